@@ -1,0 +1,62 @@
+package com.dratetro.player.ui.controls.platf.basic;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Rectangle2D;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+
+/**
+ * Paints the mark-out button: a lower half disk with a closing bracket.
+ */
+public class SetOutButtonUI extends AbstractControlButtonUI {
+
+    public SetOutButtonUI(JButton button) {
+        super(button);
+    }
+
+    public static ComponentUI createUI(JComponent c) {
+        return new SetOutButtonUI((JButton) c);
+    }
+    
+    public void update(Graphics g, JComponent c) {
+        super.update(g, c);
+    }
+
+    @Override
+    public Shape getBorderShape() {
+        Rectangle rec = getComponentRect();
+        
+        Rectangle2D ellipseRect = new Rectangle2D.Float(rec.x, rec.y, rec.width, rec.height);
+        // Extent -180 sweeps clockwise from 0 degrees, giving the lower half like the mark-in
+        // button.
+        Shape arc = new Arc2D.Float(ellipseRect, 0, -180, Arc2D.PIE);
+
+        return arc;
+    }
+
+    @Override
+    public void paintSkeleton(Graphics2D graphics, int x, int y, int width, int height) {
+        
+        int sw = width < 30 ? 1 : 2; // stroke width of the rect
+
+        // Shifts right by a twentieth of the width; for width 60 that is 3 pixels.
+        int px0 = x + width/2 + width/20;
+        int pHeight = height*2/7; 
+        int py0 = y + height/2 + pHeight/2;
+        int pWidth = width/5;
+        
+        // The eight points trace a bracket opening left, mirroring the mark-in bracket.
+        graphics.fillPolygon(new Polygon(
+                new int[] { px0 - sw, px0 + sw, px0 + sw, px0, px0, px0 + sw, px0 + sw, px0 - sw }, 
+                new int[] { py0, py0, py0 + sw, py0 + sw, py0 + pHeight - sw, py0 + pHeight - sw, py0 + pHeight, py0 + pHeight }, 8));
+        
+    }
+
+}

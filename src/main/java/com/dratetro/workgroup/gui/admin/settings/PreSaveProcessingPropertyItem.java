@@ -1,0 +1,6 @@
+package com.dratetro.workgroup.gui.admin.settings;
+
+public interface PreSaveProcessingPropertyItem {
+    public void prevSaveProcessing();
+
+}

@@ -1,0 +1,19 @@
+package net.lorrerel.GUI.actions;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.UIManager;
+
+public class MailReplyAction extends MailAction {
+
+    public MailReplyAction() {
+        // Reply is bound to the R key with mode 2 in MailAction.
+        super(KeyEvent.VK_R, 2);
+        setIcon(UIManager.getIcon("MailBrowserDialog.replyButton.icon"));
+    }
+
+    protected String getNameLocalizationKey() {
+        return "net.lorrerel.GUI.dialogs.MailBrowserDialog.replyItem.label";
+    }
+
+}

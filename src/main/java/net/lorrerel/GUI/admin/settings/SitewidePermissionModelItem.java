@@ -1,0 +1,7 @@
+package net.lorrerel.GUI.admin.settings;
+
+/**
+ * A {@link SettingsModelItem} for sitewide permissions.
+ *
+ */
+public interface SitewidePermissionModelItem extends SettingsModelItem{}

@@ -1,0 +1,29 @@
+package net.lorrerel.GUI.annotation.actions;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import net.lorrerel.GUI.actions.AbstractGUIAction;
+import net.lorrerel.GUI.annotation.ImageAnnotationScrollPane;
+
+/**
+ * Switches the pane to tool number 3; the pane defines what each tool number means.
+ */
+public class SetToolMoveAction extends AbstractGUIAction {
+	
+	ImageAnnotationScrollPane annPane = null;
+		
+	public SetToolMoveAction(ImageAnnotationScrollPane pane,String iconResource,int acceleratorKey) throws IOException{
+		super(iconResource,acceleratorKey);
+		this.annPane = pane;
+	}
+	
+	public void actionPerformed(ActionEvent actionEvent) {
+		this.annPane.setSelectedTool(3);
+	}
+
+	protected String getNameLocalizationKey() {
+		return "net.lorrerel.previewsystem.annotation.actions.SetToolMoveAction.Name";
+	}
+
+}

@@ -1,0 +1,950 @@
+package net.lorrerel.GUI.dialogs;
+
+import java.awt.Font;
+import java.util.Vector;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JDialog;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+import net.lorrerel.GUI.GuiLocalization;
+import net.lorrerel.GUI.print.ConversionUtilities;
+import net.lorrerel.GUI.print.FOWriter;
+import net.lorrerel.GUI.util.DialogUtilities;
+import net.lorrerel.common.Settings;
+
+import org.jetbrains.annotations.NonNls;
+
+/**
+ *  Gives option to the user to set margins for their documents.
+ *
+ */
+public class PageSetupMarginsPanel extends SettingsTab {
+
+    /**
+     *  Portrait print orientation.
+     */
+    public final static Integer PORTRAIT = new Integer( 0 );
+
+    /**
+     *  Landscape print orientation.
+     */
+    public final static Integer LANDSCAPE = new Integer( 1 );
+    /**
+     *  Constants to define print header and footer alignments.
+     */
+    public final static String[] ALIGNMENT_NAMES = { "net.lorrerel.GUI.PrintConstraints.Alignment.left",
+        "net.lorrerel.GUI.PrintConstraints.Alignment.center", "net.lorrerel.GUI.PrintConstraints.Alignment.right" };
+    /**
+     *  Constants to define print header and footer alignments.
+     */
+    @NonNls
+    public final static String[] ALIGNMENT_VALUES = { "left", "center", "right" };
+    /**
+     *  Localization key of the portrait orientation name.
+     */
+    public final static String PORTRAIT_NAME = "net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Portrait.Name";
+    /**
+     *  Localization key of the landscape orientation name.
+     */
+    public final static String LANDSCAPE_NAME = "net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Landscape.Name";
+    /**
+     *  Defaults for the page margins.
+     */
+    public final static Double DEFAULT_MARGIN_LEFT = new Double( 1.0 );
+    /**
+     *  Defaults for the page margins.
+     */
+    public final static Double DEFAULT_MARGIN_RIGHT = new Double( 1.0 );
+    /**
+     *  Defaults for the page margins.
+     */
+    public final static Double DEFAULT_MARGIN_TOP = new Double( 1.0 );
+    /**
+     *  Defaults for the page margins.
+     */
+    public final static Double DEFAULT_MARGIN_BOTTOM = new Double( 1.0 );
+    /**
+     *  Default header height.
+     */
+    public final static Double DEFAULT_HEADER_HEIGHT = new Double( 0.5 );
+    /**
+     *  Default footer height.
+     */
+    public final static Double DEFAULT_FOOTER_HEIGHT = new Double( 0.5 );
+    /**
+     *  Default header text.
+     */
+    public final static String DEFAULT_HEADER_TEXT = " ";
+    /**
+     *  Default footer text.
+     */
+    public final static String DEFAULT_FOOTER_TEXT = GuiLocalization.getInstance().
+            formatMessage( "net.lorrerel.GUI.dialogs.PageSetupMarginsPanel.DEFAULT_FOOTER_TEXT", new Object[] { "&p", "&P" } );
+    /**
+     *  Default footer alignment
+     */
+    public final static String DEFAULT_FOOTER_ALIGNMENT = "center";
+    /**
+     *  Default header alignment
+     */
+    public final static String DEFAULT_HEADER_ALIGNMENT = "center";
+    /**
+     *  Default header font.
+     */
+    public final static Font DEFAULT_HEADER_FONT = new Font( "Serif", Font.PLAIN, 10 );
+    /**
+     *  Default footer font.
+     */
+    public final static Font DEFAULT_FOOTER_FONT = PageSetupMarginsPanel.DEFAULT_HEADER_FONT;
+    /**
+     *  Print orientation settings name.
+     */
+    public final static String SETTING_PRINT_ORIENTATION = "net.lorrerel.GUI.PrintConstraints.Orientation";
+    /**
+     *  Page margin settings name
+     */
+    public final static String SETTING_MARGIN_LEFT = "net.lorrerel.GUI.PrintConstraints.Margin.Left";
+    /**
+     *  Page margin settings name
+     */
+    public final static String SETTING_MARGIN_RIGHT = "net.lorrerel.GUI.PrintConstraints.Margin.Right";
+    /**
+     *  Page margin settings name
+     */
+    public final static String SETTING_MARGIN_TOP = "net.lorrerel.GUI.PrintConstraints.Margin.Top";
+    /**
+     *  Page margin settings name
+     */
+    public final static String SETTING_MARGIN_BOTTOM = "net.lorrerel.GUI.PrintConstraints.Margin.Bottom";
+    /**
+     *  Header and footer settings name
+     */
+    public final static String SETTING_HEADER_HEIGHT = "net.lorrerel.GUI.PrintConstraints.Header.Height";
+    /**
+     *  Header and footer settings name
+     */
+    public final static String SETTING_FOOTER_HEIGHT = "net.lorrerel.GUI.PrintConstraints.Footer.Height";
+    /**
+     *  Header settings name.
+     */
+    public final static String SETTING_PRINT_HEADER_ALIGNMENT = "net.lorrerel.GUI.PrintConstraints.Header.Alignment";
+    /**
+     *  Footer settings name.
+     */
+    public final static String SETTING_PRINT_FOOTER_ALIGNMENT = "net.lorrerel.GUI.PrintConstraints.Footer.Alignment";
+    /**
+     *  Header settings name.
+     */
+    public final static String SETTING_PRINT_HEADER_TEXT = "net.lorrerel.GUI.PrintConstraints.Header.Text";
+    /**
+     *  Footer settings name.
+     */
+    public final static String SETTING_PRINT_FOOTER_TEXT = "net.lorrerel.GUI.PrintConstraints.Footer.Text";
+    /**
+     *  Header settings name.
+     */
+    public final static String SETTING_PRINT_HEADER_FONT = "net.lorrerel.GUI.PrintConstraints.Header.Font";
+    /**
+     *  Footer settings name.
+     */
+    public final static String SETTING_PRINT_FOOTER_FONT = "net.lorrerel.GUI.PrintConstraints.Footer.Font";
+    private Font headerFont;
+    private Font footerFont;
+    private javax.swing.JSpinner bottomSpinner;
+    private javax.swing.JComboBox footerAlignBox;
+    private javax.swing.JButton footerFontButton;
+    private javax.swing.JLabel footerFontDescription;
+    private javax.swing.JSpinner footerHeightSpinner;
+    private javax.swing.JTextField footerTextField;
+    private javax.swing.JLabel footerTextLabel;
+    private javax.swing.JLabel footerfontLabel;
+    private javax.swing.JComboBox headerAlignBox;
+    private javax.swing.JLabel headerAlignLabel;
+    private javax.swing.JLabel headerAlignLabel1;
+    private javax.swing.JButton headerFontButton;
+    private javax.swing.JLabel headerFontDescription;
+    private javax.swing.JSpinner headerHeightSpinner;
+    private javax.swing.JTextField headerTextField;
+    private javax.swing.JLabel headerTextLabel;
+    private javax.swing.JLabel headerfontLabel;
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel13;
+    private javax.swing.JLabel jLabel14;
+    private javax.swing.JLabel jLabel16;
+    private javax.swing.JLabel jLabel17;
+    private javax.swing.JLabel jLabel2;
+    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel jLabel4;
+    private javax.swing.JLabel jLabel5;
+    private javax.swing.JLabel jLabel6;
+    private javax.swing.JLabel jLabel7;
+    private javax.swing.JLabel jLabel8;
+    private javax.swing.JLabel jLabel9;
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel jPanel3;
+    private javax.swing.JPanel jPanel4;
+    private javax.swing.JPanel jPanel5;
+    private javax.swing.JPanel jPanel6;
+    private javax.swing.JPanel jPanel7;
+    private javax.swing.JPanel jPanel8;
+    private javax.swing.JSeparator jSeparator1;
+    private javax.swing.JSeparator jSeparator2;
+    private javax.swing.JSeparator jSeparator3;
+    private javax.swing.JSeparator jSeparator4;
+    private javax.swing.JSpinner leftSpinner;
+    private javax.swing.JComboBox orientationBox;
+    private javax.swing.JSpinner rightSpinner;
+    private javax.swing.JSpinner topSpinner;
+
+    /**
+     *  Construct a new panel, including all the sub-panels, and load the
+     *  current print settings into it.
+     *
+     */
+    public PageSetupMarginsPanel() {
+        initComponents();
+
+        // The font controls are hidden. headerFont and footerFont are still loaded below and
+        // written back in onOk, so a stored font passes through the dialog unchanged.
+        footerFontButton.setVisible( false );
+        footerFontDescription.setVisible( false );
+        footerfontLabel.setVisible( false );
+        headerFontButton.setVisible( false );
+        headerFontDescription.setVisible( false );
+        headerfontLabel.setVisible( false );
+
+        Settings settings = Settings.getInstance();
+        // Orientation is kept as an Integer index rather than a name. PORTRAIT is the fallback
+        // when nothing is stored.
+        Integer orientation = (Integer)settings.get( Integer.class, SETTING_PRINT_ORIENTATION, PORTRAIT );
+
+        //  Do the orientation combo box
+        int selIndex = orientation.intValue();
+        Vector orientations = new Vector();
+        orientations.addElement( GuiLocalization.getInstance().getString( PageSetupMarginsPanel.PORTRAIT_NAME ) );
+        orientations.addElement( GuiLocalization.getInstance().getString( PageSetupMarginsPanel.LANDSCAPE_NAME ) );
+        // Items are added in PORTRAIT (0), LANDSCAPE (1) order, so a combo index equals the stored
+        // orientation value. onOk saves the selected index back as that value.
+        orientationBox.setModel( new DefaultComboBoxModel( orientations ) );
+        // The stored orientation is used directly as the index. A stored value other than 0 or 1
+        // is outside the two items, and JComboBox rejects such an index.
+        orientationBox.setSelectedIndex( selIndex );
+
+        //  Alignment boxes.
+        String alignment;
+        alignment = settings.getString( SETTING_PRINT_HEADER_ALIGNMENT, DEFAULT_HEADER_ALIGNMENT );
+        // A stored alignment that matches no entry in ALIGNMENT_VALUES leaves the selection at
+        // index 0 ("left"), not at DEFAULT_HEADER_ALIGNMENT.
+        selIndex = 0;
+        Vector alignments = new Vector();
+        // ALIGNMENT_NAMES and ALIGNMENT_VALUES are parallel arrays. Index i pairs a localized
+        // label with its stored value, so both must keep the same length and order.
+        for ( int i = 0; i < PageSetupMarginsPanel.ALIGNMENT_NAMES.length; i ++ ) {
+            alignments.addElement( GuiLocalization.getInstance().getString( PageSetupMarginsPanel.ALIGNMENT_NAMES[ i ] ) );
+            if ( alignment.equals( PageSetupMarginsPanel.ALIGNMENT_VALUES[ i ] ) ) {
+                selIndex = i;
+            }
+        }
+        headerAlignBox.setModel( new DefaultComboBoxModel( alignments ) );
+        headerAlignBox.setSelectedIndex( selIndex );
+
+        alignment = settings.getString( SETTING_PRINT_FOOTER_ALIGNMENT, DEFAULT_FOOTER_ALIGNMENT );
+        // The reset is needed because selIndex still holds the header's choice. Without it, an
+        // unmatched footer value would inherit that choice.
+        selIndex = 0;
+        // This loop only finds the index. The labels were already collected during the header
+        // pass, and the same list is reused below.
+        for ( int i = 0; i < PageSetupMarginsPanel.ALIGNMENT_NAMES.length; i ++ ) {
+            if ( alignment.equals( PageSetupMarginsPanel.ALIGNMENT_VALUES[ i ] ) ) {
+                selIndex = i;
+            }
+        }
+        // Both alignment boxes are built over the same Vector of labels, so their item order stays
+        // identical. That matters because onOk maps either box's index through ALIGNMENT_VALUES.
+        footerAlignBox.setModel( new DefaultComboBoxModel( alignments ) );
+        footerAlignBox.setSelectedIndex( selIndex );
+
+        //  Text fields and fonts
+        headerTextField.setText( settings.getString( SETTING_PRINT_HEADER_TEXT, PageSetupMarginsPanel.DEFAULT_HEADER_TEXT ) );
+        // When no header font is stored, the fallback is this panel's own font, not
+        // DEFAULT_HEADER_FONT.
+        headerFont = (Font)settings.get( Font.class, SETTING_PRINT_HEADER_FONT, super.getFont() );
+        headerFontDescription.setText( getFontDisplayName( headerFont ) );
+
+        footerTextField.setText( settings.getString( SETTING_PRINT_FOOTER_TEXT, PageSetupMarginsPanel.DEFAULT_FOOTER_TEXT ) );
+        // The same rule applies to the footer: with no stored value, the panel font is used rather
+        // than DEFAULT_FOOTER_FONT.
+        footerFont = (Font)settings.get( Font.class, SETTING_PRINT_FOOTER_FONT, super.getFont() );
+        footerFontDescription.setText( getFontDisplayName( footerFont ) );
+
+
+        //  Read the current physical settings and set to the correct units.
+        Double leftMargin = (Double)settings.get( Double.class, SETTING_MARGIN_LEFT, PageSetupMarginsPanel.DEFAULT_MARGIN_LEFT );
+        Double rightMargin = (Double)settings.get( Double.class, SETTING_MARGIN_RIGHT, PageSetupMarginsPanel.DEFAULT_MARGIN_RIGHT );
+        Double topMargin = (Double)settings.get( Double.class, SETTING_MARGIN_TOP, PageSetupMarginsPanel.DEFAULT_MARGIN_TOP );
+        Double bottomMargin = (Double)settings.get( Double.class, SETTING_MARGIN_BOTTOM, PageSetupMarginsPanel.DEFAULT_MARGIN_BOTTOM );
+        Double headerHeight = (Double)settings.get( Double.class, SETTING_HEADER_HEIGHT, PageSetupMarginsPanel.DEFAULT_HEADER_HEIGHT );
+        Double footerHeight = (Double)settings.get( Double.class, SETTING_FOOTER_HEIGHT, PageSetupMarginsPanel.DEFAULT_FOOTER_HEIGHT );
+
+        //  Show 2 decimal points and the unit name.
+        String unitFormat = "0.00" + ConversionUtilities.MEASUREMENT_UNIT[ ConversionUtilities.getPlatformUnitIndex() ];
+
+        //  Create 6 identical spinners.
+        leftSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        // The editor is built per spinner because a NumberEditor is bound to the spinner it is
+        // created for and cannot be shared.
+        leftSpinner.setEditor( new JSpinner.NumberEditor( leftSpinner, unitFormat ) );
+
+        rightSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        rightSpinner.setEditor( new JSpinner.NumberEditor( rightSpinner, unitFormat ) );
+
+        topSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        topSpinner.setEditor( new JSpinner.NumberEditor( topSpinner, unitFormat ) );
+
+        bottomSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        bottomSpinner.setEditor( new JSpinner.NumberEditor( bottomSpinner, unitFormat ) );
+
+        headerHeightSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        headerHeightSpinner.setEditor( new JSpinner.NumberEditor( headerHeightSpinner, unitFormat ) );
+
+        footerHeightSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        footerHeightSpinner.setEditor( new JSpinner.NumberEditor( footerHeightSpinner, unitFormat ) );
+
+        //  Set values.
+        leftSpinner.setValue( new Double( ConversionUtilities.convertToUnit(
+                0,
+                ConversionUtilities.getPlatformUnitIndex(),
+                leftMargin.doubleValue() ) ) );
+
+        rightSpinner.setValue( new Double( ConversionUtilities.convertToUnit(
+                0,
+                ConversionUtilities.getPlatformUnitIndex(),
+                rightMargin.doubleValue() ) ) );
+
+        topSpinner.setValue( new Double( ConversionUtilities.convertToUnit(
+                0,
+                ConversionUtilities.getPlatformUnitIndex(),
+                topMargin.doubleValue() ) ) );
+
+        bottomSpinner.setValue( new Double( ConversionUtilities.convertToUnit(
+                0,
+                ConversionUtilities.getPlatformUnitIndex(),
+                bottomMargin.doubleValue() ) ) );
+
+        headerHeightSpinner.setValue( new Double( ConversionUtilities.convertToUnit(
+                0,
+                ConversionUtilities.getPlatformUnitIndex(),
+                headerHeight.doubleValue() ) ) );
+
+        footerHeightSpinner.setValue( new Double( ConversionUtilities.convertToUnit(
+                0,
+                ConversionUtilities.getPlatformUnitIndex(),
+                footerHeight.doubleValue() ) ) );
+
+    }
+
+    /**
+     * Builds a label from family, point size and style. The style part is empty for a plain font.
+     * Bold and italic are tested as separate bits, so a bold italic font gets both localized
+     * words, bold first.
+     */
+    private String getFontDisplayName( Font font ) {
+        String style = "";
+        // Font styles are bit flags. A non-zero AND means the flag is set, whatever other bits are
+        // present.
+        if ( ( font.getStyle() & Font.BOLD ) > 0 ) {
+            style = GuiLocalization.getInstance().getString( "net.lorrerel.GUI.dialogs.PageSetupMarginsPanel.getFontDisplayName.bold" );
+        }
+        if ( ( font.getStyle() & Font.ITALIC ) > 0 ) {
+            style = style + GuiLocalization.getInstance().getString( "net.lorrerel.GUI.dialogs.PageSetupMarginsPanel.getFontDisplayName.ital" );
+        }
+        return GuiLocalization.getInstance().formatMessage( "net.lorrerel.GUI.dialogs.PageSetupMarginsPanel.getFontDisplayName.pt",
+                new Object[] {
+                    font.getFamily(),
+                    new Integer( font.getSize() ),
+                    style
+                } );
+    }
+
+    /** This method is called from within the constructor to
+     * initialize the form.
+     */
+    private void initComponents() {//GEN-BEGIN:initComponents
+        headerFontButton = new javax.swing.JButton();
+        headerfontLabel = new javax.swing.JLabel();
+        footerFontButton = new javax.swing.JButton();
+        footerfontLabel = new javax.swing.JLabel();
+        headerFontDescription = new javax.swing.JLabel();
+        footerFontDescription = new javax.swing.JLabel();
+        jPanel1 = new javax.swing.JPanel();
+        jLabel2 = new javax.swing.JLabel();
+        jLabel3 = new javax.swing.JLabel();
+        topSpinner = new javax.swing.JSpinner();
+        leftSpinner = new javax.swing.JSpinner();
+        jLabel5 = new javax.swing.JLabel();
+        jLabel6 = new javax.swing.JLabel();
+        bottomSpinner = new javax.swing.JSpinner();
+        rightSpinner = new javax.swing.JSpinner();
+        jPanel2 = new javax.swing.JPanel();
+        jLabel1 = new javax.swing.JLabel();
+        jSeparator1 = new javax.swing.JSeparator();
+        jPanel3 = new javax.swing.JPanel();
+        jLabel13 = new javax.swing.JLabel();
+        orientationBox = new javax.swing.JComboBox();
+        jPanel4 = new javax.swing.JPanel();
+        jLabel14 = new javax.swing.JLabel();
+        jSeparator2 = new javax.swing.JSeparator();
+        jLabel8 = new javax.swing.JLabel();
+        jLabel9 = new javax.swing.JLabel();
+        jPanel5 = new javax.swing.JPanel();
+        headerAlignLabel = new javax.swing.JLabel();
+        headerAlignBox = new javax.swing.JComboBox();
+        jPanel6 = new javax.swing.JPanel();
+        jLabel16 = new javax.swing.JLabel();
+        jSeparator3 = new javax.swing.JSeparator();
+        headerTextLabel = new javax.swing.JLabel();
+        headerTextField = new javax.swing.JTextField();
+        jLabel4 = new javax.swing.JLabel();
+        headerHeightSpinner = new javax.swing.JSpinner();
+        jPanel7 = new javax.swing.JPanel();
+        headerAlignLabel1 = new javax.swing.JLabel();
+        footerAlignBox = new javax.swing.JComboBox();
+        jPanel8 = new javax.swing.JPanel();
+        jLabel17 = new javax.swing.JLabel();
+        jSeparator4 = new javax.swing.JSeparator();
+        footerTextLabel = new javax.swing.JLabel();
+        footerTextField = new javax.swing.JTextField();
+        jLabel7 = new javax.swing.JLabel();
+        footerHeightSpinner = new javax.swing.JSpinner();
+
+        headerFontButton.setText("...");
+        headerFontButton.setPreferredSize(new java.awt.Dimension(24, 21));
+        headerFontButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                headerFontButtonActionPerformed(evt);
+            }
+        });
+
+        headerfontLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Font.Label"));
+
+        footerFontButton.setText("...");
+        footerFontButton.setPreferredSize(new java.awt.Dimension(24, 21));
+        footerFontButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                footerFontButtonActionPerformed(evt);
+            }
+        });
+
+        footerfontLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Font.Label"));
+
+        // Four equal rows, filled in add() order: margins, orientation, header, footer.
+        setLayout(new java.awt.GridLayout(4, 1));
+
+        // The panel and its sub-panels are non-opaque, so the enclosing dialog's background shows
+        // through.
+        setOpaque(false);
+        jPanel1.setLayout(new java.awt.GridBagLayout());
+
+        jPanel1.setOpaque(false);
+        jLabel2.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Top.Label"));
+        java.awt.GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 8, 0, 0);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel1.add(jLabel2, gridBagConstraints1);
+
+        jLabel3.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Left.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 8, 0, 0);
+        jPanel1.add(jLabel3, gridBagConstraints1);
+
+        // Minimum, preferred and maximum sizes are all set to the same value, which fixes every
+        // spinner at 100x24 regardless of layout weights.
+        topSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
+        topSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
+        topSpinner.setPreferredSize(new java.awt.Dimension(100, 24));
+        topSpinner.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel1.add(topSpinner, gridBagConstraints1);
+
+        leftSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
+        leftSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
+        leftSpinner.setPreferredSize(new java.awt.Dimension(100, 24));
+        leftSpinner.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 0);
+        jPanel1.add(leftSpinner, gridBagConstraints1);
+
+        jLabel5.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Bottom.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 2;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 10, 0, 0);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel1.add(jLabel5, gridBagConstraints1);
+
+        jLabel6.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Right.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 2;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 10, 0, 0);
+        jPanel1.add(jLabel6, gridBagConstraints1);
+
+        bottomSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
+        bottomSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
+        bottomSpinner.setPreferredSize(new java.awt.Dimension(100, 24));
+        bottomSpinner.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 3;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel1.add(bottomSpinner, gridBagConstraints1);
+
+        rightSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
+        rightSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
+        rightSpinner.setPreferredSize(new java.awt.Dimension(100, 24));
+        rightSpinner.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 3;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 5);
+        jPanel1.add(rightSpinner, gridBagConstraints1);
+
+        jPanel2.setLayout(new java.awt.GridBagLayout());
+
+        jPanel2.setOpaque(false);
+        jLabel1.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
+        jPanel2.add(jLabel1, gridBagConstraints1);
+
+        jSeparator1.setPreferredSize(new java.awt.Dimension(100, 2));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
+        jPanel2.add(jSeparator1, gridBagConstraints1);
+
+        // The section heading spans all four columns of row 0, above the two rows of margin
+        // fields.
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.gridwidth = 4;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel1.add(jPanel2, gridBagConstraints1);
+
+        add(jPanel1);
+
+        jPanel3.setLayout(new java.awt.GridBagLayout());
+
+        jPanel3.setOpaque(false);
+        jLabel13.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Orientation.Type.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.3;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 8, 0, 0);
+        jPanel3.add(jLabel13, gridBagConstraints1);
+
+        orientationBox.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.3;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
+        jPanel3.add(orientationBox, gridBagConstraints1);
+
+        jPanel4.setLayout(new java.awt.GridBagLayout());
+
+        jPanel4.setOpaque(false);
+        jLabel14.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Orientation.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
+        jPanel4.add(jLabel14, gridBagConstraints1);
+
+        jSeparator2.setPreferredSize(new java.awt.Dimension(100, 2));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
+        jPanel4.add(jSeparator2, gridBagConstraints1);
+
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.gridwidth = 4;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel3.add(jPanel4, gridBagConstraints1);
+
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
+        gridBagConstraints1.weightx = 0.3;
+        gridBagConstraints1.weighty = 1.0;
+        // jLabel8 and jLabel9 have no text. They only fill grid cells so the orientation row keeps
+        // its spacing.
+        jPanel3.add(jLabel8, gridBagConstraints1);
+
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 2;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.weightx = 0.3;
+        jPanel3.add(jLabel9, gridBagConstraints1);
+
+        add(jPanel3);
+
+        jPanel5.setLayout(new java.awt.GridBagLayout());
+
+        jPanel5.setOpaque(false);
+        headerAlignLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Alignment.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 8, 0, 0);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel5.add(headerAlignLabel, gridBagConstraints1);
+
+        headerAlignBox.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel5.add(headerAlignBox, gridBagConstraints1);
+
+        jPanel6.setLayout(new java.awt.GridBagLayout());
+
+        jPanel6.setOpaque(false);
+        jLabel16.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
+        jPanel6.add(jLabel16, gridBagConstraints1);
+
+        jSeparator3.setPreferredSize(new java.awt.Dimension(100, 2));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
+        jPanel6.add(jSeparator3, gridBagConstraints1);
+
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        // Here the heading spans five columns, matching the text field's width of four starting at
+        // column 1.
+        gridBagConstraints1.gridwidth = 5;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel5.add(jPanel6, gridBagConstraints1);
+
+        headerTextLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Text.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 3;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 8, 0, 0);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        jPanel5.add(headerTextLabel, gridBagConstraints1);
+
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 3;
+        // The header text field spans four columns, so it takes the full width beside its label.
+        gridBagConstraints1.gridwidth = 4;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 5);
+        gridBagConstraints1.weightx = 0.35;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel5.add(headerTextField, gridBagConstraints1);
+
+        jLabel4.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Height.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 2;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 10, 0, 0);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel5.add(jLabel4, gridBagConstraints1);
+
+        headerHeightSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
+        headerHeightSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
+        headerHeightSpinner.setPreferredSize(new java.awt.Dimension(100, 24));
+        headerHeightSpinner.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 3;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel5.add(headerHeightSpinner, gridBagConstraints1);
+
+        add(jPanel5);
+
+        jPanel7.setLayout(new java.awt.GridBagLayout());
+
+        jPanel7.setOpaque(false);
+        headerAlignLabel1.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Alignment.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 8, 0, 0);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel7.add(headerAlignLabel1, gridBagConstraints1);
+
+        footerAlignBox.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel7.add(footerAlignBox, gridBagConstraints1);
+
+        jPanel8.setLayout(new java.awt.GridBagLayout());
+
+        jPanel8.setOpaque(false);
+        jLabel17.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
+        jPanel8.add(jLabel17, gridBagConstraints1);
+
+        jSeparator4.setPreferredSize(new java.awt.Dimension(100, 2));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
+        jPanel8.add(jSeparator4, gridBagConstraints1);
+
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.gridwidth = 5;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel7.add(jPanel8, gridBagConstraints1);
+
+        footerTextLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Text.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 8, 0, 0);
+        jPanel7.add(footerTextLabel, gridBagConstraints1);
+
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 2;
+        // The footer text field spans four columns, mirroring the header text field's layout.
+        gridBagConstraints1.gridwidth = 4;
+        gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints1.weightx = 0.35;
+        gridBagConstraints1.weighty = 1.0;
+        gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 5);
+        jPanel7.add(footerTextField, gridBagConstraints1);
+
+        jLabel7.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Height.Label"));
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 2;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 10, 0, 0);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel7.add(jLabel7, gridBagConstraints1);
+
+        footerHeightSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
+        footerHeightSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
+        footerHeightSpinner.setPreferredSize(new java.awt.Dimension(100, 24));
+        footerHeightSpinner.setOpaque(false);
+        gridBagConstraints1 = new java.awt.GridBagConstraints();
+        gridBagConstraints1.gridx = 3;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
+        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
+        gridBagConstraints1.weightx = 0.25;
+        gridBagConstraints1.weighty = 1.0;
+        jPanel7.add(footerHeightSpinner, gridBagConstraints1);
+
+        add(jPanel7);
+
+    }//GEN-END:initComponents
+
+    private void footerFontButtonActionPerformed( java.awt.event.ActionEvent evt ) {//GEN-FIRST:event_footerFontButtonActionPerformed
+        // A modal dialog is used. show() blocks until it closes, so the reads below see the user's
+        // final choice.
+        FontInputDialog fontChooser = new FontInputDialog( DialogUtilities.getFrame( this ), true );
+        // The choice is limited to the fonts FOWriter reports as supported.
+        fontChooser.setFonts( FOWriter.getSupportedFonts() );
+        // The chooser starts from the current footer font, so closing it without a change keeps
+        // that font.
+        fontChooser.setDisplayFont( footerFont );
+
+        // Show the modal dialog
+        fontChooser.show();
+        // Whatever the dialog reports replaces the field, and the label is refreshed to match.
+        footerFont = fontChooser.getDisplayFont();
+        footerFontDescription.setText( getFontDisplayName( footerFont ) );
+    }//GEN-LAST:event_footerFontButtonActionPerformed
+
+    private void headerFontButtonActionPerformed( java.awt.event.ActionEvent evt ) {//GEN-FIRST:event_headerFontButtonActionPerformed
+        FontInputDialog fontChooser = new FontInputDialog( DialogUtilities.getFrame( this ), true );
+        fontChooser.setFonts( FOWriter.getSupportedFonts() );
+        // The chooser starts from the current header font, so closing it without a change keeps
+        // that font.
+        fontChooser.setDisplayFont( headerFont );
+
+        // Show the modal dialog
+        fontChooser.show();
+        // Whatever the dialog reports replaces the field, and the label is refreshed to match.
+        headerFont = fontChooser.getDisplayFont();
+        headerFontDescription.setText( getFontDisplayName( headerFont ) );
+    }//GEN-LAST:event_headerFontButtonActionPerformed
+
+    /**
+     *  {@inheritDoc}
+     */
+    @Override
+    public String getTitle() {
+        // The tab title comes from localization, so it follows the current language.
+        return GuiLocalization.getInstance().
+                getString( "net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Name" );
+    }
+
+    /**
+     *  {@inheritDoc}
+     */
+    @Override
+    public boolean onCancel( JDialog dialog ) {
+        // Nothing is written on cancel, so pending edits are dropped. Returning true lets the
+        // dialog close.
+        return true;
+    }
+
+    /**
+     *  {@inheritDoc}
+     */
+    @Override
+    public boolean onOk( JDialog dialog ) {
+        // Settings are written only here. Edits made in this panel do not reach Settings unless OK
+        // is taken.
+        Settings settings = Settings.getInstance();
+        // The combo index is saved directly as the orientation value: 0 is PORTRAIT and 1 is
+        // LANDSCAPE.
+        settings.set( SETTING_PRINT_ORIENTATION, new Integer( orientationBox.getSelectedIndex() ) );
+        // The platform unit is converted back to unit index 0, mirroring the constructor, so
+        // stored settings stay unit-independent. The cast holds because every spinner model was
+        // created with double values and therefore yields Doubles.
+        settings.set( SETTING_MARGIN_BOTTOM, new Double( ConversionUtilities.convertToUnit(
+                ConversionUtilities.getPlatformUnitIndex(),
+                0,
+                ( (Double)bottomSpinner.getValue() ).doubleValue() ) ) );
+        settings.set( SETTING_MARGIN_TOP, new Double( ConversionUtilities.convertToUnit(
+                ConversionUtilities.getPlatformUnitIndex(),
+                0,
+                ( (Double)topSpinner.getValue() ).doubleValue() ) ) );
+        settings.set( SETTING_MARGIN_LEFT, new Double( ConversionUtilities.convertToUnit(
+                ConversionUtilities.getPlatformUnitIndex(),
+                0,
+                ( (Double)leftSpinner.getValue() ).doubleValue() ) ) );
+        settings.set( SETTING_MARGIN_RIGHT, new Double( ConversionUtilities.convertToUnit(
+                ConversionUtilities.getPlatformUnitIndex(),
+                0,
+                ( (Double)rightSpinner.getValue() ).doubleValue() ) ) );
+        settings.set( SETTING_HEADER_HEIGHT, new Double( ConversionUtilities.convertToUnit(
+                ConversionUtilities.getPlatformUnitIndex(),
+                0,
+                ( (Double)headerHeightSpinner.getValue() ).doubleValue() ) ) );
+        settings.set( SETTING_FOOTER_HEIGHT, new Double( ConversionUtilities.convertToUnit(
+                ConversionUtilities.getPlatformUnitIndex(),
+                0,
+                ( (Double)footerHeightSpinner.getValue() ).doubleValue() ) ) );
+
+        // Saved even while the font controls are hidden. The value is whatever was loaded or
+        // chosen in the font dialog.
+        settings.set( SETTING_PRINT_HEADER_FONT, headerFont );
+        // The selected index is mapped back to its stored value; for example, index 2 saves
+        // "right". A box with no selection returns -1, which is not a valid array index.
+        settings.set( SETTING_PRINT_HEADER_ALIGNMENT, PageSetupMarginsPanel.ALIGNMENT_VALUES[ headerAlignBox.getSelectedIndex() ] );
+        // Text is saved exactly as typed, including an empty string.
+        settings.set( SETTING_PRINT_HEADER_TEXT, headerTextField.getText() );
+
+        settings.set( SETTING_PRINT_FOOTER_FONT, footerFont );
+        settings.set( SETTING_PRINT_FOOTER_ALIGNMENT, PageSetupMarginsPanel.ALIGNMENT_VALUES[ footerAlignBox.getSelectedIndex() ] );
+        settings.set( SETTING_PRINT_FOOTER_TEXT, footerTextField.getText() );
+
+        return true;
+    }
+}

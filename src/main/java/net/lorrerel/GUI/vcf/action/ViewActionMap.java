@@ -1,0 +1,8 @@
+package net.lorrerel.GUI.vcf.action;
+
+/**
+ * Empty marker interface.
+ */
+public interface ViewActionMap {
+
+}

@@ -1,0 +1,7 @@
+package net.lorrerel.JXDK.connection;
+
+/**
+ * Common interface to all response message classes.
+ */
+public interface Response {
+}

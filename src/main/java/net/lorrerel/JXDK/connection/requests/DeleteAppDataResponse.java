@@ -1,0 +1,10 @@
+package net.lorrerel.JXDK.connection.requests;
+
+import net.lorrerel.JXDK.connection.Response;
+
+/**
+ * Carries no data.
+ */
+public abstract class DeleteAppDataResponse implements Response
+{
+}

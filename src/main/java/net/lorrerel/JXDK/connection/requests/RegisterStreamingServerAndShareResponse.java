@@ -1,0 +1,10 @@
+package net.lorrerel.JXDK.connection.requests;
+
+import net.lorrerel.JXDK.connection.Response;
+
+/**
+ * Response with no content.
+ */
+public class RegisterStreamingServerAndShareResponse implements Response{
+	
+}

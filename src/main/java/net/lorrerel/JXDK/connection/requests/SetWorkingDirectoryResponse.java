@@ -1,0 +1,12 @@
+package net.lorrerel.JXDK.connection.requests;
+
+import net.lorrerel.JXDK.connection.Response;
+
+public class SetWorkingDirectoryResponse implements Response {
+
+    /**
+     * Protected, so only subclasses or classes in this package can create a response.
+     */
+    protected SetWorkingDirectoryResponse() {
+    }
+}

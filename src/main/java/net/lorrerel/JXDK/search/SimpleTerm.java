@@ -1,0 +1,7 @@
+package net.lorrerel.JXDK.search;
+
+/**
+ * Marker for simple search terms and criteria.
+ */
+public interface SimpleTerm extends QueryNode {
+}

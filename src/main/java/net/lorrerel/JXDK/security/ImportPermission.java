@@ -1,0 +1,24 @@
+package net.lorrerel.JXDK.security;
+
+import java.util.Locale;
+
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.JXDKLocalization;
+import net.lorrerel.JXDK.Node;
+
+/**
+ * A capability permission that checks if an import operation is allowed for
+ * the node being checked.
+ * 
+ */
+public class ImportPermission extends AbstractNodePermission {
+    public String getName(Locale locale) {
+        JXDKLocalization l = JXDKLocalization.getInstance();
+        return l.getString(locale, "net.lorrerel.JXDK.security.ImportPermission.Name");
+    }
+
+    public boolean accept(Node n, NodePermissionVisitor v)
+            throws CommandFailedException {
+        return v.checkImport(n, this);
+    }
+}

@@ -1,0 +1,26 @@
+package net.lorrerel.io.http.handler.https;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import net.lorrerel.io.http.NxNHttpsURLConnection;
+
+/**
+ * Keeps the http connection logic and changes only the default port and the connection class, for
+ * both creation paths.
+ */
+public class Handler extends net.lorrerel.io.http.handler.http.Handler {
+
+    protected int getDefaultPort() {
+        return 443;
+    }
+
+    protected URLConnection createInstance(URL u) throws IOException {
+        return new NxNHttpsURLConnection(u);
+    }
+
+    protected URLConnection createInstanceContextClassLoader(URL u) throws IOException {
+        return createInstanceContextClassLoader(u, NxNHttpsURLConnection.class.getName());
+    }
+}
