@@ -328,7 +328,7 @@ public class EditorFrame extends AvMainFrame
       {
          final Action action = PlayerActions.getPlayerAction(type);
 
-         final List<KeyStroke> accelerators = type.getAccelerators();
+         final List<KeyStroke> accelerators = java.util.Arrays.asList(type.getAccelerators());
          for (final KeyStroke stroke2 : accelerators)
          {
             inputMap.put(stroke2, type);

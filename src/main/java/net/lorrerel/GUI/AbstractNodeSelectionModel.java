@@ -47,7 +47,6 @@ public abstract class AbstractNodeSelectionModel implements NodeSelectionModel {
     listenerList.remove(NodeSelectionListener.class, listener);
   }
 
-  @Override
   public NodeSelectionListener[] getNodeSelectionListeners() {
     return listenerList.getListeners(NodeSelectionListener.class);
   }

@@ -22,7 +22,7 @@ public class CommandFailedException extends LocalizedException {
 	public CommandFailedException() {
 	}
 
-	public CommandFailedException(Localization localization, String key, Object[] messageParams) {
+	public CommandFailedException(Localization localization, String key, Object... messageParams) {
 		super(localization, key, messageParams);
 	}
 

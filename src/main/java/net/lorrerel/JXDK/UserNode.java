@@ -74,7 +74,7 @@ public class UserNode extends UserBaseNode
 	 * @param email the new email for this object
 	 */
 	public void setEmail(String email)  throws CommandFailedException {
-		final DbNodeProperties p = properties();
+		final NodeProperties p = properties();
 		p.set(EMAIL_DIRECT, email);
 	}
 

@@ -138,7 +138,7 @@ public class VersionControlFileNode extends FileNode
      * @return the modification time of the server version of the file
      */
     public Instant getServerModificationTime() throws CommandFailedException {
-        final DbNodeProperties p = properties();
+        final NodeProperties p = properties();
         return p.getInstant(PropertyKey.SMOT_DIRECT);
     }
 

@@ -41,7 +41,6 @@ public class AbstractMediaSelectionVisitor<T> implements MediaSelectionVisitor<T
     }
 
     /** {@inheritDoc} */
-    @Override
     public T visitShotlistMediaSelection(ClipMediaSelection selection)
     {
         // This overload takes a ClipMediaSelection and does not delegate like the other shotlist

@@ -32,14 +32,12 @@ class DefaultMediaSelectionModel implements MediaSelectionModel, MediaSelectionM
     }
 
     /** {@inheritDoc} */
-    @Override
     public void addEditingListener(EditingListener l)
     {
         support.addEditingListener(l);
     }
 
     /** {@inheritDoc} */
-    @Override
     public void removeEditingListener(EditingListener l)
     {
         support.removeEditingListener(l);

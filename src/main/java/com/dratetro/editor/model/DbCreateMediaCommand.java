@@ -485,14 +485,14 @@ public final class DbCreateMediaCommand extends AbstractCommand<Media> {
         @SuppressWarnings("unchecked")
         public Collection<DRM> resolveDRMs(ResponseHandler handler, DbNode node) throws CommandFailedException, OperationVetoException {
             GetAllDRMsCommand cmd = GetAllDRMsCommand.create();
-            return ((Map<String, DRM>) cmd.execute(handler, node)).values();
+            return cmd.execute(handler, node).values();
         }
 
         @SuppressWarnings("unchecked")
         private Collection<AnnotationInfo> resolveAnnotations(ResponseHandler handler, DbNode node) throws CommandFailedException, OperationVetoException {
             GetAnnotationsCommand cmd = GetAnnotationsCommand.create();
             cmd.setRetrieveThumbnails(MediaSystem.loadThumbnailsFromServer());
-            return ((Map<String, AnnotationInfo>) cmd.execute(handler, node)).values();
+            return cmd.execute(handler, node).values();
         }
 
         private void initDefaultProperties(ClipProperties properties, DbNode node, ClipInfo clipInfo) throws CommandFailedException, OperationVetoException {

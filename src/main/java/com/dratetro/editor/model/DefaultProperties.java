@@ -26,7 +26,6 @@ final class DefaultProperties implements ClipProperties {
 		return ewc.get();
 	}
 
-	@Override
 	public void setEWC(boolean ewc) {
 		this.ewc.set(ewc);
 	}
@@ -36,7 +35,6 @@ final class DefaultProperties implements ClipProperties {
 		return markIn.get();
 	}
 
-	@Override
 	public void setMarkIn(long markIn) {
 		this.markIn.set(markIn);
 	}
@@ -46,7 +44,6 @@ final class DefaultProperties implements ClipProperties {
 		return markOut.get();
 	}
 
-	@Override
 	public void setMarkOut(long markOut) {
 		this.markOut.set(markOut);
 	}
@@ -56,7 +53,6 @@ final class DefaultProperties implements ClipProperties {
 		return userName.get();
 	}
 
-	@Override
 	public void setUserName(String userName) {
 		this.userName.set(userName);
 	}
@@ -66,12 +62,10 @@ final class DefaultProperties implements ClipProperties {
 		return name.get();
 	}
 
-	@Override
 	public void setName(String name) {
 		this.name.set(name);
 	}
 
-	@Override
 	public void setTracks(TrackList tracks) {
 		this.tracks.set(tracks);
 	}

@@ -60,7 +60,6 @@ final class DefaultShotlist implements Shotlist, MutableMediaHandle {
 		return visitor.visitSholist(this);
 	}
 
-	@Override
 	public ClipProperties properties() {
 		return properties;
 	}

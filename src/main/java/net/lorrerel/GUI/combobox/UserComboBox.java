@@ -813,8 +813,8 @@ public class UserComboBox extends JComboBox {
         if (o instanceof Node) {
           return ((Node)o).getName();
         }
-        else if (o instanceof TreeComboBox.ListEntry) {
-          Object entry = ((TreeComboBox.ListEntry)o).getObject();
+        else if (o instanceof TreeNodeWrapper) {
+          Object entry = ((TreeNodeWrapper)o).getNode();
 
           if (entry instanceof Node) {
             return ((Node)entry).getName();

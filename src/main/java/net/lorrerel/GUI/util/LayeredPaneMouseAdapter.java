@@ -82,7 +82,7 @@ public class LayeredPaneMouseAdapter implements MouseListener
 
 				// Events are ignored while the component is not on screen, since
 				// getLocationOnScreen would fail.
-				if (component == null || !component.isDisplayable() || !component.isShowing() || component.getPeer() == null)
+				if (component == null || !component.isDisplayable() || !component.isShowing())
 				{
 					return;
 				}

@@ -108,7 +108,7 @@ public class AbPermissionUtils {
 	 */
 	private static Set<Permission> getLocalWritePermissions(DbNode initialNode) throws CommandFailedException {
 		// Check if has permission
-		Set<Permission> permissions = EnumSet.copyOf((Collection <? extends Permission>) EffectivePermissionsAttribute.getInstance().get(initialNode));
+		Set<Permission> permissions = EnumSet.copyOf((Collection <Permission>) EffectivePermissionsAttribute.getInstance().get(initialNode));
 		permissions.retainAll(Permission.ALL_WRITE_PERMISSIONS);
 
 		

@@ -43,7 +43,7 @@ class EmptyStructureCache implements StructureCache
                                          Command<T> cmd ) throws CommandFailedException, OperationVetoException
   {
     // The command is run over an empty iterator, so the result comes back with no elements.
-    return Algorithms.foreach( Collections.emptyList().iterator(), event, cmd );
+    return Algorithms.foreach( Collections.<Node>emptyList().iterator(), event, cmd );
   }
 
 

@@ -76,7 +76,7 @@ public class ServerGenerator implements NodeGenerator {
         writeThread.start();
         try {
             // Map #<ServerNode, C.result>#
-            return new MapGeneratorResult<ServerNode, Object>(listenForServers(writeThread, socket, handler, command));
+            return new MapGeneratorResult<Object>(listenForServers(writeThread, socket, handler, command));
         } catch(InterruptedException e) {
             writeThread.interrupt();
             throw new InterruptedCommandException(e);

@@ -158,7 +158,6 @@ public class LdapConfiguration extends AuthenticationProviderConfiguration
     }
 
     /** {@inheritDoc} */
-    @Override
     public boolean isValid()
     {
         // The null checks cannot pass while the setters reject null, so only an empty string fails

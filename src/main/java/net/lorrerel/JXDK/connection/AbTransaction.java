@@ -149,7 +149,7 @@ class AbTransaction implements Transaction {
                     if (children.isCached()) {
                         try {
                             // we flush all expanded nodes of all history container node children
-                            children.resolve(Collections.<String>emptyList()).
+                            children.resolve(Collections.<PropertyKey>emptyList()).
                                                                                 foreach(null, new AbstractVisitorCommand<Void>() {
                                                                                     public void visitHistoryContainer(HistoryContainerNode node) {
                                                                                         node.children().flush();

@@ -33,13 +33,13 @@ class RoundTripLogger {
 	private ServerActivityListener listener;
 	
 	/**
-	 * Re-checks the level on every LogManager property change, for example a configuration reload,
-	 * and attaches or detaches the activity listener to match. The property change listener is
-	 * never removed, so the instance stays reachable through LogManager.
+	 * Re-checks the level on every LogManager configuration reload, and attaches or detaches the
+	 * activity listener to match. The configuration listener is never removed, so the instance
+	 * stays reachable through LogManager.
 	 */
 	private RoundTripLogger(final ActivityInfo info) {
-		LogManager.getLogManager().addPropertyChangeListener(new PropertyChangeListener() {
-			public void propertyChange(PropertyChangeEvent evt) {
+		LogManager.getLogManager().addConfigurationListener(new Runnable() {
+			public void run() {
 				if (logger.isLoggable(level)) {
 					registerListener(info);
 				}

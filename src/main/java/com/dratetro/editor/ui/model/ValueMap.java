@@ -4,6 +4,8 @@ import java.util.TooManyListenersException;
 
 import javax.swing.event.ChangeListener;
 
+import net.lorrerel.wghelpers.timecode.TimeCode;
+
 public interface ValueMap {
     
     public ValueMap copy();
@@ -37,5 +39,17 @@ public interface ValueMap {
     public void setParentMap(ValueMap parentMap);
 
     public <T> T put(ValueMapKey<T> key, T value);
+
+    public void merge(ValueMap map);
+
+    public <T> T get(ValueMapKey<T> key, T defaultValue);
+
+    public boolean isSet(ValueMapKey<?> key);
+
+    public <T> T remove(ValueMapKey<T> key);
+
+    public void clear();
+
+    public TimeCode getTimeCode(ValueMapKey<TimeCode> key);
 
 }

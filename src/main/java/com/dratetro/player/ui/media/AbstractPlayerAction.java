@@ -48,7 +48,6 @@ abstract class AbstractPlayerAction extends AbstractSelectableAction
 		return type;
 	}
 
-	@Override
 	public PlayerControl getControl() {
 		return control;
 	}

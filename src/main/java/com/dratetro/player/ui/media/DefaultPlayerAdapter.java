@@ -109,7 +109,6 @@ public class DefaultPlayerAdapter implements ModifiablePlayerExtension, Offlinab
 	/**
 	 * Returns null, after logging, when the class cannot be loaded or is not a Control.
 	 */
-	@Override
 	public Control getControl(final String className)  {
 		try {
 			@SuppressWarnings("unchecked")

@@ -44,7 +44,7 @@ public class AvCreateArchiveProjectCommand extends CreateProjectCommand {
 			pn.properties().set(AvPropertyKeys.IS_ARCHIVE_MANAGER_DIRECT, Boolean.TRUE.toString());
 
 			if (createDefaultStructure) {
-				CreateProjectCommand cmd = new CreateArchiveStructureCommand();
+				CreateArchiveStructureCommand cmd = new CreateArchiveStructureCommand();
 				cmd.execute(handler, pn);
 			}
 		}

@@ -31,7 +31,7 @@ public class AvCreateProjectCommand extends CreateProjectCommand {
 	        throws CommandFailedException, OperationVetoException {
 		ProjectNode pn = (ProjectNode) super.execute(handler, context);
 		if (pn != null) {
-			CreateProjectCommand cmd = new CreateWorkgroupStructureCommand();
+			CreateWorkgroupStructureCommand cmd = new CreateWorkgroupStructureCommand();
 			cmd.execute(handler, pn);
 		}
 		return pn;

@@ -1,7 +1,7 @@
 package com.dratetro.workgroup.gui.view;
 
 import com.dratetro.application.EditorApplication;
-import com.dratetro.ummd.UMID;
+import com.dratetro.workgroup.media.util.UMID;
 import com.dratetro.workgroup.abplugins.util.AvUtil;
 import com.dratetro.workgroup.abplugins.util.DefaultMediaIndexerConnection;
 import com.dratetro.workgroup.abplugins.util.FileLocator;

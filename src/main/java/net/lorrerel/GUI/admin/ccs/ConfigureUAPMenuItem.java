@@ -913,7 +913,7 @@ public class ConfigureUAPMenuItem extends AbstractAdminMenuItem
 					// Setup
 					protected ValidationFeedbackController()
 					{
-						super (ConfigurationPanel.this, balloonTipController);
+						super (ConfigurationPanel.this, ConfigurationPanel.this.balloonTipController);
 					}
 				}
 

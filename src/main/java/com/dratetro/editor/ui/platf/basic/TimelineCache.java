@@ -270,11 +270,9 @@ class TimelineCache {
             return null;
         }
         
-        @Override
         public void addChangeListener(final ChangeListener l) {
         }
         
-        @Override
         public void removeChangeListener(final ChangeListener l) {
         }
     }

@@ -2565,7 +2565,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 				for (cnt = 0; cnt < getSize(); cnt++) {
 					if (value.equals(times.get(cnt))) {
 						addValue = false;
-					} else if (value.compareTo(getElementAt(cnt)) < 0) {
+					} else if (value.compareTo((TimeOfDay) getElementAt(cnt)) < 0) {
 						break;
 					}
 				}

@@ -30,6 +30,7 @@ import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
 import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.InterruptedCommandException;
+import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
@@ -659,7 +660,7 @@ public class MaintenanceTaskController {
                 try {
 
                     responseHandler.fireOperationEvent(
-                            (Object) null,
+                            (Node) null,
                             "ExclusiveAccessMode",
                             1,
                             new OperationMessage(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.DeactivatingExclusiveAccessMode.Text")),
@@ -999,7 +1000,7 @@ public class MaintenanceTaskController {
 
                     // Fire global operation event
                     responseHandler.fireOperationEvent(
-                            (Object) null,
+                            (Node) null,
                             "ExclusiveAccessMode",
                             1,
                             new OperationMessage(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.CheckingExclusiveAccessMode.Text")),

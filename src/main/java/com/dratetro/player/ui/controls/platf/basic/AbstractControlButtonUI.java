@@ -89,6 +89,7 @@ public abstract class AbstractControlButtonUI extends BasicButtonUI {
 	}
 	
 	public abstract void paintSkeleton(Graphics2D graphics, int x, int y, int width, int height);
+	public abstract Shape getBorderShape();
 	
 	/**
 	 * Fills the border shape with a gradient that starts in the color set by preApplyBorderEffect

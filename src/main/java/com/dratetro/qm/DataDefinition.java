@@ -1,0 +1,10 @@
+package com.dratetro.qm;
+
+/**
+ * The kind of essence a media track carries.
+ */
+public enum DataDefinition {
+    PICTURE,
+    SOUND,
+    DATA
+}

@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.abplugins.commands;
+
+public class MoveResult
+{}

@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.abplugins.interfaces;
+
+public class AvAddFileMobCmd
+{}

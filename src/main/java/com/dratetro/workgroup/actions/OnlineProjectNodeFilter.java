@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.actions;
+
+public class OnlineProjectNodeFilter
+{}

@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.common.localization;
+
+public class LocalizationHelper
+{}

@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.configuration;
+
+public interface IConfigurationUI
+{}

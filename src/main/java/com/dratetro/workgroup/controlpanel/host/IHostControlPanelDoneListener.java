@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.controlpanel.host;
+
+public interface IHostControlPanelDoneListener
+{}

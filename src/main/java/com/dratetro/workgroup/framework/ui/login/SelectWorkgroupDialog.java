@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.framework.ui.login;
+
+public class SelectWorkgroupDialog
+{}

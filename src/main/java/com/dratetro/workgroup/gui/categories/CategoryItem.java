@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.gui.categories;
+
+public class CategoryItem
+{}

@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.gui.model.remotehost;
+
+public class RemoteHostNickNameComparator
+{}

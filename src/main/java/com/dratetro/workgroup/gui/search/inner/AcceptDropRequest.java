@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.gui.search.inner;
+
+public class AcceptDropRequest
+{}

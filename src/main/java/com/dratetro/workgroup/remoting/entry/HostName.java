@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.remoting.entry;
+
+public class HostName
+{}

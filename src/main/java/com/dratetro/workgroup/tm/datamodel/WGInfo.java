@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.tm.datamodel;
+
+public class WGInfo
+{}

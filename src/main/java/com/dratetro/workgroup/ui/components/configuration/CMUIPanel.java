@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.ui.components.configuration;
+
+public class CMUIPanel
+{}

@@ -1,0 +1,4 @@
+package com.dratetro.workgroup.ui.components.discoverytree;
+
+public class WorkgroupNode
+{}

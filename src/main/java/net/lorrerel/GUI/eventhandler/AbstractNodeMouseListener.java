@@ -1,0 +1,133 @@
+package net.lorrerel.GUI.eventhandler;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+
+import net.lorrerel.GUI.actions.ActionManager;
+import net.lorrerel.GUI.menu.PopupMenuBuilder;
+
+/**
+ * Mouse handling of the node components: a popup trigger selects the item under the mouse and
+ * opens the popup menu (or the empty-space popup when there is no item), a double click (or a
+ * single click, when enabled) runs the first enabled double-click handler.
+ */
+public abstract class AbstractNodeMouseListener extends MouseAdapter {
+
+    /**
+     * An action that decides by the mouse event whether it runs.
+     */
+    public interface MouseEventAction extends Action {
+        boolean shouldExecute(MouseEvent event);
+    }
+
+    private PopupMenuBuilder popupBuilder;
+
+    private PopupMenuBuilder emptySpacePopupBuilder;
+
+    private final List<Action> handlers = new ArrayList<Action>();
+
+    private final List<Boolean> includeNulls = new ArrayList<Boolean>();
+
+    private boolean doubleClickExecutionEnabled = true;
+
+    private boolean singleClickExecutionEnabled;
+
+    public AbstractNodeMouseListener() {
+    }
+
+    public AbstractNodeMouseListener(PopupMenuBuilder popupBuilder) {
+        this.popupBuilder = popupBuilder;
+    }
+
+    /**
+     * Selects the item under the mouse; returns whether there is one.
+     */
+    protected boolean selectItem(MouseEvent event) {
+        return true;
+    }
+
+    public void mousePressed(MouseEvent e) {
+        if (e.isPopupTrigger())
+            showPopup(e);
+        else if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1 && singleClickExecutionEnabled)
+            execute(e);
+    }
+
+    public void mouseReleased(MouseEvent e) {
+        if (e.isPopupTrigger())
+            showPopup(e);
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2 && doubleClickExecutionEnabled)
+            execute(e);
+    }
+
+    private void showPopup(MouseEvent e) {
+        PopupMenuBuilder builder = selectItem(e) ? popupBuilder : emptySpacePopupBuilder;
+        if (builder != null)
+            ActionManager.getMenuFactory().showPopupMenu(e, builder);
+    }
+
+    private void execute(MouseEvent e) {
+        boolean hasItem = selectItem(e);
+        for (int i = 0; i < handlers.size(); i++) {
+            Action action = handlers.get(i);
+            if ((hasItem || includeNulls.get(i)) && action.isEnabled()
+                    && (!(action instanceof MouseEventAction) || ((MouseEventAction) action).shouldExecute(e))) {
+                action.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED,
+                        (String) action.getValue(Action.ACTION_COMMAND_KEY), e.getWhen(), e.getModifiers()));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Adds an action run by a double click; includeNull lets it run also when no item is under the
+     * mouse.
+     */
+    public void addDoubleClickHandler(Action action, boolean includeNull) {
+        handlers.add(action);
+        includeNulls.add(includeNull);
+    }
+
+    public void removeDoubleClickHandler(Action action, boolean includeNull) {
+        for (int i = 0; i < handlers.size(); i++) {
+            if (handlers.get(i) == action && includeNulls.get(i) == includeNull) {
+                handlers.remove(i);
+                includeNulls.remove(i);
+                return;
+            }
+        }
+    }
+
+    public void setDoubleClickExecutionEnabled(boolean enable) {
+        doubleClickExecutionEnabled = enable;
+    }
+
+    public void setSingleClickExecutionEnabled(boolean enable) {
+        singleClickExecutionEnabled = enable;
+    }
+
+    public PopupMenuBuilder getPopupBuilder() {
+        return popupBuilder;
+    }
+
+    public void setPopupBuilder(PopupMenuBuilder popupBuilder) {
+        this.popupBuilder = popupBuilder;
+    }
+
+    public PopupMenuBuilder getEmptySpacePopupBuilder() {
+        return emptySpacePopupBuilder;
+    }
+
+    public void setEmptySpacePopupBuilder(PopupMenuBuilder emptySpacePopupBuilder) {
+        this.emptySpacePopupBuilder = emptySpacePopupBuilder;
+    }
+}

@@ -1,0 +1,118 @@
+package net.lorrerel.GUI.switchpane;
+
+import java.awt.Dimension;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.Action;
+import javax.swing.table.DefaultTableModel;
+
+import net.lorrerel.GUI.NodeDataSupport;
+import net.lorrerel.GUI.components.NXNScrollPane;
+import net.lorrerel.GUI.eventhandler.DragPolicy;
+import net.lorrerel.GUI.eventhandler.DropPolicy;
+import net.lorrerel.GUI.groupabletable.GroupableTableModel;
+import net.lorrerel.GUI.list.AttributeCardNodeListCellRenderer;
+import net.lorrerel.GUI.model.attributes.AttributeInfoModel;
+import net.lorrerel.GUI.preview.NodePreview;
+import net.lorrerel.GUI.preview.NodePreviewCellRenderer;
+import net.lorrerel.GUI.preview.NodePreviewDragGestureListener;
+import net.lorrerel.GUI.preview.NodePreviewDragListener;
+import net.lorrerel.GUI.preview.PreviewDragListener;
+import net.lorrerel.GUI.preview.PreviewCellRenderer;
+import net.lorrerel.common.Log;
+import net.lorrerel.platform.PlatformDragGestureListener;
+import net.lorrerel.platform.PlatformDragListener;
+
+/**
+ * The thumbnail and card views of a node switch pane: a preview of the nodes as thumbnails of the
+ * current thumbnail size; the card view shows the attributes of the view model beside each
+ * thumbnail. The switch pane's extended view mode is followed as a flag.
+ */
+public class ThumbnailView extends SwitchPaneView {
+
+    private final NodePreview preview;
+
+    private ThumbnailDimension thumbnailDimension = new ThumbnailDimension(ThumbnailDimension.Size.medium, 128, 1.0);
+
+    private boolean extendedModeEnabled;
+
+    public ThumbnailView(ViewType type, AttributeInfoModel model, String componentName) {
+        super(type);
+        preview = new NodePreview(new GroupableTableModel(new DefaultTableModel()));
+        preview.setName(componentName);
+        getContentPane().add(new NXNScrollPane(preview));
+        setDefaultFocusComponent(preview);
+        addPropertyChangeListener(NodeSwitchPane.PROPERTY_EXTENDED_VIEW_MODE, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                extendedModeEnabled = Boolean.TRUE.equals(evt.getNewValue());
+            }
+        });
+        setViewModel(model);
+        setThumbnailDimension(thumbnailDimension);
+    }
+
+    public void setViewModel(AttributeInfoModel viewModel) {
+        if (getViewType() != ViewType.CARD_VIEW)
+            return;
+        final AttributeCardNodeListCellRenderer card = new AttributeCardNodeListCellRenderer(preview.getNodeIconCache(),
+                viewModel, null, null, null, null);
+        card.setThumbnailSize(thumbnailDimension.getWidth());
+        card.setAspectRatio(thumbnailDimension.getAspectRatio());
+        preview.setCellRenderer(new PreviewCellRenderer() {
+            public java.awt.Component getPreviewCellRendererComponent(net.lorrerel.GUI.preview.JPreview table,
+                    Object value, int index, boolean isSelected, boolean hasFocus) {
+                return card.getListCellRendererComponent(table, value, index, isSelected, hasFocus);
+            }
+        });
+    }
+
+    public ThumbnailDimension getThumbnailDimension() {
+        return thumbnailDimension;
+    }
+
+    /**
+     * Shows the thumbnails in the given size; the cells are measured again.
+     */
+    public void setThumbnailDimension(ThumbnailDimension dimension) {
+        thumbnailDimension = dimension;
+        if (preview.getCellRenderer() instanceof NodePreviewCellRenderer)
+            ((NodePreviewCellRenderer) preview.getCellRenderer()).setPreviewIconSize(new Dimension(dimension.getWidth(),
+                    dimension.getHeight()));
+        preview.setCellSize(null);
+        preview.revalidate();
+        preview.repaint();
+    }
+
+    public boolean isExtendedModeEnabled() {
+        return extendedModeEnabled;
+    }
+
+    public void setModel(GroupableTableModel model) {
+        if (isViewSelected())
+            preview.setModel(model);
+    }
+
+    public GroupableTableModel getModel() {
+        return preview.getGroupableTableModel();
+    }
+
+    public NodeDataSupport getNodeComponent() {
+        return preview;
+    }
+
+    public PlatformDragGestureListener createPlatformDragGestureListener(DragPolicy policy) {
+        return new NodePreviewDragGestureListener(preview, preview.getNodeSelectionModel(), policy);
+    }
+
+    public PlatformDragListener createDragListener(Action dropAction, DropPolicy policy) {
+        PreviewDragListener listener = new PreviewDragListener(preview);
+        try {
+            listener.addDropTargetListener(new NodePreviewDragListener(dropAction, policy));
+        }
+        catch (java.util.TooManyListenersException e) {
+            Log.write(e);
+        }
+        return listener;
+    }
+}

@@ -1,0 +1,367 @@
+package net.lorrerel.GUI.tree;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import net.lorrerel.GUI.basic.treetable.TreeTableModel;
+import net.lorrerel.GUI.groupabletable.AbstractTreeTableModel;
+import net.lorrerel.JXDK.Children;
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.attributes.NodeAttribute;
+import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.events.NodeEvent;
+import net.lorrerel.JXDK.events.NodeEventModel;
+import net.lorrerel.JXDK.events.NodeListener;
+import net.lorrerel.JXDK.filters.NodeFilter;
+import net.lorrerel.common.Log;
+
+/**
+ * Tree (table) model of a JXDK node hierarchy. Each node is wrapped in a TreeNodeWrapper whose
+ * children are loaded from the server the first time they are asked for, reduced to those the
+ * filter accepts and sorted by the comparator. Nodes the leaf filter accepts are shown as leaves.
+ * The model follows the node events: added, removed, flushed and updated children of loaded nodes
+ * are inserted, removed, reloaded and repainted. Column 0 is the tree, the further columns show
+ * the given node attributes.
+ */
+public class NodeTreeModel extends AbstractTreeTableModel {
+
+    private Node rootNode;
+
+    private NodeFilter filter;
+
+    private NodeFilter leafFilter;
+
+    private final List<?> attributes;
+
+    private Comparator comparator = TreeUtilities.getTreeNodeComparator();
+
+    /** Wrappers by node, for every wrapper created since the last reload. */
+    private final Map<Node, TreeNodeWrapper> wrappers = new IdentityHashMap<Node, TreeNodeWrapper>();
+
+    private final NodeListener nodeListener = new NodeHandler();
+
+    public NodeTreeModel(Node rootNode) {
+        this(rootNode, null);
+    }
+
+    public NodeTreeModel(Node rootNode, NodeFilter filter) {
+        this(rootNode, filter, Collections.emptyList());
+    }
+
+    public NodeTreeModel(Node rootNode, NodeFilter filter, List<?> nodeAttributes) {
+        super(null);
+        this.filter = filter;
+        this.attributes = nodeAttributes;
+        setRootNode(rootNode);
+        NodeEventModel.getInstance().addWeakNodeListener(nodeListener);
+    }
+
+    public Node getRootNode() {
+        return rootNode;
+    }
+
+    public void setRootNode(Node rootNode) {
+        this.rootNode = rootNode;
+        wrappers.clear();
+        root = rootNode == null ? null : wrap(rootNode, null);
+        if (root != null)
+            fireTreeStructureChanged(this, new Object[] { root }, null, null);
+    }
+
+    public NodeFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(NodeFilter filter) {
+        this.filter = filter;
+        reload();
+    }
+
+    public NodeFilter getLeafFilter() {
+        return leafFilter;
+    }
+
+    public void setLeafFilter(NodeFilter leafFilter) {
+        this.leafFilter = leafFilter;
+        reload();
+    }
+
+    public void setComparator(Comparator comparator) {
+        this.comparator = comparator;
+    }
+
+    /**
+     * Sorts the loaded children of every node by the current comparator.
+     */
+    @SuppressWarnings("unchecked")
+    public void sort() {
+        if (comparator == null || root == null)
+            return;
+        for (TreeNodeWrapper wrapper : wrappers.values()) {
+            if (wrapper.children != null)
+                Collections.sort(wrapper.children, comparator);
+        }
+        fireTreeStructureChanged(this, new Object[] { root }, null, null);
+    }
+
+    /**
+     * The wrapper of the given node, if the model has loaded it; null otherwise.
+     */
+    public TreeNodeWrapper getWrapper(Node node) {
+        return wrappers.get(node);
+    }
+
+    /**
+     * The tree path of the given node: its ancestors up to the root node are looked up and their
+     * children loaded on the way down. Null when the node is not below the root or filtered out.
+     */
+    public TreePath findPath(Node node) {
+        NodeTreeModel model = this;
+        TreeNodeWrapper wrapper = model.getWrapper(node);
+        if (wrapper != null)
+            return new TreePath(getPathToRoot(wrapper));
+        List<Node> ancestors = new ArrayList<Node>();
+        try {
+            for (Node n = node; n != null && n != model.getRootNode(); n = n.getParent())
+                ancestors.add(0, n);
+        }
+        catch (CommandFailedException ex) {
+            Log.write(ex);
+            return null;
+        }
+        Object current = model.getRoot();
+        if (current == null)
+            return null;
+        TreePath path = new TreePath(current);
+        for (Node n : ancestors) {
+            Object next = null;
+            for (int i = 0, count = model.getChildCount(current); i < count; i++) {
+                Object child = model.getChild(current, i);
+                if (((TreeNodeWrapper) child).getNode() == n) {
+                    next = child;
+                    break;
+                }
+            }
+            if (next == null)
+                return null;
+            path = path.pathByAddingChild(next);
+            current = next;
+        }
+        return path;
+    }
+
+    /**
+     * The path from the root to the given wrapper, as the objects of a TreePath.
+     */
+    public Object[] getPathToRootOf(TreeNodeWrapper wrapper) {
+        return getPathToRoot(wrapper);
+    }
+
+    public void dispose() {
+        NodeEventModel.getInstance().removeWeakNodeListener(nodeListener);
+    }
+
+    /** Forgets all loaded children; they are fetched again when next asked for. */
+    private void reload() {
+        if (rootNode != null)
+            setRootNode(rootNode);
+    }
+
+    private TreeNodeWrapper wrap(Node node, TreeNodeWrapper parent) {
+        TreeNodeWrapper wrapper = new TreeNodeWrapper(this, node, parent);
+        wrappers.put(node, wrapper);
+        return wrapper;
+    }
+
+    boolean isLeafNode(Node node) {
+        try {
+            return leafFilter != null && leafFilter.accept(node);
+        }
+        catch (CommandFailedException ex) {
+            Log.write(ex);
+            return false;
+        }
+    }
+
+    Object getAttributeValue(Node node, int attributeIndex) {
+        try {
+            return ((NodeAttribute<?>) attributes.get(attributeIndex)).get(node, null);
+        }
+        catch (CommandFailedException ex) {
+            Log.write(ex);
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void loadChildren(TreeNodeWrapper wrapper) {
+        List<TreeNodeWrapper> children = new ArrayList<TreeNodeWrapper>();
+        for (Node child : fetchChildren(wrapper.getNode()))
+            children.add(wrap(child, wrapper));
+        if (comparator != null)
+            Collections.sort(children, comparator);
+        wrapper.children = children;
+    }
+
+    private List<Node> fetchChildren(Node parent) {
+        try {
+            Children children = parent.children();
+            children.updateIfNeeded(false);
+            return new ArrayList<Node>(Algorithms.toCollection(filter == null ? children : children.select(filter)));
+        }
+        catch (CommandFailedException ex) {
+            Log.write(ex);
+            return Collections.emptyList();
+        }
+    }
+
+    private boolean accepts(Node node) throws CommandFailedException {
+        return filter == null || filter.accept(node);
+    }
+
+    public int getColumnCount() {
+        return 1 + attributes.size();
+    }
+
+    public String getColumnName(int column) {
+        return column == 0 ? "" : String.valueOf(attributes.get(column - 1));
+    }
+
+    public Class getColumnClass(int column) {
+        return column == 0 ? TreeTableModel.class : ((NodeAttribute<?>) attributes.get(column - 1)).getType();
+    }
+
+    public Object getValueAt(Object node, int column) {
+        return column == 0 ? node : ((TreeNodeWrapper) node).getValueAt(column - 1);
+    }
+
+    public Object getChild(Object parent, int index) {
+        return ((TreeNodeWrapper) parent).getChildAt(index);
+    }
+
+    public int getChildCount(Object parent) {
+        return ((TreeNodeWrapper) parent).getChildCount();
+    }
+
+    public int getIndexOfChild(Object parent, Object child) {
+        return ((TreeNodeWrapper) parent).getIndex((TreeNode) child);
+    }
+
+    public boolean isLeaf(Object node) {
+        return ((TreeNodeWrapper) node).isLeaf();
+    }
+
+    private void removeWrappers(List<TreeNodeWrapper> list) {
+        for (TreeNodeWrapper wrapper : list) {
+            wrappers.remove(wrapper.getNode());
+            if (wrapper.children != null)
+                removeWrappers(wrapper.children);
+        }
+    }
+
+    private void onEventThread(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread())
+            runnable.run();
+        else
+            SwingUtilities.invokeLater(runnable);
+    }
+
+    /**
+     * Brings the loaded part of the tree up to date with the node events.
+     */
+    private class NodeHandler implements NodeListener {
+
+        public void nodesAdded(final NodeEvent evt) {
+            onEventThread(new Runnable() {
+                @SuppressWarnings("unchecked")
+                public void run() {
+                    TreeNodeWrapper parent = wrappers.get(evt.getSource());
+                    if (parent == null || parent.children == null)
+                        return;
+                    List<TreeNodeWrapper> added = new ArrayList<TreeNodeWrapper>();
+                    try {
+                        for (Node node : evt.getNodeList()) {
+                            if (accepts(node) && parent.children.stream().noneMatch(w -> w.getNode() == node))
+                                added.add(wrap(node, parent));
+                        }
+                    }
+                    catch (CommandFailedException ex) {
+                        Log.write(ex);
+                    }
+                    if (added.isEmpty())
+                        return;
+                    parent.children.addAll(added);
+                    if (comparator != null)
+                        Collections.sort(parent.children, comparator);
+                    int[] indices = new int[added.size()];
+                    List<TreeNodeWrapper> inOrder = new ArrayList<TreeNodeWrapper>();
+                    for (int i = 0, j = 0; i < parent.children.size(); i++) {
+                        if (added.contains(parent.children.get(i))) {
+                            indices[j++] = i;
+                            inOrder.add(parent.children.get(i));
+                        }
+                    }
+                    fireTreeNodesInserted(NodeTreeModel.this, getPathToRoot(parent), indices, inOrder.toArray());
+                }
+            });
+        }
+
+        public void nodesRemoved(final NodeEvent evt) {
+            onEventThread(new Runnable() {
+                public void run() {
+                    TreeNodeWrapper parent = wrappers.get(evt.getSource());
+                    if (parent == null || parent.children == null)
+                        return;
+                    List<Integer> indices = new ArrayList<Integer>();
+                    List<TreeNodeWrapper> removed = new ArrayList<TreeNodeWrapper>();
+                    for (int i = 0; i < parent.children.size(); i++) {
+                        if (evt.getNodeList().contains(parent.children.get(i).getNode())) {
+                            indices.add(i);
+                            removed.add(parent.children.get(i));
+                        }
+                    }
+                    if (removed.isEmpty())
+                        return;
+                    parent.children.removeAll(removed);
+                    removeWrappers(removed);
+                    int[] childIndices = new int[indices.size()];
+                    for (int i = 0; i < childIndices.length; i++)
+                        childIndices[i] = indices.get(i);
+                    fireTreeNodesRemoved(NodeTreeModel.this, getPathToRoot(parent), childIndices, removed.toArray());
+                }
+            });
+        }
+
+        public void nodeFlushed(final NodeEvent evt) {
+            onEventThread(new Runnable() {
+                public void run() {
+                    TreeNodeWrapper wrapper = wrappers.get(evt.getSource());
+                    if (wrapper == null || wrapper.children == null)
+                        return;
+                    removeWrappers(wrapper.children);
+                    wrapper.children = null;
+                    fireTreeStructureChanged(NodeTreeModel.this, getPathToRoot(wrapper), null, null);
+                }
+            });
+        }
+
+        public void nodeUpdated(final NodeEvent evt) {
+            onEventThread(new Runnable() {
+                public void run() {
+                    TreeNodeWrapper wrapper = wrappers.get(evt.getSource());
+                    if (wrapper != null)
+                        nodeChanged(wrapper);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.dratetro.application.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import net.lorrerel.wghelpers.timecode.TimeCode;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TimeCodeImageProducerTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @BeforeClass
+  public static void headless() {
+    System.setProperty("java.awt.headless", "true");
+  }
+
+  @Test
+  public void serieHasOneImagePerFrameNamedAndEncodedWithItsFrameNumber() throws Exception {
+    File root = new File(tmp.getRoot(), "pal");
+    new TimeCodeImageProducer(384, 288, true).createSerie(root, TimeCode.valueOf(25f, false, 10), 3);
+
+    String[] names = root.list();
+    Arrays.sort(names);
+    assertEquals(Arrays.asList("10.png", "11.png", "12.png"), Arrays.asList(names));
+    for (int frame = 10; frame <= 12; frame++) {
+      BufferedImage image = ImageIO.read(new File(root, frame + ".png"));
+      assertEquals(384, image.getWidth());
+      assertEquals(288, image.getHeight());
+      assertEquals(frame, BarcodeImageUtil.fromImage(image));
+    }
+  }
+
+  @Test
+  public void colourSquareCyclesWithTheFrameWithinTheSecond() {
+    TimeCodeImageProducer producer = new TimeCodeImageProducer(384, 288, false);
+    assertEquals(Color.RED.getRGB(), producer.createImage(TimeCode.valueOf(25f, false, 0), null).getRGB(10, 250));
+    assertEquals(Color.GREEN.getRGB(), producer.createImage(TimeCode.valueOf(25f, false, 1), null).getRGB(10, 250));
+    // frame 26 is frame 1 of the second second
+    BufferedImage reused = producer.createImage(TimeCode.valueOf(25f, false, 0), null);
+    assertTrue(reused == producer.createImage(TimeCode.valueOf(25f, false, 26), reused));
+    assertEquals(Color.GREEN.getRGB(), reused.getRGB(10, 250));
+  }
+
+  @Test(expected = IllegalArgumentException.class)
+  public void rejectsEmptyImage() {
+    new TimeCodeImageProducer(0, 288, false);
+  }
+
+  @Test(expected = IllegalArgumentException.class)
+  public void rejectsEmptySerie() throws Exception {
+    new TimeCodeImageProducer(384, 288, false).createSerie(tmp.getRoot(), TimeCode.valueOf(25f, false, 0), 0);
+  }
+}

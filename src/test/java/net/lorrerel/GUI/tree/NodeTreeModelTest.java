@@ -1,0 +1,232 @@
+package net.lorrerel.GUI.tree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreePath;
+
+import net.lorrerel.JXDK.Children;
+import net.lorrerel.JXDK.DefaultNode;
+import net.lorrerel.JXDK.JXDKUtilities;
+import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.events.NodeEventModel;
+import net.lorrerel.JXDK.filters.NodeFilter;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The node tree model loads the children of a node when they are first asked for (filtered and
+ * sorted) and follows the node events for the nodes it has loaded.
+ */
+public class NodeTreeModelTest {
+
+    /** A node whose children are a plain list. */
+    static final class TestNode extends DefaultNode {
+        final String name;
+        final TestNode parent;
+        final List<Node> kids = new ArrayList<Node>();
+        int childrenCalls;
+
+        TestNode(String name, TestNode parent) {
+            this.name = name;
+            this.parent = parent;
+            if (parent != null)
+                parent.kids.add(this);
+        }
+
+        public Children children() {
+            childrenCalls++;
+            return JXDKUtilities.children(kids);
+        }
+
+        public Node getParent() {
+            return parent;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** Records the tree model events. */
+    static final class Recorder implements TreeModelListener {
+        final List<String> events = new ArrayList<String>();
+        TreeModelEvent last;
+
+        public void treeNodesChanged(TreeModelEvent e) {
+            record("changed", e);
+        }
+
+        public void treeNodesInserted(TreeModelEvent e) {
+            record("inserted", e);
+        }
+
+        public void treeNodesRemoved(TreeModelEvent e) {
+            record("removed", e);
+        }
+
+        public void treeStructureChanged(TreeModelEvent e) {
+            record("structure", e);
+        }
+
+        private void record(String type, TreeModelEvent e) {
+            events.add(type + Arrays.toString(e.getChildIndices()));
+            last = e;
+        }
+    }
+
+    private TestNode root;
+    private TestNode folderB;
+    private TestNode fileA;
+    private TestNode fileC;
+
+    @Before
+    public void setUp() {
+        root = new TestNode("root", null);
+        folderB = new TestNode("b", root);
+        fileA = new TestNode("A", root);
+        fileC = new TestNode("c", root);
+        new TestNode("inner", folderB);
+    }
+
+    private static List<String> childNames(NodeTreeModel model, Object parent) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < model.getChildCount(parent); i++)
+            names.add(((TestNode) ((TreeNodeWrapper) model.getChild(parent, i)).getNode()).name);
+        return names;
+    }
+
+    private static void onEventThread(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    @Test
+    public void loadsChildrenOnceSortedByDisplayNameAndFiltered() throws Exception {
+        NodeTreeModel model = new NodeTreeModel(root);
+        Object wrapper = model.getRoot();
+        assertEquals(root, ((TreeNodeWrapper) wrapper).getNode());
+        assertEquals(0, root.childrenCalls);
+
+        assertEquals(Arrays.asList("A", "b", "c"), childNames(model, wrapper));
+        model.getChildCount(wrapper);
+        assertEquals("children are fetched only once", 1, root.childrenCalls);
+
+        NodeFilter notC = new NodeFilter() {
+            public boolean accept(Node node) {
+                return node != fileC;
+            }
+
+            public java.util.Collection getKeys() {
+                return NO_KEYS_NEEDED;
+            }
+        };
+        model.setFilter(notC);
+        assertEquals(Arrays.asList("A", "b"), childNames(model, model.getRoot()));
+    }
+
+    @Test
+    public void leafFilterStopsExpansion() {
+        NodeTreeModel model = new NodeTreeModel(root);
+        model.setLeafFilter(new NodeFilter() {
+            public boolean accept(Node node) {
+                return node != folderB && node != root;
+            }
+
+            public java.util.Collection getKeys() {
+                return NO_KEYS_NEEDED;
+            }
+        });
+        Object rootWrapper = model.getRoot();
+        Object b = model.getChild(rootWrapper, 1);
+        assertFalse(model.isLeaf(b));
+        assertEquals(1, model.getChildCount(b));
+        Object a = model.getChild(rootWrapper, 0);
+        assertTrue(model.isLeaf(a));
+        assertEquals(0, model.getChildCount(a));
+    }
+
+    @Test
+    public void findPathLoadsTheAncestors() {
+        NodeTreeModel model = new NodeTreeModel(root);
+        Node inner = folderB.kids.get(0);
+        TreePath path = model.findPath(inner);
+        assertNotNull(path);
+        assertEquals(3, path.getPathCount());
+        assertEquals(folderB, ((TreeNodeWrapper) path.getPathComponent(1)).getNode());
+        assertEquals(inner, ((TreeNodeWrapper) path.getLastPathComponent()).getNode());
+        assertNull("a node outside the tree has no path", model.findPath(new TestNode("x", null)));
+    }
+
+    @Test
+    public void followsAddedRemovedAndFlushedChildren() throws Exception {
+        final NodeTreeModel model = new NodeTreeModel(root);
+        final Recorder recorder = new Recorder();
+        model.addTreeModelListener(recorder);
+        assertEquals(3, model.getChildCount(model.getRoot()));
+
+        final TestNode added = new TestNode("B2", root);
+        onEventThread(new Runnable() {
+            public void run() {
+                NodeEventModel.getInstance().fireNodesAddedEvent(root, Collections.singletonList(added));
+            }
+        });
+        assertEquals(Arrays.asList("A", "b", "B2", "c"), childNames(model, model.getRoot()));
+        assertEquals("inserted[2]", recorder.events.get(recorder.events.size() - 1));
+
+        root.kids.remove(fileA);
+        onEventThread(new Runnable() {
+            public void run() {
+                NodeEventModel.getInstance().fireNodesRemovedEvent(root, Collections.singletonList(fileA));
+            }
+        });
+        assertEquals(Arrays.asList("b", "B2", "c"), childNames(model, model.getRoot()));
+        assertEquals("removed[0]", recorder.events.get(recorder.events.size() - 1));
+        assertNull("the removed node is forgotten", model.getWrapper(fileA));
+
+        root.kids.remove(fileC);
+        onEventThread(new Runnable() {
+            public void run() {
+                NodeEventModel.getInstance().fireNodeFlushedEvent(root, 0);
+            }
+        });
+        assertEquals("structurenull", recorder.events.get(recorder.events.size() - 1));
+        assertEquals("a flush loads the children again", Arrays.asList("b", "B2"), childNames(model, model.getRoot()));
+
+        model.dispose();
+        int count = recorder.events.size();
+        onEventThread(new Runnable() {
+            public void run() {
+                NodeEventModel.getInstance().fireNodesAddedEvent(root, Collections.singletonList(new TestNode("z", root)));
+            }
+        });
+        assertEquals("a disposed model ignores events", count, recorder.events.size());
+    }
+
+    @Test
+    public void eventsOfUnloadedParentsAreIgnored() throws Exception {
+        final NodeTreeModel model = new NodeTreeModel(root);
+        Recorder recorder = new Recorder();
+        model.addTreeModelListener(recorder);
+        final TestNode added = new TestNode("new", folderB);
+        onEventThread(new Runnable() {
+            public void run() {
+                NodeEventModel.getInstance().fireNodesAddedEvent(folderB, Collections.singletonList(added));
+            }
+        });
+        assertTrue(recorder.events.isEmpty());
+        Object b = model.getChild(model.getRoot(), 1);
+        assertEquals("the later load sees the added child", 2, model.getChildCount(b));
+    }
+}

@@ -1,0 +1,103 @@
+package workgroupserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import net.lorrerel.JXDK.AbServerNode;
+import net.lorrerel.JXDK.AuthentificationFailedException;
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.JXDKUtilities;
+import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.Project;
+import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.ServerNode;
+import net.lorrerel.JXDK.UserAuthentification;
+import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.commands.SetServerLicenseKeyCommand;
+
+/**
+ * The stand-in on a free loopback port, logged in to through the project's own JXDK connection.
+ * The client builds its URLs without a port (so for port 80); the JDK's proxy settings route them
+ * to the stand-in's port.
+ */
+public class WorkgroupServerTest {
+
+	private static HttpServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
+		// Fixes the JDK's http handler before the project's configuration names its own, which
+		// ignores proxies.
+		new URL("http://127.0.0.1/").openConnection();
+		File folder = Files.createTempDirectory("wgtest").toFile();
+		Files.write(new File(folder, "clip.mov").toPath(), new byte[] {1, 2, 3});
+		new File(folder, "docs").mkdir();
+		JXDKUtilities.initConfiguration();
+		server = Main.start(0, folder);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	private static ProjectNode project(String password) {
+		Project project = new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup");
+		return new ProjectNode(project, UserAuthentification.fromClearStringPassword("Administrator", password), null);
+	}
+
+	@Test
+	public void loginAndListRootChildren() throws Exception {
+		ProjectNode project = project("");
+		project.login();
+		Set<String> names = new TreeSet<>();
+		for (Node child : Algorithms.toCollection(project.children())) {
+			if (child instanceof DbNode) {
+				names.add(child.getName());
+			}
+		}
+		assertEquals(new TreeSet<>(Set.of("System", "clip.mov", "docs")), names);
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		try {
+			project("wrong").login();
+			fail("logged in with a wrong password");
+		} catch (AuthentificationFailedException expected) {
+			// refused
+		}
+	}
+
+	@Test
+	public void licenceKeyIsRefused() throws Exception {
+		ServerNode server = AbServerNode.getByName("127.0.0.1", "127.0.0.1", UserAuthentification.fromClearStringPassword("Administrator", ""));
+		server.login(new ResponseHandler());
+		try {
+			SetServerLicenseKeyCommand.create("ANY-KEY").executeSetServerLicenseKey(new ResponseHandler(), server);
+			fail("a licence key was accepted");
+		} catch (CommandFailedException expected) {
+			// refused
+		}
+	}
+}

@@ -1,0 +1,37 @@
+/*
+ * Stands in for the workgroup server's answer to the clients' server browser
+ * (net.lorrerel.JXDK.collections.ServerGenerator): a UDP datagram on the browser port is answered
+ * with the server's status, version and machine name, so the stand-in shows up in server lists.
+ */
+package workgroupserver;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
+
+final class BrowserResponder extends Thread {
+
+	private final DatagramSocket socket;
+
+	BrowserResponder(int port) throws IOException {
+		super("workgroupserver.BrowserResponder");
+		socket = new DatagramSocket(port);
+		setDaemon(true);
+	}
+
+	@Override
+	public void run() {
+		byte[] reply = ("ServerStatus=1\u00feServerVersion=" + Ops.VERSION + "\u00feMachineName=127.0.0.1\u00ff").getBytes(StandardCharsets.ISO_8859_1);
+		byte[] buf = new byte[1024];
+		while (!socket.isClosed()) {
+			try {
+				DatagramPacket query = new DatagramPacket(buf, buf.length);
+				socket.receive(query);
+				socket.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
+			} catch (IOException e) {
+				System.err.println("Server browser answer failed: " + e);
+			}
+		}
+	}
+}

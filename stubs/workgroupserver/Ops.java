@@ -1,0 +1,981 @@
+/*
+ * Stands in for the workgroup server's command processor: the table of opcodes the clients'
+ * jobs send, each computing its result from the in-memory store. Opcodes not in the table are
+ * answered with the protocol's "not implemented" error naming them.
+ */
+package workgroupserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+
+import net.lorrerel.JXDK.Project;
+import net.lorrerel.JXDK.PropertyKey;
+import net.lorrerel.JXDK.UserAuthentification;
+import net.lorrerel.JXDK.connection.AbHandle;
+import net.lorrerel.JXDK.connection.ParamList;
+import net.lorrerel.JXDK.connection.ParamObject;
+import net.lorrerel.JXDK.connection.ParamObjectList;
+import net.lorrerel.JXDK.connection.ProjectList;
+import net.lorrerel.JXDK.connection.PropertyList;
+import net.lorrerel.platform.PlatformFile;
+
+final class Ops {
+
+	static final int E_FAIL = -2147467259, E_NOTIMPL = -2147467263, E_NOTFOUND = -1986461632,
+			E_AUTH = -1986461392, E_SESSION = -1986461390, E_PROPERTY_NOT_SET = -1986461615,
+			E_CHECKED_OUT_BY_ME = -1986461366, E_CHECKED_OUT_BY_OTHER = -1986461372;
+	static final String VERSION = "10.0.0.0";
+	static final String GUID = "CMS_NS_Property_Project_GUID";
+	static final String RECIPIENTS = PropertyKey.MESSAGERECIPIENTS_DIRECT.getPropertyName();
+
+	/** A command's failure: the protocol's error code and message. */
+	static final class Fail extends Exception {
+		final int code;
+		final ParamList out;
+
+		Fail(int code, String message) {
+			this(code, message, new ParamList());
+		}
+
+		Fail(int code, String message, ParamList out) {
+			super(message);
+			this.code = code;
+			this.out = out;
+		}
+	}
+
+	/** One opcode: computes the out parameters from the in parameters and the store. */
+	interface Op {
+		ParamList run(Ctx c, ParamList in) throws Exception;
+	}
+
+	/** What a command runs against: its session, the object it names and the server's address. */
+	static final class Ctx {
+		Store.Session s;
+		Store.Obj obj;
+		String base;
+	}
+
+	private final Store store;
+	private final Map<String, Op> table = new HashMap<>();
+	private int clientHandles;
+
+	Ops(Store store) {
+		this.store = store;
+		table.put("GetSecurityInfo", (c, in) -> out("EncryptionInfo", props("method", UserAuthentification.METHOD_NXNCRYPT)));
+		table.put("Logon", this::logon);
+		table.put("Logoff", (c, in) -> {
+			c.s.user = null;
+			c.s.project = null;
+			return new ParamList();
+		});
+		table.put("EnumAllProjects", (c, in) -> {
+			ProjectList list = new ProjectList();
+			for (Store.Obj p : store.projects.values()) {
+				list.add(new Project(null, "", p.name, p.props.getOrDefault("Description", "")));
+			}
+			return out("ProjectList", list);
+		});
+		table.put("CreateProject", (c, in) -> {
+			String name = new File(in.getString("ProjectName").replace('\\', '/')).getName().replaceFirst("\\.pro$", "");
+			if (store.projects.containsKey(name)) {
+				throw new Fail(E_FAIL, "Project already exists: " + name);
+			}
+			store.createProject(name, in.get("ProjectDescription") == null ? "" : in.getString("ProjectDescription"));
+			return new ParamList();
+		});
+		table.put("GetProp", (c, in) -> {
+			PropertyList res = new PropertyList();
+			for (PropertyKey k : ((PropertyList) in.getRequired("PropertyList")).keySet()) {
+				String v = k.getPropertyName().equals("_Version") ? VERSION
+						: k.getPropertyName().equals("ServerName") ? "127.0.0.1" : store.serverProps.get(k.getPropertyName());
+				if (v != null) {
+					res.put(k, v);
+				}
+			}
+			return out("PropertyList", res);
+		});
+		table.put("SetProp", (c, in) -> {
+			PropertyList pl = (PropertyList) in.getRequired("PropertyList");
+			for (PropertyKey k : pl.keySet()) {
+				store.serverProps.put(k.getPropertyName(), String.valueOf(pl.get(k)));
+			}
+			return new ParamList();
+		});
+		table.put("NxNServer_GetPropEx", (c, in) -> {
+			String v = project(in.getString("Database")).props.get(in.getString("Property"));
+			return v == null ? new ParamList() : out("Value", v);
+		});
+		table.put("NxNServer_SetPropEx", (c, in) -> {
+			project(in.getString("Database")).props.put(in.getString("Property"), in.getString("Value"));
+			return new ParamList();
+		});
+		table.put("SetLicenseKey", (c, in) -> {
+			throw new Fail(E_FAIL, "The licence key was refused");
+		});
+		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true));
+		table.put("GetProperty", (c, in) -> {
+			PropertyList keys = (PropertyList) in.getRequired("PropertyList");
+			ParamObjectList res = new ParamObjectList();
+			Enumeration<ParamObject> e = ((ParamObjectList) in.getRequired("ObjectList")).elements();
+			while (e.hasMoreElements()) {
+				res.add(object(c, obj(c, e.nextElement().getHandle().toString()), keys));
+			}
+			return out("ObjectList", res);
+		});
+		table.put("SetProperty", (c, in) -> {
+			Enumeration<ParamObject> e = ((ParamObjectList) in.getRequired("ObjectList")).elements();
+			while (e.hasMoreElements()) {
+				ParamObject po = e.nextElement();
+				Store.Obj o = obj(c, po.getHandle().toString());
+				for (Map.Entry<PropertyKey, Object> p : po.getPropertyList().entrySet()) {
+					if (p.getKey().getPropertyName().equals("Name") && p.getValue() != null) {
+						o.name = p.getValue().toString();
+					} else if (p.getValue() == null || "".equals(p.getValue())) {
+						o.props.remove(p.getKey().getPropertyName());
+					} else {
+						o.props.put(p.getKey().getPropertyName(), p.getValue().toString());
+					}
+				}
+				touch(c, o);
+			}
+			return new ParamList();
+		});
+		table.put("EnumObjects", (c, in) -> list(c, in, c.obj.children));
+		table.put("GetObjectsByPath", (c, in) -> {
+			ParamObjectList res = new ParamObjectList();
+			for (Object p : ((ParamList) in.getRequired("PathList")).getAll("Path")) {
+				Store.Obj o = c.obj;
+				for (String part : p.toString().split("[/\\\\]")) {
+					if (!part.isEmpty() && o != null) {
+						o = o.child(part);
+					}
+				}
+				if (o == null) {
+					throw new Fail(E_NOTFOUND, "Object not found: " + p);
+				}
+				res.add(object(c, o, (PropertyList) in.getRequired("PropertyList")));
+			}
+			return out("ObjectList", res);
+		});
+		table.put("NewItem", (c, in) -> {
+			String name = in.getString("Name");
+			String flags = in.getString("Flags");
+			boolean file = flags.contains("file");
+			String mime = in.get("MimeType") != null ? in.getString("MimeType") : file ? Store.mimeOf(name) : "folder";
+			Store.Obj o = store.create(c.obj, unique(c.obj, name), (file ? Store.FILE : 0) | (flags.contains("abstract") ? 0x80000 : 0), mime);
+			o.props.put("Created By", c.s.user.name);
+			if (in.get("Comment") != null) {
+				o.props.put("Comment", in.getString("Comment"));
+			}
+			if (in.get("PropertyList") instanceof PropertyList) {
+				for (Map.Entry<PropertyKey, Object> p : ((PropertyList) in.get("PropertyList")).entrySet()) {
+					o.props.put(p.getKey().getPropertyName(), String.valueOf(p.getValue()));
+				}
+			}
+			return out("ObjectHandle", handle(c, o));
+		});
+		table.put("Rename", (c, in) -> {
+			String name = in.getString("Name");
+			if (c.obj.parent != null && c.obj.parent.child(name) != null && c.obj.parent.child(name) != c.obj) {
+				throw new Fail(E_FAIL, "An object named " + name + " already exists");
+			}
+			c.obj.name = name;
+			touch(c, c.obj);
+			return new ParamList();
+		});
+		table.put("Move", (c, in) -> {
+			Store.Obj target = obj(c, in.getString("ParentHandle"));
+			for (Store.Obj t = target; t != null; t = t.parent) {
+				if (t == c.obj) {
+					throw new Fail(E_FAIL, "Cannot move an object into itself");
+				}
+			}
+			c.obj.parent.children.remove(c.obj);
+			c.obj.parent = target;
+			c.obj.name = unique(target, c.obj.name);
+			target.children.add(c.obj);
+			return new ParamList();
+		});
+		table.put("Copy", (c, in) -> {
+			Store.Obj target = obj(c, in.getString("ParentHandle"));
+			String name = in.get("Name") != null ? in.getString("Name") : c.obj.name;
+			return out("ObjectHandle", handle(c, store.copy(c.obj, target, unique(target, name))));
+		});
+		table.put("Delete", (c, in) -> {
+			if (c.obj.parent == null || (c.obj.flags & Store.SYSTEM) != 0) {
+				throw new Fail(E_FAIL, "System objects cannot be deleted");
+			}
+			checkNotLockedByOther(c, c.obj);
+			store.remove(c.obj);
+			return new ParamList();
+		});
+		table.put("CheckOutPrepare", (c, in) -> {
+			ParamList out = download(c, c.obj).set("MultipleCheckOutEnabled", false);
+			String by = c.obj.props.get("Locked By");
+			if (by != null) {
+				out.set("LockedBy", by).set("LockedOn", c.obj.props.getOrDefault("Locked On", ""));
+				boolean mine = by.equalsIgnoreCase(c.s.user.name);
+				throw new Fail(mine ? E_CHECKED_OUT_BY_ME : E_CHECKED_OUT_BY_OTHER, c.obj.name + " is checked out by " + by, out);
+			}
+			return out;
+		});
+		table.put("CheckOut", (c, in) -> {
+			checkNotLockedByOther(c, c.obj);
+			c.obj.props.put("Locked By", c.s.user.name);
+			c.obj.props.put("Locked On", Store.ticks(Store.now()));
+			c.obj.props.put("CheckOutComment", in.get("Comment") == null ? "" : in.getString("Comment"));
+			return download(c, c.obj);
+		});
+		table.put("UndoCheckOutPrepare", (c, in) -> download(c, c.obj));
+		table.put("UndoCheckOut", (c, in) -> {
+			checkNotLockedByOther(c, c.obj);
+			unlock(c.obj);
+			return download(c, c.obj).set("ParentHandle", handle(c, c.obj.parent));
+		});
+		table.put("CheckInPrepare", (c, in) -> handover(c).set("FilesIdentical", false).set("VersionRequired", true));
+		table.put("CheckIn", (c, in) -> {
+			checkNotLockedByOther(c, c.obj);
+			addVersion(c, c.obj, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"));
+			if (in.get("KeepCheckedOut") == null || !in.getBoolean("KeepCheckedOut")) {
+				unlock(c.obj);
+			}
+			return new ParamList();
+		});
+		table.put("ImportPrepare", (c, in) -> handover(c));
+		table.put("Import", (c, in) -> {
+			String name = in.get("Name") != null ? in.getString("Name") : new File(in.getFile("LocalPath").toServerPath().replace('\\', '/')).getName();
+			Store.Obj o = store.create(c.obj, unique(c.obj, name), Store.FILE, Store.mimeOf(name));
+			o.props.put("Created By", c.s.user.name);
+			addVersion(c, o, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"));
+			return out("ObjectHandle", handle(c, o)).set("LocalPath", in.getFile("LocalPath").toServerPath());
+		});
+		table.put("GetLatest", (c, in) -> download(c, c.obj));
+		table.put("GetVersionByTime", (c, in) -> {
+			Store.Obj v = c.obj.versions.isEmpty() ? c.obj : c.obj.versions.get(c.obj.versions.size() - 1);
+			if (in.get("Time") != null) {
+				long millis = (in.getLong("Time") - 116444736000000000L) / 10000L;
+				for (Store.Obj ver : c.obj.versions) {
+					if (ver.created <= millis) {
+						v = ver;
+					}
+				}
+			}
+			return download(c, v);
+		});
+		table.put("EnumVersions", (c, in) -> {
+			List<Store.Obj> vs = new ArrayList<>(c.obj.versions);
+			java.util.Collections.reverse(vs);
+			return list(c, in, vs);
+		});
+		table.put("Find", (c, in) -> {
+			List<Store.Obj> hits = new ArrayList<>();
+			find(c, c.obj, in.get("SearchExpression") == null ? "" : in.getString("SearchExpression"), hits);
+			return list(c, in, hits);
+		});
+		table.put("UmCreateUser", (c, in) -> {
+			String name = in.getString("Name");
+			if (store.user(name) != null) {
+				throw new Fail(E_FAIL, "A user named " + name + " already exists");
+			}
+			Store.Obj u = store.create(c.obj, name, Store.SYSTEM, "UserEntry");
+			u.password = in.get("Password") == null ? "" : in.getString("Password");
+			u.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
+			return new ParamList().set("ObjectHandle", handle(c, u)).set("MasterUser", handle(c, u));
+		});
+		table.put("UmCreateUsergroup", (c, in) -> {
+			Store.Obj g = store.create(c.obj, unique(c.obj, in.getString("Name")), Store.SYSTEM, "UserGroup");
+			g.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
+			return out("ObjectHandle", handle(c, g));
+		});
+		table.put("UmAddMember", (c, in) -> {
+			Store.Obj m = obj(c, in.getString("MemberHandle"));
+			if (!c.obj.children.contains(m)) {
+				c.obj.children.add(m);
+			}
+			return out("ObjectHandle", handle(c, m));
+		});
+		table.put("UmRemoveMember", (c, in) -> {
+			Store.Obj m = in.get("MemberHandle") != null ? obj(c, in.getString("MemberHandle")) : c.obj;
+			Store.Obj g = m == c.obj ? c.obj.parent : c.obj;
+			g.children.remove(m);
+			return new ParamList();
+		});
+		Op destroy = (c, in) -> {
+			if (c.obj == c.s.user || UserAuthentification.ADMINISTRATOR_USER_NAME.equalsIgnoreCase(c.obj.name)) {
+				throw new Fail(E_FAIL, "This user cannot be deleted: " + c.obj.name);
+			}
+			for (Store.Obj o : store.objects.values()) {
+				o.children.remove(c.obj);
+			}
+			store.remove(c.obj);
+			return new ParamList();
+		};
+		table.put("UmDestroyUser", destroy);
+		table.put("UmDestroyUsergroup", destroy);
+		table.put("ChangePassword", (c, in) -> {
+			// Both passwords come encrypted with the default method, the form the store keeps.
+			Store.Obj u = store.user(in.getString("Username"));
+			if (u == null || (in.get("Password") == null ? !isAdmin(c.s.user) : !u.password.equals(in.getString("Password")))) {
+				throw new Fail(E_AUTH, "Wrong user name or password");
+			}
+			u.password = in.getString("NewPassword");
+			return new ParamList();
+		});
+		table.put("NxNServer_SendMessage", (c, in) -> {
+			// The recipients' copy lies in their inbox, the sender's copy in the sender's outbox.
+			Map<String, String> props = new HashMap<>();
+			if (in.get("PropertyList") instanceof PropertyList) {
+				for (Map.Entry<PropertyKey, Object> p : ((PropertyList) in.get("PropertyList")).entrySet()) {
+					props.put(p.getKey().getPropertyName(), String.valueOf(p.getValue()));
+				}
+			}
+			List<String> to = new ArrayList<>();
+			for (Object r : ((ParamList) in.getRequired("Recipients")).getAll("Recipient")) {
+				to.add(userOrGroup(r.toString()).name);
+			}
+			props.put(PropertyKey.MESSAGECONTENT_DIRECT.getPropertyName(), in.get("Message") == null ? "" : in.getString("Message"));
+			props.put(PropertyKey.MESSAGESENDER_DIRECT.getPropertyName(), c.s.user.name);
+			props.put(RECIPIENTS, String.join(";", to));
+			props.put(PropertyKey.MESSAGETIME_DIRECT.getPropertyName(), Store.ticks(Store.now()));
+			props.put(PropertyKey.MESSAGESTATUSVIEWED_DIRECT.getPropertyName(), "0");
+			props.put(PropertyKey.MESSAGESTATUSREAD_DIRECT.getPropertyName(), "0");
+			Store.Obj m = null;
+			for (String box : in.get("KeepCopyInSentBox") != null && in.getBoolean("KeepCopyInSentBox") ? List.of("Inbox", "Outbox") : List.of("Inbox")) {
+				m = store.create(null, box, Store.SYSTEM, "Message");
+				m.props.putAll(props);
+			}
+			return out("ObjectHandle", handle(c, m));
+		});
+		table.put("NxNServer_FindMessages", (c, in) -> {
+			boolean inbox = in.get("Inbox") == null || in.getBoolean("Inbox");
+			String expr = in.get("SearchExpression") == null ? "" : in.getString("SearchExpression");
+			List<Store.Obj> hits = new ArrayList<>();
+			for (Store.Obj m : store.objects.values()) {
+				if ("Message".equals(m.mime) && new Query(c, m, expr).matches() && (inbox ? receives(m, c.s.user)
+						: m.name.equals("Outbox") && c.s.user.name.equals(m.props.get(PropertyKey.MESSAGESENDER_DIRECT.getPropertyName())))) {
+					hits.add(m);
+				}
+			}
+			return list(c, in, hits);
+		});
+		table.put("NxNServer_CheckForUnviewedMessages", (c, in) -> {
+			int unviewed = 0;
+			long last = -1;
+			for (Store.Obj m : store.objects.values()) {
+				if ("Message".equals(m.mime) && receives(m, c.s.user)) {
+					unviewed += "0".equals(m.props.get(PropertyKey.MESSAGESTATUSVIEWED_DIRECT.getPropertyName())) ? 1 : 0;
+					last = Math.max(last, m.created);
+				}
+			}
+			ParamList out = out("NumUnviewed", unviewed);
+			return last < 0 ? out : out.set("LastMessageSent", Store.ticks(last));
+		});
+		table.put("NxNServer_CreateAnonymousProperty", (c, in) -> {
+			int id = store.nextAnonId++;
+			c.obj.anon.computeIfAbsent(in.getString("Handle"), k -> new java.util.TreeMap<>()).put(id, in.getString("Value"));
+			return out("ID", id);
+		});
+		table.put("NxNServer_SetAnonymousProperty", (c, in) -> {
+			anon(c, in).put(in.getInt("ID"), in.getString("Value"));
+			return new ParamList();
+		});
+		table.put("NxNServer_RemoveAnonymousProperty", (c, in) -> {
+			anon(c, in).remove(in.getInt("ID"));
+			return new ParamList();
+		});
+		table.put("NxNServer_ListAnonymousProperties", (c, in) -> {
+			Map<Integer, String> a = c.obj.anon.getOrDefault(in.getString("Handle"), Map.of());
+			return out("IDList", new ParamList().addAll("ID", a.keySet())).set("NumberIDs", a.size());
+		});
+		table.put("NxNServer_GetAnonymousProperties", (c, in) -> {
+			Map<Integer, String> a = c.obj.anon.getOrDefault(in.getString("Handle"), Map.of());
+			ParamList values = new ParamList();
+			for (Object id : ((ParamList) in.getRequired("IDList")).getAll("ID")) {
+				values.add("Value", a.getOrDefault(Integer.valueOf(id.toString()), ""));
+			}
+			return out("ValueList", values);
+		});
+		table.put("SetPropertyStreamPrepare", (c, in) -> handover(c));
+		table.put("SetPropertyStream", (c, in) -> {
+			c.obj.streams.put(streamName(in), uploaded(in));
+			touch(c, c.obj);
+			return new ParamList();
+		});
+		table.put("GetPropertyStream", (c, in) -> {
+			File f = c.obj.streams.get(streamName(in));
+			if (f == null) {
+				throw new Fail(E_PROPERTY_NOT_SET, "Property not set: " + streamName(in));
+			}
+			return out("HandoverURL", transferURL(c, f));
+		});
+		table.put("DeletePropertyStream", (c, in) -> {
+			c.obj.streams.remove(streamName(in));
+			return new ParamList();
+		});
+		table.put("GetWorkspaceInfo", (c, in) -> {
+			ParamList ws = new ParamList();
+			int count = 0;
+			for (Store.Obj o : c.s.project.children) {
+				if ("workspace".equalsIgnoreCase(o.mime)) {
+					ws.add("WorkspaceName", o.name).add("ServerType", 0).add("ServerName", "127.0.0.1").add("Permission", isAdmin(c.s.user) ? 3 : 1);
+					count++;
+				}
+			}
+			return new ParamList().set("Count", count).set("WorkspaceList", ws);
+		});
+		table.put("NxNServer_AuthGetBaseObjects", (c, in) -> {
+			Store.Obj system = c.s.project.child("System");
+			return new ParamList().set("AdminRoleName", Store.ROLES[0]).set("AdminRoleHandle", handle(c, role(c, Store.ROLES[0])))
+					.set("OwnerRoleName", "Owner").set("OwnerRoleHandle", handle(c, role(c, "Owner")))
+					.set("SystemActionCategoryName", "System").set("SystemActionCategoryHandle", handle(c, system.child("Actions").child("System")));
+		});
+		table.put("AuthRoleGrant", (c, in) -> assign(c, in, Boolean.TRUE));
+		table.put("AuthRoleDeny", (c, in) -> assign(c, in, Boolean.FALSE));
+		table.put("AuthRoleRemove", (c, in) -> assign(c, in, null));
+		table.put("AuthGetAssignments", (c, in) -> assignments(c, in, false));
+		table.put("AuthGetAssignmentsInherited", (c, in) -> assignments(c, in, true));
+		table.put("SetWorkingPath", (c, in) -> {
+			Object wp = in.get("WorkingPath");
+			String path = wp instanceof PlatformFile ? ((PlatformFile) wp).toServerPath() : String.valueOf(wp == null ? "" : wp);
+			if (path.isEmpty()) {
+				c.obj.props.remove("WorkingPath:" + c.s.user.name);
+			} else {
+				c.obj.props.put("WorkingPath:" + c.s.user.name, path);
+			}
+			return new ParamList();
+		});
+		table.put("GetWorkingPath", (c, in) -> {
+			String own = c.obj.props.get("WorkingPath:" + c.s.user.name);
+			String inherited = localPath(c, c.obj, false);
+			return new ParamList().set("WorkingPath", own != null ? own : inherited == null ? "" : inherited).set("Inherited", own == null && inherited != null);
+		});
+	}
+
+	private static Map<Integer, String> anon(Ctx c, ParamList in) throws Exception {
+		Map<Integer, String> a = c.obj.anon.get(in.getString("Handle"));
+		if (a == null || !a.containsKey(in.getInt("ID"))) {
+			throw new Fail(E_NOTFOUND, "No such entry: " + in.get("ID"));
+		}
+		return a;
+	}
+
+	private Store.Obj role(Ctx c, String name) throws Fail {
+		Store.Obj r = c.s.project.child("System").child("Roles").child(name);
+		if (r == null) {
+			throw new Fail(E_NOTFOUND, "No such role: " + name);
+		}
+		return r;
+	}
+
+	private Store.Obj userOrGroup(String name) throws Fail {
+		for (Store.Obj o : store.objects.values()) {
+			if (("UserEntry".equals(o.mime) || "UserGroup".equals(o.mime)) && o.name.equalsIgnoreCase(name)) {
+				return o;
+			}
+		}
+		throw new Fail(E_NOTFOUND, "No such user or group: " + name);
+	}
+
+	/** Grants (true), denies (false) or removes (null) a role of a user or group on an object. */
+	private ParamList assign(Ctx c, ParamList in, Boolean granted) throws Exception {
+		Store.Obj target = in.get("Object") != null ? obj(c, in.get("Object").toString()) : c.s.project;
+		Store.Obj who = userOrGroup(in.getString("User"));
+		Store.Obj role = role(c, in.getString("RoleName"));
+		store.assignments.removeIf(a -> a.object == target && a.who == who && a.role == role);
+		if (granted != null) {
+			Store.Assignment a = new Store.Assignment();
+			a.object = target;
+			a.who = who;
+			a.role = role;
+			a.granted = granted;
+			store.assignments.add(a);
+		}
+		return new ParamList();
+	}
+
+	/** The assignments on a node (and, inherited, its parents) for a user (and its groups) or role. */
+	private ParamList assignments(Ctx c, ParamList in, boolean inherited) throws Exception {
+		Store.Obj node = in.get("ObjectHandle_") != null ? obj(c, in.get("ObjectHandle_").toString()) : null;
+		Store.Obj who = in.get("UserName") != null ? userOrGroup(in.getString("UserName")) : null;
+		ParamList list = new ParamList();
+		int count = 0;
+		for (Store.Assignment a : store.assignments) {
+			boolean onNode = node == null;
+			for (Store.Obj n = node; n != null && !onNode; n = inherited ? n.parent : null) {
+				onNode = a.object == n;
+			}
+			boolean forWho = who == null || a.who == who || (inherited && a.who.children.contains(who));
+			if (onNode && forWho && (in.get("RoleName") == null || a.role.name.equalsIgnoreCase(in.getString("RoleName")))) {
+				list.add("RoleHandle", handle(c, a.role)).add("UserHandle", handle(c, a.who)).add("ObjectHandle_", handle(c, a.object))
+						.add("GrantOrDeny", a.granted);
+				count++;
+			}
+		}
+		return new ParamList().set("Assignments", list).set("Count", count);
+	}
+
+	/** Whether message m lies in user's inbox: sent to the user or to a group the user is in. */
+	private boolean receives(Store.Obj m, Store.Obj user) {
+		if (!m.name.equals("Inbox")) {
+			return false;
+		}
+		for (String to : m.props.getOrDefault(RECIPIENTS, "").split(";")) {
+			for (Store.Obj o : store.objects.values()) {
+				if (o.name.equalsIgnoreCase(to) && (o == user || ("UserGroup".equals(o.mime) && o.children.contains(user)))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static String streamName(ParamList in) throws Exception {
+		return ((PropertyList) in.getRequired("PropertyList")).keySet().iterator().next().getPropertyName();
+	}
+
+	/** Administrators are the user Administrator and the members of the group Administrators. */
+	private boolean isAdmin(Store.Obj user) {
+		if (UserAuthentification.ADMINISTRATOR_USER_NAME.equalsIgnoreCase(user.name)) {
+			return true;
+		}
+		for (Store.Assignment a : store.assignments) {
+			if (a.granted && a.object.parent == null && a.role.name.equals(Store.ROLES[0]) && (a.who == user || a.who.children.contains(user))) {
+				return true;
+			}
+		}
+		for (Store.Obj o : store.objects.values()) {
+			if ("UserGroup".equals(o.mime) && o.name.equalsIgnoreCase("Administrators") && o.children.contains(user)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	ParamList run(Store.Session s, String opCode, ParamList in, String base) throws Exception {
+		Op op = table.get(opCode);
+		if (op == null) {
+			throw new Fail(E_NOTIMPL, "Command not supported by this server: " + opCode);
+		}
+		if (s.user == null && !opCode.equals("GetSecurityInfo") && !opCode.equals("Logon")) {
+			throw new Fail(E_SESSION, "Not logged on");
+		}
+		Ctx c = new Ctx();
+		c.s = s;
+		c.base = base;
+		if (s.project != null) {
+			c.obj = in.get("ObjectHandle") == null ? s.project : obj(c, in.get("ObjectHandle").toString());
+		}
+		return op.run(c, in);
+	}
+
+	private ParamList logon(Ctx c, ParamList in) throws Exception {
+		Store.Obj user = store.user(in.getString("Username"));
+		String method = in.get("EncryptionMethod") == null ? UserAuthentification.METHOD_DEFAULT : in.getString("EncryptionMethod");
+		if (user == null || !user.password.equals(credential(user.name, in.getString("Password"), method))) {
+			throw new Fail(E_AUTH, "Wrong user name or password");
+		}
+		Store.Obj project = null;
+		if (in.get("ProjectName") != null) {
+			project = project(in.getString("ProjectName"));
+		}
+		c.s.user = user;
+		c.s.project = project;
+		c.s.clientHandle = ++clientHandles;
+		return out("ClientHandle", c.s.clientHandle);
+	}
+
+	/** The form a password is kept in: encrypted with the default (one-way) method. */
+	static String credential(String user, String password, String method) {
+		String kept = UserAuthentification.fromEncryptedPassword(user, password, method).getEncryptedPassword(UserAuthentification.METHOD_DEFAULT);
+		return kept == null ? "\u0000" : kept;
+	}
+
+	private Store.Obj project(String name) throws Fail {
+		Store.Obj p = store.projects.get(name);
+		if (p == null) {
+			throw new Fail(E_NOTFOUND, "No such project: " + name);
+		}
+		return p;
+	}
+
+	Store.Obj obj(Ctx c, String h) throws Fail {
+		Matcher m = Pattern.compile("h(\\d+):v(\\d+)").matcher(h);
+		Store.Obj o;
+		if (m.matches()) {
+			Store.Obj f = obj(c, "h" + m.group(1));
+			int v = Integer.parseInt(m.group(2));
+			o = v >= 1 && v <= f.versions.size() ? f.versions.get(v - 1) : null;
+		} else {
+			long id = Long.parseLong(h.replaceFirst("^[hM]", ""));
+			o = id == 1 ? c.s.project : store.objects.get(id);
+		}
+		if (o == null) {
+			throw new Fail(E_NOTFOUND, "Object not found: " + h);
+		}
+		return o;
+	}
+
+	String handle(Ctx c, Store.Obj o) {
+		if (o == null) {
+			return "0";
+		}
+		if (o == c.s.project) {
+			return "h1";
+		}
+		if ("Message".equals(o.mime)) {
+			return "M" + o.id;
+		}
+		if (o.parent != null && o.parent.versions.contains(o)) {
+			return "h" + o.parent.id + ":v" + (o.parent.versions.indexOf(o) + 1);
+		}
+		return "h" + o.id;
+	}
+
+	/** The object's handle with the requested properties, inherited ones taken from its parents. */
+	private ParamObject object(Ctx c, Store.Obj o, PropertyList keys) {
+		PropertyList props = new PropertyList();
+		for (PropertyKey k : keys.keySet()) {
+			Object v = null;
+			for (Store.Obj p = o; p != null && v == null; p = (k.getFlags() & PropertyKey.INHERIT) != 0 ? p.parent : null) {
+				v = property(c, p, k.getPropertyName());
+			}
+			if (v != null) {
+				props.put(k, v);
+			}
+		}
+		return new ParamObject(AbHandle.valueOf(handle(c, o)), props);
+	}
+
+	private Object property(Ctx c, Store.Obj o, String name) {
+		boolean version = o.parent != null && o.parent.versions.contains(o);
+		switch (name) {
+		case "Name":
+		case "NXN_Display_Name":
+			return "Message".equals(o.mime) ? handle(c, o) : o.name;
+		case "Flags":
+			// Checked out by this session's user, or locked by another.
+			String by = o.props.get("Locked By");
+			return by == null ? o.flags : o.flags | (by.equalsIgnoreCase(c.s.user.name) ? Store.CHECKED_OUT : Store.LOCKED);
+		case "Mime Type":
+			return o.mime;
+		case "DbPath":
+		case "FullDbPath":
+			return "Message".equals(o.mime) ? "/Messenger/" + o.name + "/" + handle(c, o) : o.parent == null ? "/" : o.path();
+		case "Handle":
+			return handle(c, o);
+		case "ParentHandle":
+			return handle(c, o.parent);
+		case "_Version":
+			return VERSION;
+		case "UserHandle":
+			return handle(c, c.s.user);
+		case "UM_Role":
+			return isAdmin(c.s.user) ? "Administrator" : "User";
+		case "NxNServer_EffectiveRoles":
+			return isAdmin(c.s.user) ? "1".repeat(36) : "10" + "1".repeat(34);
+		case "CFSZ":
+		case "SFSZ":
+			return o.content == null ? null : o.content.length();
+		case "CMOT":
+		case "SMOT":
+		case "SCIT":
+		case "NxNVersionControl_Time":
+			return Store.ticks(o.modified);
+		case "SCRT":
+		case "CCRT":
+			return Store.ticks(o.created);
+		case "NxN_VersionNumber":
+			return version ? o.parent.versions.indexOf(o) + 1 : o.versions.size();
+		case "NxNVersionControl_Name":
+			return version ? "Version " + (o.parent.versions.indexOf(o) + 1) : null;
+		case "NxNVersionControl_Flags":
+			return version ? 0 : null;
+		case "ServerPath":
+			return o.content == null ? null : o.content.getAbsolutePath();
+		case "LocalPath":
+			return localPath(c, o);
+		case GUID:
+			return o.parent == null ? o.props.computeIfAbsent(GUID, k -> "{" + UUID.randomUUID().toString().toUpperCase() + "}") : null;
+		default:
+			return o.props.get(name);
+		}
+	}
+
+	private ParamList list(Ctx c, ParamList in, List<Store.Obj> objs) throws Exception {
+		ParamObjectList res = new ParamObjectList();
+		PropertyList keys = in.get("PropertyList") instanceof PropertyList ? (PropertyList) in.get("PropertyList") : new PropertyList();
+		for (Store.Obj o : new ArrayList<>(objs)) {
+			res.add(object(c, o, keys));
+		}
+		return out("ObjectList", res).set("StartHandle", "0");
+	}
+
+	private void find(Ctx c, Store.Obj o, String expr, List<Store.Obj> hits) {
+		for (Store.Obj child : new ArrayList<>(o.children)) {
+			if (child.parent == o && (child.flags & Store.SYSTEM) == 0) {
+				if (new Query(c, child, expr).matches()) {
+					hits.add(child);
+				}
+				find(c, child, expr, hits);
+			}
+		}
+	}
+
+	/**
+	 * Evaluates a search expression against o: terms "Key=regex" (or LITERAL(text)), "Key>ticks"
+	 * and the other relations, MIMETYPE=, DBPATH=, ANONYMOUS_n="text", CONTAINS("text", "Key"...),
+	 * IS_SET(Key), IS_CHECKED_OUT(...), HAS_DRM(), NONE(), joined by AND, OR, NOT and parentheses.
+	 */
+	private final class Query {
+		private final Ctx c;
+		private final Store.Obj o;
+		private final String s;
+		private int i;
+
+		Query(Ctx c, Store.Obj o, String s) {
+			this.c = c;
+			this.o = o;
+			this.s = s;
+		}
+
+		boolean matches() {
+			return s.trim().isEmpty() || or();
+		}
+
+		private boolean or() {
+			boolean v = and();
+			while (word("OR")) {
+				v |= and();
+			}
+			return v;
+		}
+
+		private boolean and() {
+			boolean v = unary();
+			while (word("AND")) {
+				v &= unary();
+			}
+			return v;
+		}
+
+		private boolean unary() {
+			if (word("NOT")) {
+				return !unary();
+			}
+			if (word("(")) {
+				boolean v = or();
+				word(")");
+				return v;
+			}
+			return term();
+		}
+
+		private boolean word(String w) {
+			while (i < s.length() && s.charAt(i) == ' ') {
+				i++;
+			}
+			boolean hit = s.regionMatches(true, i, w, 0, w.length())
+					&& (!Character.isLetter(w.charAt(0)) || i + w.length() >= s.length() || !Character.isLetterOrDigit(s.charAt(i + w.length())));
+			i += hit ? w.length() : 0;
+			return hit;
+		}
+
+		private boolean term() {
+			Matcher m = Pattern.compile("\\s*([^=<>!(]+?)\\s*(\\(|!=|>=|<=|=|>|<)").matcher(s).region(i, s.length());
+			if (!m.lookingAt()) {
+				i = s.length();
+				return false;
+			}
+			i = m.end();
+			String key = m.group(1).replaceAll("^\"|\"$", "");
+			if (m.group(2).equals("(")) {
+				List<String> args = new ArrayList<>();
+				for (Matcher a = Pattern.compile("\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,)]*)\\s*,?").matcher(s).region(i, s.length()); a.lookingAt() && a.end() > i; a.region(i, s.length())) {
+					args.add(a.group(2) != null ? a.group(2).replaceAll("\\\\(.)", "$1") : a.group(1).trim());
+					i = a.end();
+				}
+				word(")");
+				return function(key.toUpperCase(), args);
+			}
+			String value = value();
+			String op = m.group(2);
+			if (key.equalsIgnoreCase("MIMETYPE")) {
+				return o.mime.equalsIgnoreCase(value);
+			}
+			if (key.toUpperCase().startsWith("ANONYMOUS_")) {
+				return o.anon.getOrDefault(key.substring(10), Map.of()).values().stream().anyMatch(v -> v.toLowerCase().contains(value.toLowerCase()));
+			}
+			Object p = key.equalsIgnoreCase("DBPATH") ? (o.parent == null ? "/" : o.path()) : property(c, o, key);
+			String have = p == null ? null : p.toString();
+			if (have == null) {
+				return op.equals("!=");
+			}
+			if (op.equals("=") || op.equals("!=")) {
+				boolean hit = value.startsWith("LITERAL(") ? have.equalsIgnoreCase(value.substring(8, value.length() - 1))
+						: Pattern.compile(value, Pattern.CASE_INSENSITIVE).matcher(have).find();
+				return hit == op.equals("=");
+			}
+			try {
+				int cmp = Long.compare(Long.parseLong(have), Long.parseLong(value));
+				return op.equals(">") ? cmp > 0 : op.equals(">=") ? cmp >= 0 : op.equals("<") ? cmp < 0 : cmp <= 0;
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
+
+		/** A value: quoted, LITERAL(...), or up to an unescaped ')' or the next AND / OR. */
+		private String value() {
+			if (s.startsWith("\"", i)) {
+				Matcher q = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(s).region(i, s.length());
+				if (q.lookingAt()) {
+					i = q.end();
+					return q.group(1).replaceAll("\\\\(.)", "$1");
+				}
+			}
+			Matcher v = Pattern.compile("LITERAL\\(.*?\\)|(?:\\\\.|[^)\\\\])*?(?=\\)|\\s+(?:AND|OR)\\s|$)").matcher(s).region(i, s.length());
+			v.lookingAt();
+			i = v.end();
+			return v.group().trim();
+		}
+
+		private boolean function(String name, List<String> args) {
+			switch (name) {
+			case "CONTAINS":
+				for (String key : args.subList(Math.min(1, args.size()), args.size())) {
+					Object v = property(c, o, key);
+					if (v != null && v.toString().toLowerCase().contains(args.get(0).toLowerCase())) {
+						return true;
+					}
+				}
+				return false;
+			case "IS_SET":
+				return !args.isEmpty() && property(c, o, args.get(0)) != null;
+			case "IS_CHECKED_OUT":
+				return o.props.get("Locked By") != null;
+			case "HAS_DRM":
+				return !o.anon.getOrDefault("1", Map.of()).isEmpty();
+			default:
+				return false;
+			}
+		}
+	}
+
+	private void checkNotLockedByOther(Ctx c, Store.Obj o) throws Fail {
+		String by = o.props.get("Locked By");
+		if (by != null && !by.equalsIgnoreCase(c.s.user.name)) {
+			throw new Fail(E_FAIL, o.name + " is checked out by " + by);
+		}
+	}
+
+	private static void unlock(Store.Obj o) {
+		o.props.remove("Locked By");
+		o.props.remove("Locked On");
+		o.props.remove("CheckOutComment");
+	}
+
+	private void touch(Ctx c, Store.Obj o) {
+		o.modified = Store.now();
+		o.props.put("Changed By", c.s.user.name);
+	}
+
+	/** A new version of file o from the uploaded content; the file takes it as its content. */
+	private void addVersion(Ctx c, Store.Obj o, File content, String comment) throws IOException {
+		Store.Obj v = new Store.Obj(0, o, o.name, Store.FILE, o.mime);
+		o.children.remove(v);
+		v.content = content;
+		v.props.put("NxNVersionControl_Comment", comment);
+		v.props.put("NxNVersionControl_User", c.s.user.name);
+		o.versions.add(v);
+		o.content = content;
+		o.props.put("CheckInComment", comment);
+		touch(c, o);
+	}
+
+	/** The file a client uploaded to the URL handed to it by the Prepare command. */
+	private File uploaded(ParamList in) throws Exception {
+		String url = in.get("HandoverURL").toString();
+		String path = java.net.URLDecoder.decode(url.substring(url.indexOf("path=") + 5), StandardCharsets.UTF_8);
+		File f = new File(path);
+		if (!f.getCanonicalPath().startsWith(store.contentDir.getCanonicalPath()) || !f.isFile()) {
+			throw new Fail(E_FAIL, "Nothing was uploaded to " + url);
+		}
+		File kept = store.newContentFile();
+		Files.move(f.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return kept;
+	}
+
+	/** A fresh upload URL under the store's content folder. */
+	private ParamList handover(Ctx c) throws Exception {
+		File f = store.newContentFile();
+		Files.delete(f.toPath());
+		return out("HandoverURL", transferURL(c, f));
+	}
+
+	private URL transferURL(Ctx c, File f) throws IOException {
+		return new URL(c.base + "/nxn/workgroup/filetransfer?NXNSESSIONID=" + c.s.id + "&path="
+				+ URLEncoder.encode(f.getAbsolutePath(), StandardCharsets.UTF_8));
+	}
+
+	/** What a client needs to fetch o's content: its URL, size, checksum and times, and local path. */
+	private ParamList download(Ctx c, Store.Obj o) throws IOException {
+		ParamList out = new ParamList().set("LocalPath", localPath(c, o));
+		if (o.content != null) {
+			CRC32 crc = new CRC32();
+			crc.update(Files.readAllBytes(o.content.toPath()));
+			out.set("ServerURL", transferURL(c, o.content)).set("SFSZ", Long.toString(o.content.length()))
+					.set("SCRC", (int) crc.getValue()).set("SMOT", Store.ticks(o.modified))
+					.set("SCIT", Store.ticks(o.modified)).set("SCRT", Store.ticks(o.created));
+		}
+		return out;
+	}
+
+	/** The user's working path for o: the nearest working path set on it or above it, or one in the temp folder. */
+	private String localPath(Ctx c, Store.Obj o) {
+		return localPath(c, o, true);
+	}
+
+	private String localPath(Ctx c, Store.Obj o, boolean orTemp) {
+		String rel = "";
+		for (Store.Obj p = o.parent != null && o.parent.versions.contains(o) ? o.parent : o; p != null; p = p.parent) {
+			String wp = p.props.get("WorkingPath:" + c.s.user.name);
+			if (wp != null) {
+				return wp + rel;
+			}
+			rel = (p.parent == null ? "" : File.separator + p.name) + rel;
+		}
+		return orTemp ? System.getProperty("java.io.tmpdir") + File.separator + "workgroup" + File.separator + o.project().name + rel : null;
+	}
+
+	private static String unique(Store.Obj parent, String name) {
+		String n = name;
+		for (int i = 2; parent.child(n) != null; i++) {
+			n = name + " (" + i + ")";
+		}
+		return n;
+	}
+
+	private static ParamList out(String name, Object value) {
+		return new ParamList().set(name, value);
+	}
+
+	private static PropertyList props(String name, String value) {
+		PropertyList p = new PropertyList();
+		p.put(PropertyKey.get(name, PropertyKey.DIRECT), value);
+		return p;
+	}
+}
