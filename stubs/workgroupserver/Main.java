@@ -55,7 +55,7 @@ public final class Main {
 			if (!folder.isDirectory()) {
 				throw new IOException("Not a folder: " + folder);
 			}
-			store.importFolder(folder, store.projects.values().iterator().next());
+			store.importFolder(folder, store.projects.get(Store.PROJECT));
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/nxn/services.xml", new ServicesHandler());

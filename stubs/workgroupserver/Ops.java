@@ -7,6 +7,7 @@ package workgroupserver;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,9 @@ final class Ops {
 		table.put("EnumAllProjects", (c, in) -> {
 			ProjectList list = new ProjectList();
 			for (Store.Obj p : store.projects.values()) {
-				list.add(new Project(null, "", p.name, p.props.getOrDefault("Description", "")));
+				if (!p.name.equals(Store.CENTRAL_PROJECT)) {
+					list.add(new Project(null, "", p.name, p.props.getOrDefault("Description", "")));
+				}
 			}
 			return out("ProjectList", list);
 		});
@@ -101,8 +104,8 @@ final class Ops {
 		table.put("GetProp", (c, in) -> {
 			PropertyList res = new PropertyList();
 			for (PropertyKey k : ((PropertyList) in.getRequired("PropertyList")).keySet()) {
-				String v = k.getPropertyName().equals("_Version") ? VERSION
-						: k.getPropertyName().equals("ServerName") ? "127.0.0.1" : store.serverProps.get(k.getPropertyName());
+				// This server is its own central server, holding the central project.
+				String v = serverProperty(k.getPropertyName());
 				if (v != null) {
 					res.put(k, v);
 				}
@@ -117,7 +120,17 @@ final class Ops {
 			return new ParamList();
 		});
 		table.put("NxNServer_GetPropEx", (c, in) -> {
-			String v = project(in.getString("Database")).props.get(in.getString("Property"));
+			Store.Obj p = project(in.getString("Database"));
+			String v = p.props.get(in.getString("Property"));
+			if (in.getString("Property").equals("_LoggedOnUsersEx")) {
+				List<String> users = new ArrayList<>();
+				for (Store.Session s : store.sessions.values()) {
+					if (s.user != null && s.project == p) {
+						users.add("UserName=" + s.user.name + "|MachineName=" + s.clientHost + "|LogonTime=" + s.logonTime / 1000 + "|LicenseClass=" + s.licenseClass);
+					}
+				}
+				v = String.join("$", users);
+			}
 			return v == null ? new ParamList() : out("Value", v);
 		});
 		table.put("NxNServer_SetPropEx", (c, in) -> {
@@ -134,6 +147,18 @@ final class Ops {
 			Enumeration<ParamObject> e = ((ParamObjectList) in.getRequired("ObjectList")).elements();
 			while (e.hasMoreElements()) {
 				res.add(object(c, obj(c, e.nextElement().getHandle().toString()), keys));
+			}
+			return out("ObjectList", res);
+		});
+		table.put("EnumProperties", (c, in) -> {
+			ParamObjectList res = new ParamObjectList();
+			for (Map.Entry<String, String> p : c.obj.props.entrySet()) {
+				PropertyList pl = new PropertyList();
+				pl.put(PropertyKey.NAME_DIRECT, p.getKey());
+				pl.put(PropertyKey.VALUE_DIRECT, p.getValue());
+				pl.put(PropertyKey.FLAGS_DIRECT, 0);
+				pl.put(PropertyKey.DESCRIPTION_DIRECT, "");
+				res.add(new ParamObject(AbHandle.valueOf(handle(c, c.obj)), pl));
 			}
 			return out("ObjectList", res);
 		});
@@ -156,6 +181,10 @@ final class Ops {
 			return new ParamList();
 		});
 		table.put("EnumObjects", (c, in) -> list(c, in, c.obj.children));
+		// The store holds no labels, so a file's history lists its versions only.
+		table.put("EnumPins", (c, in) -> list(c, in, List.of()));
+		// Every listing is answered in one block, so no iteration is ever left open to cancel.
+		table.put("CancelIteration", (c, in) -> new ParamList());
 		table.put("GetObjectsByPath", (c, in) -> {
 			ParamObjectList res = new ParamObjectList();
 			for (Object p : ((ParamList) in.getRequired("PathList")).getAll("Path")) {
@@ -176,9 +205,15 @@ final class Ops {
 			String name = in.getString("Name");
 			String flags = in.getString("Flags");
 			boolean file = flags.contains("file");
+			boolean asset = file && flags.contains("abstract");
 			String mime = in.get("MimeType") != null ? in.getString("MimeType") : file ? Store.mimeOf(name) : "folder";
-			Store.Obj o = store.create(c.obj, unique(c.obj, name), (file ? Store.FILE : 0) | (flags.contains("abstract") ? 0x80000 : 0), mime);
+			// An asset lies in the project's buckets; the folder gets a link to it, owned by the user.
+			Store.Obj parent = asset ? c.s.project.child("System").child("Buckets") : c.obj;
+			Store.Obj o = store.create(parent, unique(parent, name), (file ? Store.FILE : 0) | (flags.contains("abstract") ? Store.ABSTRACT : 0), mime);
 			o.props.put("Created By", c.s.user.name);
+			if (file && !asset) {
+				o.content = store.newContentFile();
+			}
 			if (in.get("Comment") != null) {
 				o.props.put("Comment", in.getString("Comment"));
 			}
@@ -186,6 +221,12 @@ final class Ops {
 				for (Map.Entry<PropertyKey, Object> p : ((PropertyList) in.get("PropertyList")).entrySet()) {
 					o.props.put(p.getKey().getPropertyName(), String.valueOf(p.getValue()));
 				}
+			}
+			if (asset) {
+				Store.Obj link = store.create(c.obj, unique(c.obj, name), Store.VIRTUAL | Store.LINK, "Share");
+				link.target = o;
+				link.props.put("NxNServer_AuthOwner", c.s.user.name);
+				o = link;
 			}
 			return out("ObjectHandle", handle(c, o));
 		});
@@ -214,15 +255,16 @@ final class Ops {
 		table.put("Copy", (c, in) -> {
 			Store.Obj target = obj(c, in.getString("ParentHandle"));
 			String name = in.get("Name") != null ? in.getString("Name") : c.obj.name;
-			return out("ObjectHandle", handle(c, store.copy(c.obj, target, unique(target, name))));
+			return out("ObjectHandle", handle(c, store.copy(c.obj, target, unique(target, name), c.s.user.name)));
 		});
 		table.put("Delete", (c, in) -> {
 			if (c.obj.parent == null || (c.obj.flags & Store.SYSTEM) != 0) {
 				throw new Fail(E_FAIL, "System objects cannot be deleted");
 			}
 			checkNotLockedByOther(c, c.obj);
+			String parent = handle(c, c.obj.parent);
 			store.remove(c.obj);
-			return new ParamList();
+			return out("ParentHandle", parent);
 		});
 		table.put("CheckOutPrepare", (c, in) -> {
 			ParamList out = download(c, c.obj).set("MultipleCheckOutEnabled", false);
@@ -239,6 +281,7 @@ final class Ops {
 			c.obj.props.put("Locked By", c.s.user.name);
 			c.obj.props.put("Locked On", Store.ticks(Store.now()));
 			c.obj.props.put("CheckOutComment", in.get("Comment") == null ? "" : in.getString("Comment"));
+			c.obj.props.put("CheckOutPath", in.get("CheckOutPath") != null ? in.getFile("CheckOutPath").toServerPath() : localPath(c, c.obj));
 			return download(c, c.obj);
 		});
 		table.put("UndoCheckOutPrepare", (c, in) -> download(c, c.obj));
@@ -250,7 +293,10 @@ final class Ops {
 		table.put("CheckInPrepare", (c, in) -> handover(c).set("FilesIdentical", false).set("VersionRequired", true));
 		table.put("CheckIn", (c, in) -> {
 			checkNotLockedByOther(c, c.obj);
-			addVersion(c, c.obj, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"));
+			// Without an upload the content is unchanged and no version is made.
+			if (in.get("HandoverURL") != null) {
+				addVersion(c, c.obj, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"));
+			}
 			if (in.get("KeepCheckedOut") == null || !in.getBoolean("KeepCheckedOut")) {
 				unlock(c.obj);
 			}
@@ -266,16 +312,14 @@ final class Ops {
 		});
 		table.put("GetLatest", (c, in) -> download(c, c.obj));
 		table.put("GetVersionByTime", (c, in) -> {
-			Store.Obj v = c.obj.versions.isEmpty() ? c.obj : c.obj.versions.get(c.obj.versions.size() - 1);
-			if (in.get("Time") != null) {
-				long millis = (in.getLong("Time") - 116444736000000000L) / 10000L;
-				for (Store.Obj ver : c.obj.versions) {
-					if (ver.created <= millis) {
-						v = ver;
-					}
-				}
+			// The last version checked in at or before the time, or the first one.
+			long millis = in.get("Time") == null ? Long.MAX_VALUE : (in.getLong("Time") - 116444736000000000L) / 10000L;
+			Store.Obj v = c.obj.versions.isEmpty() ? c.obj : c.obj.versions.get(0);
+			for (Store.Obj ver : c.obj.versions) {
+				v = ver.created <= millis ? ver : v;
 			}
-			return download(c, v);
+			PropertyList keys = in.get("PropertyList") instanceof PropertyList ? (PropertyList) in.get("PropertyList") : new PropertyList();
+			return download(c, v).set("ObjectHandle", handle(c, v)).set("PropertyList", object(c, v, keys).getPropertyList());
 		});
 		table.put("EnumVersions", (c, in) -> {
 			List<Store.Obj> vs = new ArrayList<>(c.obj.versions);
@@ -453,14 +497,14 @@ final class Ops {
 			Object wp = in.get("WorkingPath");
 			String path = wp instanceof PlatformFile ? ((PlatformFile) wp).toServerPath() : String.valueOf(wp == null ? "" : wp);
 			if (path.isEmpty()) {
-				c.obj.props.remove("WorkingPath:" + c.s.user.name);
+				c.obj.workingPaths.remove(c.s.user.name);
 			} else {
-				c.obj.props.put("WorkingPath:" + c.s.user.name, path);
+				c.obj.workingPaths.put(c.s.user.name, path);
 			}
 			return new ParamList();
 		});
 		table.put("GetWorkingPath", (c, in) -> {
-			String own = c.obj.props.get("WorkingPath:" + c.s.user.name);
+			String own = c.obj.workingPaths.get(c.s.user.name);
 			String inherited = localPath(c, c.obj, false);
 			return new ParamList().set("WorkingPath", own != null ? own : inherited == null ? "" : inherited).set("Inherited", own == null && inherited != null);
 		});
@@ -583,6 +627,25 @@ final class Ops {
 		return op.run(c, in);
 	}
 
+	/** A server property: computed ones, else what SetProp stored. */
+	private String serverProperty(String name) {
+		switch (name) {
+		case "_Version":
+			return VERSION;
+		case "ServerName":
+		case "_CMSName":
+			// This server is its own central server, holding the central project.
+			return "127.0.0.1";
+		case "_ConnectionCount":
+			return Long.toString(store.sessions.values().stream().filter(s -> s.user != null).count());
+		case "_LicenseInfoXML":
+			// No licence key is ever accepted, so the server holds no licences.
+			return "<licenseinfo><license/></licenseinfo>";
+		default:
+			return store.serverProps.get(name);
+		}
+	}
+
 	private ParamList logon(Ctx c, ParamList in) throws Exception {
 		Store.Obj user = store.user(in.getString("Username"));
 		String method = in.get("EncryptionMethod") == null ? UserAuthentification.METHOD_DEFAULT : in.getString("EncryptionMethod");
@@ -595,6 +658,9 @@ final class Ops {
 		}
 		c.s.user = user;
 		c.s.project = project;
+		c.s.clientHost = in.get("ClientHostname") == null ? "" : in.getString("ClientHostname");
+		c.s.licenseClass = in.get("LicenseClass") == null ? "" : in.getString("LicenseClass");
+		c.s.logonTime = Store.now();
 		c.s.clientHandle = ++clientHandles;
 		return out("ClientHandle", c.s.clientHandle);
 	}
@@ -651,7 +717,8 @@ final class Ops {
 		PropertyList props = new PropertyList();
 		for (PropertyKey k : keys.keySet()) {
 			Object v = null;
-			for (Store.Obj p = o; p != null && v == null; p = (k.getFlags() & PropertyKey.INHERIT) != 0 ? p.parent : null) {
+			Store.Obj from = (k.getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0 && o.target != null ? o.target : o;
+			for (Store.Obj p = from; p != null && v == null; p = (k.getFlags() & PropertyKey.INHERIT) != 0 ? p.parent : null) {
 				v = property(c, p, k.getPropertyName());
 			}
 			if (v != null) {
@@ -684,6 +751,18 @@ final class Ops {
 			return VERSION;
 		case "UserHandle":
 			return handle(c, c.s.user);
+		case "NxNLinkTargetHandle":
+			return o.target == null ? null : handle(c, o.target);
+		case "NxNLinkBroken":
+			return o.target == null ? null : store.objects.containsKey(o.target.id) ? 0 : 1;
+		case "NxNLinkTargetedBy":
+			List<String> links = new ArrayList<>();
+			for (Store.Obj l : store.objects.values()) {
+				if (l.target == o) {
+					links.add(handle(c, l));
+				}
+			}
+			return links.isEmpty() ? null : String.join("|", links);
 		case "UM_Role":
 			return isAdmin(c.s.user) ? "Administrator" : "User";
 		case "NxNServer_EffectiveRoles":
@@ -706,7 +785,10 @@ final class Ops {
 		case "NxNVersionControl_Flags":
 			return version ? 0 : null;
 		case "ServerPath":
-			return o.content == null ? null : o.content.getAbsolutePath();
+			return o.content == null ? null : transferURL(c, o.content).toString();
+		case "SCRC":
+		case "CCRC":
+			return o.content == null ? null : crc(o.content);
 		case "LocalPath":
 			return localPath(c, o);
 		case GUID:
@@ -886,6 +968,7 @@ final class Ops {
 		o.props.remove("Locked By");
 		o.props.remove("Locked On");
 		o.props.remove("CheckOutComment");
+		o.props.remove("CheckOutPath");
 	}
 
 	private void touch(Ctx c, Store.Obj o) {
@@ -894,15 +977,8 @@ final class Ops {
 	}
 
 	/** A new version of file o from the uploaded content; the file takes it as its content. */
-	private void addVersion(Ctx c, Store.Obj o, File content, String comment) throws IOException {
-		Store.Obj v = new Store.Obj(0, o, o.name, Store.FILE, o.mime);
-		o.children.remove(v);
-		v.content = content;
-		v.props.put("NxNVersionControl_Comment", comment);
-		v.props.put("NxNVersionControl_User", c.s.user.name);
-		o.versions.add(v);
-		o.content = content;
-		o.props.put("CheckInComment", comment);
+	private void addVersion(Ctx c, Store.Obj o, File content, String comment) {
+		Store.addVersion(o, content, c.s.user.name, comment);
 		touch(c, o);
 	}
 
@@ -926,19 +1002,31 @@ final class Ops {
 		return out("HandoverURL", transferURL(c, f));
 	}
 
-	private URL transferURL(Ctx c, File f) throws IOException {
-		return new URL(c.base + "/nxn/workgroup/filetransfer?NXNSESSIONID=" + c.s.id + "&path="
-				+ URLEncoder.encode(f.getAbsolutePath(), StandardCharsets.UTF_8));
+	private static int crc(File f) {
+		CRC32 crc = new CRC32();
+		try {
+			crc.update(Files.readAllBytes(f.toPath()));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return (int) crc.getValue();
+	}
+
+	private URL transferURL(Ctx c, File f) {
+		try {
+			return new URL(c.base + "/nxn/workgroup/filetransfer?NXNSESSIONID=" + c.s.id + "&path="
+					+ URLEncoder.encode(f.getAbsolutePath(), StandardCharsets.UTF_8));
+		} catch (java.net.MalformedURLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** What a client needs to fetch o's content: its URL, size, checksum and times, and local path. */
 	private ParamList download(Ctx c, Store.Obj o) throws IOException {
 		ParamList out = new ParamList().set("LocalPath", localPath(c, o));
 		if (o.content != null) {
-			CRC32 crc = new CRC32();
-			crc.update(Files.readAllBytes(o.content.toPath()));
 			out.set("ServerURL", transferURL(c, o.content)).set("SFSZ", Long.toString(o.content.length()))
-					.set("SCRC", (int) crc.getValue()).set("SMOT", Store.ticks(o.modified))
+					.set("SCRC", crc(o.content)).set("SMOT", Store.ticks(o.modified))
 					.set("SCIT", Store.ticks(o.modified)).set("SCRT", Store.ticks(o.created));
 		}
 		return out;
@@ -952,7 +1040,7 @@ final class Ops {
 	private String localPath(Ctx c, Store.Obj o, boolean orTemp) {
 		String rel = "";
 		for (Store.Obj p = o.parent != null && o.parent.versions.contains(o) ? o.parent : o; p != null; p = p.parent) {
-			String wp = p.props.get("WorkingPath:" + c.s.user.name);
+			String wp = p.workingPaths.get(c.s.user.name);
 			if (wp != null) {
 				return wp + rel;
 			}

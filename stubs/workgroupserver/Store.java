@@ -21,7 +21,7 @@ import net.lorrerel.JXDK.UserAuthentification;
 
 final class Store {
 
-	static final int FILE = 1, SYSTEM = 4, LOCKED = 16, CHECKED_OUT = 32;
+	static final int FILE = 1, LINK = 2, SYSTEM = 4, LOCKED = 16, CHECKED_OUT = 32, VIRTUAL = 0x8000, ABSTRACT = 0x80000;
 
 	/** One object of the workgroup: project root, folder, file, user, group or message. */
 	static final class Obj {
@@ -38,7 +38,11 @@ final class Store {
 		/** Streamed properties by name, and anonymous properties (locators, rights) by kind and id. */
 		final Map<String, File> streams = new HashMap<>();
 		final Map<String, Map<Integer, String>> anon = new HashMap<>();
+		/** Working paths set on this object, by user name. */
+		final Map<String, String> workingPaths = new HashMap<>();
 		String password;
+		/** For a link: the asset it points at. */
+		Obj target;
 		long created = now(), modified = created;
 
 		Obj(long id, Obj parent, String name, int flags, String mime) {
@@ -50,10 +54,6 @@ final class Store {
 			if (parent != null) {
 				parent.children.add(this);
 			}
-		}
-
-		boolean isFile() {
-			return (flags & FILE) != 0;
 		}
 
 		Obj project() {
@@ -84,6 +84,8 @@ final class Store {
 		Obj user;
 		Obj project;
 		int clientHandle;
+		String clientHost = "", licenseClass = "";
+		long logonTime;
 	}
 
 	/** A role granted or denied to a user or group on an object (the project root for global roles). */
@@ -91,6 +93,11 @@ final class Store {
 		Obj object, who, role;
 		boolean granted;
 	}
+
+	/** The central project the admin client keeps server-wide data in; it lists no projects. */
+	static final String CENTRAL_PROJECT = "_InternalData";
+	/** The project a started server holds, with the imported folder. */
+	static final String PROJECT = "Workgroup";
 
 	static final String[] ROLES = {"Administrator", "ReadWriteDelete", "ReadWrite", "Read", "Owner"};
 
@@ -108,7 +115,8 @@ final class Store {
 	Store(File contentDir) throws IOException {
 		this.contentDir = contentDir;
 		Files.createDirectories(contentDir.toPath());
-		createProject("Workgroup", "");
+		createProject(PROJECT, "");
+		createProject(CENTRAL_PROJECT, "");
 		Obj admin = create(create(users, "Everyone", SYSTEM, "UserGroup"), UserAuthentification.ADMINISTRATOR_USER_NAME, SYSTEM, "UserEntry");
 		admin.password = "";
 	}
@@ -128,7 +136,7 @@ final class Store {
 		} else {
 			system.children.add(users);
 		}
-		for (String s : new String[] {"Application Data", "Properties", "Mime Types"}) {
+		for (String s : new String[] {"Application Data", "Properties", "Mime Types", "Buckets"}) {
 			create(system, s, SYSTEM, "folder");
 		}
 		Obj roles = create(system, "Roles", SYSTEM, "folder");
@@ -161,21 +169,37 @@ final class Store {
 		objects.remove(o.id);
 	}
 
-	/** Copies o with its subtree under parent; files keep their content as a new file. */
-	synchronized Obj copy(Obj o, Obj parent, String name) throws IOException {
+	/** Copies o with its subtree under parent; a copied file starts with one version of its content. */
+	synchronized Obj copy(Obj o, Obj parent, String name, String user) throws IOException {
 		Obj c = create(parent, name, o.flags, o.mime);
 		c.props.putAll(o.props);
-		c.props.remove("Locked By");
+		c.target = o.target;
+		for (String k : new String[] {"Locked By", "Locked On", "CheckOutComment", "CheckOutPath"}) {
+			c.props.remove(k);
+		}
 		if (o.content != null) {
-			c.content = newContentFile();
-			Files.copy(o.content.toPath(), c.content.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			File content = newContentFile();
+			Files.copy(o.content.toPath(), content.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			addVersion(c, content, user, "Copy of " + o.path());
 		}
 		for (Obj child : new ArrayList<>(o.children)) {
 			if (child.parent == o) {
-				copy(child, c, child.name);
+				copy(child, c, child.name, user);
 			}
 		}
 		return c;
+	}
+
+	/** A new version of file a with the given content, which becomes the file's content. */
+	static void addVersion(Obj a, File content, String user, String comment) {
+		Obj v = new Obj(0, null, a.name, FILE, a.mime);
+		v.parent = a;
+		v.content = content;
+		v.props.put("NxNVersionControl_Comment", comment);
+		v.props.put("NxNVersionControl_User", user);
+		a.versions.add(v);
+		a.content = content;
+		a.props.put("CheckInComment", comment);
 	}
 
 	File newContentFile() throws IOException {
@@ -193,16 +217,9 @@ final class Store {
 				importFolder(f, create(parent, f.getName(), 0, "folder"));
 			} else {
 				Obj a = create(parent, f.getName(), FILE, mimeOf(f.getName()));
-				a.content = f;
-				a.modified = f.lastModified();
 				a.props.put("Created By", UserAuthentification.ADMINISTRATOR_USER_NAME);
-				Obj v = new Obj(0, a, a.name, FILE, a.mime);
-				a.children.remove(v);
-				v.content = f;
-				v.modified = a.modified;
-				v.props.put("NxNVersionControl_Comment", "Imported");
-				v.props.put("NxNVersionControl_User", UserAuthentification.ADMINISTRATOR_USER_NAME);
-				a.versions.add(v);
+				addVersion(a, f, UserAuthentification.ADMINISTRATOR_USER_NAME, "Imported");
+				a.modified = f.lastModified();
 			}
 		}
 	}

@@ -69,7 +69,8 @@ public final class SearchViewContext {
         return attributes.containsKey(key);
     }
 
-    public Object getAttribute(Object key) {
-        return attributes.get(key);
+    /** The attribute stored under its type, e.g. the phonetic search service. */
+    public <T> T getAttribute(Class<T> key) {
+        return key.cast(attributes.get(key));
     }
 }

@@ -84,7 +84,7 @@ public class MoveMediaAction extends ArchiveAction
         // Only media on online projects passes: a database node that is not history, virtual or a
         // deleted-items folder, and that the clip filter accepts, with folders accepted and file
         // mobs and rendered effects rejected.
-        return Filters.and( new OnlineProjectNodeFilter(), Filters.and( classFilter, nf ) );
+        return Filters.and( new ArchiveRestoreBaseAction.OnlineProjectNodeFilter(), Filters.and( classFilter, nf ) );
     }
     
     
@@ -310,7 +310,7 @@ public class MoveMediaAction extends ArchiveAction
             {
                 throw new CommandFailedException("Current project type is not supported");
             }
-            return new OnlineProjectNodeFilter();
+            return new ArchiveRestoreBaseAction.OnlineProjectNodeFilter();
         }
 
         /**

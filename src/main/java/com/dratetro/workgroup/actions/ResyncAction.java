@@ -295,7 +295,7 @@ public class ResyncAction extends AbstractNodeAction {
 	public void performActionImpl(final ResponseHandler rh, final ProjectNode projectNode, final String serverName, final List<String> workSpacePathList) throws CommandFailedException, OperationVetoException {
 		LOG.log(Level.INFO, "Resync: beginning");
 
-		final GuiLocalization gLoc = GuiLocalization.getInstance();
+		final net.lorrerel.common.l10n.Localization gLoc = GuiLocalization.getInstance();
 		String resyncingStatus = gLoc.getString("com.dratetro.workgroup.actions.ResyncAction.Resync.Status.Text");
 		try {
 			LOG.log(Level.INFO, "Resync: Before MI init.  Server name = " + serverName);

@@ -3,7 +3,7 @@ package com.dratetro.workgroup.adminplugins;
 import com.dratetro.workgroup.abplugins.util.AvExclusionFilter;
 import com.dratetro.workgroup.abplugins.util.AvPluginUtils;
 import com.dratetro.workgroup.abplugins.util.WorkgroupUtil;
-import com.dratetro.workgroup.common.localization.LocalizationHelper;
+import net.lorrerel.common.LocalizationHelper;
 import com.dratetro.workgroup.gui.model.WorkgroupTransferPreset;
 import com.dratetro.workgroup.gui.tree.LegacyWorkgroupNode;
 import com.dratetro.workgroup.tm.TmUtil;

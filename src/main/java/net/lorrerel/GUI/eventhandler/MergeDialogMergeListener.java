@@ -31,10 +31,16 @@ public class MergeDialogMergeListener implements MergeListener {
         final FolderNode folder = node instanceof FolderNode ? (FolderNode) node
                 : JXDKUtilities.getAncestorOfClass(FolderNode.class, node);
         final boolean[] ok = new boolean[1];
+        final CommandFailedException[] failure = new CommandFailedException[1];
         try {
             SwingTask.invokeAndWait(new Runnable() {
                 public void run() {
-                    ok[0] = new MergeDialog(owner, folder, evt.getReport()).showDialog();
+                    try {
+                        ok[0] = new MergeDialog(owner, folder, evt.getReport()).showDialog();
+                    }
+                    catch (CommandFailedException ex) {
+                        failure[0] = ex;
+                    }
                 }
             });
         }
@@ -45,6 +51,8 @@ public class MergeDialogMergeListener implements MergeListener {
             ExceptionUtilities.forwardUncheckedCause(ex);
             throw new AssertionError(ex);
         }
+        if (failure[0] != null)
+            throw failure[0];
         if (!ok[0])
             throw new OperationVetoException();
     }

@@ -1,8 +1,10 @@
 package net.lorrerel.GUI.groupabletable;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.event.EventListenerList;
@@ -114,11 +116,22 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
     }
 
     /**
-     * The listeners the tree model events go to, each once, the last added first.
+     * The listeners the tree model events go to, each once, the last added first; the delayed
+     * listeners (which read the state of the tree, such as the table adapter) after all others.
      */
     protected Collection<TreeModelListener> getTreeModelListenersToNotify() {
-        List<TreeModelListener> listeners = Arrays.asList(listenerList.getListeners(TreeModelListener.class));
+        List<TreeModelListener> listeners = new ArrayList<TreeModelListener>(
+                Arrays.asList(listenerList.getListeners(TreeModelListener.class)));
         Collections.reverse(listeners);
+        List<TreeModelListener> delayed = new ArrayList<TreeModelListener>();
+        for (Iterator<TreeModelListener> i = listeners.iterator(); i.hasNext();) {
+            TreeModelListener l = i.next();
+            if (l instanceof TreeTableModel.DelayedTreeModelListener) {
+                delayed.add(l);
+                i.remove();
+            }
+        }
+        listeners.addAll(delayed);
         return listeners;
     }
 

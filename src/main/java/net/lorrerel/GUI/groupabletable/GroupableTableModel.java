@@ -124,7 +124,8 @@ public class GroupableTableModel extends AbstractTreeTableModel {
         int[] old = sortedColumns;
         sortedColumns = columns == null || columns.length == 0 ? null : columns.clone();
         rebuild();
-        propertyChangeSupport.firePropertyChange("sortedColumns", old, getSortedColumns());
+        propertyChangeSupport.firePropertyChange("sortedColumns", old,
+                sortedColumns == null ? new int[0] : getSortedColumns());
     }
 
     public boolean isColumnSorted(int column) {

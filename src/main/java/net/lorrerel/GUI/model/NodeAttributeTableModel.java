@@ -148,6 +148,8 @@ public class NodeAttributeTableModel extends AbstractTableModel
          * Stores fetched values (event thread) and drops the rows of nodes that no longer exist.
          */
         public void setAttributesUI(int[] columns, Map<Node, Object[]> fetched, Set<Node> removed) {
+            int first = Integer.MAX_VALUE;
+            int last = -1;
             for (Map.Entry<Node, Object[]> entry : fetched.entrySet()) {
                 Object[] row = values.get(entry.getKey());
                 if (row == null)
@@ -155,8 +157,11 @@ public class NodeAttributeTableModel extends AbstractTableModel
                 for (int i = 0; i < columns.length; i++)
                     row[columns[i]] = entry.getValue()[i];
                 int index = nodes.indexOf(entry.getKey());
-                fireTableRowsUpdated(index, index);
+                first = Math.min(first, index);
+                last = Math.max(last, index);
             }
+            if (last >= 0)
+                fireTableRowsUpdated(first, last);
             if (!removed.isEmpty())
                 removeNodes(new ArrayList<Node>(removed));
         }
@@ -224,16 +229,16 @@ public class NodeAttributeTableModel extends AbstractTableModel
         this.producer = producer;
         producer.setConsumer(this);
         propertyChangeSupport.firePropertyChange("producer", old, producer);
-        startProduction(true);
+        startProduction(false);
     }
 
     /**
-     * Lets the producer deliver its nodes again; with removeAll the current rows are cleared
-     * first, otherwise the delivered nodes are merged into them.
+     * Lets the producer deliver its nodes again; unless append is set, the current rows are
+     * cleared first (a refresh), otherwise the delivered nodes are added to them.
      */
-    public void startProduction(boolean removeAll) {
+    public void startProduction(boolean append) {
         producer.interrupt();
-        if (removeAll)
+        if (!append)
             removeAll();
         producer.startProduction(Dispatchers.getDefault());
     }

@@ -37,6 +37,8 @@ public class ThumbnailView extends SwitchPaneView {
 
     private boolean extendedModeEnabled;
 
+    private AttributeCardNodeListCellRenderer cardRenderer;
+
     public ThumbnailView(ViewType type, AttributeInfoModel model, String componentName) {
         super(type);
         preview = new NodePreview(new GroupableTableModel(new DefaultTableModel()));
@@ -59,6 +61,7 @@ public class ThumbnailView extends SwitchPaneView {
                 viewModel, null, null, null, null);
         card.setThumbnailSize(thumbnailDimension.getWidth());
         card.setAspectRatio(thumbnailDimension.getAspectRatio());
+        cardRenderer = card;
         preview.setCellRenderer(new PreviewCellRenderer() {
             public java.awt.Component getPreviewCellRendererComponent(net.lorrerel.GUI.preview.JPreview table,
                     Object value, int index, boolean isSelected, boolean hasFocus) {
@@ -76,6 +79,10 @@ public class ThumbnailView extends SwitchPaneView {
      */
     public void setThumbnailDimension(ThumbnailDimension dimension) {
         thumbnailDimension = dimension;
+        if (cardRenderer != null) {
+            cardRenderer.setThumbnailSize(dimension.getWidth());
+            cardRenderer.setAspectRatio(dimension.getAspectRatio());
+        }
         if (preview.getCellRenderer() instanceof NodePreviewCellRenderer)
             ((NodePreviewCellRenderer) preview.getCellRenderer()).setPreviewIconSize(new Dimension(dimension.getWidth(),
                     dimension.getHeight()));

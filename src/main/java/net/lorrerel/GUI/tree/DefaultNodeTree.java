@@ -5,7 +5,6 @@ import java.util.List;
 
 import javax.swing.tree.TreePath;
 
-import net.lorrerel.GUI.dialogs.SettingsDialogPreviewPanel;
 import net.lorrerel.GUI.model.filters.DefaultLeafNodeFilter;
 import net.lorrerel.GUI.persist.IncompatibleFormatException;
 import net.lorrerel.GUI.persist.PersistFactory;
@@ -15,6 +14,7 @@ import net.lorrerel.JXDK.FileNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.filters.ClassNodeFilter;
+import net.lorrerel.common.Configuration;
 import net.lorrerel.common.Log;
 import net.lorrerel.common.Settings;
 
@@ -27,13 +27,16 @@ public class DefaultNodeTree extends NodeTree {
 
     private static final String EXPANDED_PATHS = "expandedPaths";
 
+    /** The preview setting "show files in tree" (SettingsDialogPreviewPanel). */
+    private static final String SHOW_FILES_IN_TREE_SETTING = "net.lorrerel.GUI.PreviewDialog.ShowFilesInTree";
+
     private String stateName;
 
     public DefaultNodeTree(Node rootNode) {
         super(rootNode);
         setLeafFilter(new DefaultLeafNodeFilter());
-        boolean showFiles = Settings.getInstance().getBoolean(SettingsDialogPreviewPanel.SHOW_FILES_IN_TREE_SETTING_NAME,
-                SettingsDialogPreviewPanel.DEFAULT_SHOW_FILES_IN_TREE);
+        boolean showFiles = Settings.getInstance().getBoolean(SHOW_FILES_IN_TREE_SETTING,
+                Configuration.getInstance().getBoolean("net.lorrerel.GUI.tree.DefaultNodeTree.ShowFilesInTree", true));
         if (!showFiles)
             setFilter(new ClassNodeFilter(Node.class).reject(FileNode.class));
     }

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.Icon;
 import javax.swing.JTree;
 
-import net.lorrerel.GUI.util.icons.DefaultIconFactory;
+import net.lorrerel.GUI.util.icons.IconFactory;
 
 /**
  * Renders a TreeNodeWrapper as the icon and display name of its node.
@@ -16,7 +16,7 @@ public class NodeTreeCellRenderer extends FocusAwareTreeCellRenderer {
             boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
         if (value instanceof TreeNodeWrapper) {
-            Icon icon = DefaultIconFactory.getInstance().getIcon(((TreeNodeWrapper) value).getNode());
+            Icon icon = IconFactory.getInstance().getIcon(((TreeNodeWrapper) value).getNode());
             if (icon != null)
                 setIcon(icon);
         }

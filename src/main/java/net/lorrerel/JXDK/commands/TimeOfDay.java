@@ -3,6 +3,8 @@ package net.lorrerel.JXDK.commands;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.lorrerel.JXDK.connection.MalformedDataException;
+
 /**
  * A time of day with minute precision, as the server schedules use it. The server form is
  * "HH:MM" (24 hours).
@@ -35,10 +37,29 @@ public final class TimeOfDay implements Comparable<TimeOfDay> {
 
     /**
      * Parses the server form "HH:MM".
+     *
+     * @throws MalformedDataException if the text is no time of day in that form
      */
-    public TimeOfDay(String serverString) {
-        this(Integer.parseInt(serverString.substring(0, serverString.indexOf(':')).trim()),
-             Integer.parseInt(serverString.substring(serverString.indexOf(':') + 1).trim()));
+    public TimeOfDay(String serverString) throws MalformedDataException {
+        this(parse(serverString));
+    }
+
+    private TimeOfDay(int[] hourAndMinute) {
+        this(hourAndMinute[0], hourAndMinute[1]);
+    }
+
+    private static int[] parse(String serverString) throws MalformedDataException {
+        int colon = serverString == null ? -1 : serverString.indexOf(':');
+        try {
+            int hour = Integer.parseInt(serverString.substring(0, colon).trim());
+            int minute = Integer.parseInt(serverString.substring(colon + 1).trim());
+            if (colon >= 0 && hour >= 0 && hour <= 23 && minute >= 0 && minute <= 59) {
+                return new int[] { hour, minute };
+            }
+        } catch (RuntimeException e) {
+            // not two numbers separated by ':'
+        }
+        throw new MalformedDataException("invalid time of day: " + serverString);
     }
 
     private static int hour(Date date) {

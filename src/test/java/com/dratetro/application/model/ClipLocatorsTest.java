@@ -35,6 +35,8 @@ public class ClipLocatorsTest {
     @BeforeClass
     public static void headless() {
         System.setProperty("java.awt.headless", "true");
+        // no native platform library on the test machines
+        System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
     }
 
     @Before

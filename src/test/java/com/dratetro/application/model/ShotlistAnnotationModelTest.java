@@ -37,6 +37,8 @@ public class ShotlistAnnotationModelTest {
     @BeforeClass
     public static void headless() {
         System.setProperty("java.awt.headless", "true");
+        // no native platform library on the test machines
+        System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
     }
 
     @Before

@@ -52,6 +52,13 @@ public class TablePrintTest {
                         if (result.compareAndSet(null, event))
                             done.countDown();
                     }
+
+                    public void updatePrintStatus(String status) {
+                    }
+
+                    public boolean isAborted() {
+                        return false;
+                    }
                 });
             }
         });

@@ -3,6 +3,7 @@ package com.dratetro.workgroup.abplugins.commands;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.connection.ParamList;
 
 /**
@@ -39,7 +40,7 @@ public class AnonymousPropertyList extends LinkedHashMap<AnonymousPropertyKey, O
 		return list;
 	}
 
-	static AnonymousPropertyList fromParamList(Object params)
+	static AnonymousPropertyList fromParamList(Object params) throws CommandFailedException
 	{
 		AnonymousPropertyList list = new AnonymousPropertyList();
 		if (params instanceof ParamList)

@@ -13,7 +13,6 @@ import com.dratetro.workgroup.abplugins.util.MediaIndexerConnection;
  */
 public class ResyncMedia
 {
-	private final MediaIndexerConnection query;
 	public final String filePath;
 	private final String fileMobId;
 	private String masterMobId;
@@ -31,7 +30,6 @@ public class ResyncMedia
 
 	public ResyncMedia(MediaIndexerConnection query, String filePath, String fileMobId)
 	{
-		this.query = query;
 		this.filePath = filePath;
 		this.fileMobId = fileMobId;
 	}

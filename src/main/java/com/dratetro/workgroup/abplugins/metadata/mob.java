@@ -22,6 +22,10 @@ public class mob
 	private final List<String> positionedComments = new ArrayList<String>();
 	private final List<String> restrictions = new ArrayList<String>();
 
+	public mob()
+	{
+	}
+
 	public mob(UID id)
 	{
 		this.id = id;
@@ -128,12 +132,12 @@ public class mob
 	@Override
 	public boolean equals(Object obj)
 	{
-		return obj instanceof mob && ((mob) obj).id.equals(id);
+		return obj instanceof mob && java.util.Objects.equals(((mob) obj).id, id);
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return id.hashCode();
+		return java.util.Objects.hashCode(id);
 	}
 }

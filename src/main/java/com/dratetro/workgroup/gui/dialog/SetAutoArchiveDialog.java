@@ -68,7 +68,7 @@ public class SetAutoArchiveDialog extends NXNFrame {
 
 	@SuppressWarnings("unchecked")
 	private void initComponents(Node rootNode) {
-		GuiLocalization localization = GuiLocalization.getInstance();
+		net.lorrerel.common.l10n.Localization localization = GuiLocalization.getInstance();
 
 		setTitle(localization.getString("com.dratetro.workgroup.actions.SetAutoArchiveAction.Dialog.Title"));
 

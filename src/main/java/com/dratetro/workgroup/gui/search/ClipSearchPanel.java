@@ -178,7 +178,7 @@ public class ClipSearchPanel extends JPanel
 
         });
         
-        DefaultSwitchPaneViewHeader header = new DefaultSwitchPaneViewHeader<AvNodeSwitchPane>(resultTable);
+        DefaultSwitchPaneViewHeader header = new DefaultSwitchPaneViewHeader(resultTable);
         Icon icon = ResourceUtilities.loadIconResource(ICON_RESOURCE);
         header.getStatusPaneInfoPanel().setDefaultIcon(icon);
         header.getStatusPaneInfoPanel().setLoadingIcon(icon);

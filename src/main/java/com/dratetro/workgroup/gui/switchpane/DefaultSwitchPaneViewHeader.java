@@ -216,7 +216,7 @@ public class DefaultSwitchPaneViewHeader<T extends StatusPaneInfo> extends JPane
     }
 
     protected StatusPaneInfoPanel<T> createStatusPaneInfoPanel(){
-        return new StatusPaneInfoPanel<T>(new NodeSwitchPaneStatusPaneInfo(switchPane));
+        return new StatusPaneInfoPanel<T>((T) new NodeSwitchPaneStatusPaneInfo(switchPane));
     }
 
     /**

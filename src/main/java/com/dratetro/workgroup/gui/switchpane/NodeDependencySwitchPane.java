@@ -75,7 +75,7 @@ public class NodeDependencySwitchPane extends AvNodeSwitchPane implements Refres
         node = (DbNode) ((LinkNode) node).getTarget();
       }
       final DbNode project = JXDKUtilities.getProjectNode(node);
-      setCurrentProject(project);
+      setCurrentProject((net.lorrerel.JXDK.ProjectNode) project);
       final NodeCollection dependencies = node.dependencies().usage(info.getUsage()).type(info.getType());
       return new Object[] {dependencies, node, info.getNode()};
     }

@@ -101,7 +101,7 @@ public abstract class AbstractRelativesViewFactory extends AbstractViewFactory
                 return NodeFilter.NO_KEYS_NEEDED;
             }
         };
-        DefaultSwitchPaneViewHeader<NodeDependencySwitchPane> header = new DefaultSwitchPaneViewHeader(
+        DefaultSwitchPaneViewHeader header = new DefaultSwitchPaneViewHeader(
                 switchPane, baseFilter );
         header.setName( VIEW_HEADER_NAME );
         header.setFilterDropDownVisible( false );
@@ -129,7 +129,7 @@ public abstract class AbstractRelativesViewFactory extends AbstractViewFactory
         // A null filter here leaves filtering to the header, whose base filter accepts every node.
         switchPane.setNodeFilter( null );
         SwitchPaneMonitor.register( nodeView, switchPane );
-        DefaultSwitchPaneViewHeader<NodeDependencySwitchPane> header = createHeader( switchPane );
+        DefaultSwitchPaneViewHeader header = createHeader( switchPane );
         nodeView.setViewHeader( header );
         nodeView.setContentHandler( new ViewUpdateListener( nodeView, switchPane ) );
         nodeView.setViewName( this.getViewInfo().getName() );

@@ -357,7 +357,7 @@ public class FileLocationsMobMediaViewFactory extends AbstractViewFactory {
           AbstractAssetFileNode resolved = InterplayUtil.resolveNode(workingNode);
           setCurrentProject(project);
           GetMobMediaCommand command = GetMobMediaCommand.create();
-          List<MediaNode> media = command.execute(ResponseHandler.NULL_RESPONSE_HANDLER, resolved);
+          List<MediaNode> media = new java.util.ArrayList<MediaNode>(command.execute(ResponseHandler.NULL_RESPONSE_HANDLER, resolved));
           if (showMediaIndexerFileInfo) {
             addMediaIndexerFileInfo(project, resolved, media);
           }

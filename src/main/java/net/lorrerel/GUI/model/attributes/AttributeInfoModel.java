@@ -31,12 +31,13 @@ public class AttributeInfoModel {
    *
    * @param attributeInfoList a list of {@link AttributeInfo}. Must not be <code>null</code>.
    */
-  public AttributeInfoModel(final List<? extends AttributeInfo<?>> attributeInfoList) {
+  @SuppressWarnings("unchecked")
+  public AttributeInfoModel(final List<?> attributeInfoList) {
     if (attributeInfoList == null) throw new NullPointerException("attributeInfoList");
     // The list is copied, so later changes to the caller's list do not reach this model, and
     // changes here do not reach the caller.
-    this.attributeInfos = new ArrayList<AttributeInfo<?>>(attributeInfoList);
-    for (AttributeInfo<?> attributeInfo : attributeInfoList) {
+    this.attributeInfos = new ArrayList<AttributeInfo<?>>((List<AttributeInfo<?>>) attributeInfoList);
+    for (AttributeInfo<?> attributeInfo : attributeInfos) {
       // Each info is registered with the shared factory only when its identifier is not yet known
       // there, so an entry already in the factory always wins over a newer one with the same
       // identifier.

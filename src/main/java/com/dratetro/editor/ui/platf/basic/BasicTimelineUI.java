@@ -56,6 +56,7 @@ public class BasicTimelineUI extends TimelineUI {
         timeline = (JTimeline) c;
         timeline.setOpaque(false);
         fadeHandler = new FadeInOutAnnotationHandler(timeline);
+        fadeHandler.setPaintAnnotations(timeline.isPaintAnnotations(), false);
         timeline.addPropertyChangeListener(handler);
         timeline.addMouseListener(handler.mouse);
         timeline.addMouseMotionListener(handler.mouse);

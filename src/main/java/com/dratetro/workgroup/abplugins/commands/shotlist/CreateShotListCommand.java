@@ -24,7 +24,6 @@ import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.JXDKUtilities;
-import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
@@ -48,16 +47,16 @@ public class CreateShotListCommand
 	/** The stored shot list: its link in the folder and the token of updates. */
 	public static class Result
 	{
-		private final Node node;
+		private final DbNode node;
 		private final UpdateToken updateToken;
 
-		Result(Node node, UpdateToken updateToken)
+		Result(DbNode node, UpdateToken updateToken)
 		{
 			this.node = node;
 			this.updateToken = updateToken;
 		}
 
-		public Node getNode()
+		public DbNode getNode()
 		{
 			return node;
 		}

@@ -96,7 +96,7 @@ public class AvPreflightDialog extends AvStatusDialog {
     private AutoColumnResizer autoColumnResizer;
 
     public AvPreflightDialog(Dialog parent, boolean modal) {
-        super(parent, (String) null, modal, false);
+        super(parent, (net.lorrerel.GUI.switchpane.NodeSwitchPane) null, modal, false);
         setName(DIALOG_NAME);
         autoColumnResizer = new AutoColumnResizer(detailTableView.getTable());
         detailTableView.getTable().setName(DETAIL_TABLE);

@@ -22,7 +22,7 @@ public class PlayableDirectlyStatusNodeAttribute extends SingleIconNodeAttribute
     private static final String inNotPlayable;
     static {
 
-        GuiLocalization guiLoc = GuiLocalization.getInstance();
+        net.lorrerel.common.l10n.Localization guiLoc = GuiLocalization.getInstance();
         String isPlay = guiLoc.getString("net.lorrerel.GUI.search.component.IsPlayableMediaConditionComponent.IsOption");
         String isNotPlay = guiLoc
                 .getString("net.lorrerel.GUI.search.component.IsPlayableMediaConditionComponent.IsNotOption");

@@ -18,7 +18,7 @@ public class PlayableStatusNodeAttribute extends SingleIconNodeAttribute {
     private static final String inNotPlayable;
     static {
 
-        GuiLocalization guiLoc = GuiLocalization.getInstance();
+        net.lorrerel.common.l10n.Localization guiLoc = GuiLocalization.getInstance();
         String isPlay = guiLoc.getString("net.lorrerel.GUI.search.component.IsStreamableMediaConditionComponent.IsOption");
         String isNotPlay = guiLoc
                 .getString("net.lorrerel.GUI.search.component.IsStreamableMediaConditionComponent.IsNotOption");

@@ -227,7 +227,6 @@ public final class IntegratedSearchRemoteHostPanel extends JBorderLayoutPanel im
 		return (ConfigurationView)container.getSelectedView();
 	}
 
-	@Override
 	public java.util.List<String> getLabels()
 	{
 		// Fixed English label, not taken from GuiLocalization.

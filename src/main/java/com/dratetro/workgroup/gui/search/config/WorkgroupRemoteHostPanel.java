@@ -92,7 +92,6 @@ public final class WorkgroupRemoteHostPanel extends JPanel implements CreateHost
                 AbstractAdminScreen.STANDARD_COMPONENT_INSET.top);
     }
 
-    @Override
     public List<String> getLabels()
     {
         return Arrays.asList(this.toString());

@@ -109,7 +109,6 @@ public final class RootSelection extends SearchViewConnectionHandler implements 
     });
   }
 
-  @Override
   public JComponent getComponent() {
     return container;
   }

@@ -162,8 +162,8 @@ public class AbGetPropertyInfoRequest extends GetPropertyInfoRequest {
       String propDescr = prop.getString(PropertyKey.DESCRIPTION_DIRECT);
 
       Map<PropertyKey, Object> nodePropsMap = new HashMap<>();
-      // Flags are stored as a decimal string, not as a number.
-      nodePropsMap.put(PROP_FLAGS, "" + convertFlags(propFlags));
+      // Flags are stored as an Integer, which GetPropertyInfoCommand reads with getInt.
+      nodePropsMap.put(PROP_FLAGS, convertFlags(propFlags));
       nodePropsMap.put(PROP_COMMENT, propDescr);
 
       NodeProperties propList = JXDKUtilities.properties(Collections.unmodifiableMap(nodePropsMap));
