@@ -41,11 +41,14 @@ public class WorkgroupServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		System.setProperty("java.awt.headless", "true");
 		System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
-		// Fixes the JDK's http handler before the project's configuration names its own, which
-		// ignores proxies.
+		// Fixes the JDK's http handler for this JVM (the project's configuration names its own,
+		// which ignores proxies).
+		String handlers = System.clearProperty("java.protocol.handler.pkgs");
 		new URL("http://127.0.0.1/").openConnection();
+		if (handlers != null) {
+			System.setProperty("java.protocol.handler.pkgs", handlers);
+		}
 		File folder = Files.createTempDirectory("wgtest").toFile();
 		Files.write(new File(folder, "clip.mov").toPath(), new byte[] {1, 2, 3});
 		new File(folder, "docs").mkdir();
@@ -59,6 +62,9 @@ public class WorkgroupServerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("http.nonProxyHosts");
 	}
 
 	private static ProjectNode project(String password) {

@@ -6,15 +6,17 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Test;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
-import net.lorrerel.JXDK.JXDKUtilities;
-import net.lorrerel.common.Configuration;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
 import net.lorrerel.console.example.MDKExampleClient;
 import net.lorrerel.console.mdk.Params;
+import net.lorrerel.platform.PlatformManager;
 
 /**
  * The bridge as its one command starts it: a separate JVM running Driver, which listens on the
@@ -25,14 +27,10 @@ public class DriverTest
     @Test
     public void driverListensOnTheConfiguredPortUntilShutDown() throws Exception
     {
-        // As in MDKBridgeTest, which may run later in this JVM: the JDK's http handler is fixed
-        // before the configuration names its own.
-        new URL("http://127.0.0.1/").openConnection();
-        JXDKUtilities.initConfiguration();
-        Configuration.addProductConfiguration(Driver.class.getResource("/net/lorrerel/console/mdk-configuration.xml"));
-        int port = Configuration.getInstance().getInt("net.lorrerel.console.MDKPort");
+        PlatformManager.setAllowNative(false);
+        int port = configuredPort();
         Process driver = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Djava.awt.headless=true", "-Dnet.lorrerel.platform.PlatformManager.allowNative=false",
+                "-Dnet.lorrerel.platform.PlatformManager.allowNative=false",
                 "-cp", System.getProperty("java.class.path"), Driver.class.getName())
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try
@@ -47,6 +45,15 @@ public class DriverTest
         {
             driver.destroyForcibly();
         }
+    }
+
+    /** The port that mdk-configuration.xml binds to net.lorrerel.console.MDKPort. */
+    private static int configuredPort() throws Exception
+    {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Document bindings = factory.newDocumentBuilder().parse(Driver.class.getResource("/net/lorrerel/console/mdk-configuration.xml").toString());
+        return Integer.parseInt(XPathFactory.newInstance().newXPath().evaluate("//binding[@name='net.lorrerel.console.MDKPort']/int", bindings).trim());
     }
 
     private static MDKExampleClient connect(int port, Process driver) throws IOException, InterruptedException

@@ -144,9 +144,9 @@ public class TimeCodeImageProducer {
 
   private static void createPal(final File root, int frames, final boolean encode) throws IOException {
     final TimeCode timeCode = TimeCode.valueOf(25.000F, false, 0);
-    // Converts the duration argument into a frame count at 25 fps: 36000 becomes 900 frames if the
-    // unit is milliseconds as the usage text says.
-    frames = TimeCode.valueOf(timeCode.getFps(), timeCode.isDropFrame(), TimeUnit.valueOf(frames)).toFrames();
+    // Converts the duration argument (milliseconds, as the usage text says) into a frame count at
+    // 25 fps: 36000 becomes 900 frames.
+    frames = TimeCode.valueOf(timeCode.getFps(), timeCode.isDropFrame(), TimeUnit.fromMilliseconds(frames)).toFrames();
     final TimeCodeImageProducer prodcuer = new TimeCodeImageProducer(384, 288, encode);
     prodcuer.createSerie(root, timeCode, frames);
   }

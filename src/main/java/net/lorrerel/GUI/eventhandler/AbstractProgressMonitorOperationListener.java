@@ -2,6 +2,9 @@ package net.lorrerel.GUI.eventhandler;
 
 import java.util.Stack;
 
+import javax.swing.SwingUtilities;
+
+import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.events.FileOperationEvent;
@@ -90,8 +93,31 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
         OperationState state = new OperationState(currentProgress, span, evt.getChildren());
         operationStack.push(state);
         currentDelta = state.getDelta();
-        boolean indeterminate = (evt.getFlags() & OperationEvent.NO_PROGRESS) != 0 || evt.getChildren() <= 0;
-        updateUI(evt.getSource(), indeterminate, (evt.getFlags() & OperationEvent.NO_CANCEL) == 0, note(evt));
+        final boolean indeterminate = (evt.getFlags() & OperationEvent.NO_PROGRESS) != 0 || evt.getChildren() <= 0;
+        final Object source = evt.getSource();
+        final boolean cancel = (evt.getFlags() & OperationEvent.NO_CANCEL) == 0;
+        final String note = note(evt);
+        onEventThread(new Runnable() {
+            public void run() {
+                updateUI(source, indeterminate, cancel, note);
+            }
+        });
+    }
+
+    /** The display is changed on the event thread, after what the handle methods queued. */
+    private static void onEventThread(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread())
+            runnable.run();
+        else
+            SwingTask.invokeLater(runnable);
+    }
+
+    private void showProgress(final int progress) {
+        onEventThread(new Runnable() {
+            public void run() {
+                setProgressState(progress, null);
+            }
+        });
     }
 
     private static String note(OperationEvent evt) {
@@ -117,7 +143,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
         if (state.done < state.children)
             state.done++;
         currentProgress = state.start + state.done * state.getDelta();
-        setProgressState((int) currentProgress, null);
+        showProgress((int) currentProgress);
     }
 
     public synchronized void operationFinished(OperationEvent evt) throws OperationVetoException {
@@ -131,7 +157,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
             if (parent.done < parent.children)
                 parent.done++;
         }
-        setProgressState((int) currentProgress, null);
+        showProgress((int) currentProgress);
         if (operationStack.isEmpty())
             handleOperationEnd(evt);
     }
@@ -151,7 +177,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
             return;
         OperationState state = operationStack.peek();
         double fraction = Math.min(1.0, (double) foe.getProgress() / foe.getFileLength());
-        setProgressState((int) (state.start + (state.done + fraction) * state.getDelta()), null);
+        showProgress((int) (state.start + (state.done + fraction) * state.getDelta()));
     }
 
     public void fileOperationFinished(FileOperationEvent foe) {

@@ -35,9 +35,9 @@ public class ShotlistAnnotationModelTest {
     private Clip c;
 
     @BeforeClass
-    public static void headless() {
-        System.setProperty("java.awt.headless", "true");
-        // no native platform library on the test machines
+    public static void noNativeLibrary() {
+        // no java.awt.headless here: the models check that they run in the GUI thread, and a
+        // headless JVM has none. No native platform library on the test machines.
         System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
     }
 

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import net.lorrerel.wghelpers.timecode.TimeCode;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,11 +21,6 @@ public class TimeCodeImageProducerTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
-
-  @BeforeClass
-  public static void headless() {
-    System.setProperty("java.awt.headless", "true");
-  }
 
   @Test
   public void serieHasOneImagePerFrameNamedAndEncodedWithItsFrameNumber() throws Exception {
@@ -52,6 +47,35 @@ public class TimeCodeImageProducerTest {
     BufferedImage reused = producer.createImage(TimeCode.valueOf(25f, false, 0), null);
     assertTrue(reused == producer.createImage(TimeCode.valueOf(25f, false, 26), reused));
     assertEquals(Color.GREEN.getRGB(), reused.getRGB(10, 250));
+  }
+
+  @Test
+  public void mainWritesTheDurationInMillisecondsAsPalFramesAndPrintsUsageOnWrongArguments() throws Exception {
+    File root = tmp.getRoot();
+    assertEquals(0, runMain(root.getPath(), "pal", "true", "200").exitValue());
+    String[] names = new File(root, "pal").list();
+    Arrays.sort(names);
+    // 200 ms at 25 fps
+    assertEquals(Arrays.asList("0.png", "1.png", "2.png", "3.png", "4.png"), Arrays.asList(names));
+
+    Process wrong = runMain(root.getPath(), "pal");
+    assertEquals(1, wrong.exitValue());
+    assertTrue(new String(wrong.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Example: "));
+  }
+
+  private static Process runMain(String... args) throws Exception {
+    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+    String[] command = new String[args.length + 5];
+    command[0] = java;
+    command[1] = "-Djava.awt.headless=true";
+    command[2] = "-cp";
+    // under Maven the class path of the JVM is a single manifest jar; the real one is in this property
+    command[3] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    command[4] = TimeCodeImageProducer.class.getName();
+    System.arraycopy(args, 0, command, 5, args.length);
+    Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+    process.waitFor();
+    return process;
   }
 
   @Test(expected = IllegalArgumentException.class)

@@ -25,7 +25,9 @@ public class TimelineLocatorsTest {
 
     @BeforeClass
     public static void installEditorLook() {
-        System.setProperty("java.awt.headless", "true");
+        // no java.awt.headless: the timeline checks that it runs in the GUI thread, and a headless
+        // JVM has none. No native platform library on the test machines.
+        System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
         EditorUtils.installLookAndFeel();
     }
 

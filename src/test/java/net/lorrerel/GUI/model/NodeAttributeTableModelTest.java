@@ -21,6 +21,7 @@ import net.lorrerel.JXDK.PropertyMap;
 import net.lorrerel.JXDK.attributes.AbstractNodeAttribute;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -126,6 +127,19 @@ public class NodeAttributeTableModelTest {
             return model.getRowCount();
         }
     };
+
+    private static final String BLOCK_SIZE_KEY = "net.lorrerel.JXDK.cache.StructureCache.requestBlockSize";
+
+    @BeforeClass
+    public static void initConfiguration() {
+        // as the applications do at start: binds the JXDK keys (StructureCache.requestBlockSize ...)
+        net.lorrerel.JXDK.JXDKUtilities.initConfiguration();
+        // too late when an earlier test of the same JVM already read the configuration
+        net.lorrerel.common.Configuration c = net.lorrerel.common.Configuration.getInstance();
+        if (c.getInt(BLOCK_SIZE_KEY, -1) < 0) {
+            c.put(BLOCK_SIZE_KEY, 500);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {

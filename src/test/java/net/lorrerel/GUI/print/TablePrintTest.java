@@ -23,6 +23,7 @@ import net.lorrerel.GUI.events.PrintComponentEvent;
 import net.lorrerel.GUI.events.PrintComponentListener;
 import net.lorrerel.GUI.groupabletable.GroupableTableModel;
 import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
+import net.lorrerel.GUI.platf.basic.BasicUIInit;
 import net.lorrerel.platform.PlatformManager;
 
 import org.apache.fop.apps.FopFactory;
@@ -36,9 +37,10 @@ import org.w3c.dom.Document;
  */
 public class TablePrintTest {
 
+    /** The client's UI defaults, as the program installs them at start. */
     @BeforeClass
-    public static void headless() {
-        System.setProperty("java.awt.headless", "true");
+    public static void installUIDefaults() throws Exception {
+        new BasicUIInit().initUI();
     }
 
     private static PrintComponentEvent printToXml(final NodeGroupableTable table) throws Exception {

@@ -108,8 +108,16 @@ public class NodeTreeModelTest {
         return names;
     }
 
+    /**
+     * Fires node events as the program does: off the event thread (listeners such as the
+     * SelectionManager assert that); the model hands them to the event thread, so wait for it.
+     */
     private static void onEventThread(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
+        r.run();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     @Test

@@ -40,6 +40,7 @@ import net.lorrerel.console.mdk.packets.MDKExceptionReplyPacket;
 import net.lorrerel.console.mdk.requests.MDKCommandResult;
 import net.lorrerel.console.mdk.requests.MDKRequest;
 import net.lorrerel.console.mdk.requests.MDKRequestParams;
+import net.lorrerel.io.http.HttpURLConnectionEx;
 import net.lorrerel.platform.PlatformManager;
 import workgroupserver.Main;
 
@@ -63,16 +64,19 @@ public class MDKBridgeTest
     @BeforeClass
     public static void startServer() throws Exception
     {
-        System.setProperty("java.awt.headless", "true");
         PlatformManager.setAllowNative(false);
         // Fixes the JDK's http handler before the configuration names its own, which ignores proxies.
-        new URL("http://127.0.0.1/").openConnection();
+        boolean ownHandler = new URL("http://127.0.0.1/").openConnection() instanceof HttpURLConnectionEx;
         // The configuration the bridge's Driver sets up.
         JXDKUtilities.initConfiguration();
         Configuration.addProductConfiguration(Driver.class.getResource("/net/lorrerel/console/mdk-configuration.xml"));
+        // An earlier test in this JVM may have set up the configuration without them.
+        Configuration.getInstance().reloadDefaults();
         Configuration.getInstance().put("net.lorrerel.JXDK.showReferencedAssets", Boolean.TRUE);
         FactoryInitializer.init();
-        server = Main.start(0, Files.createTempDirectory("mdktest").toFile());
+        // Where an earlier test in this JVM already put the project's handler in place, the
+        // stand-in takes port 80, where the client looks.
+        server = Main.start(ownHandler ? 80 : 0, Files.createTempDirectory("mdktest").toFile());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");

@@ -23,8 +23,8 @@ public class AvSystemProperty
 	public static final AvSystemProperty SYSTEM_ATTR_AUDIO_BIT_DEPTH = new AvSystemProperty(AvPropertyKeys.AUDIO_BIT_DEPTH.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_AUDIO_FORMAT = new AvSystemProperty(AvPropertyKeys.AUDIO_FORMAT.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_AUDIO_SR = new AvSystemProperty(AvPropertyKeys.AUDIO_SR.getPropertyName(), false);
-	public static final AvSystemProperty SYSTEM_ATTR_AUTO_TRANSCODE_STATUS = new AvSystemProperty("AutoTranscodeStatus", false);
-	public static final AvSystemProperty SYSTEM_ATTR_AUTO_TRANSFER_STATUS = new AvSystemProperty("AutoTransferStatus", false);
+	public static final AvSystemProperty SYSTEM_ATTR_AUTO_TRANSCODE_STATUS = new AvSystemProperty(SYS + "AutoTranscodeStatus", false);
+	public static final AvSystemProperty SYSTEM_ATTR_AUTO_TRANSFER_STATUS = new AvSystemProperty(SYS + "AutoTransferStatus", false);
 	public static final AvSystemProperty SYSTEM_ATTR_AUXILIARY_INK = new AvSystemProperty(SYS + "AuxiliaryInk", true);
 	public static final AvSystemProperty SYSTEM_ATTR_AUXILIARY_TC1 = new AvSystemProperty(SYS + "AuxiliaryTc1", true);
 	public static final AvSystemProperty SYSTEM_ATTR_AUXILIARY_TC2 = new AvSystemProperty(SYS + "AuxiliaryTc2", true);
@@ -57,7 +57,7 @@ public class AvSystemProperty
 	public static final AvSystemProperty SYSTEM_ATTR_DRM = new AvSystemProperty(AvPropertyKeys.DRM_STATUS.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_DURATION = new AvSystemProperty(AvPropertyKeys.DURATION.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_END = new AvSystemProperty(AvPropertyKeys.END.getPropertyName(), false);
-	public static final AvSystemProperty SYSTEM_ATTR_EWC_EXPECTED_DUR = new AvSystemProperty("_EWC_EXPECTED_DUR", false);
+	public static final AvSystemProperty SYSTEM_ATTR_EWC_EXPECTED_DUR = new AvSystemProperty(SYS + "_EWC_EXPECTED_DUR", false);
 	public static final AvSystemProperty SYSTEM_ATTR_FILM_TC = new AvSystemProperty(SYS + "FilmTc", true);
 	public static final AvSystemProperty SYSTEM_ATTR_FOLDER_OWNER = new AvSystemProperty(AvPropertyKeys.FOLDER_OWNER.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_FORMAT = new AvSystemProperty(SYS + "Format", false);
@@ -126,7 +126,7 @@ public class AvSystemProperty
 	public static final AvSystemProperty SYSTEM_ATTR_TRACKS = new AvSystemProperty(AvPropertyKeys.TRACKS.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_TRACK_FORMAT = new AvSystemProperty(SYS + "TrackFormat", false);
 	public static final AvSystemProperty SYSTEM_ATTR_TRANSFER = new AvSystemProperty(SYS + "Transfer", false);
-	public static final AvSystemProperty SYSTEM_ATTR_UNC_PATH = new AvSystemProperty("UNCPath", false);
+	public static final AvSystemProperty SYSTEM_ATTR_UNC_PATH = new AvSystemProperty(SYS + "UNCPath", false);
 	public static final AvSystemProperty SYSTEM_ATTR_VERSION_COMMENT = new AvSystemProperty(PropertyKey.VCCOMMENT_DIRECT.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_VFX = new AvSystemProperty(SYS + "VFX", false);
 	public static final AvSystemProperty SYSTEM_ATTR_VFX_REEL = new AvSystemProperty(SYS + "VFXReel", true);

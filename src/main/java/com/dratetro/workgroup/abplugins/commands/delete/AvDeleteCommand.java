@@ -31,6 +31,7 @@ import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.commands.Command;
 import net.lorrerel.JXDK.commands.DeleteCommand;
 import net.lorrerel.JXDK.commands.DeleteLocalCopyCommand;
+import net.lorrerel.JXDK.commands.RemovePolicy;
 import net.lorrerel.JXDK.connection.ParamList;
 import net.lorrerel.JXDK.connection.PropertyList;
 
@@ -245,9 +246,18 @@ public class AvDeleteCommand implements Command<Void>
 			}
 		if (selector.contains(Selector.EMPTY_FOLDERS))
 			for (int i = nodes.size() - 1; i >= 0; i--)
-				if (nodes.get(i) instanceof FolderNode && Algorithms.firstNode(((FolderNode) nodes.get(i)).children()) == null)
+				if (nodes.get(i) instanceof FolderNode && isEmpty((FolderNode) nodes.get(i)))
 					fire(false, new DeleteResultEvent(this, AssetType.FOLDER_ASSET, nodes.get(i), delete(handler, nodes.get(i))));
 		return null;
+	}
+
+	/** A folder is empty when it holds no database item (its history container does not count). */
+	private static boolean isEmpty(FolderNode folder) throws CommandFailedException
+	{
+		for (Node child : Algorithms.toCollection(folder.children()))
+			if (child instanceof DbNode)
+				return false;
+		return true;
 	}
 
 	private void fire(boolean media, DeleteResultEvent event) throws CommandFailedException, OperationVetoException
@@ -323,7 +333,12 @@ public class AvDeleteCommand implements Command<Void>
 	private int delete(ResponseHandler handler, DbNode node) throws CommandFailedException, OperationVetoException
 	{
 		if (!preflight)
-			DeleteCommand.create().execute(handler, node);
+		{
+			// The user confirmed the whole delete in the delete dialog: no second question per node.
+			DeleteCommand delete = DeleteCommand.create();
+			delete.setRemovePolicy(RemovePolicy.ALWAYS);
+			delete.execute(handler, node);
+		}
 		return 0;
 	}
 }
