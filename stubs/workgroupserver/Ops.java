@@ -71,6 +71,8 @@ final class Ops {
 		String base;
 	}
 
+	/** The session user of a guest logon. */
+	private static final Store.Obj GUEST = new Store.Obj(0, null, "", 0, "UserEntry");
 	private final Store store;
 	private final Map<String, Op> table = new HashMap<>();
 	private int clientHandles;
@@ -98,7 +100,10 @@ final class Ops {
 			if (store.projects.containsKey(name)) {
 				throw new Fail(E_FAIL, "Project already exists: " + name);
 			}
-			store.createProject(name, in.get("ProjectDescription") == null ? "" : in.getString("ProjectDescription"));
+			Store.Obj p = store.createProject(name, in.get("ProjectDescription") == null ? "" : in.getString("ProjectDescription"));
+			if (in.get("DatabaseFolderPath") != null) {
+				p.props.put(Store.PATH, in.getString("DatabaseFolderPath").replaceFirst("\\\\$", "") + "\\" + name + ".db");
+			}
 			return new ParamList();
 		});
 		table.put("GetProp", (c, in) -> {
@@ -140,7 +145,67 @@ final class Ops {
 		table.put("SetLicenseKey", (c, in) -> {
 			throw new Fail(E_FAIL, "The licence key was refused");
 		});
-		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true));
+		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
+				.set("LinkRedirectionFlags", true));
+		table.put("_RecentProjectAdd", (c, in) -> {
+			String path = in.getString("ProjectPath");
+			Store.Obj p = store.removedProjects.remove(path);
+			if (p == null) {
+				p = store.createProject(in.getString("ProjectName"), in.get("ProjectDescription") == null ? "" : in.getString("ProjectDescription"));
+			}
+			p.props.put(Store.PATH, path);
+			store.projects.put(p.name, p);
+			return new ParamList();
+		});
+		table.put("_RecentProjectRemove", (c, in) -> {
+			for (Store.Obj p : new ArrayList<>(store.projects.values())) {
+				if (p.props.get(Store.PATH).equalsIgnoreCase(in.getString("ProjectPath")) && !p.name.equals(Store.CENTRAL_PROJECT)) {
+					store.projects.remove(p.name);
+					store.removedProjects.put(p.props.get(Store.PATH), p);
+				}
+			}
+			return new ParamList();
+		});
+		table.put("FindObjectsByNames", (c, in) -> {
+			ParamList out = new ParamList();
+			for (Object name : in.getAll("Name")) {
+				List<Store.Obj> hits = new ArrayList<>();
+				for (Store.Obj o : store.objects.values()) {
+					for (Store.Obj p = o.parent; p != null && (o.flags & Store.SYSTEM) == 0 && o.name.equalsIgnoreCase(name.toString()); p = p.parent) {
+						if (p == c.obj) {
+							hits.add(o);
+							break;
+						}
+					}
+				}
+				out.set(name.toString(), list(c, new ParamList(), hits).get("ObjectList"));
+			}
+			return out.set("WereInvisible", false);
+		});
+		table.put("NxNServer_AssignSpecialVisibility", (c, in) -> {
+			Store.Obj u = obj(c, in.getString("User"));
+			if (!c.obj.visibleTo.contains(u)) {
+				c.obj.visibleTo.add(u);
+			}
+			return new ParamList();
+		});
+		table.put("NxNServer_RemoveSpecialVisibility", (c, in) -> {
+			c.obj.visibleTo.remove(obj(c, in.getString("User")));
+			return new ParamList();
+		});
+		table.put("NxNServer_EnumSpecialVisibility", (c, in) -> {
+			ParamList out = new ParamList();
+			for (Store.Obj o : store.objects.values()) {
+				for (Store.Obj u : o.project() == c.s.project ? o.visibleTo : List.<Store.Obj>of()) {
+					out.add("Entry", new ParamList().set("Object", handle(c, o)).set("User", handle(c, u)));
+				}
+			}
+			return out;
+		});
+		// The store keeps no reservations on containers.
+		table.put("NxNServer_WgsEnumContainerReservations", (c, in) -> new ParamList().set("Count", 0).set("Reservations", new ParamList()));
+		// The store keeps no dependencies between objects.
+		table.put("EnumDependencies", (c, in) -> new ParamList().set("TargetList", new ParamObjectList()).set("StartHandle", ""));
 		table.put("GetProperty", (c, in) -> {
 			PropertyList keys = (PropertyList) in.getRequired("PropertyList");
 			ParamObjectList res = new ParamObjectList();
@@ -170,7 +235,7 @@ final class Ops {
 				for (Map.Entry<PropertyKey, Object> p : po.getPropertyList().entrySet()) {
 					if (p.getKey().getPropertyName().equals("Name") && p.getValue() != null) {
 						o.name = p.getValue().toString();
-					} else if (p.getValue() == null || "".equals(p.getValue())) {
+					} else if (p.getValue() == null) {
 						o.props.remove(p.getKey().getPropertyName());
 					} else {
 						o.props.put(p.getKey().getPropertyName(), p.getValue().toString());
@@ -615,7 +680,8 @@ final class Ops {
 		if (op == null) {
 			throw new Fail(E_NOTIMPL, "Command not supported by this server: " + opCode);
 		}
-		if (s.user == null && !opCode.equals("GetSecurityInfo") && !opCode.equals("Logon")) {
+		if (s.user == null && !opCode.equals("GetSecurityInfo") && !opCode.equals("Logon")
+				|| s.user == GUEST && !List.of("Logon", "Logoff", "NegotiateCapabilities", "EnumAllProjects").contains(opCode)) {
 			throw new Fail(E_SESSION, "Not logged on");
 		}
 		Ctx c = new Ctx();
@@ -641,12 +707,30 @@ final class Ops {
 		case "_LicenseInfoXML":
 			// No licence key is ever accepted, so the server holds no licences.
 			return "<licenseinfo><license/></licenseinfo>";
+		case "_RecentProjectListFullXML":
+			StringBuilder xml = new StringBuilder("<root>");
+			for (Store.Obj p : store.projects.values()) {
+				if (!p.name.equals(Store.CENTRAL_PROJECT)) {
+					xml.append("<project><name>").append(xml(p.name)).append("</name><path>").append(xml(p.props.get(Store.PATH)))
+							.append("</path><databasepath>").append(xml(p.props.get(Store.PATH))).append("</databasepath></project>");
+				}
+			}
+			return xml.append("</root>").toString();
 		default:
 			return store.serverProps.get(name);
 		}
 	}
 
+	private static String xml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private ParamList logon(Ctx c, ParamList in) throws Exception {
+		if (in.getString("Username").isEmpty() && in.get("ProjectName") == null) {
+			// The unnamed guest may only list the server's projects.
+			c.s.user = GUEST;
+			return out("ClientHandle", ++clientHandles);
+		}
 		Store.Obj user = store.user(in.getString("Username"));
 		String method = in.get("EncryptionMethod") == null ? UserAuthentification.METHOD_DEFAULT : in.getString("EncryptionMethod");
 		if (user == null || !user.password.equals(credential(user.name, in.getString("Password"), method))) {

@@ -41,6 +41,8 @@ final class Store {
 		/** Working paths set on this object, by user name. */
 		final Map<String, String> workingPaths = new HashMap<>();
 		String password;
+		/** Users and groups this folder is specially visible to. */
+		final List<Obj> visibleTo = new ArrayList<>();
 		/** For a link: the asset it points at. */
 		Obj target;
 		long created = now(), modified = created;
@@ -99,6 +101,9 @@ final class Store {
 	/** The project a started server holds, with the imported folder. */
 	static final String PROJECT = "Workgroup";
 
+	/** The project property holding the path of its database file. */
+	static final String PATH = "_ProjectPath";
+
 	static final String[] ROLES = {"Administrator", "ReadWriteDelete", "ReadWrite", "Read", "Owner"};
 
 	final List<Assignment> assignments = new ArrayList<>();
@@ -106,6 +111,8 @@ final class Store {
 	final Map<String, Obj> projects = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	final Map<String, String> serverProps = new ConcurrentHashMap<>();
+	/** Projects taken off the server's list, by database path, kept to be added again. */
+	final Map<String, Obj> removedProjects = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	/** The users folder, kept by the first project and shared by all. */
 	private Obj users;
 	final File contentDir;
@@ -115,6 +122,12 @@ final class Store {
 	Store(File contentDir) throws IOException {
 		this.contentDir = contentDir;
 		Files.createDirectories(contentDir.toPath());
+		// Server settings the admin client reads; project databases lie in the server's Windows-style folder.
+		serverProps.put("_DefaultProjectLocation", "C:\\Projects");
+		serverProps.put("_DefaultProjectDatabaseLocation", "C:\\Projects");
+		serverProps.put("ConsistencyCheckBeginTime", "01:00");
+		serverProps.put("ConsistencyCheckEndTime", "05:00");
+		serverProps.put("ConsistencyCheckActiveDays", "-");
 		createProject(PROJECT, "");
 		createProject(CENTRAL_PROJECT, "");
 		Obj admin = create(create(users, "Everyone", SYSTEM, "UserGroup"), UserAuthentification.ADMINISTRATOR_USER_NAME, SYSTEM, "UserEntry");
@@ -130,9 +143,16 @@ final class Store {
 	synchronized Obj createProject(String name, String description) {
 		Obj root = create(null, name, 0, "project");
 		root.props.put("Description", description);
+		root.props.put(PATH, serverProps.get("_DefaultProjectDatabaseLocation") + "\\" + name + ".db");
+		// The project's backup schedule: no backups planned.
+		String[] backup = {"_BackupHistorySize", "10", "_BackupUpdatesOnly", "false", "_BackupDefaultTarget", "true", "_BackupTarget", "",
+				"_BackupFullSchedule", "-", "_BackupIncremental", "false", "_BackupSchedule", "-", "_BackupTimes", "-01:00"};
+		for (int i = 0; i < backup.length; i += 2) {
+			root.props.put(backup[i], backup[i + 1]);
+		}
 		Obj system = create(root, "System", SYSTEM, "folder");
 		if (users == null) {
-			users = create(system, "Users", SYSTEM, "folder");
+			users = create(system, "Users", SYSTEM, "UserGroup");
 		} else {
 			system.children.add(users);
 		}

@@ -1,7 +1,8 @@
 /*
  * Stands in for the workgroup server's file transfer paths /nxn/workgroup/filetransfer (GET to
  * download, PUT to upload) and /nxn/workgroup/filetransfer/checkaccess, both taking NXNSESSIONID
- * and path parameters, against the store's local content folder and imported files.
+ * and path parameters, against the store's local content folder and imported files (and, for
+ * checkaccess, the project database folder).
  */
 package workgroupserver;
 
@@ -46,7 +47,8 @@ final class TransferHandler implements HttpHandler {
 			}
 			File f = new File(path).getCanonicalFile();
 			boolean upload = inContentDir(f);
-			boolean known = upload || isAssetContent(f);
+			// Project databases may be added from the server's project database folder.
+			boolean known = upload || isAssetContent(f) || path.toLowerCase().startsWith(store.serverProps.get("_DefaultProjectDatabaseLocation").toLowerCase() + "\\");
 			if (ex.getRequestURI().getPath().endsWith("/checkaccess")) {
 				ex.sendResponseHeaders(known ? 200 : 403, -1);
 			} else if (ex.getRequestMethod().equals("PUT") && upload) {

@@ -43,7 +43,6 @@ public class ConfigurationResourcesTest {
 
     @BeforeClass
     public static void readConfiguration() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
         File home = Files.createTempDirectory("resourcescheck").toFile();
         System.setProperty("user.home", home.getPath());
@@ -108,6 +107,8 @@ public class ConfigurationResourcesTest {
         assertNotNull(config.get(List.class, "net.lorrerel.GUI.actions.Help.helpInfos"));
         assertNotNull(config.get(Image.class, "net.lorrerel.GUI.Application.splash"));
         assertNotNull(config.get(Color.class, "net.lorrerel.GUI.dialogs.PreviewDialog.background"));
+        // read by DragGestureListenerAdapter.<clinit> for every node table of the editor
+        config.getBoolean("net.lorrerel.platform.pure.DragGestureListenerAdapter.DnDLinkSupported");
         assertNotNull(config.get(Color.class, "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.mixColor"));
         assertNotNull(config.get(Color.class, "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.shadingColor"));
         URL audioOnly = getClass().getClassLoader().getResource(config.getString("net.lorrerel.GUI.ThumbnailResource.AudioOnlyThumbnail"));

@@ -2,14 +2,21 @@ package resourcescheck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import net.lorrerel.GUI.GuiLocalization;
+import net.lorrerel.JXDK.JXDKLocalization;
+import net.lorrerel.common.StringUtilities;
 import net.lorrerel.common.l10n.Localization;
 import net.lorrerel.common.l10n.Localizations;
 
 import org.junit.Test;
+
+import com.dratetro.workgroup.abplugins.util.AvSystemProperty;
 
 /**
  * The bundles that the localization holders (CommonsLocalization, JXDKLocalization, AbLocalization,
@@ -25,7 +32,8 @@ public class LocalizationResourcesTest {
 
     @Test
     public void everyTextFormats() {
-        Object[] arguments = { "a", "b", "c", "d", "e", "f", "g" };
+        // numbers fit plain, number, date and choice parameters alike
+        Object[] arguments = { 1, 1, 1, 1, 1, 1, 1 };
         for (String name : BUNDLES) {
             ResourceBundle bundle = ResourceBundle.getBundle(name.replace('/', '.'), Locale.ROOT);
             Localization localization = Localizations.fromResource(name);
@@ -49,5 +57,31 @@ public class LocalizationResourcesTest {
         assertEquals(2, Localizations.getStrings(gui, "net.lorrerel.GUI.activation.CommandMapEditPanel.MimeTypeTableModel.columnNames").length);
         assertEquals(3, Localizations.getStrings(gui, "net.lorrerel.GUI.activation.CommandMapEditPanel.CommandTableModel.columnNames").length);
         assertEquals(4, Localizations.getStrings(gui, "com.dratetro.workgroup.gui.search.ConfigureUnifiedSearchDialog.Columns").length);
+    }
+
+    /** The editor's main window shows the status line and the system property columns on start. */
+    @Test
+    public void editorMainWindowTexts() {
+        assertEquals("1023 Bytes", StringUtilities.convertToOptimalFileSize(1023));
+        long size = 1L;
+        for (String unit : new String[] { "KB", "MB", "GB", "TB" }) {
+            size *= 1024;
+            assertTrue(unit, StringUtilities.convertToOptimalFileSize(3 * size).endsWith(" " + unit));
+        }
+        String status = GuiLocalization.getInstance().formatMessage(
+                "com.dratetro.workgroup.gui.switchpane.StatusPaneInfo.DefaultInstance.InfoText", "12", "3", "4 KB");
+        assertTrue(status, status.contains("12") && status.contains("3") && status.contains("4 KB"));
+        // ProjectNode.getDisplayName: name, server, gateway, state (1 connected), user flag, user
+        assertEquals("Workgroup on 127.0.0.1 (Administrator)", JXDKLocalization.getInstance().formatMessage(
+                "net.lorrerel.JXDK.ProjectNode.DisplayNamePattern", "Workgroup", "127.0.0.1", null, 1, 1, "Administrator"));
+        assertEquals("Workgroup on 127.0.0.1 (reconnecting)", JXDKLocalization.getInstance().formatMessage(
+                "net.lorrerel.JXDK.ProjectNode.DisplayNamePattern", "Workgroup", "127.0.0.1", null, 2, 0, null));
+        for (AvSystemProperty property : AvSystemProperty.getSystemPropertyList()) {
+            try {
+                assertFalse(GuiLocalization.getInstance().getString(property.getIdentifier()).isEmpty());
+            } catch (MissingResourceException e) {
+                throw new AssertionError("no display name for " + property.getIdentifier());
+            }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package workgroupserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -27,8 +28,12 @@ import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.ServerNode;
 import net.lorrerel.JXDK.UserAuthentification;
+import net.lorrerel.JXDK.UserNode;
 import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.commands.CreateProjectCommand;
+import net.lorrerel.JXDK.commands.IsCurrentUserAdminCommand;
 import net.lorrerel.JXDK.commands.SetServerLicenseKeyCommand;
+import net.lorrerel.JXDK.commands.RemoveProjectCommand;
 
 /**
  * The stand-in on a free loopback port, logged in to through the project's own JXDK connection.
@@ -86,6 +91,17 @@ public class WorkgroupServerTest {
 	}
 
 	@Test
+	public void guestListsProjects() throws Exception {
+		ServerNode guest = AbServerNode.getByName("127.0.0.1", "127.0.0.1", UserAuthentification.GUEST);
+		guest.login(new ResponseHandler());
+		Set<String> names = new TreeSet<>();
+		for (Node child : Algorithms.toCollection(guest.children())) {
+			names.add(child.getName());
+		}
+		assertTrue(names.toString(), names.contains("Workgroup"));
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		try {
 			project("wrong").login();
@@ -104,6 +120,35 @@ public class WorkgroupServerTest {
 			fail("a licence key was accepted");
 		} catch (CommandFailedException expected) {
 			// refused
+		}
+	}
+
+	@Test
+	public void administratorIsAdminAndUserPropertiesAreKept() throws Exception {
+		ProjectNode project = project("");
+		project.login();
+		assertTrue(IsCurrentUserAdminCommand.create().execute(new ResponseHandler(), project));
+		ServerNode server = AbServerNode.getByName("127.0.0.1", "127.0.0.1", UserAuthentification.fromClearStringPassword("Administrator", ""));
+		server.login(new ResponseHandler());
+		server.getCentralProjectNode().getCurrentUser().properties().set(UserNode.LICENSE_AGREEMENT_ACCEPTED, true);
+		ProjectNode central = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "_InternalData"),
+				UserAuthentification.fromClearStringPassword("Administrator", ""), null);
+		central.login();
+		assertTrue(central.getCurrentUser().properties().getBoolean(UserNode.LICENSE_AGREEMENT_ACCEPTED, false));
+	}
+
+	@Test
+	public void createdProjectIsRemoved() throws Exception {
+		ServerNode server = AbServerNode.getByName("127.0.0.1", "127.0.0.1", UserAuthentification.fromClearStringPassword("Administrator", ""));
+		server.login(new ResponseHandler());
+		ProjectNode created = CreateProjectCommand.create("Removed").executeCreateProject(new ResponseHandler(), server);
+		created.login();
+		RemoveProjectCommand.create(created).executeRemoveProject(new ResponseHandler(), server);
+		try {
+			new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Removed"), UserAuthentification.fromClearStringPassword("Administrator", ""), null).login();
+			fail("logged on to a removed project");
+		} catch (CommandFailedException expected) {
+			// no longer on the server
 		}
 	}
 }

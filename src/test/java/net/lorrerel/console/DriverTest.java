@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,6 +28,9 @@ public class DriverTest
     @Test
     public void driverListensOnTheConfiguredPortUntilShutDown() throws Exception
     {
+        // The client below sets up the configuration, which names the project's own http handler:
+        // the JDK's is fixed first, for MDKBridgeTest's proxy settings later in this JVM.
+        new URL("http://127.0.0.1/").openConnection();
         PlatformManager.setAllowNative(false);
         int port = configuredPort();
         Process driver = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),

@@ -456,7 +456,7 @@ public class GroupableTableModel extends AbstractTreeTableModel {
         }
 
         public String toString() {
-            return String.valueOf(getValueAt(0));
+            return model.getColumnCount() > 0 ? String.valueOf(getValueAt(0)) : "";
         }
     }
 

@@ -126,7 +126,12 @@ public final class AvSysProp<T> extends AvSystemProperty {
 			return displayName;
 		}
 		
-		final String string = GuiLocalization.getInstance().getString(getIdentifier());
+		String string;
+		try {
+			string = GuiLocalization.getInstance().getString(getIdentifier());
+		} catch (java.util.MissingResourceException e) {
+			string = null;
+		}
 		
 		if((string == null) || (string.length() == 0)) {
 			return getIdentifier();

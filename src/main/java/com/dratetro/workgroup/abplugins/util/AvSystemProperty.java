@@ -89,7 +89,7 @@ public class AvSystemProperty
 	public static final AvSystemProperty SYSTEM_ATTR_MASTER_FILM = new AvSystemProperty(SYS + "MasterFilm", true);
 	public static final AvSystemProperty SYSTEM_ATTR_MASTER_START = new AvSystemProperty(SYS + "MasterStart", false);
 	public static final AvSystemProperty SYSTEM_ATTR_MEDIA_FILE_FORMAT = new AvSystemProperty(AvPropertyKeys.MEDIA_FILE_FORMAT.getPropertyName(), false);
-	public static final AvSystemProperty SYSTEM_ATTR_MEDIA_STATUS = new AvSystemProperty(AvPropertyKeys.MEDIA_STATUS.getPropertyName(), false);
+	public static final AvSystemProperty SYSTEM_ATTR_MEDIA_STATUS = new AvSystemProperty("NXN_Workgroup_Status", AvPropertyKeys.MEDIA_STATUS.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_METADATA_TYPE = new AvSystemProperty(AvPropertyKeys.META_DATA_TYPE.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_MIME_TYPE = new AvSystemProperty(PropertyKey.MIMETYPE_DIRECT.getPropertyName(), false);
 	public static final AvSystemProperty SYSTEM_ATTR_MOB_COMPLETE = new AvSystemProperty(AvPropertyKeys.MOB_COMPLETE_FORWARD.getPropertyName(), false);

@@ -1,0 +1,57 @@
+package com.dratetro.workgroup.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static com.dratetro.workgroup.actions.StandIn.child;
+import static com.dratetro.workgroup.actions.StandIn.newFolder;
+import static com.dratetro.workgroup.actions.StandIn.project;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+
+import org.junit.Test;
+
+import com.dratetro.workgroup.abplugins.commands.delete.AvDeleteCommand;
+import com.dratetro.workgroup.abplugins.commands.delete.DeleteDataModel;
+
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.ResponseHandler;
+
+/** Folder jobs of the editor (new folder, rename, delete) against the server stand-in. */
+public class FolderJobsTest {
+
+	@Test
+	public void newFolderRenameDelete() throws Exception {
+		DbNode created = newFolder(project(), "Dailies");
+		assertNotNull(child(project(), "Dailies"));
+		new AvRenameLogic().actualRename(created, "Rushes", new ResponseHandler());
+		assertNull(child(project(), "Dailies"));
+		DbNode renamed = child(project(), "Rushes");
+		assertEquals("Rushes", new AvRenameLogic().getOldName(renamed));
+		// an unchanged or missing name renames nothing
+		new AvRenameLogic().actualRename(renamed, "Rushes", new ResponseHandler());
+		new AvRenameLogic().actualRename(renamed, null, new ResponseHandler());
+		assertNotNull(child(project(), "Rushes"));
+		// a name another item has is refused by the server, and the folder keeps its name
+		newFolder(project(), "Takes");
+		try {
+			new AvRenameLogic().actualRename(renamed, "Takes", new ResponseHandler());
+			fail("renamed onto an existing name");
+		} catch (CommandFailedException expected) {
+			assertNotNull(child(project(), "Rushes"));
+		}
+
+		// delete as the delete status dialog runs it: the media pass, then metadata and empty folders
+		AvDeleteCommand delete = AvDeleteCommand.create(new AvDeleteCommand.ModelDataSource(
+				new DeleteDataModel(new ResponseHandler(), Arrays.asList(renamed))));
+		delete.setSelector(EnumSet.of(AvDeleteCommand.Selector.MEDIA));
+		delete.execute(new ResponseHandler(), project());
+		delete.setSelector(EnumSet.of(AvDeleteCommand.Selector.METADATA, AvDeleteCommand.Selector.LOCALCOPY,
+				AvDeleteCommand.Selector.EMPTY_FOLDERS));
+		delete.execute(new ResponseHandler(), project());
+		assertNull(child(project(), "Rushes"));
+	}
+}
