@@ -38,9 +38,11 @@ final class Ops {
 
 	static final int E_FAIL = -2147467259, E_NOTIMPL = -2147467263, E_NOTFOUND = -1986461632,
 			E_AUTH = -1986461392, E_SESSION = -1986461390, E_PROPERTY_NOT_SET = -1986461615,
-			E_CHECKED_OUT_BY_ME = -1986461366, E_CHECKED_OUT_BY_OTHER = -1986461372;
+			E_CHECKED_OUT_BY_ME = -1986461366, E_CHECKED_OUT_BY_OTHER = -1986461372, E_RESERVED = -1986461279,
+			E_HAS_REFERENCES = -1986461274, E_PARENT_DELETED = -1986461539;
 	static final String VERSION = "10.0.0.0";
 	static final String GUID = "CMS_NS_Property_Project_GUID";
+	static final String UAPS = "UAPList";
 	static final String RECIPIENTS = PropertyKey.MESSAGERECIPIENTS_DIRECT.getPropertyName();
 
 	/** A command's failure: the protocol's error code and message. */
@@ -76,6 +78,7 @@ final class Ops {
 	private final Store store;
 	private final Map<String, Op> table = new HashMap<>();
 	private int clientHandles;
+	private long labelIds;
 
 	Ops(Store store) {
 		this.store = store;
@@ -127,6 +130,10 @@ final class Ops {
 		table.put("NxNServer_GetPropEx", (c, in) -> {
 			Store.Obj p = project(in.getString("Database"));
 			String v = p.props.get(in.getString("Property"));
+			if (in.getString("Property").equals("NXN_SERVER_PROPERTY_CCS_GUID")) {
+				// Every project belongs to this server, its own central server.
+				v = guid(store.projects.get(Store.CENTRAL_PROJECT));
+			}
 			if (in.getString("Property").equals("_LoggedOnUsersEx")) {
 				List<String> users = new ArrayList<>();
 				for (Store.Session s : store.sessions.values()) {
@@ -142,11 +149,29 @@ final class Ops {
 			project(in.getString("Database")).props.put(in.getString("Property"), in.getString("Value"));
 			return new ParamList();
 		});
+		// A project lock keeps other users from logging on to the project until unlocked or timed out.
+		table.put("LockProject", (c, in) -> {
+			Store.Obj p = project(in.getString("ProjectName"));
+			p.props.put("_LockTime", Long.toString(Store.now() / 1000));
+			p.props.put("_LockUser", in.getString("Username"));
+			p.props.put("_LockComment", in.get("Comment") == null ? "" : in.getString("Comment"));
+			p.props.put("_LockTimeout", in.get("LockTimeOut") == null ? "0" : in.getString("LockTimeOut"));
+			return new ParamList();
+		});
+		table.put("UnlockProject", (c, in) -> {
+			project(in.getString("ProjectName")).props.keySet().removeIf(k -> k.startsWith("_Lock"));
+			return new ParamList();
+		});
+		table.put("NxNServer_GetProjectLockInfo", (c, in) -> {
+			Store.Obj p = project(in.getString("Name"));
+			return lockedBy(p) == null ? out("Locktime", 0) : new ParamList().set("Locktime", p.props.get("_LockTime"))
+					.set("User", p.props.get("_LockUser")).set("Comment", p.props.get("_LockComment")).set("Timeout", p.props.get("_LockTimeout"));
+		});
 		table.put("SetLicenseKey", (c, in) -> {
 			throw new Fail(E_FAIL, "The licence key was refused");
 		});
 		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
-				.set("LinkRedirectionFlags", true));
+				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
 			Store.Obj p = store.removedProjects.remove(path);
@@ -171,7 +196,7 @@ final class Ops {
 			for (Object name : in.getAll("Name")) {
 				List<Store.Obj> hits = new ArrayList<>();
 				for (Store.Obj o : store.objects.values()) {
-					for (Store.Obj p = o.parent; p != null && (o.flags & Store.SYSTEM) == 0 && o.name.equalsIgnoreCase(name.toString()); p = p.parent) {
+					for (Store.Obj p = o.parent; p != null && (o.flags & Store.SYSTEM) == 0 && !inBin(o) && o.name.equalsIgnoreCase(name.toString()); p = p.parent) {
 						if (p == c.obj) {
 							hits.add(o);
 							break;
@@ -183,14 +208,14 @@ final class Ops {
 			return out.set("WereInvisible", false);
 		});
 		table.put("NxNServer_AssignSpecialVisibility", (c, in) -> {
-			Store.Obj u = obj(c, in.getString("User"));
+			Store.Obj u = master(obj(c, in.getString("User")));
 			if (!c.obj.visibleTo.contains(u)) {
 				c.obj.visibleTo.add(u);
 			}
 			return new ParamList();
 		});
 		table.put("NxNServer_RemoveSpecialVisibility", (c, in) -> {
-			c.obj.visibleTo.remove(obj(c, in.getString("User")));
+			c.obj.visibleTo.remove(master(obj(c, in.getString("User"))));
 			return new ParamList();
 		});
 		table.put("NxNServer_EnumSpecialVisibility", (c, in) -> {
@@ -202,10 +227,180 @@ final class Ops {
 			}
 			return out;
 		});
-		// The store keeps no reservations on containers.
-		table.put("NxNServer_WgsEnumContainerReservations", (c, in) -> new ParamList().set("Count", 0).set("Reservations", new ParamList()));
+		table.put("NxNServer_WgsCreateContainerReservation", (c, in) -> {
+			c.obj.reservations.put(obj(c, in.getString("User")), in.getLong("Duration") == -1 ? "-1" : in.getString("Absolute"));
+			return new ParamList();
+		});
+		table.put("NxNServer_WgsRemoveContainerReservation", (c, in) -> {
+			if (in.get("User") == null) {
+				c.obj.reservations.clear();
+			} else {
+				c.obj.reservations.remove(obj(c, in.getString("User")));
+			}
+			return new ParamList();
+		});
+		// The reservations of the folder and, inherited, of the folders above it, in one block.
+		table.put("NxNServer_WgsEnumContainerReservations", (c, in) -> {
+			ParamList r = new ParamList();
+			int count = 0;
+			for (Store.Obj o = c.obj; o != null; o = in.getBoolean("Inherited") ? o.parent : null) {
+				for (Map.Entry<Store.Obj, String> e : o.reservations.entrySet()) {
+					r.add("Container", handle(c, o)).add("User", handle(c, e.getKey())).add("Expiration", e.getValue());
+					count++;
+				}
+			}
+			return new ParamList().set("Count", count).set("Reservations", r);
+		});
 		// The store keeps no dependencies between objects.
 		table.put("EnumDependencies", (c, in) -> new ParamList().set("TargetList", new ParamObjectList()).set("StartHandle", ""));
+		// Master mobs are the assets of System/Buckets named by their mob id; file mobs lie there too (mime "filemob").
+		table.put("NxNServer_WgsGetMasterMobInfoBulk", (c, in) -> {
+			ParamList mobs = new ParamList();
+			for (Object o : entries(in, "MasterMobList", "MasterMob")) {
+				ParamList m = (ParamList) o;
+				Store.Obj target = masterMob(c, m.getString("MobId"));
+				ParamList r = new ParamList().set("MobId", m.getString("MobId"));
+				if (target != null) {
+					Store.Obj link = m.get("ParentHandle") == null ? null : link(obj(c, m.get("ParentHandle").toString()), target);
+					r.set("TargetNode", handle(c, target)).set("TargetNodePropertyList", object(c, target, keys(in, "TargetNodePropertyList")).getPropertyList());
+					if (link != null) {
+						r.set("LinkNode", handle(c, link)).set("LinkNodePropertyList", object(c, link, keys(in, "LinkNodePropertyList")).getPropertyList());
+					}
+					r.set("FileMobList", new ParamList().addAll("FileMob", target.fileMobs));
+					if (in.get("GetDependencies") != null && in.getBoolean("GetDependencies")) {
+						r.set("AbstractForwardDependencyList", new ParamList().addAll("MobId", target.dependencies));
+						r.set("AbstractBackwardDependencyList", new ParamList().addAll("MobId", usedBy(c, target)));
+					}
+					if (in.get("GetLinkNodeParents") != null && in.getBoolean("GetLinkNodeParents")) {
+						ParamList parents = new ParamList();
+						for (Store.Obj l : links(target)) {
+							parents.add("Parent", handle(c, l.parent));
+						}
+						r.set("LinkNodeParentList", parents);
+					}
+					ParamList anon = new ParamList();
+					for (Object a : entries(in, "AnonymousPropertyList", "AnonymousProperty")) {
+						int h = ((ParamList) a).getInt("Handle"), id = ((ParamList) a).getInt("Id");
+						for (Map.Entry<Integer, String> e : target.anon.getOrDefault(Integer.toString(h), Map.of()).entrySet()) {
+							if (id == -1 || id == e.getKey()) {
+								anon.add("AnonymousProperty", new ParamList().set("Handle", h).set("Id", e.getKey()).set("Value", e.getValue()));
+							}
+						}
+					}
+					r.set("AnonymousPropertyList", anon);
+				}
+				mobs.add("MasterMob", r);
+			}
+			return out("MasterMobList", mobs);
+		});
+		table.put("NxNServer_WgsSetMasterMobInfoBulk", (c, in) -> {
+			ParamList mobs = new ParamList();
+			for (Object o : entries(in, "MasterMobList", "MasterMob")) {
+				ParamList m = (ParamList) o;
+				String id = m.getString("MobId");
+				Store.Obj target = masterMob(c, id);
+				if (target == null) {
+					target = store.create(buckets(c), id, Store.FILE | Store.ABSTRACT, m.get("MimeType") == null ? "unknown" : m.getString("MimeType"));
+					target.props.put("Created By", c.s.user.name);
+				} else if (m.get("MimeType") != null) {
+					target.mime = m.getString("MimeType");
+				}
+				// A new master mob gets a link in the parent folder (none in its own folder), owned by the user.
+				Store.Obj parent = m.get("ParentHandle") == null ? null : obj(c, m.get("ParentHandle").toString());
+				Store.Obj link = parent == null || parent == target.parent ? null : link(parent, target);
+				if (link == null && parent != null && parent != target.parent) {
+					link = store.create(parent, unique(parent, id), Store.VIRTUAL | Store.LINK, "Share");
+					link.target = target;
+					link.props.put("NxNServer_AuthOwner", c.s.user.name);
+				}
+				// Forwarded properties are the master mob's, the others the link's (the mime type stays the link's "Share").
+				for (Map.Entry<PropertyKey, Object> p : keys(m, "PropertyListUpdate").entrySet()) {
+					if (!p.getKey().getPropertyName().equals("Mime Type")) {
+						boolean forward = (p.getKey().getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0;
+						setProps(link == null || forward ? target : link, List.of(p));
+					}
+				}
+				for (Object f : entries(m, "FileMobListUpdate", "FileMob")) {
+					Store.Obj fm = fileMob(c, (ParamList) f);
+					if (!target.fileMobs.contains(fm.name)) {
+						target.fileMobs.add(fm.name);
+					}
+				}
+				target.fileMobs.removeAll(strings(entries(m, "FileMobListRemove", "MobId")));
+				target.dependencies.removeAll(strings(entries(m, "DependencyListUpdate", "MobId")));
+				target.dependencies.addAll(strings(entries(m, "DependencyListUpdate", "MobId")));
+				target.dependencies.removeAll(strings(entries(m, "DependencyListRemove", "MobId")));
+				for (String change : new String[] {"Add", "Update", "Remove"}) {
+					for (Object a : entries(m, "AnonymousPropertyList" + change, "AnonymousProperty")) {
+						ParamList ap = (ParamList) a;
+						Map<Integer, String> values = target.anon.computeIfAbsent(ap.getString("Handle"), k -> new java.util.TreeMap<>());
+						int aid = change.equals("Add") ? store.nextAnonId++ : ap.getInt("Id");
+						if (change.equals("Remove")) {
+							values.keySet().removeIf(k -> aid == -1 || k == aid);
+						} else {
+							values.put(aid, ap.getString("Value"));
+						}
+					}
+				}
+				touch(c, target);
+				mobs.add("MasterMob", new ParamList().set("MobId", id).set("ReturnNode", handle(c, link != null ? link : target)));
+			}
+			return out("MasterMobList", mobs);
+		});
+		table.put("NxNServer_WgsGetFileMobInfoBulk", (c, in) -> {
+			ParamList res = new ParamList();
+			for (Object id : entries(in, "FileMobList", "MobId")) {
+				Store.Obj fm = buckets(c).child(id.toString());
+				ParamList r = new ParamList().set("MobId", id.toString());
+				if (fm != null && "filemob".equals(fm.mime)) {
+					r.set("Node", handle(c, fm)).set("PropertyList", object(c, fm, keys(in, "PropertyList")).getPropertyList());
+				}
+				res.add("FileMob", r);
+			}
+			return out("FileMobList", res);
+		});
+		table.put("NxNServer_WgsSetFileMobInfoBulk", (c, in) -> {
+			ParamList res = new ParamList();
+			for (Object f : entries(in, "FileMobList", "FileMob")) {
+				Store.Obj fm = fileMob(c, (ParamList) f);
+				res.add("FileMob", new ParamList().set("MobId", fm.name).set("Node", handle(c, fm)));
+			}
+			return out("FileMobList", res);
+		});
+		// Purges a link (or, on the master mob, all its links) and the master mob once no link is left.
+		table.put("NxNServer_WgsPurgeMasterMob", (c, in) -> {
+			Store.Obj target = c.obj.target != null ? c.obj.target : c.obj;
+			List<Store.Obj> left = c.obj == target ? new ArrayList<>() : links(target);
+			left.remove(c.obj);
+			int result = !store.objects.containsKey(target.id) ? E_NOTFOUND
+					: lockedByOther(c, target) && !in.getBoolean("ForceLockedDeletion") ? E_RESERVED
+					: left.isEmpty() && !usedBy(c, target).isEmpty() && !in.getBoolean("Override") ? E_HAS_REFERENCES : 0;
+			if (result == 0 && !in.getBoolean("Preflight")) {
+				if (left.isEmpty()) {
+					links(target).forEach(store::remove);
+					store.remove(target);
+				} else {
+					store.remove(c.obj);
+				}
+			}
+			return out("Result", result);
+		});
+		// Deletes file mobs of a clip: each leaves the store and every master mob's list.
+		table.put("NxNServer_WgsDeleteUnprotectedEssence", (c, in) -> {
+			ParamList out = new ParamList();
+			for (Object h : entries(in, "FileMobList", "FileMob")) {
+				Store.Obj fm = store.objects.get(Long.parseLong(h.toString().replaceFirst("^h", "")));
+				int result = fm == null ? E_NOTFOUND : lockedByOther(c, fm) && !in.getBoolean("ForceLockedDeletion") ? E_RESERVED : 0;
+				if (result == 0 && !in.getBoolean("Preflight")) {
+					for (Store.Obj m : buckets(c).children) {
+						m.fileMobs.remove(fm.name);
+					}
+					store.remove(fm);
+				}
+				out.add("Result", result);
+			}
+			return out;
+		});
 		table.put("GetProperty", (c, in) -> {
 			PropertyList keys = (PropertyList) in.getRequired("PropertyList");
 			ParamObjectList res = new ParamObjectList();
@@ -231,7 +426,7 @@ final class Ops {
 			Enumeration<ParamObject> e = ((ParamObjectList) in.getRequired("ObjectList")).elements();
 			while (e.hasMoreElements()) {
 				ParamObject po = e.nextElement();
-				Store.Obj o = obj(c, po.getHandle().toString());
+				Store.Obj o = master(obj(c, po.getHandle().toString()));
 				for (Map.Entry<PropertyKey, Object> p : po.getPropertyList().entrySet()) {
 					if (p.getKey().getPropertyName().equals("Name") && p.getValue() != null) {
 						o.name = p.getValue().toString();
@@ -239,6 +434,7 @@ final class Ops {
 						o.props.remove(p.getKey().getPropertyName());
 					} else {
 						o.props.put(p.getKey().getPropertyName(), p.getValue().toString());
+						register(o, p.getKey().getPropertyName());
 					}
 				}
 				touch(c, o);
@@ -246,8 +442,37 @@ final class Ops {
 			return new ParamList();
 		});
 		table.put("EnumObjects", (c, in) -> list(c, in, c.obj.children));
-		// The store holds no labels, so a file's history lists its versions only.
-		table.put("EnumPins", (c, in) -> list(c, in, List.of()));
+		table.put("EnumPins", (c, in) -> list(c, in, c.obj.labels));
+		table.put("PinAdd", (c, in) -> {
+			Store.Obj l = new Store.Obj(++labelIds, null, in.getString("Name"), 0, "Label");
+			l.parent = c.obj;
+			l.modified = in.get("Time") == null ? Store.now() : (in.getLong("Time") - 116444736000000000L) / 10000L;
+			l.props.put("NxNVersionControl_Name", l.name);
+			l.props.put("NxNVersionControl_User", c.s.user.name);
+			l.props.put("NxNVersionControl_Flags", "0");
+			l.props.put("Comment", in.get("Comment") == null ? "" : in.getString("Comment"));
+			c.obj.labels.add(l);
+			return out("ObjectHandle", handle(c, l));
+		});
+		table.put("PinRemove", (c, in) -> {
+			c.obj.parent.labels.remove(c.obj);
+			return new ParamList();
+		});
+		// Makes the version's content the file's latest version again, unless it already is.
+		table.put("Rollback", (c, in) -> {
+			Store.Obj a = c.obj.parent;
+			if (a == null || !a.versions.contains(c.obj)) {
+				throw new Fail(E_FAIL, "Not a version: " + handle(c, c.obj));
+			}
+			checkNotLockedByOther(c, a);
+			if (Files.mismatch(c.obj.content.toPath(), a.content.toPath()) == -1) {
+				return out("VCIdentical", true);
+			}
+			File content = store.newContentFile();
+			Files.copy(c.obj.content.toPath(), content.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			addVersion(c, a, content, in.get("Comment") == null ? "" : in.getString("Comment"), 3);
+			return new ParamList().set("VCIdentical", false).set("ObjectHandle", handle(c, a.versions.get(a.versions.size() - 1)));
+		});
 		// Every listing is answered in one block, so no iteration is ever left open to cancel.
 		table.put("CancelIteration", (c, in) -> new ParamList());
 		table.put("GetObjectsByPath", (c, in) -> {
@@ -276,6 +501,7 @@ final class Ops {
 			Store.Obj parent = asset ? c.s.project.child("System").child("Buckets") : c.obj;
 			Store.Obj o = store.create(parent, unique(parent, name), (file ? Store.FILE : 0) | (flags.contains("abstract") ? Store.ABSTRACT : 0), mime);
 			o.props.put("Created By", c.s.user.name);
+			o.props.put("NxNServer_AuthOwner", c.s.user.name);
 			if (file && !asset) {
 				o.content = store.newContentFile();
 			}
@@ -301,6 +527,7 @@ final class Ops {
 				throw new Fail(E_FAIL, "An object named " + name + " already exists");
 			}
 			c.obj.name = name;
+			c.obj.props.computeIfPresent("NXN_Display_Name", (k, v) -> name);
 			touch(c, c.obj);
 			return new ParamList();
 		});
@@ -311,10 +538,7 @@ final class Ops {
 					throw new Fail(E_FAIL, "Cannot move an object into itself");
 				}
 			}
-			c.obj.parent.children.remove(c.obj);
-			c.obj.parent = target;
-			c.obj.name = unique(target, c.obj.name);
-			target.children.add(c.obj);
+			move(c.obj, target);
 			return new ParamList();
 		});
 		table.put("Copy", (c, in) -> {
@@ -327,9 +551,51 @@ final class Ops {
 				throw new Fail(E_FAIL, "System objects cannot be deleted");
 			}
 			checkNotLockedByOther(c, c.obj);
-			String parent = handle(c, c.obj.parent);
-			store.remove(c.obj);
-			return out("ParentHandle", parent);
+			// Deleted objects keep their handle in the recycle bin, grouped by user and day.
+			Store.Obj bin = c.s.project.child(Store.BIN);
+			Store.Obj user = bin.child(c.s.user.name) != null ? bin.child(c.s.user.name) : store.create(bin, c.s.user.name, 0, "folder");
+			String day = java.time.LocalDate.now().toString();
+			Store.Obj to = user.child(day) != null ? user.child(day) : store.create(user, day, 0, "folder");
+			c.obj.deletedFrom = c.obj.parent;
+			c.obj.props.put("Delete_By", c.s.user.name);
+			c.obj.props.put("Delete_Comment", in.get("Comment") == null ? "" : in.getString("Comment"));
+			move(c.obj, to);
+			return out("ParentHandle", handle(c, to));
+		});
+		table.put("UndoDelete", (c, in) -> {
+			Store.Obj to = in.get("ParentHandle") != null ? obj(c, in.get("ParentHandle").toString()) : c.obj.deletedFrom;
+			if (to == null || !store.objects.containsKey(to.id) || inBin(to)) {
+				throw new Fail(E_PARENT_DELETED, "The folder of " + c.obj.name + " is deleted");
+			}
+			c.obj.props.remove("Delete_By");
+			c.obj.props.remove("Delete_Comment");
+			c.obj.deletedFrom = null;
+			move(c.obj, to);
+			return out("ParentHandle", handle(c, to));
+		});
+		// Removes an object (a deleted one, a message, application data) for good; on the recycle bin, all it holds.
+		table.put("Destroy", (c, in) -> {
+			if (c.obj.name.equals(Store.BIN) && c.obj.parent == c.s.project) {
+				new ArrayList<>(c.obj.children).forEach(store::remove);
+			} else if (!"Message".equals(c.obj.mime) && (c.obj.parent == null || (c.obj.flags & Store.SYSTEM) != 0)) {
+				throw new Fail(E_FAIL, "System objects cannot be destroyed");
+			} else {
+				store.remove(c.obj);
+			}
+			return new ParamList();
+		});
+		table.put("EnumWorkingPaths", (c, in) -> {
+			ParamObjectList res = new ParamObjectList();
+			for (Store.Obj o : store.objects.values()) {
+				String wp = o.project() == c.s.project ? o.workingPaths.get(c.s.user.name) : null;
+				if (wp != null) {
+					PropertyList pl = new PropertyList();
+					pl.put(PropertyKey.get("BranchHandle", PropertyKey.DIRECT), "0");
+					pl.put(PropertyKey.get("WorkingPath", PropertyKey.DIRECT), wp);
+					res.add(new ParamObject(AbHandle.valueOf(handle(c, o)), pl));
+				}
+			}
+			return out("ObjectList", res);
 		});
 		table.put("CheckOutPrepare", (c, in) -> {
 			ParamList out = download(c, c.obj).set("MultipleCheckOutEnabled", false);
@@ -360,7 +626,7 @@ final class Ops {
 			checkNotLockedByOther(c, c.obj);
 			// Without an upload the content is unchanged and no version is made.
 			if (in.get("HandoverURL") != null) {
-				addVersion(c, c.obj, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"));
+				addVersion(c, c.obj, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"), 2);
 			}
 			if (in.get("KeepCheckedOut") == null || !in.getBoolean("KeepCheckedOut")) {
 				unlock(c.obj);
@@ -372,8 +638,8 @@ final class Ops {
 			String name = in.get("Name") != null ? in.getString("Name") : new File(in.getFile("LocalPath").toServerPath().replace('\\', '/')).getName();
 			Store.Obj o = store.create(c.obj, unique(c.obj, name), Store.FILE, Store.mimeOf(name));
 			o.props.put("Created By", c.s.user.name);
-			addVersion(c, o, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"));
-			return out("ObjectHandle", handle(c, o)).set("LocalPath", in.getFile("LocalPath").toServerPath());
+			addVersion(c, o, uploaded(in), in.get("Comment") == null ? "" : in.getString("Comment"), 1);
+			return out("ObjectHandle", handle(c, o)).set("LocalPath", localPath(c, o));
 		});
 		table.put("GetLatest", (c, in) -> download(c, c.obj));
 		table.put("GetVersionByTime", (c, in) -> {
@@ -404,34 +670,90 @@ final class Ops {
 			Store.Obj u = store.create(c.obj, name, Store.SYSTEM, "UserEntry");
 			u.password = in.get("Password") == null ? "" : in.getString("Password");
 			u.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
+			u.props.put(UAPS, in.get("UAP") == null ? "NXN" : in.getString("UAP"));
 			return new ParamList().set("ObjectHandle", handle(c, u)).set("MasterUser", handle(c, u));
+		});
+		// The authentication providers of a user ('|'-separated), and those the server offers.
+		table.put("CMS_UserManagement_GetUAPs", (c, in) -> {
+			ParamList out = new ParamList();
+			for (String uap : master(c.obj).props.getOrDefault(UAPS, "NXN").split("\\|")) {
+				if (!uap.isEmpty()) {
+					out.add("UAP", uap);
+				}
+			}
+			return out.set("NofResults", out.getCount("UAP"));
+		});
+		table.put("CMS_UserManagement_SetUAPs", (c, in) -> {
+			master(c.obj).props.put(UAPS, in.getString("UAPList"));
+			return new ParamList();
+		});
+		table.put("CMS_UserManagement_GetUAPInfo", (c, in) -> {
+			ParamList out = new ParamList();
+			for (Map.Entry<String, Boolean> p : store.providers.entrySet()) {
+				out.add("UAP", new ParamList().set("Provider", p.getKey()).set("State", p.getValue()));
+			}
+			return out;
+		});
+		table.put("CMS_UserManagement_SetUAPState", (c, in) -> {
+			if (!store.providers.containsKey(in.getString("UAPID"))) {
+				throw new Fail(E_NOTFOUND, "No such authentication provider: " + in.getString("UAPID"));
+			}
+			store.providers.put(in.getString("UAPID"), in.getBoolean("State"));
+			return new ParamList();
 		});
 		table.put("UmCreateUsergroup", (c, in) -> {
 			Store.Obj g = store.create(c.obj, unique(c.obj, in.getString("Name")), Store.SYSTEM, "UserGroup");
 			g.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
 			return out("ObjectHandle", handle(c, g));
 		});
+		// A member of a further group is an entry of its own there, standing for the user or group.
 		table.put("UmAddMember", (c, in) -> {
-			Store.Obj m = obj(c, in.getString("MemberHandle"));
-			if (!c.obj.children.contains(m)) {
-				c.obj.children.add(m);
+			Store.Obj m = master(obj(c, in.getString("MemberHandle")));
+			for (Store.Obj e : c.obj.children) {
+				if (master(e) == m) {
+					return out("ObjectHandle", handle(c, e));
+				}
 			}
-			return out("ObjectHandle", handle(c, m));
+			Store.Obj e = store.create(c.obj, m.name, m.flags, m.mime);
+			e.target = m;
+			return out("ObjectHandle", handle(c, e));
+		});
+		// Users and roles are kept in one place for all projects, so there is nothing to copy to the central project.
+		table.put("NxNServer_UmSyncToCcs", (c, in) -> out("WasAnythingDone", false));
+		table.put("UmMoveMember", (c, in) -> {
+			Store.Obj g = obj(c, in.getString("NewGroup"));
+			c.obj.parent.children.remove(c.obj);
+			c.obj.parent = g;
+			if (!g.children.contains(c.obj)) {
+				g.children.add(c.obj);
+			}
+			return new ParamList();
 		});
 		table.put("UmRemoveMember", (c, in) -> {
 			Store.Obj m = in.get("MemberHandle") != null ? obj(c, in.getString("MemberHandle")) : c.obj;
 			Store.Obj g = m == c.obj ? c.obj.parent : c.obj;
-			g.children.remove(m);
+			for (Store.Obj e : new ArrayList<>(g.children)) {
+				if (e == m || master(e) == m) {
+					if (e.target != null) {
+						store.remove(e);
+					} else {
+						g.children.remove(e);
+					}
+				}
+			}
 			return new ParamList();
 		});
 		Op destroy = (c, in) -> {
-			if (c.obj == c.s.user || UserAuthentification.ADMINISTRATOR_USER_NAME.equalsIgnoreCase(c.obj.name)) {
-				throw new Fail(E_FAIL, "This user cannot be deleted: " + c.obj.name);
+			Store.Obj u = master(c.obj);
+			if (u == c.s.user || UserAuthentification.ADMINISTRATOR_USER_NAME.equalsIgnoreCase(u.name)) {
+				throw new Fail(E_FAIL, "This user cannot be deleted: " + u.name);
 			}
-			for (Store.Obj o : store.objects.values()) {
-				o.children.remove(c.obj);
+			for (Store.Obj o : new ArrayList<>(store.objects.values())) {
+				if (o.target == u) {
+					store.remove(o);
+				}
 			}
-			store.remove(c.obj);
+			store.remove(u);
 			return new ParamList();
 		};
 		table.put("UmDestroyUser", destroy);
@@ -553,6 +875,10 @@ final class Ops {
 					.set("OwnerRoleName", "Owner").set("OwnerRoleHandle", handle(c, role(c, "Owner")))
 					.set("SystemActionCategoryName", "System").set("SystemActionCategoryHandle", handle(c, system.child("Actions").child("System")));
 		});
+		table.put("AuthChangeOwner", (c, in) -> {
+			c.obj.props.put("NxNServer_AuthOwner", userOrGroup(in.getString("Newowner")).name);
+			return new ParamList();
+		});
 		table.put("AuthRoleGrant", (c, in) -> assign(c, in, Boolean.TRUE));
 		table.put("AuthRoleDeny", (c, in) -> assign(c, in, Boolean.FALSE));
 		table.put("AuthRoleRemove", (c, in) -> assign(c, in, null));
@@ -575,6 +901,132 @@ final class Ops {
 		});
 	}
 
+	/** Registers a property written on o: a node of its name under the project's System/Properties. */
+	private void register(Store.Obj o, String name) {
+		Store.Obj system = o.project().child("System");
+		Store.Obj props = system == null ? null : system.child("Properties");
+		if (props != null && o.parent != props && props.child(name) == null) {
+			store.create(props, name, Store.SYSTEM, "Property");
+		}
+	}
+
+	/** The user who holds the project's lock, or null when it is not locked (or the lock timed out). */
+	private static String lockedBy(Store.Obj project) {
+		String time = project.props.get("_LockTime");
+		long minutes = time == null ? 0 : Long.parseLong(project.props.get("_LockTimeout"));
+		if (time != null && minutes > 0 && Store.now() / 1000 > Long.parseLong(time) + minutes * 60) {
+			project.props.keySet().removeIf(k -> k.startsWith("_Lock"));
+		}
+		return project.props.get("_LockUser");
+	}
+
+	/** The user or group that o, an entry in a further group, stands for; else o. */
+	private static Store.Obj master(Store.Obj o) {
+		return o.target != null && ("UserEntry".equals(o.mime) || "UserGroup".equals(o.mime)) ? o.target : o;
+	}
+
+	/** Whether the user or group who is a direct member of group g. */
+	private static boolean inGroup(Store.Obj g, Store.Obj who) {
+		for (Store.Obj e : g.children) {
+			if (master(e) == who) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String guid(Store.Obj project) {
+		return project.props.computeIfAbsent(GUID, k -> "{" + UUID.randomUUID().toString().toUpperCase() + "}");
+	}
+
+	private static void move(Store.Obj o, Store.Obj target) {
+		o.parent.children.remove(o);
+		o.parent = target;
+		o.name = unique(target, o.name);
+		target.children.add(o);
+	}
+
+	/** Whether o lies in its project's recycle bin. */
+	private static boolean inBin(Store.Obj o) {
+		return o.path().startsWith("/" + Store.BIN + "/");
+	}
+
+	private static Store.Obj buckets(Ctx c) {
+		return c.s.project.child("System").child("Buckets");
+	}
+
+	private static Store.Obj masterMob(Ctx c, String id) {
+		Store.Obj m = buckets(c).child(id);
+		return m == null || "filemob".equals(m.mime) ? null : m;
+	}
+
+	/** The file mob a FileMob entry names (made if new), with its PropertyListUpdate written. */
+	private Store.Obj fileMob(Ctx c, ParamList f) throws Exception {
+		Store.Obj fm = buckets(c).child(f.getString("MobId"));
+		if (fm == null) {
+			fm = store.create(buckets(c), f.getString("MobId"), Store.FILE | Store.ABSTRACT, "filemob");
+		}
+		setProps(fm, keys(f, "PropertyListUpdate").entrySet());
+		return fm;
+	}
+
+	private static void setProps(Store.Obj o, Iterable<Map.Entry<PropertyKey, Object>> props) {
+		for (Map.Entry<PropertyKey, Object> p : props) {
+			if (p.getValue() == null) {
+				o.props.remove(p.getKey().getPropertyName());
+			} else {
+				o.props.put(p.getKey().getPropertyName(), p.getValue().toString());
+			}
+		}
+	}
+
+	/** The links to target. */
+	private List<Store.Obj> links(Store.Obj target) {
+		List<Store.Obj> links = new ArrayList<>();
+		for (Store.Obj l : store.objects.values()) {
+			if (l.target == target) {
+				links.add(l);
+			}
+		}
+		return links;
+	}
+
+	/** The link to target in folder, or null. */
+	private static Store.Obj link(Store.Obj folder, Store.Obj target) {
+		for (Store.Obj l : folder.children) {
+			if (l.target == target) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** The ids of the master mobs that depend on mob. */
+	private static List<String> usedBy(Ctx c, Store.Obj mob) {
+		List<String> ids = new ArrayList<>();
+		for (Store.Obj m : buckets(c).children) {
+			if (m.dependencies.stream().anyMatch(mob.name::equalsIgnoreCase)) {
+				ids.add(m.name);
+			}
+		}
+		return ids;
+	}
+
+	/** The entries of a list parameter (absent: none). */
+	private static List<Object> entries(ParamList in, String list, String entry) {
+		return in.get(list) instanceof ParamList ? ((ParamList) in.get(list)).getAll(entry) : List.of();
+	}
+
+	private static List<String> strings(List<Object> values) {
+		List<String> s = new ArrayList<>();
+		values.forEach(v -> s.add(v.toString()));
+		return s;
+	}
+
+	private static PropertyList keys(ParamList in, String name) {
+		return in.get(name) instanceof PropertyList ? (PropertyList) in.get(name) : new PropertyList();
+	}
+
 	private static Map<Integer, String> anon(Ctx c, ParamList in) throws Exception {
 		Map<Integer, String> a = c.obj.anon.get(in.getString("Handle"));
 		if (a == null || !a.containsKey(in.getInt("ID"))) {
@@ -593,7 +1045,7 @@ final class Ops {
 
 	private Store.Obj userOrGroup(String name) throws Fail {
 		for (Store.Obj o : store.objects.values()) {
-			if (("UserEntry".equals(o.mime) || "UserGroup".equals(o.mime)) && o.name.equalsIgnoreCase(name)) {
+			if (("UserEntry".equals(o.mime) || "UserGroup".equals(o.mime)) && o.target == null && o.name.equalsIgnoreCase(name)) {
 				return o;
 			}
 		}
@@ -628,7 +1080,7 @@ final class Ops {
 			for (Store.Obj n = node; n != null && !onNode; n = inherited ? n.parent : null) {
 				onNode = a.object == n;
 			}
-			boolean forWho = who == null || a.who == who || (inherited && a.who.children.contains(who));
+			boolean forWho = who == null || a.who == who || (inherited && inGroup(a.who, who));
 			if (onNode && forWho && (in.get("RoleName") == null || a.role.name.equalsIgnoreCase(in.getString("RoleName")))) {
 				list.add("RoleHandle", handle(c, a.role)).add("UserHandle", handle(c, a.who)).add("ObjectHandle_", handle(c, a.object))
 						.add("GrantOrDeny", a.granted);
@@ -645,7 +1097,7 @@ final class Ops {
 		}
 		for (String to : m.props.getOrDefault(RECIPIENTS, "").split(";")) {
 			for (Store.Obj o : store.objects.values()) {
-				if (o.name.equalsIgnoreCase(to) && (o == user || ("UserGroup".equals(o.mime) && o.children.contains(user)))) {
+				if (o.name.equalsIgnoreCase(to) && (o == user || ("UserGroup".equals(o.mime) && inGroup(o, user)))) {
 					return true;
 				}
 			}
@@ -663,12 +1115,12 @@ final class Ops {
 			return true;
 		}
 		for (Store.Assignment a : store.assignments) {
-			if (a.granted && a.object.parent == null && a.role.name.equals(Store.ROLES[0]) && (a.who == user || a.who.children.contains(user))) {
+			if (a.granted && a.object.parent == null && a.role.name.equals(Store.ROLES[0]) && (a.who == user || inGroup(a.who, user))) {
 				return true;
 			}
 		}
 		for (Store.Obj o : store.objects.values()) {
-			if ("UserGroup".equals(o.mime) && o.name.equalsIgnoreCase("Administrators") && o.children.contains(user)) {
+			if ("UserGroup".equals(o.mime) && o.name.equalsIgnoreCase("Administrators") && inGroup(o, user)) {
 				return true;
 			}
 		}
@@ -739,6 +1191,10 @@ final class Ops {
 		Store.Obj project = null;
 		if (in.get("ProjectName") != null) {
 			project = project(in.getString("ProjectName"));
+			String by = lockedBy(project);
+			if (by != null && !by.equalsIgnoreCase(user.name)) {
+				throw new Fail(E_FAIL, "The project " + project.name + " is locked by " + by);
+			}
 		}
 		c.s.user = user;
 		c.s.project = project;
@@ -765,8 +1221,13 @@ final class Ops {
 
 	Store.Obj obj(Ctx c, String h) throws Fail {
 		Matcher m = Pattern.compile("h(\\d+):v(\\d+)").matcher(h);
-		Store.Obj o;
-		if (m.matches()) {
+		Matcher label = Pattern.compile("(h\\d+)p(\\d+)").matcher(h);
+		Store.Obj o = null;
+		if (label.matches()) {
+			for (Store.Obj l : obj(c, label.group(1)).labels) {
+				o = l.id == Long.parseLong(label.group(2)) ? l : o;
+			}
+		} else if (m.matches()) {
 			Store.Obj f = obj(c, "h" + m.group(1));
 			int v = Integer.parseInt(m.group(2));
 			o = v >= 1 && v <= f.versions.size() ? f.versions.get(v - 1) : null;
@@ -793,6 +1254,9 @@ final class Ops {
 		if (o.parent != null && o.parent.versions.contains(o)) {
 			return "h" + o.parent.id + ":v" + (o.parent.versions.indexOf(o) + 1);
 		}
+		if (o.parent != null && o.parent.labels.contains(o)) {
+			return handle(c, o.parent) + "p" + o.id;
+		}
 		return "h" + o.id;
 	}
 
@@ -813,10 +1277,19 @@ final class Ops {
 	}
 
 	private Object property(Ctx c, Store.Obj o, String name) {
+		if (master(o) != o && !List.of("Handle", "ParentHandle", "DbPath", "FullDbPath").contains(name)) {
+			// A member entry is a link to the user or group it stands for.
+			return name.equals("Flags") ? (Integer) property(c, master(o), name) | Store.LINK
+					: name.equals("NxNLinkTargetHandle") ? handle(c, o.target) : property(c, master(o), name);
+		}
 		boolean version = o.parent != null && o.parent.versions.contains(o);
 		switch (name) {
-		case "Name":
 		case "NXN_Display_Name":
+			if (o.props.containsKey(name)) {
+				return o.props.get(name);
+			}
+			// an object without a display name of its own shows its name
+		case "Name":
 			return "Message".equals(o.mime) ? handle(c, o) : o.name;
 		case "Flags":
 			// Checked out by this session's user, or locked by another.
@@ -830,7 +1303,13 @@ final class Ops {
 		case "Handle":
 			return handle(c, o);
 		case "ParentHandle":
-			return handle(c, o.parent);
+			// The shared users folder lies in the System folder of every project.
+			return handle(c, o == store.users && c.s.project != null ? c.s.project.child("System") : o.parent);
+		case "ServerName":
+			return o.parent == null ? serverProperty(name) : o.props.get(name);
+		case "NXN_SERVER_PROPERTY_IS_CMS":
+			// This server is its own central server, holding the central project.
+			return o.parent == null && o.name.equals(Store.CENTRAL_PROJECT) ? true : o.props.get(name);
 		case "_Version":
 			return VERSION;
 		case "UserHandle":
@@ -847,6 +1326,21 @@ final class Ops {
 				}
 			}
 			return links.isEmpty() ? null : String.join("|", links);
+		case "NxNServer_PropFlags":
+			// A registered property is a user property, streamed if its name says so.
+			return "Property".equals(o.mime) ? 4 | (o.name.startsWith(PropertyKey.STREAMED_PROPERTY_PREFIX) ? 0x10 : 0) : null;
+		case "NxNServer_WG_ContainerReservationExipirations_Aggregate":
+			return o.reservations.isEmpty() ? null : "1";
+		case "ChangeTimeChild":
+			// Changes whenever a child comes, goes or is renamed.
+			int stamp = 1;
+			for (Store.Obj ch : o.children) {
+				stamp = 31 * stamp + (ch.name + "/" + ch.id).hashCode();
+			}
+			return stamp;
+		case "NXN_IsOnline":
+			// Content (a file's, a version's) is always kept on the server.
+			return o.content != null ? o.content.isFile() : o.props.get(name);
 		case "UM_Role":
 			return isAdmin(c.s.user) ? "Administrator" : "User";
 		case "NxNServer_EffectiveRoles":
@@ -857,6 +1351,7 @@ final class Ops {
 		case "CMOT":
 		case "SMOT":
 		case "SCIT":
+		case "SCCT":
 		case "NxNVersionControl_Time":
 			return Store.ticks(o.modified);
 		case "SCRT":
@@ -865,9 +1360,9 @@ final class Ops {
 		case "NxN_VersionNumber":
 			return version ? o.parent.versions.indexOf(o) + 1 : o.versions.size();
 		case "NxNVersionControl_Name":
-			return version ? "Version " + (o.parent.versions.indexOf(o) + 1) : null;
+			return version ? "Version " + (o.parent.versions.indexOf(o) + 1) : o.props.get(name);
 		case "NxNVersionControl_Flags":
-			return version ? 0 : null;
+			return version ? 0 : o.props.get(name);
 		case "ServerPath":
 			return o.content == null ? null : transferURL(c, o.content).toString();
 		case "SCRC":
@@ -876,7 +1371,7 @@ final class Ops {
 		case "LocalPath":
 			return localPath(c, o);
 		case GUID:
-			return o.parent == null ? o.props.computeIfAbsent(GUID, k -> "{" + UUID.randomUUID().toString().toUpperCase() + "}") : null;
+			return o.parent == null ? guid(o) : null;
 		default:
 			return o.props.get(name);
 		}
@@ -893,7 +1388,9 @@ final class Ops {
 
 	private void find(Ctx c, Store.Obj o, String expr, List<Store.Obj> hits) {
 		for (Store.Obj child : new ArrayList<>(o.children)) {
-			if (child.parent == o && (child.flags & Store.SYSTEM) == 0) {
+			// System objects and deleted ones are found only by a search inside the system folders or the recycle bin.
+			boolean hidden = (child.flags & Store.SYSTEM) != 0 || inBin(child);
+			if (child.parent == o && (!hidden || (c.obj.flags & Store.SYSTEM) != 0 || inBin(c.obj) || c.obj.name.equals(Store.BIN))) {
 				if (new Query(c, child, expr).matches()) {
 					hits.add(child);
 				}
@@ -1042,10 +1539,14 @@ final class Ops {
 	}
 
 	private void checkNotLockedByOther(Ctx c, Store.Obj o) throws Fail {
-		String by = o.props.get("Locked By");
-		if (by != null && !by.equalsIgnoreCase(c.s.user.name)) {
-			throw new Fail(E_FAIL, o.name + " is checked out by " + by);
+		if (lockedByOther(c, o)) {
+			throw new Fail(E_FAIL, o.name + " is checked out by " + o.props.get("Locked By"));
 		}
+	}
+
+	private static boolean lockedByOther(Ctx c, Store.Obj o) {
+		String by = o.props.get("Locked By");
+		return by != null && !by.equalsIgnoreCase(c.s.user.name);
 	}
 
 	private static void unlock(Store.Obj o) {
@@ -1061,8 +1562,8 @@ final class Ops {
 	}
 
 	/** A new version of file o from the uploaded content; the file takes it as its content. */
-	private void addVersion(Ctx c, Store.Obj o, File content, String comment) {
-		Store.addVersion(o, content, c.s.user.name, comment);
+	private void addVersion(Ctx c, Store.Obj o, File content, String comment, int action) {
+		Store.addVersion(o, content, c.s.user.name, comment, action);
 		touch(c, o);
 	}
 

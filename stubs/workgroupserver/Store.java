@@ -1,8 +1,8 @@
 /*
  * Stands in for the workgroup server's database: an in-memory workgroup of projects, folders,
- * assets with properties, versions, check-out state and content, users and groups with passwords,
- * messages and sessions. It is filled at start from a local folder and changed only by the
- * commands the clients send.
+ * assets with properties, versions, labels, check-out state and content, master and file mobs,
+ * reservations, a recycle bin, users and groups with passwords, messages and sessions. It is
+ * filled at start from a local folder and changed only by the commands the clients send.
  */
 package workgroupserver;
 
@@ -34,6 +34,8 @@ final class Store {
 		final List<Obj> children = new ArrayList<>();
 		/** Checked-in versions of a file, oldest first; each holds its content and comment. */
 		final List<Obj> versions = new ArrayList<>();
+		/** Labels set on this object, each holding its name, comment, user and time. */
+		final List<Obj> labels = new ArrayList<>();
 		File content;
 		/** Streamed properties by name, and anonymous properties (locators, rights) by kind and id. */
 		final Map<String, File> streams = new HashMap<>();
@@ -43,8 +45,14 @@ final class Store {
 		String password;
 		/** Users and groups this folder is specially visible to. */
 		final List<Obj> visibleTo = new ArrayList<>();
-		/** For a link: the asset it points at. */
+		/** Reservations of a folder: the expiration (100 ns ticks, -1 for none) by user. */
+		final Map<Obj, String> reservations = new LinkedHashMap<>();
+		/** For a deleted object: the folder it was deleted from. */
+		Obj deletedFrom;
+		/** For a link: the asset it points at; for a user's or group's entry in a further group: that user or group. */
 		Obj target;
+		/** For a master mob: the ids of its file mobs and of the master mobs it depends on. */
+		final List<String> fileMobs = new ArrayList<>(), dependencies = new ArrayList<>();
 		long created = now(), modified = created;
 
 		Obj(long id, Obj parent, String name, int flags, String mime) {
@@ -101,6 +109,9 @@ final class Store {
 	/** The project a started server holds, with the imported folder. */
 	static final String PROJECT = "Workgroup";
 
+	/** The project's recycle bin, a folder below its root. */
+	static final String BIN = "Deleted Items";
+
 	/** The project property holding the path of its database file. */
 	static final String PATH = "_ProjectPath";
 
@@ -111,10 +122,12 @@ final class Store {
 	final Map<String, Obj> projects = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	final Map<String, String> serverProps = new ConcurrentHashMap<>();
+	/** The authentication providers the server offers, and whether each is enabled: only its own user list is. */
+	final Map<String, Boolean> providers = new LinkedHashMap<>(Map.of("NXN", true));
 	/** Projects taken off the server's list, by database path, kept to be added again. */
 	final Map<String, Obj> removedProjects = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	/** The users folder, kept by the first project and shared by all. */
-	private Obj users;
+	Obj users;
 	final File contentDir;
 	private long nextId = 2;
 	int nextAnonId = 1;
@@ -151,6 +164,7 @@ final class Store {
 			root.props.put(backup[i], backup[i + 1]);
 		}
 		Obj system = create(root, "System", SYSTEM, "folder");
+		create(root, BIN, 0, "folder");
 		if (users == null) {
 			users = create(system, "Users", SYSTEM, "UserGroup");
 		} else {
@@ -170,7 +184,7 @@ final class Store {
 
 	Obj user(String name) {
 		for (Obj o : objects.values()) {
-			if ("UserEntry".equals(o.mime) && o.name.equalsIgnoreCase(name)) {
+			if ("UserEntry".equals(o.mime) && o.target == null && o.name.equalsIgnoreCase(name)) {
 				return o;
 			}
 		}
@@ -200,7 +214,7 @@ final class Store {
 		if (o.content != null) {
 			File content = newContentFile();
 			Files.copy(o.content.toPath(), content.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			addVersion(c, content, user, "Copy of " + o.path());
+			addVersion(c, content, user, "Copy of " + o.path(), 5);
 		}
 		for (Obj child : new ArrayList<>(o.children)) {
 			if (child.parent == o) {
@@ -210,13 +224,15 @@ final class Store {
 		return c;
 	}
 
-	/** A new version of file a with the given content, which becomes the file's content. */
-	static void addVersion(Obj a, File content, String user, String comment) {
+	/** A new version of file a with the given content, which becomes the file's content; action: 1 import, 2 check in, 3 rollback, 5 new file. */
+	static void addVersion(Obj a, File content, String user, String comment, int action) {
 		Obj v = new Obj(0, null, a.name, FILE, a.mime);
 		v.parent = a;
 		v.content = content;
 		v.props.put("NxNVersionControl_Comment", comment);
 		v.props.put("NxNVersionControl_User", user);
+		v.props.put("Action", Integer.toString(action));
+		a.props.put("Action", Integer.toString(action));
 		a.versions.add(v);
 		a.content = content;
 		a.props.put("CheckInComment", comment);
@@ -238,7 +254,7 @@ final class Store {
 			} else {
 				Obj a = create(parent, f.getName(), FILE, mimeOf(f.getName()));
 				a.props.put("Created By", UserAuthentification.ADMINISTRATOR_USER_NAME);
-				addVersion(a, f, UserAuthentification.ADMINISTRATOR_USER_NAME, "Imported");
+				addVersion(a, f, UserAuthentification.ADMINISTRATOR_USER_NAME, "Imported", 1);
 				a.modified = f.lastModified();
 			}
 		}

@@ -76,6 +76,11 @@ final class TransferHandler implements HttpHandler {
 
 	private boolean isAssetContent(File f) throws IOException {
 		for (Store.Obj o : store.objects.values()) {
+			for (Store.Obj v : o.versions) {
+				if (v.content.getCanonicalFile().equals(f)) {
+					return true;
+				}
+			}
 			if (o.content != null && o.content.getCanonicalFile().equals(f)) {
 				return true;
 			}

@@ -22,6 +22,9 @@ import net.lorrerel.common.Configuration;
 import net.lorrerel.common.jndi.BindingParser;
 import net.lorrerel.common.jndi.spi.memory.MemoryInitialContextFactory;
 
+import com.dratetro.workgroup.abplugins.util.Resolution;
+import com.dratetro.workgroup.abplugins.util.Resolutions;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -95,7 +98,7 @@ public class ConfigurationResourcesTest {
     }
 
     @Test
-    public void desktopSettingsAndObjects() {
+    public void desktopSettingsAndObjects() throws Exception {
         assertNotNull(config.getString("net.lorrerel.GUI.MainFrame.title"));
         assertNotNull(config.getString("net.lorrerel.GUI.AboutDialog.title"));
         assertTrue(config.getString("net.lorrerel.GUI.AboutDialog.appName").contains("{0}"));
@@ -107,6 +110,8 @@ public class ConfigurationResourcesTest {
         assertNotNull(config.get(List.class, "net.lorrerel.GUI.actions.Help.helpInfos"));
         assertNotNull(config.get(Image.class, "net.lorrerel.GUI.Application.splash"));
         assertNotNull(config.get(Color.class, "net.lorrerel.GUI.dialogs.PreviewDialog.background"));
+        // MultiUIInit sets this look and feel up; the player's borders come from its UI init
+        assertTrue(javax.swing.LookAndFeel.class.isAssignableFrom(Class.forName(config.getString("net.lorrerel.GUI.platf.MultiUIInit.lnfName"))));
         // read by DragGestureListenerAdapter.<clinit> for every node table of the editor
         config.getBoolean("net.lorrerel.platform.pure.DragGestureListenerAdapter.DnDLinkSupported");
         assertNotNull(config.get(Color.class, "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.mixColor"));
@@ -118,6 +123,8 @@ public class ConfigurationResourcesTest {
     /** AdminManager builds its menu from these groups; each needs a name, a description and tasks. */
     @Test
     public void adminGroupsHaveNamesAndTasks() throws Exception {
+        // the project of the default-project screens (AbstractProjectScreen, AbstractUserSettingsScreen)
+        assertNotNull(config.getString("net.lorrerel.GUI.admin.default.project.name"));
         String[] groups = { "project", "server", "ccs", "site_settings", "application_settings", "wgservices" };
         synchronized (config) {
             for (String group : groups) {
@@ -127,6 +134,19 @@ public class ConfigurationResourcesTest {
                 NamingEnumeration<NameClassPair> tasks = context.list("tasks");
                 assertTrue(group, tasks.hasMore());
             }
+        }
+    }
+
+    /** The resolution catalog holds every id the code names: the default video list and the WAN proxies. */
+    @Test
+    public void resolutionsTheCodeNamesAreKnown() {
+        for (int vcid : new int[] { 151, 140, 142, 161 }) {
+            assertTrue(vcid + " video", Resolutions.fromVCID(vcid).isVideo());
+        }
+        for (int vcid : new int[] { 1509, 1510 }) {
+            Resolution proxy = Resolutions.fromVCID(vcid);
+            assertTrue(vcid + " WAN proxy", proxy.isVideo() && proxy.isProxy() && proxy.isStreamable());
+            assertEquals(proxy, Resolutions.fromPropertyName(proxy.getProperty().getPropertyName()));
         }
     }
 }

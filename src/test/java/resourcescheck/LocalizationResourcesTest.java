@@ -10,6 +10,8 @@ import java.util.ResourceBundle;
 
 import net.lorrerel.GUI.GuiLocalization;
 import net.lorrerel.JXDK.JXDKLocalization;
+import net.lorrerel.JXDK.ServerCommandFailedException;
+import net.lorrerel.JXDK.connection.ParamList;
 import net.lorrerel.common.StringUtilities;
 import net.lorrerel.common.l10n.Localization;
 import net.lorrerel.common.l10n.Localizations;
@@ -83,5 +85,18 @@ public class LocalizationResourcesTest {
                 throw new AssertionError("no display name for " + property.getIdentifier());
             }
         }
+    }
+
+    /** Error texts show what their throwers pass, and no text asks for an argument that a caller leaves out. */
+    @Test
+    public void errorTextsCarryTheirArguments() {
+        String server = new ServerCommandFailedException("disk full", 0x1f, new ParamList()).getMessage();
+        assertTrue(server, server.contains("disk full") && server.contains("1f"));
+        // MoveMediaAction passes three arguments, ArchiveRestoreBaseAction four
+        String moved = GuiLocalization.getInstance().formatMessage("com.dratetro.workgroup.actions.MoveMedia.DetailsItem", 3, "clip", 2.5);
+        assertFalse(moved, moved.contains("{"));
+        // DMSAdminPlugin passes the project only, DMSStatusAction the project and the server
+        String host = GuiLocalization.getInstance().formatMessage("com.dratetro.workgroup.DMS.HostPropertyError", "Workgroup");
+        assertTrue(host, host.contains("Workgroup") && !host.contains("{"));
     }
 }

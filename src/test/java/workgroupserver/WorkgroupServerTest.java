@@ -87,7 +87,7 @@ public class WorkgroupServerTest {
 				names.add(child.getName());
 			}
 		}
-		assertEquals(new TreeSet<>(Set.of("System", "clip.mov", "docs")), names);
+		assertEquals(new TreeSet<>(Set.of("Deleted Items", "System", "clip.mov", "docs")), names);
 	}
 
 	@Test

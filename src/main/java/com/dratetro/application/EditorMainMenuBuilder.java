@@ -536,12 +536,11 @@ public class EditorMainMenuBuilder implements MainMenuBuilder {
 		@Override
 		public void performPreAction(List<? extends Node> nodes, ResponseHandler responseHandler) throws CommandFailedException, OperationVetoException {
 			try {
-				// The same "save.annotations" event with the same flag is fired before and after
-				// the save. getFirstNode passes null as the node when the list is empty, so an
-				// empty selection still saves.
+				// getFirstNode passes null as the node when the list is empty, so an empty
+				// selection still saves.
 				responseHandler.fireOperationEvent(getFirstNode(nodes), "save.annotations", true);
 				EditorHelper.saveAnnotations();
-				responseHandler.fireOperationEvent(getFirstNode(nodes), "save.annotations", true);
+				responseHandler.fireOperationEvent(getFirstNode(nodes), "save.annotations", false);
 			} catch (InterruptedException e) {
 				throw new InterruptedCommandException(e);
 			} catch (TimeoutException e) {

@@ -40,6 +40,7 @@ class PortServer {
         + "java.util.Collections$UnmodifiableList;"
         + "java.util.Collections$UnmodifiableCollection;"
         + "java.util.ArrayList;"
+        + "java.lang.Object;"
         + "java.lang.Enum;"
         + "java.lang.String;"
         + "!*");
@@ -172,15 +173,14 @@ class PortServer {
         }
 
         /**
-         * Creates a fresh Application for the requested class and passes it the forwarded command
-         * line. Failures are logged, not sent back to the client.
+         * Passes the forwarded command line to the running application. Failures are logged, not
+         * sent back to the client.
          */
         private void handleRequest(final Request request) throws MalformedDataException, IOException {
             LOG.log(Level.FINE, "PortServer: Received valid request: {0}", request);
     
             try {
-                final Application application =
-                    ApplicationLauncher.createApplication(request.getApplicationClass());
+                final Application application = Application.getInstance();
                 application.handleCommandLine(request.getCommandLine());
             }
             catch (Exception e) {

@@ -82,8 +82,7 @@ public abstract class AbstractDragGestureListener implements PlatformDragGesture
     }
 
     protected Transferable createTransferable(List nodes) throws CommandFailedException {
-        return DefaultNodeTransferableFactory.getInstance().createTransferable(nodes,
-                DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK);
+        return DefaultNodeTransferableFactory.getInstance().createTransferable(nodes, DnDConstants.ACTION_COPY_OR_MOVE);
     }
 
     public void dragGestureRecognized(PlatformDragGestureEvent e) {

@@ -10,6 +10,7 @@ import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import net.lorrerel.GUI.actions.ActionManager;
+import net.lorrerel.GUI.menu.MenuBuilderFactory;
 import net.lorrerel.GUI.menu.PopupMenuBuilder;
 
 /**
@@ -38,7 +39,9 @@ public abstract class AbstractNodeMouseListener extends MouseAdapter {
 
     private boolean singleClickExecutionEnabled;
 
+    /** A listener with the application's default popup menu; callers that want none set null. */
     public AbstractNodeMouseListener() {
+        this(MenuBuilderFactory.getDefaultPopupMenuBuilder());
     }
 
     public AbstractNodeMouseListener(PopupMenuBuilder popupBuilder) {

@@ -2,8 +2,6 @@ package net.lorrerel.GUI.eventhandler;
 
 import java.util.Stack;
 
-import javax.swing.SwingUtilities;
-
 import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.OperationVetoException;
@@ -106,10 +104,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
 
     /** The display is changed on the event thread, after what the handle methods queued. */
     private static void onEventThread(Runnable runnable) {
-        if (SwingUtilities.isEventDispatchThread())
-            runnable.run();
-        else
-            SwingTask.invokeLater(runnable);
+        SwingTask.invokeLater(runnable);
     }
 
     private void showProgress(final int progress) {

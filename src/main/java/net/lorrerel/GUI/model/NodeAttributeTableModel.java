@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.event.EventListenerList;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
 import net.lorrerel.GUI.eventhandler.Handler;
@@ -241,6 +242,17 @@ public class NodeAttributeTableModel extends AbstractTableModel
         if (!append)
             removeAll();
         producer.startProduction(Dispatchers.getDefault());
+    }
+
+    /**
+     * The producer given to the constructor starts delivering when the model gets its first
+     * listener, i.e. when a table (or a model over it) shows it.
+     */
+    public void addTableModelListener(TableModelListener l) {
+        boolean first = getTableModelListeners().length == 0;
+        super.addTableModelListener(l);
+        if (first)
+            startProduction(false);
     }
 
     public void setIndexCacheInfo(IndexCacheInfo indexCacheInfo) {

@@ -16,7 +16,7 @@ public class NodeTreeCellRenderer extends FocusAwareTreeCellRenderer {
             boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
         if (value instanceof TreeNodeWrapper) {
-            Icon icon = IconFactory.getInstance().getIcon(((TreeNodeWrapper) value).getNode());
+            Icon icon = NodeTreeModel.offEventThread(() -> IconFactory.getInstance().getIcon(((TreeNodeWrapper) value).getNode()));
             if (icon != null)
                 setIcon(icon);
         }

@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -23,6 +24,7 @@ import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.events.NodeListener;
 import net.lorrerel.JXDK.filters.NodeFilter;
 import net.lorrerel.common.Log;
+import net.lorrerel.common.job.Job;
 
 /**
  * Tree (table) model of a JXDK node hierarchy. Each node is wrapped in a TreeNodeWrapper whose
@@ -106,10 +108,13 @@ public class NodeTreeModel extends AbstractTreeTableModel {
     public void sort() {
         if (comparator == null || root == null)
             return;
-        for (TreeNodeWrapper wrapper : wrappers.values()) {
-            if (wrapper.children != null)
-                Collections.sort(wrapper.children, comparator);
-        }
+        offEventThread(() -> {
+            for (TreeNodeWrapper wrapper : wrappers.values()) {
+                if (wrapper.children != null)
+                    Collections.sort(wrapper.children, comparator);
+            }
+            return null;
+        });
         fireTreeStructureChanged(this, new Object[] { root }, null, null);
     }
 
@@ -183,33 +188,58 @@ public class NodeTreeModel extends AbstractTreeTableModel {
     }
 
     boolean isLeafNode(Node node) {
-        try {
-            return leafFilter != null && leafFilter.accept(node);
-        }
-        catch (CommandFailedException ex) {
-            Log.write(ex);
-            return false;
-        }
+        return leafFilter != null && Boolean.TRUE.equals(offEventThread(() -> leafFilter.accept(node)));
     }
 
     Object getAttributeValue(Node node, int attributeIndex) {
-        try {
-            return ((NodeAttribute<?>) attributes.get(attributeIndex)).get(node, null);
-        }
-        catch (CommandFailedException ex) {
-            Log.write(ex);
-            return null;
-        }
+        return offEventThread(() -> ((NodeAttribute<?>) attributes.get(attributeIndex)).get(node, null));
     }
 
     @SuppressWarnings("unchecked")
     void loadChildren(TreeNodeWrapper wrapper) {
         List<TreeNodeWrapper> children = new ArrayList<TreeNodeWrapper>();
-        for (Node child : fetchChildren(wrapper.getNode()))
-            children.add(wrap(child, wrapper));
-        if (comparator != null)
-            Collections.sort(children, comparator);
+        offEventThread(() -> {
+            for (Node child : fetchChildren(wrapper.getNode()))
+                children.add(wrap(child, wrapper));
+            if (comparator != null)
+                Collections.sort(children, comparator);
+            return null;
+        });
         wrapper.children = children;
+    }
+
+    /**
+     * Runs work that may ask the server the way the node renderers do: on the event thread in a job
+     * that is waited for, on any other thread at once. A failed server call is logged and gives null.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> T offEventThread(final Callable<T> work) {
+        final Object[] result = new Object[1];
+        Job job = new Job() {
+            public void run() {
+                try {
+                    result[0] = work.call();
+                }
+                catch (RuntimeException ex) {
+                    throw ex;
+                }
+                catch (Exception ex) {
+                    Log.write(ex);
+                }
+            }
+        };
+        if (!SwingUtilities.isEventDispatchThread()) {
+            job.run();
+            return (T) result[0];
+        }
+        job.start();
+        try {
+            job.join();
+        }
+        catch (InterruptedException ex) {
+            Log.write(ex);
+        }
+        return (T) result[0];
     }
 
     private List<Node> fetchChildren(Node parent) {
@@ -288,20 +318,21 @@ public class NodeTreeModel extends AbstractTreeTableModel {
                     if (parent == null || parent.children == null)
                         return;
                     List<TreeNodeWrapper> added = new ArrayList<TreeNodeWrapper>();
-                    try {
+                    offEventThread(() -> {
                         for (Node node : evt.getNodeList()) {
                             if (accepts(node) && parent.children.stream().noneMatch(w -> w.getNode() == node))
                                 added.add(wrap(node, parent));
                         }
-                    }
-                    catch (CommandFailedException ex) {
-                        Log.write(ex);
-                    }
+                        return null;
+                    });
                     if (added.isEmpty())
                         return;
                     parent.children.addAll(added);
                     if (comparator != null)
-                        Collections.sort(parent.children, comparator);
+                        offEventThread(() -> {
+                            Collections.sort(parent.children, comparator);
+                            return null;
+                        });
                     int[] indices = new int[added.size()];
                     List<TreeNodeWrapper> inOrder = new ArrayList<TreeNodeWrapper>();
                     for (int i = 0, j = 0; i < parent.children.size(); i++) {

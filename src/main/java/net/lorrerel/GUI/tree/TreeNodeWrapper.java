@@ -10,7 +10,6 @@ import javax.swing.tree.TreeNode;
 
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
-import net.lorrerel.common.Log;
 
 /**
  * A node of a NodeTreeModel: wraps one JXDK node and, once asked for, holds the wrappers of its
@@ -104,12 +103,7 @@ public class TreeNodeWrapper implements TreeNode {
     }
 
     public String toString() {
-        try {
-            return node.getDisplayName();
-        }
-        catch (CommandFailedException ex) {
-            Log.write(ex);
-            return "";
-        }
+        String name = NodeTreeModel.offEventThread(() -> node.getDisplayName());
+        return name == null ? "" : name;
     }
 }

@@ -27,6 +27,8 @@ public class FolderJobsTest {
 	public void newFolderRenameDelete() throws Exception {
 		DbNode created = newFolder(project(), "Dailies");
 		assertNotNull(child(project(), "Dailies"));
+		// a folder inside the new folder (the server keeps the editor's folders as disk folders)
+		assertNotNull(newFolder(created, "Day 1"));
 		new AvRenameLogic().actualRename(created, "Rushes", new ResponseHandler());
 		assertNull(child(project(), "Dailies"));
 		DbNode renamed = child(project(), "Rushes");

@@ -171,6 +171,19 @@ public class NodeAttributeTableModelTest {
         await("CCC", cell(2, 0));
     }
 
+    /** A model built with its producer (as the admin project tables are) loads once a table shows it. */
+    @Test
+    public void producerOfTheConstructorStartsWithTheFirstListener() throws Exception {
+        model = onEdt(new Callable<NodeAttributeTableModel>() {
+            public NodeAttributeTableModel call() {
+                NodeAttributeTableModel m = new NodeAttributeTableModel(new NodeListNodeProducer(new Node[] { a, bb }), Arrays.asList(new UpperName()));
+                new javax.swing.JTable(m);
+                return m;
+            }
+        });
+        await(2, rowCount);
+    }
+
     @Test
     public void prefetchColumnsAreReadBeforeTheRowsAppear() throws Exception {
         model.setPrefetchColumns(new int[] { 1 });

@@ -1,6 +1,7 @@
 package net.lorrerel.GUI.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,5 +110,18 @@ public class TablePrintTest {
         assertTrue(renderer.render(null));
         byte[] bytes = Files.readAllBytes(pdf.toPath());
         assertTrue("a PDF was written", bytes.length > 100 && new String(bytes, 0, 5, "ISO-8859-1").equals("%PDF-"));
+        assertFalse("the page has the size of the page setup", new String(bytes, "ISO-8859-1").contains("/MediaBox [0 0 0 0]"));
+
+        // the same print data exported to HTML and to text, as the preview's export offers
+        for (FilePrintRenderer export : new FilePrintRenderer[] { new HTMLRenderer(), new TXTRenderer() }) {
+            File out = File.createTempFile("table", export.getFileExtension());
+            out.deleteOnExit();
+            export.setPrintParams(FopFactory.newInstance(), FOWriter.getTransformer(event.getTemplate()),
+                    new DOMSource(event.getDocument()), null);
+            export.setTargetFile(PlatformManager.fileFromLocalPath(out.getAbsolutePath()));
+            assertTrue(export.render(null));
+            String text = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+            assertTrue(export.getFileExtension() + ": " + text, text.indexOf("take 1") >= 0 && text.indexOf("take 1") < text.indexOf("clip 1"));
+        }
     }
 }

@@ -38,6 +38,7 @@ public class NodeTreeModelTest {
         final TestNode parent;
         final List<Node> kids = new ArrayList<Node>();
         int childrenCalls;
+        boolean childrenOnEventThread;
 
         TestNode(String name, TestNode parent) {
             this.name = name;
@@ -48,6 +49,7 @@ public class NodeTreeModelTest {
 
         public Children children() {
             childrenCalls++;
+            childrenOnEventThread = SwingUtilities.isEventDispatchThread();
             return JXDKUtilities.children(kids);
         }
 
@@ -142,6 +144,19 @@ public class NodeTreeModelTest {
         };
         model.setFilter(notC);
         assertEquals(Arrays.asList("A", "b"), childNames(model, model.getRoot()));
+    }
+
+    /** The tree asks on the event thread; the server calls behind children() must not run there. */
+    @Test
+    public void childrenAskedForOnTheEventThreadAreFetchedOffIt() throws Exception {
+        final NodeTreeModel model = new NodeTreeModel(root);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals(3, model.getChildCount(model.getRoot()));
+            }
+        });
+        assertEquals(1, root.childrenCalls);
+        assertFalse(root.childrenOnEventThread);
     }
 
     @Test

@@ -77,8 +77,8 @@ public final class AvPropertyKeys
 	public static final PropertyKey KN_DUR = PropertyKey.get(SYS + "KNDur", PropertyKey.FORWARD_TO_TARGET);
 	public static final PropertyKey CREATION_DATE = PropertyKey.get(SYS + "CreationDate", PropertyKey.FORWARD_TO_TARGET);
 	public static final PropertyKey MODIFIED_DATE = PropertyKey.get(SYS + "ModifiedDate", PropertyKey.FORWARD_TO_TARGET);
-	public static final PropertyKey INITIAL_CHECKIN_DATE = PropertyKey.get(SYS + "InitialCheckinDate", PropertyKey.FORWARD_TO_TARGET);
-	public static final PropertyKey LAST_CHECKIN_DATE = PropertyKey.get(SYS + "LastCheckinDate", PropertyKey.FORWARD_TO_TARGET);
+	public static final PropertyKey INITIAL_CHECKIN_DATE = PropertyKey.get("SIMT", PropertyKey.FORWARD_TO_TARGET);
+	public static final PropertyKey LAST_CHECKIN_DATE = PropertyKey.get("SCIT", PropertyKey.FORWARD_TO_TARGET);
 	public static final PropertyKey WORKGROUPNAMEDIRECT = PropertyKey.get("WorkgroupName", PropertyKey.DIRECT);
 	public static final PropertyKey WG4ARCHIVEDDATEFORWARD = PropertyKey.get(SYS + "WG4Archiveddate", PropertyKey.FORWARD_TO_TARGET);
 	public static final PropertyKey WG4ARCHIVETAPEIDFORWARD = PropertyKey.get(SYS + "WG4ArchiveTapeID", PropertyKey.FORWARD_TO_TARGET);

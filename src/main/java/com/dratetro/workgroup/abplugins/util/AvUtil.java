@@ -57,7 +57,8 @@ public final class AvUtil
 	{
 		public boolean accept(Node node) throws CommandFailedException
 		{
-			return InterplayUtil.isComplexMob(mimeType(node));
+			// the caller passes the asset a source resolves to: none for a plain file
+			return node != null && InterplayUtil.isComplexMob(mimeType(node));
 		}
 
 		public Collection<PropertyKey> getKeys()

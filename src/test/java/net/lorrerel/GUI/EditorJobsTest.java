@@ -1,0 +1,191 @@
+package net.lorrerel.GUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dratetro.workgroup.gui.search.AvSearchUtilities;
+import com.dratetro.workgroup.gui.search.SearchResultProducer;
+import com.sun.net.httpserver.HttpServer;
+
+import net.lorrerel.GUI.actions.LogonJob;
+import net.lorrerel.GUI.dialogs.GetSetPropertyDialog;
+import net.lorrerel.GUI.search.ExtendedSearchPane;
+import net.lorrerel.GUI.search.model.AnonymousPropertySearchCondition;
+import net.lorrerel.GUI.search.model.ConditionOperator;
+import net.lorrerel.GUI.search.model.GroupOperator;
+import net.lorrerel.GUI.search.model.MultiSearchModelCondition;
+import net.lorrerel.GUI.search.model.SearchModel;
+import net.lorrerel.GUI.search.model.SearchModelGroup;
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.JXDKUtilities;
+import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.Project;
+import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.PropertyKey;
+import net.lorrerel.JXDK.UserAuthentification;
+import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.collections.NodeCollection;
+import net.lorrerel.JXDK.commands.SettingsUtilities;
+import net.lorrerel.common.Pair;
+
+/**
+ * The editor's jobs after logon, against the workgroup server stand-in started in-process (the
+ * client's port-80 URLs reach it through the JDK's proxy settings): the quick search, the
+ * property dialog and the hand-over of a second start's arguments.
+ */
+public class EditorJobsTest {
+
+	private static HttpServer server;
+
+	private static ProjectNode project;
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		// settings and workspace of a home of its own
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
+		String handlers = System.clearProperty("java.protocol.handler.pkgs");
+		new URL("http://127.0.0.1/").openConnection();
+		if (handlers != null) {
+			System.setProperty("java.protocol.handler.pkgs", handlers);
+		}
+		File folder = Files.createTempDirectory("editorjobs").toFile();
+		for (String name : new String[] {"alpha.txt", "beta.txt", "sub/alphabet.txt"}) {
+			File file = new File(folder, name);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), name.getBytes());
+		}
+		JXDKUtilities.initConfiguration();
+		server = workgroupserver.Main.start(0, folder);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+		project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), null, null);
+		LogonJob logon = new LogonJob(null, UserAuthentification.fromClearStringPassword("Administrator", ""), project);
+		logon.run();
+		assertTrue(String.valueOf(logon.getError()), logon.wasLogonSuccessfully());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	/** The search the quick search field starts (QuickSearchField.SearchJob), run as the search view runs it. */
+	@Test
+	public void quickSearchFindsTheAssetsWhoseNamesMatch() throws Exception {
+		List<String> properties = AvSearchUtilities.getAvidSimpleSearchTextProperties(project);
+		SearchModelGroup allText = new SearchModelGroup("AllUserProperties", GroupOperator.OR);
+		allText.add(new MultiSearchModelCondition("AllUserProperties", GroupOperator.OR, properties, ConditionOperator.CONTAINS, "alpha"));
+		allText.add(new AnonymousPropertySearchCondition("annontations", 0, ConditionOperator.CONTAINS, "alpha"));
+		Pair<SearchModel, SearchModelGroup> parts = ExtendedSearchPane.createModelSkeleton("AvExtendedSearchModel");
+		parts.getSecond().add(allText);
+		SearchModel model = parts.getFirst();
+		model.add(parts.getSecond());
+
+		NodeCollection found = new SearchResultProducer(model, project, null, null) {
+			NodeCollection search() throws CommandFailedException {
+				return getNodeCollection();
+			}
+		}.search();
+		Set<String> names = new TreeSet<String>();
+		for (Node node : Algorithms.toCollection(found)) {
+			names.add(node.getName());
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList("alpha.txt", "alphabet.txt")), names);
+	}
+
+	@Test
+	public void propertyDialogChangesThePropertyOnTheServer() throws Exception {
+		final Node asset = JXDKUtilities.findNode(project, "alpha.txt");
+		final GetSetPropertyDialog[] dialogs = new GetSetPropertyDialog[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				GetSetPropertyDialog dialog = dialogs[0] = new GetSetPropertyDialog(null, Collections.singletonList(asset));
+				((JComboBox) field(dialog, "propertyBox")).getEditor().setItem("Comment");
+				((JComboBox) field(dialog, "propertyBox")).setSelectedItem("Comment");
+				((JTextArea) field(dialog, "valueField")).setText("changed by the editor");
+				((JButton) field(dialog, "applyButton")).doClick();
+			}
+		});
+		PropertyKey comment = PropertyKey.get("Comment", 1);
+		for (int i = 0; i < 50 && !"changed by the editor".equals(asset.properties().direct().getString(comment, null)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("changed by the editor", asset.properties().direct().getString(comment, null));
+		dialogs[0].dispose();
+	}
+
+	/** A setting never written before is registered on the server (the search view stores its remote hosts so). */
+	@Test
+	public void newSettingIsRegisteredAndStored() throws Exception {
+		PropertyKey key = PropertyKey.get("EditorJobsTest.Setting", 0);
+		SettingsUtilities.setSetting(project, key, "stored");
+		assertEquals("stored", SettingsUtilities.getSetting(project, key, String.class));
+	}
+
+	/** What a second start sends (ApplicationLauncher.transferControlToOtherInstance) reaches the running application. */
+	@Test
+	public void secondStartHandsItsArgumentsToTheRunningOne() throws Exception {
+		final BlockingQueue<List<String>> received = new ArrayBlockingQueue<List<String>>(1);
+		Application.setInstance(new Application<Object>() {
+			protected Window createMainWindow(Object parameters) {
+				return null;
+			}
+
+			protected void handleCommandLine(List<String> commandLine) {
+				received.add(new ArrayList<String>(commandLine));
+			}
+		});
+		File portFile = File.createTempFile("editor", ".port");
+		FileOutputStream out = new FileOutputStream(portFile);
+		new PortServer(portFile, out).start();
+		out.close();
+		List<String> lines = Files.readAllLines(portFile.toPath());
+
+		List<String> arguments = Arrays.asList("-user", "Administrator", "-server", "127.0.0.1");
+		Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), Integer.parseInt(lines.get(0)));
+		ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
+		oos.writeObject(new PortServer.Request(PortServer.Operation.OPEN, arguments, Integer.parseInt(lines.get(1)), "x"));
+		oos.close();
+		assertEquals(arguments, received.poll(10, TimeUnit.SECONDS));
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException ex) {
+			throw new AssertionError(ex);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package net.lorrerel.GUI.dialogs;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import net.lorrerel.GUI.platf.MultiUIInit;
+import net.lorrerel.JXDK.JXDKUtilities;
+import net.lorrerel.JXDK.SandboxManager;
+import net.lorrerel.common.Configuration;
+
+/**
+ * The editor's settings dialog (Preferences > Settings) stores what its tabs show when OK is
+ * pressed.
+ */
+public class SettingsDialogTest {
+
+    @Test
+    public void okStoresTheSandboxDirectoryOfTheGeneralTab() throws Exception {
+        // settings of a home of its own, so that the user's sandbox directory stays as it is
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        // as the editor starts (net.lorrerel.GUI.Main): the JXDK and the GUI configuration
+        JXDKUtilities.initConfiguration();
+        Configuration.addProductConfiguration(SettingsDialogTest.class.getResource("/net/lorrerel/GUI/gui-configuration.xml"));
+        final File sandbox = Files.createTempDirectory("sandbox").toFile();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    new MultiUIInit().initUI();
+                } catch (java.io.IOException ex) {
+                    throw new AssertionError(ex);
+                }
+                GeneralSettingsDialog dialog = new GeneralSettingsDialog(null);
+                SettingsDialogGeneralPanel general = (SettingsDialogGeneralPanel) ((java.util.List<?>) field(SettingsDialog.class, dialog, "tabs")).get(0);
+                ((JTextField) field(SettingsDialogGeneralPanel.class, general, "sandboxDirField")).setText(sandbox.getPath());
+                dialog.onOk();
+            }
+        });
+        for (int i = 0; i < 100 && !sandbox.equals(SandboxManager.getInstance().getDefaultSandboxDirectory()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(sandbox, SandboxManager.getInstance().getDefaultSandboxDirectory());
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+}
