@@ -39,7 +39,8 @@ final class Ops {
 	static final int E_FAIL = -2147467259, E_NOTIMPL = -2147467263, E_NOTFOUND = -1986461632,
 			E_AUTH = -1986461392, E_SESSION = -1986461390, E_PROPERTY_NOT_SET = -1986461615,
 			E_CHECKED_OUT_BY_ME = -1986461366, E_CHECKED_OUT_BY_OTHER = -1986461372, E_RESERVED = -1986461279,
-			E_HAS_REFERENCES = -1986461274, E_PARENT_DELETED = -1986461539;
+			E_HAS_REFERENCES = -1986461274, E_PARENT_DELETED = -1986461539, E_SERVER_LOCKED = -1986461338,
+			E_EXCLUSIVE_ACCESS = -1986461311;
 	static final String VERSION = "10.0.0.0";
 	static final String GUID = "CMS_NS_Property_Project_GUID";
 	static final String UAPS = "UAPList";
@@ -171,7 +172,8 @@ final class Ops {
 			throw new Fail(E_FAIL, "The licence key was refused");
 		});
 		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
-				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true));
+				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true)
+				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
 			Store.Obj p = store.removedProjects.remove(path);
@@ -440,6 +442,16 @@ final class Ops {
 				touch(c, o);
 			}
 			return new ParamList();
+		});
+		// Resolves object monikers ("1|<project guid>|<branch>|<object handle>|<version or *>") to their objects.
+		table.put("GetHandles", (c, in) -> {
+			ParamObjectList res = new ParamObjectList();
+			Enumeration<ParamObject> e = ((ParamObjectList) in.getRequired("ObjectList")).elements();
+			while (e.hasMoreElements()) {
+				String[] m = e.nextElement().getPropertyList().getString(PropertyKey.get("TargetMoniker", PropertyKey.DIRECT)).split("\\|", -1);
+				res.add(object(c, obj(c, "h" + m[3] + (m[4].equals("*") ? "" : ":v" + m[4])), keys(in, "PropertyList")));
+			}
+			return out("ObjectList", res);
 		});
 		table.put("EnumObjects", (c, in) -> list(c, in, c.obj.children));
 		table.put("EnumPins", (c, in) -> list(c, in, c.obj.labels));
@@ -718,6 +730,51 @@ final class Ops {
 			e.target = m;
 			return out("ObjectHandle", handle(c, e));
 		});
+		// Exclusive access to the server, held by one user (and host) at a time.
+		table.put("NxNServer_AcquireExclusiveAccess", (c, in) -> {
+			String by = store.exclusiveAccess.getOrDefault("User", "");
+			if (!by.isEmpty() && !by.equalsIgnoreCase(in.getString("User"))) {
+				throw new Fail(E_FAIL, "Exclusive access is held by " + by);
+			}
+			for (String k : new String[] {"Host", "Timeout", "User", "Comment"}) {
+				store.exclusiveAccess.put(k, in.getString(k));
+			}
+			return new ParamList();
+		});
+		table.put("NxNServer_GetExclusiveAccessInfo", (c, in) -> exclusiveAccessInfo());
+		// A server lock refuses every logon but one with the lock's token, which unlocks the server.
+		table.put("_AdminLock", (c, in) -> {
+			store.serverLock.put("AdminLock", Long.toString(Store.now() / 1000));
+			for (String k : new String[] {"LockUser", "LockToken", "LockComment", "LockTimeout"}) {
+				store.serverLock.put(k, in.get(k) == null ? "" : in.getString(k));
+			}
+			return new ParamList();
+		});
+		table.put("_AdminLockInfo", (c, in) -> serverLockInfo());
+		table.put("NxNServer_ReleaseExclusiveAccess", (c, in) -> {
+			if (in.getString("User").equalsIgnoreCase(store.exclusiveAccess.getOrDefault("User", ""))) {
+				store.exclusiveAccess.clear();
+			}
+			return new ParamList();
+		});
+		// Checks every user entry; broken ones (member entries whose user or group is gone) are listed and, if asked, removed.
+		table.put("NxNServer_ValidateUserTree", (c, in) -> {
+			int processed = 0;
+			List<String> broken = new ArrayList<>();
+			for (Store.Obj o : new ArrayList<>(store.objects.values())) {
+				if ("UserEntry".equals(o.mime) || "UserGroup".equals(o.mime)) {
+					processed++;
+					if (o.target != null && !store.objects.containsKey(o.target.id)) {
+						broken.add(o.name);
+						if (in.getBoolean("DoRemove")) {
+							store.remove(o);
+						}
+					}
+				}
+			}
+			return new ParamList().set("Proccessed", processed).set("Removed", in.getBoolean("DoRemove") ? broken.size() : 0)
+					.set("UserNameCount", broken.size()).set("UserNames", new ParamList().addAll("UserName", broken));
+		});
 		// Users and roles are kept in one place for all projects, so there is nothing to copy to the central project.
 		table.put("NxNServer_UmSyncToCcs", (c, in) -> out("WasAnythingDone", false));
 		table.put("UmMoveMember", (c, in) -> {
@@ -901,13 +958,23 @@ final class Ops {
 		});
 	}
 
-	/** Registers a property written on o: a node of its name under the project's System/Properties. */
+	/** Registers a property written on o (not on a property node itself). */
 	private void register(Store.Obj o, String name) {
 		Store.Obj system = o.project().child("System");
-		Store.Obj props = system == null ? null : system.child("Properties");
-		if (props != null && o.parent != props && props.child(name) == null) {
-			store.create(props, name, Store.SYSTEM, "Property");
+		if (system != null && o.parent != system.child("Properties")) {
+			store.register(o.project(), name);
 		}
+	}
+
+	private ParamList exclusiveAccessInfo() {
+		return new ParamList().set("Host", store.exclusiveAccess.getOrDefault("Host", "")).set("Timeout", store.exclusiveAccess.getOrDefault("Timeout", "0"))
+				.set("User", store.exclusiveAccess.getOrDefault("User", "")).set("Comment", store.exclusiveAccess.getOrDefault("Comment", ""));
+	}
+
+	private ParamList serverLockInfo() {
+		return new ParamList().set("AdminLock", store.serverLock.getOrDefault("AdminLock", "0")).set("LockTimeout", store.serverLock.getOrDefault("LockTimeout", "0"))
+				.set("LockUser", store.serverLock.getOrDefault("LockUser", "")).set("LockComment", store.serverLock.getOrDefault("LockComment", ""))
+				.set("TokenFlag", !store.serverLock.getOrDefault("LockToken", "").isEmpty()).set("TransientLockFlag", false);
 	}
 
 	/** The user who holds the project's lock, or null when it is not locked (or the lock timed out). */
@@ -1183,6 +1250,17 @@ final class Ops {
 			c.s.user = GUEST;
 			return out("ClientHandle", ++clientHandles);
 		}
+		if (!store.serverLock.isEmpty()) {
+			if (in.get("LockToken") != null && store.serverLock.get("LockToken").equals(in.getString("LockToken"))) {
+				store.serverLock.clear();
+			} else {
+				throw new Fail(E_SERVER_LOCKED, "The server is locked by " + store.serverLock.get("LockUser"), serverLockInfo());
+			}
+		}
+		String holder = store.exclusiveAccess.getOrDefault("User", "");
+		if (!holder.isEmpty() && !holder.equalsIgnoreCase(in.getString("Username"))) {
+			throw new Fail(E_EXCLUSIVE_ACCESS, "The server is in exclusive access of " + holder, exclusiveAccessInfo());
+		}
 		Store.Obj user = store.user(in.getString("Username"));
 		String method = in.get("EncryptionMethod") == null ? UserAuthentification.METHOD_DEFAULT : in.getString("EncryptionMethod");
 		if (user == null || !user.password.equals(credential(user.name, in.getString("Password"), method))) {
@@ -1338,6 +1416,10 @@ final class Ops {
 				stamp = 31 * stamp + (ch.name + "/" + ch.id).hashCode();
 			}
 			return stamp;
+		case "NxNServer_IsStructuralFrozen":
+		case "NxNServer_IsContentFrozen":
+			// Nothing is frozen unless set so.
+			return o.props.containsKey(name) ? o.props.get(name) : false;
 		case "NXN_IsOnline":
 			// Content (a file's, a version's) is always kept on the server.
 			return o.content != null ? o.content.isFile() : o.props.get(name);

@@ -124,6 +124,10 @@ final class Store {
 	final Map<String, String> serverProps = new ConcurrentHashMap<>();
 	/** The authentication providers the server offers, and whether each is enabled: only its own user list is. */
 	final Map<String, Boolean> providers = new LinkedHashMap<>(Map.of("NXN", true));
+	/** The server's lock: AdminLock (unix seconds), LockUser, LockToken, LockComment, LockTimeout (empty when unlocked). */
+	final Map<String, String> serverLock = new ConcurrentHashMap<>();
+	/** Who holds exclusive access to the server: Host, Timeout, User, Comment (empty when nobody). */
+	final Map<String, String> exclusiveAccess = new ConcurrentHashMap<>();
 	/** Projects taken off the server's list, by database path, kept to be added again. */
 	final Map<String, Obj> removedProjects = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	/** The users folder, kept by the first project and shared by all. */
@@ -141,7 +145,8 @@ final class Store {
 		serverProps.put("ConsistencyCheckBeginTime", "01:00");
 		serverProps.put("ConsistencyCheckEndTime", "05:00");
 		serverProps.put("ConsistencyCheckActiveDays", "-");
-		createProject(PROJECT, "");
+		// The project a started server holds has the editor's settings registered, as a project made by the client has.
+		register(createProject(PROJECT, ""), "com.dratetro.workgroup.settings.ShotlistStartTimecode");
 		createProject(CENTRAL_PROJECT, "");
 		Obj admin = create(create(users, "Everyone", SYSTEM, "UserGroup"), UserAuthentification.ADMINISTRATOR_USER_NAME, SYSTEM, "UserEntry");
 		admin.password = "";
@@ -180,6 +185,14 @@ final class Store {
 		create(create(system, "Actions", SYSTEM, "folder"), "System", SYSTEM, "ActionCategory");
 		projects.put(name, root);
 		return root;
+	}
+
+	/** Registers a property of project: a node of its name under System/Properties. */
+	synchronized void register(Obj project, String name) {
+		Obj props = project.child("System").child("Properties");
+		if (props.child(name) == null) {
+			create(props, name, SYSTEM, "Property");
+		}
 	}
 
 	Obj user(String name) {

@@ -4,9 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.lorrerel.GUI.GuiLocalization;
 import net.lorrerel.JXDK.JXDKLocalization;
@@ -98,5 +108,43 @@ public class LocalizationResourcesTest {
         // DMSAdminPlugin passes the project only, DMSStatusAction the project and the server
         String host = GuiLocalization.getInstance().formatMessage("com.dratetro.workgroup.DMS.HostPropertyError", "Workgroup");
         assertTrue(host, host.contains("Workgroup") && !host.contains("{"));
+    }
+
+    /**
+     * Every key that the code reads as a literal through a localization holder (getString, formatMessage,
+     * CommandFailedException.format, the exceptions' constructors) is in the bundles that holder reads.
+     */
+    @Test
+    public void everyLiteralKeyOfTheCodeIsInItsHoldersBundles() throws Exception {
+        String[] holders = { "net.lorrerel.GUI.GuiLocalization", "net.lorrerel.GUI.admin.AdminLocalization",
+            "net.lorrerel.JXDK.JXDKLocalization", "net.lorrerel.JXDK.AbLocalization", "net.lorrerel.common.CommonsLocalization",
+            "com.dratetro.workgroup.abplugins.InterplayLegacyLocalization", "net.lorrerel.console.ConsoleLocalization" };
+        Pattern read = Pattern.compile("(\\w+Localization)\\.getInstance\\(\\)\\s*\\.\\s*(?:getString|formatMessage)\\s*\\(\\s*\"([\\w.$-]+)\"\\s*[,)]"
+            + "|(?:format|Exception)\\s*\\(\\s*(\\w+Localization)\\.getInstance\\(\\)\\s*,\\s*\"([\\w.$-]+)\"\\s*[,)]");
+        List<Path> sources;
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+            sources = files.filter(file -> file.toString().endsWith(".java")).collect(Collectors.toList());
+        }
+        List<String> missing = new ArrayList<String>();
+        int keys = 0;
+        for (Path file : sources) {
+            Matcher matcher = read.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+            while (matcher.find()) {
+                String holder = matcher.group(1) != null ? matcher.group(1) : matcher.group(3);
+                String key = matcher.group(1) != null ? matcher.group(2) : matcher.group(4);
+                for (String name : holders) {
+                    if (name.endsWith("." + holder)) {
+                        keys++;
+                        try {
+                            ((Localization) Class.forName(name).getMethod("getInstance").invoke(null)).getString(key);
+                        } catch (MissingResourceException e) {
+                            missing.add(holder + ": " + key + " (" + file.getFileName() + ")");
+                        }
+                    }
+                }
+            }
+        }
+        assertTrue(keys + " keys", keys > 1000);
+        assertTrue(missing.toString(), missing.isEmpty());
     }
 }

@@ -16,18 +16,17 @@ import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.WorkspaceNode;
 import net.lorrerel.JXDK.commands.CreateAbstractAssetCommand;
-import net.lorrerel.JXDK.commands.RegisterSettingCommand;
 
 /**
  * The server stand-in on a free loopback port (once per JVM) with its project logged in to as the
  * editor does; the client's URLs go to port 80 and the JDK's proxy settings route them to the
  * stand-in.
  */
-final class StandIn {
+public final class StandIn {
 
     private static ProjectNode project;
 
-    static synchronized ProjectNode project() throws Exception {
+    public static synchronized ProjectNode project() throws Exception {
         if (project == null) {
             System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
             String handlers = System.clearProperty("java.protocol.handler.pkgs");
@@ -44,14 +43,12 @@ final class StandIn {
             project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"),
                     UserAuthentification.fromClearStringPassword("Administrator", ""), null, WorkspaceNode.getInstance().getProjectGroup());
             project.login();
-            // as a project made by AvCreateProjectCommand has it
-            RegisterSettingCommand.create(PropertyKey.START_TIMECODE_KEY, String.class).execute(new ResponseHandler(), project);
         }
         return project;
     }
 
     /** A master clip of 25 fps starting at 00:00:00:00, linked in the folder. */
-    static DbNode masterClip(FolderNode folder, String name, String duration) throws Exception {
+    public static DbNode masterClip(FolderNode folder, String name, String duration) throws Exception {
         DbNode link = CreateAbstractAssetCommand.create(name, "masterclip", false).executeCreateAbstractAsset(new ResponseHandler(), folder);
         DbNode clip = (DbNode) ((LinkNode) link).getTarget();
         clip.properties().set(PropertyKey.FPS, "25");

@@ -1,11 +1,13 @@
 package net.lorrerel.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -24,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -37,6 +40,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.lorrerel.GUI.actions.LogonJob;
 import net.lorrerel.GUI.dialogs.GetSetPropertyDialog;
+import net.lorrerel.GUI.dialogs.MultiMessageDialog;
+import net.lorrerel.GUI.favorites.FavoriteUtilities;
+import net.lorrerel.GUI.util.NXNDialogUtilities;
+import net.lorrerel.GUI.groupabletable.GroupableTableModel;
+import net.lorrerel.GUI.model.NodeAttributeTableModel;
+import net.lorrerel.GUI.model.NodeListNodeProducer;
+import net.lorrerel.GUI.model.attributes.AttributeInfoFactory;
+import net.lorrerel.GUI.model.attributes.AttributeInfoModel;
+import net.lorrerel.GUI.platf.MultiUIInit;
+import net.lorrerel.GUI.preview.NodePreview;
 import net.lorrerel.GUI.search.ExtendedSearchPane;
 import net.lorrerel.GUI.search.model.AnonymousPropertySearchCondition;
 import net.lorrerel.GUI.search.model.ConditionOperator;
@@ -44,16 +57,20 @@ import net.lorrerel.GUI.search.model.GroupOperator;
 import net.lorrerel.GUI.search.model.MultiSearchModelCondition;
 import net.lorrerel.GUI.search.model.SearchModel;
 import net.lorrerel.GUI.search.model.SearchModelGroup;
+import net.lorrerel.GUI.switchpane.ThumbnailView;
+import net.lorrerel.GUI.switchpane.ViewType;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.PropertyKey;
+import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.commands.SettingsUtilities;
+import net.lorrerel.common.Configuration;
 import net.lorrerel.common.Pair;
 
 /**
@@ -84,6 +101,7 @@ public class EditorJobsTest {
 			Files.write(file.toPath(), name.getBytes());
 		}
 		JXDKUtilities.initConfiguration();
+		Configuration.addProductConfiguration(EditorJobsTest.class.getResource("/net/lorrerel/GUI/gui-configuration.xml"));
 		server = workgroupserver.Main.start(0, folder);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
@@ -177,6 +195,79 @@ public class EditorJobsTest {
 		oos.writeObject(new PortServer.Request(PortServer.Operation.OPEN, arguments, Integer.parseInt(lines.get(1)), "x"));
 		oos.close();
 		assertEquals(arguments, received.poll(10, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * Create shortcut's job (start of one step, the favorite's commands, end in finally): the
+	 * progress pane goes when the job ends.
+	 */
+	@Test
+	public void progressPaneClosesWhenTheJobEnds() throws Exception {
+		final JFrame[] frame = new JFrame[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0] = new JFrame();
+				frame[0].setSize(200, 200);
+				frame[0].setVisible(true);
+			}
+		});
+		MultiMessageDialog dialog = MultiMessageDialog.getMultiMessageDialog(MultiMessageDialog.OPERATION_DIALOG, frame[0]);
+		Node asset = JXDKUtilities.findNode(project, "beta.txt");
+		ResponseHandler rh = NXNDialogUtilities.createDefaultResponseHandler(frame[0], "Create shortcut", null);
+		rh.fireOperationEvent(null, null, 1);
+		flushEventQueue();
+		assertTrue(dialog.isVisible());
+		FavoriteUtilities.createFavorite("beta shortcut", false, asset, rh);
+		rh.fireOperationEvent(null, null, false);
+		flushEventQueue();
+		assertFalse(dialog.isVisible());
+		frame[0].dispose();
+	}
+
+	/** View > Toggle view mode to the thumbnails: the view paints the switch pane's shared model. */
+	@Test
+	public void thumbnailViewPaintsTheSwitchPanesModel() throws Exception {
+		final Node asset = JXDKUtilities.findNode(project, "alpha.txt");
+		final NodeAttributeTableModel[] model = new NodeAttributeTableModel[1];
+		final NodePreview[] preview = new NodePreview[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					new MultiUIInit().initUI();
+				} catch (IOException ex) {
+					throw new AssertionError(ex);
+				}
+				AttributeInfoModel viewModel = new AttributeInfoModel(Arrays.asList(
+						AttributeInfoFactory.createDefaultNodeIconColumn(), AttributeInfoFactory.createDisplayNameInfo()));
+				model[0] = new NodeAttributeTableModel(new NodeListNodeProducer(new Node[] {asset}), viewModel.getNodeAttributes());
+				preview[0] = (NodePreview) new ThumbnailView(ViewType.THUMBNAIL_VIEW, viewModel, "thumbnails").getNodeComponent();
+				preview[0].setModel(new GroupableTableModel(model[0]));
+			}
+		});
+		final Object[] name = new Object[1];
+		for (int i = 0; i < 50 && !(name[0] instanceof Pair); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					name[0] = model[0].getRowCount() == 0 ? null : model[0].getValueAt(0, 1);
+				}
+			});
+		}
+		assertTrue(String.valueOf(name[0]), name[0] instanceof Pair);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				preview[0].prepareRenderer(preview[0].getCellRenderer(), 0);
+			}
+		});
+	}
+
+	private static void flushEventQueue() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+		}
 	}
 
 	private static Object field(Object owner, String name) {

@@ -2,12 +2,16 @@ package net.lorrerel.GUI.actions;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
+import java.util.concurrent.Callable;
 
+import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.GUI.vcf.ViewEventModel;
 import net.lorrerel.GUI.vcf.event.LogoutProjectEvent;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.FolderNode;
+import net.lorrerel.JXDK.InterruptedCommandException;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.Prefetchable;
@@ -62,8 +66,20 @@ public class LogoutProjectAction extends AbstractNodeAction {
             // Locked on the project so the event, logout and clearing of the credentials happen as
             // one step for other code that synchronizes on it.
             synchronized (project) {
-                // Listeners are told before the project logs out, while it is still connected.
-                ViewEventModel.fireLogoutProjectEvent(new LogoutProjectEvent(this,project));
+                // Listeners are told before the project logs out, while it is still connected; view
+                // events are fired on the event thread.
+                final LogoutProjectEvent event = new LogoutProjectEvent(this,project);
+                try {
+                    SwingTask.invokeAndWaitIfNeeded(new Callable<Boolean>() {
+                        public Boolean call() {
+                            return ViewEventModel.fireLogoutProjectEvent(event);
+                        }
+                    });
+                } catch (InvocationTargetException ex) {
+                    throw new CommandFailedException(ex.getTargetException());
+                } catch (InterruptedException ex) {
+                    throw new InterruptedCommandException(ex);
+                }
                 project.logout();
                 
                 // Credentials are dropped so a later logon must authenticate again.

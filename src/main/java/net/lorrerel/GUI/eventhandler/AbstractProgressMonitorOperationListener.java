@@ -141,9 +141,15 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
         showProgress((int) currentProgress);
     }
 
+    /**
+     * Every finished event reaches handleOperationEnd, which tells the end of the whole operation
+     * (no node) from the ends of nested steps; commands may send more end events than starts.
+     */
     public synchronized void operationFinished(OperationEvent evt) throws OperationVetoException {
-        if (operationStack.isEmpty())
+        if (operationStack.isEmpty()) {
+            handleOperationEnd(evt);
             return;
+        }
         OperationState state = operationStack.pop();
         currentProgress = state.start + state.span;
         currentDelta = operationStack.isEmpty() ? MAXIMUM : operationStack.peek().getDelta();
@@ -153,8 +159,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
                 parent.done++;
         }
         showProgress((int) currentProgress);
-        if (operationStack.isEmpty())
-            handleOperationEnd(evt);
+        handleOperationEnd(evt);
     }
 
     public void fileOperationStarted(FileOperationEvent foe) throws OperationVetoException {

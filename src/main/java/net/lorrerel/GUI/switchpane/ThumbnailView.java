@@ -26,8 +26,8 @@ import net.lorrerel.platform.PlatformDragListener;
 
 /**
  * The thumbnail and card views of a node switch pane: a preview of the nodes as thumbnails of the
- * current thumbnail size; the card view shows the attributes of the view model beside each
- * thumbnail. The switch pane's extended view mode is followed as a flag.
+ * current thumbnail size, each with the attributes of the view model that its card shows. The
+ * switch pane's extended view mode is followed as a flag.
  */
 public class ThumbnailView extends SwitchPaneView {
 
@@ -54,9 +54,8 @@ public class ThumbnailView extends SwitchPaneView {
         setThumbnailDimension(thumbnailDimension);
     }
 
+    /** Both views read the switch pane's shared model, whose columns are the view model's. */
     public void setViewModel(AttributeInfoModel viewModel) {
-        if (getViewType() != ViewType.CARD_VIEW)
-            return;
         final AttributeCardNodeListCellRenderer card = new AttributeCardNodeListCellRenderer(preview.getNodeIconCache(),
                 viewModel, null, null, null, null);
         card.setThumbnailSize(thumbnailDimension.getWidth());

@@ -1,14 +1,18 @@
 package net.lorrerel.GUI.actions;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +25,7 @@ import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.collections.Algorithms;
 
@@ -76,5 +81,23 @@ public class LogonJobTest {
 			names.add(child.getName());
 		}
 		assertTrue(names.toString(), names.contains("Clips"));
+	}
+
+	/** Log out (LogoutProjectAction's job step, off the event thread as its job runs it). */
+	@Test
+	public void logoutDisconnectsTheProject() throws Exception {
+		final ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), null, null);
+		LogonJob logon = new LogonJob(null, UserAuthentification.fromClearStringPassword("Administrator", ""), project);
+		logon.run();
+		assertTrue(String.valueOf(logon.getError()), logon.wasLogonSuccessfully());
+		final AsynchronousExecutor[] executor = new AsynchronousExecutor[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				executor[0] = new LogoutProjectAction().createAsynchronousExecutor(new ActionEvent(project, 0, "logout"));
+			}
+		});
+		executor[0].performAction(project, ResponseHandler.NULL_RESPONSE_HANDLER);
+		assertFalse(project.isConnected());
+		assertNull(project.getAuthentification());
 	}
 }

@@ -14,16 +14,31 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import net.lorrerel.GUI.SelectionManager;
 import net.lorrerel.GUI.WindowManager;
 import net.lorrerel.GUI.admin.model.AdministrationModel;
 import net.lorrerel.GUI.admin.server.ConnectionStatisticsTable;
 import net.lorrerel.GUI.admin.server.ViewServerInfoMenuItem;
+import net.lorrerel.GUI.admin.server.ConfigureServerLicensingMenuItem;
+import net.lorrerel.GUI.admin.server.ServerLicenseTable;
+import net.lorrerel.GUI.admin.project.MaintenanceMenuItem;
+import net.lorrerel.GUI.admin.project.ProjectActivationMenuItem;
+import net.lorrerel.GUI.admin.project.maintenance.MaintenanceTaskDialog;
+import net.lorrerel.GUI.admin.project.maintenance.ValidateUserTreeMenuItem;
+import net.lorrerel.GUI.admin.project.ScheduleBackupMenuItem;
+import net.lorrerel.GUI.admin.project.ScheduleConsistencyCheckingMenuItem;
+import net.lorrerel.GUI.admin.project.backup.ScheduleBackupScreen;
+import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
+import net.lorrerel.JXDK.commands.DaySchedule;
+import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
+import net.lorrerel.JXDK.commands.GetConsistencyScheduleCommand;
 import net.lorrerel.GUI.components.ServerChooser;
 import net.lorrerel.GUI.dialogs.license.LicenseAgreementDialog;
 import net.lorrerel.GUI.platf.MultiUIInit;
@@ -37,6 +52,15 @@ import net.lorrerel.JXDK.ServerNode;
 import net.lorrerel.JXDK.ServerNodeFactory;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.UserNode;
+import net.lorrerel.JXDK.UserGroupNode;
+import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.JXDKUtilities;
+import net.lorrerel.GUI.tree.DefaultNodeTree;
+import net.lorrerel.GUI.datatransfer.DefaultNodeTransferableFactory;
+import net.lorrerel.platform.PlatformDragEvent;
+import com.dratetro.workgroup.gui.admin.ccs.PartOfGroupsPanel;
+import com.dratetro.workgroup.gui.admin.ccs.UserManagementMenuItem;
+import net.lorrerel.JXDK.commands.GetRolesCommand;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,9 +70,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The admin client as AdminMain and AdminApplication put it together (its configuration, its exit
- * hook, its root panel in a root pane of its own instead of the frame), logged in to the workgroup
- * server stand-in. The client builds its URLs without a port; the JDK's proxy settings route them to
- * the stand-in's free port.
+ * hook, its root panel in a frame of its own instead of the admin frame), logged in to the workgroup
+ * server stand-in.
  */
 public class AdminClientTest {
 
@@ -58,18 +81,28 @@ public class AdminClientTest {
     @BeforeClass
     public static void startAdminClient() throws Exception {
         System.setProperty("net.lorrerel.platform.PlatformManager.allowNative", "false");
-        // Fixes the JDK's http handler before the configuration names the project's own, which
-        // ignores proxies.
-        new URL("http://127.0.0.1/").openConnection();
+        // The client's URLs name no port: the stand-in takes port 80 where it is free (as in CI),
+        // else a free port the JDK's proxy settings route to (then the JDK's http handler must be
+        // fixed before the configuration names the project's own, which ignores proxies).
+        boolean port80;
+        try {
+            new java.net.ServerSocket(80, 0, InetAddress.getLoopbackAddress()).close();
+            port80 = true;
+        } catch (java.io.IOException e) {
+            port80 = false;
+            new URL("http://127.0.0.1/").openConnection();
+        }
         new AdminMain() {
             protected void run() {
                 // the configuration only; the root panel is built below
             }
         }.start();
-        server = workgroupserver.Main.start(0, null);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
+        server = workgroupserver.Main.start(port80 ? 80 : 0, null);
+        if (!port80) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+            System.setProperty("http.nonProxyHosts", "");
+        }
         AdminApplication application = (AdminApplication) AdminApplication.createApplication();
         application.registerExitHook();
         // The administrator has accepted the licence agreement before (else a modal dialog asks).
@@ -80,10 +113,12 @@ public class AdminClientTest {
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
                 new MultiUIInit().initUI();
-                root = new JRootPane();
-                root.setSize(1000, 700);
-                root.getContentPane().add(new AdminRootPanel());
-                root.validate();
+                // a frame of its own, so that focus (and with it the node actions' selection) moves
+                JFrame frame = new JFrame();
+                root = frame.getRootPane();
+                frame.getContentPane().add(new AdminRootPanel());
+                frame.setSize(1000, 700);
+                frame.setVisible(true);
                 return null;
             }
         });
@@ -215,6 +250,577 @@ public class AdminClientTest {
         await(AbstractButton.class, LoginScreen.LOGON_BUTTON_NAME);
     }
 
+    @Test
+    public void usersAndGroupsAreCreatedChangedJoinedAndDeleted() throws Exception {
+        ensureLoggedIn();
+        openTask(new UserManagementMenuItem());
+        final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
+        final UserGroupNode users = (UserGroupNode) onEdt(new Callable<Node>() {
+            public Node call() {
+                return tree.getRootNode();
+            }
+        });
+        // a user with a password, then a group, each in the users root
+        fillIn(screen, tree, users, "createUserAction", "alice", "pw1");
+        UserNode alice = (UserNode) awaitChild(users, "alice");
+        assertTrue(logsOn("alice", "pw1"));
+        fillIn(screen, tree, users, "createGroupAction", "editors", null);
+        UserGroupNode editors = (UserGroupNode) awaitChild(users, "editors");
+        // a new password for the user
+        fillIn(screen, tree, alice, null, null, "pw2");
+        for (long end = System.currentTimeMillis() + 30000; !logsOn("alice", "pw2"); Thread.sleep(200)) {
+            assertTrue("password not changed", System.currentTimeMillis() < end);
+        }
+        assertTrue(!logsOn("alice", "pw1"));
+        // the group gets a role: its radio button, then apply
+        fillIn(screen, tree, editors, null, null, null, JXDKLocalization.getInstance().getString("net.lorrerel.JXDK.RoleNode.displayName.ReadWrite"));
+        for (long end = System.currentTimeMillis() + 30000; !roles(editors).contains("ReadWrite"); Thread.sleep(200)) {
+            assertTrue("role not granted: " + roles(editors), System.currentTimeMillis() < end);
+        }
+        // the user joins the group (dragged onto it), the group shows among its groups
+        drop(tree, alice, editors);
+        Node member = awaitChild(editors, "alice");
+        final PartOfGroupsPanel groups = await(PartOfGroupsPanel.class, null);
+        select(tree, alice);
+        for (long end = System.currentTimeMillis() + 30000; !groupRows(groups).contains(editors); Thread.sleep(100)) {
+            assertTrue("editors not among alice's groups: " + groupRows(groups), System.currentTimeMillis() < end);
+        }
+        // it leaves the group, then user and group are deleted
+        runTreeAction(tree, member, null);
+        awaitGone(editors, "alice");
+        select(tree, alice);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((javax.swing.Action) field(screen, "deleteUserAction")).actionPerformed(new java.awt.event.ActionEvent(tree, 0, null));
+                return null;
+            }
+        });
+        onEdt(click(awaitInWindows(AbstractButton.class, "OkCancelDialog.OkCancelPanel.OkButton")));
+        awaitGone(users, "alice");
+        assertTrue(!logsOn("alice", "pw2"));
+    }
+
+    @Test
+    public void licencesAreListedAndAKeyIsRefused() throws Exception {
+        ensureLoggedIn();
+        openTask(new ConfigureServerLicensingMenuItem());
+        final ServerLicenseTable licences = await(ServerLicenseTable.class, null);
+        final int held = AdministrationModel.getInstance().getServerLicenses(AdministrationModel.getInstance().getServerNode(), new ResponseHandler()).size();
+        for (long end = System.currentTimeMillis() + 30000; onEdt(rowCount(licences)) != held; Thread.sleep(100)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        // a key file chosen with the import button goes to the server, which refuses it
+        final java.io.File key = java.io.File.createTempFile("key", ".nxn");
+        key.deleteOnExit();
+        java.nio.file.Files.write(key.toPath(), "REGEDIT4\r\n\r\n\"FeatureKey1\"=hex:01,02,03\r\n".getBytes("US-ASCII"));
+        final String importText = AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.server.ConfigureServerLicensingScreen.importLicenseButtonText");
+        final AbstractButton importButton = await(AbstractButton.class, null, importText);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                importButton.doClick();
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            javax.swing.JFileChooser chooser = onEdt(new Callable<javax.swing.JFileChooser>() {
+                public javax.swing.JFileChooser call() {
+                    for (Window window : Window.getWindows()) {
+                        if (window.isShowing() && window instanceof javax.swing.JDialog) {
+                            Component found = search(((javax.swing.JDialog) window).getContentPane(), javax.swing.JFileChooser.class, null, null);
+                            if (found != null) {
+                                return (javax.swing.JFileChooser) found;
+                            }
+                        }
+                    }
+                    return null;
+                }
+            });
+            if (chooser != null) {
+                final javax.swing.JFileChooser open = chooser;
+                onEdt(new Callable<Object>() {
+                    public Object call() {
+                        open.setSelectedFile(key);
+                        open.approveSelection();
+                        return null;
+                    }
+                });
+                break;
+            }
+            assertTrue("no file chooser", System.currentTimeMillis() < end);
+        }
+        final String refused = "The licence key was refused";
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(root).contains(refused);
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("refusal not shown", System.currentTimeMillis() < end);
+        }
+        // nothing was let through
+        assertEquals(held, AdministrationModel.getInstance().getServerLicenses(AdministrationModel.getInstance().getServerNode(), new ResponseHandler()).size());
+    }
+
+    @Test
+    public void projectsAreAddedAndRemoved() throws Exception {
+        ensureLoggedIn();
+        openTask(new ProjectActivationMenuItem());
+        final NodeGroupableTable table = await(NodeGroupableTable.class, null);
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, table);
+        final ServerNode server = AdministrationModel.getInstance().getServerNode();
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JTextField) field(screen, "fileTextField")).setText("C:\\Projects\\Second.pro");
+                return null;
+            }
+        });
+        final AbstractButton activate = (AbstractButton) onEdt(fieldOnEdt(screen, "activateButton"));
+        awaitEnabled(activate);
+        onEdt(click(activate));
+        final Node second = awaitChild(server, "Second");
+        // selected in the table, deactivating takes it off the server
+        selectRow(table, second);
+        awaitFocusedSelection(table, "Second");
+        final AbstractButton deactivate = (AbstractButton) onEdt(fieldOnEdt(screen, "deactivateButton"));
+        awaitEnabled(deactivate);
+        onEdt(click(deactivate));
+        awaitGone(server, "Second");
+    }
+
+    @Test
+    public void backupAndConsistencyCheckSchedulesAreSaved() throws Exception {
+        ensureLoggedIn();
+        // The screen's constructor asks the server (its name, on each call) on the event thread,
+        // which -ea forbids there: it is built on this thread and shown in a window of its own.
+        final ScheduleBackupScreen backup = new ScheduleBackupScreen(new ScheduleBackupMenuItem());
+        final javax.swing.JDialog frame = onEdt(new Callable<javax.swing.JDialog>() {
+            public javax.swing.JDialog call() {
+                javax.swing.JDialog frame = new javax.swing.JDialog((java.awt.Frame) SwingUtilities.getWindowAncestor(root));
+                frame.getContentPane().add(backup);
+                frame.setSize(1000, 700);
+                frame.setVisible(true);
+                backup.open(AdministrationModel.getInstance());
+                return frame;
+            }
+        });
+        try {
+            saveBackupSchedule(backup);
+        } finally {
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    frame.dispose();
+                    return null;
+                }
+            });
+        }
+
+        openTask(new ScheduleConsistencyCheckingMenuItem());
+        final AbstractButton enabled = await(AbstractButton.class, null, AdminLocalization.getInstance().getString(
+                "net.lorrerel.GUI.admin.project.ScheduleConsistencyCheckingScreen.enabledCheckboxText"));
+        awaitEnabled(enabled);
+        final Object consistency = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, enabled);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                if (!enabled.isSelected()) {
+                    enabled.doClick();
+                }
+                ((AbstractButton) field(consistency, "mDaily")).doClick();
+                ((AbstractButton) field(consistency, "mSave")).doClick();
+                return null;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; !DaySchedule.daily().equals(GetConsistencyScheduleCommand.create()
+                .executeGetConsistencySchedule(new ResponseHandler(), AdministrationModel.getInstance().getServerNode()).getDays()); Thread.sleep(200)) {
+            assertTrue("consistency check schedule not saved", System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
+    public void maintenanceTaskRunsWithExclusiveAccess() throws Exception {
+        ensureLoggedIn();
+        openTask(new MaintenanceMenuItem());
+        final String task = new ValidateUserTreeMenuItem().getDisplayName();
+        onEdt(click(await(AbstractButton.class, null, task)));
+        onEdt(click(awaitInWindows(AbstractButton.class, MaintenanceTaskDialog.RUN_BUTTON_NAME)));
+        // the task asks before it takes exclusive access of the server
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            javax.swing.JOptionPane confirm = onEdt(new Callable<javax.swing.JOptionPane>() {
+                public javax.swing.JOptionPane call() {
+                    for (Window window : Window.getWindows()) {
+                        if (window.isShowing() && window instanceof javax.swing.JDialog) {
+                            Component pane = search(((javax.swing.JDialog) window).getContentPane(), javax.swing.JOptionPane.class, null, null);
+                            if (pane != null) {
+                                return (javax.swing.JOptionPane) pane;
+                            }
+                        }
+                    }
+                    return null;
+                }
+            });
+            if (confirm != null) {
+                onEdt(click(search(confirm, javax.swing.JButton.class, null, null)));
+                break;
+            }
+            assertTrue("no confirmation", System.currentTimeMillis() < end);
+        }
+        final JTextComponent log = awaitInWindows(JTextComponent.class, MaintenanceTaskDialog.LOG_TEXT_AREA_NAME);
+        final String result = net.lorrerel.GUI.GuiLocalization.getInstance().formatMessage(
+                "net.lorrerel.GUI.admin.project.ValidateUserTreeMenuItem.Messages.TotalFoundBroken", new Object[] {0});
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return log.getText().contains(result);
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("task not completed: " + log.getText(), System.currentTimeMillis() < end);
+        }
+        onEdt(click(awaitInWindows(AbstractButton.class, MaintenanceTaskDialog.CLOSE_BUTTON_NAME)));
+    }
+
+    /** Waits up to 30 s for a showing component of the type and name in any window. */
+    private static <T extends Component> T awaitInWindows(final Class<T> type, final String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            T found = onEdt(new Callable<T>() {
+                public T call() {
+                    for (Window window : Window.getWindows()) {
+                        T c = window.isShowing() ? search(window, type, name, null) : null;
+                        if (c != null) {
+                            return c;
+                        }
+                    }
+                    return null;
+                }
+            });
+            if (found != null) {
+                return found;
+            }
+            assertTrue("no " + name, System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Waits until the node actions work on the component's selection (it has the focus), the named node. */
+    private static void awaitFocusedSelection(final Component c, String name) throws Exception {
+        awaitFocusedSelection(c, name, 30000);
+    }
+
+    private static void awaitFocusedSelection(final Component c, String name, long wait) throws Exception {
+        for (long end = System.currentTimeMillis() + wait; ; Thread.sleep(100)) {
+            List<Node> selected = onEdt(new Callable<List<Node>>() {
+                public List<Node> call() {
+                    Window window = SwingUtilities.getWindowAncestor(c);
+                    if (!window.isFocused()) {
+                        // without a window manager only a click gives a window the focus back
+                        java.awt.Point at = window.getLocationOnScreen();
+                        try {
+                            java.awt.Robot robot = new java.awt.Robot();
+                            robot.mouseMove(at.x + window.getWidth() / 2, at.y + 5);
+                            robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+                            robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+                        } catch (java.awt.AWTException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                    c.requestFocusInWindow();
+                    return SelectionManager.getInstance().getSelectedNodes();
+                }
+            });
+            if (selected.size() == 1 && selected.get(0).getName().equals(name)) {
+                return;
+            }
+            assertTrue("selection " + selected, System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Picks the project Workgroup in the backup screen, changes a setting and saves. */
+    private static void saveBackupSchedule(final ScheduleBackupScreen backup) throws Exception {
+        final ProjectNode project = (ProjectNode) awaitChild(AdministrationModel.getInstance().getServerNode(), "Workgroup");
+        final NodeGroupableTable projects = (NodeGroupableTable) onEdt(new Callable<Component>() {
+            public Component call() {
+                return backup.getProjectTable();
+            }
+        });
+        selectRow(projects, project);
+        for (long end = System.currentTimeMillis() + 30000; !project.equals(onEdt(fieldOnEdt(backup, "projectNode"))); Thread.sleep(100)) {
+            assertTrue("project not shown", System.currentTimeMillis() < end);
+        }
+        // full backups, daily
+        final AbstractButton enabled = (AbstractButton) onEdt(fieldOnEdt(backup, "completeBackupEnabledCheckBox"));
+        final AbstractButton daily = (AbstractButton) onEdt(fieldOnEdt(onEdt(fieldOnEdt(backup, "completeBackupFrequencyPanel")), "mDaily"));
+        final AbstractButton save = (AbstractButton) onEdt(fieldOnEdt(backup, "saveButton"));
+        awaitEnabled(enabled);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                if (!enabled.isSelected()) {
+                    enabled.doClick();
+                }
+                daily.doClick();
+                save.doClick();
+                return null;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; !DaySchedule.daily().equals(GetBackupScheduleCommand.create(project)
+                .executeGetBackupSchedule(new ResponseHandler(), AdministrationModel.getInstance().getServerNode()).getDays()); Thread.sleep(200)) {
+            assertTrue("backup schedule not saved", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Selects the node's row once the table shows it. */
+    private static void selectRow(final NodeGroupableTable table, final Node node) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    if (node.equals(table.getNode(row))) {
+                        table.setRowSelectionInterval(row, row);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("no row of " + node, System.currentTimeMillis() < end);
+        }
+    }
+
+    private static void awaitEnabled(final Component c) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return c.isEnabled();
+            }
+        }); Thread.sleep(100)) {
+            assertTrue(c + " not enabled", System.currentTimeMillis() < end);
+        }
+    }
+
+    private static Callable<Object> click(final AbstractButton button) {
+        return new Callable<Object>() {
+            public Object call() {
+                button.doClick();
+                return null;
+            }
+        };
+    }
+
+    private static Callable<Object> fieldOnEdt(final Object owner, final String name) {
+        return new Callable<Object>() {
+            public Object call() throws Exception {
+                return field(owner, name);
+            }
+        };
+    }
+
+    /** Selects the node, presses the toolbar action (none: edit), types name and password and applies. */
+    private static void fillIn(final Object screen, final DefaultNodeTree tree, final Node node, final String action, final String name,
+            final String password) throws Exception {
+        fillIn(screen, tree, node, action, name, password, null);
+    }
+
+    private static void fillIn(final Object screen, final DefaultNodeTree tree, final Node node, final String action, final String name,
+            final String password, final String role) throws Exception {
+        final Node parent = node.getParent();
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                if (node != tree.getRootNode()) {
+                    tree.expandNode(parent);
+                }
+                tree.setSelectedNodes(java.util.Collections.singletonList(node));
+                return null;
+            }
+        });
+        // the selection fills the fields (and enables the toolbar) in the background; a worker
+        // still running may select its own node meanwhile
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (!tree.getSelectedNodes().equals(java.util.Collections.singletonList(node))) {
+                    tree.setSelectedNodes(java.util.Collections.singletonList(node));
+                }
+                return (action == null || ((javax.swing.Action) field(screen, action)).isEnabled())
+                        && (role == null || search((Container) screen, AbstractButton.class, null, role).isEnabled())
+                        && ((JTextField) field(screen, "mName")).getText().equals(node.getName());
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("selection of " + node + " not shown: " + onEdt(new Callable<String>() {
+                public String call() throws Exception {
+                    return ((JTextField) field(screen, "mName")).getText() + " " + tree.getSelectedNodes()
+                            + (action == null ? "" : " " + ((javax.swing.Action) field(screen, action)).isEnabled());
+                }
+            }), System.currentTimeMillis() < end);
+        }
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                if (action != null) {
+                    ((javax.swing.Action) field(screen, action)).actionPerformed(new java.awt.event.ActionEvent(tree, 0, null));
+                }
+                if (name != null) {
+                    ((JTextField) field(screen, "mName")).setText(name);
+                }
+                if (role != null) {
+                    search((Container) screen, AbstractButton.class, null, role).doClick();
+                }
+                if (password != null) {
+                    ((JPasswordField) field(screen, "mPassword")).setText(password);
+                    ((JPasswordField) field(screen, "mPasswordConfirmation")).setText(password);
+                }
+                ((javax.swing.Action) field(screen, "applyAction")).actionPerformed(new java.awt.event.ActionEvent(tree, 0, null));
+                return null;
+            }
+        });
+    }
+
+    private static String roles(Node node) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (GetRolesCommand.RoleInfo info : GetRolesCommand.create().executeGetRoles(new ResponseHandler(), node)) {
+            b.append(info.getRole().getName()).append(info.isGranted() ? "+ " : "- ");
+        }
+        return b.toString();
+    }
+
+    private static void select(final DefaultNodeTree tree, final Node node) throws Exception {
+        final Node parent = node.getParent();
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                tree.requestFocusInWindow();
+                tree.expandNode(parent);
+                return null;
+            }
+        });
+        // a worker still running may select its own node meanwhile: select again until it holds
+        for (long end = System.currentTimeMillis() + 30000; ; ) {
+            onEdt(new Callable<Object>() {
+                public Object call() throws Exception {
+                    tree.setSelectedNodes(java.util.Collections.singletonList(node));
+                    return null;
+                }
+            });
+            try {
+                awaitFocusedSelection(tree, node.getName(), 2000);
+                return;
+            } catch (AssertionError e) {
+                assertTrue(e.getMessage(), System.currentTimeMillis() < end);
+            }
+        }
+    }
+
+    /** Selects the node and presses the remove button. */
+    private static void runTreeAction(final DefaultNodeTree tree, final Node node, final String name) throws Exception {
+        select(tree, node);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((javax.swing.Action) field(SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree), "removeAction"))
+                        .actionPerformed(new java.awt.event.ActionEvent(tree, 0, name));
+                return null;
+            }
+        });
+    }
+
+    /** Drops the node onto the target's row of the tree, as a drag with the mouse ends. */
+    private static void drop(final DefaultNodeTree tree, Node node, Node target) throws Exception {
+        final java.awt.datatransfer.Transferable data = DefaultNodeTransferableFactory.getInstance().createTransferable(
+                java.util.Collections.singletonList(node), java.awt.dnd.DnDConstants.ACTION_COPY);
+        select(tree, target);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                final java.awt.Rectangle row = tree.getPathBounds(tree.getSelectionPath());
+                tree.getDropTargetListener().drop(new PlatformDragEvent() {
+                    public java.awt.Point getLocation() {
+                        return new java.awt.Point((int) row.getCenterX(), (int) row.getCenterY());
+                    }
+                    public void accept() {
+                    }
+                    public void reject() {
+                        throw new AssertionError("drop refused");
+                    }
+                    public void dropComplete(boolean b) {
+                    }
+                    public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+                        return data.isDataFlavorSupported(flavor);
+                    }
+                    public java.awt.datatransfer.Transferable getTranferable() {
+                        return data;
+                    }
+                    public Object getSource() {
+                        return tree;
+                    }
+                    public int getDropAction() {
+                        return java.awt.dnd.DnDConstants.ACTION_COPY;
+                    }
+                });
+                return null;
+            }
+        });
+    }
+
+    private static void awaitGone(Node parent, String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+            if (child(parent, name) == null) {
+                return;
+            }
+            assertTrue(name + " still in " + parent + onEdt(new Callable<String>() {
+                public String call() {
+                    return texts(root);
+                }
+            }), System.currentTimeMillis() < end);
+        }
+    }
+
+    /** The groups the groups table of the user management shows. */
+    private static List<Node> groupRows(final PartOfGroupsPanel panel) throws Exception {
+        return onEdt(new Callable<List<Node>>() {
+            public List<Node> call() throws Exception {
+                List<Node> groups = new ArrayList<Node>();
+                javax.swing.table.TableModel model = (javax.swing.table.TableModel) field(panel, "groupsTableModel");
+                for (int row = 0; row < model.getRowCount(); row++) {
+                    Object proxy = model.getValueAt(row, 0);
+                    java.lang.reflect.Method node = proxy.getClass().getMethod("getNode");
+                    node.setAccessible(true);
+                    groups.add((Node) node.invoke(proxy));
+                }
+                return groups;
+            }
+        });
+    }
+
+    /** The child of that name; the server's children (projects) are updated by the screen itself. */
+    private static Node child(Node parent, final String name) throws Exception {
+        if (!(parent instanceof ServerNode)) {
+            parent.children().update();
+        }
+        final List<Node> found = new ArrayList<Node>();
+        parent.children().foreach(new ResponseHandler(), new net.lorrerel.JXDK.commands.AbstractVisitorCommand<Void>() {
+            public void visitNode(Node node) throws net.lorrerel.JXDK.CommandFailedException {
+                if (node.getName().equals(name)) {
+                    found.add(node);
+                }
+            }
+        });
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static Node awaitChild(Node parent, String name) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+            Node child = child(parent, name);
+            if (child != null) {
+                return child;
+            }
+            assertTrue("no " + name + " in " + parent, System.currentTimeMillis() < end);
+        }
+    }
+
+    private static boolean logsOn(String user, String password) throws Exception {
+        ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"),
+                UserAuthentification.fromClearStringPassword(user, password.toCharArray()), null);
+        try {
+            project.login();
+        } catch (net.lorrerel.JXDK.AuthentificationFailedException e) {
+            return false;
+        }
+        project.logout();
+        return true;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     // --- driving the panel ---------------------------------------------------------------------
 
     private static void ensureLoggedIn() throws Exception {
@@ -252,13 +858,27 @@ public class AdminClientTest {
     }
 
     private static void openTask(AdminMenuItem task) throws Exception {
-        final AbstractButton button = await(AbstractButton.class, AdminRootPanel.TASK_BUTTON_PREFIX + task.getDisplayName().trim());
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                button.doClick();
-                return null;
+        final String name = task.getDisplayName().trim();
+        // the task groups may be rebuilt just after a login: press again until the task shows
+        for (long end = System.currentTimeMillis() + 30000; ; ) {
+            final AbstractButton button = await(AbstractButton.class, AdminRootPanel.TASK_BUTTON_PREFIX + name);
+            onEdt(click(button));
+            for (long shown = System.currentTimeMillis() + 3000; System.currentTimeMillis() < shown; Thread.sleep(100)) {
+                if (onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        javax.swing.JLabel label = find(root, AdminServerPane.TASK_LABEL_NAME);
+                        return label != null && label.isShowing() && name.equals(label.getText().trim());
+                    }
+                })) {
+                    return;
+                }
             }
-        });
+            assertTrue("task " + name + " not opened: " + onEdt(new Callable<String>() {
+                public String call() {
+                    return texts(root);
+                }
+            }), System.currentTimeMillis() < end);
+        }
     }
 
     private static Callable<Integer> rowCount(final javax.swing.JTable table) {

@@ -89,7 +89,9 @@ public final class AvUtil
 	public static boolean isArchiveNode(Node node) throws CommandFailedException
 	{
 		ProjectNode project = JXDKUtilities.getProjectNode(node);
-		return project != null && Boolean.parseBoolean(project.properties().getString(AvPropertyKeys.IS_ARCHIVE_MANAGER_DIRECT, "false"));
+		// asked for icons too, before logon: reading a property of a project not connected would log on
+		return project != null && project.isConnected()
+			&& Boolean.parseBoolean(project.properties().getString(AvPropertyKeys.IS_ARCHIVE_MANAGER_DIRECT, "false"));
 	}
 
 	public static boolean isOnlineNode(ProjectNode project) throws CommandFailedException

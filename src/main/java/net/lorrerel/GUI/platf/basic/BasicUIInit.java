@@ -219,6 +219,7 @@ public class BasicUIInit implements UIInit {
                 "History.versionFileUndeletedIcon", icon("icon_restore.png"),
                 "History.versionLabelIcon", icon("icon_add_label.png"),
                 "TriStateBox.otherStateIcon", icon("basic/tristate/checkbox_other_small.png"),
+                "TriStateBox.icon", (UIDefaults.LazyValue) table -> new BasicTriStateBoxIcon(UIManager.getIcon("CheckBox.icon")),
                 "CheckBox.selectedIcon", icon("alloy/check_small.png"),
                 "BooleanRenderer.true.icon", icon("alloy/check_small.png"),
                 "BooleanRenderer.false.icon", new BlankIcon(16, 16),

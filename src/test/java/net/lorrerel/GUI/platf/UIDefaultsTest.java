@@ -1,0 +1,44 @@
+package net.lorrerel.GUI.platf;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Font;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import net.lorrerel.GUI.components.JTriStateBox;
+import net.lorrerel.GUI.components.TriStateModel;
+
+/** The UI defaults the program's components read, as the program's UI init puts them. */
+public class UIDefaultsTest {
+
+	/** The import dialog's file table paints its selection column with tri-state boxes. */
+	@Test
+	public void triStateBoxPaintsInEveryState() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		final Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					new MultiUIInit().initUI();
+					JTriStateBox box = new JTriStateBox();
+					assertNotNull(box.getUI());
+					box.setSize(20, 20);
+					box.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
+					for (TriStateModel.State state : TriStateModel.State.values()) {
+						box.setSelectionState(state);
+						box.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB).getGraphics());
+					}
+				} catch (Exception ex) {
+					failure[0] = ex;
+				}
+			}
+		});
+		if (failure[0] != null)
+			throw failure[0];
+	}
+}
