@@ -253,8 +253,28 @@ final class Ops {
 			}
 			return new ParamList().set("Count", count).set("Reservations", r);
 		});
-		// The store keeps no dependencies between objects.
-		table.put("EnumDependencies", (c, in) -> new ParamList().set("TargetList", new ParamObjectList()).set("StartHandle", ""));
+		// The dependencies the store keeps are those of master mobs: type 3 the mobs it depends on, 4 the mobs depending on it.
+		table.put("EnumDependencies", (c, in) -> {
+			String[] m = in.getString("SourceMoniker").split("\\|", -1);
+			Store.Obj mob = obj(c, "h" + m[3]);
+			mob = mob.target != null ? mob.target : mob;
+			String type = in.getString("DependencyType");
+			List<String> ids = type.equals("3") ? mob.dependencies : type.equals("4") ? usedBy(c, mob) : List.of();
+			ParamObjectList targets = new ParamObjectList();
+			for (String id : ids) {
+				Store.Obj t = masterMob(c, id);
+				if (t != null) {
+					PropertyList pl = new PropertyList();
+					pl.put(PropertyKey.get("TargetMoniker", PropertyKey.DIRECT), "1|" + m[1] + "|*|" + t.id + "|*");
+					pl.put(PropertyKey.get("DependencyPayload", PropertyKey.DIRECT), "");
+					if (in.get("DependencyUsage") != null) {
+						pl.put(PropertyKey.get("DependencyUsage", PropertyKey.DIRECT), in.getString("DependencyUsage"));
+					}
+					targets.add(new ParamObject(AbHandle.valueOf(handle(c, t)), pl));
+				}
+			}
+			return new ParamList().set("TargetList", targets).set("StartHandle", "");
+		});
 		// Master mobs are the assets of System/Buckets named by their mob id; file mobs lie there too (mime "filemob").
 		table.put("NxNServer_WgsGetMasterMobInfoBulk", (c, in) -> {
 			ParamList mobs = new ParamList();
@@ -452,6 +472,15 @@ final class Ops {
 				res.add(object(c, obj(c, "h" + m[3] + (m[4].equals("*") ? "" : ":v" + m[4])), keys(in, "PropertyList")));
 			}
 			return out("ObjectList", res);
+		});
+		table.put("NxNServer_SetFreezeFlags", (c, in) -> {
+			if (in.get("ChangeStructuralFrozen") != null && in.getBoolean("ChangeStructuralFrozen")) {
+				c.obj.props.put("NxNServer_IsStructuralFrozen", Boolean.toString(in.getBoolean("StructureFreeze")));
+			}
+			if (in.get("ChangeContentFrozen") != null && in.getBoolean("ChangeContentFrozen")) {
+				c.obj.props.put("NxNServer_IsContentFrozen", Boolean.toString(in.getBoolean("ContentFreeze")));
+			}
+			return new ParamList();
 		});
 		table.put("EnumObjects", (c, in) -> list(c, in, c.obj.children));
 		table.put("EnumPins", (c, in) -> list(c, in, c.obj.labels));
@@ -1416,6 +1445,9 @@ final class Ops {
 				stamp = 31 * stamp + (ch.name + "/" + ch.id).hashCode();
 			}
 			return stamp;
+		case "ObjectCountTotal":
+			// The number of objects of a project.
+			return o.parent == null ? store.objects.values().stream().filter(x -> x.project() == o).count() : o.props.get(name);
 		case "NxNServer_IsStructuralFrozen":
 		case "NxNServer_IsContentFrozen":
 			// Nothing is frozen unless set so.

@@ -47,8 +47,9 @@ final class TransferHandler implements HttpHandler {
 			}
 			File f = new File(path).getCanonicalFile();
 			boolean upload = inContentDir(f);
-			// Project databases may be added from the server's project database folder.
-			boolean known = upload || isAssetContent(f) || path.toLowerCase().startsWith(store.serverProps.get("_DefaultProjectDatabaseLocation").toLowerCase() + "\\");
+			// Project databases may be added from the server's project database folder (or made in it).
+			String projects = store.serverProps.get("_DefaultProjectDatabaseLocation").toLowerCase();
+			boolean known = upload || isAssetContent(f) || path.toLowerCase().startsWith(projects + "\\") || path.equalsIgnoreCase(projects);
 			if (ex.getRequestURI().getPath().endsWith("/checkaccess")) {
 				ex.sendResponseHeaders(known ? 200 : 403, -1);
 			} else if (ex.getRequestMethod().equals("PUT") && upload) {

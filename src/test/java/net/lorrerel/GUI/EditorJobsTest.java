@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -46,6 +49,7 @@ import net.lorrerel.GUI.util.NXNDialogUtilities;
 import net.lorrerel.GUI.groupabletable.GroupableTableModel;
 import net.lorrerel.GUI.model.NodeAttributeTableModel;
 import net.lorrerel.GUI.model.NodeListNodeProducer;
+import net.lorrerel.GUI.model.attributes.AttributeInfo;
 import net.lorrerel.GUI.model.attributes.AttributeInfoFactory;
 import net.lorrerel.GUI.model.attributes.AttributeInfoModel;
 import net.lorrerel.GUI.platf.MultiUIInit;
@@ -237,8 +241,10 @@ public class EditorJobsTest {
 				} catch (IOException ex) {
 					throw new AssertionError(ex);
 				}
+				AttributeInfo<?> name = AttributeInfoFactory.createDisplayNameInfo();
+				name.getCardInfo().setInHeaderVisible(true);
 				AttributeInfoModel viewModel = new AttributeInfoModel(Arrays.asList(
-						AttributeInfoFactory.createDefaultNodeIconColumn(), AttributeInfoFactory.createDisplayNameInfo()));
+						AttributeInfoFactory.createDefaultNodeIconColumn(), name));
 				model[0] = new NodeAttributeTableModel(new NodeListNodeProducer(new Node[] {asset}), viewModel.getNodeAttributes());
 				preview[0] = (NodePreview) new ThumbnailView(ViewType.THUMBNAIL_VIEW, viewModel, "thumbnails").getNodeComponent();
 				preview[0].setModel(new GroupableTableModel(model[0]));
@@ -254,11 +260,24 @@ public class EditorJobsTest {
 			});
 		}
 		assertTrue(String.valueOf(name[0]), name[0] instanceof Pair);
+		final List<String> texts = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				preview[0].prepareRenderer(preview[0].getCellRenderer(), 0);
+				collectTexts(preview[0].prepareRenderer(preview[0].getCellRenderer(), 0), texts);
 			}
 		});
+		assertTrue(texts.toString(), texts.contains("alpha.txt"));
+	}
+
+	private static void collectTexts(Component component, List<String> texts) {
+		if (component instanceof JLabel) {
+			texts.add(((JLabel) component).getText());
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				collectTexts(child, texts);
+			}
+		}
 	}
 
 	private static void flushEventQueue() throws Exception {

@@ -385,10 +385,12 @@ public class NodeAttributeTableModel extends AbstractTableModel
     public void removeAll() {
         disableHandlers();
         prefetcher.cancelAndCleanup();
+        int n = nodes.size();
         nodes.clear();
         values.clear();
         prepared.clear();
-        fireTableDataChanged();
+        if (n > 0)
+            fireTableRowsDeleted(0, n - 1);
     }
 
     /**

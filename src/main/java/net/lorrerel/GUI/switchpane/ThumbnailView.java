@@ -1,11 +1,15 @@
 package net.lorrerel.GUI.switchpane;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.Action;
+import javax.swing.JLabel;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableColumnModel;
 
 import net.lorrerel.GUI.NodeDataSupport;
 import net.lorrerel.GUI.components.NXNScrollPane;
@@ -13,7 +17,10 @@ import net.lorrerel.GUI.eventhandler.DragPolicy;
 import net.lorrerel.GUI.eventhandler.DropPolicy;
 import net.lorrerel.GUI.groupabletable.GroupableTableModel;
 import net.lorrerel.GUI.list.AttributeCardNodeListCellRenderer;
+import net.lorrerel.GUI.list.PreviewHeaderRenderer;
+import net.lorrerel.GUI.model.attributes.AttributeInfo;
 import net.lorrerel.GUI.model.attributes.AttributeInfoModel;
+import net.lorrerel.GUI.preview.JPreview;
 import net.lorrerel.GUI.preview.NodePreview;
 import net.lorrerel.GUI.preview.NodePreviewCellRenderer;
 import net.lorrerel.GUI.preview.NodePreviewDragGestureListener;
@@ -21,6 +28,7 @@ import net.lorrerel.GUI.preview.NodePreviewDragListener;
 import net.lorrerel.GUI.preview.PreviewDragListener;
 import net.lorrerel.GUI.preview.PreviewCellRenderer;
 import net.lorrerel.common.Log;
+import net.lorrerel.common.Pair;
 import net.lorrerel.platform.PlatformDragGestureListener;
 import net.lorrerel.platform.PlatformDragListener;
 
@@ -54,10 +62,16 @@ public class ThumbnailView extends SwitchPaneView {
         setThumbnailDimension(thumbnailDimension);
     }
 
-    /** Both views read the switch pane's shared model, whose columns are the view model's. */
+    /**
+     * Both views read the switch pane's shared model, whose columns are the view model's; the card
+     * view lists the card attributes beside the thumbnail (default renderers), both head it with
+     * the header attributes (the name).
+     */
     public void setViewModel(AttributeInfoModel viewModel) {
+        javax.swing.Renderer[] rows = getViewType() == ViewType.CARD_VIEW ? new javax.swing.Renderer[viewModel
+                .getAttributeInfos().size()] : null;
         final AttributeCardNodeListCellRenderer card = new AttributeCardNodeListCellRenderer(preview.getNodeIconCache(),
-                viewModel, null, null, null, null);
+                viewModel, rows, rows == null ? null : rows.clone(), new HeaderRenderer(viewModel), null);
         card.setThumbnailSize(thumbnailDimension.getWidth());
         card.setAspectRatio(thumbnailDimension.getAspectRatio());
         cardRenderer = card;
@@ -120,5 +134,44 @@ public class ThumbnailView extends SwitchPaneView {
             Log.write(e);
         }
         return listener;
+    }
+
+    /** The head of a card: the values of the view model's attributes shown in the header. */
+    private static final class HeaderRenderer implements PreviewHeaderRenderer {
+
+        private final JLabel label = new JLabel(" ");
+
+        private final AttributeInfoModel viewModel;
+
+        private final TableColumnModel columns;
+
+        HeaderRenderer(AttributeInfoModel viewModel) {
+            this.viewModel = viewModel;
+            columns = viewModel.createColumnModel(ViewType.CARD_VIEW);
+        }
+
+        public void setRowData(JPreview preview, int index, boolean hasFocus) {
+            StringBuilder text = new StringBuilder();
+            Color color = null;
+            for (AttributeInfo<?> info : viewModel.getAttributeInfos()) {
+                if (!info.getCardInfo().isInHeaderVisible())
+                    continue;
+                Object value = preview.getModel().getValueAt(index,
+                        columns.getColumn(columns.getColumnIndex(info.getIdentifier())).getModelIndex());
+                if (value instanceof Pair) {
+                    // a name with its colour
+                    color = (Color) ((Pair<?, ?>) value).getSecond();
+                    value = ((Pair<?, ?>) value).getFirst();
+                }
+                if (value != null)
+                    text.append(text.length() > 0 ? " " : "").append(value);
+            }
+            label.setText(text.length() > 0 ? text.toString() : " ");
+            label.setForeground(hasFocus ? preview.getSelectionForeground() : color != null ? color : preview.getForeground());
+        }
+
+        public Component getComponent() {
+            return label;
+        }
     }
 }

@@ -24,7 +24,7 @@ import net.lorrerel.JXDK.connection.PropertyList;
 /**
  * The server stand-in on a free loopback port (once per JVM), with its project logged in to through the
  * workspace's project group as the editor does (the client's URLs go to port 80; the JDK's proxy settings
- * route them to the stand-in), as src/test/java/workgroupserver/WorkgroupServerTest does.
+ * route them to the stand-in).
  */
 final class StandIn {
 

@@ -33,6 +33,9 @@ import net.lorrerel.GUI.admin.project.ProjectActivationMenuItem;
 import net.lorrerel.GUI.admin.project.maintenance.MaintenanceTaskDialog;
 import net.lorrerel.GUI.admin.project.maintenance.ValidateUserTreeMenuItem;
 import net.lorrerel.GUI.admin.project.ScheduleBackupMenuItem;
+import net.lorrerel.GUI.admin.project.ViewProjectInfoMenuItem;
+import com.dratetro.workgroup.gui.admin.settings.ApplicationDatabaseSettingsMenuItem;
+import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.GUI.admin.project.ScheduleConsistencyCheckingMenuItem;
 import net.lorrerel.GUI.admin.project.backup.ScheduleBackupScreen;
 import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
@@ -473,6 +476,49 @@ public class AdminClientTest {
             assertTrue("task not completed: " + log.getText(), System.currentTimeMillis() < end);
         }
         onEdt(click(awaitInWindows(AbstractButton.class, MaintenanceTaskDialog.CLOSE_BUTTON_NAME)));
+    }
+
+    @Test
+    public void projectInfoIsShownAndAChangedProjectSettingIsKeptOnTheServer() throws Exception {
+        ensureLoggedIn();
+        openTask(new ViewProjectInfoMenuItem());
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            final List<String> fields = new ArrayList<String>();
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    collectFields(root, fields);
+                    return null;
+                }
+            });
+            if (fields.contains("Workgroup")) {
+                break;
+            }
+            assertTrue("project info not shown: " + fields, System.currentTimeMillis() < end);
+        }
+
+        onEdt(click(await(AbstractButton.class, AdminServerPane.MENU_BUTTON_NAME)));
+        openTask(new ApplicationDatabaseSettingsMenuItem());
+        // the radio buttons of Audio patching / Nat show once the project's settings are loaded
+        String nat = AdminLocalization.getInstance().getString(
+                "com.dratetro.workgroup.gui.admin.settings.SettingsPropertyModel.init.propertyGroup.audioPatching.NAT");
+        onEdt(click(await(AbstractButton.class, nat.replaceAll("\\s", "_").toLowerCase() + ".Stereo")));
+        onEdt(click(await(AbstractButton.class, "AbstractPRojectSettingsScreen.ApplyButton")));
+        ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"),
+                UserAuthentification.fromClearStringPassword("Administrator", new char[0]), null);
+        project.login();
+        PropertyKey key = PropertyKey.get("com.dratetro.workgroup.settings.AudioPatching.NAT", PropertyKey.DIRECT);
+        try {
+            // the first apply registers each setting on the server, one at a time
+            for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(500)) {
+                project.properties().flushAll(java.util.Collections.singleton(key));
+                if ("Stereo".equals(project.properties().getString(key, null))) {
+                    break;
+                }
+                assertTrue("setting not kept on the server", System.currentTimeMillis() < end);
+            }
+        } finally {
+            project.logout();
+        }
     }
 
     /** Waits up to 30 s for a showing component of the type and name in any window. */
