@@ -146,19 +146,17 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
      * (no node) from the ends of nested steps; commands may send more end events than starts.
      */
     public synchronized void operationFinished(OperationEvent evt) throws OperationVetoException {
-        if (operationStack.isEmpty()) {
-            handleOperationEnd(evt);
-            return;
-        }
-        OperationState state = operationStack.pop();
-        currentProgress = state.start + state.span;
-        currentDelta = operationStack.isEmpty() ? MAXIMUM : operationStack.peek().getDelta();
         if (!operationStack.isEmpty()) {
-            OperationState parent = operationStack.peek();
-            if (parent.done < parent.children)
-                parent.done++;
+            OperationState state = operationStack.pop();
+            currentProgress = state.start + state.span;
+            currentDelta = operationStack.isEmpty() ? MAXIMUM : operationStack.peek().getDelta();
+            if (!operationStack.isEmpty()) {
+                OperationState parent = operationStack.peek();
+                if (parent.done < parent.children)
+                    parent.done++;
+            }
+            showProgress((int) currentProgress);
         }
-        showProgress((int) currentProgress);
         handleOperationEnd(evt);
     }
 
