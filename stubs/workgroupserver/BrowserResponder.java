@@ -13,16 +13,18 @@ import java.nio.charset.StandardCharsets;
 final class BrowserResponder extends Thread {
 
 	private final DatagramSocket socket;
+	private final String machine;
 
-	BrowserResponder(int port) throws IOException {
+	BrowserResponder(int port, String machine) throws IOException {
 		super("workgroupserver.BrowserResponder");
 		socket = new DatagramSocket(port);
+		this.machine = machine;
 		setDaemon(true);
 	}
 
 	@Override
 	public void run() {
-		byte[] reply = ("ServerStatus=1\u00feServerVersion=" + Ops.VERSION + "\u00feMachineName=127.0.0.1\u00ff").getBytes(StandardCharsets.ISO_8859_1);
+		byte[] reply = ("ServerStatus=1\u00feServerVersion=" + Ops.VERSION + "\u00feMachineName=" + machine + "\u00ff").getBytes(StandardCharsets.ISO_8859_1);
 		byte[] buf = new byte[1024];
 		while (!socket.isClosed()) {
 			try {

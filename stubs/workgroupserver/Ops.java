@@ -45,6 +45,13 @@ final class Ops {
 	static final String GUID = "CMS_NS_Property_Project_GUID";
 	static final String UAPS = "UAPList";
 	static final String RECIPIENTS = PropertyKey.MESSAGERECIPIENTS_DIRECT.getPropertyName();
+	/** The usages of a master mob's dependencies: on the master mobs it uses, and on its file mobs. */
+	static final String ABSTRACT = "Abstract_Mob_Dependency", PHYSICAL = "Physical_Mob_Dependency";
+	/** The flags of a registered property, and their bits. */
+	static final String PROP_FLAGS = "NxNServer_PropFlags";
+	static final int PROPFLAG_SYSTEM = 1, PROPFLAG_USER = 4, PROPFLAG_STREAMED = 0x10, PROPFLAG_READONLY = 0x20;
+	/** A file mob's media file, and the file mobs a master clip's published media holds. */
+	static final String LOCATOR = PropertyKey.INTERPLAY_PROPERTY_SYSTEM_PREFIX + ".UNCPath", PUBLISHED = "PublishedFileMobs";
 
 	/** A command's failure: the protocol's error code and message. */
 	static final class Fail extends Exception {
@@ -114,7 +121,7 @@ final class Ops {
 			PropertyList res = new PropertyList();
 			for (PropertyKey k : ((PropertyList) in.getRequired("PropertyList")).keySet()) {
 				// This server is its own central server, holding the central project.
-				String v = serverProperty(k.getPropertyName());
+				String v = serverProperty(c, k.getPropertyName());
 				if (v != null) {
 					res.put(k, v);
 				}
@@ -173,7 +180,7 @@ final class Ops {
 		});
 		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
 				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true)
-				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true));
+				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true).set("SetFileMobInfoWithDependencyCapable", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
 			Store.Obj p = store.removedProjects.remove(path);
@@ -253,25 +260,33 @@ final class Ops {
 			}
 			return new ParamList().set("Count", count).set("Reservations", r);
 		});
-		// The dependencies the store keeps are those of master mobs: type 3 the mobs it depends on, 4 the mobs depending on it.
+		// The dependencies the store keeps are those of master mobs: abstract ones on the master mobs it uses, physical ones
+		// on its file mobs; type 3 the mobs it depends on, 4 the mobs depending on it.
 		table.put("EnumDependencies", (c, in) -> {
 			String[] m = in.getString("SourceMoniker").split("\\|", -1);
 			Store.Obj mob = obj(c, "h" + m[3]);
 			mob = mob.target != null ? mob.target : mob;
-			String type = in.getString("DependencyType");
-			List<String> ids = type.equals("3") ? mob.dependencies : type.equals("4") ? usedBy(c, mob) : List.of();
-			ParamObjectList targets = new ParamObjectList();
+			boolean forward = in.getString("DependencyType").equals("3"), backward = in.getString("DependencyType").equals("4");
+			String usage = in.get("DependencyUsage") == null ? null : in.getString("DependencyUsage");
+			Map<Store.Obj, String> deps = new java.util.LinkedHashMap<>();
+			List<String> ids = usage != null && !usage.equals(ABSTRACT) ? List.of() : forward ? mob.dependencies : backward ? usedBy(c, mob) : List.of();
 			for (String id : ids) {
-				Store.Obj t = masterMob(c, id);
-				if (t != null) {
-					PropertyList pl = new PropertyList();
-					pl.put(PropertyKey.get("TargetMoniker", PropertyKey.DIRECT), "1|" + m[1] + "|*|" + t.id + "|*");
-					pl.put(PropertyKey.get("DependencyPayload", PropertyKey.DIRECT), "");
-					if (in.get("DependencyUsage") != null) {
-						pl.put(PropertyKey.get("DependencyUsage", PropertyKey.DIRECT), in.getString("DependencyUsage"));
-					}
-					targets.add(new ParamObject(AbHandle.valueOf(handle(c, t)), pl));
+				if (masterMob(c, id) != null) {
+					deps.put(masterMob(c, id), ABSTRACT);
 				}
+			}
+			for (Store.Obj t : usage == null || usage.equals(PHYSICAL) ? buckets(c).children : List.<Store.Obj>of()) {
+				if (forward ? "filemob".equals(t.mime) && mob.fileMobs.contains(t.name) : backward && t.fileMobs.contains(mob.name)) {
+					deps.put(t, PHYSICAL);
+				}
+			}
+			ParamObjectList targets = new ParamObjectList();
+			for (Map.Entry<Store.Obj, String> d : deps.entrySet()) {
+				PropertyList pl = new PropertyList();
+				pl.put(PropertyKey.get("TargetMoniker", PropertyKey.DIRECT), "1|" + m[1] + "|*|" + d.getKey().id + "|*");
+				pl.put(PropertyKey.get("DependencyPayload", PropertyKey.DIRECT), "");
+				pl.put(PropertyKey.get("DependencyUsage", PropertyKey.DIRECT), d.getValue());
+				targets.add(new ParamObject(AbHandle.valueOf(handle(c, d.getKey())), pl));
 			}
 			return new ParamList().set("TargetList", targets).set("StartHandle", "");
 		});
@@ -365,6 +380,7 @@ final class Ops {
 					}
 				}
 				touch(c, target);
+				publish(c, target);
 				mobs.add("MasterMob", new ParamList().set("MobId", id).set("ReturnNode", handle(c, link != null ? link : target)));
 			}
 			return out("MasterMobList", mobs);
@@ -386,9 +402,28 @@ final class Ops {
 			for (Object f : entries(in, "FileMobList", "FileMob")) {
 				Store.Obj fm = fileMob(c, (ParamList) f);
 				res.add("FileMob", new ParamList().set("MobId", fm.name).set("Node", handle(c, fm)));
+				for (Store.Obj m : new ArrayList<>(buckets(c).children)) {
+					if (m.fileMobs.contains(fm.name)) {
+						publish(c, m);
+					}
+				}
 			}
 			return out("FileMobList", res);
 		});
+		// The streaming server (this server's host, the RTSP port) and share of each published master mob given.
+		table.put("NxNServer_WgGetServersSharesAndPathsForRefMovies", (c, in) -> {
+			ParamList infos = new ParamList();
+			for (Object h : entries(in, "Mobs", "MobHandle")) {
+				Store.Obj mob = obj(c, h.toString());
+				String media = (mob.target != null ? mob.target : mob).props.get(PropertyKey.REFERENCED_MEDIA.getPropertyName());
+				if (media != null && new File(store.streams, media).isFile()) {
+					infos.add("StreamingServer", streamingServer(c)).add("SharePath", share(c)).add("RefMovieRelativePath", media);
+				}
+			}
+			return out("RefMovieInfos", infos);
+		});
+		table.put("NxNServer_WgGetRegisteredStreamingServers", (c, in) -> out("Servers", new ParamList().set("ServerName", streamingServer(c))
+				.set("SharePath", share(c)).set("ServerState", 0).set("ShareState", 0).set("Id", 1)));
 		// Purges a link (or, on the master mob, all its links) and the master mob once no link is left.
 		table.put("NxNServer_WgsPurgeMasterMob", (c, in) -> {
 			Store.Obj target = c.obj.target != null ? c.obj.target : c.obj;
@@ -401,6 +436,8 @@ final class Ops {
 				if (left.isEmpty()) {
 					links(target).forEach(store::remove);
 					store.remove(target);
+					target.fileMobs.clear();
+					publish(c, target);
 				} else {
 					store.remove(c.obj);
 				}
@@ -414,8 +451,9 @@ final class Ops {
 				Store.Obj fm = store.objects.get(Long.parseLong(h.toString().replaceFirst("^h", "")));
 				int result = fm == null ? E_NOTFOUND : lockedByOther(c, fm) && !in.getBoolean("ForceLockedDeletion") ? E_RESERVED : 0;
 				if (result == 0 && !in.getBoolean("Preflight")) {
-					for (Store.Obj m : buckets(c).children) {
+					for (Store.Obj m : new ArrayList<>(buckets(c).children)) {
 						m.fileMobs.remove(fm.name);
+						publish(c, m);
 					}
 					store.remove(fm);
 				}
@@ -434,7 +472,12 @@ final class Ops {
 		});
 		table.put("EnumProperties", (c, in) -> {
 			ParamObjectList res = new ParamObjectList();
+			Store.Obj registry = c.s.project.child("System").child("Properties");
 			for (Map.Entry<String, String> p : c.obj.props.entrySet()) {
+				// A property the server keeps itself (none of the clients wrote it) is registered as a read-only system one.
+				if (registry.child(p.getKey()) == null) {
+					store.create(registry, p.getKey(), Store.SYSTEM, "Property").props.put(PROP_FLAGS, Integer.toString(PROPFLAG_SYSTEM | PROPFLAG_READONLY));
+				}
 				PropertyList pl = new PropertyList();
 				pl.put(PropertyKey.NAME_DIRECT, p.getKey());
 				pl.put(PropertyKey.VALUE_DIRECT, p.getValue());
@@ -552,6 +595,7 @@ final class Ops {
 			if (in.get("PropertyList") instanceof PropertyList) {
 				for (Map.Entry<PropertyKey, Object> p : ((PropertyList) in.get("PropertyList")).entrySet()) {
 					o.props.put(p.getKey().getPropertyName(), String.valueOf(p.getValue()));
+					register(o, p.getKey().getPropertyName());
 				}
 			}
 			if (asset) {
@@ -929,19 +973,19 @@ final class Ops {
 		});
 		table.put("SetPropertyStreamPrepare", (c, in) -> handover(c));
 		table.put("SetPropertyStream", (c, in) -> {
-			c.obj.streams.put(streamName(in), uploaded(in));
-			touch(c, c.obj);
+			streamOwner(c, in).streams.put(streamName(in), uploaded(in));
+			touch(c, streamOwner(c, in));
 			return new ParamList();
 		});
 		table.put("GetPropertyStream", (c, in) -> {
-			File f = c.obj.streams.get(streamName(in));
+			File f = streamOwner(c, in).streams.get(streamName(in));
 			if (f == null) {
 				throw new Fail(E_PROPERTY_NOT_SET, "Property not set: " + streamName(in));
 			}
 			return out("HandoverURL", transferURL(c, f));
 		});
 		table.put("DeletePropertyStream", (c, in) -> {
-			c.obj.streams.remove(streamName(in));
+			streamOwner(c, in).streams.remove(streamName(in));
 			return new ParamList();
 		});
 		table.put("GetWorkspaceInfo", (c, in) -> {
@@ -949,7 +993,7 @@ final class Ops {
 			int count = 0;
 			for (Store.Obj o : c.s.project.children) {
 				if ("workspace".equalsIgnoreCase(o.mime)) {
-					ws.add("WorkspaceName", o.name).add("ServerType", 0).add("ServerName", "127.0.0.1").add("Permission", isAdmin(c.s.user) ? 3 : 1);
+					ws.add("WorkspaceName", o.name).add("ServerType", 0).add("ServerName", host(c)).add("Permission", isAdmin(c.s.user) ? 3 : 1);
 					count++;
 				}
 			}
@@ -1031,8 +1075,9 @@ final class Ops {
 		return false;
 	}
 
+	/** A project's GUID, the same at every start of the server (the project is known by its name). */
 	private static String guid(Store.Obj project) {
-		return project.props.computeIfAbsent(GUID, k -> "{" + UUID.randomUUID().toString().toUpperCase() + "}");
+		return project.props.computeIfAbsent(GUID, k -> "{" + UUID.nameUUIDFromBytes(project.name.getBytes(StandardCharsets.UTF_8)).toString().toUpperCase() + "}");
 	}
 
 	private static void move(Store.Obj o, Store.Obj target) {
@@ -1074,6 +1119,52 @@ final class Ops {
 				o.props.put(p.getKey().getPropertyName(), p.getValue().toString());
 			}
 		}
+	}
+
+	/**
+	 * Publishes a master clip whose file mobs locate a media file the streaming server plays: the file is copied to the
+	 * streaming folder as <mob id>/<file name>, the clip's ReferencedMedia names it and PublishedFileMobs lists those file mobs.
+	 */
+	private void publish(Ctx c, Store.Obj mob) throws IOException {
+		File media = null;
+		List<String> published = new ArrayList<>();
+		for (String id : "masterclip".equals(mob.mime) ? mob.fileMobs : List.<String>of()) {
+			Store.Obj fm = buckets(c).child(id);
+			String locator = fm == null ? null : fm.props.get(LOCATOR);
+			File f = locator == null ? null : new File(locator);
+			if (f != null && f.isFile() && f.getName().matches("(?i).+\\.(wav|avi|mov)") && (media == null || media.equals(f))) {
+				media = f;
+				published.add(id);
+			}
+		}
+		if (media != null) {
+			String path = mob.name.replaceAll("[^A-Za-z0-9._-]", "_") + "/" + media.getName().replaceAll("[^A-Za-z0-9._-]", "_");
+			File to = new File(store.streams, path);
+			if (to.length() != media.length() || to.lastModified() < media.lastModified()) {
+				Files.createDirectories(to.getParentFile().toPath());
+				Files.copy(media.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			mob.props.put(PropertyKey.REFERENCED_MEDIA.getPropertyName(), path);
+			mob.props.put(PUBLISHED, String.join("|", published));
+		} else if (mob.props.containsKey(PUBLISHED) && java.util.Collections.disjoint(mob.fileMobs, List.of(mob.props.get(PUBLISHED).split("\\|")))) {
+			// None of the published file mobs is left: the clip is no longer published.
+			mob.props.remove(PUBLISHED);
+			Files.deleteIfExists(new File(store.streams, mob.props.remove(PropertyKey.REFERENCED_MEDIA.getPropertyName())).toPath());
+		}
+	}
+
+	/** The address the client reached this server at. */
+	private static String host(Ctx c) {
+		return c.base.substring("http://".length(), c.base.lastIndexOf(':'));
+	}
+
+	/** The streaming server: this server's host and the RTSP port. */
+	private String streamingServer(Ctx c) {
+		return host(c) + ":" + store.rtspPort;
+	}
+
+	private static String share(Ctx c) {
+		return "\\\\" + host(c) + "\\wg_streams$";
 	}
 
 	/** The links to target. */
@@ -1205,6 +1296,12 @@ final class Ops {
 		return ((PropertyList) in.getRequired("PropertyList")).keySet().iterator().next().getPropertyName();
 	}
 
+	/** The object a streamed property is kept on: for a forwarded key, a link's target. */
+	private static Store.Obj streamOwner(Ctx c, ParamList in) throws Exception {
+		PropertyKey key = ((PropertyList) in.getRequired("PropertyList")).keySet().iterator().next();
+		return (key.getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0 && c.obj.target != null ? c.obj.target : c.obj;
+	}
+
 	/** Administrators are the user Administrator and the members of the group Administrators. */
 	private boolean isAdmin(Store.Obj user) {
 		if (UserAuthentification.ADMINISTRATOR_USER_NAME.equalsIgnoreCase(user.name)) {
@@ -1242,14 +1339,14 @@ final class Ops {
 	}
 
 	/** A server property: computed ones, else what SetProp stored. */
-	private String serverProperty(String name) {
+	private String serverProperty(Ctx c, String name) {
 		switch (name) {
 		case "_Version":
 			return VERSION;
 		case "ServerName":
 		case "_CMSName":
 			// This server is its own central server, holding the central project.
-			return "127.0.0.1";
+			return host(c);
 		case "_ConnectionCount":
 			return Long.toString(store.sessions.values().stream().filter(s -> s.user != null).count());
 		case "_LicenseInfoXML":
@@ -1413,7 +1510,7 @@ final class Ops {
 			// The shared users folder lies in the System folder of every project.
 			return handle(c, o == store.users && c.s.project != null ? c.s.project.child("System") : o.parent);
 		case "ServerName":
-			return o.parent == null ? serverProperty(name) : o.props.get(name);
+			return o.parent == null ? serverProperty(c, name) : o.props.get(name);
 		case "NXN_SERVER_PROPERTY_IS_CMS":
 			// This server is its own central server, holding the central project.
 			return o.parent == null && o.name.equals(Store.CENTRAL_PROJECT) ? true : o.props.get(name);
@@ -1433,9 +1530,10 @@ final class Ops {
 				}
 			}
 			return links.isEmpty() ? null : String.join("|", links);
-		case "NxNServer_PropFlags":
-			// A registered property is a user property, streamed if its name says so.
-			return "Property".equals(o.mime) ? 4 | (o.name.startsWith(PropertyKey.STREAMED_PROPERTY_PREFIX) ? 0x10 : 0) : null;
+		case PROP_FLAGS:
+			// A property a client registered is a user property, streamed if its name says so.
+			return !"Property".equals(o.mime) || o.props.containsKey(name) ? o.props.get(name)
+					: PROPFLAG_USER | (o.name.startsWith(PropertyKey.STREAMED_PROPERTY_PREFIX) ? PROPFLAG_STREAMED : 0);
 		case "NxNServer_WG_ContainerReservationExipirations_Aggregate":
 			return o.reservations.isEmpty() ? null : "1";
 		case "ChangeTimeChild":
@@ -1471,6 +1569,18 @@ final class Ops {
 		case "SCRT":
 		case "CCRT":
 			return Store.ticks(o.created);
+		case PropertyKey.INTERPLAY_PROPERTY_SYSTEM_PREFIX + ".TrackType":
+			// A file mob's track is the one its type names (V1, A2), unless set apart.
+			return o.props.containsKey(name) || !"filemob".equals(o.mime) ? o.props.get(name) : o.props.get(PropertyKey.INTERPLAY_PROPERTY_SYSTEM_PREFIX + ".FileMobType");
+		case "Proxy.Start":
+		case "Proxy.Duration":
+			// The media a clip is published with covers the whole clip.
+			String clip = (name.endsWith("Start") ? PropertyKey.START : PropertyKey.DURATION).getPropertyName();
+			return o.props.containsKey(name) || !o.props.containsKey(PUBLISHED) ? o.props.get(name) : o.props.get(clip);
+		case "SIMT":
+			// First checked in: a file with its first version, a version or an asset (a master mob) when made.
+			Store.Obj first = version || o.versions.isEmpty() ? o : o.versions.get(0);
+			return version || !o.versions.isEmpty() || (o.flags & Store.ABSTRACT) != 0 ? Store.ticks(first.created) : o.props.get(name);
 		case "NxN_VersionNumber":
 			return version ? o.parent.versions.indexOf(o) + 1 : o.versions.size();
 		case "NxNVersionControl_Name":

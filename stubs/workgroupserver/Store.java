@@ -17,6 +17,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.dratetro.workgroup.abplugins.util.Resolution;
+import com.dratetro.workgroup.abplugins.util.Resolutions;
+
+import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.UserAuthentification;
 
 final class Store {
@@ -115,7 +119,8 @@ final class Store {
 	/** The project property holding the path of its database file. */
 	static final String PATH = "_ProjectPath";
 
-	static final String[] ROLES = {"Administrator", "ReadWriteDelete", "ReadWrite", "Read", "Owner"};
+	/** The roles of a project; NoAccess grants no rights. */
+	static final String[] ROLES = {"Administrator", "ReadWriteDelete", "ReadWrite", "Read", "Owner", "NoAccess"};
 
 	final List<Assignment> assignments = new ArrayList<>();
 	final Map<Long, Obj> objects = new ConcurrentHashMap<>();
@@ -133,12 +138,17 @@ final class Store {
 	/** The users folder, kept by the first project and shared by all. */
 	Obj users;
 	final File contentDir;
+	/** The folder the streaming server plays from: the media files of the published master clips. */
+	final File streams;
+	/** The streaming server's port. */
+	int rtspPort;
 	private long nextId = 2;
 	int nextAnonId = 1;
 
 	Store(File contentDir) throws IOException {
 		this.contentDir = contentDir;
 		Files.createDirectories(contentDir.toPath());
+		streams = Files.createTempDirectory("rtsproot").toFile();
 		// Server settings the admin client reads; project databases lie in the server's Windows-style folder.
 		serverProps.put("_DefaultProjectLocation", "C:\\Projects");
 		serverProps.put("_DefaultProjectDatabaseLocation", "C:\\Projects");
@@ -183,6 +193,13 @@ final class Store {
 			create(roles, role, SYSTEM, "Role");
 		}
 		create(create(system, "Actions", SYSTEM, "folder"), "System", SYSTEM, "ActionCategory");
+		// The project streams the resolutions marked streamable.
+		List<String> streamable = new ArrayList<>();
+		for (Resolution r : Resolutions.filter(Resolutions.all(), Resolutions.IS_STREAMABLE)) {
+			streamable.add(Integer.toString(r.getVCID()));
+		}
+		root.props.put(PropertyKey.STREAMABLE_RESOLUTION_LIST.getPropertyName(), String.join("|", streamable));
+		register(root, PropertyKey.STREAMABLE_RESOLUTION_LIST.getPropertyName());
 		projects.put(name, root);
 		return root;
 	}

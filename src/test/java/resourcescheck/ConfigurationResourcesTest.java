@@ -118,6 +118,13 @@ public class ConfigurationResourcesTest {
         assertNotNull(config.get(Color.class, "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.shadingColor"));
         URL audioOnly = getClass().getClassLoader().getResource(config.getString("net.lorrerel.GUI.ThumbnailResource.AudioOnlyThumbnail"));
         assertNotNull(audioOnly);
+        // the viewer's local pictures (GetProxyImageInfoVisitor.LocalIconURL); without one it asks
+        // the server, and for a logged-out project that means a logon dialog
+        for (String key : new String[] {"ThumbnailResource.Project", "ThumbnailResource.NoHeadframe", "ThumbnailResource.Label",
+                "ThumbnailResource.Message", "AboutDialog.logoResource"}) {
+            String resource = config.getString("net.lorrerel.GUI." + key);
+            assertNotNull(key, resource == null ? null : getClass().getClassLoader().getResource(resource));
+        }
     }
 
     /** AdminManager builds its menu from these groups; each needs a name, a description and tasks. */

@@ -172,6 +172,12 @@ public class EditorJobsTest {
 		PropertyKey key = PropertyKey.get("EditorJobsTest.Setting", 0);
 		SettingsUtilities.setSetting(project, key, "stored");
 		assertEquals("stored", SettingsUtilities.getSetting(project, key, String.class));
+		// a Boolean travels as "1" (the wire form) and is read back typed
+		PropertyKey flag = PropertyKey.get("EditorJobsTest.Flag", 0);
+		SettingsUtilities.setSetting(project, flag, Boolean.TRUE);
+		assertEquals(Boolean.TRUE, SettingsUtilities.getSetting(project, flag, Boolean.class));
+		SettingsUtilities.setSetting(project, flag, Integer.valueOf(2));
+		assertEquals(Integer.valueOf(2), SettingsUtilities.getSetting(project, flag, Integer.class));
 	}
 
 	/** What a second start sends (ApplicationLauncher.transferControlToOtherInstance) reaches the running application. */

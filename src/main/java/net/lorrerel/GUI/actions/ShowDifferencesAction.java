@@ -58,15 +58,12 @@ public class ShowDifferencesAction extends AbstractNodeSelectionAction {
     // Only one or two selected nodes can be differenced; other counts do nothing.
     if (nodes.size() >= 1 && nodes.size() <= 2) {
       final AvidSwingWorker worker = new AvidSwingWorker() {
-        // Runs off the event thread because fetching the latest version can be slow.
+        // Runs off the event thread because fetching the latest version can be slow; the command
+        // is started here too, since for nodes it fetches their versions from the server.
         public Object construct() throws Exception {
-          return getDiffObjects(nodes);
-        }
-
-        public void finished() {
           // A File array means a local versus temp-file comparison; a Node array is handed to the
           // mime type data source.
-          Object[] diffObjects = (Object[])super.get();
+          Object[] diffObjects = getDiffObjects(nodes);
 
           Object commandObject;
 
@@ -96,6 +93,10 @@ public class ShowDifferencesAction extends AbstractNodeSelectionAction {
             Log.write(e);
             ShowMessageDialogInvoker.handleException(getParentFrame(event), e);
           }
+          return null;
+        }
+
+        public void finished() {
         }
       };
       worker.start();

@@ -18,6 +18,7 @@ import net.lorrerel.GUI.actions.MailNewAction;
 import net.lorrerel.GUI.actions.MailReplyAction;
 import net.lorrerel.GUI.actions.MailReplyAllAction;
 import net.lorrerel.GUI.actions.MessengerModule;
+import net.lorrerel.GUI.combobox.NodeComboBoxRenderer;
 import net.lorrerel.GUI.components.NXNScrollPane;
 import net.lorrerel.GUI.groupabletable.GroupableTableModel;
 import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
@@ -64,6 +65,7 @@ public class MailBrowserDialog extends JFrame {
         table.setAutoCreateColumnsFromModel(false);
         SelectionManager.getInstance().register(table, table.getNodeSelectionModel());
         projectBox = new JComboBox(projects);
+        projectBox.setRenderer(new NodeComboBoxRenderer());
         projectBox.addActionListener(e -> showInbox((ProjectNode) projectBox.getSelectedItem()));
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);

@@ -20,6 +20,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import net.lorrerel.GUI.GuiLocalization;
+import net.lorrerel.GUI.combobox.NodeComboBoxRenderer;
 import net.lorrerel.GUI.util.NXNDialogUtilities;
 import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
 import net.lorrerel.GUI.util.SwingTask;
@@ -84,6 +85,7 @@ public class MailDialog extends JFrame {
         messageArea.setWrapStyleWord(true);
         JList attachmentList = new JList(attachments);
         attachmentList.setVisibleRowCount(3);
+        attachmentList.setCellRenderer(new NodeComboBoxRenderer());
         JPanel center = new JPanel(new BorderLayout(4, 4));
         center.add(new JScrollPane(messageArea), BorderLayout.CENTER);
         center.add(new JScrollPane(attachmentList), BorderLayout.SOUTH);

@@ -2,12 +2,17 @@ package net.lorrerel.GUI.dialogs;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -69,8 +74,18 @@ public class MultiMessageDialog extends JDialog {
         return dialog;
     }
 
+    /**
+     * Adds the message; the dialog shows it once it has content (a progress pane gets its content
+     * after a delay, and again for each later operation of the same source, which brings it back).
+     */
     public void addMessage(StackedPane message) {
-        messagePanel.add(message);
+        if (message.getParent() != messagePanel) {
+            messagePanel.add(message);
+            if (!Arrays.asList(message.getContainerListeners()).contains(contentListener))
+                message.addContainerListener(contentListener);
+        }
+        if (message.getComponentCount() == 0)
+            return;
         refresh();
         if (!isVisible()) {
             setLocationRelativeTo(getOwner());
@@ -78,12 +93,21 @@ public class MultiMessageDialog extends JDialog {
         }
     }
 
+    private final ContainerListener contentListener = new ContainerAdapter() {
+        public void componentAdded(ContainerEvent e) {
+            addMessage((StackedPane) e.getContainer());
+        }
+    };
+
     public void removeMessage(StackedPane message) {
         messagePanel.remove(message);
-        if (messagePanel.getComponentCount() == 0)
-            setVisible(false);
-        else
-            refresh();
+        for (Component shown : messagePanel.getComponents()) {
+            if (((Container) shown).getComponentCount() > 0) {
+                refresh();
+                return;
+            }
+        }
+        setVisible(false);
     }
 
     private void refresh() {

@@ -5,8 +5,6 @@ import java.awt.Component;
 import javax.swing.Icon;
 import javax.swing.JTree;
 
-import net.lorrerel.GUI.util.icons.IconFactory;
-
 /**
  * Renders a TreeNodeWrapper as the icon and display name of its node.
  */
@@ -16,7 +14,7 @@ public class NodeTreeCellRenderer extends FocusAwareTreeCellRenderer {
             boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
         if (value instanceof TreeNodeWrapper) {
-            Icon icon = NodeTreeModel.offEventThread(() -> IconFactory.getInstance().getIcon(((TreeNodeWrapper) value).getNode()));
+            Icon icon = ((TreeNodeWrapper) value).getIcon();
             if (icon != null)
                 setIcon(icon);
         }

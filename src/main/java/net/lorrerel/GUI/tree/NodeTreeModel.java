@@ -1,5 +1,7 @@
 package net.lorrerel.GUI.tree;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -16,7 +18,9 @@ import net.lorrerel.GUI.basic.treetable.TreeTableModel;
 import net.lorrerel.GUI.groupabletable.AbstractTreeTableModel;
 import net.lorrerel.JXDK.Children;
 import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.attributes.NodeAttribute;
 import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.events.NodeEvent;
@@ -197,24 +201,50 @@ public class NodeTreeModel extends AbstractTreeTableModel {
 
     @SuppressWarnings("unchecked")
     void loadChildren(TreeNodeWrapper wrapper) {
+        // asked for again (a paint) while the event thread waits for the load's logon: none yet,
+        // and the tree learns them once they are there
+        if (wrapper.loading) {
+            wrapper.askedWhileLoading = true;
+            return;
+        }
+        wrapper.loading = true;
         List<TreeNodeWrapper> children = new ArrayList<TreeNodeWrapper>();
-        offEventThread(() -> {
-            for (Node child : fetchChildren(wrapper.getNode()))
-                children.add(wrap(child, wrapper));
-            if (comparator != null)
-                Collections.sort(children, comparator);
-            return null;
-        });
+        try {
+            offEventThread(() -> {
+                for (Node child : fetchChildren(wrapper.getNode()))
+                    children.add(wrap(child, wrapper));
+                if (comparator != null)
+                    Collections.sort(children, comparator);
+                return null;
+            }, needsLogon(wrapper.getNode()));
+        }
+        finally {
+            wrapper.loading = false;
+        }
         wrapper.children = children;
+        if (wrapper.askedWhileLoading) {
+            wrapper.askedWhileLoading = false;
+            SwingUtilities.invokeLater(() -> fireTreeStructureChanged(this, getPathToRoot(wrapper), null, null));
+        }
     }
 
     /**
      * Runs work that may ask the server the way the node renderers do: on the event thread in a job
      * that is waited for, on any other thread at once. A failed server call is logged and gives null.
      */
-    @SuppressWarnings("unchecked")
     static <T> T offEventThread(final Callable<T> work) {
+        return offEventThread(work, false);
+    }
+
+    /**
+     * As offEventThread(work); with dispatch the event thread goes on dispatching events while it
+     * waits, as under a modal dialog, for work that needs it (the logon dialog of a project).
+     */
+    @SuppressWarnings("unchecked")
+    static <T> T offEventThread(final Callable<T> work, boolean dispatch) {
         final Object[] result = new Object[1];
+        final SecondaryLoop loop = dispatch && SwingUtilities.isEventDispatchThread()
+                ? Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop() : null;
         Job job = new Job() {
             public void run() {
                 try {
@@ -226,6 +256,10 @@ public class NodeTreeModel extends AbstractTreeTableModel {
                 catch (Exception ex) {
                     Log.write(ex);
                 }
+                finally {
+                    if (loop != null)
+                        SwingUtilities.invokeLater(loop::exit);
+                }
             }
         };
         if (!SwingUtilities.isEventDispatchThread()) {
@@ -234,12 +268,26 @@ public class NodeTreeModel extends AbstractTreeTableModel {
         }
         job.start();
         try {
-            job.join();
+            if (loop != null)
+                loop.enter();
+            else
+                job.join();
         }
         catch (InterruptedException ex) {
             Log.write(ex);
         }
         return (T) result[0];
+    }
+
+    /** Whether the project of the node is logged out, so that asking the server logs on first. */
+    private static boolean needsLogon(Node node) {
+        try {
+            ProjectNode project = JXDKUtilities.getProjectNode(node);
+            return project != null && !project.isConnected();
+        }
+        catch (CommandFailedException ex) {
+            return false;
+        }
     }
 
     private List<Node> fetchChildren(Node parent) {

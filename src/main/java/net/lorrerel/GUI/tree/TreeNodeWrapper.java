@@ -5,11 +5,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Objects;
 
+import javax.swing.Icon;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
+import net.lorrerel.GUI.util.icons.IconFactory;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.common.job.Job;
 
 /**
  * A node of a NodeTreeModel: wraps one JXDK node and, once asked for, holds the wrappers of its
@@ -47,6 +52,11 @@ public class TreeNodeWrapper implements TreeNode {
     /** null until the children are loaded. */
     List<TreeNodeWrapper> children;
 
+    /** The icon as last worked out, and whether a job works it out now (both on the event thread). */
+    private Icon icon;
+
+    private boolean iconPending;
+
     TreeNodeWrapper(NodeTreeModel model, Node node, TreeNodeWrapper parent) {
         this.model = model;
         this.node = node;
@@ -64,14 +74,50 @@ public class TreeNodeWrapper implements TreeNode {
         return model.getAttributeValue(node, attributeIndex);
     }
 
+    /**
+     * The icon of the node. On the event thread the icon factory (which may ask the server, and
+     * waits while a connection of the node closes) runs in a job: the icon last worked out (null at
+     * first) is returned, and the model reports the node as changed when the job's answer differs.
+     */
+    Icon getIcon() {
+        if (!SwingUtilities.isEventDispatchThread())
+            return IconFactory.getInstance().getIcon(node);
+        if (!iconPending) {
+            iconPending = true;
+            new Job() {
+                public void run() {
+                    Icon found = null;
+                    try {
+                        found = IconFactory.getInstance().getIcon(node);
+                    }
+                    finally {
+                        final Icon answer = found;
+                        SwingUtilities.invokeLater(() -> {
+                            iconPending = false;
+                            if (answer != null && !Objects.equals(answer, icon)) {
+                                icon = answer;
+                                if (parent == null || parent.isLoaded() && parent.children.contains(TreeNodeWrapper.this))
+                                    model.nodeChanged(TreeNodeWrapper.this);
+                            }
+                        });
+                    }
+                }
+            }.start();
+        }
+        return icon;
+    }
+
     public boolean isLoaded() {
         return children != null;
     }
 
+    /** Whether the model loads the children now, and whether they were asked for meanwhile. */
+    boolean loading, askedWhileLoading;
+
     List<TreeNodeWrapper> getChildren() {
         if (children == null)
             model.loadChildren(this);
-        return children;
+        return children != null ? children : Collections.<TreeNodeWrapper>emptyList();
     }
 
     public TreeNode getChildAt(int childIndex) {

@@ -7,6 +7,7 @@ import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
+import net.lorrerel.JXDK.PropertyMap;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.SettingsNotRegisteredException;
 
@@ -36,8 +37,12 @@ public final class SettingsUtilities {
      */
     public static <T> T getSetting(Node node, PropertyKey key, Class<T> type) throws CommandFailedException {
         try {
-            return type.cast(GetSettingsCommand.createFromSingle(key)
-                    .execute(ResponseHandler.NULL_RESPONSE_HANDLER, node).getObject(key, null));
+            PropertyMap settings = GetSettingsCommand.createFromSingle(key).execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
+            // the map holds the wire values (a Boolean comes as "1"); its converter gives the typed ones
+            Object value = settings.getObject(key, null);
+            return type.cast(value == null ? null : type == Boolean.class ? Boolean.valueOf(settings.getBoolean(key))
+                    : type == Integer.class ? Integer.valueOf(settings.getInt(key))
+                    : type == String.class ? settings.getString(key) : value);
         } catch (SettingsNotRegisteredException e) {
             return null;
         } catch (OperationVetoException e) {

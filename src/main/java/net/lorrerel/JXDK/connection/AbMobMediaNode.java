@@ -63,6 +63,7 @@ public class AbMobMediaNode extends MediaNode
    private static final PropertyKey[] OTHER_KEYS = 
    { 
       AvPropertyKeys.FILE_MOB_ORIGINAL_FILENAME,
+      AvPropertyKeys.TRACKTYPEDIRCT,
       AvPropertyKeys.SAMPLE_RATE_DIRECT,
       AvPropertyKeys.SAMPLE_SIZE_DIRECT,
       AvPropertyKeys.DURATION.deriveKey(0, 17),

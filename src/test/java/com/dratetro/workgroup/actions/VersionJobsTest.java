@@ -6,20 +6,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
 import org.junit.Test;
 
 import net.lorrerel.GUI.actions.VersionControlFilters;
+import net.lorrerel.GUI.activation.ActivationUtilities;
+import net.lorrerel.GUI.activation.MultipleFilesDataSource;
+import net.lorrerel.GUI.activation.MultipleNodesMimeTypeDataSource;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.VersionControlFileNode;
+import net.lorrerel.JXDK.VersionNode;
 import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.commands.CheckInCommand;
 import net.lorrerel.JXDK.commands.CheckOutCommand;
+import net.lorrerel.JXDK.commands.ImportCommand;
 import net.lorrerel.JXDK.commands.UndoCheckOutCommand;
+import net.lorrerel.common.activation.ActivationLoader;
+import net.lorrerel.platform.PlatformManager;
 
-/** Version jobs of the editor (check out, undo check out, check in, history) against the server stand-in. */
+/** Version jobs of the editor (check out, undo check out, check in, history, show differences) against the server stand-in. */
 public class VersionJobsTest {
+
+	static {
+		// the diff application goes into the user's command map in the preferences folder: a home of the test's own
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		} catch (java.io.IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	/** As CheckOutAction's executor runs it with its dialog hidden. */
 	private static void checkOut(DbNode node) throws Exception {
@@ -51,5 +73,57 @@ public class VersionJobsTest {
 		Node history = JXDKUtilities.findNode(child(project(), "clip.mov"), "NxN:History");
 		history.children().updateIfNeeded(true);
 		assertEquals(2, Algorithms.toCollection(history.children()).size());
+	}
+
+	@Test
+	public void showDifferencesWithConfiguredDiffApplication() throws Exception {
+		ProjectNode project = project();
+		File folder = Files.createTempDirectory("diff").toFile();
+		File out = new File(folder, "out.diff");
+		// the diff application as the settings' application panel stores it: text files (*.txt), command "diff"
+		ActivationLoader loader = ActivationLoader.getInstance();
+		loader.getUserFileTypeMap().setMimetypeFileMappings("text/plain", Collections.singleton("txt"));
+		loader.getUserFileTypeMap().store();
+		loader.getUserCommandMap().addCommand("text/plain", "diff",
+				"net.lorrerel.GUI.activation.ApplicationExecuter sh -c \"diff {0} {1} > " + out + "\"");
+		loader.getUserCommandMap().store();
+		File file = new File(folder, "notes.txt");
+		Files.write(file.toPath(), "one\ntwo\n".getBytes());
+		ImportCommand imp = ImportCommand.create(PlatformManager.fileFromLocalPath(file));
+		imp.setComment("");
+		imp.setCreateLocalCopy(true);
+		imp.executeImport(new ResponseHandler(), project);
+		VersionControlFileNode notes = (VersionControlFileNode) child(project, "notes.txt");
+		// the action is enabled for the file (ShowDifferencesAction's enable checker asks the same)
+		assertTrue(ActivationUtilities.createDataHandler(new MultipleNodesMimeTypeDataSource(Collections.singletonList(notes)))
+				.getCommand("diff") != null);
+		checkOut(notes);
+		File local = notes.getLocalFile().toFile();
+		Files.write(local.toPath(), "one\n2\n".getBytes());
+		// as ShowDifferencesAction's worker runs it for one file: its local copy against the latest version
+		File latest = ActivationUtilities.getLatestVersionToTempFile(new ResponseHandler(), notes).toFile();
+		assertTrue(ActivationUtilities.getCommand("diff", new MultipleFilesDataSource(new File[] {local, latest})) != null);
+		assertEquals("2c2\n< 2\n---\n> two\n", waitForOutput(out));
+		// for two versions picked in the history: the application gets both versions fetched from the server
+		CheckInCommand in = CheckInCommand.create();
+		in.setFilter(VersionControlFilters.getVersionControlNodeFilter());
+		in.setComment("");
+		in.execute(new ResponseHandler(), notes);
+		Node history = JXDKUtilities.findNode(child(project, "notes.txt"), "NxN:History");
+		history.children().updateIfNeeded(true);
+		VersionNode[] versions = Algorithms.toCollection(history.children()).toArray(new VersionNode[2]);
+		if (versions[0].getTime().compareTo(versions[1].getTime()) < 0) {
+			versions = new VersionNode[] {versions[1], versions[0]};
+		}
+		Files.delete(out.toPath());
+		assertTrue(ActivationUtilities.getCommand("diff", new MultipleNodesMimeTypeDataSource(versions)) != null);
+		assertEquals("2c2\n< 2\n---\n> two\n", waitForOutput(out));
+	}
+
+	private static String waitForOutput(File out) throws Exception {
+		for (int i = 0; i < 100 && out.length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		return new String(Files.readAllBytes(out.toPath()));
 	}
 }

@@ -1,6 +1,7 @@
 package net.lorrerel.GUI.platf;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
 import java.awt.image.BufferedImage;
@@ -10,6 +11,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import net.lorrerel.GUI.actions.AbstractGUIAction;
 import net.lorrerel.GUI.components.JTriStateBox;
 import net.lorrerel.GUI.components.TriStateModel;
 
@@ -40,5 +42,29 @@ public class UIDefaultsTest {
 		});
 		if (failure[0] != null)
 			throw failure[0];
+	}
+
+	/**
+	 * The actions name their accelerators by a letter (History: 'H'); the UI defaults give them a
+	 * modifier, or typing that letter into a text field (the quick search) starts the action.
+	 */
+	@Test
+	public void actionLettersNeedAModifier() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		final javax.swing.KeyStroke[] stroke = new javax.swing.KeyStroke[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					new MultiUIInit().initUI();
+				} catch (java.io.IOException ex) {
+					throw new AssertionError(ex);
+				}
+				stroke[0] = new AbstractGUIAction(null, 'H') {
+					public void actionPerformed(java.awt.event.ActionEvent e) {
+					}
+				}.getAcceleratorKey();
+			}
+		});
+		assertTrue(String.valueOf(stroke[0]), stroke[0].getModifiers() != 0);
 	}
 }

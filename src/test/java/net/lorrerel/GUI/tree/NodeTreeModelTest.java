@@ -6,20 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
+import net.lorrerel.GUI.util.icons.DefaultIconFactory;
+import net.lorrerel.GUI.util.icons.IconFactory;
+import net.lorrerel.GUI.util.icons.IconMutator;
 import net.lorrerel.JXDK.Children;
 import net.lorrerel.JXDK.DefaultNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.Project;
+import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.filters.NodeFilter;
 
@@ -33,7 +45,7 @@ import org.junit.Test;
 public class NodeTreeModelTest {
 
     /** A node whose children are a plain list. */
-    static final class TestNode extends DefaultNode {
+    static class TestNode extends DefaultNode {
         final String name;
         final TestNode parent;
         final List<Node> kids = new ArrayList<Node>();
@@ -159,6 +171,43 @@ public class NodeTreeModelTest {
         assertFalse(root.childrenOnEventThread);
     }
 
+    /** Fetching the children of a logged-out project needs the event thread itself (its logon dialog). */
+    @Test
+    public void childrenOfALoggedOutProjectAreLoadedThroughItsLogon() throws Exception {
+        JXDKUtilities.initConfiguration();
+        final ProjectNode loggedOut = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), null, null);
+        TestNode project = new TestNode("project", null) {
+            public Node getParent() {
+                return loggedOut;
+            }
+
+            public Children children() {
+                try {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                        }
+                    });
+                }
+                catch (Exception ex) {
+                    throw new AssertionError(ex);
+                }
+                return super.children();
+            }
+        };
+        new TestNode("asset", project);
+        final NodeTreeModel model = new NodeTreeModel(project);
+        final int[] count = new int[1];
+        final CountDownLatch loaded = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                count[0] = model.getChildCount(model.getRoot());
+                loaded.countDown();
+            }
+        });
+        assertTrue("the event thread waits for a fetch that waits for it", loaded.await(10, TimeUnit.SECONDS));
+        assertEquals(1, count[0]);
+    }
+
     @Test
     public void leafFilterStopsExpansion() {
         NodeTreeModel model = new NodeTreeModel(root);
@@ -251,5 +300,57 @@ public class NodeTreeModelTest {
         assertTrue(recorder.events.isEmpty());
         Object b = model.getChild(model.getRoot(), 1);
         assertEquals("the later load sees the added child", 2, model.getChildCount(b));
+    }
+
+    /**
+     * The icon factory may wait for the lock of a closing connection while the closing waits for
+     * the event thread (logout): painting a row must not wait for the factory, and shows its icon
+     * once it has answered.
+     */
+    @Test
+    public void rowsArePaintedWithoutWaitingForTheIconFactory() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        final Icon icon = new ImageIcon(new java.awt.image.BufferedImage(7, 7, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+        IconFactory previous = IconFactory.getInstance();
+        IconFactory.setInstance(new DefaultIconFactory(Collections.<IconMutator>emptyList()) {
+            public Icon getIcon(Node node) {
+                try {
+                    answer.await();
+                }
+                catch (InterruptedException ex) {
+                    throw new AssertionError(ex);
+                }
+                return icon;
+            }
+        });
+        try {
+            final NodeTreeModel model = new NodeTreeModel(root);
+            final JTree tree = new JTree(model);
+            final NodeTreeCellRenderer renderer = new NodeTreeCellRenderer();
+            final Icon[] shown = new Icon[1];
+            final CountDownLatch painted = new CountDownLatch(1);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    shown[0] = ((JLabel) renderer.getTreeCellRendererComponent(tree, model.getRoot(), false, false, false, 0, false)).getIcon();
+                    painted.countDown();
+                }
+            });
+            assertTrue("the event thread waited for the icon factory", painted.await(10, TimeUnit.SECONDS));
+            assertTrue(shown[0] != icon);
+            answer.countDown();
+            for (int i = 0; i < 100 && shown[0] != icon; i++) {
+                Thread.sleep(50);
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        shown[0] = ((JLabel) renderer.getTreeCellRendererComponent(tree, model.getRoot(), false, false, false, 0, false)).getIcon();
+                    }
+                });
+            }
+            assertTrue("the factory's icon is shown once it answered", shown[0] == icon);
+        }
+        finally {
+            answer.countDown();
+            IconFactory.setInstance(previous);
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.dratetro.editor.swc.SwcControlImpl;
 import com.dratetro.editor.ui.model.DefaultAnnotationModel;
 import com.dratetro.editor.ui.model.TimelineModel;
 import com.dratetro.editor.ui.model.service.DefaultServiceModel;
+import com.dratetro.streaming.media.content.PlaybackSubSystem;
 import com.dratetro.streaming.media.content.audio.ClientMixer;
 import com.dratetro.streaming.media.content.engine.PlayerSource;
 import com.dratetro.streaming.media.protocol.StreamingDataSource;
@@ -18,7 +19,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.media.Buffer;
-import javax.media.Manager;
 import javax.media.MediaException;
 import javax.media.MediaLocator;
 import javax.media.NoPlayerException;
@@ -169,9 +169,10 @@ public class PlayerUtils {
             ds = new QuickTimeDataSource(source, new MediaLocator(source.getUri().toURL()));
         }
         
-        // The data source must be connected before Manager.createPlayer is given it.
+        // The data source must be connected before the player is made of it; the view shows the
+        // player's visual component at once, so it comes realized.
         ds.connect();
-        Player player = Manager.createPlayer(ds);
+        Player player = PlaybackSubSystem.createRealizedPlayer(ds);
         return PlayerProxies.createModifiablePlayer(player, sources.get(0));
     }
 

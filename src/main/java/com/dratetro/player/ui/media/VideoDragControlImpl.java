@@ -53,7 +53,6 @@ import net.lorrerel.GUI.menu.PopupMenuBuilder;
 import net.lorrerel.GUI.util.ComponentFader;
 import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.common.Configuration;
-import net.lorrerel.common.DebugUtilities;
 import net.lorrerel.common.proxy.AlreadyDisposedException;
 import net.lorrerel.wghelpers.timecode.TimeCode;
 
@@ -602,9 +601,17 @@ class VideoDragControlImpl extends JPanel implements VideoDragControl {
 
         }
 
-        public void start(StartEvent startEvent) {
-            // Unlike stop, start is asserted to arrive on the GUI thread and is not re-posted.
-            DebugUtilities.assertIsGuiThread();
+        public void start(final StartEvent startEvent) {
+            // Like stop, a start event of the player's own thread is re-posted to the EDT.
+            if (!SwingUtilities.isEventDispatchThread()) {
+                SwingTask.invokeLater(new Runnable() {
+
+                    public void run() {
+                        start(startEvent);
+                    }
+                });
+                return;
+            }
             playing = true;
 
             updateLabel();

@@ -87,7 +87,9 @@ public class BasicUIInit implements UIInit {
                 "MouseEvent.singleIntervalSelection", Integer.valueOf(InputEvent.SHIFT_MASK),
                 "MouseEvent.multipleIntervalSelection", Integer.valueOf(menu),
 
-                // keys
+                // keys; the actions' own letters (AbstractGUIAction.setAcceleratorKey) go with this mask
+                "AbstractGUIAction.menuShortcutKeyMask", Integer.valueOf(menu | InputEvent.SHIFT_MASK),
+                "DeleteAction.acceleratorKey", key(KeyEvent.VK_DELETE, 0),
                 "CloseWindowAction.acceleratorKey", key(KeyEvent.VK_W, menu),
                 "CopyAction.acceleratorKey", key(KeyEvent.VK_C, menu),
                 "CutAction.acceleratorKey", key(KeyEvent.VK_X, menu),

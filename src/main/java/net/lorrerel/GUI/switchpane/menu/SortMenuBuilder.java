@@ -32,6 +32,8 @@ public class SortMenuBuilder extends DynamicPopupBuilder {
         if (switchPane == null)
             throw new NullPointerException("switchPane");
         this.switchPane = switchPane;
+        // the menu is read from the table's column model, so it is built on the event thread
+        setShowPopImmediately(true);
     }
 
     public DynamicPopupBuilder createMenu() {
