@@ -21,12 +21,12 @@ public class AvidLookAndFeel extends MetalLookAndFeel {
 
 	@Override
 	public String getName() {
-		return "Avid";
+		return "Workgroup";
 	}
 
 	@Override
 	public String getID() {
-		return "Avid";
+		return "Workgroup";
 	}
 
 	@Override

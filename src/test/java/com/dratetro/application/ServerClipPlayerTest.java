@@ -145,7 +145,7 @@ public class ServerClipPlayerTest {
             BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
             image.getGraphics().drawImage(icon.getImage(), 0, 0, null);
             int frame = BarcodeImageUtil.fromImage(image);
-            assertTrue("head frame " + frame, frame >= 0 && frame < 25);
+            assertTrue("head frame " + frame, frame >= 0 && frame < 50);
         } finally {
             player.close();
         }

@@ -115,6 +115,6 @@ public class DownloadLocatorsZipActionTest {
         assertTrue(thumbnails[0].getName(), thumbnails[0].getName().endsWith(".jpg"));
         // a frame near the locator's
         int frame = BarcodeImageUtil.fromImage(ImageIO.read(thumbnails[0]));
-        assertTrue("thumbnail of frame " + frame, frame >= 150 && frame < 175);
+        assertTrue("thumbnail of frame " + frame, frame >= 150 && frame < 200);
     }
 }

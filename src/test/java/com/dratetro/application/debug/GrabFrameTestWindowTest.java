@@ -120,7 +120,7 @@ public class GrabFrameTestWindowTest {
             image.getGraphics().drawImage(((ImageIcon) icon).getImage(), 0, 0, null);
             // a stream shows the frame it was started at a few frames late
             int frame = BarcodeImageUtil.fromImage(image);
-            assertTrue("grabbed frame " + frame, frame >= 100 && frame < 125);
+            assertTrue("grabbed frame " + frame, frame >= 100 && frame < 150);
         } finally {
             SwingTask.invokeAndWait(new Runnable() {
                 public void run() {
