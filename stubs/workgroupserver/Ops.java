@@ -271,8 +271,9 @@ final class Ops {
 			Map<Store.Obj, String> deps = new java.util.LinkedHashMap<>();
 			List<String> ids = usage != null && !usage.equals(ABSTRACT) ? List.of() : forward ? mob.dependencies : backward ? usedBy(c, mob) : List.of();
 			for (String id : ids) {
-				if (masterMob(c, id) != null) {
-					deps.put(masterMob(c, id), ABSTRACT);
+				Store.Obj t = masterMob(c, id);
+				if (t != null) {
+					deps.put(t, ABSTRACT);
 				}
 			}
 			for (Store.Obj t : usage == null || usage.equals(PHYSICAL) ? buckets(c).children : List.<Store.Obj>of()) {
@@ -973,8 +974,9 @@ final class Ops {
 		});
 		table.put("SetPropertyStreamPrepare", (c, in) -> handover(c));
 		table.put("SetPropertyStream", (c, in) -> {
-			streamOwner(c, in).streams.put(streamName(in), uploaded(in));
-			touch(c, streamOwner(c, in));
+			Store.Obj owner = streamOwner(c, in);
+			owner.streams.put(streamName(in), uploaded(in));
+			touch(c, owner);
 			return new ParamList();
 		});
 		table.put("GetPropertyStream", (c, in) -> {
@@ -1293,12 +1295,16 @@ final class Ops {
 	}
 
 	private static String streamName(ParamList in) throws Exception {
-		return ((PropertyList) in.getRequired("PropertyList")).keySet().iterator().next().getPropertyName();
+		return streamKey(in).getPropertyName();
+	}
+
+	private static PropertyKey streamKey(ParamList in) throws Exception {
+		return ((PropertyList) in.getRequired("PropertyList")).keySet().iterator().next();
 	}
 
 	/** The object a streamed property is kept on: for a forwarded key, a link's target. */
 	private static Store.Obj streamOwner(Ctx c, ParamList in) throws Exception {
-		PropertyKey key = ((PropertyList) in.getRequired("PropertyList")).keySet().iterator().next();
+		PropertyKey key = streamKey(in);
 		return (key.getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0 && c.obj.target != null ? c.obj.target : c.obj;
 	}
 
