@@ -74,7 +74,8 @@ public class NodeTree extends JTree implements TreeNodeComponent, Refreshable {
     }
 
     public NodeTree(NodeTreeModel model) {
-        super(model);
+        super(loadLater(model));
+        model.setLoadLater(false);
         setCellRenderer(TreeUtilities.createNodeTreeCellRenderer());
         setShowsRootHandles(true);
         addMouseListener(mouseListener);
@@ -88,6 +89,11 @@ public class NodeTree extends JTree implements TreeNodeComponent, Refreshable {
                     throw new ExpandVetoException(event);
             }
         });
+    }
+
+    private static NodeTreeModel loadLater(NodeTreeModel model) {
+        model.setLoadLater(true);
+        return model;
     }
 
     /**

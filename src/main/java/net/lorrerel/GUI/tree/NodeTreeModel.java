@@ -42,6 +42,8 @@ public class NodeTreeModel extends AbstractTreeTableModel {
 
     private Node rootNode;
 
+    private boolean loadLater;
+
     private NodeFilter filter;
 
     private NodeFilter leafFilter;
@@ -199,8 +201,20 @@ public class NodeTreeModel extends AbstractTreeTableModel {
         return offEventThread(() -> ((NodeAttribute<?>) attributes.get(attributeIndex)).get(node, null));
     }
 
+    /**
+     * While a tree is built over the model, a load its rows ask for waits until the tree is built
+     * and they ask again, so that what a load calls back (a node's listeners) finds the tree there.
+     */
+    void setLoadLater(boolean later) {
+        loadLater = later;
+    }
+
     @SuppressWarnings("unchecked")
     void loadChildren(TreeNodeWrapper wrapper) {
+        if (loadLater) {
+            SwingUtilities.invokeLater(() -> fireTreeStructureChanged(this, getPathToRoot(wrapper), null, null));
+            return;
+        }
         // asked for again (a paint) while the event thread waits for the load's logon: none yet,
         // and the tree learns them once they are there
         if (wrapper.loading) {

@@ -171,6 +171,23 @@ public class NodeTreeModelTest {
         assertFalse(root.childrenOnEventThread);
     }
 
+    /** A tree built over the model fetches its root's children once it is built, so what the fetch calls back finds it. */
+    @Test
+    public void rootChildrenAreFetchedOnceTheTreeIsBuilt() throws Exception {
+        final NodeTree[] tree = new NodeTree[1];
+        final boolean[] treeBuilt = new boolean[1];
+        final TestNode callingBack = new TestNode("root", null) {
+            public Children children() {
+                treeBuilt[0] = tree[0] != null;
+                return super.children();
+            }
+        };
+        new TestNode("a", callingBack);
+        SwingUtilities.invokeAndWait(() -> tree[0] = new NodeTree(callingBack));
+        SwingUtilities.invokeAndWait(() -> assertEquals(2, tree[0].getRowCount()));
+        assertTrue(treeBuilt[0]);
+    }
+
     /** Fetching the children of a logged-out project needs the event thread itself (its logon dialog). */
     @Test
     public void childrenOfALoggedOutProjectAreLoadedThroughItsLogon() throws Exception {

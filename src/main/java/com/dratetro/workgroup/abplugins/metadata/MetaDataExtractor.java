@@ -3,12 +3,15 @@ package com.dratetro.workgroup.abplugins.metadata;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import metadatalibrary.MetaDataLibrary;
+
 /**
  * The native metadata library that reads and writes the AAF and OMF files of the editors: it clones
  * mobs into files of their own, writes the metadata of a mob into its AAF binary, describes the mobs
  * of an AAF file as XML for {@link XMLMobParsingHelper} and the media file of a file mob for
- * {@link ResyncMedia}. Calls go one at a time through {@link #LOCK}. Without the library every call
- * answers {@link #ERROR_NO_LIBRARY}.
+ * {@link ResyncMedia}. Calls go one at a time through {@link #LOCK}. Without the library, the stand-in
+ * {@link MetaDataLibrary} answers {@link #editMobsMetadataEx} and every other call answers
+ * {@link #ERROR_NO_LIBRARY}.
  */
 public class MetaDataExtractor
 {
@@ -37,7 +40,7 @@ public class MetaDataExtractor
 	private native int nativeCloneMobs(String binaryFile, String[] mobIds, String outputDir);
 
 	private native int nativeEditMobsMetadataEx(String binaryFile, String mobId, String[] ids, String[] names, String[] values,
-		String[] restrictions, String[] frameLocators, String outputFile);
+		String[] frameLocators, String[] restrictions, String outputFile);
 
 	private native int nativeExportMobsXML(String binaryFile, String xmlFile, String splitDir);
 
@@ -57,15 +60,17 @@ public class MetaDataExtractor
 	}
 
 	/**
-	 * Writes the attributes (ids, names, values), restrictions and frame locators of the mob into a
+	 * Writes the attributes (ids, names, values), frame locators and restrictions of the mob into a
 	 * copy of the AAF file.
 	 *
-	 * @return the clip type of the mob (not negative), or a negative error status
+	 * @return the clip type of the mob (10001 AAF, 10002 OMF), 0 if nothing was written, or a
+	 *         negative error status
 	 */
 	public int editMobsMetadataEx(String binaryFile, String mobId, String[] ids, String[] names, String[] values,
-		String[] restrictions, String[] frameLocators, String outputFile)
+		String[] frameLocators, String[] restrictions, String outputFile)
 	{
-		return AVAILABLE ? nativeEditMobsMetadataEx(binaryFile, mobId, ids, names, values, restrictions, frameLocators, outputFile) : ERROR_NO_LIBRARY;
+		return AVAILABLE ? nativeEditMobsMetadataEx(binaryFile, mobId, ids, names, values, frameLocators, restrictions, outputFile)
+			: MetaDataLibrary.editMobsMetadataEx(names, restrictions);
 	}
 
 	/**
@@ -95,6 +100,6 @@ public class MetaDataExtractor
 	{
 		if (status == ERROR_NO_LIBRARY)
 			return "The metadata library is not available";
-		return AVAILABLE ? nativeGetErrorString(status) : "Error " + status;
+		return AVAILABLE ? nativeGetErrorString(status) : MetaDataLibrary.getErrorString(status);
 	}
 }

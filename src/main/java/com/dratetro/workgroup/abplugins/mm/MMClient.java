@@ -1,9 +1,13 @@
 package com.dratetro.workgroup.abplugins.mm;
 
+import net.lorrerel.JXDK.AuthentificationFailedException;
 import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.Project;
+import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.ServerNode;
 import net.lorrerel.JXDK.UserAuthentification;
+import net.lorrerel.JXDK.connection.ConnectionManager;
 
 /**
  * Asks a remote server what kind of workgroup it runs: a workgroup server answers version "5.0".
@@ -17,9 +21,22 @@ public class MMClient
 	 */
 	public String getWGVersion(String server) throws CommandFailedException
 	{
-		if (ServerNode.detectServerType(server, UserAuthentification.createDefault()) == Project.ServerType.ALIENBRAIN)
-			return "5.0";
-		throw new CommandFailedException("No workgroup server at " + server);
+		// A workgroup server answers a guest login, if only with a refusal; a host without one fails to connect.
+		try
+		{
+			ServerNode node = ConnectionManager.createServerNode(Project.ServerType.ALIENBRAIN, server, server, UserAuthentification.GUEST);
+			node.login(ResponseHandler.NULL_RESPONSE_HANDLER);
+			node.logout();
+		}
+		catch (AuthentificationFailedException e)
+		{
+			// a workgroup server refused the guest
+		}
+		catch (OperationVetoException e)
+		{
+			throw new CommandFailedException(e);
+		}
+		return "5.0";
 	}
 
 	public String getTMServerName(String server) throws CommandFailedException
