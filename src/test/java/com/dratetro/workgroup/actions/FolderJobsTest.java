@@ -13,6 +13,7 @@ import java.util.EnumSet;
 
 import org.junit.Test;
 
+import com.dratetro.workgroup.abplugins.commands.delete.AssetType;
 import com.dratetro.workgroup.abplugins.commands.delete.AvDeleteCommand;
 import com.dratetro.workgroup.abplugins.commands.delete.DeleteDataModel;
 
@@ -49,6 +50,8 @@ public class FolderJobsTest {
 		// delete as the delete status dialog runs it: the media pass, then metadata and empty folders
 		AvDeleteCommand delete = AvDeleteCommand.create(new AvDeleteCommand.ModelDataSource(
 				new DeleteDataModel(new ResponseHandler(), Arrays.asList(renamed))));
+		// the metadata types as the delete dialog passes them: the folder type taken out, as a flag for empty folders
+		delete.setMetaDataTypes(EnumSet.complementOf(EnumSet.of(AssetType.FOLDER_ASSET)));
 		delete.setSelector(EnumSet.of(AvDeleteCommand.Selector.MEDIA));
 		delete.execute(new ResponseHandler(), project());
 		delete.setSelector(EnumSet.of(AvDeleteCommand.Selector.METADATA, AvDeleteCommand.Selector.LOCALCOPY,

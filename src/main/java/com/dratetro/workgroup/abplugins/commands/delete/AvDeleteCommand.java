@@ -245,9 +245,13 @@ public class AvDeleteCommand implements Command<Void>
 				fire(false, new DeleteResultEvent(this, type, node, type.isMob() ? purge(handler, node) : delete(handler, node)));
 			}
 		if (selector.contains(Selector.EMPTY_FOLDERS))
-			for (int i = nodes.size() - 1; i >= 0; i--)
-				if (nodes.get(i) instanceof FolderNode && isEmpty((FolderNode) nodes.get(i)))
-					fire(false, new DeleteResultEvent(this, AssetType.FOLDER_ASSET, nodes.get(i), delete(handler, nodes.get(i))));
+		{
+			// the folders whatever the metadata types: the delete dialog takes the folder type out of them
+			List<DbNode> folders = dataSource.getNodes(EnumSet.of(AssetType.FOLDER_ASSET));
+			for (int i = folders.size() - 1; i >= 0; i--)
+				if (folders.get(i) instanceof FolderNode && isEmpty((FolderNode) folders.get(i)))
+					fire(false, new DeleteResultEvent(this, AssetType.FOLDER_ASSET, folders.get(i), delete(handler, folders.get(i))));
+		}
 		return null;
 	}
 
