@@ -105,6 +105,8 @@
                 <xsl:attribute name="{name()}"><xsl:value-of select="."/>pt</xsl:attribute>
             </xsl:for-each>
             <fo:block font-size="8pt">
+                <!-- an image alone in its line: no text line space below it, so strips of a picture join -->
+                <xsl:if test="@image != ''"><xsl:attribute name="font-size">0pt</xsl:attribute><xsl:attribute name="line-height">0pt</xsl:attribute></xsl:if>
                 <xsl:if test="@color != ''"><xsl:attribute name="color"><xsl:value-of select="@color"/></xsl:attribute></xsl:if>
                 <xsl:if test="@alignment != ''"><xsl:attribute name="text-align"><xsl:value-of select="@alignment"/></xsl:attribute></xsl:if>
                 <xsl:choose>

@@ -44,7 +44,7 @@ public class TablePrintTest {
         new BasicUIInit().initUI();
     }
 
-    private static PrintComponentEvent printToXml(final NodeGroupableTable table) throws Exception {
+    private static PrintComponentEvent printToXml(final PrintableComponent table) throws Exception {
         final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         final AtomicReference<PrintComponentEvent> result = new AtomicReference<PrintComponentEvent>();
         final CountDownLatch done = new CountDownLatch(1);
@@ -123,5 +123,23 @@ public class TablePrintTest {
             String text = new String(Files.readAllBytes(out.toPath()), "UTF-8");
             assertTrue(export.getFileExtension() + ": " + text, text.indexOf("take 1") >= 0 && text.indexOf("take 1") < text.indexOf("clip 1"));
         }
+    }
+
+    /** A screenshot (as ScreenshotAction prints the screen) comes in strips laid out with no line space between them. */
+    @Test
+    public void screenshotStripsJoin() throws Exception {
+        PrintComponentEvent event = printToXml(new PrintComponentWrapper(null));
+        assertNull(String.valueOf(event.getThrowable()), event.getThrowable());
+        StringWriter fo = new StringWriter();
+        FOWriter.getTransformer(event.getTemplate()).transform(new DOMSource(event.getDocument()), new StreamResult(fo));
+        String[] blocks = fo.toString().split("<fo:block");
+        int strips = 0;
+        for (String block : blocks) {
+            if (block.contains("fo:external-graphic")) {
+                strips++;
+                assertTrue(block, block.contains("line-height=\"0pt\"") && block.contains("font-size=\"0pt\""));
+            }
+        }
+        assertTrue("the screen is cut into strips", strips > 1);
     }
 }
