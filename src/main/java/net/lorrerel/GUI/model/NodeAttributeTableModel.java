@@ -1,5 +1,6 @@
 package net.lorrerel.GUI.model;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
@@ -200,6 +202,19 @@ public class NodeAttributeTableModel extends AbstractTableModel
 
     private IndexCacheInfo indexCacheInfo;
 
+    /** A new node filter of the producer (a view filter) reloads the rows of a shown model. */
+    private final PropertyChangeListener filterListener = new PropertyChangeListener() {
+        public void propertyChange(final PropertyChangeEvent evt) {
+            if ("nodeFilter".equals(evt.getPropertyName()))
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (evt.getSource() == producer && getTableModelListeners().length > 0)
+                            startProduction(false);
+                    }
+                });
+        }
+    };
+
     @SuppressWarnings("unchecked")
     public NodeAttributeTableModel(NodeProducer producer, List nodeAttributes) {
         this.attributes = new ArrayList<NodeAttribute<?>>(nodeAttributes);
@@ -207,6 +222,7 @@ public class NodeAttributeTableModel extends AbstractTableModel
                 new LinkedHashSet<Node>(), BATCH_COUNT, true, "NodeAttributeTableModel");
         this.producer = producer;
         producer.setConsumer(this);
+        producer.addPropertyChangeListener(filterListener);
     }
 
     public List<NodeAttribute<?>> getNodeAttributes() {
@@ -227,8 +243,11 @@ public class NodeAttributeTableModel extends AbstractTableModel
             old.interrupt();
             old.setConsumer(NodeConsumer.NULL_NODE_CONSUMER);
         }
+        if (old != null)
+            old.removePropertyChangeListener(filterListener);
         this.producer = producer;
         producer.setConsumer(this);
+        producer.addPropertyChangeListener(filterListener);
         propertyChangeSupport.firePropertyChange("producer", old, producer);
         startProduction(false);
     }
@@ -269,6 +288,7 @@ public class NodeAttributeTableModel extends AbstractTableModel
     public void dispose() {
         producer.interrupt();
         producer.setConsumer(NodeConsumer.NULL_NODE_CONSUMER);
+        producer.removePropertyChangeListener(filterListener);
         prefetcher.cancelAndCleanup();
         disableHandlers();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,6 +20,7 @@ import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.PropertyMap;
 import net.lorrerel.JXDK.attributes.AbstractNodeAttribute;
+import net.lorrerel.JXDK.filters.NodeFilter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -182,6 +184,35 @@ public class NodeAttributeTableModelTest {
             }
         });
         await(2, rowCount);
+    }
+
+    /** A filter the view sets on the producer of a shown model (Show editor/file assets) reloads its rows. */
+    @Test
+    public void filterSetAfterLoadReloadsTheRows() throws Exception {
+        model = onEdt(new Callable<NodeAttributeTableModel>() {
+            public NodeAttributeTableModel call() {
+                NodeAttributeTableModel m = new NodeAttributeTableModel(new NodeListNodeProducer(new Node[] { a, bb, ccc }), Arrays.asList(new UpperName()));
+                new javax.swing.JTable(m);
+                return m;
+            }
+        });
+        await(3, rowCount);
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                model.getNodeProducer().setNodeFilter(new NodeFilter() {
+                    public boolean accept(Node node) throws CommandFailedException {
+                        return node.getName().length() > 1;
+                    }
+
+                    public Collection<PropertyKey> getKeys() {
+                        return NO_KEYS_NEEDED;
+                    }
+                });
+                return null;
+            }
+        });
+        await(2, rowCount);
+        assertSame(bb, onEdt(cell(0, -1)));
     }
 
     @Test
