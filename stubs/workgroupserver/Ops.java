@@ -535,7 +535,7 @@ final class Ops {
 			l.props.put("NxNVersionControl_Name", l.name);
 			l.props.put("NxNVersionControl_User", c.s.user.name);
 			l.props.put("NxNVersionControl_Flags", "0");
-			l.props.put("Comment", in.get("Comment") == null ? "" : in.getString("Comment"));
+			l.props.put("NxNVersionControl_Comment", in.get("Comment") == null ? "" : in.getString("Comment"));
 			c.obj.labels.add(l);
 			return out("ObjectHandle", handle(c, l));
 		});
@@ -696,7 +696,10 @@ final class Ops {
 		table.put("CheckOut", (c, in) -> {
 			checkNotLockedByOther(c, c.obj);
 			c.obj.props.put("Locked By", c.s.user.name);
-			c.obj.props.put("Locked On", Store.ticks(Store.now()));
+			c.obj.props.put("Locked By_All", c.s.user.name);
+			// the computer of the session (its logon's ClientHostname) and the check-out time
+			c.obj.props.put("Locked On", c.s.clientHost);
+			c.obj.props.put("SCOT", Store.ticks(Store.now()));
 			c.obj.props.put("CheckOutComment", in.get("Comment") == null ? "" : in.getString("Comment"));
 			c.obj.props.put("CheckOutPath", in.get("CheckOutPath") != null ? in.getFile("CheckOutPath").toServerPath() : localPath(c, c.obj));
 			return download(c, c.obj);
@@ -1781,7 +1784,9 @@ final class Ops {
 
 	private static void unlock(Store.Obj o) {
 		o.props.remove("Locked By");
+		o.props.remove("Locked By_All");
 		o.props.remove("Locked On");
+		o.props.remove("SCOT");
 		o.props.remove("CheckOutComment");
 		o.props.remove("CheckOutPath");
 	}
@@ -1857,7 +1862,8 @@ final class Ops {
 		for (Store.Obj p = o.parent != null && o.parent.versions.contains(o) ? o.parent : o; p != null; p = p.parent) {
 			String wp = p.workingPaths.get(c.s.user.name);
 			if (wp != null) {
-				return wp + rel;
+				// a working path in the client's server form takes backslashes
+				return wp + (wp.indexOf('\\') >= 0 ? rel.replace(File.separatorChar, '\\') : rel);
 			}
 			rel = (p.parent == null ? "" : File.separator + p.name) + rel;
 		}

@@ -238,7 +238,7 @@ final class Store {
 		Obj c = create(parent, name, o.flags, o.mime);
 		c.props.putAll(o.props);
 		c.target = o.target;
-		for (String k : new String[] {"Locked By", "Locked On", "CheckOutComment", "CheckOutPath"}) {
+		for (String k : new String[] {"Locked By", "Locked By_All", "Locked On", "SCOT", "CheckOutComment", "CheckOutPath"}) {
 			c.props.remove(k);
 		}
 		if (o.content != null) {
@@ -261,6 +261,8 @@ final class Store {
 		v.content = content;
 		v.props.put("NxNVersionControl_Comment", comment);
 		v.props.put("NxNVersionControl_User", user);
+		v.props.put("CheckInComment", comment);
+		v.props.put("Changed By", user);
 		v.props.put("Action", Integer.toString(action));
 		a.props.put("Action", Integer.toString(action));
 		a.versions.add(v);

@@ -4,6 +4,7 @@ import static com.dratetro.workgroup.actions.StandIn.child;
 import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,17 +19,28 @@ import net.lorrerel.GUI.activation.MultipleFilesDataSource;
 import net.lorrerel.GUI.activation.MultipleNodesMimeTypeDataSource;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
+import net.lorrerel.JXDK.LabelNode;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.VersionControlFileNode;
 import net.lorrerel.JXDK.VersionNode;
+import net.lorrerel.JXDK.attributes.CurrentLastUserAttribute;
+import net.lorrerel.JXDK.attributes.InstantAttribute;
+import net.lorrerel.JXDK.attributes.StringAttribute;
+import net.lorrerel.JXDK.attributes.VersionCommentAttribute;
 import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.commands.CheckInCommand;
+import net.lorrerel.JXDK.commands.AddLabelCommand;
 import net.lorrerel.JXDK.commands.CheckOutCommand;
+import net.lorrerel.JXDK.commands.CreateFolderCommand;
+import net.lorrerel.JXDK.commands.GetLabelsCommand;
 import net.lorrerel.JXDK.commands.ImportCommand;
+import net.lorrerel.JXDK.commands.SetWorkingDirectoryCommand;
 import net.lorrerel.JXDK.commands.UndoCheckOutCommand;
 import net.lorrerel.common.activation.ActivationLoader;
+import net.lorrerel.platform.PlatformFile;
 import net.lorrerel.platform.PlatformManager;
 
 /** Version jobs of the editor (check out, undo check out, check in, history, show differences) against the server stand-in. */
@@ -62,7 +74,12 @@ public class VersionJobsTest {
 		undo.execute(new ResponseHandler(), clip);
 		assertFalse(child(project(), "clip.mov").isCheckedOut());
 		checkOut(clip);
-		assertTrue(child(project(), "clip.mov").isCheckedOut());
+		DbNode out = child(project(), "clip.mov");
+		assertTrue(out.isCheckedOut());
+		// the check-out details of the properties pane: by whom, when, on which computer
+		assertEquals("Administrator", CurrentLastUserAttribute.getInstance().get(out));
+		assertNotNull(new InstantAttribute(PropertyKey.get("SCOT")).get(out));
+		assertEquals(PlatformManager.getComputerName(), new StringAttribute(PropertyKey.LOCKEDON_DIRECT).get(out));
 		// as CheckInAction's executor runs it
 		CheckInCommand in = CheckInCommand.create();
 		in.setFilter(VersionControlFilters.getVersionControlNodeFilter());
@@ -73,6 +90,27 @@ public class VersionJobsTest {
 		Node history = JXDKUtilities.findNode(child(project(), "clip.mov"), "NxN:History");
 		history.children().updateIfNeeded(true);
 		assertEquals(2, Algorithms.toCollection(history.children()).size());
+		// the history dialog's comment and user columns of the new version
+		for (Node v : Algorithms.toCollection(history.children())) {
+			assertEquals("Administrator", CurrentLastUserAttribute.getInstance().get(v));
+			assertTrue(VersionCommentAttribute.getInstance().get(v).matches("edited|Imported"));
+		}
+		// a label's comment as the label is read back
+		AddLabelCommand label = AddLabelCommand.create("cut");
+		label.setComment("first cut");
+		label.execute(new ResponseHandler(), clip);
+		LabelNode read = (LabelNode) Algorithms.toCollection(GetLabelsCommand.create(true).execute(new ResponseHandler(), clip)).iterator().next();
+		assertEquals("first cut", read.getComment());
+	}
+
+	/** The local path of an object below a folder with a working path, as the Get latest dialog shows it. */
+	@Test
+	public void localPathBelowWorkingPath() throws Exception {
+		Node work = CreateFolderCommand.create("work").execute(new ResponseHandler(), project());
+		PlatformFile dir = PlatformManager.fileFromLocalPath(Files.createTempDirectory("work").toFile());
+		SetWorkingDirectoryCommand.create(dir).executeSetWorkingDirectory(new ResponseHandler(), work);
+		CreateFolderCommand.create("sub").execute(new ResponseHandler(), work);
+		assertEquals(dir.toServerPath() + "\\sub", child(child(project(), "work"), "sub").properties().getString(PropertyKey.LOCALPATH_DIRECT));
 	}
 
 	@Test
