@@ -45,6 +45,7 @@ final class Ops {
 	static final String GUID = "CMS_NS_Property_Project_GUID";
 	static final String UAPS = "UAPList";
 	static final String RECIPIENTS = PropertyKey.MESSAGERECIPIENTS_DIRECT.getPropertyName();
+	static final String ATTACHMENTS = "NxNServer_MessageAttachments";
 	/** The usages of a master mob's dependencies: on the master mobs it uses, and on its file mobs. */
 	static final String ABSTRACT = "Abstract_Mob_Dependency", PHYSICAL = "Physical_Mob_Dependency";
 	/** The flags of a registered property, and their bits. */
@@ -919,12 +920,19 @@ final class Ops {
 			props.put(PropertyKey.MESSAGETIME_DIRECT.getPropertyName(), Store.ticks(Store.now()));
 			props.put(PropertyKey.MESSAGESTATUSVIEWED_DIRECT.getPropertyName(), "0");
 			props.put(PropertyKey.MESSAGESTATUSREAD_DIRECT.getPropertyName(), "0");
+			// the attachments' object monikers, one a line, on each copy
+			props.put(ATTACHMENTS, String.join("\n", strings(entries(in, "Attachments", "Attachment"))));
 			Store.Obj m = null;
 			for (String box : in.get("KeepCopyInSentBox") != null && in.getBoolean("KeepCopyInSentBox") ? List.of("Inbox", "Outbox") : List.of("Inbox")) {
 				m = store.create(null, box, Store.SYSTEM, "Message");
 				m.props.putAll(props);
 			}
 			return out("ObjectHandle", handle(c, m));
+		});
+		// All attachments of the message in one block (an empty iterator handle: no more).
+		table.put("NxNServer_GetMessageAttachments", (c, in) -> {
+			String a = c.obj.props.getOrDefault(ATTACHMENTS, "");
+			return out("Attachments", new ParamList().addAll("Attachment", a.isEmpty() ? List.of() : List.of(a.split("\n")))).set("IteratorHandle", "");
 		});
 		table.put("NxNServer_FindMessages", (c, in) -> {
 			boolean inbox = in.get("Inbox") == null || in.getBoolean("Inbox");
@@ -1692,7 +1700,7 @@ final class Ops {
 		}
 
 		private boolean term() {
-			Matcher m = Pattern.compile("\\s*([^=<>!(]+?)\\s*(\\(|!=|>=|<=|=|>|<)").matcher(s).region(i, s.length());
+			Matcher m = Pattern.compile("\\s*((?i:CheckOutTime)\\([^)]*\\)|[^=<>!(]+?)\\s*(\\(|!=|>=|<=|=|>|<)").matcher(s).region(i, s.length());
 			if (!m.lookingAt()) {
 				i = s.length();
 				return false;
@@ -1716,7 +1724,10 @@ final class Ops {
 			if (key.toUpperCase().startsWith("ANONYMOUS_")) {
 				return o.anon.getOrDefault(key.substring(10), Map.of()).values().stream().anyMatch(v -> v.toLowerCase().contains(value.toLowerCase()));
 			}
-			Object p = key.equalsIgnoreCase("DBPATH") ? (o.parent == null ? "/" : o.path()) : property(c, o, key);
+			// CheckOutTime(user): the check-out time when that user ("*": anyone) has the object checked out
+			String user = key.matches("(?i)CheckOutTime\\(.*\\)") ? key.substring(13, key.length() - 1) : null;
+			Object p = key.equalsIgnoreCase("DBPATH") ? (o.parent == null ? "/" : o.path()) : user == null ? property(c, o, key)
+					: user.equals("*") || user.equalsIgnoreCase(o.props.get("Locked By")) ? o.props.get("SCOT") : null;
 			String have = p == null ? null : p.toString();
 			if (have == null) {
 				return op.equals("!=");

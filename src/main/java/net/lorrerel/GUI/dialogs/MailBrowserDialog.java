@@ -1,8 +1,10 @@
 package net.lorrerel.GUI.dialogs;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JButton;
@@ -10,6 +12,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JToolBar;
 
+import net.lorrerel.GUI.DefaultNodeSelectionModel;
 import net.lorrerel.GUI.GuiLocalization;
 import net.lorrerel.GUI.SelectionManager;
 import net.lorrerel.GUI.actions.MailDeleteAction;
@@ -19,6 +22,8 @@ import net.lorrerel.GUI.actions.MailReplyAction;
 import net.lorrerel.GUI.actions.MailReplyAllAction;
 import net.lorrerel.GUI.actions.MessengerModule;
 import net.lorrerel.GUI.combobox.NodeComboBoxRenderer;
+import net.lorrerel.GUI.events.NodeSelectionEvent;
+import net.lorrerel.GUI.events.NodeSelectionListener;
 import net.lorrerel.GUI.components.NXNScrollPane;
 import net.lorrerel.GUI.groupabletable.GroupableTableModel;
 import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
@@ -51,6 +56,11 @@ public class MailBrowserDialog extends JFrame {
 
     private final NodeGroupableTable table;
 
+    /** What New acts on: the selected messages, or the shown inbox when none is selected. */
+    private final DefaultNodeSelectionModel newSelection;
+
+    private MessengerNode inbox;
+
     private MailBrowserDialog(ComboBoxModel projects) {
         setTitle(GuiLocalization.getInstance().getString("net.lorrerel.GUI.dialogs.MailBrowserDialog.Title"));
         AttributeInfoModel columns = new AttributeInfoModel(Arrays.<AttributeInfo<?>>asList(
@@ -64,13 +74,22 @@ public class MailBrowserDialog extends JFrame {
         table.setColumnModel(columns.createColumnModel(ViewType.TABLE_VIEW));
         table.setAutoCreateColumnsFromModel(false);
         SelectionManager.getInstance().register(table, table.getNodeSelectionModel());
+        newSelection = new DefaultNodeSelectionModel(table);
+        table.getNodeSelectionModel().addNodeSelectionListener(new NodeSelectionListener() {
+            public void valueChanged(NodeSelectionEvent e) {
+                updateNewSelection();
+            }
+
+            public void nodeUpdated(NodeSelectionEvent e) {
+            }
+        });
         projectBox = new JComboBox(projects);
         projectBox.setRenderer(new NodeComboBoxRenderer());
         projectBox.addActionListener(e -> showInbox((ProjectNode) projectBox.getSelectedItem()));
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
         toolBar.add(projectBox);
-        toolBar.add(new JButton(new MailNewAction(table.getNodeSelectionModel())));
+        toolBar.add(new JButton(new MailNewAction(newSelection)));
         toolBar.add(new JButton(new MailReplyAction()));
         toolBar.add(new JButton(new MailReplyAllAction()));
         toolBar.add(new JButton(new MailForwardAction()));
@@ -130,7 +149,13 @@ public class MailBrowserDialog extends JFrame {
     }
 
     private void showInbox(ProjectNode project) {
-        MessengerNode inbox = project == null ? null : MessengerModule.getInstance().getInbox(project);
+        inbox = project == null ? null : MessengerModule.getInstance().getInbox(project);
         tableModel.setNodeProducer(inbox == null ? new EmptyNodeProducer() : new ChildrenNodeProducer(inbox));
+        updateNewSelection();
+    }
+
+    private void updateNewSelection() {
+        List<Node> selected = new ArrayList<Node>(table.getNodeSelectionModel().getSelectedNodes());
+        newSelection.setSelectedNodes(selected.isEmpty() && inbox != null ? Collections.singletonList(inbox) : selected);
     }
 }

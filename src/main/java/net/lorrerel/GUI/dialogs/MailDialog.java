@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,6 +35,8 @@ import net.lorrerel.JXDK.attributes.MessageContentAttribute;
 import net.lorrerel.JXDK.attributes.MessageRecipientsAttribute;
 import net.lorrerel.JXDK.attributes.MessageSenderAttribute;
 import net.lorrerel.JXDK.attributes.MessageSubjectAttribute;
+import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.commands.GetMessageAttachmentsCommand;
 import net.lorrerel.JXDK.commands.SendMessageCommand;
 import net.lorrerel.JXDK.filters.ClassNodeFilter;
 import net.lorrerel.JXDK.filters.NodeFilter;
@@ -123,8 +126,8 @@ public class MailDialog extends JFrame {
     }
 
     /**
-     * Starts the message from the given one: its attachments are not taken over, a forward quotes
-     * it, a reply goes to its sender and a reply to all also to its other recipients.
+     * Starts the message from the given one: a forward quotes it and carries its attachments, a
+     * reply goes to its sender and a reply to all also to its other recipients.
      */
     public void setMode(MessageNode message, int mode) {
         if (message == null || mode == MODE_NEW)
@@ -147,12 +150,37 @@ public class MailDialog extends JFrame {
                 }
                 toField.setText(String.join(", ", to));
             }
+            else if (mode == MODE_FORWARD)
+                addAttachments(message);
             messageArea.setText("\n\n> " + sender + ":\n> " + text.replace("\n", "\n> "));
             messageArea.setCaretPosition(0);
         }
         catch (CommandFailedException ex) {
             ShowMessageDialogInvoker.handleException(this, ex);
         }
+    }
+
+    /**
+     * Attaches the attachments of the given message, read off the event thread.
+     */
+    private void addAttachments(final MessageNode message) {
+        new Job() {
+            public void run() {
+                try {
+                    final Collection<Node> nodes = Algorithms.toCollection(GetMessageAttachmentsCommand.create()
+                            .executeGetMessageAttachments(NXNDialogUtilities.createDefaultResponseHandler(MailDialog.this, getTitle(), null), message));
+                    SwingTask.invokeLater(() -> {
+                        for (Node node : nodes)
+                            attachments.addElement(node);
+                    });
+                }
+                catch (CommandFailedException ex) {
+                    ShowMessageDialogInvoker.handleException(MailDialog.this, ex);
+                }
+                catch (OperationVetoException ex) {
+                }
+            }
+        }.start();
     }
 
     private void send() {

@@ -13,10 +13,17 @@ import java.util.Collections;
 
 import org.junit.Test;
 
+import com.dratetro.workgroup.gui.search.SearchResultProducer;
+
 import net.lorrerel.GUI.actions.VersionControlFilters;
 import net.lorrerel.GUI.activation.ActivationUtilities;
 import net.lorrerel.GUI.activation.MultipleFilesDataSource;
+import net.lorrerel.GUI.search.ExtendedSearchPane;
+import net.lorrerel.GUI.search.factory.MyCheckedOutItemsSearchCompFactory;
+import net.lorrerel.GUI.search.model.SearchModel;
+import net.lorrerel.GUI.search.model.SearchModelGroup;
 import net.lorrerel.GUI.activation.MultipleNodesMimeTypeDataSource;
+import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.LabelNode;
@@ -31,6 +38,7 @@ import net.lorrerel.JXDK.attributes.InstantAttribute;
 import net.lorrerel.JXDK.attributes.StringAttribute;
 import net.lorrerel.JXDK.attributes.VersionCommentAttribute;
 import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.commands.CheckInCommand;
 import net.lorrerel.JXDK.commands.AddLabelCommand;
 import net.lorrerel.JXDK.commands.CheckOutCommand;
@@ -39,6 +47,7 @@ import net.lorrerel.JXDK.commands.GetLabelsCommand;
 import net.lorrerel.JXDK.commands.ImportCommand;
 import net.lorrerel.JXDK.commands.SetWorkingDirectoryCommand;
 import net.lorrerel.JXDK.commands.UndoCheckOutCommand;
+import net.lorrerel.common.Pair;
 import net.lorrerel.common.activation.ActivationLoader;
 import net.lorrerel.platform.PlatformFile;
 import net.lorrerel.platform.PlatformManager;
@@ -80,6 +89,16 @@ public class VersionJobsTest {
 		assertEquals("Administrator", CurrentLastUserAttribute.getInstance().get(out));
 		assertNotNull(new InstantAttribute(PropertyKey.get("SCOT")).get(out));
 		assertEquals(PlatformManager.getComputerName(), new StringAttribute(PropertyKey.LOCKEDON_DIRECT).get(out));
+		// the editor's "my checked-out items" search, run as the search view runs it
+		Pair<SearchModel, SearchModelGroup> parts = ExtendedSearchPane.createModelSkeleton("AvExtendedSearchModel");
+		parts.getSecond().add(new MyCheckedOutItemsSearchCompFactory(project()).createComponent("FileSearchMyCheckedOutItems", "").toSearchModelElement());
+		parts.getFirst().add(parts.getSecond());
+		NodeCollection mine = new SearchResultProducer(parts.getFirst(), project(), null, null) {
+			NodeCollection search() throws CommandFailedException {
+				return getNodeCollection();
+			}
+		}.search();
+		assertEquals("clip.mov", Algorithms.toCollection(mine).iterator().next().getName());
 		// as CheckInAction's executor runs it
 		CheckInCommand in = CheckInCommand.create();
 		in.setFilter(VersionControlFilters.getVersionControlNodeFilter());
