@@ -960,7 +960,7 @@ final class Ops {
 		});
 		table.put("NxNServer_CreateAnonymousProperty", (c, in) -> {
 			int id = store.nextAnonId++;
-			c.obj.anon.computeIfAbsent(in.getString("Handle"), k -> new java.util.TreeMap<>()).put(id, in.getString("Value"));
+			anonOwner(c).anon.computeIfAbsent(in.getString("Handle"), k -> new java.util.TreeMap<>()).put(id, in.getString("Value"));
 			return out("ID", id);
 		});
 		table.put("NxNServer_SetAnonymousProperty", (c, in) -> {
@@ -972,11 +972,11 @@ final class Ops {
 			return new ParamList();
 		});
 		table.put("NxNServer_ListAnonymousProperties", (c, in) -> {
-			Map<Integer, String> a = c.obj.anon.getOrDefault(in.getString("Handle"), Map.of());
+			Map<Integer, String> a = anonOwner(c).anon.getOrDefault(in.getString("Handle"), Map.of());
 			return out("IDList", new ParamList().addAll("ID", a.keySet())).set("NumberIDs", a.size());
 		});
 		table.put("NxNServer_GetAnonymousProperties", (c, in) -> {
-			Map<Integer, String> a = c.obj.anon.getOrDefault(in.getString("Handle"), Map.of());
+			Map<Integer, String> a = anonOwner(c).anon.getOrDefault(in.getString("Handle"), Map.of());
 			ParamList values = new ParamList();
 			for (Object id : ((ParamList) in.getRequired("IDList")).getAll("ID")) {
 				values.add("Value", a.getOrDefault(Integer.valueOf(id.toString()), ""));
@@ -1227,8 +1227,13 @@ final class Ops {
 		return in.get(name) instanceof PropertyList ? (PropertyList) in.get(name) : new PropertyList();
 	}
 
+	/** A clip's per-clip values (restrictions, locators) lie on its master clip, also when asked through a link. */
+	private static Store.Obj anonOwner(Ctx c) {
+		return c.obj.target != null ? c.obj.target : c.obj;
+	}
+
 	private static Map<Integer, String> anon(Ctx c, ParamList in) throws Exception {
-		Map<Integer, String> a = c.obj.anon.get(in.getString("Handle"));
+		Map<Integer, String> a = anonOwner(c).anon.get(in.getString("Handle"));
 		if (a == null || !a.containsKey(in.getInt("ID"))) {
 			throw new Fail(E_NOTFOUND, "No such entry: " + in.get("ID"));
 		}

@@ -16,6 +16,7 @@ import com.dratetro.workgroup.abplugins.util.AvConstants;
 import com.dratetro.workgroup.media.util.UMID;
 
 import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.commands.drm.DRM;
 import net.lorrerel.JXDK.commands.drm.GetAllDRMsCommand;
@@ -37,6 +38,8 @@ public class DrmJobsTest {
 		@SuppressWarnings("unchecked")
 		Map<UMID, DRM> drms = (Map<UMID, DRM>) GetAllDRMsCommand.create(false).execute(new ResponseHandler(), clip);
 		assertEquals(1, drms.size());
+		// the restriction lies on the master clip, whether asked through the folder's link (as the DRM pane asks) or not
+		assertEquals(drms.keySet(), ((Map<?, ?>) GetAllDRMsCommand.create(false).execute(new ResponseHandler(), ((LinkNode) clip).getTarget())).keySet());
 		DRM drm = drms.values().iterator().next();
 		assertEquals("no air", drm.getComment());
 		assertEquals(25, drm.getDuration());
