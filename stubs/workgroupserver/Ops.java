@@ -1799,12 +1799,7 @@ final class Ops {
 	}
 
 	private static void unlock(Store.Obj o) {
-		o.props.remove("Locked By");
-		o.props.remove("Locked By_All");
-		o.props.remove("Locked On");
-		o.props.remove("SCOT");
-		o.props.remove("CheckOutComment");
-		o.props.remove("CheckOutPath");
+		o.props.keySet().removeAll(Store.CHECK_OUT_KEYS);
 	}
 
 	private void touch(Ctx c, Store.Obj o) {

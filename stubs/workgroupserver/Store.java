@@ -233,14 +233,15 @@ final class Store {
 		objects.remove(o.id);
 	}
 
+	/** The properties a check-out sets on an object; a copy or an unlock drops them. */
+	static final List<String> CHECK_OUT_KEYS = List.of("Locked By", "Locked By_All", "Locked On", "SCOT", "CheckOutComment", "CheckOutPath");
+
 	/** Copies o with its subtree under parent; a copied file starts with one version of its content. */
 	synchronized Obj copy(Obj o, Obj parent, String name, String user) throws IOException {
 		Obj c = create(parent, name, o.flags, o.mime);
 		c.props.putAll(o.props);
 		c.target = o.target;
-		for (String k : new String[] {"Locked By", "Locked By_All", "Locked On", "SCOT", "CheckOutComment", "CheckOutPath"}) {
-			c.props.remove(k);
-		}
+		c.props.keySet().removeAll(CHECK_OUT_KEYS);
 		if (o.content != null) {
 			File content = newContentFile();
 			Files.copy(o.content.toPath(), content.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
