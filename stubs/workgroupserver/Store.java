@@ -240,6 +240,7 @@ final class Store {
 	synchronized Obj copy(Obj o, Obj parent, String name, String user) throws IOException {
 		Obj c = create(parent, name, o.flags, o.mime);
 		c.props.putAll(o.props);
+		c.streams.putAll(o.streams);
 		c.target = o.target;
 		c.props.keySet().removeAll(CHECK_OUT_KEYS);
 		if (o.content != null) {

@@ -1,24 +1,34 @@
 package com.dratetro.workgroup.actions;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.dratetro.workgroup.actions.StandIn.child;
 import static com.dratetro.workgroup.actions.StandIn.newFolder;
 import static com.dratetro.workgroup.actions.StandIn.project;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.commands.AvDuplicateCommand;
+import com.dratetro.workgroup.abplugins.interfaces.AvCheckoutCmd;
 
 import net.lorrerel.GUI.datatransfer.NodeSelection;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.FolderNode;
+import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.commands.drm.DRM;
+import net.lorrerel.JXDK.commands.drm.GetAllDRMsCommand;
+import net.lorrerel.JXDK.commands.drm.SetDRMsCommand;
 
 /** Copy jobs of the editor (copy/paste, cut/paste, duplicate) against the server stand-in. */
 public class CopyJobsTest {
@@ -45,10 +55,28 @@ public class CopyJobsTest {
 		paste(copied, b, NodeSelection.MOVE);
 		assertNull(child(a, "Sub"));
 		assertNotNull(child(b, "Sub"));
-		// duplicate as AvDuplicateAction's executor runs it: a copy beside the original
-		Node copy = AvDuplicateCommand.create().execute(new ResponseHandler(), child(b, "Sub"));
-		assertEquals("B", copy.getParent().getName());
-		b.children().update();
-		assertEquals(2, Algorithms.toCollection(b.children()).stream().filter(n -> n instanceof DbNode).count());
+	}
+
+	/**
+	 * Duplicate as AvDuplicateAction's executor runs it on a clip: a new clip with its own mob id beside
+	 * the original, which checks out with the original's binary and carries its restrictions.
+	 */
+	@Test
+	public void duplicateIsANewClipOfTheSameBinary() throws Exception {
+		File binary = SendToWorkgroupJobsTest.binary("Twin");
+		LinkNode clip = SendToWorkgroupJobsTest.clip(binary);
+		LinkNode copy = (LinkNode) AvDuplicateCommand.create().execute(new ResponseHandler(), clip);
+		assertEquals(clip.getParent().getName(), copy.getParent().getName());
+		assertNotEquals(clip.getTarget().getName(), copy.getTarget().getName());
+		AvCheckoutCmd checkout = AvCheckoutCmd.create();
+		checkout.setId(copy.getTarget().getName());
+		checkout.setOutputFile(new File(binary.getParentFile(), "copy.aaf").getPath());
+		checkout.executeCheckOut(new ResponseHandler(), project());
+		assertArrayEquals(Files.readAllBytes(binary.toPath()), Files.readAllBytes(new File(checkout.getOutputFile()).toPath()));
+
+		SetDRMsCommand.create(Collections.singleton(new DRM.Builder(null, 0, 25, "Administrator").create()))
+				.execute(new ResponseHandler(), clip);
+		Node restricted = AvDuplicateCommand.create().execute(new ResponseHandler(), clip);
+		assertEquals(1, ((Map<?, ?>) GetAllDRMsCommand.create(false).execute(new ResponseHandler(), restricted)).size());
 	}
 }

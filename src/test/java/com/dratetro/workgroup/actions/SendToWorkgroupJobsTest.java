@@ -70,14 +70,14 @@ public class SendToWorkgroupJobsTest {
 	@Test
 	public void sendsTheCheckedOutBinaryToThePresetsTransferManagers() throws Exception {
 		File binary = binary("Shot");
-		send(clip(binary));
+		send((DbNode) clip(binary).getTarget());
 		Object[] job = awaitJob();
 		assertArrayEquals(new Object[] {"tmlocal", "tmremote", "127.0.0.1;Administrator", "Media", 1, binary.length()}, job);
 	}
 
 	@Test
 	public void clipUnderRestrictionIsNotSent() throws Exception {
-		DbNode clip = clip(binary("Restricted"));
+		DbNode clip = (DbNode) clip(binary("Restricted")).getTarget();
 		SetDRMsCommand.create(Collections.singleton(new DRM.Builder(null, 0, 25, "Administrator").create()))
 				.execute(new ResponseHandler(), clip);
 		send(clip);
@@ -88,21 +88,21 @@ public class SendToWorkgroupJobsTest {
 	}
 
 	/** A clip's binary, as an editor writes it. */
-	private static File binary(String name) throws Exception {
+	static File binary(String name) throws Exception {
 		File file = new File(Files.createTempDirectory("send").toFile(), name + ".aaf");
 		Files.write(file.toPath(), name.getBytes("UTF-8"));
 		return file;
 	}
 
 	/** Checks the clip in with its binary as the editor's import does, through an XML mob description. */
-	private static DbNode clip(File binary) throws Exception {
+	static LinkNode clip(File binary) throws Exception {
 		String name = binary.getName();
 		File description = new File(binary.getParentFile(), name + ".xml");
 		Files.write(description.toPath(), ("<moblist><mob id=\"" + new UMID(System.nanoTime(), 1) + "\" name=\"" + name + "\" type=\"clip\" fn=\""
 				+ binary.getPath() + "\"><attributes><attr name=\"name\" type=\"U\">" + name + "</attr></attributes></mob></moblist>").getBytes("UTF-8"));
 		AvCheckinFolderCmd checkin = AvCheckinFolderCmd.create();
 		checkin.setBinaryFile(description.getPath());
-		return (DbNode) ((LinkNode) checkin.execute(new ResponseHandler(), newFolder(project(), name))).getTarget();
+		return (LinkNode) checkin.execute(new ResponseHandler(), newFolder(project(), name));
 	}
 
 	/** The clip selected, Send to workgroup chosen, the preset picked, the transfer status left closed and OK pressed. */
