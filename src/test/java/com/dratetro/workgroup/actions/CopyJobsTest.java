@@ -26,6 +26,7 @@ import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.commands.drm.DRM;
 import net.lorrerel.JXDK.commands.drm.GetAllDRMsCommand;
 import net.lorrerel.JXDK.commands.drm.SetDRMsCommand;
@@ -57,6 +58,10 @@ public class CopyJobsTest {
 		assertNotNull(child(b, "Sub"));
 	}
 
+	private static long links(Node folder) throws Exception {
+		return Algorithms.toCollection(folder.children()).stream().filter(n -> n instanceof LinkNode).count();
+	}
+
 	/**
 	 * Duplicate as AvDuplicateAction's executor runs it on a clip: a new clip with its own mob id beside
 	 * the original, which checks out with the original's binary and carries its restrictions.
@@ -65,8 +70,12 @@ public class CopyJobsTest {
 	public void duplicateIsANewClipOfTheSameBinary() throws Exception {
 		File binary = SendToWorkgroupJobsTest.binary("Twin");
 		LinkNode clip = SendToWorkgroupJobsTest.clip(binary);
+		Node folder = clip.getParent();
+		folder.children().update();
+		assertEquals(1, links(folder));
 		LinkNode copy = (LinkNode) AvDuplicateCommand.create().execute(new ResponseHandler(), clip);
-		assertEquals(clip.getParent().getName(), copy.getParent().getName());
+		// the folder's table shows the duplicate without a refresh
+		assertEquals(2, links(folder));
 		assertNotEquals(clip.getTarget().getName(), copy.getTarget().getName());
 		AvCheckoutCmd checkout = AvCheckoutCmd.create();
 		checkout.setId(copy.getTarget().getName());

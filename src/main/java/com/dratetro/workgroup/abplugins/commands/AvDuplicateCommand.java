@@ -21,7 +21,8 @@ import net.lorrerel.JXDK.connection.PropertyList;
 /**
  * Duplicates a clip in its own folder: the server copies its master mob (binary and properties)
  * under a new mob id, which gets the original's file mobs, dependencies, locators and restrictions
- * and a link in the folder. A check out writes the new mob id into the copied binary.
+ * and a link in the folder, which the folder's shown children then hold. A check out hands the new
+ * mob id to the metadata library that writes the clip's metadata into the copied binary.
  */
 public class AvDuplicateCommand implements Command<Node>
 {
@@ -56,7 +57,9 @@ public class AvDuplicateCommand implements Command<Node>
 		info.setFileMobInfoUpdateList(fileMobs);
 		info.setDependencyUpdateIds(original.getAbstractForwardDependencyMobs());
 		info.addAnonymousPropertyUpdateList(original.getAnonymousProps());
-		return SetMasterMobInfoBulkCommand.create(Collections.singletonList(info)).executeSetMasterMobInfoBulk(handler, folder)
+		DbNode link = SetMasterMobInfoBulkCommand.create(Collections.singletonList(info)).executeSetMasterMobInfoBulk(handler, folder)
 			.getResults().get(mobId).getReturnNode();
+		folder.children().update();
+		return link;
 	}
 }
