@@ -1,4 +1,0 @@
-package com.dratetro.workgroup.actions;
-
-public class OnlineProjectNodeFilter
-{}

@@ -1,4 +1,0 @@
-package com.dratetro.workgroup.common.localization;
-
-public class LocalizationHelper
-{}

@@ -1,4 +1,0 @@
-package com.dratetro.workgroup.gui.search.inner;
-
-public class AcceptDropRequest
-{}
