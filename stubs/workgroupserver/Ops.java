@@ -181,7 +181,8 @@ final class Ops {
 		});
 		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
 				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true)
-				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true).set("SetFileMobInfoWithDependencyCapable", true));
+				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true).set("SetFileMobInfoWithDependencyCapable", true)
+				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
 			Store.Obj p = store.removedProjects.remove(path);
@@ -853,6 +854,7 @@ final class Ops {
 			return new ParamList().set("Proccessed", processed).set("Removed", in.getBoolean("DoRemove") ? broken.size() : 0)
 					.set("UserNameCount", broken.size()).set("UserNames", new ParamList().addAll("UserName", broken));
 		});
+		Maintenance.register(table, store, this);
 		// Users and roles are kept in one place for all projects, so there is nothing to copy to the central project.
 		table.put("NxNServer_UmSyncToCcs", (c, in) -> out("WasAnythingDone", false));
 		table.put("UmMoveMember", (c, in) -> {
