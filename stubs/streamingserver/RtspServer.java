@@ -180,7 +180,7 @@ public final class RtspServer {
 							own.add(session);
 						}
 						String transport = headers.getOrDefault("transport", "");
-						int serverPort = session.setup(Integer.parseInt(path.substring(at + 9)), s.getLocalAddress(), s.getInetAddress(), transport);
+						int serverPort = session.setup(Integer.parseInt(path.substring(at + 9)), s.getInetAddress(), transport);
 						answer.append("Transport: ").append(transport).append(";server_port=").append(serverPort).append('-').append(serverPort + 1).append("\r\n");
 						break;
 					case "PLAY":
@@ -330,8 +330,12 @@ public final class RtspServer {
 			return sdp.toString();
 		}
 
-		/** Opens the RTP session of a track towards the client's port; answers the server's RTP port. */
-		synchronized int setup(int track, InetAddress local, InetAddress client, String transport) throws Exception {
+		/**
+		 * Opens the RTP session of a track towards the client's port; answers the server's RTP port.
+		 * The session is bound to this host's address (JMF refuses any other as local), whatever
+		 * address (--host) the RTSP request came in at.
+		 */
+		synchronized int setup(int track, InetAddress client, String transport) throws Exception {
 			int at = transport.indexOf("client_port=");
 			if (at < 0 || track < 0 || track >= managers.length) {
 				throw new RtspException(at < 0 ? "461 Unsupported Transport" : "404 Not Found");
@@ -340,7 +344,7 @@ public final class RtspServer {
 			close(track);
 			int port = freePorts();
 			managers[track] = RTPManager.newInstance();
-			managers[track].initialize(new SessionAddress(local, port));
+			managers[track].initialize(new SessionAddress(InetAddress.getLocalHost(), port));
 			managers[track].addTarget(new SessionAddress(client, clientPort));
 			sends[track] = managers[track].createSendStream(output, track);
 			return port;
