@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -19,6 +20,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.lorrerel.GUI.GuiLocalization;
+import net.lorrerel.GUI.admin.AdminLocalization;
 import net.lorrerel.JXDK.JXDKLocalization;
 import net.lorrerel.JXDK.ServerCommandFailedException;
 import net.lorrerel.JXDK.connection.ParamList;
@@ -108,6 +110,16 @@ public class LocalizationResourcesTest {
         // DMSAdminPlugin passes the project only, DMSStatusAction the project and the server
         String host = GuiLocalization.getInstance().formatMessage("com.dratetro.workgroup.DMS.HostPropertyError", "Workgroup");
         assertTrue(host, host.contains("Workgroup") && !host.contains("{"));
+    }
+
+    /** The admin client's server label shows the server name and the user that AdminServerPane passes as {0} and {1}. */
+    @Test
+    public void adminServerLabelNamesServerAndUser() {
+        for (String key : new String[] { "net.lorrerel.GUI.admin.InfoPanel.ServerLabel.text",
+            "net.lorrerel.GUI.admin.InfoPanel.ServerLabel.exclusiveAccessText" }) {
+            String label = MessageFormat.format(AdminLocalization.getInstance().getString(key), "127.0.0.10", "alice");
+            assertTrue(label, label.contains("127.0.0.10") && label.contains("alice") && !label.contains("{"));
+        }
     }
 
     /**
