@@ -16,7 +16,6 @@ import com.dratetro.editor.model.Shotlist;
 import com.dratetro.editor.model.SubClip;
 import com.dratetro.editor.model.command.AbstractCommandVisitor;
 import com.dratetro.editor.model.executor.AnnotationExecutors;
-import com.dratetro.workgroup.abplugins.util.AvUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -394,9 +393,9 @@ final class GenerateLocatorsAction extends AbstractNodeAction {
                     }
                 });
                 Media media;
-                // The selection is reused only if it refers to the same resolved node; otherwise
+                // The selection is reused only if it was opened from the same node; otherwise
                 // new media is created from the node.
-                if (sel.getMedia().accept(new UseMediaSelection(AvUtil.resolveNode(node)))) {
+                if (sel.getMedia().accept(new UseMediaSelection(node))) {
                     media = sel.getMedia();
                 } else {
                     DbCreateMediaCommand cmd = DbCreateMediaCommand.create();
