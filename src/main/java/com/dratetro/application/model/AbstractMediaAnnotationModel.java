@@ -33,6 +33,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
+import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.commands.annotations.AnnotationColor;
 import net.lorrerel.JXDK.commands.annotations.AnnotationInfo;
 import net.lorrerel.JXDK.commands.annotations.AnnotationTrack;
@@ -176,6 +177,10 @@ abstract class AbstractMediaAnnotationModel extends DefaultAnnotationModel imple
       catch( InterruptedException e )
       {
         LOG.log( Level.FINEST, "No image because interruption.", e );
+      }
+      catch( CommandFailedException e )
+      {
+        LOG.log( Level.FINEST, "No image.", e );
       }
     }
     return null;

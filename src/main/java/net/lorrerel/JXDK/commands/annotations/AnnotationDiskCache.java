@@ -43,7 +43,7 @@ public class AnnotationDiskCache
      *
      * @return the URL of the stored thumbnail
      */
-    public URL put(UMID id, final RenderedImage image) throws IOException
+    public URL put(UMID id, final RenderedImage image) throws IOException, CommandFailedException
     {
         return store(id, new Content() {
             public void write(OutputStream out) throws IOException
@@ -58,7 +58,7 @@ public class AnnotationDiskCache
      *
      * @return the URL of the stored thumbnail
      */
-    public URL put(UMID id, final InputStream in) throws IOException
+    public URL put(UMID id, final InputStream in) throws IOException, CommandFailedException
     {
         return store(id, new Content() {
             public void write(OutputStream out) throws IOException
@@ -77,46 +77,39 @@ public class AnnotationDiskCache
         void write(OutputStream out) throws IOException;
     }
 
-    private URL store(final UMID id, final Content content) throws IOException
+    private URL store(final UMID id, final Content content) throws IOException, CommandFailedException
     {
         // The time of storing makes the entry newer than any stored before, so it is written anew.
         final Date now = new Date();
-        try
-        {
-            return cache.direct().get(new CacheableOperation<URL>() {
-                public String getKey()
-                {
-                    return "annotation-thumbnail-" + id;
-                }
+        return cache.direct().get(new CacheableOperation<URL>() {
+            public String getKey()
+            {
+                return "annotation-thumbnail-" + id;
+            }
 
-                public Date getModificationTime()
-                {
-                    return now;
-                }
+            public Date getModificationTime()
+            {
+                return now;
+            }
 
-                public URL generate(PlatformFile file) throws IOException
+            public URL generate(PlatformFile file) throws IOException
+            {
+                OutputStream out = file.getOutputStream();
+                try
                 {
-                    OutputStream out = file.getOutputStream();
-                    try
-                    {
-                        content.write(out);
-                    }
-                    finally
-                    {
-                        out.close();
-                    }
-                    return read(file);
+                    content.write(out);
                 }
+                finally
+                {
+                    out.close();
+                }
+                return read(file);
+            }
 
-                public URL read(PlatformFile file) throws IOException
-                {
-                    return file.toFile().toURI().toURL();
-                }
-            });
-        }
-        catch (CommandFailedException e)
-        {
-            throw new IOException("cannot store the thumbnail of " + id, e);
-        }
+            public URL read(PlatformFile file) throws IOException
+            {
+                return file.toFile().toURI().toURL();
+            }
+        });
     }
 }
