@@ -13,8 +13,8 @@ import javax.swing.UIManager;
 import javax.swing.plaf.ColorUIResource;
 
 /**
- * The default editor look: the UI delegates of the editor components and the gradient colour sets
- * of the annotation and segment renderers.
+ * The default editor look: the UI delegates of the editor components, the icons of the segment
+ * and annotation renderers' buttons and the gradient colour sets of those renderers.
  */
 public class BasicEditorLookAndFeel extends EditorLookAndFeel {
 
@@ -45,6 +45,11 @@ public class BasicEditorLookAndFeel extends EditorLookAndFeel {
 		Map<Object, Object> map = new HashMap<Object, Object>();
 		map.put("TimelineUI", BasicTimelineUI.class.getName());
 		map.put("AnnotationPaneUI", BasicAnnotationPaneUI.class.getName());
+		map.put("DefaultSegmentComponent.ExpandedCollapsedIcon", new ExpandCollapsedIcon());
+		map.put("DefaultSegmentComponent.DeleteButtonIcon", new DeleteIcon());
+		map.put("DefaultSegmentComponent.MoveUpButtonIcon", new MoveUpDownIcon(true));
+		map.put("DefaultSegmentComponent.MoveDownButtonIcon", new MoveUpDownIcon(false));
+		map.put("DefaultAnnotationComponent.DeleteButtonIcon", new DeleteIcon());
 		putColorSet(map, "AnnotationPaneUI.annotationBorder.colorSet.", 0xf4f4f4, 0xe2e2e2, 0xd0d0d0);
 		putColorSet(map, "AnnotationPaneUI.annotationBorder.colorSet2.", 0xdce8f7, 0xb9d1ee, 0x98bbe4);
 		putColorSet(map, "AnnotationPaneUI.segmentBorder.colorSet.", 0xe6e6e6, 0xcfcfcf, 0xb8b8b8);
