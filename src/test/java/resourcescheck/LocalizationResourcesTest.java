@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -28,6 +29,7 @@ import net.lorrerel.common.StringUtilities;
 import net.lorrerel.common.l10n.Localization;
 import net.lorrerel.common.l10n.Localizations;
 
+import org.apache.commons.lang.time.DurationFormatUtils;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.util.AvSystemProperty;
@@ -120,6 +122,24 @@ public class LocalizationResourcesTest {
             String label = MessageFormat.format(AdminLocalization.getInstance().getString(key), "127.0.0.10", "alice");
             assertTrue(label, label.contains("127.0.0.10") && label.contains("alice") && !label.contains("{"));
         }
+    }
+
+    /**
+     * The admin texts that the code fills with values show them: the licence lock timeout (hours, minutes and
+     * seconds that ConfigureServerLicensingMenuItem passes), the command statistics period ({0}, a date) and
+     * durations (DurationFormatUtils patterns) of ProjectInfoScreen.
+     */
+    @Test
+    public void adminFormatTextsShowTheirValues() {
+        Localization admin = AdminLocalization.getInstance();
+        String table = "net.lorrerel.GUI.admin.project.ProjectInfoScreen.CommandStatisticsPanel.CommandStatisticsTable.";
+        String timeout = MessageFormat.format(admin.getString(
+                "net.lorrerel.GUI.admin.server.ConfigureServerLicensingScreen.licenseLockTimeoutFormatString"), 1L, 2L, 5L);
+        String period = new MessageFormat(admin.getString(table + "PeriodFormat")).format(new Object[] { new Date(0) });
+        String durations = DurationFormatUtils.formatDuration(61001, admin.getString(table + "DurationFormat"), true) + " "
+                + DurationFormatUtils.formatDuration(61001, admin.getString(table + "LessThanMillisecondDurationFormat"), true);
+        assertTrue(timeout + " | " + period + " | " + durations, timeout.matches("\\D*1\\D+2\\D+5\\D*")
+                && period.matches(".*\\d.*") && durations.matches("[^A-Za-z]*01[^A-Za-z]*01[^A-Za-z]*"));
     }
 
     /**
