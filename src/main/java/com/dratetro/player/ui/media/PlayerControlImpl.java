@@ -74,6 +74,7 @@ import javax.media.Time;
 import javax.media.TransitionEvent;
 import javax.media.control.FrameGrabbingControl;
 import javax.media.control.FramePositioningControl;
+import javax.media.format.VideoFormat;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
@@ -741,11 +742,14 @@ class PlayerControlImpl implements PlayerControl {
 					LOG.warning(e.getMessage());
 				}
 			} else if (player.isControlAvailable(FrameGrabbingControl.class)) {
-				// Grabs the frame the player currently shows.
+				// Grabs the frame the player currently shows; before the player has shown one (a
+				// clip not played yet) the buffer holds no video, so there is no image.
 				final FrameGrabbingControl fgControl = player.getControl(FrameGrabbingControl.class);
 				final Buffer buffer = fgControl.grabFrame();
 				try {
-					image = PlayerUtils.createBufferedImageFromBuffer(buffer);
+					if (buffer.getFormat() instanceof VideoFormat) {
+						image = PlayerUtils.createBufferedImageFromBuffer(buffer);
+					}
 				} catch (InterruptedException e) {
 					LOG.warning(e.getMessage());
 				}
