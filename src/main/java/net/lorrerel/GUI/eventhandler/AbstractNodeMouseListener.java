@@ -1,6 +1,9 @@
 package net.lorrerel.GUI.eventhandler;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -9,8 +12,10 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
+import net.lorrerel.GUI.actions.AbstractActionEnableWorker;
 import net.lorrerel.GUI.actions.ActionManager;
 import net.lorrerel.GUI.menu.MenuBuilderFactory;
+import net.lorrerel.GUI.menu.MenuUtilities;
 import net.lorrerel.GUI.menu.PopupMenuBuilder;
 
 /**
@@ -72,10 +77,30 @@ public abstract class AbstractNodeMouseListener extends MouseAdapter {
             execute(e);
     }
 
-    private void showPopup(MouseEvent e) {
-        PopupMenuBuilder builder = selectItem(e) ? popupBuilder : emptySpacePopupBuilder;
-        if (builder != null)
-            ActionManager.getMenuFactory().showPopupMenu(e, builder);
+    /**
+     * The popup's actions act on the selection of the focused view (SelectionManager): the clicked
+     * view takes the focus, and the popup opens once it has it and the enable checks of the popup's
+     * actions (made now, if the popup has not been opened before) have run for its selection.
+     */
+    private void showPopup(final MouseEvent e) {
+        final PopupMenuBuilder builder = selectItem(e) ? popupBuilder : emptySpacePopupBuilder;
+        if (builder == null)
+            return;
+        MenuUtilities.initActions(builder.getPopupMenu(e));
+        final Runnable show = () -> AbstractActionEnableWorker.ACTIONENABLEJOB_QUEUE.execute(
+                () -> SwingUtilities.invokeLater(() -> ActionManager.getMenuFactory().showPopupMenu(e, builder)));
+        final Component view = e.getComponent();
+        if (view.isFocusOwner() || !view.isFocusable()) {
+            show.run();
+            return;
+        }
+        view.addFocusListener(new FocusAdapter() {
+            public void focusGained(FocusEvent event) {
+                view.removeFocusListener(this);
+                show.run();
+            }
+        });
+        view.requestFocus();
     }
 
     private void execute(MouseEvent e) {
