@@ -16,6 +16,8 @@ import javax.swing.tree.TreePath;
 
 import net.lorrerel.GUI.basic.treetable.TreeTableModel;
 import net.lorrerel.GUI.groupabletable.AbstractTreeTableModel;
+import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
+import net.lorrerel.JXDK.AuthentificationFailedException;
 import net.lorrerel.JXDK.Children;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.JXDKUtilities;
@@ -23,6 +25,7 @@ import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.attributes.NodeAttribute;
 import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.events.AuthentificationVetoException;
 import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.events.NodeListener;
@@ -312,6 +315,10 @@ public class NodeTreeModel extends AbstractTreeTableModel {
         }
         catch (CommandFailedException ex) {
             Log.write(ex);
+            // a refused logon of the project (a wrong password in its logon dialog) is shown as
+            // on the other logon paths; a cancelled one is not
+            if (ex instanceof AuthentificationFailedException && !(ex instanceof AuthentificationVetoException))
+                ShowMessageDialogInvoker.handleException(ex);
             return Collections.emptyList();
         }
     }

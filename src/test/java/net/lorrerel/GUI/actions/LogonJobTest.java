@@ -4,15 +4,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +26,10 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import net.lorrerel.GUI.platf.MultiUIInit;
+import net.lorrerel.GUI.tree.NodeTreeModel;
+import net.lorrerel.GUI.util.MultiMessageDialogMessageHandler;
+import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
 import net.lorrerel.JXDK.AuthentificationFailedException;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
@@ -28,6 +38,9 @@ import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.events.AuthentificationEvent;
+import net.lorrerel.JXDK.events.AuthentificationListener;
+import net.lorrerel.JXDK.events.NodeEventModel;
 
 /**
  * The editor's logon job against the workgroup server stand-in, started in-process on a free
@@ -86,6 +99,52 @@ public class LogonJobTest {
 	/** Log out (LogoutProjectAction's job step, off the event thread as its job runs it). */
 	@Test
 	public void logoutDisconnectsTheProject() throws Exception {
+		ProjectNode project = loggedOutProject();
+		assertFalse(project.isConnected());
+		assertNull(project.getAuthentification());
+	}
+
+	/**
+	 * After the logout the tree loads the project's children again, which logs on through the logon
+	 * dialog (answered here with a wrong password): the user sees the program's message, as on the
+	 * other logon paths.
+	 */
+	@Test
+	public void wrongPasswordWhenTheTreeLogsOnAfterTheLogoutIsShown() throws Exception {
+		ProjectNode project = loggedOutProject();
+		// the look and the error dialogs, as the editor's start sets them
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				new MultiUIInit().initUI();
+			} catch (IOException ex) {
+				throw new AssertionError(ex);
+			}
+		});
+		ShowMessageDialogInvoker.setMessageHandler(new MultiMessageDialogMessageHandler());
+		AuthentificationListener dialog = new AuthentificationListener() {
+			public UserAuthentification userAuthentificationRequired(AuthentificationEvent e) {
+				return UserAuthentification.fromClearStringPassword("Administrator", "wrong");
+			}
+		};
+		NodeEventModel.getInstance().addAuthentificationListener(dialog);
+		try {
+			final NodeTreeModel model = new NodeTreeModel(project);
+			SwingUtilities.invokeAndWait(() -> model.getChildCount(model.getRoot()));
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && says(w, "The user name or the password is wrong.")) {
+						w.dispose();
+						return;
+					}
+				}
+			}
+			throw new AssertionError("no message");
+		} finally {
+			NodeEventModel.getInstance().removeAuthentificationListener(dialog);
+		}
+	}
+
+	private static ProjectNode loggedOutProject() throws Exception {
 		final ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), null, null);
 		LogonJob logon = new LogonJob(null, UserAuthentification.fromClearStringPassword("Administrator", ""), project);
 		logon.run();
@@ -97,7 +156,17 @@ public class LogonJobTest {
 			}
 		});
 		executor[0].performAction(project, ResponseHandler.NULL_RESPONSE_HANDLER);
-		assertFalse(project.isConnected());
-		assertNull(project.getAuthentification());
+		return project;
+	}
+
+	private static boolean says(Component c, String text) {
+		if (c instanceof JTextComponent && ((JTextComponent) c).getText().contains(text)
+				|| c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains(text))
+			return true;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				if (says(child, text))
+					return true;
+		return false;
 	}
 }
