@@ -1,11 +1,13 @@
 package net.lorrerel.GUI.dialogs;
 
+import com.dratetro.workgroup.gui.dialog.settings.ViewSettingsTab;
+
 import java.awt.Frame;
 
 import net.lorrerel.GUI.GuiLocalization;
 
 /**
- * The preferences dialog of the client: general, operation, preview and audio settings.
+ * The preferences dialog of the client: general, operation, preview, audio and view settings.
  */
 public class GeneralSettingsDialog extends SettingsDialog {
 
@@ -15,6 +17,7 @@ public class GeneralSettingsDialog extends SettingsDialog {
         addSettingsTab(new SettingsDialogOperationsPanel());
         addSettingsTab(new SettingsDialogPreviewPanel());
         addSettingsTab(new SettingsDialogAudioPanel());
+        addSettingsTab(new ViewSettingsTab());
         setTitle(GuiLocalization.getInstance().getString("net.lorrerel.GUI.dialogs.GeneralSettingsDialog.Title"));
         pack();
     }
