@@ -212,8 +212,7 @@ public class DefaultGroupableTableProfile implements GroupableTableProfile
         map.put(KEY_SORTED_COLUMNS, profile.getSortedColumns());
         map.put(KEY_SORT_ORDERS, ((DefaultGroupableTableProfile) profile).sortOrders);
         map.put(KEY_COLUMN_WIDTH, ((DefaultGroupableTableProfile) profile).columnWidths);
-        // A plain list: XStream cannot write the unmodifiable view on a current JVM.
-        map.put(KEY_IDENTIFIERS, new ArrayList(profile.getColumnIdentifiers()));
+        map.put(KEY_IDENTIFIERS, profile.getColumnIdentifiers());
         return map;
     }
 
