@@ -104,7 +104,7 @@ public class ConfigureViewPropertiesAction extends AbstractNodeAction {
         protected void performAction(Node avidNode, ResponseHandler responseHandler) throws CommandFailedException, OperationVetoException {
             assert model!=null : "model is null";
             final List<PropertyItem> newItems = model.getNewUserProperties();
-            final List<PropertyItem> knownItems = new java.util.ArrayList<PropertyItem>(model.getPropertyItems());
+            final List<PropertyItem<?>> knownItems = model.getPropertyItems();
             SwingTask.invokeLater(new Runnable() {
                public void run() {
                    final NodeSwitchPane switchPane = ConfigureViewPropertiesAction.this.switchPane;
