@@ -144,6 +144,9 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
     /**
      * Every finished event reaches handleOperationEnd, which tells the end of the whole operation
      * (no node) from the ends of nested steps; commands may send more end events than starts.
+     * The end of an operation that leaves none running, such as a command run on the handler on
+     * its own after the action's operation ended, ends the whole operation: it comes without its
+     * node.
      */
     public synchronized void operationFinished(OperationEvent evt) throws OperationVetoException {
         if (!operationStack.isEmpty()) {
@@ -157,6 +160,8 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
             }
             showProgress((int) currentProgress);
         }
+        if (operationStack.isEmpty() && evt.getNode() != null)
+            evt = new OperationEvent(evt.getSource(), null, evt.getID(), evt.getChildren(), evt.getParameter(), evt.getFlags());
         handleOperationEnd(evt);
     }
 

@@ -121,9 +121,9 @@ public class ProgressMonitorOperationListener extends AbstractProgressMonitorOpe
 
 	@Override
 	protected void handleOperationEnd(OperationEvent event) {
-		// The end of the top-level operation (no node), or of a command run on its own after it,
-		// closes the pane; the ends of nested steps are ignored.
-		if (event.getNode() == null || operationStack.isEmpty()) {
+		// Only the end of the top-level operation (no node) closes the pane; the ends of nested
+		// steps are ignored.
+		if (event.getNode() == null) {
 			SwingTask.invokeLater(new Runnable() {
 				public void run() {
 					if (showTimer != null) {
