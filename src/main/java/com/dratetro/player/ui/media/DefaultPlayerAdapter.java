@@ -8,7 +8,6 @@ import java.util.logging.Logger;
 import javax.media.Control;
 import javax.media.ControllerListener;
 import javax.media.Player;
-import javax.swing.JPanel;
 
 import net.lorrerel.GUI.media.VideoSource;
 import net.lorrerel.GUI.media.components.ProgressIndicator;
@@ -33,8 +32,6 @@ public class DefaultPlayerAdapter implements ModifiablePlayerExtension, Offlinab
 	private String playerName = "";
 
 	private final ProgressIndicator progressIndicator = new ProgressIndicator();
-
-	private JPanel noVideoPanel;
 
 	public DefaultPlayerAdapter(final Player player) {
 		this(player, null);
@@ -61,22 +58,6 @@ public class DefaultPlayerAdapter implements ModifiablePlayerExtension, Offlinab
 		}
 
 		return player.getControlPanelComponent();
-	}
-
-
-	/**
-	 * The player's video; a player of media without video (audio only) shows an empty panel.
-	 */
-	public synchronized Component getVisualComponent() {
-		final Component visual = player.getVisualComponent();
-		if (visual != null) {
-			return visual;
-		}
-		if (noVideoPanel == null) {
-			noVideoPanel = new JPanel();
-			noVideoPanel.setOpaque(false);
-		}
-		return noVideoPanel;
 	}
 
 

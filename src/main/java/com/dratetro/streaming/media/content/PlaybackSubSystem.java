@@ -1,6 +1,8 @@
 package com.dratetro.streaming.media.content;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 
 import javax.media.Manager;
 import javax.media.MediaException;
@@ -8,6 +10,7 @@ import javax.media.MediaLocator;
 import javax.media.Player;
 import javax.media.PlugInManager;
 import javax.media.protocol.DataSource;
+import javax.swing.JPanel;
 
 /**
  * Entry point of the playback system for engines that work on a media outside a player.
@@ -30,10 +33,27 @@ public final class PlaybackSubSystem {
 
 	/**
 	 * A realized player of the data source. Players are realized one at a time: JMF's RTSP client
-	 * mixes up the answers of two sessions that are set up at once.
+	 * mixes up the answers of two sessions that are set up at once. A player of media without
+	 * video (audio only) shows an empty panel as its visual component.
 	 */
 	public static synchronized Player createRealizedPlayer(DataSource source) throws IOException, MediaException {
-		return Manager.createRealizedPlayer(source);
+		final Player player = Manager.createRealizedPlayer(source);
+		if (player.getVisualComponent() != null) {
+			return player;
+		}
+		final JPanel noVideoPanel = new JPanel();
+		noVideoPanel.setOpaque(false);
+		return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] { Player.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("getVisualComponent")) {
+						return noVideoPanel;
+					}
+					try {
+						return method.invoke(player, args);
+					} catch (InvocationTargetException ex) {
+						throw ex.getTargetException();
+					}
+				});
 	}
 
 	/** A realized player of the media at the locator, realized one at a time as above. */
