@@ -26,6 +26,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.TooManyListenersException;
@@ -328,7 +329,7 @@ public class EditorFrame extends AvMainFrame
       {
          final Action action = PlayerActions.getPlayerAction(type);
 
-         final List<KeyStroke> accelerators = java.util.Arrays.asList(type.getAccelerators());
+         final List<KeyStroke> accelerators = Arrays.asList(type.getAccelerators());
          for (final KeyStroke stroke2 : accelerators)
          {
             inputMap.put(stroke2, type);

@@ -48,6 +48,7 @@ import net.lorrerel.JXDK.filters.ClassNodeFilter;
 import net.lorrerel.JXDK.filters.Filters;
 import net.lorrerel.common.ExceptionUtilities;
 import net.lorrerel.common.ToStringHelper;
+import net.lorrerel.common.l10n.Localization;
 import net.lorrerel.platform.PlatformManager;
 
 /**
@@ -295,7 +296,7 @@ public class ResyncAction extends AbstractNodeAction {
 	public void performActionImpl(final ResponseHandler rh, final ProjectNode projectNode, final String serverName, final List<String> workSpacePathList) throws CommandFailedException, OperationVetoException {
 		LOG.log(Level.INFO, "Resync: beginning");
 
-		final net.lorrerel.common.l10n.Localization gLoc = GuiLocalization.getInstance();
+		final Localization gLoc = GuiLocalization.getInstance();
 		String resyncingStatus = gLoc.getString("com.dratetro.workgroup.actions.ResyncAction.Resync.Status.Text");
 		try {
 			LOG.log(Level.INFO, "Resync: Before MI init.  Server name = " + serverName);

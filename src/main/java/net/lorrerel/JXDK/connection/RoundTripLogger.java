@@ -1,7 +1,5 @@
 package net.lorrerel.JXDK.connection;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;

@@ -28,6 +28,7 @@ import net.lorrerel.GUI.tree.NodeTree;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.filters.MimeTypeNodeFilter;
+import net.lorrerel.common.l10n.Localization;
 
 /**
  * Frame whose showDialog() blocks and reports whether the user confirmed. The constructors ignore
@@ -68,7 +69,7 @@ public class SetAutoArchiveDialog extends NXNFrame {
 
 	@SuppressWarnings("unchecked")
 	private void initComponents(Node rootNode) {
-		net.lorrerel.common.l10n.Localization localization = GuiLocalization.getInstance();
+		Localization localization = GuiLocalization.getInstance();
 
 		setTitle(localization.getString("com.dratetro.workgroup.actions.SetAutoArchiveAction.Dialog.Title"));
 

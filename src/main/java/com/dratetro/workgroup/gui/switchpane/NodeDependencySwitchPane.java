@@ -10,6 +10,7 @@ import net.lorrerel.GUI.util.AvidSwingWorker;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.LinkNode;
+import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.common.job.Dispatchers;
 
@@ -75,7 +76,7 @@ public class NodeDependencySwitchPane extends AvNodeSwitchPane implements Refres
         node = (DbNode) ((LinkNode) node).getTarget();
       }
       final DbNode project = JXDKUtilities.getProjectNode(node);
-      setCurrentProject((net.lorrerel.JXDK.ProjectNode) project);
+      setCurrentProject((ProjectNode) project);
       final NodeCollection dependencies = node.dependencies().usage(info.getUsage()).type(info.getType());
       return new Object[] {dependencies, node, info.getNode()};
     }

@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -357,7 +358,7 @@ public class FileLocationsMobMediaViewFactory extends AbstractViewFactory {
           AbstractAssetFileNode resolved = InterplayUtil.resolveNode(workingNode);
           setCurrentProject(project);
           GetMobMediaCommand command = GetMobMediaCommand.create();
-          List<MediaNode> media = new java.util.ArrayList<MediaNode>(command.execute(ResponseHandler.NULL_RESPONSE_HANDLER, resolved));
+          List<MediaNode> media = new ArrayList<MediaNode>(command.execute(ResponseHandler.NULL_RESPONSE_HANDLER, resolved));
           if (showMediaIndexerFileInfo) {
             addMediaIndexerFileInfo(project, resolved, media);
           }

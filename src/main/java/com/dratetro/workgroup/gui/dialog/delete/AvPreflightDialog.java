@@ -39,6 +39,7 @@ import net.lorrerel.GUI.GuiLocalization;
 import net.lorrerel.GUI.eventhandler.ProgressMonitorOperationListener;
 import net.lorrerel.GUI.model.attributes.FileSize;
 import net.lorrerel.GUI.model.comparators.Comparators;
+import net.lorrerel.GUI.switchpane.NodeSwitchPane;
 import net.lorrerel.GUI.table.AutoColumnResizer;
 import net.lorrerel.GUI.util.AvidSwingWorker;
 import net.lorrerel.GUI.util.SwingTask;
@@ -96,7 +97,7 @@ public class AvPreflightDialog extends AvStatusDialog {
     private AutoColumnResizer autoColumnResizer;
 
     public AvPreflightDialog(Dialog parent, boolean modal) {
-        super(parent, (net.lorrerel.GUI.switchpane.NodeSwitchPane) null, modal, false);
+        super(parent, (NodeSwitchPane) null, modal, false);
         setName(DIALOG_NAME);
         autoColumnResizer = new AutoColumnResizer(detailTableView.getTable());
         detailTableView.getTable().setName(DETAIL_TABLE);

@@ -7,6 +7,7 @@ import javax.swing.Icon;
 
 import net.lorrerel.GUI.GuiLocalization;
 import net.lorrerel.GUI.model.attributes.SingleIconNodeAttribute;
+import net.lorrerel.common.l10n.Localization;
 
 /**
  * Playable-directly status: the icon comes from the value, and the text is one of two localized
@@ -22,7 +23,7 @@ public class PlayableDirectlyStatusNodeAttribute extends SingleIconNodeAttribute
     private static final String inNotPlayable;
     static {
 
-        net.lorrerel.common.l10n.Localization guiLoc = GuiLocalization.getInstance();
+        Localization guiLoc = GuiLocalization.getInstance();
         String isPlay = guiLoc.getString("net.lorrerel.GUI.search.component.IsPlayableMediaConditionComponent.IsOption");
         String isNotPlay = guiLoc
                 .getString("net.lorrerel.GUI.search.component.IsPlayableMediaConditionComponent.IsNotOption");

@@ -7,6 +7,7 @@ import javax.swing.Icon;
 
 import net.lorrerel.GUI.GuiLocalization;
 import net.lorrerel.GUI.model.attributes.SingleIconNodeAttribute;
+import net.lorrerel.common.l10n.Localization;
 
 /**
  * Streamable status. It reads ISPLAYABLE and uses the same icons and text rule as the
@@ -18,7 +19,7 @@ public class PlayableStatusNodeAttribute extends SingleIconNodeAttribute {
     private static final String inNotPlayable;
     static {
 
-        net.lorrerel.common.l10n.Localization guiLoc = GuiLocalization.getInstance();
+        Localization guiLoc = GuiLocalization.getInstance();
         String isPlay = guiLoc.getString("net.lorrerel.GUI.search.component.IsStreamableMediaConditionComponent.IsOption");
         String isNotPlay = guiLoc
                 .getString("net.lorrerel.GUI.search.component.IsStreamableMediaConditionComponent.IsNotOption");
