@@ -4,6 +4,7 @@ import com.ibm.icu.text.Normalizer;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -628,7 +629,10 @@ public class PlatformManager {
     if (GraphicsEnvironment.isHeadless()) {
       return null;
     }
-    return platformFileFactory.getSpecialIcon(hint, size);
+    // A factory without the icon (the pure Java one knows none) answers null: a blank image of
+    // the size stands in for it.
+    final RenderedImage icon = platformFileFactory.getSpecialIcon(hint, size);
+    return icon != null ? icon : new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
   }
 
 

@@ -70,14 +70,13 @@ public class PurePlatformFileFactory implements PlatformFileFactory
   @Override
   public PlatformFile getSpecialFolder(PlatformManager.FolderType folderType)
   {
-    // No special folders are known, so callers must handle null.
+    // No special folders or icons are known, so callers must handle null.
     return null;
   }
 
-  /** No platform icons are known: a blank image of the requested size stands in for each. */
   @Override
   public BufferedImage getSpecialIcon(PlatformManager.IconType type, final int size)
   {
-    return new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+    return null;
   }
 }
