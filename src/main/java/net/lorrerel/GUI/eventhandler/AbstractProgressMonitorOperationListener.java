@@ -107,10 +107,10 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
         SwingTask.invokeLater(runnable);
     }
 
-    private void showProgress(final int progress) {
+    private void showProgress(final int progress, final Boolean indeterminate) {
         onEventThread(new Runnable() {
             public void run() {
-                setProgressState(progress, null);
+                setProgressState(progress, indeterminate);
             }
         });
     }
@@ -138,7 +138,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
         if (state.done < state.children)
             state.done++;
         currentProgress = state.start + state.done * state.getDelta();
-        showProgress((int) currentProgress);
+        showProgress((int) currentProgress, null);
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
      * (no node) from the ends of nested steps; commands may send more end events than starts.
      * The end of an operation that leaves none running, such as a command run on the handler on
      * its own after the action's operation ended, ends the whole operation: it comes without its
-     * node.
+     * node, and stops an indeterminate display.
      */
     public synchronized void operationFinished(OperationEvent evt) throws OperationVetoException {
         if (!operationStack.isEmpty()) {
@@ -158,7 +158,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
                 if (parent.done < parent.children)
                     parent.done++;
             }
-            showProgress((int) currentProgress);
+            showProgress((int) currentProgress, operationStack.isEmpty() ? Boolean.FALSE : null);
         }
         if (operationStack.isEmpty() && evt.getNode() != null)
             evt = new OperationEvent(evt.getSource(), null, evt.getID(), evt.getChildren(), evt.getParameter(), evt.getFlags());
@@ -180,7 +180,7 @@ public abstract class AbstractProgressMonitorOperationListener implements Operat
             return;
         OperationState state = operationStack.peek();
         double fraction = Math.min(1.0, (double) foe.getProgress() / foe.getFileLength());
-        showProgress((int) (state.start + (state.done + fraction) * state.getDelta()));
+        showProgress((int) (state.start + (state.done + fraction) * state.getDelta()), null);
     }
 
     public void fileOperationFinished(FileOperationEvent foe) {

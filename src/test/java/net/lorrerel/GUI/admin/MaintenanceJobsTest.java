@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import com.dratetro.workgroup.abplugins.commands.SetFileMobInfoBulkCommand;
 import com.dratetro.workgroup.abplugins.commands.SetMasterMobInfoBulkCommand;
 import com.dratetro.workgroup.abplugins.util.AvConstants;
 
+import net.lorrerel.GUI.admin.project.maintenance.MaintenanceTaskDialog;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.LinkNode;
@@ -50,6 +56,7 @@ import net.lorrerel.JXDK.commands.maintenance.RemoveDuplicatedLocatorsCommand;
 import net.lorrerel.JXDK.commands.maintenance.ValidateAssignedRolesTableCommand;
 import net.lorrerel.JXDK.commands.maintenance.VerifyLinkConsistencyCommand;
 import net.lorrerel.JXDK.connection.PropertyList;
+import net.lorrerel.JXDK.events.OperationEvent;
 
 /**
  * The project maintenance tasks and the project statistics of the admin client, each run with the
@@ -166,6 +173,24 @@ public class MaintenanceJobsTest {
         assertEquals(count(before, "folder") + 1, count(after, "folder"));
     }
 
+    @Test
+    public void aTasksProgressBarStopsWhenTheTaskEnds() throws Exception {
+        final MaintenanceTaskDialog[] view = new MaintenanceTaskDialog[1];
+        SwingUtilities.invokeAndWait(() -> view[0] = new MaintenanceTaskDialog(null, null, "Validate user tree", null));
+        JProgressBar bar = (JProgressBar) named(view[0], MaintenanceTaskDialog.PROGRESS_BAR_NAME);
+        // the task worker's handler reports to its view, as the task's controller makes it
+        ResponseHandler handler = new ResponseHandler();
+        handler.addOperationListener(view[0].getOperationListener());
+        // the user tree task's one step without progress, ended when its command has run
+        handler.fireOperationEvent(null, "ValidateUserTree", 1, null, OperationEvent.NO_PROGRESS);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(bar.isIndeterminate());
+        handler.fireOperationEvent(null, "ValidateUserTree", false, 0);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(bar.isIndeterminate());
+        SwingUtilities.invokeAndWait(view[0]::dispose);
+    }
+
     private static long count(List<ObjectStatistics> stats, String type) {
         for (ObjectStatistics s : stats.subList(ObjectStatistics.LAST, stats.size())) {
             if (s.getType().equals(type)) {
@@ -197,6 +222,16 @@ public class MaintenanceJobsTest {
         DestroyCommand destroy = DestroyCommand.create();
         destroy.setRemovePolicy(RemovePolicy.ALWAYS);
         destroy.execute(new ResponseHandler(), node);
+    }
+
+    private static Component named(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            Component found = name.equals(child.getName()) ? child : child instanceof Container ? named((Container) child, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static DbNode child(Node parent, String name) throws Exception {
