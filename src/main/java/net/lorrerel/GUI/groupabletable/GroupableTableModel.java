@@ -239,9 +239,9 @@ public class GroupableTableModel extends AbstractTreeTableModel {
 
     private void tableChanged(TableModelEvent e) {
         Group rootGroup = (Group) root;
-        boolean rowEvent = rootGroup != null && !isGroupingOrSorting() && e.getFirstRow() != TableModelEvent.HEADER_ROW
+        boolean rowEvent = rootGroup != null && groupedColumns == null && e.getFirstRow() != TableModelEvent.HEADER_ROW
                 && e.getLastRow() != Integer.MAX_VALUE;
-        if (rowEvent && e.getType() == TableModelEvent.UPDATE) {
+        if (rowEvent && sortedColumns == null && e.getType() == TableModelEvent.UPDATE) {
             rowsUpdated(rootGroup, e.getFirstRow(), e.getLastRow());
             return;
         }
@@ -266,6 +266,10 @@ public class GroupableTableModel extends AbstractTreeTableModel {
         fireTreeNodesChanged(this, new Object[] { rootGroup }, indices, rows);
     }
 
+    /**
+     * Appended rows are inserted at their sorted places (at the end when unsorted) and reported as
+     * inserted, so views that grow with inserted rows (the preview's cell size) see them.
+     */
     private void rowsAppended(Group rootGroup, int first, int last) {
         int[] indices = new int[last - first + 1];
         Object[] rows = new Object[indices.length];
@@ -276,6 +280,14 @@ public class GroupableTableModel extends AbstractTreeTableModel {
         fireWill(0, Arrays.asList(rows));
         for (Object row : rows)
             rootGroup.children.add((GroupableTableModelRow) row);
+        if (sortedColumns != null)
+            Collections.sort(rootGroup.children, rowOrder);
+        for (int i = 0, n = 0; n < indices.length; i++) {
+            if (rootGroup.children.get(i).getRowIndex() >= first) {
+                indices[n] = i;
+                rows[n++] = rootGroup.children.get(i);
+            }
+        }
         fireTreeNodesInserted(this, new Object[] { rootGroup }, indices, rows);
     }
 
@@ -327,21 +339,23 @@ public class GroupableTableModel extends AbstractTreeTableModel {
             group.children.addAll(groups);
         }
         else {
-            if (sortedColumns != null) {
-                Collections.sort(rows, new Comparator<Row>() {
-                    public int compare(Row r1, Row r2) {
-                        for (int column : sortedColumns) {
-                            int result = compareColumn(column, r1, r2);
-                            if (result != 0)
-                                return result;
-                        }
-                        return r1.rowIndex - r2.rowIndex;
-                    }
-                });
-            }
+            if (sortedColumns != null)
+                Collections.sort(rows, rowOrder);
             group.children.addAll(rows);
         }
     }
+
+    /** Orders rows by the sorted columns, then by their place in the table model. */
+    private final Comparator<GroupableTableModelRow> rowOrder = new Comparator<GroupableTableModelRow>() {
+        public int compare(GroupableTableModelRow r1, GroupableTableModelRow r2) {
+            for (int column : sortedColumns) {
+                int result = compareColumn(column, r1, r2);
+                if (result != 0)
+                    return result;
+            }
+            return r1.getRowIndex() - r2.getRowIndex();
+        }
+    };
 
     @SuppressWarnings("unchecked")
     private int compareColumn(int column, GroupableTableModelRow r1, GroupableTableModelRow r2) {

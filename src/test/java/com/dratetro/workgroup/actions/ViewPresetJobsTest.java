@@ -2,24 +2,46 @@ package com.dratetro.workgroup.actions;
 
 import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dratetro.workgroup.gui.viewpresets.ViewPresetParam;
 import com.dratetro.workgroup.gui.viewpresets.ViewPresetUtilities;
 
+import net.lorrerel.GUI.model.ChildrenNodeProducer;
+import net.lorrerel.GUI.model.attributes.AttributeInfo;
+import net.lorrerel.GUI.model.attributes.AttributeInfoFactory;
+import net.lorrerel.GUI.model.attributes.AttributeInfoModel;
 import net.lorrerel.GUI.persist.PersistUtilities;
+import net.lorrerel.GUI.platf.MultiUIInit;
+import net.lorrerel.GUI.preview.JPreview;
+import net.lorrerel.GUI.switchpane.NodeSwitchPane;
 import net.lorrerel.GUI.switchpane.ViewPreset;
+import net.lorrerel.GUI.switchpane.ViewType;
 import net.lorrerel.GUI.util.command.appdata.presets.SetPresetCommand;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.commands.DestroyCommand;
 import net.lorrerel.JXDK.commands.RemovePolicy;
+import net.lorrerel.common.Configuration;
 
 /** Create, list (as apply view preset reads them) and delete a view preset against the server stand-in. */
 public class ViewPresetJobsTest {
+
+	@BeforeClass
+	public static void editorConfiguration() {
+		// as the editor adds it at start, before the configuration is first read
+		Configuration.addProductConfiguration(ViewPresetJobsTest.class.getResource("/net/lorrerel/GUI/gui-configuration.xml"));
+	}
 
 	@Test
 	public void createListDeleteViewPreset() throws Exception {
@@ -40,5 +62,59 @@ public class ViewPresetJobsTest {
 		delete.setRecursionEnabled(true);
 		delete.execute(new ResponseHandler(), ViewPresetUtilities.getViewPresetNode(project, presets.get(0)));
 		assertEquals(0, ViewPresetUtilities.getViewPresetParams(project).size());
+	}
+
+	/** A preset applied to the thumbnails of a folder sorted by name: the thumbnails of its items are drawn again. */
+	@Test
+	public void appliedPresetLeavesTheThumbnailsShowingTheRows() throws Exception {
+		final ProjectNode project = project();
+		final NodeSwitchPane[] pane = new NodeSwitchPane[1];
+		final JPreview preview = onEdt(new Callable<JPreview>() {
+			public JPreview call() throws Exception {
+				new MultiUIInit().initUI();
+				AttributeInfoModel viewModel = AttributeInfoFactory.createDefaultModel();
+				for (AttributeInfo<?> info : viewModel.getAttributeInfos()) {
+					if (AttributeInfoFactory.COLUMN_IDENTIFIER_NAME.equals(info.getIdentifier())) {
+						info.getColumnInfo().setSortState(Boolean.FALSE);
+					}
+				}
+				pane[0] = new NodeSwitchPane(viewModel, "content");
+				pane[0].setViewType(ViewType.THUMBNAIL_VIEW);
+				pane[0].setProducer(new ChildrenNodeProducer(project));
+				return (JPreview) pane[0].getView(ViewType.THUMBNAIL_VIEW).getNodeComponent();
+			}
+		});
+		final TableModel[] before = new TableModel[1];
+		Callable<Boolean> shown = new Callable<Boolean>() {
+			public Boolean call() {
+				int count = preview.getModel().getRowCount();
+				return pane[0].getModel().getModel() != before[0] && count > 0 && !preview.getCellBounds(count - 1).isEmpty();
+			}
+		};
+		assertTrue(await(shown));
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				before[0] = pane[0].getModel().getModel();
+				pane[0].applyViewPreset(pane[0].createCurrentViewPreset("Editing"));
+				return null;
+			}
+		});
+		// the preset's columns come in a new table model, whose rows the thumbnails draw
+		assertTrue(await(shown));
+	}
+
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	/** Asks on the event thread until the answer is true (at most ten seconds). */
+	private static boolean await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!onEdt(condition) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return onEdt(condition);
 	}
 }
