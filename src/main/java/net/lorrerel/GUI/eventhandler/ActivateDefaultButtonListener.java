@@ -9,8 +9,9 @@ import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Key listener for the editor of a combo box: Enter, while the popup is closed, presses the
- * default button of the window, as Enter in a text field does.
+ * Key listener for the editor of a combo box: Enter, while the popup is closed, makes the typed
+ * text the selected item and presses the default button of the window, as Enter in a text field
+ * does.
  */
 public class ActivateDefaultButtonListener extends KeyAdapter {
 
@@ -27,6 +28,8 @@ public class ActivateDefaultButtonListener extends KeyAdapter {
         JButton button = rootPane == null ? null : rootPane.getDefaultButton();
         if (button != null && button.isEnabled()) {
             e.consume();
+            // the combo box takes over the typed text first, as Enter in its editor does
+            comboBox.setSelectedItem(comboBox.getEditor().getItem());
             button.doClick();
         }
     }
