@@ -126,12 +126,7 @@ public final class AvSysProp<T> extends AvSystemProperty {
 			return displayName;
 		}
 		
-		String string;
-		try {
-			string = GuiLocalization.getInstance().getString(getIdentifier());
-		} catch (java.util.MissingResourceException e) {
-			string = null;
-		}
+		final String string = GuiLocalization.getInstance().getString(getIdentifier());
 		
 		if((string == null) || (string.length() == 0)) {
 			return getIdentifier();
