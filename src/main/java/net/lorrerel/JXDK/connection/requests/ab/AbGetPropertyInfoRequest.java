@@ -54,6 +54,10 @@ public class AbGetPropertyInfoRequest extends GetPropertyInfoRequest {
   @Override
   public GetPropertyInfoResponse execute() throws CommandFailedException {
     AbGetPropertyInfoResponse response = new AbGetPropertyInfoResponse();
+    // No keys asked (a node without custom properties): no information to gather.
+    if (keys().isEmpty()) {
+      return response;
+    }
 
     // Assumes the request's handle is already present in the node cache.
     DbNode node = requests.connection().getNodeCache().get(requests.handle());
