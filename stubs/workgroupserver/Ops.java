@@ -758,11 +758,18 @@ final class Ops {
 			if (store.user(name) != null) {
 				throw new Fail(E_FAIL, "A user named " + name + " already exists");
 			}
-			Store.Obj u = store.create(c.obj, name, Store.SYSTEM, "UserEntry");
+			// Every user lies in Everyone; created in another group, it gets an entry there standing for it.
+			Store.Obj everyone = store.users.child("Everyone");
+			Store.Obj u = store.create(everyone, name, Store.SYSTEM, "UserEntry");
 			u.password = in.get("Password") == null ? "" : in.getString("Password");
 			u.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
 			u.props.put(UAPS, in.get("UAP") == null ? "NXN" : in.getString("UAP"));
-			return new ParamList().set("ObjectHandle", handle(c, u)).set("MasterUser", handle(c, u));
+			Store.Obj entry = u;
+			if (c.obj != everyone) {
+				entry = store.create(c.obj, name, u.flags, u.mime);
+				entry.target = u;
+			}
+			return new ParamList().set("ObjectHandle", handle(c, entry)).set("MasterUser", handle(c, u));
 		});
 		// The authentication providers of a user ('|'-separated), and those the server offers.
 		table.put("CMS_UserManagement_GetUAPs", (c, in) -> {

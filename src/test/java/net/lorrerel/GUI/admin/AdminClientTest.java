@@ -305,6 +305,29 @@ public class AdminClientTest {
     }
 
     @Test
+    public void aUserCreatedAtTheUsersRootLogsInToTheAdminClient() throws Exception {
+        ensureLoggedIn();
+        openTask(new UserManagementMenuItem());
+        final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
+        Node users = onEdt(new Callable<Node>() {
+            public Node call() {
+                return tree.getRootNode();
+            }
+        });
+        fillIn(screen, tree, users, "createUserAction", "rootuser", "pw");
+        awaitChild(users, "rootuser");
+        // the admin client's login looks its user up in the central project, as LoginScreen does
+        ServerNode server = ServerNodeFactory.getByName("127.0.0.1", UserAuthentification.fromClearStringPassword("rootuser", "pw".toCharArray()));
+        server.login(new ResponseHandler());
+        try {
+            assertNotNull(server.getCentralProjectNode().getCurrentUser());
+        } finally {
+            server.logout();
+        }
+    }
+
+    @Test
     public void licencesAreListedAndAKeyIsRefused() throws Exception {
         ensureLoggedIn();
         openTask(new ConfigureServerLicensingMenuItem());
