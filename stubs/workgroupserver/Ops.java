@@ -108,13 +108,18 @@ final class Ops {
 			return out("ProjectList", list);
 		});
 		table.put("CreateProject", (c, in) -> {
-			String name = new File(in.getString("ProjectName").replace('\\', '/')).getName().replaceFirst("\\.pro$", "");
+			String path = in.getString("ProjectName");
+			String name = new File(path.replace('\\', '/')).getName().replaceFirst("\\.pro$", "");
 			if (store.projects.containsKey(name)) {
 				throw new Fail(E_FAIL, "Project already exists: " + name);
 			}
 			Store.Obj p = store.createProject(name, in.get("ProjectDescription") == null ? "" : in.getString("ProjectDescription"));
+			// ProjectName is the project file's path, or a bare name for the default location.
+			if (!path.equals(name)) {
+				p.props.put(Store.PATH, path);
+			}
 			if (in.get("DatabaseFolderPath") != null) {
-				p.props.put(Store.PATH, in.getString("DatabaseFolderPath").replaceFirst("\\\\$", "") + "\\" + name + ".db");
+				p.props.put(Store.DATABASE, in.getString("DatabaseFolderPath"));
 			}
 			return new ParamList();
 		});
@@ -1388,7 +1393,7 @@ final class Ops {
 			for (Store.Obj p : store.projects.values()) {
 				if (!p.name.equals(Store.CENTRAL_PROJECT)) {
 					xml.append("<project><name>").append(xml(p.name)).append("</name><path>").append(xml(p.props.get(Store.PATH)))
-							.append("</path><databasepath>").append(xml(p.props.get(Store.PATH))).append("</databasepath></project>");
+							.append("</path><databasepath>").append(xml(p.props.get(Store.DATABASE))).append("</databasepath></project>");
 				}
 			}
 			return xml.append("</root>").toString();

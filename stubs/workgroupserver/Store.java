@@ -116,8 +116,8 @@ final class Store {
 	/** The project's recycle bin, a folder below its root. */
 	static final String BIN = "Deleted Items";
 
-	/** The project property holding the path of its database file. */
-	static final String PATH = "_ProjectPath";
+	/** The project properties holding the path of its project file (.pro) and its database folder. */
+	static final String PATH = "_ProjectPath", DATABASE = "_ProjectDatabasePath";
 
 	/** The roles of a project; NoAccess grants no rights. */
 	static final String[] ROLES = {"Administrator", "ReadWriteDelete", "ReadWrite", "Read", "Owner", "NoAccess"};
@@ -171,7 +171,8 @@ final class Store {
 	synchronized Obj createProject(String name, String description) {
 		Obj root = create(null, name, 0, "project");
 		root.props.put("Description", description);
-		root.props.put(PATH, serverProps.get("_DefaultProjectDatabaseLocation") + "\\" + name + ".db");
+		root.props.put(PATH, serverProps.get("_DefaultProjectLocation") + "\\" + name + "\\" + name + ".pro");
+		root.props.put(DATABASE, serverProps.get("_DefaultProjectDatabaseLocation"));
 		// The project's backup schedule: no backups planned.
 		String[] backup = {"_BackupHistorySize", "10", "_BackupUpdatesOnly", "false", "_BackupDefaultTarget", "true", "_BackupTarget", "",
 				"_BackupFullSchedule", "-", "_BackupIncremental", "false", "_BackupSchedule", "-", "_BackupTimes", "-01:00"};

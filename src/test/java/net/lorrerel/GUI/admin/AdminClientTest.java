@@ -42,6 +42,8 @@ import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
 import net.lorrerel.JXDK.commands.DaySchedule;
 import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
 import net.lorrerel.JXDK.commands.GetConsistencyScheduleCommand;
+import net.lorrerel.JXDK.commands.CreateFolderCommand;
+import net.lorrerel.JXDK.commands.CreateProjectCommand;
 import net.lorrerel.GUI.components.ServerChooser;
 import net.lorrerel.GUI.dialogs.license.LicenseAgreementDialog;
 import net.lorrerel.GUI.platf.MultiUIInit;
@@ -410,6 +412,36 @@ public class AdminClientTest {
         awaitEnabled(deactivate);
         onEdt(click(deactivate));
         awaitGone(server, "Second");
+    }
+
+    @Test
+    public void aDeactivatedProjectIsActivatedAgainWithItsAssets() throws Exception {
+        ensureLoggedIn();
+        final ServerNode server = AdministrationModel.getInstance().getServerNode();
+        ProjectNode kept = CreateProjectCommand.create("Kept").executeCreateProject(new ResponseHandler(), server);
+        CreateFolderCommand.create("Asset").executeCreateFolder(new ResponseHandler(), kept);
+        kept.logout();
+        // the project file the server names for it, which activation takes
+        final String path = server.getProFilePath(kept);
+        openTask(new ProjectActivationMenuItem());
+        final NodeGroupableTable table = await(NodeGroupableTable.class, null);
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, table);
+        selectRow(table, awaitChild(server, "Kept"));
+        awaitFocusedSelection(table, "Kept");
+        final AbstractButton deactivate = (AbstractButton) onEdt(fieldOnEdt(screen, "deactivateButton"));
+        awaitEnabled(deactivate);
+        onEdt(click(deactivate));
+        awaitGone(server, "Kept");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JTextField) field(screen, "fileTextField")).setText(path);
+                return null;
+            }
+        });
+        final AbstractButton activate = (AbstractButton) onEdt(fieldOnEdt(screen, "activateButton"));
+        awaitEnabled(activate);
+        onEdt(click(activate));
+        awaitChild(awaitChild(server, "Kept"), "Asset");
     }
 
     @Test
