@@ -154,7 +154,8 @@ final class Store {
 		serverProps.put("_DefaultProjectDatabaseLocation", "C:\\Projects");
 		serverProps.put("ConsistencyCheckBeginTime", "01:00");
 		serverProps.put("ConsistencyCheckEndTime", "05:00");
-		serverProps.put("ConsistencyCheckActiveDays", "-");
+		// the consistency check runs daily ("*", the form the client reads and writes) from 01:00 to 05:00
+		serverProps.put("ConsistencyCheckActiveDays", "*");
 		// The project a started server holds has the editor's settings registered, as a project made by the client has.
 		register(createProject(PROJECT, ""), "com.dratetro.workgroup.settings.ShotlistStartTimecode");
 		createProject(CENTRAL_PROJECT, "");
