@@ -602,6 +602,11 @@ final class Ops {
 			}
 			if (in.get("PropertyList") instanceof PropertyList) {
 				for (Map.Entry<PropertyKey, Object> p : ((PropertyList) in.get("PropertyList")).entrySet()) {
+					// a mime type given as a property is the item's own (a workgroup folder's: workspace, catalog...)
+					if (p.getKey().getPropertyName().equals("Mime Type")) {
+						o.mime = String.valueOf(p.getValue());
+						continue;
+					}
 					o.props.put(p.getKey().getPropertyName(), String.valueOf(p.getValue()));
 					register(o, p.getKey().getPropertyName());
 				}
@@ -1015,12 +1020,13 @@ final class Ops {
 			streamOwner(c, in).streams.remove(streamName(in));
 			return new ParamList();
 		});
+		// A workspace's permission: 2 read and write (the only one the clients offer as a target), 1 read.
 		table.put("GetWorkspaceInfo", (c, in) -> {
 			ParamList ws = new ParamList();
 			int count = 0;
 			for (Store.Obj o : c.s.project.children) {
 				if ("workspace".equalsIgnoreCase(o.mime)) {
-					ws.add("WorkspaceName", o.name).add("ServerType", 0).add("ServerName", host(c)).add("Permission", isAdmin(c.s.user) ? 3 : 1);
+					ws.add("WorkspaceName", o.name).add("ServerType", 0).add("ServerName", host(c)).add("Permission", isAdmin(c.s.user) ? 2 : 1);
 					count++;
 				}
 			}
