@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import net.lorrerel.GUI.GuiLocalization;
@@ -15,13 +16,26 @@ import net.lorrerel.JXDK.Node;
  */
 public class UnknownNodeViewer extends AbstractNodeViewer {
 
+    private final JLabel label;
+
     public UnknownNodeViewer() {
         super(new BorderLayout());
         setBackground(UIManager.getColor("Preview.mainPanelBackground"));
-        JLabel label = new JLabel(GuiLocalization.getInstance().getString("net.lorrerel.GUI.viewer.UnknownNodeViewer.noPreview"),
+        label = new JLabel(GuiLocalization.getInstance().getString("net.lorrerel.GUI.viewer.UnknownNodeViewer.noPreview"),
                 SwingConstants.CENTER);
         label.setForeground(UIManager.getColor("Preview.foreground"));
         add(label, BorderLayout.CENTER);
+    }
+
+    /**
+     * A panel that hides its viewers' node names hides this text too: the player's preview, over
+     * which the player draws its own message (not streamable, no clips in shotlist).
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        NodeViewerPanel panel = (NodeViewerPanel) SwingUtilities.getAncestorOfClass(NodeViewerPanel.class, this);
+        label.setVisible(panel == null || panel.isNodeNameVisible());
     }
 
     protected void setNode(Node node) {
