@@ -11,7 +11,7 @@ import javax.swing.UIManager;
 
 /**
  * Shows that something is loading (a running progress bar under a message) or why it failed (the
- * message alone, as an error).
+ * message alone, as an error). Hidden until one of them is shown.
  */
 public class ProgressIndicator extends JComponent {
 
@@ -25,6 +25,7 @@ public class ProgressIndicator extends JComponent {
         bar.setIndeterminate(true);
         add(label, BorderLayout.CENTER);
         add(bar, BorderLayout.SOUTH);
+        setVisible(false);
     }
 
     public void setText(String text) {
