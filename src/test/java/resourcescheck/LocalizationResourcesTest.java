@@ -22,6 +22,7 @@ import java.util.stream.Stream;
 
 import net.lorrerel.GUI.GuiLocalization;
 import net.lorrerel.GUI.admin.AdminLocalization;
+import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.JXDKLocalization;
 import net.lorrerel.JXDK.ServerCommandFailedException;
 import net.lorrerel.JXDK.connection.ParamList;
@@ -112,6 +113,26 @@ public class LocalizationResourcesTest {
         // DMSAdminPlugin passes the project only, DMSStatusAction the project and the server
         String host = GuiLocalization.getInstance().formatMessage("com.dratetro.workgroup.DMS.HostPropertyError", "Workgroup");
         assertTrue(host, host.contains("Workgroup") && !host.contains("{"));
+    }
+
+    /**
+     * The library's error texts show what their throwers pass: FileTransferUtilities the volume or server, the
+     * file, the size it needs and the free space; VersionsIdenticalException the version and the current version;
+     * DbNode.getPath nothing, so no placeholder is left.
+     */
+    @Test
+    public void libraryErrorTextsShowTheirThrowersArguments() {
+        Localization jxdk = JXDKLocalization.getInstance();
+        Object[] space = { "127.0.0.10", "clip.mov", "3 MB", "1 MB" };
+        String current = jxdk.getString("net.lorrerel.JXDK.VersionsIdenticalException.CurrentVersion.DisplayString");
+        String[] texts = {
+            CommandFailedException.format(jxdk, "net.lorrerel.JXDK.ErrorMessage.General.InsuffientSpace", space).getMessage(),
+            CommandFailedException.format(jxdk, "net.lorrerel.JXDK.ErrorMessage.General.InsuffientSpaceServer", space).getMessage(),
+            jxdk.formatMessage("net.lorrerel.JXDK.VersionsIdenticalException.Message", "007", current),
+            CommandFailedException.format(jxdk, "net.lorrerel.JXDK.DbNode.getPath.errorMessage.projectNotFound").getMessage() };
+        String all = String.join(" | ", texts);
+        assertTrue(all, !all.contains("{") && texts[2].contains("007") && texts[2].contains(current)
+                && Stream.of(texts[0], texts[1]).allMatch(text -> Stream.of(space).allMatch(value -> text.contains((String) value))));
     }
 
     /** The admin client's server label shows the server name and the user that AdminServerPane passes as {0} and {1}. */

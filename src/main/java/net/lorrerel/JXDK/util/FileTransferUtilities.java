@@ -148,10 +148,8 @@ public class FileTransferUtilities {
                 volumeInfo = volumeName != null ? volumeName : mountPath;
             }
 
-            // The parameters are wrapped in a second array, so the formatter receives them as one
-            // argument.
             Object[] params = {volumeInfo, node.getName(), StringUtilities.convertToOptimalFileSize(expectedSize), StringUtilities.convertToOptimalFileSize(freeSpace)};
-            Object[] objects = {params};
+            Object[] objects = params;
 
             throw CommandFailedException.format(JXDKLocalization.getInstance(),
                 "net.lorrerel.JXDK.ErrorMessage.General.InsuffientSpace", objects);
@@ -209,7 +207,7 @@ public class FileTransferUtilities {
             // A server free space of -1 is treated as unknown and never blocks the upload.
             if (serverFreeSpace != -1 && localBytes > serverFreeSpace) {
                 Object[] params = {serverURL.getHost(), localFile.getName(), StringUtilities.convertToOptimalFileSize(localBytes),  StringUtilities.convertToOptimalFileSize(serverFreeSpace)};
-                Object[] objects = {params};
+                Object[] objects = params;
 
                 throw CommandFailedException.format(JXDKLocalization.getInstance(),
                     "net.lorrerel.JXDK.ErrorMessage.General.InsuffientSpaceServer", objects);
