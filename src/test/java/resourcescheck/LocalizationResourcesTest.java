@@ -164,6 +164,26 @@ public class LocalizationResourcesTest {
     }
 
     /**
+     * Editor texts show the values their callers pass, with no {n} left: the simple search's last hours entries
+     * (SimpleTimeArgumentListModel passes the hours), the thumbnail timeout question (GenerateHeadFrameCommand passes
+     * its three option texts) and the command map's delete question (CommandMapEditPanel passes the MIME type).
+     */
+    @Test
+    public void editorTextsShowTheValuesTheirCallersPass() {
+        Localization gui = GuiLocalization.getInstance();
+        String command = "com.dratetro.editor.model.GenerateHeadFrameCommand.";
+        String[] options = { gui.getString(command + "Option.Retry"), gui.getString(command + "Option.Skip"),
+            gui.getString(command + "Option.Cancel") };
+        String hours = gui.formatMessage("com.dratetro.workgroup.gui.search.SimpleSearch.Time.LastXHours", "48");
+        String timeout = gui.formatMessage(command + "TimeOutErrorMessage", (Object[]) options);
+        String delete = MessageFormat.format(gui.getString(
+                "net.lorrerel.GUI.activation.CommandMapEditPanel.DeleteMimeTypeAction.dialog.message"), "video/quicktime");
+        String texts = hours + " | " + timeout + " | " + delete;
+        assertTrue(texts, hours.contains("48") && timeout.contains(options[0]) && timeout.contains(options[1])
+                && timeout.contains(options[2]) && delete.contains("video/quicktime") && !texts.contains("{"));
+    }
+
+    /**
      * Every key that the code reads as a literal through a localization holder (getString, formatMessage,
      * CommandFailedException.format, the exceptions' constructors) is in the bundles that holder reads.
      */
