@@ -14,6 +14,7 @@ import javax.swing.tree.TreeNode;
 import net.lorrerel.GUI.util.icons.IconFactory;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.attributes.DisplayNameAttribute;
 import net.lorrerel.common.job.Job;
 
 /**
@@ -34,7 +35,7 @@ public class TreeNodeWrapper implements TreeNode {
         private static String name(Object o) {
             Node node = o instanceof TreeNodeWrapper ? ((TreeNodeWrapper) o).getNode() : (Node) o;
             try {
-                String name = node.getDisplayName();
+                String name = DisplayNameAttribute.getInstance().get(node);
                 return name == null ? "" : name;
             }
             catch (CommandFailedException ex) {
@@ -149,7 +150,7 @@ public class TreeNodeWrapper implements TreeNode {
     }
 
     public String toString() {
-        String name = NodeTreeModel.offEventThread(() -> node.getDisplayName());
+        String name = NodeTreeModel.offEventThread(() -> DisplayNameAttribute.getInstance().get(node));
         return name == null ? "" : name;
     }
 }

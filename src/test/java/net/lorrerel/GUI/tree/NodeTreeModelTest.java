@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,12 +28,18 @@ import javax.swing.tree.TreePath;
 import net.lorrerel.GUI.util.icons.DefaultIconFactory;
 import net.lorrerel.GUI.util.icons.IconFactory;
 import net.lorrerel.GUI.util.icons.IconMutator;
+import com.dratetro.application.StandIn;
+
 import net.lorrerel.JXDK.Children;
 import net.lorrerel.JXDK.DefaultNode;
+import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.JXDKUtilities;
+import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.commands.CreateFolderCommand;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.filters.NodeFilter;
 
@@ -156,6 +164,23 @@ public class NodeTreeModelTest {
         };
         model.setFilter(notC);
         assertEquals(Arrays.asList("A", "b"), childNames(model, model.getRoot()));
+    }
+
+    /**
+     * A clip checked in as Debug > Av import does lies at the project root as an item named by its
+     * mob id; the tree shows it under its display name, as the content view does.
+     */
+    @Test
+    public void showsAClipUnderItsDisplayName() throws Exception {
+        ProjectNode project = StandIn.project();
+        FolderNode folder = (FolderNode) CreateFolderCommand.create("Imported").executeCreateFolder(new ResponseHandler(), project);
+        File media = new File(Files.createTempDirectory("media").toFile(), "interview.wav");
+        Files.write(media.toPath(), new byte[1]);
+        Node clip = ((LinkNode) StandIn.importClip(folder, "interview", media, "A1", 1509, 25)).getTarget();
+        final TreePath path = new NodeTreeModel(project).findPath(clip);
+        final String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> shown[0] = path.getLastPathComponent().toString());
+        assertEquals("interview", shown[0]);
     }
 
     /** The tree asks on the event thread; the server calls behind children() must not run there. */
