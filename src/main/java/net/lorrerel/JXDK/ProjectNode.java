@@ -169,6 +169,7 @@ public class ProjectNode extends VersionControlFolderNode {
             return;
         }
         if (getConnection() == null || getConnection().getStatus() != Connection.Status.CONNECTED) {
+            boolean asked = getAuthentification() == null;
             try {
                 updateAuthentification();
                 RequestFactory factory = ConnectionManager.createRootRequestFactory(project,
@@ -188,7 +189,7 @@ public class ProjectNode extends VersionControlFolderNode {
                 // A failed login drops the authentification only when it was obtained
                 // interactively, so the next login asks again; one passed to the constructor is
                 // kept for every retry.
-                if (!userAuthenticationSetByCtor) {
+                if (!userAuthenticationSetByCtor || asked) {
                     setAuthenticationInternal(null);
                 }
                 // Resets the node to an invalid request factory on the same connection so that

@@ -1,8 +1,10 @@
 package net.lorrerel.GUI.actions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -99,7 +101,7 @@ public class LogonJobTest {
 	/** Log out (LogoutProjectAction's job step, off the event thread as its job runs it). */
 	@Test
 	public void logoutDisconnectsTheProject() throws Exception {
-		ProjectNode project = loggedOutProject();
+		ProjectNode project = loggedOutProject(null);
 		assertFalse(project.isConnected());
 		assertNull(project.getAuthentification());
 	}
@@ -111,7 +113,7 @@ public class LogonJobTest {
 	 */
 	@Test
 	public void wrongPasswordWhenTheTreeLogsOnAfterTheLogoutIsShown() throws Exception {
-		ProjectNode project = loggedOutProject();
+		ProjectNode project = loggedOutProject(null);
 		// the look and the error dialogs, as the editor's start sets them
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -144,8 +146,37 @@ public class LogonJobTest {
 		}
 	}
 
-	private static ProjectNode loggedOutProject() throws Exception {
-		final ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), null, null);
+	/**
+	 * Logon... (the project's login) after a refused one asks again and logs on with the right
+	 * password, also on a project that came with credentials (as the workspace file gives them).
+	 */
+	@Test
+	public void logonAfterARefusedOneAsksAgain() throws Exception {
+		ProjectNode project = loggedOutProject(UserAuthentification.fromClearStringPassword("Administrator", ""));
+		final String[] passwords = { "wrong", "" };
+		final int[] asked = new int[1];
+		AuthentificationListener dialog = new AuthentificationListener() {
+			public UserAuthentification userAuthentificationRequired(AuthentificationEvent e) {
+				return UserAuthentification.fromClearStringPassword("Administrator", passwords[asked[0]++]);
+			}
+		};
+		NodeEventModel.getInstance().addAuthentificationListener(dialog);
+		try {
+			try {
+				project.login();
+				fail("logged on with a wrong password");
+			} catch (AuthentificationFailedException expected) {
+			}
+			project.login();
+			assertEquals(2, asked[0]);
+			assertTrue(project.isConnected());
+		} finally {
+			NodeEventModel.getInstance().removeAuthentificationListener(dialog);
+		}
+	}
+
+	private static ProjectNode loggedOutProject(UserAuthentification credentials) throws Exception {
+		final ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), credentials, null);
 		LogonJob logon = new LogonJob(null, UserAuthentification.fromClearStringPassword("Administrator", ""), project);
 		logon.run();
 		assertTrue(String.valueOf(logon.getError()), logon.wasLogonSuccessfully());
