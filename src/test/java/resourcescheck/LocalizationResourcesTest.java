@@ -192,8 +192,8 @@ public class LocalizationResourcesTest {
         String[] holders = { "net.lorrerel.GUI.GuiLocalization", "net.lorrerel.GUI.admin.AdminLocalization",
             "net.lorrerel.JXDK.JXDKLocalization", "net.lorrerel.JXDK.AbLocalization", "net.lorrerel.common.CommonsLocalization",
             "com.dratetro.workgroup.abplugins.InterplayLegacyLocalization", "net.lorrerel.console.ConsoleLocalization" };
-        Pattern read = Pattern.compile("(\\w+Localization)\\.getInstance\\(\\)\\s*\\.\\s*(?:getString|formatMessage)\\s*\\(\\s*\"([\\w.$-]+)\"\\s*[,)]"
-            + "|(?:format|Exception)\\s*\\(\\s*(\\w+Localization)\\.getInstance\\(\\)\\s*,\\s*\"([\\w.$-]+)\"\\s*[,)]");
+        Pattern read = Pattern.compile("(\\w+Localization)\\s*\\.\\s*getInstance\\(\\)\\s*\\.\\s*(?:getString|formatMessage)\\s*\\(\\s*\"([\\w.$-]+)\"\\s*[,)]"
+            + "|(?:format|Exception)\\s*\\(\\s*(\\w+Localization)\\s*\\.\\s*getInstance\\(\\)\\s*,\\s*\"([\\w.$-]+)\"\\s*[,)]");
         List<Path> sources;
         try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
             sources = files.filter(file -> file.toString().endsWith(".java")).collect(Collectors.toList());

@@ -411,7 +411,7 @@ public class SendToWorkgroupAction extends AbstractNodeSelectionAction {
 									GuiLocalization
 											.getInstance()
 											.getString(
-													"com.dratetro.workgroup.actions.SendToWorkgroup.Routing"),
+													"com.dratetro.workgroup.actions.SendToWorkgroup.Name"),
 									JOptionPane.OK_CANCEL_OPTION);
 					if (JOptionPane.CANCEL_OPTION == result) {
 						Log.writeDebug("Transfer direct routing user cancel operation");

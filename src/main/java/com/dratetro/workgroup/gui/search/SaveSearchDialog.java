@@ -153,7 +153,7 @@ class SaveSearchDialog extends JDialog {
     }
 
     private void initContent() {
-        setTitle(localize("com.dratetro.workgroup.gui.search.SaveSearchDialog.Title"));
+        setTitle(localize("com.dratetro.workgroup.gui.search.SaveSearchAction.Name"));
 
 	Container cp = getContentPane();
 	cp.setLayout(new BorderLayout());
