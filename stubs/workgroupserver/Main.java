@@ -1,8 +1,9 @@
 /*
  * Stands in for the workgroup server the editor, the admin client and the console bridge talk to
  * through net.lorrerel.JXDK: an HTTP server on 127.0.0.1 (port 80, where the clients look) that
- * serves the service description, the command endpoint and the file transfer paths from an
- * in-memory workgroup, with the streaming server that plays the media of published master clips.
+ * serves the service description, the command endpoint, the file transfer paths and the preview
+ * service from an in-memory workgroup, with the streaming server that plays the media of published
+ * master clips.
  * Usage: java -cp ... workgroupserver.Main [--host ADDR] [--port N] [--rtsp-port N] [--archive]
  * [folder]; the files of the folder are imported as assets of the project "Workgroup". The server
  * listens on ADDR (127.0.0.1 by default), the streaming server on the RTSP port (554 by default, 0
@@ -86,6 +87,7 @@ public final class Main {
 		server.createContext("/nxn/services.xml", new ServicesHandler());
 		server.createContext(ServicesHandler.COMMAND_URI, new CommandHandler(store, new Ops(store)));
 		server.createContext("/nxn/workgroup/filetransfer", new TransferHandler(store));
+		server.createContext("/nxn/preview", new PreviewHandler(store));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;

@@ -23,6 +23,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
+import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
+
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.UserAuthentification;
@@ -53,6 +55,8 @@ final class Ops {
 	static final int PROPFLAG_SYSTEM = 1, PROPFLAG_USER = 4, PROPFLAG_STREAMED = 0x10, PROPFLAG_READONLY = 0x20;
 	/** A file mob's media file, and the file mobs a master clip's published media holds. */
 	static final String LOCATOR = PropertyKey.INTERPLAY_PROPERTY_SYSTEM_PREFIX + ".UNCPath", PUBLISHED = "PublishedFileMobs";
+	/** A clip's head frame, the preview the preview service serves. */
+	static final String HEADFRAME = AvPropertyKeys.HEADFRAME_FORWARD_TO_TARGET.getPropertyName();
 
 	/** A command's failure: the protocol's error code and message. */
 	static final class Fail extends Exception {
@@ -187,7 +191,7 @@ final class Ops {
 		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
 				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true)
 				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true).set("SetFileMobInfoWithDependencyCapable", true)
-				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true));
+				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true).set("AAExplicitServerPreviewOnly", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
 			Store.Obj p = store.removedProjects.remove(path);
@@ -1631,6 +1635,9 @@ final class Ops {
 			return version ? 0 : o.props.get(name);
 		case "ServerPath":
 			return o.content == null ? null : transferURL(c, o.content).toString();
+		case "ServerPreviewPath":
+			// the stored head frame, served by the preview service
+			return o.streams.containsKey(HEADFRAME) ? o.streams.get(HEADFRAME).getAbsolutePath() : o.props.get(name);
 		case "SCRC":
 		case "CCRC":
 			return o.content == null ? null : crc(o.content);
