@@ -1,10 +1,10 @@
 /*
  * Stands in for the workgroup server's project maintenance commands and object statistics: the
  * checks the admin client's maintenance tasks run on a project (link consistency, invalid
- * dependencies, duplicated locators, lost master and file mobs, the assigned roles table) and the
- * per-type object counts of its project info, each computed on the store's items of the session's
- * project. Results go back in blocks of the size the request asks for, the rest kept under an
- * iterator handle until the client fetches it.
+ * dependencies, duplicated locators, lost master and file mobs, the assigned roles table), the
+ * immediate consistency check and the per-type object counts of its project info, each computed
+ * on the store's items of the session's project. Results go back in blocks of the size the
+ * request asks for, the rest kept under an iterator handle until the client fetches it.
  */
 package workgroupserver;
 
@@ -56,6 +56,7 @@ final class Maintenance {
 		table.put("NxNServer_DeleteLostFileMobs", m.blocks(m::deleteLostFileMobs));
 		table.put("NxNServer_ValidateAssignedRolesTable", m.blocks(m::validateAssignedRoles));
 		table.put("NxNServer_GetDbObjectStats", (c, in) -> new ParamList().set("Stats", m.stats(c)));
+		table.put("NxNServer_ValidateProject", m.blocks(m::validateProject));
 	}
 
 	/** One computation of a block result. */
@@ -326,6 +327,33 @@ final class Maintenance {
 			}
 			blocks.add(new ParamList().set("Proccessed", processed).set("Removed", invalid));
 		}
+		return blocks;
+	}
+
+	/**
+	 * The consistency check: every object of the project is checked, with CheckServerPaths also the
+	 * server file of each version of its files. The log tells of each missing file and ends with
+	 * the numbers checked and missing.
+	 */
+	private List<ParamList> validateProject(Ops.Ctx c, ParamList in) throws Exception {
+		List<Store.Obj> items = items(c);
+		List<ParamList> blocks = new ArrayList<>();
+		int files = 0, missing = 0;
+		for (List<Store.Obj> chunk : chunks(items, max(in, "MaxOut"))) {
+			StringBuilder log = new StringBuilder();
+			for (Store.Obj o : in.get("CheckServerPaths") != null && in.getBoolean("CheckServerPaths") ? chunk : List.<Store.Obj>of()) {
+				for (Store.Obj v : o.versions.isEmpty() && o.content != null ? List.of(o) : o.versions) {
+					files++;
+					if (!v.content.isFile()) {
+						missing++;
+						log.append("Missing server file of ").append(o.path()).append(": ").append(v.content).append('\n');
+					}
+				}
+			}
+			blocks.add(new ParamList().set("Log", log.toString()));
+		}
+		blocks.get(blocks.size() - 1).set("Log", blocks.get(blocks.size() - 1).getString("Log") + items.size() + " objects checked, "
+				+ files + " server files checked, " + missing + " missing.\n");
 		return blocks;
 	}
 

@@ -29,6 +29,7 @@ import net.lorrerel.GUI.admin.server.ViewServerInfoMenuItem;
 import net.lorrerel.GUI.admin.server.ConfigureServerLicensingMenuItem;
 import net.lorrerel.GUI.admin.server.ServerLicenseTable;
 import net.lorrerel.GUI.admin.project.MaintenanceMenuItem;
+import net.lorrerel.GUI.admin.project.PerformImmediateConsistencyCheckingMenuItem;
 import net.lorrerel.GUI.admin.project.ProjectActivationMenuItem;
 import net.lorrerel.GUI.admin.project.maintenance.MaintenanceTaskDialog;
 import net.lorrerel.GUI.admin.project.maintenance.ValidateUserTreeMenuItem;
@@ -531,6 +532,33 @@ public class AdminClientTest {
             assertTrue("task not completed: " + log.getText(), System.currentTimeMillis() < end);
         }
         onEdt(click(awaitInWindows(AbstractButton.class, MaintenanceTaskDialog.CLOSE_BUTTON_NAME)));
+    }
+
+    @Test
+    public void immediateConsistencyCheckEndsWithItsResult() throws Exception {
+        ensureLoggedIn();
+        openTask(new PerformImmediateConsistencyCheckingMenuItem());
+        final NodeGroupableTable table = await(NodeGroupableTable.class, null);
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, table);
+        selectRow(table, awaitChild(AdministrationModel.getInstance().getServerNode(), "Workgroup"));
+        final AbstractButton start = await(AbstractButton.class, null, AdminLocalization.getInstance().getString(
+                "net.lorrerel.GUI.admin.project.PerformImmediateConsistencyCheckingScreen.startButtonText"));
+        awaitEnabled(start);
+        onEdt(click(start));
+        final JTextComponent results = (JTextComponent) onEdt(fieldOnEdt(screen, "resultsArea"));
+        final String end = AdminLocalization.getInstance().getString(
+                "net.lorrerel.GUI.admin.project.PerformImmediateConsistencyCheckingScreen.endMessage");
+        for (long until = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getText().endsWith(end);
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("check not ended: " + onEdt(new Callable<String>() {
+                public String call() {
+                    return results.getText();
+                }
+            }), System.currentTimeMillis() < until);
+        }
     }
 
     @Test
