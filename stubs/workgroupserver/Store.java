@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
+import com.dratetro.workgroup.abplugins.util.AvPropertyModel;
 import com.dratetro.workgroup.abplugins.util.Resolution;
 import com.dratetro.workgroup.abplugins.util.Resolutions;
 
@@ -174,6 +176,8 @@ final class Store {
 		root.props.put("Description", description);
 		root.props.put(PATH, serverProps.get("_DefaultProjectLocation") + "\\" + name + "\\" + name + ".pro");
 		root.props.put(DATABASE, serverProps.get("_DefaultProjectDatabaseLocation"));
+		// A project has a property layout, which the admin client's property layout task changes: the default one, broadcast.
+		root.props.put(AvPropertyKeys.PROPERTY_LAYOUT_DIRECT.getPropertyName(), AvPropertyModel.AB_PROPERTY_LAYOUT_BROADCAST_MARKET);
 		// The project's backup schedule: no backups planned.
 		String[] backup = {"_BackupHistorySize", "10", "_BackupUpdatesOnly", "false", "_BackupDefaultTarget", "true", "_BackupTarget", "",
 				"_BackupFullSchedule", "-", "_BackupIncremental", "false", "_BackupSchedule", "-", "_BackupTimes", "-01:00"};
