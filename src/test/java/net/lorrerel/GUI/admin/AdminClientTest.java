@@ -35,6 +35,7 @@ import net.lorrerel.GUI.admin.project.maintenance.MaintenanceTaskDialog;
 import net.lorrerel.GUI.admin.project.maintenance.ValidateUserTreeMenuItem;
 import net.lorrerel.GUI.admin.project.ScheduleBackupMenuItem;
 import net.lorrerel.GUI.admin.project.ViewProjectInfoMenuItem;
+import com.dratetro.workgroup.gui.admin.PropertyLayoutAdminTask;
 import com.dratetro.workgroup.gui.admin.settings.ApplicationDatabaseSettingsMenuItem;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.GUI.admin.project.ScheduleConsistencyCheckingMenuItem;
@@ -558,6 +559,22 @@ public class AdminClientTest {
                     return results.getText();
                 }
             }), System.currentTimeMillis() < until);
+        }
+    }
+
+    @Test
+    public void propertyLayoutTaskShowsAProjectsLayout() throws Exception {
+        ensureLoggedIn();
+        openTask(new PropertyLayoutAdminTask());
+        selectRow(await(NodeGroupableTable.class, null), awaitChild(AdministrationModel.getInstance().getServerNode(), "Workgroup"));
+        final AbstractButton broadcast = await(AbstractButton.class, null,
+                net.lorrerel.GUI.GuiLocalization.getInstance().getString("com.dratetro.workgroup.Property.propertylayout.broadcastmarket"));
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return broadcast.isSelected();
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("the project's layout not shown", System.currentTimeMillis() < end);
         }
     }
 

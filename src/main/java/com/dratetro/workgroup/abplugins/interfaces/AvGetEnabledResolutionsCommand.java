@@ -57,7 +57,8 @@ public class AvGetEnabledResolutionsCommand extends AbstractCommand<Set<String>>
 				}
 				catch (SettingsNotRegisteredException e)
 				{
-					// never stored: all resolutions are enabled
+					// never stored: all resolutions are enabled; the settings are registered for the property layout screen to read
+					registerResolutionsProperties(node);
 				}
 				Set<String> names = new LinkedHashSet<String>();
 				if (enabled != null)
