@@ -1,41 +1,20 @@
 package com.dratetro.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.dratetro.application.event.ClipMediaSelection;
 import com.dratetro.application.model.MediaAnnotationModel;
 import com.dratetro.application.util.TimeCodeImageProducer;
-import com.dratetro.editor.model.Clip;
-import com.dratetro.editor.model.DbCreateMediaCommand;
-import com.dratetro.editor.ui.event.HeadFrameServiceEvent;
-import com.dratetro.editor.ui.event.HeadFrameServiceListener;
 import com.dratetro.editor.ui.model.Annotation;
-import com.dratetro.editor.ui.model.service.Capability;
-import com.dratetro.editor.ui.model.service.HeadFrameService;
 import com.dratetro.player.ui.media.ExtendedPlayer;
 import com.dratetro.player.ui.media.PlayerControl;
 import com.dratetro.streaming.media.content.audio.ClientMixer;
 
-import java.awt.Dimension;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import javax.swing.ImageIcon;
-
-import net.lorrerel.GUI.util.SwingTask;
-import net.lorrerel.JXDK.DbNode;
-import net.lorrerel.JXDK.FolderNode;
-import net.lorrerel.JXDK.ProjectNode;
-import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.commands.CreateFolderCommand;
 import net.lorrerel.wghelpers.timecode.TimeCode;
 
 import org.junit.Test;
@@ -73,26 +52,11 @@ public class LocatorOnOpenedClipTest {
     @Test
     public void locatorOfAClipNotPlayedYetIsMadeWithItsThumbnail() throws Exception {
         assumeTrue("no audio output", ClientMixer.getInstance().isAudioAvailable());
-        ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Opened").executeCreateFolder(new ResponseHandler(), project);
-        File movie = new File(Files.createTempDirectory("media").toFile(), "bars.mov");
-        TestMovie.write(movie, 250);
-        DbNode link = StandIn.importClip(folder, "bars", movie, "V1", 1509, 250);
-
-        final Clip clip = (Clip) DbCreateMediaCommand.create().execute(new ResponseHandler(), link);
-        final ClipMediaSelection selection = (ClipMediaSelection) SwingTask.invokeAndWait(new Callable<ClipMediaSelection>() {
-            public ClipMediaSelection call() throws Exception {
-                StandIn.editor();
-                ClipMediaSelection selection = new ClipMediaSelection(clip);
-                selection.createModel();
-                return selection;
-            }
-        });
+        final ClipMediaSelection selection = StandIn.selection(StandIn.movieClip("Opened", "bars"));
         final ExtendedPlayer player = selection.getPlayerFactory().createPlayer();
         try {
-            final BlockingQueue<HeadFrameServiceEvent> resolved = new LinkedBlockingQueue<HeadFrameServiceEvent>();
-            SwingTask.invokeAndWait(new Runnable() {
-                public void run() {
+            BufferedImage image = StandIn.headFrame(selection, new Callable<Annotation>() {
+                public Annotation call() {
                     MediaAnnotationModel model = selection.createModel();
                     // the playhead moved on the opened clip, which has not played
                     selection.getPositionModel().setPosition(100);
@@ -100,20 +64,9 @@ public class LocatorOnOpenedClipTest {
                     assertEquals("locators", 1, model.getAnnotationCount(model.getSegment(0)));
                     Annotation locator = model.getAnnotationAt(model.getSegment(0), 0);
                     assertEquals(100, model.getAnnotationPosition(locator));
-                    HeadFrameService service = model.getService(Capability.HEAD_FRAME);
-                    service.addHeadFrameListener(new HeadFrameServiceListener() {
-                        public void headFrameResolved(HeadFrameServiceEvent event) {
-                            resolved.add(event);
-                        }
-                    });
-                    service.requestHeadFrame(locator, new Dimension(384, 288));
+                    return locator;
                 }
             });
-            HeadFrameServiceEvent event = resolved.poll(20000, TimeUnit.MILLISECONDS);
-            assertNotNull("thumbnail resolved", event);
-            ImageIcon icon = (ImageIcon) event.getHeadFrame().getIcon();
-            BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
-            image.getGraphics().drawImage(icon.getImage(), 0, 0, null);
             // the stream's grabbed frames come one to three frames late
             int frame = closestFrame(image, 250);
             assertTrue("thumbnail frame " + frame, frame >= 100 && frame < 104);

@@ -2,43 +2,24 @@ package com.dratetro.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.dratetro.application.event.ClipMediaSelection;
-import com.dratetro.application.model.MediaAnnotationModel;
 import com.dratetro.application.model.PositionModel;
 import com.dratetro.application.util.BarcodeImageUtil;
-import com.dratetro.editor.model.Clip;
-import com.dratetro.editor.model.DbCreateMediaCommand;
-import com.dratetro.editor.ui.event.HeadFrameServiceEvent;
-import com.dratetro.editor.ui.event.HeadFrameServiceListener;
-import com.dratetro.editor.ui.model.service.Capability;
-import com.dratetro.editor.ui.model.service.HeadFrameService;
+import com.dratetro.editor.ui.model.Segment;
 import com.dratetro.player.ui.media.ExtendedPlayer;
 import com.dratetro.player.ui.media.PlayerControl;
 import com.dratetro.player.ui.media.PlayerUtils;
 import com.dratetro.streaming.media.content.audio.ClientMixer;
 
-import java.awt.Dimension;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.media.Controller;
-import javax.swing.ImageIcon;
 
 import net.lorrerel.GUI.util.SwingTask;
-import net.lorrerel.JXDK.DbNode;
-import net.lorrerel.JXDK.FolderNode;
-import net.lorrerel.JXDK.ProjectNode;
-import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.commands.CreateFolderCommand;
 
 import org.junit.Test;
 
@@ -66,22 +47,8 @@ public class ServerClipPlayerTest {
     @Test
     public void importedClipPlaysSeeksAndShowsItsHeadFrame() throws Exception {
         assumeTrue("no audio output", ClientMixer.getInstance().isAudioAvailable());
-        ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Imports").executeCreateFolder(new ResponseHandler(), project);
-        File movie = new File(Files.createTempDirectory("media").toFile(), "bars.mov");
-        TestMovie.write(movie, 250);
-        DbNode link = StandIn.importClip(folder, "bars", movie, "V1", 1509, 250);
-
         // as the selection job resolves the selected node and the player view builds the player
-        final Clip clip = (Clip) DbCreateMediaCommand.create().execute(new ResponseHandler(), link);
-        final ClipMediaSelection selection = (ClipMediaSelection) SwingTask.invokeAndWait(new Callable<ClipMediaSelection>() {
-            public ClipMediaSelection call() throws Exception {
-                StandIn.editor();
-                ClipMediaSelection selection = new ClipMediaSelection(clip);
-                selection.createModel();
-                return selection;
-            }
-        });
+        final ClipMediaSelection selection = StandIn.selection(StandIn.movieClip("Imports", "bars"));
         final ExtendedPlayer player = selection.getPlayerFactory().createPlayer();
         try {
             assertFalse(PlayerUtils.getOfflineMessage(player), PlayerUtils.isOfflinePlayer(player));
@@ -126,24 +93,11 @@ public class ServerClipPlayerTest {
             });
 
             // the head frame of the clip's segment: a frame from the start of the stream
-            final BlockingQueue<HeadFrameServiceEvent> resolved = new LinkedBlockingQueue<HeadFrameServiceEvent>();
-            SwingTask.invokeAndWait(new Runnable() {
-                public void run() {
-                    MediaAnnotationModel model = selection.createModel();
-                    HeadFrameService service = model.getService(Capability.HEAD_FRAME);
-                    service.addHeadFrameListener(new HeadFrameServiceListener() {
-                        public void headFrameResolved(HeadFrameServiceEvent event) {
-                            resolved.add(event);
-                        }
-                    });
-                    service.requestHeadFrame(model.getSegment(0), new Dimension(384, 288));
+            BufferedImage image = StandIn.headFrame(selection, new Callable<Segment>() {
+                public Segment call() {
+                    return selection.createModel().getSegment(0);
                 }
             });
-            HeadFrameServiceEvent event = resolved.poll(TIMEOUT, TimeUnit.MILLISECONDS);
-            assertNotNull("head frame resolved", event);
-            ImageIcon icon = (ImageIcon) event.getHeadFrame().getIcon();
-            BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
-            image.getGraphics().drawImage(icon.getImage(), 0, 0, null);
             int frame = BarcodeImageUtil.fromImage(image);
             assertTrue("head frame " + frame, frame >= 0 && frame < 50);
         } finally {

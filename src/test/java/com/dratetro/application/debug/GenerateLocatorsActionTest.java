@@ -23,11 +23,7 @@ import javax.swing.SwingUtilities;
 
 import net.lorrerel.GUI.actions.AsynchronousExecutor;
 import net.lorrerel.JXDK.DbNode;
-import net.lorrerel.JXDK.FolderNode;
-import net.lorrerel.JXDK.Node;
-import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.commands.CreateFolderCommand;
 import net.lorrerel.common.Configuration;
 
 import org.junit.Test;
@@ -40,11 +36,9 @@ public class GenerateLocatorsActionTest {
 
     @Test
     public void generatedLocatorsAreShownWithTheSelectedClip() throws Exception {
-        ProjectNode project = StandIn.project();
+        DbNode link = StandIn.masterClip(StandIn.folder("Generated"), "clip", "00:00:02:00");
         // as the advanced debug tools are turned on in the configuration
         Configuration.getInstance().put("com.dratetro.application.debug.Actions", true);
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Generated").executeCreateFolder(new ResponseHandler(), project);
-        DbNode link = StandIn.masterClip(folder, "clip", "00:00:02:00");
         // the selection job opens the selected link and shows it in the logging slot
         final Clip clip = DbCreateMediaCommand.create().execute(new ResponseHandler(), link).accept(MediaVisitors.toClip());
 
@@ -71,9 +65,7 @@ public class GenerateLocatorsActionTest {
         });
         // the dialog's defaults: every 10th frame, no images
         AsynchronousExecutor executor = action[0].createAsynchronousExecutor(new ActionEvent(action[0], ActionEvent.ACTION_PERFORMED, "Generate Locators"));
-        Method perform = AsynchronousExecutor.class.getDeclaredMethod("performAction", Node.class, ResponseHandler.class);
-        perform.setAccessible(true);
-        perform.invoke(executor, link, new ResponseHandler());
+        StandIn.perform(executor, link);
 
         final List<Long> positions = new ArrayList<Long>();
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -10,7 +10,6 @@ import com.dratetro.editor.model.MediaVisitors;
 import com.dratetro.editor.model.SubClip;
 
 import java.awt.event.ActionEvent;
-import java.lang.reflect.Method;
 import java.util.TreeMap;
 
 import javax.swing.SwingUtilities;
@@ -19,11 +18,9 @@ import net.lorrerel.GUI.actions.AsynchronousExecutor;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.Node;
-import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.attributes.DisplayNameAttribute;
 import net.lorrerel.JXDK.collections.Algorithms;
-import net.lorrerel.JXDK.commands.CreateFolderCommand;
 import net.lorrerel.common.Configuration;
 
 import org.junit.Test;
@@ -36,10 +33,9 @@ public class GenerateSubClipActionTest {
 
     @Test
     public void cutsTheMasterClipIntoThreeSubClips() throws Exception {
-        ProjectNode project = StandIn.project();
+        FolderNode folder = StandIn.folder("Cuts");
         // as the advanced debug tools are turned on in the configuration
         Configuration.getInstance().put("com.dratetro.application.debug.Actions", true);
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Cuts").executeCreateFolder(new ResponseHandler(), project);
         DbNode link = StandIn.masterClip(folder, "cut me", "00:00:04:00");
 
         final GenerateSubClipAction[] made = new GenerateSubClipAction[1];
@@ -53,9 +49,7 @@ public class GenerateSubClipActionTest {
         assertFalse(action.createEnableChecker().acceptNode(folder));
 
         AsynchronousExecutor executor = action.createAsynchronousExecutor(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, "Generate Subclip"));
-        Method perform = AsynchronousExecutor.class.getDeclaredMethod("performAction", Node.class, ResponseHandler.class);
-        perform.setAccessible(true);
-        perform.invoke(executor, link, new ResponseHandler());
+        StandIn.perform(executor, link);
 
         folder.children().update();
         TreeMap<String, Node> children = new TreeMap<String, Node>();

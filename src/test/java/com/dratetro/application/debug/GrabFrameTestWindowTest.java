@@ -4,18 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.dratetro.application.StandIn;
-import com.dratetro.application.TestMovie;
 import com.dratetro.application.event.ClipMediaSelection;
 import com.dratetro.application.util.BarcodeImageUtil;
 import com.dratetro.editor.model.Clip;
-import com.dratetro.editor.model.DbCreateMediaCommand;
 import com.dratetro.streaming.media.content.audio.ClientMixer;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,11 +25,6 @@ import javax.swing.JTextField;
 
 import net.lorrerel.GUI.WindowManager;
 import net.lorrerel.GUI.util.SwingTask;
-import net.lorrerel.JXDK.DbNode;
-import net.lorrerel.JXDK.FolderNode;
-import net.lorrerel.JXDK.ProjectNode;
-import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.commands.CreateFolderCommand;
 
 import org.junit.Test;
 
@@ -69,20 +60,13 @@ public class GrabFrameTestWindowTest {
     @Test
     public void grabsTheFrameTypedIntoJumpTo() throws Exception {
         assumeTrue("no audio output", ClientMixer.getInstance().isAudioAvailable());
-        ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Grabs").executeCreateFolder(new ResponseHandler(), project);
-        File movie = new File(Files.createTempDirectory("media").toFile(), "count.mov");
-        TestMovie.write(movie, 250);
-        DbNode link = StandIn.importClip(folder, "count", movie, "V1", 1509, 250);
-        final Clip clip = (Clip) DbCreateMediaCommand.create().execute(new ResponseHandler(), link);
+        final Clip clip = StandIn.movieClip("Grabs", "count");
 
         // the clip is selected in the editor and the tool opened on that selection
+        final ClipMediaSelection selection = StandIn.selection(clip);
         final GrabFrameTestWindow window = (GrabFrameTestWindow) SwingTask.invokeAndWait(new Callable<GrabFrameTestWindow>() {
             public GrabFrameTestWindow call() throws Exception {
-                StandIn.editor();
                 WindowManager.getInstance().addWindow(new JFrame(), false);
-                ClipMediaSelection selection = new ClipMediaSelection(clip);
-                selection.createModel();
                 GrabFrameTestWindow window = new GrabFrameTestWindow();
                 window.setSelection(selection);
                 window.pack();

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.gui.dialog.settings.ViewSettingsTab;
@@ -33,14 +34,13 @@ import net.lorrerel.common.Configuration;
  */
 public class SettingsDialogTest {
 
-    @Test
-    public void okStoresTheSandboxDirectoryOfTheGeneralTab() throws Exception {
+    @Before
+    public void startAsTheEditor() throws Exception {
         // settings of a home of its own, so that the user's sandbox directory stays as it is
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         // as the editor starts (net.lorrerel.GUI.Main): the JXDK and the GUI configuration
         JXDKUtilities.initConfiguration();
         Configuration.addProductConfiguration(SettingsDialogTest.class.getResource("/net/lorrerel/GUI/gui-configuration.xml"));
-        final File sandbox = Files.createTempDirectory("sandbox").toFile();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
@@ -48,6 +48,15 @@ public class SettingsDialogTest {
                 } catch (java.io.IOException ex) {
                     throw new AssertionError(ex);
                 }
+            }
+        });
+    }
+
+    @Test
+    public void okStoresTheSandboxDirectoryOfTheGeneralTab() throws Exception {
+        final File sandbox = Files.createTempDirectory("sandbox").toFile();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
                 GeneralSettingsDialog dialog = new GeneralSettingsDialog(null);
                 SettingsDialogGeneralPanel general = (SettingsDialogGeneralPanel) ((java.util.List<?>) field(SettingsDialog.class, dialog, "tabs")).get(0);
                 ((JTextField) field(SettingsDialogGeneralPanel.class, general, "sandboxDirField")).setText(sandbox.getPath());
@@ -62,16 +71,8 @@ public class SettingsDialogTest {
 
     @Test
     public void theViewTabsDebugMenusSettingTurnsTheDebugMenuOn() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("home").toString());
-        JXDKUtilities.initConfiguration();
-        Configuration.addProductConfiguration(SettingsDialogTest.class.getResource("/net/lorrerel/GUI/gui-configuration.xml"));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                try {
-                    new MultiUIInit().initUI();
-                } catch (java.io.IOException ex) {
-                    throw new AssertionError(ex);
-                }
                 GeneralSettingsDialog dialog = new GeneralSettingsDialog(null);
                 JCheckBox debugMenus = null;
                 for (Object tab : (java.util.List<?>) field(SettingsDialog.class, dialog, "tabs")) {

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import net.lorrerel.GUI.actions.AbstractGUIAction;
@@ -18,30 +19,35 @@ import net.lorrerel.GUI.components.TriStateModel;
 /** The UI defaults the program's components read, as the program's UI init puts them. */
 public class UIDefaultsTest {
 
-	/** The import dialog's file table paints its selection column with tri-state boxes. */
-	@Test
-	public void triStateBoxPaintsInEveryState() throws Exception {
+	@Before
+	public void initUI() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		final Exception[] failure = new Exception[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				try {
 					new MultiUIInit().initUI();
-					JTriStateBox box = new JTriStateBox();
-					assertNotNull(box.getUI());
-					box.setSize(20, 20);
-					box.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
-					for (TriStateModel.State state : TriStateModel.State.values()) {
-						box.setSelectionState(state);
-						box.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB).getGraphics());
-					}
-				} catch (Exception ex) {
-					failure[0] = ex;
+				} catch (java.io.IOException ex) {
+					throw new AssertionError(ex);
 				}
 			}
 		});
-		if (failure[0] != null)
-			throw failure[0];
+	}
+
+	/** The import dialog's file table paints its selection column with tri-state boxes. */
+	@Test
+	public void triStateBoxPaintsInEveryState() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTriStateBox box = new JTriStateBox();
+				assertNotNull(box.getUI());
+				box.setSize(20, 20);
+				box.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
+				for (TriStateModel.State state : TriStateModel.State.values()) {
+					box.setSelectionState(state);
+					box.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB).getGraphics());
+				}
+			}
+		});
 	}
 
 	/**
@@ -50,15 +56,9 @@ public class UIDefaultsTest {
 	 */
 	@Test
 	public void actionLettersNeedAModifier() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		final javax.swing.KeyStroke[] stroke = new javax.swing.KeyStroke[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				try {
-					new MultiUIInit().initUI();
-				} catch (java.io.IOException ex) {
-					throw new AssertionError(ex);
-				}
 				stroke[0] = new AbstractGUIAction(null, 'H') {
 					public void actionPerformed(java.awt.event.ActionEvent e) {
 					}
