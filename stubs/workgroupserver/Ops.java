@@ -813,6 +813,16 @@ final class Ops {
 			store.providers.put(in.getString("UAPID"), in.getBoolean("State"));
 			return new ParamList();
 		});
+		// The LDAP settings, kept as properties of the users folder, where the client reads them.
+		table.put("CMS_UserManagement_InitializeLDAP", (c, in) -> {
+			for (Enumeration<String> k = in.keys(); k.hasMoreElements(); ) {
+				String key = k.nextElement();
+				if (key.startsWith("CMS_UserManagement_LDAP_")) {
+					c.obj.props.put(key, String.valueOf(in.get(key)));
+				}
+			}
+			return new ParamList();
+		});
 		table.put("UmCreateUsergroup", (c, in) -> {
 			Store.Obj g = store.create(c.obj, unique(c.obj, in.getString("Name")), Store.SYSTEM, "UserGroup");
 			g.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));

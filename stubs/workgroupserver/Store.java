@@ -129,8 +129,8 @@ final class Store {
 	final Map<String, Obj> projects = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	final Map<String, String> serverProps = new ConcurrentHashMap<>();
-	/** The authentication providers the server offers, and whether each is enabled: only its own user list is. */
-	final Map<String, Boolean> providers = new LinkedHashMap<>(Map.of("NXN", true));
+	/** The authentication providers the server offers (its own user list, LDAP, shared storage), and whether each is enabled. */
+	final Map<String, Boolean> providers = new LinkedHashMap<>(Map.of("NXN", true, "LDAP", false, "UNITY", false));
 	/** The server's lock: AdminLock (unix seconds), LockUser, LockToken, LockComment, LockTimeout (empty when unlocked). */
 	final Map<String, String> serverLock = new ConcurrentHashMap<>();
 	/** Who holds exclusive access to the server: Host, Timeout, User, Comment (empty when nobody). */

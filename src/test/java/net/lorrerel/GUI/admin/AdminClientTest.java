@@ -23,6 +23,7 @@ import javax.swing.text.JTextComponent;
 
 import net.lorrerel.GUI.SelectionManager;
 import net.lorrerel.GUI.WindowManager;
+import net.lorrerel.GUI.admin.ccs.ConfigureUAPMenuItem;
 import net.lorrerel.GUI.admin.model.AdministrationModel;
 import net.lorrerel.GUI.admin.server.ConnectionStatisticsTable;
 import net.lorrerel.GUI.admin.server.ViewServerInfoMenuItem;
@@ -42,6 +43,8 @@ import net.lorrerel.GUI.admin.project.ScheduleConsistencyCheckingMenuItem;
 import net.lorrerel.GUI.admin.project.backup.ScheduleBackupScreen;
 import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
 import net.lorrerel.JXDK.commands.DaySchedule;
+import net.lorrerel.JXDK.commands.AuthenticationProvider;
+import net.lorrerel.JXDK.commands.GetAuthenticationProvidersCommand;
 import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
 import net.lorrerel.JXDK.commands.GetConsistencyScheduleCommand;
 import net.lorrerel.JXDK.commands.CreateFolderCommand;
@@ -575,6 +578,18 @@ public class AdminClientTest {
             }
         }); Thread.sleep(100)) {
             assertTrue("the project's layout not shown", System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
+    public void uapScreenOffersTheProvidersAndKeepsOneTurnedOn() throws Exception {
+        ensureLoggedIn();
+        openTask(new ConfigureUAPMenuItem());
+        onEdt(click(await(AbstractButton.class, null, AuthenticationProvider.UNITY.getDisplayName())));
+        ProjectNode central = AdministrationModel.getInstance().getServerNode().getCentralProjectNode();
+        for (long end = System.currentTimeMillis() + 30000; !GetAuthenticationProvidersCommand.create()
+                .executeGetAuthenticationProviders(new ResponseHandler(), central).get(AuthenticationProvider.UNITY); Thread.sleep(100)) {
+            assertTrue("the provider's state not kept", System.currentTimeMillis() < end);
         }
     }
 
