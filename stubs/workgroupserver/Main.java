@@ -54,7 +54,7 @@ public final class Main {
 		}
 		HttpServer server = start(host, port, folder, rtspPort, archive);
 		try {
-			new BrowserResponder(Configuration.getInstance().getInt("net.lorrerel.JXDK.ConnectionManager.serverBrowserPort", 6999), host.getHostAddress()).start();
+			new BrowserResponder(Configuration.getInstance().getInt("net.lorrerel.JXDK.ConnectionManager.serverBrowserPort", 6999), host).start();
 		} catch (IOException | RuntimeException e) {
 			System.err.println("Not answering the server browser: " + e);
 		}
