@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.ImageIcon;
+import javax.swing.Icon;
 
 import net.lorrerel.GUI.Application;
 import net.lorrerel.GUI.actions.ActionManager;
@@ -183,9 +183,9 @@ public final class StandIn {
         });
         HeadFrameServiceEvent event = resolved.poll(20000, TimeUnit.MILLISECONDS);
         assertNotNull("head frame resolved", event);
-        ImageIcon icon = (ImageIcon) event.getHeadFrame().getIcon();
+        Icon icon = event.getHeadFrame().getIcon();
         BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
-        image.getGraphics().drawImage(icon.getImage(), 0, 0, null);
+        icon.paintIcon(null, image.getGraphics(), 0, 0);
         return image;
     }
 
