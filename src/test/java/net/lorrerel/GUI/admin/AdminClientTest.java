@@ -266,11 +266,7 @@ public class AdminClientTest {
         openTask(new UserManagementMenuItem());
         final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
         final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
-        final UserGroupNode users = (UserGroupNode) onEdt(new Callable<Node>() {
-            public Node call() {
-                return tree.getRootNode();
-            }
-        });
+        final UserGroupNode users = usersRoot(tree);
         // a user with a password, then a group, each in the users root
         fillIn(screen, tree, users, "createUserAction", "alice", "pw1");
         UserNode alice = (UserNode) awaitChild(users, "alice");
@@ -317,11 +313,7 @@ public class AdminClientTest {
         openTask(new UserManagementMenuItem());
         final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
         final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
-        Node users = onEdt(new Callable<Node>() {
-            public Node call() {
-                return tree.getRootNode();
-            }
-        });
+        Node users = usersRoot(tree);
         fillIn(screen, tree, users, "createUserAction", "rootuser", "pw");
         awaitChild(users, "rootuser");
         // the admin client's login looks its user up in the central project, as LoginScreen does
@@ -952,6 +944,21 @@ public class AdminClientTest {
             }
         });
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The users root of the user management tree, once it has replaced the tree's placeholder root. */
+    private static UserGroupNode usersRoot(final DefaultNodeTree tree) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            Node root = onEdt(new Callable<Node>() {
+                public Node call() {
+                    return tree.getRootNode();
+                }
+            });
+            if (root instanceof UserGroupNode) {
+                return (UserGroupNode) root;
+            }
+            assertTrue("no users root in the tree: " + root, System.currentTimeMillis() < end);
+        }
     }
 
     private static Node awaitChild(Node parent, String name) throws Exception {
