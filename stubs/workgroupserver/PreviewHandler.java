@@ -11,9 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -40,14 +37,7 @@ final class PreviewHandler implements HttpHandler {
 
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			Map<String, String> q = new HashMap<>();
-			String query = ex.getRequestURI().getRawQuery();
-			for (String pair : (query == null ? "" : query).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
+			Map<String, String> q = TransferHandler.query(ex);
 			File f = q.get("path") == null ? null : preview(new File(q.get("path")).getCanonicalFile());
 			BufferedImage image = f == null ? null : ImageIO.read(f);
 			if (image == null) {

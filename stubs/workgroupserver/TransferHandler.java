@@ -28,16 +28,22 @@ final class TransferHandler implements HttpHandler {
 		this.store = store;
 	}
 
+	/** The decoded parameters of the request's query. */
+	static Map<String, String> query(HttpExchange ex) {
+		Map<String, String> q = new HashMap<>();
+		String query = ex.getRequestURI().getRawQuery();
+		for (String pair : (query == null ? "" : query).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return q;
+	}
+
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			Map<String, String> q = new HashMap<>();
-			String query = ex.getRequestURI().getRawQuery();
-			for (String pair : (query == null ? "" : query).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
+			Map<String, String> q = query(ex);
 			String sessionId = q.get("NXNSESSIONID");
 			Store.Session s = sessionId == null ? null : store.sessions.get(sessionId);
 			String path = q.get("path");
