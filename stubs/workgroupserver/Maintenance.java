@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.function.Function;
 
 import net.lorrerel.JXDK.connection.ParamList;
 
@@ -371,9 +370,8 @@ final class Maintenance {
 			}
 		}
 		StringBuilder xml = new StringBuilder("<stats><objects>").append(items.size()).append("</objects><versions>").append(versions).append("</versions>");
-		Function<String, String> escape = s -> s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 		for (Map.Entry<String, Integer> t : types.entrySet()) {
-			xml.append("<mimetype type=\"").append(escape.apply(t.getKey())).append("\">").append(t.getValue()).append("</mimetype>");
+			xml.append("<mimetype type=\"").append(Ops.xml(t.getKey())).append("\">").append(t.getValue()).append("</mimetype>");
 		}
 		return xml.append("</stats>").toString();
 	}

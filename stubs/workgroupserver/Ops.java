@@ -1422,8 +1422,9 @@ final class Ops {
 		}
 	}
 
-	private static String xml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	/** The text escaped for XML content and attribute values. */
+	static String xml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private ParamList logon(Ctx c, ParamList in) throws Exception {
