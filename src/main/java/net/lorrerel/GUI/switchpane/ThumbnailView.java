@@ -136,7 +136,11 @@ public class ThumbnailView extends SwitchPaneView {
         return listener;
     }
 
-    /** The head of a card: the values of the view model's attributes shown in the header. */
+    /**
+     * The head of a card: the name, in the colour that the view model's header attributes give
+     * (a name with its colour, the status, node type and node name colours); their other values
+     * are not shown.
+     */
     private static final class HeaderRenderer implements PreviewHeaderRenderer {
 
         private final JLabel label = new JLabel(" ");
@@ -160,11 +164,14 @@ public class ThumbnailView extends SwitchPaneView {
                         columns.getColumn(columns.getColumnIndex(info.getIdentifier())).getModelIndex());
                 if (value instanceof Pair) {
                     // a name with its colour
-                    color = (Color) ((Pair<?, ?>) value).getSecond();
-                    value = ((Pair<?, ?>) value).getFirst();
+                    Object name = ((Pair<?, ?>) value).getFirst();
+                    if (name != null)
+                        text.append(text.length() > 0 ? " " : "").append(name);
+                    value = ((Pair<?, ?>) value).getSecond();
                 }
-                if (value != null)
-                    text.append(text.length() > 0 ? " " : "").append(value);
+                // the colour attributes show only here, as the header's colour: the first one given
+                if (value instanceof Color && color == null)
+                    color = (Color) value;
             }
             label.setText(text.length() > 0 ? text.toString() : " ");
             label.setForeground(hasFocus ? preview.getSelectionForeground() : color != null ? color : preview.getForeground());

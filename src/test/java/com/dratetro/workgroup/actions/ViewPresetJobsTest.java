@@ -4,16 +4,19 @@ import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dratetro.workgroup.gui.properties.PropertyLayoutFactory;
 import com.dratetro.workgroup.gui.viewpresets.ViewPresetParam;
 import com.dratetro.workgroup.gui.viewpresets.ViewPresetUtilities;
 
@@ -101,6 +104,43 @@ public class ViewPresetJobsTest {
 		});
 		// the preset's columns come in a new table model, whose rows the thumbnails draw
 		assertTrue(await(shown));
+	}
+
+	/** The cards of a folder's items are headed by the item's name, not by other columns' values. */
+	@Test
+	public void cardsAreHeadedByTheItemsNames() throws Exception {
+		final ProjectNode project = project();
+		final NodeSwitchPane[] pane = new NodeSwitchPane[1];
+		final JPreview preview = onEdt(new Callable<JPreview>() {
+			public JPreview call() throws Exception {
+				new MultiUIInit().initUI();
+				pane[0] = new NodeSwitchPane(AttributeInfoFactory.createDefaultModel(), "content");
+				pane[0].setViewType(ViewType.CARD_VIEW);
+				pane[0].setProducer(new ChildrenNodeProducer(project));
+				return (JPreview) pane[0].getView(ViewType.CARD_VIEW).getNodeComponent();
+			}
+		});
+		final List<AttributeInfo<?>> infos = pane[0].getViewModel().getAttributeInfos();
+		final int name = infos.indexOf(pane[0].getViewModel().getAttributeInfo(AttributeInfoFactory.COLUMN_IDENTIFIER_NAME));
+		final int flag = infos.indexOf(pane[0].getViewModel().getAttributeInfo(PropertyLayoutFactory.COLUMN_IDENTIFIER_VIEW_ACTION_ENABLED));
+		// the first card drawn until its name and a further header attribute (a flag) are read
+		Callable<Boolean> read = new Callable<Boolean>() {
+			public Boolean call() {
+				if (preview.getModel().getRowCount() == 0)
+					return false;
+				preview.prepareRenderer(preview.getCellRenderer(), 0);
+				return preview.getModel().getValueAt(0, name) != null && preview.getModel().getValueAt(0, flag) != null;
+			}
+		};
+		assertTrue(await(read));
+		String[] nameAndHeader = onEdt(new Callable<String[]>() {
+			public String[] call() {
+				Container card = (Container) preview.prepareRenderer(preview.getCellRenderer(), 0);
+				JLabel header = (JLabel) ((Container) card.getComponent(0)).getComponent(0);
+				return new String[] {preview.getModel().getValueAt(0, name).toString(), header.getText()};
+			}
+		});
+		assertEquals(nameAndHeader[0], nameAndHeader[1]);
 	}
 
 	private static <T> T onEdt(Callable<T> call) throws Exception {
