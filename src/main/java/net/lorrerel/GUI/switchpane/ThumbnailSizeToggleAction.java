@@ -2,12 +2,12 @@ package net.lorrerel.GUI.switchpane;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
+import net.lorrerel.GUI.actions.AbstractGUIAction;
 
 /**
  * Switches the thumbnails of a node switch pane to the next (or previous) size.
  */
-public class ThumbnailSizeToggleAction extends AbstractAction {
+public class ThumbnailSizeToggleAction extends AbstractGUIAction {
 
     private final NodeSwitchPane switchPane;
 
@@ -20,6 +20,7 @@ public class ThumbnailSizeToggleAction extends AbstractAction {
     public ThumbnailSizeToggleAction(NodeSwitchPane switchPane, boolean forward) {
         this.switchPane = switchPane;
         this.forward = forward;
+        setEnabled(true);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -2,12 +2,12 @@ package net.lorrerel.GUI.switchpane;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
+import net.lorrerel.GUI.actions.AbstractGUIAction;
 
 /**
  * Switches a switch pane to its next (or previous) view.
  */
-public class ToggleAction extends AbstractAction {
+public class ToggleAction extends AbstractGUIAction {
 
     private final JSwitchPane switchPane;
 
@@ -20,6 +20,7 @@ public class ToggleAction extends AbstractAction {
     public ToggleAction(JSwitchPane switchPane, boolean forward) {
         this.switchPane = switchPane;
         this.forward = forward;
+        setEnabled(true);
     }
 
     public void actionPerformed(ActionEvent e) {
