@@ -21,7 +21,8 @@ import org.junit.Test;
 
 /**
  * Locators > Create locator on a streamed clip that is open in the player but has not played yet:
- * the locator is made at the playhead and its thumbnail is the frame there.
+ * the locator is made at the playhead (the clip's first frame until it moves) and its thumbnail is
+ * the frame there.
  */
 public class LocatorOnOpenedClipTest {
 
@@ -58,11 +59,15 @@ public class LocatorOnOpenedClipTest {
             BufferedImage image = StandIn.headFrame(selection, new Callable<Annotation>() {
                 public Annotation call() {
                     MediaAnnotationModel model = selection.createModel();
+                    // at the opened clip's first position, before the playhead moved
+                    player.getControl(PlayerControl.class).createLocator();
+                    assertEquals("locators", 1, model.getAnnotationCount(model.getSegment(0)));
+                    assertEquals(0, model.getAnnotationPosition(model.getAnnotationAt(model.getSegment(0), 0)));
                     // the playhead moved on the opened clip, which has not played
                     selection.getPositionModel().setPosition(100);
                     player.getControl(PlayerControl.class).createLocator();
-                    assertEquals("locators", 1, model.getAnnotationCount(model.getSegment(0)));
-                    Annotation locator = model.getAnnotationAt(model.getSegment(0), 0);
+                    assertEquals("locators", 2, model.getAnnotationCount(model.getSegment(0)));
+                    Annotation locator = model.getAnnotationAt(model.getSegment(0), 1);
                     assertEquals(100, model.getAnnotationPosition(locator));
                     return locator;
                 }

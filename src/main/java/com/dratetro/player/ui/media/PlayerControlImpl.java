@@ -208,6 +208,12 @@ class PlayerControlImpl implements PlayerControl {
 		this.updateHandler.install(timelineModel);
 		timelineModel.addTimelineModelListener(eventHandler);
 		player.addControlHandler(eventHandler);
+		// A player built realized (PlayerUtils) was realized before this handler listened, so a
+		// clip opened without a position (-1) gets its first one here, as on realize complete; a
+		// position it has (a reloaded clip's) is sought by the view.
+		if (player.getState() >= Controller.Realized && timelineModel.getPosition() < 0) {
+			eventHandler.realizeComplete(null);
+		}
 	}
 
 	
