@@ -54,6 +54,10 @@ public class MultiMessageDialog extends JDialog {
                 type == MESSAGE_DIALOG ? "net.lorrerel.GUI.dialogs.MultiMessageDialog.MessageTitle"
                         : "net.lorrerel.GUI.dialogs.MultiMessageDialog.OperationTitle"));
         setDefaultCloseOperation(HIDE_ON_CLOSE);
+        // Showing itself leaves the user's window active: a message box opened over the active
+        // window while this one is up would otherwise be owned by it, hidden with it when its
+        // last message goes and shown again (modal, inside the next addMessage) when it comes back.
+        setAutoRequestFocus(false);
         messagePanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         JPanel top = new JPanel(new BorderLayout());
         top.add(messagePanel, BorderLayout.NORTH);
