@@ -49,7 +49,8 @@ public class ExportAnnotationsCommand extends AbstractCommand<Void> {
 																											.put(AnnotationColor.MAGENTA, "Magenta")
 																											.put(AnnotationColor.RED, "Red")
 																											.put(AnnotationColor.WHITE, "White")
-																											.put(AnnotationColor.YELLOW, "Yellow").create();
+																											.put(AnnotationColor.YELLOW, "Yellow")
+																											.put(AnnotationColor.UNDEFINED, "Undefined").create();
 
 	private IExportType type;
 	private OutputStream outStream;

@@ -56,7 +56,7 @@ public class LocatorExportTest {
             public void run() {
                 MediaAnnotationModel model = MediaUtils.createModel(clip);
                 model.start();
-                for (Object[] locator : new Object[][] {{60L, "end", ColorInfo.GREEN}, {40L, "goal", ColorInfo.GREEN}, {80L, "gone", ColorInfo.BLUE}}) {
+                for (Object[] locator : new Object[][] {{60L, "end", ColorInfo.UNDEFINED}, {40L, "goal", ColorInfo.GREEN}, {80L, "gone", ColorInfo.BLUE}}) {
                     AnnotationValueMap values = new AnnotationValueMap();
                     values.setComment((String) locator[1]);
                     values.setColor((ColorInfo) locator[2]);
@@ -77,7 +77,7 @@ public class LocatorExportTest {
             String[] cells = line.split(";");
             rows.add(cells.length < 6 ? "" : cells[1] + cells[4] + cells[5]);
         }
-        assertEquals(Arrays.asList("", "\"00:00:01:15\"\"Red\"\"goal\"", "\"00:00:02:10\"\"Green\"\"end\""), rows.subList(1, rows.size()));
+        assertEquals(Arrays.asList("", "\"00:00:01:15\"\"Red\"\"goal\"", "\"00:00:02:10\"\"Undefined\"\"end\""), rows.subList(1, rows.size()));
         // the clipboard export (plain text)
         String nl = String.format("%n");
         assertEquals("00:00:01:15\tgoal" + nl + "00:00:02:10\tend" + nl, export(ExportType.PlainText, link).replaceAll("(?s)^.*?(00:00:01:15)", "$1"));
