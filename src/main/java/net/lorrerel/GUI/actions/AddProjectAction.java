@@ -81,7 +81,9 @@ public class AddProjectAction extends AbstractNodeAction {
     }
 
     protected UserAuthentification showPasswordDialog() {
-      SimpleLogonDialog dialog = new SimpleLogonDialog(null);
+      // The project node only names the project in the title; OK closes the dialog, and the
+      // logon runs after the project is added.
+      SimpleLogonDialog dialog = new SimpleLogonDialog(new ProjectNode(project, null, null), false);
       if (dialog.showDialog(getParentFrame()) == 0) {
         return dialog.getAuthentication();
       }
