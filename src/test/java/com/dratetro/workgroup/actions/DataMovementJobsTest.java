@@ -5,6 +5,9 @@ import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -71,6 +76,7 @@ public class DataMovementJobsTest {
 		return project;
 	}
 
+	/** With Open the data movement status ticked, one status window opens and lists the job. */
 	@Test
 	public void archiveSubmitsTheClipsOfTheFolderToTheBroker() throws Exception {
 		DbNode rushes = newFolder(online, "Rushes");
@@ -86,9 +92,11 @@ public class DataMovementJobsTest {
 				pr.serverName = archive.getServerName();
 				pr.destinationPath = "Archived";
 				pr.resolution = "Highest";
+				pr.checked = true;
 				return pr;
 			}
 		});
+		assertEquals(1, statusWindowsOnceOneLists("mob-7"));
 		String[] job = awaitJob();
 		assertEquals(Collections.singletonList(archive.getServerName() + ":Alienbrain:" + archive.getProjectName()), offered.get(0));
 		assertEquals("com.dratetro.dms.archive", job[0]);
@@ -136,6 +144,50 @@ public class DataMovementJobsTest {
 		});
 		SwingUtilities.invokeAndWait(task);
 		task.get();
+	}
+
+	/**
+	 * Waits until a data movement status window lists the asset, and answers the most status windows
+	 * shown from then on for two seconds (the archive submit's end shows the status again).
+	 */
+	static int statusWindowsOnceOneLists(String asset) throws Exception {
+		int most = 0;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			FutureTask<Integer> count = new FutureTask<Integer>(() -> {
+				int windows = 0;
+				boolean listed = false;
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog && "Data movement status".equals(((JDialog) w).getTitle())) {
+						windows++;
+						listed |= lists(w, asset);
+					}
+				}
+				return listed ? windows : 0;
+			});
+			SwingUtilities.invokeAndWait(count);
+			if (most == 0 && count.get() > 0) {
+				end = System.currentTimeMillis() + 2000;
+			}
+			most = Math.max(most, count.get());
+		}
+		if (most == 0)
+			throw new AssertionError("no status window lists " + asset);
+		return most;
+	}
+
+	private static boolean lists(Component c, String asset) {
+		if (c instanceof JTable) {
+			JTable table = (JTable) c;
+			for (int row = 0; row < table.getRowCount(); row++)
+				for (int column = 0; column < table.getColumnCount(); column++)
+					if (String.valueOf(table.getValueAt(row, column)).contains(asset))
+						return true;
+		}
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				if (lists(child, asset))
+					return true;
+		return false;
 	}
 
 	static String[] awaitJob() throws Exception {
