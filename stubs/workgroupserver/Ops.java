@@ -1308,14 +1308,17 @@ final class Ops {
 		return new ParamList();
 	}
 
-	/** The assignments on a node (and, inherited, its parents) for a user (and its groups) or role. */
+	/**
+	 * The assignments on a node (and, inherited, its parents) for a user (and its groups) or role. Inherited ones asked
+	 * for no node are the user's global roles: those on a project root, not those on the project's items.
+	 */
 	private ParamList assignments(Ctx c, ParamList in, boolean inherited) throws Exception {
 		Store.Obj node = in.get("ObjectHandle_") != null ? obj(c, in.get("ObjectHandle_").toString()) : null;
 		Store.Obj who = in.get("UserName") != null ? userOrGroup(in.getString("UserName")) : null;
 		ParamList list = new ParamList();
 		int count = 0;
 		for (Store.Assignment a : store.assignments) {
-			boolean onNode = node == null;
+			boolean onNode = node == null && (!inherited || a.object.parent == null);
 			for (Store.Obj n = node; n != null && !onNode; n = inherited ? n.parent : null) {
 				onNode = a.object == n;
 			}

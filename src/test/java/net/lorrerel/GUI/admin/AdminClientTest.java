@@ -49,6 +49,8 @@ import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
 import net.lorrerel.JXDK.commands.GetConsistencyScheduleCommand;
 import net.lorrerel.JXDK.commands.CreateFolderCommand;
 import net.lorrerel.JXDK.commands.CreateProjectCommand;
+import net.lorrerel.JXDK.commands.RemoveProjectCommand;
+import com.dratetro.workgroup.abplugins.interfaces.AvCreateProjectCommand;
 import net.lorrerel.GUI.components.ServerChooser;
 import net.lorrerel.GUI.dialogs.license.LicenseAgreementDialog;
 import net.lorrerel.GUI.platf.MultiUIInit;
@@ -267,6 +269,10 @@ public class AdminClientTest {
         final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
         final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
         final UserGroupNode users = usersRoot(tree);
+        // a project made with the workgroup structure, which gives the users root roles on two of its folders
+        final ServerNode server = AdministrationModel.getInstance().getServerNode();
+        ProjectNode structured = (ProjectNode) AvCreateProjectCommand.create("Structured").execute(new ResponseHandler(), server);
+        structured.logout();
         // a user with a password, then a group, each in the users root
         fillIn(screen, tree, users, "createUserAction", "alice", "pw1");
         UserNode alice = (UserNode) awaitChild(users, "alice");
@@ -292,6 +298,8 @@ public class AdminClientTest {
         for (long end = System.currentTimeMillis() + 30000; !groupRows(groups).contains(editors); Thread.sleep(100)) {
             assertTrue("editors not among alice's groups: " + groupRows(groups), System.currentTimeMillis() < end);
         }
+        // the project screens select the one project the server lists by themselves
+        RemoveProjectCommand.create(structured).executeRemoveProject(new ResponseHandler(), server);
         // it leaves the group, then user and group are deleted
         runTreeAction(tree, member, null);
         awaitGone(editors, "alice");
