@@ -46,6 +46,8 @@ final class Ops {
 	static final String VERSION = "10.0.0.0";
 	static final String GUID = "CMS_NS_Property_Project_GUID";
 	static final String UAPS = "UAPList";
+	/** A user's or group's description, as the clients read it. */
+	static final String UM_DESCRIPTION = "NxNServer_UMUserOrGroupDescription";
 	static final String RECIPIENTS = PropertyKey.MESSAGERECIPIENTS_DIRECT.getPropertyName();
 	static final String ATTACHMENTS = "NxNServer_MessageAttachments";
 	/** The usages of a master mob's dependencies: on the master mobs it uses, and on its file mobs. */
@@ -776,7 +778,7 @@ final class Ops {
 			Store.Obj everyone = store.users.child("Everyone");
 			Store.Obj u = store.create(everyone, name, Store.SYSTEM, "UserEntry");
 			u.password = in.get("Password") == null ? "" : in.getString("Password");
-			u.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
+			u.props.put(UM_DESCRIPTION, in.get("Description") == null ? "" : in.getString("Description"));
 			u.props.put(UAPS, in.get("UAP") == null ? "NXN" : in.getString("UAP"));
 			Store.Obj entry = u;
 			if (c.obj != everyone) {
@@ -825,7 +827,7 @@ final class Ops {
 		});
 		table.put("UmCreateUsergroup", (c, in) -> {
 			Store.Obj g = store.create(c.obj, unique(c.obj, in.getString("Name")), Store.SYSTEM, "UserGroup");
-			g.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
+			g.props.put(UM_DESCRIPTION, in.get("Description") == null ? "" : in.getString("Description"));
 			return out("ObjectHandle", handle(c, g));
 		});
 		// A member of a further group is an entry of its own there, standing for the user or group.

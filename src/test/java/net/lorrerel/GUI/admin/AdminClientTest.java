@@ -273,12 +273,13 @@ public class AdminClientTest {
         final ServerNode server = AdministrationModel.getInstance().getServerNode();
         ProjectNode structured = (ProjectNode) AvCreateProjectCommand.create("Structured").execute(new ResponseHandler(), server);
         structured.logout();
-        // a user with a password, then a group, each in the users root
+        // a user with a password, then a group with a description, each in the users root
         fillIn(screen, tree, users, "createUserAction", "alice", "pw1");
         UserNode alice = (UserNode) awaitChild(users, "alice");
         assertTrue(logsOn("alice", "pw1"));
-        fillIn(screen, tree, users, "createGroupAction", "editors", null);
+        fillIn(screen, tree, users, "createGroupAction", "editors", null, null, "Cutting room");
         UserGroupNode editors = (UserGroupNode) awaitChild(users, "editors");
+        assertEquals("Cutting room", editors.getComment());
         // a new password for the user
         fillIn(screen, tree, alice, null, null, "pw2");
         for (long end = System.currentTimeMillis() + 30000; !logsOn("alice", "pw2"); Thread.sleep(200)) {
@@ -775,6 +776,11 @@ public class AdminClientTest {
 
     private static void fillIn(final Object screen, final DefaultNodeTree tree, final Node node, final String action, final String name,
             final String password, final String role) throws Exception {
+        fillIn(screen, tree, node, action, name, password, role, null);
+    }
+
+    private static void fillIn(final Object screen, final DefaultNodeTree tree, final Node node, final String action, final String name,
+            final String password, final String role, final String description) throws Exception {
         final Node parent = node.getParent();
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
@@ -811,6 +817,9 @@ public class AdminClientTest {
                 }
                 if (name != null) {
                     ((JTextField) field(screen, "mName")).setText(name);
+                }
+                if (description != null) {
+                    ((JTextField) field(screen, "mDescription")).setText(description);
                 }
                 if (role != null) {
                     search((Container) screen, AbstractButton.class, null, role).doClick();
