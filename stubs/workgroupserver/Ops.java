@@ -1409,7 +1409,10 @@ final class Ops {
 			// This server is its own central server, holding the central project.
 			return host(c);
 		case "_ConnectionCount":
-			return Long.toString(store.sessions.values().stream().filter(s -> s.user != null).count());
+			// The project connections: the sessions on a project the server lists, as _LoggedOnUsersEx lists them by project
+			// (not the server connections nor those to the central project).
+			return Long.toString(store.sessions.values().stream()
+					.filter(s -> s.user != null && store.projects.containsValue(s.project) && !s.project.name.equals(Store.CENTRAL_PROJECT)).count());
 		case "_LicenseInfoXML":
 			// No licence key is ever accepted, so the server holds no licences.
 			return "<licenseinfo><license/></licenseinfo>";

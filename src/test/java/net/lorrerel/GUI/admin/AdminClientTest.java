@@ -217,7 +217,6 @@ public class AdminClientTest {
         }
         // version, connected clients, projects
         assertEquals(version, fields.get(0));
-        assertTrue(fields.toString(), Integer.parseInt(fields.get(1)) >= 1);
         assertEquals(projects, fields.get(2));
         final List<String> rows = new ArrayList<String>();
         onEdt(new Callable<Object>() {
@@ -229,6 +228,8 @@ public class AdminClientTest {
             }
         });
         assertTrue(rows.toString(), rows.contains("Workgroup/Administrator"));
+        // the connected clients are the sessions the table lists
+        assertEquals(rows.toString(), Integer.toString(rows.size()), fields.get(1));
     }
 
     @Test
