@@ -46,6 +46,8 @@ final class Ops {
 	static final String VERSION = "10.0.0.0";
 	static final String GUID = "CMS_NS_Property_Project_GUID";
 	static final String UAPS = "UAPList";
+	/** A user's or group's description, as the clients read it. */
+	static final String UM_DESCRIPTION = "NxNServer_UMUserOrGroupDescription";
 	static final String RECIPIENTS = PropertyKey.MESSAGERECIPIENTS_DIRECT.getPropertyName();
 	static final String ATTACHMENTS = "NxNServer_MessageAttachments";
 	/** The usages of a master mob's dependencies: on the master mobs it uses, and on its file mobs. */
@@ -776,7 +778,7 @@ final class Ops {
 			Store.Obj everyone = store.users.child("Everyone");
 			Store.Obj u = store.create(everyone, name, Store.SYSTEM, "UserEntry");
 			u.password = in.get("Password") == null ? "" : in.getString("Password");
-			u.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
+			u.props.put(UM_DESCRIPTION, in.get("Description") == null ? "" : in.getString("Description"));
 			u.props.put(UAPS, in.get("UAP") == null ? "NXN" : in.getString("UAP"));
 			Store.Obj entry = u;
 			if (c.obj != everyone) {
@@ -825,7 +827,7 @@ final class Ops {
 		});
 		table.put("UmCreateUsergroup", (c, in) -> {
 			Store.Obj g = store.create(c.obj, unique(c.obj, in.getString("Name")), Store.SYSTEM, "UserGroup");
-			g.props.put("Description", in.get("Description") == null ? "" : in.getString("Description"));
+			g.props.put(UM_DESCRIPTION, in.get("Description") == null ? "" : in.getString("Description"));
 			return out("ObjectHandle", handle(c, g));
 		});
 		// A member of a further group is an entry of its own there, standing for the user or group.
@@ -1308,14 +1310,17 @@ final class Ops {
 		return new ParamList();
 	}
 
-	/** The assignments on a node (and, inherited, its parents) for a user (and its groups) or role. */
+	/**
+	 * The assignments on a node (and, inherited, its parents) for a user (and its groups) or role. Inherited ones asked
+	 * for no node are the user's global roles: those on a project root, not those on the project's items.
+	 */
 	private ParamList assignments(Ctx c, ParamList in, boolean inherited) throws Exception {
 		Store.Obj node = in.get("ObjectHandle_") != null ? obj(c, in.get("ObjectHandle_").toString()) : null;
 		Store.Obj who = in.get("UserName") != null ? userOrGroup(in.getString("UserName")) : null;
 		ParamList list = new ParamList();
 		int count = 0;
 		for (Store.Assignment a : store.assignments) {
-			boolean onNode = node == null;
+			boolean onNode = node == null && (!inherited || a.object.parent == null);
 			for (Store.Obj n = node; n != null && !onNode; n = inherited ? n.parent : null) {
 				onNode = a.object == n;
 			}
@@ -1404,7 +1409,10 @@ final class Ops {
 			// This server is its own central server, holding the central project.
 			return host(c);
 		case "_ConnectionCount":
-			return Long.toString(store.sessions.values().stream().filter(s -> s.user != null).count());
+			// The project connections: the sessions on a project the server lists, as _LoggedOnUsersEx lists them by project
+			// (not the server connections nor those to the central project).
+			return Long.toString(store.sessions.values().stream()
+					.filter(s -> s.user != null && store.projects.containsValue(s.project) && !s.project.name.equals(Store.CENTRAL_PROJECT)).count());
 		case "_LicenseInfoXML":
 			// No licence key is ever accepted, so the server holds no licences.
 			return "<licenseinfo><license/></licenseinfo>";

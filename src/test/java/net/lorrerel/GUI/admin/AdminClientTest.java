@@ -49,6 +49,8 @@ import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
 import net.lorrerel.JXDK.commands.GetConsistencyScheduleCommand;
 import net.lorrerel.JXDK.commands.CreateFolderCommand;
 import net.lorrerel.JXDK.commands.CreateProjectCommand;
+import net.lorrerel.JXDK.commands.RemoveProjectCommand;
+import com.dratetro.workgroup.abplugins.interfaces.AvCreateProjectCommand;
 import net.lorrerel.GUI.components.ServerChooser;
 import net.lorrerel.GUI.dialogs.license.LicenseAgreementDialog;
 import net.lorrerel.GUI.platf.MultiUIInit;
@@ -215,7 +217,6 @@ public class AdminClientTest {
         }
         // version, connected clients, projects
         assertEquals(version, fields.get(0));
-        assertTrue(fields.toString(), Integer.parseInt(fields.get(1)) >= 1);
         assertEquals(projects, fields.get(2));
         final List<String> rows = new ArrayList<String>();
         onEdt(new Callable<Object>() {
@@ -227,6 +228,8 @@ public class AdminClientTest {
             }
         });
         assertTrue(rows.toString(), rows.contains("Workgroup/Administrator"));
+        // the connected clients are the sessions the table lists
+        assertEquals(rows.toString(), Integer.toString(rows.size()), fields.get(1));
     }
 
     @Test
@@ -267,12 +270,17 @@ public class AdminClientTest {
         final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
         final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
         final UserGroupNode users = usersRoot(tree);
-        // a user with a password, then a group, each in the users root
+        // a project made with the workgroup structure, which gives the users root roles on two of its folders
+        final ServerNode server = AdministrationModel.getInstance().getServerNode();
+        ProjectNode structured = (ProjectNode) AvCreateProjectCommand.create("Structured").execute(new ResponseHandler(), server);
+        structured.logout();
+        // a user with a password, then a group with a description, each in the users root
         fillIn(screen, tree, users, "createUserAction", "alice", "pw1");
         UserNode alice = (UserNode) awaitChild(users, "alice");
         assertTrue(logsOn("alice", "pw1"));
-        fillIn(screen, tree, users, "createGroupAction", "editors", null);
+        fillIn(screen, tree, users, "createGroupAction", "editors", null, null, "Cutting room");
         UserGroupNode editors = (UserGroupNode) awaitChild(users, "editors");
+        assertEquals("Cutting room", editors.getComment());
         // a new password for the user
         fillIn(screen, tree, alice, null, null, "pw2");
         for (long end = System.currentTimeMillis() + 30000; !logsOn("alice", "pw2"); Thread.sleep(200)) {
@@ -292,6 +300,8 @@ public class AdminClientTest {
         for (long end = System.currentTimeMillis() + 30000; !groupRows(groups).contains(editors); Thread.sleep(100)) {
             assertTrue("editors not among alice's groups: " + groupRows(groups), System.currentTimeMillis() < end);
         }
+        // the project screens select the one project the server lists by themselves
+        RemoveProjectCommand.create(structured).executeRemoveProject(new ResponseHandler(), server);
         // it leaves the group, then user and group are deleted
         runTreeAction(tree, member, null);
         awaitGone(editors, "alice");
@@ -767,6 +777,11 @@ public class AdminClientTest {
 
     private static void fillIn(final Object screen, final DefaultNodeTree tree, final Node node, final String action, final String name,
             final String password, final String role) throws Exception {
+        fillIn(screen, tree, node, action, name, password, role, null);
+    }
+
+    private static void fillIn(final Object screen, final DefaultNodeTree tree, final Node node, final String action, final String name,
+            final String password, final String role, final String description) throws Exception {
         final Node parent = node.getParent();
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
@@ -803,6 +818,9 @@ public class AdminClientTest {
                 }
                 if (name != null) {
                     ((JTextField) field(screen, "mName")).setText(name);
+                }
+                if (description != null) {
+                    ((JTextField) field(screen, "mDescription")).setText(description);
                 }
                 if (role != null) {
                     search((Container) screen, AbstractButton.class, null, role).doClick();
