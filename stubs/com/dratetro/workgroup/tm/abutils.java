@@ -1,7 +1,8 @@
 // Stand-in for the outside transfer-manager client module, which the program loads by name through
 // PluginClassLoader (TMHelper, TransferStatusAction, TMAdminPlugin). It commands no transfer manager:
 // workgroupTransfer records each submitted transfer (its transfer managers, user, target workspace and
-// assets) in this stand-in's own job list, and the status popup and component show that list.
+// assets) in this stand-in's own job list, and the status popup and component show that list. The
+// status popup is one window: a further call shows the list anew and brings it to the front.
 // A host counts as reachable when its name is set.
 package com.dratetro.workgroup.tm;
 
@@ -28,6 +29,8 @@ public class abutils {
 
 	private static final String[] COLUMNS = {"Local TM", "Remote TM", "User", "Workspace", "Assets", "Bytes"};
 
+	private static JDialog statusDialog;
+
 	public static void workgroupTransfer(String localTM, String remoteTM, String username, String destinationWorkspace, List binaries) {
 		long bytes = 0;
 		for (Object binary : binaries)
@@ -52,11 +55,16 @@ public class abutils {
 	public static void tmStatusPopup(final String serverlist, final String username, final Integer refresh, final Frame owner) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				JDialog dialog = new JDialog(owner, "Transfer status");
-				dialog.getContentPane().add(getTMStatusComponent(serverlist, username, refresh, owner));
-				dialog.setSize(600, 300);
-				dialog.setLocationRelativeTo(owner);
-				dialog.setVisible(true);
+				if (statusDialog == null) {
+					statusDialog = new JDialog(owner, "Transfer status");
+					statusDialog.setSize(600, 300);
+					statusDialog.setLocationRelativeTo(owner);
+				}
+				statusDialog.getContentPane().removeAll();
+				statusDialog.getContentPane().add(getTMStatusComponent(serverlist, username, refresh, owner));
+				statusDialog.validate();
+				statusDialog.setVisible(true);
+				statusDialog.toFront();
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.dratetro.workgroup.actions;
 import static com.dratetro.workgroup.actions.StandIn.newFolder;
 import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -13,10 +14,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -30,6 +34,7 @@ import com.dratetro.workgroup.gui.model.WorkgroupTransferPreset;
 import com.dratetro.workgroup.gui.model.remotehost.RemoteHostModel;
 import com.dratetro.workgroup.gui.model.remotehost.RemoteHostUtil;
 import com.dratetro.workgroup.media.util.UMID;
+import com.dratetro.workgroup.tm.TmUtil;
 import com.dratetro.workgroup.tm.abutils;
 
 import net.lorrerel.GUI.platf.MultiUIInit;
@@ -56,6 +61,7 @@ public class SendToWorkgroupJobsTest {
 	@BeforeClass
 	public static void configure() throws Exception {
 		AvPluginUtils.setTMWorkgroupSendersList(project(), "tmlocal");
+		TmUtil.setTmUIConfig(project(), "tmlocal");
 		// the look and the error dialogs, as the editor's start sets them
 		DataMovementJobsTest.onEdt(() -> new MultiUIInit().initUI());
 		ShowMessageDialogInvoker.setMessageHandler(new MultiMessageDialogMessageHandler());
@@ -70,7 +76,7 @@ public class SendToWorkgroupJobsTest {
 	@Test
 	public void sendsTheCheckedOutBinaryToThePresetsTransferManagers() throws Exception {
 		File binary = binary("Shot");
-		send((DbNode) clip(binary).getTarget());
+		send((DbNode) clip(binary).getTarget(), false);
 		Object[] job = awaitJob();
 		assertArrayEquals(new Object[] {"tmlocal", "tmremote", "127.0.0.1;Administrator", "Media", 1, binary.length()}, job);
 	}
@@ -80,11 +86,41 @@ public class SendToWorkgroupJobsTest {
 		DbNode clip = (DbNode) clip(binary("Restricted")).getTarget();
 		SetDRMsCommand.create(Collections.singleton(new DRM.Builder(null, 0, 25, "Administrator").create()))
 				.execute(new ResponseHandler(), clip);
-		send(clip);
+		send(clip, false);
 		awaitText("restrictions");
 		synchronized (abutils.JOBS) {
 			assertTrue(abutils.JOBS.isEmpty());
 		}
+	}
+
+	/** Sent twice with Open the transfer status ticked: one status window, refreshed to list both transfers. */
+	@Test
+	public void transferStatusIsOneWindow() throws Exception {
+		send((DbNode) clip(binary("First")).getTarget(), true);
+		send((DbNode) clip(binary("Second")).getTarget(), true);
+		int most = 0;
+		boolean listed = false;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			FutureTask<int[]> count = new FutureTask<int[]>(() -> {
+				int[] windowsAndRows = new int[2];
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog && "Transfer status".equals(((JDialog) w).getTitle())) {
+						windowsAndRows[0]++;
+						windowsAndRows[1] = Math.max(windowsAndRows[1], rows(w));
+					}
+				}
+				return windowsAndRows;
+			});
+			SwingUtilities.invokeAndWait(count);
+			if (!listed && count.get()[1] == 2) {
+				listed = true;
+				end = System.currentTimeMillis() + 2000;
+			}
+			most = Math.max(most, count.get()[0]);
+		}
+		awaitJob();
+		awaitJob();
+		assertEquals(1, most);
 	}
 
 	/** A clip's binary, as an editor writes it. */
@@ -105,8 +141,8 @@ public class SendToWorkgroupJobsTest {
 		return (LinkNode) checkin.execute(new ResponseHandler(), newFolder(project(), name));
 	}
 
-	/** The clip selected, Send to workgroup chosen, the preset picked, the transfer status left closed and OK pressed. */
-	private static void send(final DbNode clip) throws Exception {
+	/** The clip selected, Send to workgroup chosen, the preset picked, Open the transfer status set and OK pressed. */
+	private static void send(final DbNode clip, final boolean status) throws Exception {
 		SwingUtilities.invokeAndWait(() -> new SendToWorkgroupAction() {
 			public List<Node> getSelectedNodes() {
 				return Collections.singletonList(clip);
@@ -124,7 +160,7 @@ public class SendToWorkgroupJobsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			((JComboBox) field(shown, "comboPreset")).setSelectedItem("Remote");
 			AbstractButton openStatus = (AbstractButton) field(shown, "jCheckBox1");
-			if (openStatus.isSelected()) {
+			if (openStatus.isSelected() != status) {
 				openStatus.doClick();
 			}
 			((AbstractButton) field(shown, "buttonOK")).doClick();
@@ -157,6 +193,17 @@ public class SendToWorkgroupJobsTest {
 			}
 		}
 		return false;
+	}
+
+	/** The rows of the table in the component. */
+	private static int rows(Component c) {
+		int rows = c instanceof JTable ? ((JTable) c).getRowCount() : 0;
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				rows = Math.max(rows, rows(child));
+			}
+		}
+		return rows;
 	}
 
 	private static Object field(Object owner, String name) {
