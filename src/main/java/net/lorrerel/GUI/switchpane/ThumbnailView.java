@@ -27,6 +27,8 @@ import net.lorrerel.GUI.preview.NodePreviewDragGestureListener;
 import net.lorrerel.GUI.preview.NodePreviewDragListener;
 import net.lorrerel.GUI.preview.PreviewDragListener;
 import net.lorrerel.GUI.preview.PreviewCellRenderer;
+import net.lorrerel.GUI.vcf.event.ViewStateAdapter;
+import net.lorrerel.GUI.vcf.event.ViewStateEvent;
 import net.lorrerel.common.Log;
 import net.lorrerel.common.Pair;
 import net.lorrerel.platform.PlatformDragGestureListener;
@@ -51,6 +53,14 @@ public class ThumbnailView extends SwitchPaneView {
         super(type);
         preview = new NodePreview(new GroupableTableModel(new DefaultTableModel()));
         preview.setName(componentName);
+        // as the table view's table: the preview (and its icon cache) lives until the view is
+        // destroyed, not only until the pane is first taken out of a container
+        preview.setAutoDispose(false);
+        addViewStateListener(new ViewStateAdapter() {
+            public void viewDestroyed(ViewStateEvent event) {
+                preview.dispose();
+            }
+        });
         getContentPane().add(new NXNScrollPane(preview));
         setDefaultFocusComponent(preview);
         addPropertyChangeListener(NodeSwitchPane.PROPERTY_EXTENDED_VIEW_MODE, new PropertyChangeListener() {

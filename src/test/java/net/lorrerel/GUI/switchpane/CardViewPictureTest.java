@@ -1,0 +1,116 @@
+package net.lorrerel.GUI.switchpane;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.imageio.ImageIO;
+import javax.swing.Icon;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dratetro.application.StandIn;
+import com.dratetro.workgroup.abplugins.interfaces.AvCheckinFolderCmd;
+import com.dratetro.workgroup.media.util.UMID;
+
+import net.lorrerel.GUI.model.ChildrenNodeProducer;
+import net.lorrerel.GUI.model.attributes.AttributeInfoFactory;
+import net.lorrerel.GUI.platf.MultiUIInit;
+import net.lorrerel.GUI.preview.JPreview;
+import net.lorrerel.JXDK.FolderNode;
+import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.common.Configuration;
+
+/**
+ * The card view shows a clip's head frame, also after its window has laid the view out again
+ * (the editor's split panes take their views out and put them back).
+ */
+public class CardViewPictureTest {
+
+	@BeforeClass
+	public static void editorConfiguration() {
+		Configuration.addProductConfiguration(CardViewPictureTest.class.getResource("/net/lorrerel/GUI/gui-configuration.xml"));
+	}
+
+	@Test
+	public void cardShowsTheHeadFrameAfterTheViewIsPutBack() throws Exception {
+		FolderNode folder = StandIn.folder("Cards");
+		File dir = Files.createTempDirectory("cards").toFile();
+		BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = picture.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 320, 240);
+		ImageIO.write(picture, "jpg", new File(dir, "red.jpg"));
+		String xml = "<moblist><mob id=\"" + new UMID(System.nanoTime(), 1) + "\" name=\"red\" type=\"clip\" tracks=\"V1\" duration=\"25\">"
+				+ "<attributes><attr name=\"FPS\" type=\"S\">25</attr></attributes></mob></moblist>";
+		Files.write(new File(dir, "red.xml").toPath(), xml.getBytes("UTF-8"));
+		AvCheckinFolderCmd checkin = AvCheckinFolderCmd.create();
+		checkin.setBinaryFile(new File(dir, "red.xml").getPath());
+		checkin.setHeadframeFile(new File(dir, "red.jpg").getPath());
+		checkin.execute(new ResponseHandler(), folder);
+
+		final ChildrenNodeProducer producer = new ChildrenNodeProducer(folder);
+		final JFrame frame = new JFrame();
+		final JPreview preview = onEdt(new Callable<JPreview>() {
+			public JPreview call() throws Exception {
+				new MultiUIInit().initUI();
+				NodeSwitchPane pane = new NodeSwitchPane(AttributeInfoFactory.createDefaultModel(), "content");
+				pane.setViewType(ViewType.CARD_VIEW);
+				pane.setProducer(producer);
+				frame.add(pane);
+				frame.setSize(600, 400);
+				frame.setVisible(true);
+				// laid out again as the editor's split panes do it
+				frame.getContentPane().removeAll();
+				frame.add(pane);
+				frame.validate();
+				return (JPreview) pane.getView(ViewType.CARD_VIEW).getNodeComponent();
+			}
+		});
+		try {
+			// the card's picture box, drawn until its middle is the head frame's red
+			assertTrue(await(new Callable<Boolean>() {
+				public Boolean call() {
+					if (preview.getModel().getRowCount() == 0)
+						return false;
+					Container card = (Container) preview.prepareRenderer(preview.getCellRenderer(), 0);
+					Icon icon = ((JLabel) ((Container) card.getComponent(0)).getComponent(2)).getIcon();
+					if (icon == null || icon.getIconWidth() <= 0)
+						return false;
+					BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+					icon.paintIcon(null, image.getGraphics(), 0, 0);
+					Color middle = new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+					return middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60;
+				}
+			}));
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	/** Asks on the event thread until the answer is true (at most ten seconds). */
+	private static boolean await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!onEdt(condition) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		return onEdt(condition);
+	}
+}
