@@ -196,9 +196,10 @@ final class Ops {
 				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true).set("AAExplicitServerPreviewOnly", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
+			// Only a project this server holds, deactivated, is activated again.
 			Store.Obj p = store.removedProjects.remove(path);
 			if (p == null) {
-				p = store.createProject(in.getString("ProjectName"), in.get("ProjectDescription") == null ? "" : in.getString("ProjectDescription"));
+				throw new Fail(E_FAIL, "No project at " + path);
 			}
 			p.props.put(Store.PATH, path);
 			store.projects.put(p.name, p);

@@ -396,29 +396,30 @@ public class AdminClientTest {
     }
 
     @Test
-    public void projectsAreAddedAndRemoved() throws Exception {
+    public void aPathOfNoProjectIsNotActivated() throws Exception {
         ensureLoggedIn();
         openTask(new ProjectActivationMenuItem());
         final NodeGroupableTable table = await(NodeGroupableTable.class, null);
         final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, table);
-        final ServerNode server = AdministrationModel.getInstance().getServerNode();
+        final String path = "C:\\Projects\\Nope\\Nope.pro";
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
-                ((JTextField) field(screen, "fileTextField")).setText("C:\\Projects\\Second.pro");
+                ((JTextField) field(screen, "fileTextField")).setText(path);
                 return null;
             }
         });
         final AbstractButton activate = (AbstractButton) onEdt(fieldOnEdt(screen, "activateButton"));
         awaitEnabled(activate);
         onEdt(click(activate));
-        final Node second = awaitChild(server, "Second");
-        // selected in the table, deactivating takes it off the server
-        selectRow(table, second);
-        awaitFocusedSelection(table, "Second");
-        final AbstractButton deactivate = (AbstractButton) onEdt(fieldOnEdt(screen, "deactivateButton"));
-        awaitEnabled(deactivate);
-        onEdt(click(deactivate));
-        awaitGone(server, "Second");
+        // the server's refusal, naming the path, is shown in the screen, and no project is made
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(root).replace(path + "\n", "").contains(path);
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("refusal not shown: " + texts(root), System.currentTimeMillis() < end);
+        }
+        assertTrue(child(AdministrationModel.getInstance().getServerNode(), "Nope") == null);
     }
 
     @Test
