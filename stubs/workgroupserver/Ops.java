@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -1320,7 +1321,10 @@ final class Ops {
 		Store.Obj who = in.get("UserName") != null ? userOrGroup(in.getString("UserName")) : null;
 		ParamList list = new ParamList();
 		int count = 0;
-		for (Store.Assignment a : store.assignments) {
+		// The user's or group's own assignments come before those it inherits from its groups.
+		List<Store.Assignment> ordered = new ArrayList<>(store.assignments);
+		ordered.sort(Comparator.comparing(a -> a.who != who));
+		for (Store.Assignment a : ordered) {
 			boolean onNode = node == null && (!inherited || a.object.parent == null);
 			for (Store.Obj n = node; n != null && !onNode; n = inherited ? n.parent : null) {
 				onNode = a.object == n;
