@@ -599,6 +599,7 @@ final class Ops {
 			String mime = in.get("MimeType") != null ? in.getString("MimeType") : file ? Store.mimeOf(name) : "folder";
 			// An asset lies in the project's buckets; the folder gets a link to it, owned by the user.
 			Store.Obj parent = asset ? c.s.project.child("System").child("Buckets") : c.obj;
+			checkRole(c, c.obj, "ReadWrite", "create items in");
 			Store.Obj o = store.create(parent, unique(parent, name), (file ? Store.FILE : 0) | (flags.contains("abstract") ? Store.ABSTRACT : 0), mime);
 			o.props.put("Created By", c.s.user.name);
 			o.props.put("NxNServer_AuthOwner", c.s.user.name);
@@ -629,6 +630,7 @@ final class Ops {
 		});
 		table.put("Rename", (c, in) -> {
 			String name = in.getString("Name");
+			checkRole(c, c.obj, "ReadWrite", "rename");
 			if (c.obj.parent != null && c.obj.parent.child(name) != null && c.obj.parent.child(name) != c.obj) {
 				throw new Fail(E_FAIL, "An object named " + name + " already exists");
 			}
@@ -644,12 +646,15 @@ final class Ops {
 					throw new Fail(E_FAIL, "Cannot move an object into itself");
 				}
 			}
+			checkRole(c, c.obj, "ReadWrite", "move");
+			checkRole(c, target, "ReadWrite", "move items into");
 			move(c.obj, target);
 			return new ParamList();
 		});
 		table.put("Copy", (c, in) -> {
 			Store.Obj target = obj(c, in.getString("ParentHandle"));
 			String name = in.get("Name") != null ? in.getString("Name") : c.obj.name;
+			checkRole(c, target, "ReadWrite", "copy items into");
 			return out("ObjectHandle", handle(c, store.copy(c.obj, target, unique(target, name), c.s.user.name)));
 		});
 		table.put("Delete", (c, in) -> {
@@ -657,6 +662,7 @@ final class Ops {
 				throw new Fail(E_FAIL, "System objects cannot be deleted");
 			}
 			checkNotLockedByOther(c, c.obj);
+			checkRole(c, c.obj, "ReadWriteDelete", "delete");
 			// Deleted objects keep their handle in the recycle bin, grouped by user and day.
 			Store.Obj bin = c.s.project.child(Store.BIN);
 			Store.Obj user = bin.child(c.s.user.name) != null ? bin.child(c.s.user.name) : store.create(bin, c.s.user.name, 0, "folder");
@@ -1368,6 +1374,60 @@ final class Ops {
 		return (key.getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0 && c.obj.target != null ? c.obj.target : c.obj;
 	}
 
+	/** Whether who is in group g, directly or through the groups g holds. */
+	private static boolean member(Store.Obj g, Store.Obj who) {
+		for (Store.Obj e : g.children) {
+			if (master(e) == who || "UserGroup".equals(e.mime) && member(master(e), who)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A user's role on o: on o, else on its nearest parent that has one, the highest role granted to the user or its
+	 * groups, less those denied to them there or below. The global roles (user management's, kept on the central
+	 * project) count as the project root's.
+	 */
+	private String effectiveRole(Store.Obj user, Store.Obj o) {
+		if (isAdmin(user)) {
+			return Store.ROLES[0];
+		}
+		List<Store.Obj> denied = new ArrayList<>();
+		Store.Obj central = store.projects.get(Store.CENTRAL_PROJECT);
+		for (Store.Obj n = o; n != null; n = n.parent) {
+			String role = null;
+			for (Store.Assignment a : store.assignments) {
+				if ((a.object == n || n.parent == null && a.object == central) && !a.granted && (a.who == user || member(a.who, user))) {
+					denied.add(a.role);
+				}
+			}
+			for (Store.Assignment a : store.assignments) {
+				if ((a.object == n || n.parent == null && a.object == central) && a.granted && (a.who == user || member(a.who, user)) && !denied.contains(a.role)
+						&& (role == null || List.of(Store.ROLES).indexOf(a.role.name) < List.of(Store.ROLES).indexOf(role))) {
+					role = a.role.name;
+				}
+			}
+			if (role != null) {
+				return role;
+			}
+		}
+		return "NoAccess";
+	}
+
+	/** Refuses what the session user's role on o does not give (least: the role that gives it); System's items are the server's. */
+	private void checkRole(Ctx c, Store.Obj o, String least, String what) throws Fail {
+		for (Store.Obj n = o; n != null; n = n.parent) {
+			if ((n.flags & Store.SYSTEM) != 0) {
+				return;
+			}
+		}
+		String role = effectiveRole(c.s.user, o);
+		if (List.of(Store.ROLES).indexOf(role) > List.of(Store.ROLES).indexOf(least)) {
+			throw new Fail(E_FAIL, "Access denied: the role " + role + " of " + c.s.user.name + " does not allow to " + what + " " + o.name);
+		}
+	}
+
 	/** Administrators are the user Administrator and the members of the group Administrators. */
 	private boolean isAdmin(Store.Obj user) {
 		if (UserAuthentification.ADMINISTRATOR_USER_NAME.equalsIgnoreCase(user.name)) {
@@ -1626,7 +1686,14 @@ final class Ops {
 		case "UM_Role":
 			return isAdmin(c.s.user) ? "Administrator" : "User";
 		case "NxNServer_EffectiveRoles":
-			return isAdmin(c.s.user) ? "1".repeat(36) : "10" + "1".repeat(34);
+			// Flags 2-3 read, 4-5 read/write, 6-7 read/write/delete, 8-9 owner, from 10 on the further rights.
+			int rank = 4 - List.of(Store.ROLES).indexOf(effectiveRole(c.s.user, o));
+			StringBuilder flags = new StringBuilder("10");
+			for (int i = 2; i < 8; i++) {
+				flags.append(i / 2 <= rank ? '1' : '0');
+			}
+			String owner = c.s.user.name.equalsIgnoreCase(o.props.get("NxNServer_AuthOwner")) ? "11" : "00";
+			return rank > 3 ? "1".repeat(36) : flags + owner + "1".repeat(26);
 		case "CFSZ":
 		case "SFSZ":
 			return o.content == null ? null : o.content.length();

@@ -1,0 +1,66 @@
+package com.dratetro.workgroup.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static com.dratetro.workgroup.actions.StandIn.child;
+import static com.dratetro.workgroup.actions.StandIn.newFolder;
+import static com.dratetro.workgroup.actions.StandIn.project;
+
+import java.net.InetAddress;
+
+import org.junit.Test;
+
+import net.lorrerel.JXDK.Project;
+import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.RoleNode;
+import net.lorrerel.JXDK.ServerCommandFailedException;
+import net.lorrerel.JXDK.UserAuthentification;
+import net.lorrerel.JXDK.UserGroupNode;
+import net.lorrerel.JXDK.commands.CreateUserCommand;
+import net.lorrerel.JXDK.commands.CreateUserGroupCommand;
+import net.lorrerel.JXDK.commands.GetRolesCommand;
+import net.lorrerel.JXDK.commands.ModifyRoleOnUserCommand;
+import net.lorrerel.JXDK.commands.RoleModificationCommand;
+
+/** The roles of a user's groups: what they let the user's editor jobs do, and how user management shows them. */
+public class RoleJobsTest {
+
+	@Test
+	public void aReadUserMakesNoFolderUntilItsGroupMayWrite() throws Exception {
+		ProjectNode admin = project();
+		UserGroupNode readers = CreateUserGroupCommand.create("readers").execute(new ResponseHandler(),
+				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(admin, readers, "Read");
+		UserAuthentification rita = UserAuthentification.fromClearStringPassword("rita", "pw");
+		CreateUserCommand.create(rita).execute(new ResponseHandler(), readers);
+		ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), rita, null);
+		project.login();
+		try {
+			newFolder(project, "Ritas");
+			fail("a Read user made a folder");
+		} catch (ServerCommandFailedException expected) {
+		}
+		grant(admin, readers, "ReadWrite");
+		assertNotNull(newFolder(project, "Ritas"));
+	}
+
+	@Test
+	public void aNestedGroupsOwnRoleComesBeforeTheRoleItInherits() throws Exception {
+		ProjectNode admin = project();
+		UserGroupNode cutters = CreateUserGroupCommand.create("cutters").execute(new ResponseHandler(),
+				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(admin, cutters, "Read");
+		UserGroupNode night = CreateUserGroupCommand.create("night").execute(new ResponseHandler(), cutters);
+		grant(admin, night, "ReadWriteDelete");
+		// the first inherited role is the one the user management's "Member of groups" shows for the group
+		assertEquals("ReadWriteDelete", GetRolesCommand.createGetInheritedRolesFor(night).execute(new ResponseHandler(), night)
+				.get(0).getRole().getName());
+	}
+
+	private static void grant(ProjectNode admin, UserGroupNode group, String role) throws Exception {
+		RoleNode node = (RoleNode) child(admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_ROLES), role);
+		ModifyRoleOnUserCommand.create(node, RoleModificationCommand.GRANT).execute(new ResponseHandler(), group);
+	}
+}
