@@ -1610,6 +1610,14 @@ final class Ops {
 		return new ParamObject(AbHandle.valueOf(handle(c, o)), props);
 	}
 
+	private static boolean isPicture(File f) {
+		try {
+			return f != null && javax.imageio.ImageIO.read(f) != null;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	private Object property(Ctx c, Store.Obj o, String name) {
 		if (master(o) != o && !List.of("Handle", "ParentHandle", "DbPath", "FullDbPath").contains(name)) {
 			// A member entry is a link to the user or group it stands for.
@@ -1728,7 +1736,8 @@ final class Ops {
 			return o.content == null ? null : transferURL(c, o.content).toString();
 		case "ServerPreviewPath":
 			// the stored head frame, served by the preview service
-			return o.streams.containsKey(HEADFRAME) ? o.streams.get(HEADFRAME).getAbsolutePath() : o.props.get(name);
+			return o.streams.containsKey(HEADFRAME) ? o.streams.get(HEADFRAME).getAbsolutePath()
+					: isPicture(o.content) ? o.content.getAbsolutePath() : o.props.get(name);
 		case "SCRC":
 		case "CCRC":
 			return o.content == null ? null : crc(o.content);

@@ -82,6 +82,9 @@ final class PreviewHandler implements HttpHandler {
 			if (f != null && f.getCanonicalFile().equals(path)) {
 				return f;
 			}
+			if (o.content != null && o.content.getCanonicalFile().equals(path)) {
+				return o.content;
+			}
 		}
 		return null;
 	}
