@@ -30,4 +30,13 @@ public class RenderedImageIcon implements Icon {
     public int getIconHeight() {
         return image.getHeight();
     }
+
+    /** Equal for the same image, so an icon cache sees a reload that gives it back as no change. */
+    public boolean equals(Object obj) {
+        return obj instanceof RenderedImageIcon && ((RenderedImageIcon) obj).image.equals(image);
+    }
+
+    public int hashCode() {
+        return image.hashCode();
+    }
 }
