@@ -23,8 +23,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TooManyListenersException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -614,6 +616,9 @@ public class PlatformManager {
     return t1 == t2 || Math.abs(t1 - t2) <= DISK_DELTA;
   }
 
+  /** The blank images that stand in for the icons a platform does not know, one a size. */
+  private static final Map<Integer, RenderedImage> BLANK_ICONS = new ConcurrentHashMap<>();
+
   /**
    * @param hint icon type to get
    * @param size a suggested size of the resulting icon
@@ -630,9 +635,9 @@ public class PlatformManager {
       return null;
     }
     // A factory without the icon (the pure Java one knows none) answers null: a blank image of
-    // the size stands in for it.
+    // the size stands in for it, the same one at every call, as a platform's cached icon is.
     final RenderedImage icon = platformFileFactory.getSpecialIcon(hint, size);
-    return icon != null ? icon : new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+    return icon != null ? icon : BLANK_ICONS.computeIfAbsent(size, s -> new BufferedImage(s, s, BufferedImage.TYPE_INT_ARGB));
   }
 
 
