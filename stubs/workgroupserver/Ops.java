@@ -1029,7 +1029,9 @@ final class Ops {
 		table.put("SetPropertyStreamPrepare", (c, in) -> handover(c));
 		table.put("SetPropertyStream", (c, in) -> {
 			Store.Obj owner = streamOwner(c, in);
-			owner.streams.put(streamName(in), uploaded(in));
+			File f = uploaded(in), held = owner.streams.get(streamName(in));
+			// The same content sent again (a clip checked in once more) keeps the stored file, whose path clients hold.
+			owner.streams.put(streamName(in), held != null && Files.mismatch(held.toPath(), f.toPath()) == -1 ? held : f);
 			touch(c, owner);
 			return new ParamList();
 		});
