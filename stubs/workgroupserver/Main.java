@@ -84,6 +84,7 @@ public final class Main {
 		store.rtspPort = streaming.getPort();
 		System.out.println("Streaming the published media of " + store.streams + " on rtsp port " + store.rtspPort);
 		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
+		store.address = server.getAddress().toString();
 		server.createContext("/nxn/services.xml", new ServicesHandler());
 		server.createContext(ServicesHandler.COMMAND_URI, new CommandHandler(store, new Ops(store)));
 		server.createContext("/nxn/workgroup/filetransfer", new TransferHandler(store));

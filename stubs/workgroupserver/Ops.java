@@ -1134,9 +1134,9 @@ final class Ops {
 		return false;
 	}
 
-	/** A project's GUID, the same at every start of the server (the project is known by its name). */
-	private static String guid(Store.Obj project) {
-		return project.props.computeIfAbsent(GUID, k -> "{" + UUID.nameUUIDFromBytes(project.name.getBytes(StandardCharsets.UTF_8)).toString().toUpperCase() + "}");
+	/** A project's GUID, the same at every start of a server on its address (the project is known by its name there), and another on another server. */
+	private String guid(Store.Obj project) {
+		return project.props.computeIfAbsent(GUID, k -> "{" + UUID.nameUUIDFromBytes((store.address + "/" + project.name).getBytes(StandardCharsets.UTF_8)).toString().toUpperCase() + "}");
 	}
 
 	private static void move(Store.Obj o, Store.Obj target) {

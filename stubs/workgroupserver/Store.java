@@ -144,6 +144,8 @@ final class Store {
 	final File streams;
 	/** The streaming server's port. */
 	int rtspPort;
+	/** The address and port the server answers on. */
+	String address = "";
 	private long nextId = 2;
 	int nextAnonId = 1;
 
