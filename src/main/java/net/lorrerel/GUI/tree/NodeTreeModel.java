@@ -442,7 +442,9 @@ public class NodeTreeModel extends AbstractTreeTableModel {
         }
 
         public void nodeFlushed(final NodeEvent evt) {
-            onEventThread(new Runnable() {
+            // later even on the event thread: a logout there flushes its project while it holds the
+            // project's lock, which the reload of the children would wait for
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     TreeNodeWrapper wrapper = wrappers.get(evt.getSource());
                     if (wrapper == null || wrapper.children == null)
