@@ -1398,15 +1398,18 @@ final class Ops {
 		List<Store.Obj> denied = new ArrayList<>();
 		Store.Obj central = store.projects.get(Store.CENTRAL_PROJECT);
 		for (Store.Obj n = o; n != null; n = n.parent) {
-			String role = null;
+			List<Store.Assignment> here = new ArrayList<>();
 			for (Store.Assignment a : store.assignments) {
-				if ((a.object == n || n.parent == null && a.object == central) && !a.granted && (a.who == user || member(a.who, user))) {
-					denied.add(a.role);
+				if ((a.object == n || n.parent == null && a.object == central) && (a.who == user || member(a.who, user))) {
+					here.add(a);
+					if (!a.granted) {
+						denied.add(a.role);
+					}
 				}
 			}
-			for (Store.Assignment a : store.assignments) {
-				if ((a.object == n || n.parent == null && a.object == central) && a.granted && (a.who == user || member(a.who, user)) && !denied.contains(a.role)
-						&& (role == null || List.of(Store.ROLES).indexOf(a.role.name) < List.of(Store.ROLES).indexOf(role))) {
+			String role = null;
+			for (Store.Assignment a : here) {
+				if (a.granted && !denied.contains(a.role) && (role == null || rank(a.role.name) < rank(role))) {
 					role = a.role.name;
 				}
 			}
@@ -1417,6 +1420,11 @@ final class Ops {
 		return "NoAccess";
 	}
 
+	/** A role's place in Store.ROLES: the lower, the more it gives. */
+	private static int rank(String role) {
+		return List.of(Store.ROLES).indexOf(role);
+	}
+
 	/** Refuses what the session user's role on o does not give (least: the role that gives it); System's items are the server's. */
 	private void checkRole(Ctx c, Store.Obj o, String least, String what) throws Fail {
 		for (Store.Obj n = o; n != null; n = n.parent) {
@@ -1425,7 +1433,7 @@ final class Ops {
 			}
 		}
 		String role = effectiveRole(c.s.user, o);
-		if (List.of(Store.ROLES).indexOf(role) > List.of(Store.ROLES).indexOf(least)) {
+		if (rank(role) > rank(least)) {
 			throw new Fail(E_FAIL, "Access denied: the role " + role + " of " + c.s.user.name + " does not allow to " + what + " " + o.name);
 		}
 	}
@@ -1612,9 +1620,10 @@ final class Ops {
 		return new ParamObject(AbHandle.valueOf(handle(c, o)), props);
 	}
 
+	/** Whether an image reader takes f, as told by its first bytes (the picture is not decoded). */
 	private static boolean isPicture(File f) {
-		try {
-			return f != null && javax.imageio.ImageIO.read(f) != null;
+		try (javax.imageio.stream.ImageInputStream in = f == null ? null : javax.imageio.ImageIO.createImageInputStream(f)) {
+			return in != null && javax.imageio.ImageIO.getImageReaders(in).hasNext();
 		} catch (java.io.IOException e) {
 			return false;
 		}
@@ -1697,7 +1706,7 @@ final class Ops {
 			return isAdmin(c.s.user) ? "Administrator" : "User";
 		case "NxNServer_EffectiveRoles":
 			// Flags 2-3 read, 4-5 read/write, 6-7 read/write/delete, 8-9 owner, from 10 on the further rights.
-			int rank = 4 - List.of(Store.ROLES).indexOf(effectiveRole(c.s.user, o));
+			int rank = 4 - rank(effectiveRole(c.s.user, o));
 			StringBuilder flags = new StringBuilder("10");
 			for (int i = 2; i < 8; i++) {
 				flags.append(i / 2 <= rank ? '1' : '0');
