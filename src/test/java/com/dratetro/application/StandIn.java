@@ -15,7 +15,9 @@ import com.dratetro.editor.ui.model.ModelElement;
 import com.dratetro.editor.ui.model.service.Capability;
 import com.dratetro.editor.ui.model.service.HeadFrameService;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -27,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.Icon;
 
 import net.lorrerel.GUI.Application;
@@ -94,6 +97,26 @@ public final class StandIn {
         clip.properties().set(PropertyKey.START, "00:00:00:00");
         clip.properties().set(PropertyKey.DURATION, duration);
         return link;
+    }
+
+    /**
+     * A clip of one second checked in to the folder with a head frame of one colour, the picture
+     * beside its XML mob description, as the editor's import finds it. Answers the clip's link.
+     */
+    public static DbNode headFrameClip(FolderNode folder, String name, Color color) throws Exception {
+        File dir = Files.createTempDirectory("headframe").toFile();
+        BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 320, 240);
+        ImageIO.write(picture, "jpg", new File(dir, name + ".jpg"));
+        String xml = "<moblist><mob id=\"" + new UMID(System.nanoTime(), 1) + "\" name=\"" + name + "\" type=\"clip\" tracks=\"V1\" duration=\"25\"><attributes>"
+                + "<attr name=\"FPS\" type=\"S\">25</attr><attr name=\"Start\" type=\"S\">00:00:00:00</attr></attributes></mob></moblist>";
+        Files.write(new File(dir, name + ".xml").toPath(), xml.getBytes("UTF-8"));
+        AvCheckinFolderCmd checkin = AvCheckinFolderCmd.create();
+        checkin.setBinaryFile(new File(dir, name + ".xml").getPath());
+        checkin.setHeadframeFile(new File(dir, name + ".jpg").getPath());
+        return (DbNode) checkin.execute(new ResponseHandler(), folder);
     }
 
     /**

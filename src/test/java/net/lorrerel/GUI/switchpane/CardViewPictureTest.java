@@ -4,14 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -21,15 +17,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dratetro.application.StandIn;
-import com.dratetro.workgroup.abplugins.interfaces.AvCheckinFolderCmd;
-import com.dratetro.workgroup.media.util.UMID;
 
 import net.lorrerel.GUI.model.ChildrenNodeProducer;
 import net.lorrerel.GUI.model.attributes.AttributeInfoFactory;
 import net.lorrerel.GUI.platf.MultiUIInit;
 import net.lorrerel.GUI.preview.JPreview;
 import net.lorrerel.JXDK.FolderNode;
-import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.common.Configuration;
 
 /**
@@ -46,19 +39,7 @@ public class CardViewPictureTest {
 	@Test
 	public void cardShowsTheHeadFrameAfterTheViewIsPutBack() throws Exception {
 		FolderNode folder = StandIn.folder("Cards");
-		File dir = Files.createTempDirectory("cards").toFile();
-		BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = picture.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 320, 240);
-		ImageIO.write(picture, "jpg", new File(dir, "red.jpg"));
-		String xml = "<moblist><mob id=\"" + new UMID(System.nanoTime(), 1) + "\" name=\"red\" type=\"clip\" tracks=\"V1\" duration=\"25\">"
-				+ "<attributes><attr name=\"FPS\" type=\"S\">25</attr></attributes></mob></moblist>";
-		Files.write(new File(dir, "red.xml").toPath(), xml.getBytes("UTF-8"));
-		AvCheckinFolderCmd checkin = AvCheckinFolderCmd.create();
-		checkin.setBinaryFile(new File(dir, "red.xml").getPath());
-		checkin.setHeadframeFile(new File(dir, "red.jpg").getPath());
-		checkin.execute(new ResponseHandler(), folder);
+		StandIn.headFrameClip(folder, "red", Color.RED);
 
 		final ChildrenNodeProducer producer = new ChildrenNodeProducer(folder);
 		final JFrame frame = new JFrame();
