@@ -123,21 +123,24 @@ public class SendMessageCommand extends AbstractCommand {
         // The subject goes with the start event as its detail.
         responseHandler.fireOperationEvent(node, SendMessageCommand.this.getOperationId(), true,
             SendMessageCommand.this.subject);
-        SendMessageResponse response = SendMessageCommand.this.accessor().requests(node).sendMessage()
-            .recipients(getRecipients()).message(getMessage())
-            .attachments(getAttachments())
-            .guid(node.getGUID())
-            .subject(getSubject())
-            .execute();
-        Handle handle = response.handle();
-        // The new message is built from the returned handle and added to the outbox locally, so
-        // the outbox shows it without a reload.
-        DbNode sentMessage = DbNode.createFromHandle(node, handle);
-        MessengerNode outbox = MessengerNode.getOutbox(node);
-        outbox.children().add(sentMessage);
-        setResult(sentMessage);
-        // There is no finally here; if sending fails the end event is not fired.
-        responseHandler.fireOperationEvent(node, SendMessageCommand.this.getOperationId(), false);
+        try {
+          SendMessageResponse response = SendMessageCommand.this.accessor().requests(node).sendMessage()
+              .recipients(getRecipients()).message(getMessage())
+              .attachments(getAttachments())
+              .guid(node.getGUID())
+              .subject(getSubject())
+              .execute();
+          Handle handle = response.handle();
+          // The new message is built from the returned handle and added to the outbox locally, so
+          // the outbox shows it without a reload.
+          DbNode sentMessage = DbNode.createFromHandle(node, handle);
+          MessengerNode outbox = MessengerNode.getOutbox(node);
+          outbox.children().add(sentMessage);
+          setResult(sentMessage);
+        } finally {
+          // The end event is fired even when sending fails, so the started operation ends.
+          responseHandler.fireOperationEvent(node, SendMessageCommand.this.getOperationId(), false);
+        }
       }
     };
   }

@@ -3,6 +3,7 @@ package com.dratetro.workgroup.actions;
 import static com.dratetro.workgroup.actions.StandIn.child;
 import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -30,7 +31,10 @@ import net.lorrerel.GUI.actions.MailNewAction;
 import net.lorrerel.GUI.actions.MessengerModule;
 import net.lorrerel.GUI.dialogs.MailBrowserDialog;
 import net.lorrerel.GUI.dialogs.MailDialog;
+import net.lorrerel.GUI.dialogs.MultiMessageDialog;
 import net.lorrerel.GUI.platf.basic.BasicUIInit;
+import net.lorrerel.GUI.util.MultiMessageDialogMessageHandler;
+import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.MessageNode;
 import net.lorrerel.JXDK.MessengerNode;
@@ -47,7 +51,8 @@ import net.lorrerel.common.Configuration;
 
 /**
  * Messages against the server stand-in: mail new (with a link attached) into the inbox, mail delete, New in the
- * mail browser with no message selected, and a forward that carries the attachments.
+ * mail browser with no message selected, a forward that carries the attachments, and a failed send that ends
+ * its progress pane.
  */
 public class MessageJobsTest {
 
@@ -109,6 +114,15 @@ public class MessageJobsTest {
 		return null;
 	}
 
+	/** Types the recipient into the dialog's To and presses Send. */
+	private static void sendTo(MailDialog dialog, String to) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) find(dialog, c -> c instanceof JTextField)).setText(to);
+			((AbstractButton) find(dialog, c -> c instanceof AbstractButton
+					&& GuiLocalization.getInstance().getString("net.lorrerel.GUI.dialogs.MailDialog.Send").equals(((AbstractButton) c).getText()))).doClick();
+		});
+	}
+
 	@Test
 	public void sendAndDeleteMessage() throws Exception {
 		int before = inbox().size();
@@ -164,11 +178,7 @@ public class MessageJobsTest {
 		MailDialog dialog = waitFor(() -> mailDialog(old));
 		JList<?> list = (JList<?>) find(dialog, c -> c instanceof JList);
 		waitFor(() -> list.getModel().getSize() > 0 ? Boolean.TRUE : null);
-		SwingUtilities.invokeAndWait(() -> {
-			((JTextField) find(dialog, c -> c instanceof JTextField)).setText("Administrator");
-			((AbstractButton) find(dialog, c -> c instanceof AbstractButton
-					&& GuiLocalization.getInstance().getString("net.lorrerel.GUI.dialogs.MailDialog.Send").equals(((AbstractButton) c).getText()))).doClick();
-		});
+		sendTo(dialog, "Administrator");
 		Node forward = waitFor(() -> {
 			for (Node n : inbox()) {
 				if (MessageSubjectAttribute.getInstance().get(n, "").endsWith("Forward me") && n != message) {
@@ -178,5 +188,30 @@ public class MessageJobsTest {
 			return null;
 		});
 		assertEquals(Integer.valueOf(1), MessageAttachmentCountAttribute.getInstance().get(forward, 0));
+	}
+
+	/** Send link to... to a user the server does not know: the failure is shown and the send's progress pane goes. */
+	@Test(timeout = 60000)
+	public void failedSendClosesItsProgressPane() throws Exception {
+		// the error dialogs, as the editor's start sets them
+		ShowMessageDialogInvoker.setMessageHandler(new MultiMessageDialogMessageHandler());
+		final ProjectNode project = project();
+		final Node clip = child(project, "clip.mov");
+		AtomicReference<MailDialog> dialog = new AtomicReference<MailDialog>();
+		SwingUtilities.invokeAndWait(() -> {
+			// as SendLinkToAction opens it for the selected item
+			dialog.set(new MailDialog(project, Collections.singletonList(clip)));
+			dialog.get().setVisible(true);
+		});
+		sendTo(dialog.get(), "NoSuchUser");
+		MultiMessageDialog messages = MultiMessageDialog.getMultiMessageDialog(MultiMessageDialog.MESSAGE_DIALOG, dialog.get());
+		waitFor(() -> messages.isVisible() ? Boolean.TRUE : null);
+		// the pane of an operation still running opens half a second after its start
+		Thread.sleep(1500);
+		assertFalse(MultiMessageDialog.getMultiMessageDialog(MultiMessageDialog.OPERATION_DIALOG, dialog.get()).isVisible());
+		SwingUtilities.invokeAndWait(() -> {
+			messages.setVisible(false);
+			dialog.get().dispose();
+		});
 	}
 }
