@@ -1433,11 +1433,13 @@ public class NodeSwitchPane extends JSwitchPane implements NodeSelectionSupport 
     /**
      * Fires a thumbnail size update derived from the width of the headframe column. This logic will be
      * triggered from {@link #setupThumbnailSizeFromHeadframeColumnUpdater()} whenever the size of headframe is set.
+     * Only the table view shows the column at its width; in the other views the hidden table keeps the width it was
+     * last laid out at, so no update is fired there and the chosen size stays.
      * @see #setupThumbnailSizeFromHeadframeColumnUpdater()
      */
     private void fireThumbnailSizeUpdate() {
         TableColumn headframeColumn = this.getHeadframeTableColumn();
-        if (headframeColumn == null) {
+        if (headframeColumn == null || this.getCurrentViewType() != ViewType.TABLE_VIEW) {
             return;
         } else {
             int min = headframeColumn.getMinWidth();
@@ -1456,7 +1458,7 @@ public class NodeSwitchPane extends JSwitchPane implements NodeSelectionSupport 
 
     /**
      * Listens to width changes of the headframe column and fires a delayed
-     * thumbnail size update. This method only works in table view.
+     * thumbnail size update while the table view is shown.
      */
     @SuppressWarnings("serial")
     private void setupThumbnailSizeFromHeadframeColumnUpdater() {

@@ -1,7 +1,9 @@
 package net.lorrerel.GUI.switchpane;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
@@ -12,11 +14,14 @@ import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dratetro.application.StandIn;
+import com.dratetro.workgroup.gui.switchpane.DefaultSwitchPaneViewHeader;
+import com.dratetro.workgroup.gui.switchpane.SwitchPaneButtonHeader;
 
 import net.lorrerel.GUI.model.ChildrenNodeProducer;
 import net.lorrerel.GUI.model.attributes.AttributeInfoFactory;
@@ -27,7 +32,8 @@ import net.lorrerel.common.Configuration;
 
 /**
  * The card view shows a clip's head frame, also after its window has laid the view out again
- * (the editor's split panes take their views out and put them back).
+ * (the editor's split panes take their views out and put them back); a thumbnail size chosen
+ * there stays chosen, and the table view shows it.
  */
 public class CardViewPictureTest {
 
@@ -75,6 +81,41 @@ public class CardViewPictureTest {
 					return middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60;
 				}
 			}));
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void sizeChosenInCardViewStaysAndTheTableShowsIt() throws Exception {
+		FolderNode folder = StandIn.folder("Sizes");
+		StandIn.masterClip(folder, "clip", "25");
+		ChildrenNodeProducer producer = new ChildrenNodeProducer(folder);
+		JFrame frame = new JFrame();
+		NodeSwitchPane pane = onEdt(() -> {
+			new MultiUIInit().initUI();
+			NodeSwitchPane p = new NodeSwitchPane(AttributeInfoFactory.createDefaultModel(), "content");
+			p.setProducer(producer);
+			// as the editor's pane takes its project's model, with the header above it
+			p.setViewModel(AttributeInfoFactory.createDefaultModel());
+			frame.add(new DefaultSwitchPaneViewHeader(p), BorderLayout.NORTH);
+			frame.add(p);
+			frame.setSize(600, 400);
+			frame.setVisible(true);
+			return p;
+		});
+		TableColumn icons = onEdt(() -> ((GroupedTableView) pane.getView(ViewType.TABLE_VIEW)).getTable().getColumn(AttributeInfoFactory.COLUMN_IDENTIFIER_ICON));
+		ThumbnailDimension large = SwitchPaneButtonHeader.getThumbDimensionList().get(2);
+		try {
+			// the table has drawn its row, which bounds the icon column's width
+			assertTrue(await(() -> icons.getMaxWidth() != Integer.MAX_VALUE));
+			onEdt(() -> { pane.setViewType(ViewType.CARD_VIEW); return null; });
+			// the Large button, pressed once the card view is shown; the column's width updater runs 100 ms later
+			onEdt(() -> { new ThumbnailSizeAction(pane, large).actionPerformed(null); return null; });
+			Thread.sleep(500);
+			assertEquals(large, onEdt(() -> pane.getThumbnailDimension()));
+			onEdt(() -> { pane.setViewType(ViewType.TABLE_VIEW); return null; });
+			assertTrue(await(() -> SwitchPaneButtonHeader.toPredefinedDimensionSize(icons.getMinWidth(), icons.getMaxWidth(), icons.getWidth()) == ThumbnailDimension.Size.large));
 		} finally {
 			frame.dispose();
 		}
