@@ -35,7 +35,7 @@ import org.junit.Test;
 /**
  * The player's transport buttons, as the player view shows them for a selected clip: each shows
  * where a mouse click reaches it, and a real click there runs its action (Step forward moves the
- * playhead, Create locator makes a locator).
+ * playhead by one frame, Create locator makes a locator).
  */
 public class TransportButtonClickTest {
 
@@ -106,11 +106,17 @@ public class TransportButtonClickTest {
         assertEquals("buttons a click reaches", buttons.keySet(), reachable.keySet());
 
         Robot robot = new Robot();
-        click(robot, reachable.get(ActionType.StepForward.toString()));
-        for (int i = 0; i < 100 && selection.getPositionModel().getPosition() == 0; i++) {
-            Thread.sleep(50);
+        // each step moves the stopped player's frame by one, forward and back
+        ActionType[] steps = {ActionType.StepForward, ActionType.StepForward, ActionType.StepBackward};
+        long[] positions = {1, 2, 1};
+        for (int s = 0; s < steps.length; s++) {
+            long before = selection.getPositionModel().getPosition();
+            click(robot, reachable.get(steps[s].toString()));
+            for (int i = 0; i < 100 && selection.getPositionModel().getPosition() == before; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("position after " + steps[s], positions[s], selection.getPositionModel().getPosition());
         }
-        assertTrue("position after Step forward", selection.getPositionModel().getPosition() > 0);
 
         click(robot, reachable.get(ActionType.CreateLocator.toString()));
         int locators = SwingTask.invokeAndWait(new Callable<Integer>() {

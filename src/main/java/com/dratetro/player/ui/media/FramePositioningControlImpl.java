@@ -71,10 +71,11 @@ public class FramePositioningControlImpl implements FramePositioningControl {
 
 		// Synchronized so that two skips cannot both read the same current time.
 		synchronized (this) {
-			final Time singleFrameTime = mapFrameToTime(frames);
 			final Time currentTime = player.getMediaTime();
 
-			long nanosecs = currentTime.getNanoseconds() + singleFrameTime.getNanoseconds();
+			// The step goes from the frame the current time falls in to that many frames on, as
+			// an absolute seek there does, so it moves exactly the frames asked.
+			long nanosecs = mapFrameToTime(mapTimeToFrame(currentTime) + frames).getNanoseconds();
 
 			// Steps that would go before zero or past the duration are dropped, and 0 is returned.
 			if ((nanosecs < 0) || (player.getDuration().getNanoseconds() < nanosecs)) {
