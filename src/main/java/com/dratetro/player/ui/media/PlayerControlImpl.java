@@ -1062,6 +1062,9 @@ class PlayerControlImpl implements PlayerControl {
 		@Override
 		public void stop(StopEvent event) {
 			setStopState();
+			// The timer stopped with the position of its last tick; the stopped player's own time
+			// is shown, so a step goes on from the frame shown.
+			updateCurrentPositionUI((Time)null);
 		}
 
 		private void setStopState() {
