@@ -1308,7 +1308,9 @@ final class Ops {
 		Store.Obj target = in.get("Object") != null ? obj(c, in.get("Object").toString()) : c.s.project;
 		Store.Obj who = userOrGroup(in.getString("User"));
 		Store.Obj role = role(c, in.getString("RoleName"));
-		store.assignments.removeIf(a -> a.object == target && a.who == who && a.role == role);
+		// a grant of a workgroup role takes the place of the one the user or group held on the object
+		store.assignments.removeIf(a -> a.object == target && a.who == who
+				&& (a.role == role || granted == Boolean.TRUE && rank(role.name) >= 0 && rank(a.role.name) >= 0));
 		if (granted != null) {
 			Store.Assignment a = new Store.Assignment();
 			a.object = target;
@@ -1765,9 +1767,22 @@ final class Ops {
 		ParamObjectList res = new ParamObjectList();
 		PropertyList keys = in.get("PropertyList") instanceof PropertyList ? (PropertyList) in.get("PropertyList") : new PropertyList();
 		for (Store.Obj o : new ArrayList<>(objs)) {
-			res.add(object(c, o, keys));
+			// a user is given only the items its role lets it read
+			if (readable(c, o)) {
+				res.add(object(c, o, keys));
+			}
 		}
 		return out("ObjectList", res).set("StartHandle", "0");
+	}
+
+	/** Whether the session user's role on o gives Read; System's items (and messages) are the server's, listed to all. */
+	private boolean readable(Ctx c, Store.Obj o) {
+		for (Store.Obj n = o; n != null; n = n.parent) {
+			if ((n.flags & Store.SYSTEM) != 0) {
+				return true;
+			}
+		}
+		return rank(effectiveRole(c.s.user, o)) <= rank("Read");
 	}
 
 	private void find(Ctx c, Store.Obj o, String expr, List<Store.Obj> hits) {

@@ -2,6 +2,7 @@ package com.dratetro.workgroup.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static com.dratetro.workgroup.actions.StandIn.child;
 import static com.dratetro.workgroup.actions.StandIn.newFolder;
@@ -10,6 +11,8 @@ import static com.dratetro.workgroup.actions.StandIn.project;
 import java.net.InetAddress;
 
 import org.junit.Test;
+
+import com.dratetro.workgroup.gui.components.RolesPanel;
 
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
@@ -21,6 +24,7 @@ import net.lorrerel.JXDK.UserGroupNode;
 import net.lorrerel.JXDK.commands.CreateUserCommand;
 import net.lorrerel.JXDK.commands.CreateUserGroupCommand;
 import net.lorrerel.JXDK.commands.GetRolesCommand;
+import net.lorrerel.JXDK.commands.ModifyRoleOnDbItemCommand;
 import net.lorrerel.JXDK.commands.ModifyRoleOnUserCommand;
 import net.lorrerel.JXDK.commands.RoleModificationCommand;
 
@@ -44,6 +48,28 @@ public class RoleJobsTest {
 		}
 		grant(admin, readers, "ReadWrite");
 		assertNotNull(newFolder(project, "Ritas"));
+		// the grant took the place of Read, and No access, as the roles panel applies it, takes the group's access away
+		assertEquals("ReadWrite", GetRolesCommand.createGetInheritedRolesFor(readers).execute(new ResponseHandler(), readers)
+				.get(0).getRole().getName());
+		RolesPanel.applyRolesImmediate(null, new ResponseHandler(), readers, null, ModifyRoleOnDbItemCommand.NOACCESSROLE, RoleModificationCommand.GRANT);
+		try {
+			newFolder(project, "Ritas 2");
+			fail("a group with No access made a folder");
+		} catch (ServerCommandFailedException expected) {
+		}
+	}
+
+	@Test
+	public void aUserWithNoRoleIsGivenNoItemItMayNotRead() throws Exception {
+		ProjectNode admin = project();
+		UserGroupNode guests = CreateUserGroupCommand.create("guests").execute(new ResponseHandler(),
+				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		UserAuthentification nina = UserAuthentification.fromClearStringPassword("nina", "pw");
+		CreateUserCommand.create(nina).execute(new ResponseHandler(), guests);
+		ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), nina, null);
+		project.login();
+		// the editor takes each item it is given as one its user may read
+		assertNull(child(project, "clip.mov"));
 	}
 
 	@Test
