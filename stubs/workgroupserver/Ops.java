@@ -616,7 +616,9 @@ final class Ops {
 						o.mime = String.valueOf(p.getValue());
 						continue;
 					}
-					o.props.put(p.getKey().getPropertyName(), String.valueOf(p.getValue()));
+					// a display name that is the name sent shows the name the item got, which differs when one of that name lies beside it
+					boolean shown = !asset && p.getKey().getPropertyName().equals("NXN_Display_Name") && String.valueOf(p.getValue()).trim().equals(name);
+					o.props.put(p.getKey().getPropertyName(), shown ? o.name : String.valueOf(p.getValue()));
 					register(o, p.getKey().getPropertyName());
 				}
 			}

@@ -20,6 +20,7 @@ import com.dratetro.workgroup.abplugins.commands.delete.DeleteDataModel;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.attributes.DisplayNameAttribute;
 
 /** Folder jobs of the editor (new folder, rename, delete) against the server stand-in. */
 public class FolderJobsTest {
@@ -30,6 +31,8 @@ public class FolderJobsTest {
 		assertNotNull(child(project(), "Dailies"));
 		// a folder inside the new folder (the server keeps the editor's folders as disk folders)
 		assertNotNull(newFolder(created, "Day 1"));
+		// a second folder of that name shows the name the server gave it
+		assertEquals("Day 1 (2)", DisplayNameAttribute.getInstance().get(newFolder(created, "Day 1")));
 		new AvRenameLogic().actualRename(created, "Rushes", new ResponseHandler());
 		assertNull(child(project(), "Dailies"));
 		DbNode renamed = child(project(), "Rushes");
