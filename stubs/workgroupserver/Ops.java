@@ -1431,10 +1431,8 @@ final class Ops {
 
 	/** Refuses what the session user's role on o does not give (least: the role that gives it); System's items are the server's. */
 	private void checkRole(Ctx c, Store.Obj o, String least, String what) throws Fail {
-		for (Store.Obj n = o; n != null; n = n.parent) {
-			if ((n.flags & Store.SYSTEM) != 0) {
-				return;
-			}
+		if (inSystem(o)) {
+			return;
 		}
 		String role = effectiveRole(c.s.user, o);
 		if (rank(role) > rank(least)) {
@@ -1779,12 +1777,17 @@ final class Ops {
 
 	/** Whether the session user's role on o gives Read; System's items (and messages) are the server's, listed to all. */
 	private boolean readable(Ctx c, Store.Obj o) {
+		return inSystem(o) || rank(effectiveRole(c.s.user, o)) <= rank("Read");
+	}
+
+	/** Whether o is a system item or lies in one. */
+	private static boolean inSystem(Store.Obj o) {
 		for (Store.Obj n = o; n != null; n = n.parent) {
 			if ((n.flags & Store.SYSTEM) != 0) {
 				return true;
 			}
 		}
-		return rank(effectiveRole(c.s.user, o)) <= rank("Read");
+		return false;
 	}
 
 	private void find(Ctx c, Store.Obj o, String expr, List<Store.Obj> hits) {
