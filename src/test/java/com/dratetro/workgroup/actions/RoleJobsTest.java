@@ -37,10 +37,7 @@ public class RoleJobsTest {
 		UserGroupNode readers = CreateUserGroupCommand.create("readers").execute(new ResponseHandler(),
 				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
 		grant(admin, readers, "Read");
-		UserAuthentification rita = UserAuthentification.fromClearStringPassword("rita", "pw");
-		CreateUserCommand.create(rita).execute(new ResponseHandler(), readers);
-		ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), rita, null);
-		project.login();
+		ProjectNode project = logOnAs("rita", readers);
 		try {
 			newFolder(project, "Ritas");
 			fail("a Read user made a folder");
@@ -64,10 +61,7 @@ public class RoleJobsTest {
 		ProjectNode admin = project();
 		UserGroupNode guests = CreateUserGroupCommand.create("guests").execute(new ResponseHandler(),
 				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
-		UserAuthentification nina = UserAuthentification.fromClearStringPassword("nina", "pw");
-		CreateUserCommand.create(nina).execute(new ResponseHandler(), guests);
-		ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), nina, null);
-		project.login();
+		ProjectNode project = logOnAs("nina", guests);
 		// the editor takes each item it is given as one its user may read
 		assertNull(child(project, "clip.mov"));
 	}
@@ -83,6 +77,15 @@ public class RoleJobsTest {
 		// the first inherited role is the one the user management's "Member of groups" shows for the group
 		assertEquals("ReadWriteDelete", GetRolesCommand.createGetInheritedRolesFor(night).execute(new ResponseHandler(), night)
 				.get(0).getRole().getName());
+	}
+
+	/** Makes a user in the group and logs on to the project as that user. */
+	private static ProjectNode logOnAs(String name, UserGroupNode group) throws Exception {
+		UserAuthentification user = UserAuthentification.fromClearStringPassword(name, "pw");
+		CreateUserCommand.create(user).execute(new ResponseHandler(), group);
+		ProjectNode project = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "Workgroup"), user, null);
+		project.login();
+		return project;
 	}
 
 	private static void grant(ProjectNode admin, UserGroupNode group, String role) throws Exception {
