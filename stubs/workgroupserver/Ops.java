@@ -1707,8 +1707,9 @@ final class Ops {
 		case "UM_Role":
 			return isAdmin(c.s.user) ? "Administrator" : "User";
 		case "NxNServer_EffectiveRoles":
-			// Flags 2-3 read, 4-5 read/write, 6-7 read/write/delete, 8-9 owner, from 10 on the further rights.
-			int rank = 4 - rank(effectiveRole(c.s.user, o));
+			// Flags 2-3 read, 4-5 read/write, 6-7 read/write/delete, 8-9 owner, from 10 on the further rights;
+			// System's items, listed to every user, give every user at least Read.
+			int rank = 4 - Math.min(rank(effectiveRole(c.s.user, o)), inSystem(o) ? rank("Read") : rank("NoAccess"));
 			StringBuilder flags = new StringBuilder("10");
 			for (int i = 2; i < 8; i++) {
 				flags.append(i / 2 <= rank ? '1' : '0');

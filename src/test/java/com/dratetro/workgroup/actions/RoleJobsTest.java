@@ -17,10 +17,12 @@ import com.dratetro.workgroup.gui.components.RolesPanel;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.Role;
 import net.lorrerel.JXDK.RoleNode;
 import net.lorrerel.JXDK.ServerCommandFailedException;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.UserGroupNode;
+import net.lorrerel.JXDK.attributes.EffectiveRoleAttribute;
 import net.lorrerel.JXDK.commands.CreateUserCommand;
 import net.lorrerel.JXDK.commands.CreateUserGroupCommand;
 import net.lorrerel.JXDK.commands.GetRolesCommand;
@@ -64,6 +66,7 @@ public class RoleJobsTest {
 		ProjectNode project = logOnAs("nina", guests);
 		// the editor takes each item it is given as one its user may read
 		assertNull(child(project, "clip.mov"));
+		assertEquals(Role.READ, EffectiveRoleAttribute.getInstance().get(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_SYSTEM)));
 	}
 
 	@Test
