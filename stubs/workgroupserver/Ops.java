@@ -1326,7 +1326,9 @@ final class Ops {
 
 	/**
 	 * The assignments on a node (and, inherited, its parents) for a user (and its groups) or role. Inherited ones asked
-	 * for no node are the user's global roles: those on a project root, not those on the project's items.
+	 * for no node are the user's global roles: those on a project root, not those on the project's items; direct ones
+	 * asked for no node (a project's or a user's) are those on the project's items and the global ones. The global roles
+	 * of user management, kept on the central project, come to another project's session bound to no item (handle 0).
 	 */
 	private ParamList assignments(Ctx c, ParamList in, boolean inherited) throws Exception {
 		Store.Obj node = in.get("ObjectHandle_") != null ? obj(c, in.get("ObjectHandle_").toString()) : null;
@@ -1336,14 +1338,16 @@ final class Ops {
 		// The user's or group's own assignments come before those it inherits from its groups.
 		List<Store.Assignment> ordered = new ArrayList<>(store.assignments);
 		ordered.sort(Comparator.comparing(a -> a.who != who));
+		Store.Obj central = store.projects.get(Store.CENTRAL_PROJECT);
 		for (Store.Assignment a : ordered) {
-			boolean onNode = node == null && (!inherited || a.object.parent == null);
+			boolean global = a.object == central && c.s.project != central;
+			boolean onNode = node == null && (inherited ? a.object.parent == null : global || a.object.project() == c.s.project);
 			for (Store.Obj n = node; n != null && !onNode; n = inherited ? n.parent : null) {
 				onNode = a.object == n;
 			}
 			boolean forWho = who == null || a.who == who || (inherited && inGroup(a.who, who));
 			if (onNode && forWho && (in.get("RoleName") == null || a.role.name.equalsIgnoreCase(in.getString("RoleName")))) {
-				list.add("RoleHandle", handle(c, a.role)).add("UserHandle", handle(c, a.who)).add("ObjectHandle_", handle(c, a.object))
+				list.add("RoleHandle", handle(c, a.role)).add("UserHandle", handle(c, a.who)).add("ObjectHandle_", global ? "0" : handle(c, a.object))
 						.add("GrantOrDeny", a.granted);
 				count++;
 			}

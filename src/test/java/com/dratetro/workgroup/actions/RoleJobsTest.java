@@ -9,11 +9,16 @@ import static com.dratetro.workgroup.actions.StandIn.newFolder;
 import static com.dratetro.workgroup.actions.StandIn.project;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
+import com.dratetro.workgroup.abplugins.commands.AvGetRolesCommand;
 import com.dratetro.workgroup.gui.components.RolesPanel;
 
+import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
@@ -67,6 +72,28 @@ public class RoleJobsTest {
 		// the editor takes each item it is given as one its user may read
 		assertNull(child(project, "clip.mov"));
 		assertEquals(Role.READ, EffectiveRoleAttribute.getInstance().get(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_SYSTEM)));
+	}
+
+	@Test
+	public void manageRolesListsAGlobalRoleOnNoFolderOfTheProject() throws Exception {
+		ProjectNode admin = project();
+		ProjectNode central = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "_InternalData"),
+				UserAuthentification.fromClearStringPassword("Administrator", ""), null);
+		central.login();
+		// a role user management gives the group, kept on the central project
+		UserGroupNode editors = CreateUserGroupCommand.create("editors").execute(new ResponseHandler(),
+				central.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(central, editors, "Read");
+		GetRolesCommand roles = AvGetRolesCommand.create();
+		roles.setRequestAllRoles(true);
+		List<DbNode> folders = new ArrayList<>();
+		for (GetRolesCommand.RoleInfo info : roles.execute(new ResponseHandler(), admin)) {
+			if (info.getUser().getName().equals("editors")) {
+				folders.add(info.getNode());
+			}
+		}
+		// one row, on all folders
+		assertEquals(Collections.singletonList(null), folders);
 	}
 
 	@Test
