@@ -84,11 +84,11 @@ final class Maintenance {
 		};
 	}
 
-	/** The objects of the session's project: its tree, with the shared users folder. */
-	private static List<Store.Obj> items(Ops.Ctx c) {
+	/** The objects of a project: its tree, with the shared users folder. */
+	static List<Store.Obj> items(Store.Obj project) {
 		List<Store.Obj> items = new ArrayList<>();
 		Set<Store.Obj> seen = Collections.newSetFromMap(new IdentityHashMap<>());
-		Deque<Store.Obj> todo = new ArrayDeque<>(List.of(c.s.project));
+		Deque<Store.Obj> todo = new ArrayDeque<>(List.of(project));
 		while (!todo.isEmpty()) {
 			Store.Obj o = todo.pop();
 			if (seen.add(o)) {
@@ -146,7 +146,7 @@ final class Maintenance {
 	 */
 	private List<ParamList> verifyLinks(Ops.Ctx c, ParamList in) throws Exception {
 		List<Store.Obj> links = new ArrayList<>(), broken = new ArrayList<>();
-		for (Store.Obj o : items(c)) {
+		for (Store.Obj o : items(c.s.project)) {
 			if ((o.flags & Store.LINK) != 0 && o.target != null) {
 				links.add(o);
 				if (!store.objects.containsKey(o.target.id)) {
@@ -202,7 +202,7 @@ final class Maintenance {
 	private List<ParamList> removeDuplicatedLocators(Ops.Ctx c, ParamList in) throws Exception {
 		int processed = 0;
 		List<Store.Obj> found = new ArrayList<>();
-		for (Store.Obj o : items(c)) {
+		for (Store.Obj o : items(c.s.project)) {
 			Map<Integer, String> locators = o.anon.getOrDefault(LOCATORS, Map.of());
 			Set<String> values = new LinkedHashSet<>();
 			for (Map.Entry<Integer, String> l : new ArrayList<>(locators.entrySet())) {
@@ -335,7 +335,7 @@ final class Maintenance {
 	 * the numbers checked and missing.
 	 */
 	private List<ParamList> validateProject(Ops.Ctx c, ParamList in) throws Exception {
-		List<Store.Obj> items = items(c);
+		List<Store.Obj> items = items(c.s.project);
 		List<ParamList> blocks = new ArrayList<>();
 		int files = 0, missing = 0;
 		for (List<Store.Obj> chunk : chunks(items, max(in, "MaxOut"))) {
@@ -358,7 +358,7 @@ final class Maintenance {
 
 	/** The project's object count, its files' version count, the object count of each mime type and that of its plain files. */
 	private String stats(Ops.Ctx c) {
-		List<Store.Obj> items = items(c);
+		List<Store.Obj> items = items(c.s.project);
 		int versions = 0;
 		Map<String, Integer> types = new TreeMap<>();
 		for (Store.Obj o : items) {

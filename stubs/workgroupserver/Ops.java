@@ -167,7 +167,12 @@ final class Ops {
 			return v == null ? new ParamList() : out("Value", v);
 		});
 		table.put("NxNServer_SetPropEx", (c, in) -> {
-			project(in.getString("Database")).props.put(in.getString("Property"), in.getString("Value"));
+			// A backup type set as _DoBackupNow starts a backup of the project of that type.
+			if (in.getString("Property").equals("_DoBackupNow")) {
+				Backup.start(store, project(in.getString("Database")), in.getString("Value"));
+			} else {
+				project(in.getString("Database")).props.put(in.getString("Property"), in.getString("Value"));
+			}
 			return new ParamList();
 		});
 		// A project lock keeps other users from logging on to the project until unlocked or timed out.
@@ -194,7 +199,8 @@ final class Ops {
 		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
 				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true)
 				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true).set("SetFileMobInfoWithDependencyCapable", true)
-				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true).set("AAExplicitServerPreviewOnly", true));
+				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true).set("AAExplicitServerPreviewOnly", true)
+				.set("DoBackupNowCapable", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
 			// Only a project this server holds, deactivated, is activated again.

@@ -39,16 +39,25 @@ import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.RoleNode;
+import net.lorrerel.JXDK.ServerNode;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.UserBaseNode;
 import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.commands.BackupSchedule;
+import net.lorrerel.JXDK.commands.BackupType;
 import net.lorrerel.JXDK.commands.CreateFolderCommand;
+import net.lorrerel.JXDK.commands.DaySchedule;
+import net.lorrerel.JXDK.commands.DoBackupNowCommand;
+import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
 import net.lorrerel.JXDK.commands.DestroyCommand;
 import net.lorrerel.JXDK.commands.ModifyRoleOnDbItemCommand;
 import net.lorrerel.JXDK.commands.ObjectStatistics;
 import net.lorrerel.JXDK.commands.ObjectStatisticsCommand;
 import net.lorrerel.JXDK.commands.RemovePolicy;
 import net.lorrerel.JXDK.commands.RoleModificationCommand;
+import net.lorrerel.JXDK.commands.SetBackupScheduleCommand;
+import net.lorrerel.JXDK.commands.backup.BackupHistoryItem;
+import net.lorrerel.JXDK.commands.backup.GetBackupHistoryCommand;
 import net.lorrerel.JXDK.commands.maintenance.CleanupInvalidDependenciesCommand;
 import net.lorrerel.JXDK.commands.maintenance.DeleteLostFileMobsCommand;
 import net.lorrerel.JXDK.commands.maintenance.RecoverLostMasterMobsCommand;
@@ -66,6 +75,7 @@ import net.lorrerel.JXDK.events.OperationEvent;
 public class MaintenanceJobsTest {
 
     private static ProjectNode project;
+    private static ServerNode server;
 
     @BeforeClass
     public static void logOn() throws Exception {
@@ -174,6 +184,32 @@ public class MaintenanceJobsTest {
     }
 
     @Test
+    public void aSavedScheduleKeepsItsDifferentialFastBackup() throws Exception {
+        BackupSchedule schedule = new BackupSchedule();
+        schedule.setIncrementalDays(DaySchedule.daily());
+        schedule.setIncrementalType(BackupType.Differential);
+        SetBackupScheduleCommand save = SetBackupScheduleCommand.create(project);
+        save.setBackupSchedule(schedule);
+        save.executeSetBackupSchedule(new ResponseHandler(), server());
+        assertEquals(BackupType.Differential, GetBackupScheduleCommand.create(project).executeGetBackupSchedule(new ResponseHandler(), server())
+                .getIncrementalType());
+    }
+
+    @Test
+    public void backUpProjectMakesABackupOfTheChosenTypeThatTheHistoryLists() throws Exception {
+        DoBackupNowCommand backup = DoBackupNowCommand.create(project);
+        backup.setBackupType(BackupType.Differential);
+        backup.executeDoBackupNow(new ResponseHandler(), server());
+        List<BackupHistoryItem> history;
+        for (long end = System.currentTimeMillis() + 30000; (history = GetBackupHistoryCommand.create("Workgroup")
+                .execute(new ResponseHandler(), server())).isEmpty(); Thread.sleep(200)) {
+            assertTrue("no backup listed", System.currentTimeMillis() < end);
+        }
+        assertEquals(BackupType.Differential, history.get(0).getType());
+        assertEquals(0, history.get(0).getFailureCount());
+    }
+
+    @Test
     public void aTasksProgressBarStopsWhenTheTaskEnds() throws Exception {
         final MaintenanceTaskDialog[] view = new MaintenanceTaskDialog[1];
         SwingUtilities.invokeAndWait(() -> view[0] = new MaintenanceTaskDialog(null, null, "Validate user tree", null));
@@ -189,6 +225,15 @@ public class MaintenanceJobsTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(bar.isIndeterminate());
         SwingUtilities.invokeAndWait(view[0]::dispose);
+    }
+
+    /** The project's server, logged on to as the admin client does. */
+    private static synchronized ServerNode server() throws Exception {
+        if (server == null) {
+            server = project.getServerNode(project.getAuthentification());
+            server.login(new ResponseHandler());
+        }
+        return server;
     }
 
     private static long count(List<ObjectStatistics> stats, String type) {
