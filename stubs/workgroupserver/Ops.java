@@ -167,7 +167,12 @@ final class Ops {
 			return v == null ? new ParamList() : out("Value", v);
 		});
 		table.put("NxNServer_SetPropEx", (c, in) -> {
-			project(in.getString("Database")).props.put(in.getString("Property"), in.getString("Value"));
+			// A backup type set as _DoBackupNow starts a backup of the project of that type.
+			if (in.getString("Property").equals("_DoBackupNow")) {
+				Backup.start(store, project(in.getString("Database")), in.getString("Value"));
+			} else {
+				project(in.getString("Database")).props.put(in.getString("Property"), in.getString("Value"));
+			}
 			return new ParamList();
 		});
 		// A project lock keeps other users from logging on to the project until unlocked or timed out.
@@ -194,7 +199,8 @@ final class Ops {
 		table.put("NegotiateCapabilities", (c, in) -> new ParamList().set("SupportsJMDK4_5", true).set("UsersInMultipleGroups", true)
 				.set("LinkRedirectionFlags", true).set("EnumPropViaPropReg", true).set("DiskAAFolderCapable", true)
 				.set("ExclusiveAccessCapable", true).set("UserTreeValidationCapable", true).set("SetFileMobInfoWithDependencyCapable", true)
-				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true).set("AAExplicitServerPreviewOnly", true));
+				.set("AssignedRolesValidationCapable", true).set("GetDbObjectStatsCommand", true).set("AAExplicitServerPreviewOnly", true)
+				.set("DoBackupNowCapable", true));
 		table.put("_RecentProjectAdd", (c, in) -> {
 			String path = in.getString("ProjectPath");
 			// Only a project this server holds, deactivated, is activated again.
@@ -1326,7 +1332,9 @@ final class Ops {
 
 	/**
 	 * The assignments on a node (and, inherited, its parents) for a user (and its groups) or role. Inherited ones asked
-	 * for no node are the user's global roles: those on a project root, not those on the project's items.
+	 * for no node are the user's global roles: those on a project root, not those on the project's items; direct ones
+	 * asked for no node (a project's or a user's) are those on the project's items and the global ones. The global roles
+	 * of user management, kept on the central project, come to another project's session bound to no item (handle 0).
 	 */
 	private ParamList assignments(Ctx c, ParamList in, boolean inherited) throws Exception {
 		Store.Obj node = in.get("ObjectHandle_") != null ? obj(c, in.get("ObjectHandle_").toString()) : null;
@@ -1336,14 +1344,16 @@ final class Ops {
 		// The user's or group's own assignments come before those it inherits from its groups.
 		List<Store.Assignment> ordered = new ArrayList<>(store.assignments);
 		ordered.sort(Comparator.comparing(a -> a.who != who));
+		Store.Obj central = store.projects.get(Store.CENTRAL_PROJECT);
 		for (Store.Assignment a : ordered) {
-			boolean onNode = node == null && (!inherited || a.object.parent == null);
+			boolean global = a.object == central && c.s.project != central;
+			boolean onNode = node == null && (inherited ? a.object.parent == null : global || a.object.project() == c.s.project);
 			for (Store.Obj n = node; n != null && !onNode; n = inherited ? n.parent : null) {
 				onNode = a.object == n;
 			}
 			boolean forWho = who == null || a.who == who || (inherited && inGroup(a.who, who));
 			if (onNode && forWho && (in.get("RoleName") == null || a.role.name.equalsIgnoreCase(in.getString("RoleName")))) {
-				list.add("RoleHandle", handle(c, a.role)).add("UserHandle", handle(c, a.who)).add("ObjectHandle_", handle(c, a.object))
+				list.add("RoleHandle", handle(c, a.role)).add("UserHandle", handle(c, a.who)).add("ObjectHandle_", global ? "0" : handle(c, a.object))
 						.add("GrantOrDeny", a.granted);
 				count++;
 			}
@@ -1707,8 +1717,9 @@ final class Ops {
 		case "UM_Role":
 			return isAdmin(c.s.user) ? "Administrator" : "User";
 		case "NxNServer_EffectiveRoles":
-			// Flags 2-3 read, 4-5 read/write, 6-7 read/write/delete, 8-9 owner, from 10 on the further rights.
-			int rank = 4 - rank(effectiveRole(c.s.user, o));
+			// Flags 2-3 read, 4-5 read/write, 6-7 read/write/delete, 8-9 owner, from 10 on the further rights;
+			// System's items, listed to every user, give every user at least Read.
+			int rank = 4 - Math.min(rank(effectiveRole(c.s.user, o)), inSystem(o) ? rank("Read") : rank("NoAccess"));
 			StringBuilder flags = new StringBuilder("10");
 			for (int i = 2; i < 8; i++) {
 				flags.append(i / 2 <= rank ? '1' : '0');

@@ -9,18 +9,25 @@ import static com.dratetro.workgroup.actions.StandIn.newFolder;
 import static com.dratetro.workgroup.actions.StandIn.project;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
+import com.dratetro.workgroup.abplugins.commands.AvGetRolesCommand;
 import com.dratetro.workgroup.gui.components.RolesPanel;
 
+import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.Role;
 import net.lorrerel.JXDK.RoleNode;
 import net.lorrerel.JXDK.ServerCommandFailedException;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.UserGroupNode;
+import net.lorrerel.JXDK.attributes.EffectiveRoleAttribute;
 import net.lorrerel.JXDK.commands.CreateUserCommand;
 import net.lorrerel.JXDK.commands.CreateUserGroupCommand;
 import net.lorrerel.JXDK.commands.GetRolesCommand;
@@ -64,6 +71,29 @@ public class RoleJobsTest {
 		ProjectNode project = logOnAs("nina", guests);
 		// the editor takes each item it is given as one its user may read
 		assertNull(child(project, "clip.mov"));
+		assertEquals(Role.READ, EffectiveRoleAttribute.getInstance().get(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_SYSTEM)));
+	}
+
+	@Test
+	public void manageRolesListsAGlobalRoleOnNoFolderOfTheProject() throws Exception {
+		ProjectNode admin = project();
+		ProjectNode central = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "_InternalData"),
+				UserAuthentification.fromClearStringPassword("Administrator", ""), null);
+		central.login();
+		// a role user management gives the group, kept on the central project
+		UserGroupNode editors = CreateUserGroupCommand.create("editors").execute(new ResponseHandler(),
+				central.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(central, editors, "Read");
+		GetRolesCommand roles = AvGetRolesCommand.create();
+		roles.setRequestAllRoles(true);
+		List<DbNode> folders = new ArrayList<>();
+		for (GetRolesCommand.RoleInfo info : roles.execute(new ResponseHandler(), admin)) {
+			if (info.getUser().getName().equals("editors")) {
+				folders.add(info.getNode());
+			}
+		}
+		// one row, on all folders
+		assertEquals(Collections.singletonList(null), folders);
 	}
 
 	@Test
