@@ -49,6 +49,9 @@ public abstract class AvCheckinParam<T> implements Command<T>
 		if (getMobAttributes() != null)
 			cmd.setMobAttributes(getMobAttributes());
 		List<LinkNode> links = cmd.execute(handler, node);
-		return links == null || links.isEmpty() ? null : (T) links.get(0);
+		// The command checks in only into a version-controlled folder; on any other node it sends nothing.
+		if (links == null)
+			throw new CommandFailedException("Clips can be checked in only into a folder of the project.");
+		return links.isEmpty() ? null : (T) links.get(0);
 	}
 }
