@@ -106,16 +106,21 @@ public class TransportButtonClickTest {
         assertEquals("buttons a click reaches", buttons.keySet(), reachable.keySet());
 
         Robot robot = new Robot();
-        // each step moves the stopped player's frame by one, forward and back
-        ActionType[] steps = {ActionType.StepForward, ActionType.StepForward, ActionType.StepBackward};
-        long[] positions = {1, 2, 1};
+        // each step moves the stopped player's frame by one, forward and back; after Fast forward
+        // and Fast backward the buttons take clicks as the new position allows, and a play that
+        // runs to the end and stops by itself leaves Step back going from the last frame
+        ActionType[] steps = {ActionType.StepForward, ActionType.StepForward, ActionType.StepBackward, ActionType.StepBackward,
+                ActionType.FastForward, ActionType.StepBackward, ActionType.Play, ActionType.StepBackward, ActionType.StepForward,
+                ActionType.FastBackward, ActionType.StepForward};
+        long[] positions = {1, 2, 1, 0, 249, 248, 249, 248, 249, 0, 1};
+        JButton play = buttons.get(ActionType.Play.toString());
         for (int s = 0; s < steps.length; s++) {
             long before = selection.getPositionModel().getPosition();
             click(robot, reachable.get(steps[s].toString()));
-            for (int i = 0; i < 100 && selection.getPositionModel().getPosition() == before; i++) {
+            for (int i = 0; i < 400 && (selection.getPositionModel().getPosition() == before || play.isSelected()); i++) {
                 Thread.sleep(50);
             }
-            assertEquals("position after " + steps[s], positions[s], selection.getPositionModel().getPosition());
+            assertEquals("position after " + steps[s] + " from " + before, positions[s], selection.getPositionModel().getPosition());
         }
 
         click(robot, reachable.get(ActionType.CreateLocator.toString()));

@@ -1240,6 +1240,9 @@ class PlayerControlImpl implements PlayerControl {
 				}				
 				updatePlayInOut();
 				frameControl.seek((int) newPosition);		
+				// The actions are told of the new position (a jump such as Fast forward moves only
+				// the timeline), so the buttons show what it allows.
+				fireUpdate();
 			}
 			finally {
 				positionAdjusting = oldState;
@@ -1309,6 +1312,11 @@ class PlayerControlImpl implements PlayerControl {
 					// Out-of-range positions are clamped: negative goes to 0, past the end goes to
 					// the last frame, length - 1.
 					timelineControl.setPosition(newPosition < 0 ? 0 : timelineControl.getLength() - 1);
+					// A stopped player goes to the frame shown (a play that ran to the end leaves its
+					// time past the clip's length), so a step goes on from there.
+					if (!playing) {
+						frameControl.seek((int) timelineControl.getPosition());
+					}
 					fireUpdate();
 				}
 			}
