@@ -9,6 +9,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -31,6 +33,7 @@ import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.events.NodeListener;
 import net.lorrerel.JXDK.filters.NodeFilter;
 import net.lorrerel.common.Log;
+import net.lorrerel.common.job.Dispatchers;
 import net.lorrerel.common.job.Job;
 
 /**
@@ -246,6 +249,13 @@ public class NodeTreeModel extends AbstractTreeTableModel {
     }
 
     /**
+     * The jobs the event thread waits for get threads of their own: in the shared pool they could
+     * queue behind jobs that wait for a closing connection (the rows' icon jobs) whose close waits
+     * for the event thread.
+     */
+    private static final ExecutorService DISPATCHER = Executors.newCachedThreadPool(Dispatchers.createDaemonThreadPool());
+
+    /**
      * Runs work that may ask the server the way the node renderers do: on the event thread in a job
      * that is waited for, on any other thread at once. A failed server call is logged and gives null.
      */
@@ -262,7 +272,7 @@ public class NodeTreeModel extends AbstractTreeTableModel {
         final Object[] result = new Object[1];
         final SecondaryLoop loop = dispatch && SwingUtilities.isEventDispatchThread()
                 ? Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop() : null;
-        Job job = new Job() {
+        Job job = new Job(DISPATCHER) {
             public void run() {
                 try {
                     result[0] = work.call();

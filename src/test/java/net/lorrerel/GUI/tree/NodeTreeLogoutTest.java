@@ -2,6 +2,7 @@ package net.lorrerel.GUI.tree;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -11,8 +12,15 @@ import javax.swing.SwingUtilities;
 
 import com.dratetro.application.StandIn;
 
+import net.lorrerel.GUI.model.filters.DefaultLeafNodeFilter;
 import net.lorrerel.GUI.model.filters.DefaultViewNodeFilter;
+import net.lorrerel.GUI.util.icons.ConnectionStatusIconMutator;
+import net.lorrerel.GUI.util.icons.DefaultIconFactory;
+import net.lorrerel.GUI.util.icons.IconFactory;
 import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.events.ConnectionAdapter;
+import net.lorrerel.JXDK.events.ConnectionEvent;
+import net.lorrerel.JXDK.events.NodeEventModel;
 
 import org.junit.Test;
 
@@ -43,5 +51,47 @@ public class NodeTreeLogoutTest {
         finally {
             frame.dispose();
         }
+    }
+
+    /**
+     * A logout that waits for the event thread (the Content view saves its state there) while the
+     * tree paints more rows than the shared job pool has threads: each row's icon job waits for the
+     * closing connection, and the logout ends all the same.
+     */
+    @Test
+    public void logoutThatWaitsForTheTreeToPaintEnds() throws Exception {
+        final ProjectNode project = StandIn.project();
+        for (int i = 0; i < 20; i++)
+            StandIn.folder("row " + i);
+        final NodeTreeModel model = new NodeTreeModel(project, DefaultViewNodeFilter.getDefaultTreeInstance());
+        model.setLeafFilter(new DefaultLeafNodeFilter());
+        IconFactory.setInstance(new DefaultIconFactory(Collections.singletonList(new ConnectionStatusIconMutator())));
+        final JTree tree = new JTree(model);
+        tree.setCellRenderer(new NodeTreeCellRenderer());
+        final JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(tree);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        ConnectionAdapter saveOnTheEventThread = new ConnectionAdapter() {
+            public void connectionWillClose(ConnectionEvent evt) {
+                try {
+                    SwingUtilities.invokeAndWait(() -> tree.paintImmediately(tree.getVisibleRect()));
+                }
+                catch (Exception ex) {
+                    throw new RuntimeException(ex);
+                }
+            }
+        };
+        NodeEventModel.getInstance().addConnectionListener(saveOnTheEventThread);
+        Thread logout = new Thread(project::logout);
+        logout.start();
+        logout.join(10000);
+        boolean ended = !logout.isAlive();
+        logout.interrupt(); // a hung logout lets the event thread go for the next test
+        NodeEventModel.getInstance().removeConnectionListener(saveOnTheEventThread);
+        assertTrue("the logout waits for the tree", ended && tree.getRowCount() > 16);
+        frame.dispose();
     }
 }
