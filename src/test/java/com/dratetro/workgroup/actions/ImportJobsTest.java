@@ -11,6 +11,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.dratetro.workgroup.abplugins.interfaces.AvCheckinFolderCmd;
+
+import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.VersionControlFileNode;
@@ -41,5 +44,13 @@ public class ImportJobsTest {
 		delete.execute(new ResponseHandler(), shot);
 		assertFalse(local.exists());
 		assertTrue(child(project, "shot.wav") != null);
+	}
+
+	/** Debug > Av import with System selected: no check-in runs there, and it is refused with a message. */
+	@Test(expected = CommandFailedException.class)
+	public void clipCheckInIntoSystemIsRefused() throws Exception {
+		AvCheckinFolderCmd checkin = AvCheckinFolderCmd.create();
+		checkin.setBinaryFile("shot.xml");
+		checkin.execute(new ResponseHandler(), child(project(), "System"));
 	}
 }
