@@ -9,10 +9,15 @@ import static com.dratetro.workgroup.actions.StandIn.newFolder;
 import static com.dratetro.workgroup.actions.StandIn.project;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
+import com.dratetro.extensions.search.AvailableParameter;
+import com.dratetro.extensions.search.InnerSearchViewFactory;
 import com.dratetro.workgroup.gui.components.RolesPanel;
+import com.dratetro.workgroup.gui.search.inner.SearchFactory;
 
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
@@ -64,6 +69,14 @@ public class RoleJobsTest {
 		ProjectNode project = logOnAs("nina", guests);
 		// the editor takes each item it is given as one its user may read
 		assertNull(child(project, "clip.mov"));
+		// her quick search opens the search view with the search types her project offers her (SearchViewLoader)
+		List<String> offered = new ArrayList<>();
+		for (InnerSearchViewFactory search : SearchFactory.getSearches()) {
+			if (search.isViewAvailable(new AvailableParameter(project))) {
+				offered.add(search.getViewInfo().getId());
+			}
+		}
+		assertEquals("[AvSimpleSearchModel, AvExtendedSearchModel, AvFileSearchModel]", offered.toString());
 	}
 
 	@Test
