@@ -15,8 +15,11 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.dratetro.extensions.search.AvailableParameter;
+import com.dratetro.extensions.search.InnerSearchViewFactory;
 import com.dratetro.workgroup.abplugins.commands.AvGetRolesCommand;
 import com.dratetro.workgroup.gui.components.RolesPanel;
+import com.dratetro.workgroup.gui.search.inner.SearchFactory;
 
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.Project;
@@ -72,6 +75,14 @@ public class RoleJobsTest {
 		// the editor takes each item it is given as one its user may read
 		assertNull(child(project, "clip.mov"));
 		assertEquals(Role.READ, EffectiveRoleAttribute.getInstance().get(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_SYSTEM)));
+		// her quick search opens the search view with the search types her project offers her (SearchViewLoader)
+		List<String> offered = new ArrayList<>();
+		for (InnerSearchViewFactory search : SearchFactory.getSearches()) {
+			if (search.isViewAvailable(new AvailableParameter(project))) {
+				offered.add(search.getViewInfo().getId());
+			}
+		}
+		assertEquals("[AvSimpleSearchModel, AvExtendedSearchModel, AvFileSearchModel]", offered.toString());
 	}
 
 	@Test
