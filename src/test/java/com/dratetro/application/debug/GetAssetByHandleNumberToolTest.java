@@ -26,7 +26,8 @@ import org.junit.Test;
 
 /**
  * The debug menu's Get Asset Info By Handle tool against the server stand-in: typing a handle
- * number and Enter shows the asset with that handle.
+ * number and Enter shows the asset with that handle; a text that is no handle shows that no asset
+ * is found.
  */
 public class GetAssetByHandleNumberToolTest {
 
@@ -58,6 +59,22 @@ public class GetAssetByHandleNumberToolTest {
         return false;
     }
 
+    private static void ask(GetAssetByHandleNumberTool tool, final String text) throws Exception {
+        for (final Component c : components(tool)) {
+            if (c instanceof JTextField) {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        ((JTextField) c).setText(text);
+                        KeyEvent enter = new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+                        for (KeyListener l : c.getKeyListeners()) {
+                            l.keyPressed(enter);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
     @Test
     public void typedHandleShowsThatAsset() throws Exception {
         ProjectNode project = StandIn.project();
@@ -77,22 +94,17 @@ public class GetAssetByHandleNumberToolTest {
         }
         // it opens on the project
         assertTrue(shows(tool[0], project.getName()));
-        for (final Component c : components(tool[0])) {
-            if (c instanceof JTextField) {
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        ((JTextField) c).setText(handle);
-                        KeyEvent enter = new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
-                        for (KeyListener l : c.getKeyListeners()) {
-                            l.keyPressed(enter);
-                        }
-                    }
-                });
-            }
-        }
+        ask(tool[0], handle);
         for (int i = 0; i < 100 && !shows(tool[0], "handle clip"); i++) {
             Thread.sleep(50);
         }
         assertTrue(shows(tool[0], "handle clip"));
+
+        // a text that is no handle finds no asset
+        ask(tool[0], "abc");
+        for (int i = 0; i < 100 && !shows(tool[0], "Sorry, cannot find this asset"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shows(tool[0], "Sorry, cannot find this asset"));
     }
 }

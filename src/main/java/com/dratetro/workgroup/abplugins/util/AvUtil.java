@@ -248,10 +248,19 @@ public final class AvUtil
 		return null;
 	}
 
-	/** The node with the given handle number in the project. */
+	/** The node with the given handle number in the project, or null if the text is no handle or names no item. */
 	public static Node findFirstNodeByHandler(ProjectNode project, String handle) throws CommandFailedException
 	{
-		return DbNode.createFromHandle(project, TypeConverters.abConverter().parseHandle(handle));
+		Handle parsed;
+		try
+		{
+			parsed = TypeConverters.abConverter().parseHandle(handle);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
+		return DbNode.createFromHandle(project, parsed);
 	}
 
 	public static String getMonikerFromNode(Node node) throws CommandFailedException
