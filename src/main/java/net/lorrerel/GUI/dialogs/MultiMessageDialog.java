@@ -149,6 +149,11 @@ public class MultiMessageDialog extends JDialog {
                     dialog.removeMessage(DefaultMessagePane.this);
                 }
             });
+            pane.addPropertyChangeListener(MessagePane.PROPERTY_REFRESH, new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent evt) {
+                    dialog.refresh();
+                }
+            });
         }
 
         /**
