@@ -513,8 +513,10 @@ final class Ops {
 			Enumeration<ParamObject> e = ((ParamObjectList) in.getRequired("ObjectList")).elements();
 			while (e.hasMoreElements()) {
 				ParamObject po = e.nextElement();
-				Store.Obj o = master(obj(c, po.getHandle().toString()));
+				Store.Obj object = master(obj(c, po.getHandle().toString()));
 				for (Map.Entry<PropertyKey, Object> p : po.getPropertyList().entrySet()) {
+					// A forwarded property is written where it is read: on a link's target.
+					Store.Obj o = (p.getKey().getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0 && object.target != null ? object.target : object;
 					if (p.getKey().getPropertyName().equals("Name") && p.getValue() != null) {
 						o.name = p.getValue().toString();
 					} else if (p.getValue() == null) {
@@ -524,7 +526,7 @@ final class Ops {
 						register(o, p.getKey().getPropertyName());
 					}
 				}
-				touch(c, o);
+				touch(c, object);
 			}
 			return new ParamList();
 		});
