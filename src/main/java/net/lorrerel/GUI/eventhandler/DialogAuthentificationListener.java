@@ -6,6 +6,7 @@ import net.lorrerel.GUI.Application;
 import net.lorrerel.GUI.components.AdvancedDialog;
 import net.lorrerel.GUI.dialogs.commands.SimpleLogonDialog;
 import net.lorrerel.GUI.util.SwingTask;
+import net.lorrerel.JXDK.InterruptedCommandException;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.events.AuthentificationEvent;
@@ -22,17 +23,26 @@ public class DialogAuthentificationListener implements AuthentificationListener 
     public UserAuthentification userAuthentificationRequired(final AuthentificationEvent e)
             throws AuthentificationVetoException {
         final UserAuthentification[] result = new UserAuthentification[1];
+        final SimpleLogonDialog[] dialog = new SimpleLogonDialog[1];
         try {
             SwingTask.invokeAndWait(new Runnable() {
                 public void run() {
-                    SimpleLogonDialog dialog = new SimpleLogonDialog((Node) e.getSource());
-                    if (dialog.showDialog(Application.getInstance().getMainWindow()) == AdvancedDialog.OK_OPTION)
-                        result[0] = dialog.getAuthentication();
+                    dialog[0] = new SimpleLogonDialog((Node) e.getSource());
+                    if (dialog[0].showDialog(Application.getInstance().getMainWindow()) == AdvancedDialog.OK_OPTION)
+                        result[0] = dialog[0].getAuthentication();
                 }
             });
         }
         catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
+            // Nothing waits for the dialog any more: it is closed on the event thread, after it has
+            // opened if that is still to come, and the logon ends as interrupted, not as a veto.
+            SwingTask.invokeLater(new Runnable() {
+                public void run() {
+                    if (dialog[0] != null && dialog[0].getDialog() != null)
+                        dialog[0].dispose();
+                }
+            });
+            throw DialogAuthentificationListener.<RuntimeException>throwUnchecked(new InterruptedCommandException(ex));
         }
         catch (InvocationTargetException ex) {
             ExceptionUtilities.forwardUncheckedCause(ex);
@@ -41,5 +51,14 @@ public class DialogAuthentificationListener implements AuthentificationListener 
         if (result[0] == null)
             throw new AuthentificationVetoException();
         return result[0];
+    }
+
+    /**
+     * Throws the given exception although the listener's signature declares only the veto; the
+     * logon's callers take any CommandFailedException from it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> E throwUnchecked(Exception e) throws E {
+        throw (E) e;
     }
 }
