@@ -149,8 +149,48 @@ public class TreeNodeWrapper implements TreeNode {
         return Collections.enumeration(new ArrayList<TreeNode>(getChildren()));
     }
 
+    /** The name as last worked out on the event thread (null before), and whether a job works it out now. */
+    private String name;
+
+    private boolean namePending;
+
+    /**
+     * The display name of the node. On the event thread only the first call waits for it; later
+     * calls return the name last worked out and work it out again in a job without waiting, as
+     * getIcon does, since the name may need the lock of a connection whose close waits for the
+     * event thread (a logout while the Tree paints). The model reports the node as changed when the
+     * job's answer differs.
+     */
     public String toString() {
-        String name = NodeTreeModel.offEventThread(() -> DisplayNameAttribute.getInstance().get(node));
-        return name == null ? "" : name;
+        if (name == null || !SwingUtilities.isEventDispatchThread()) {
+            String found = NodeTreeModel.offEventThread(() -> DisplayNameAttribute.getInstance().get(node));
+            found = found == null ? "" : found;
+            if (SwingUtilities.isEventDispatchThread())
+                name = found;
+            return found;
+        }
+        if (!namePending) {
+            namePending = true;
+            new Job() {
+                public void run() {
+                    String found = null;
+                    try {
+                        found = NodeTreeModel.offEventThread(() -> DisplayNameAttribute.getInstance().get(node));
+                    }
+                    finally {
+                        final String answer = found;
+                        SwingUtilities.invokeLater(() -> {
+                            namePending = false;
+                            if (answer != null && !answer.equals(name)) {
+                                name = answer;
+                                if (parent == null || parent.isLoaded() && parent.children.contains(TreeNodeWrapper.this))
+                                    model.nodeChanged(TreeNodeWrapper.this);
+                            }
+                        });
+                    }
+                }
+            }.start();
+        }
+        return name;
     }
 }

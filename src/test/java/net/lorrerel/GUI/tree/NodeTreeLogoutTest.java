@@ -56,7 +56,9 @@ public class NodeTreeLogoutTest {
     /**
      * A logout that waits for the event thread (the Content view saves its state there) while the
      * tree paints more rows than the shared job pool has threads: each row's icon job waits for the
-     * closing connection, and the logout ends all the same.
+     * closing connection, and so does the shown project row's name once its user's name is to be
+     * asked for again (as after Refresh all, or once the cache let it go); the rows keep the names
+     * last worked out and the logout ends all the same.
      */
     @Test
     public void logoutThatWaitsForTheTreeToPaintEnds() throws Exception {
@@ -73,10 +75,13 @@ public class NodeTreeLogoutTest {
             frame.add(tree);
             frame.pack();
             frame.setVisible(true);
+            tree.paintImmediately(tree.getVisibleRect());
         });
+        final int rows = tree.getRowCount();
         ConnectionAdapter saveOnTheEventThread = new ConnectionAdapter() {
             public void connectionWillClose(ConnectionEvent evt) {
                 try {
+                    project.getCurrentUser().properties().flushAll();
                     SwingUtilities.invokeAndWait(() -> tree.paintImmediately(tree.getVisibleRect()));
                 }
                 catch (Exception ex) {
@@ -91,7 +96,7 @@ public class NodeTreeLogoutTest {
         boolean ended = !logout.isAlive();
         logout.interrupt(); // a hung logout lets the event thread go for the next test
         NodeEventModel.getInstance().removeConnectionListener(saveOnTheEventThread);
-        assertTrue("the logout waits for the tree", ended && tree.getRowCount() > 16);
+        assertTrue("the logout waits for the tree", ended && rows > 16);
         frame.dispose();
     }
 }
