@@ -91,7 +91,17 @@ public final class RootSelection extends SearchViewConnectionHandler implements 
               // Visits the workspace children on a worker thread; the first entry of the result
               // map is used.
               Map<Node, ProjectNode> results = WorkspaceNode.getInstance().children().foreach(new ResponseHandler(), command).results();
-              return results.isEmpty() ? null : results.values().iterator().next();
+              ProjectNode project = results.isEmpty() ? null : results.values().iterator().next();
+              if (project == null) {
+                return null;
+              }
+              // A logout tells the views of its project (a search view clears its root then) while
+              // the project is still connected, holding the project's lock until it has logged out;
+              // checked under that lock (not the workspace's), a project being logged out is not
+              // chosen again.
+              synchronized (project) {
+                return project.isConnected() ? project : null;
+              }
             }
 
             @Override
