@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Supplier;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
@@ -53,10 +54,48 @@ public class TreeNodeWrapper implements TreeNode {
     /** null until the children are loaded. */
     List<TreeNodeWrapper> children;
 
-    /** The icon as last worked out, and whether a job works it out now (both on the event thread). */
-    private Icon icon;
+    /**
+     * A value of the node worked out in a job, for the event thread, which must not wait for work
+     * that may ask the server: the value last worked out (null at first) is returned, and the model
+     * reports the node as changed when the job's answer differs. Its fields are used on the event
+     * thread only.
+     */
+    private final class Later<T> {
 
-    private boolean iconPending;
+        T value;
+
+        private boolean pending;
+
+        T get(final Supplier<T> work) {
+            if (!pending) {
+                pending = true;
+                new Job() {
+                    public void run() {
+                        T found = null;
+                        try {
+                            found = work.get();
+                        }
+                        finally {
+                            final T answer = found;
+                            SwingUtilities.invokeLater(() -> {
+                                pending = false;
+                                if (answer != null && !Objects.equals(answer, value)) {
+                                    value = answer;
+                                    if (parent == null || parent.isLoaded() && parent.children.contains(TreeNodeWrapper.this))
+                                        model.nodeChanged(TreeNodeWrapper.this);
+                                }
+                            });
+                        }
+                    }
+                }.start();
+            }
+            return value;
+        }
+    }
+
+    private final Later<Icon> icon = new Later<Icon>();
+
+    private final Later<String> name = new Later<String>();
 
     TreeNodeWrapper(NodeTreeModel model, Node node, TreeNodeWrapper parent) {
         this.model = model;
@@ -83,29 +122,7 @@ public class TreeNodeWrapper implements TreeNode {
     Icon getIcon() {
         if (!SwingUtilities.isEventDispatchThread())
             return IconFactory.getInstance().getIcon(node);
-        if (!iconPending) {
-            iconPending = true;
-            new Job() {
-                public void run() {
-                    Icon found = null;
-                    try {
-                        found = IconFactory.getInstance().getIcon(node);
-                    }
-                    finally {
-                        final Icon answer = found;
-                        SwingUtilities.invokeLater(() -> {
-                            iconPending = false;
-                            if (answer != null && !Objects.equals(answer, icon)) {
-                                icon = answer;
-                                if (parent == null || parent.isLoaded() && parent.children.contains(TreeNodeWrapper.this))
-                                    model.nodeChanged(TreeNodeWrapper.this);
-                            }
-                        });
-                    }
-                }
-            }.start();
-        }
-        return icon;
+        return icon.get(() -> IconFactory.getInstance().getIcon(node));
     }
 
     public boolean isLoaded() {
@@ -149,48 +166,24 @@ public class TreeNodeWrapper implements TreeNode {
         return Collections.enumeration(new ArrayList<TreeNode>(getChildren()));
     }
 
-    /** The name as last worked out on the event thread (null before), and whether a job works it out now. */
-    private String name;
-
-    private boolean namePending;
-
     /**
      * The display name of the node. On the event thread only the first call waits for it; later
      * calls return the name last worked out and work it out again in a job without waiting, as
      * getIcon does, since the name may need the lock of a connection whose close waits for the
-     * event thread (a logout while the Tree paints). The model reports the node as changed when the
-     * job's answer differs.
+     * event thread (a logout while the Tree paints).
      */
     public String toString() {
-        if (name == null || !SwingUtilities.isEventDispatchThread()) {
-            String found = NodeTreeModel.offEventThread(() -> DisplayNameAttribute.getInstance().get(node));
-            found = found == null ? "" : found;
-            if (SwingUtilities.isEventDispatchThread())
-                name = found;
-            return found;
-        }
-        if (!namePending) {
-            namePending = true;
-            new Job() {
-                public void run() {
-                    String found = null;
-                    try {
-                        found = NodeTreeModel.offEventThread(() -> DisplayNameAttribute.getInstance().get(node));
-                    }
-                    finally {
-                        final String answer = found;
-                        SwingUtilities.invokeLater(() -> {
-                            namePending = false;
-                            if (answer != null && !answer.equals(name)) {
-                                name = answer;
-                                if (parent == null || parent.isLoaded() && parent.children.contains(TreeNodeWrapper.this))
-                                    model.nodeChanged(TreeNodeWrapper.this);
-                            }
-                        });
-                    }
-                }
-            }.start();
-        }
-        return name;
+        if (SwingUtilities.isEventDispatchThread() && name.value != null)
+            return name.get(this::displayName);
+        String found = displayName();
+        found = found == null ? "" : found;
+        if (SwingUtilities.isEventDispatchThread())
+            name.value = found;
+        return found;
+    }
+
+    /** The display name, or null if the server could not be asked (the failure is logged). */
+    private String displayName() {
+        return NodeTreeModel.offEventThread(() -> DisplayNameAttribute.getInstance().get(node));
     }
 }
