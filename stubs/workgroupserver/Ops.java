@@ -237,6 +237,18 @@ final class Ops {
 			}
 			return out.set("WereInvisible", false);
 		});
+		// The folders above the object (below the project, which every user reads) that the listings leave out for the user or group.
+		table.put("NxNServer_IsObjectBrowseable", (c, in) -> {
+			Store.Obj who = userOrGroup(in.getString("UserOrGroupName"));
+			ParamList invisibles = new ParamList();
+			for (Store.Obj n = c.obj.parent; n != null && n.parent != null; n = n.parent) {
+				if (!readable(who, n)) {
+					invisibles.add("Object", handle(c, n));
+				}
+			}
+			int count = invisibles.getAll("Object").size();
+			return new ParamList().set("FullyBrowseable", String.valueOf(count == 0)).set("Count", count).set("Invisibles", invisibles);
+		});
 		table.put("NxNServer_AssignSpecialVisibility", (c, in) -> {
 			Store.Obj u = master(obj(c, in.getString("User")));
 			if (!c.obj.visibleTo.contains(u)) {
@@ -1782,16 +1794,16 @@ final class Ops {
 		PropertyList keys = in.get("PropertyList") instanceof PropertyList ? (PropertyList) in.get("PropertyList") : new PropertyList();
 		for (Store.Obj o : new ArrayList<>(objs)) {
 			// a user is given only the items its role lets it read
-			if (readable(c, o)) {
+			if (readable(c.s.user, o)) {
 				res.add(object(c, o, keys));
 			}
 		}
 		return out("ObjectList", res).set("StartHandle", "0");
 	}
 
-	/** Whether the session user's role on o gives Read; System's items (and messages) are the server's, listed to all. */
-	private boolean readable(Ctx c, Store.Obj o) {
-		return inSystem(o) || rank(effectiveRole(c.s.user, o)) <= rank("Read");
+	/** Whether the user's role on o gives Read; System's items (and messages) are the server's, listed to all. */
+	private boolean readable(Store.Obj user, Store.Obj o) {
+		return inSystem(o) || rank(effectiveRole(user, o)) <= rank("Read");
 	}
 
 	/** Whether o is a system item or lies in one. */

@@ -3,6 +3,7 @@ package com.dratetro.workgroup.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.dratetro.workgroup.actions.StandIn.child;
 import static com.dratetro.workgroup.actions.StandIn.newFolder;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import com.dratetro.extensions.search.AvailableParameter;
 import com.dratetro.extensions.search.InnerSearchViewFactory;
 import com.dratetro.workgroup.abplugins.commands.AvGetRolesCommand;
+import com.dratetro.workgroup.gui.components.CheckVisiblityCommand;
 import com.dratetro.workgroup.gui.components.RolesPanel;
 import com.dratetro.workgroup.gui.search.inner.SearchFactory;
 
 import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
@@ -105,6 +108,27 @@ public class RoleJobsTest {
 		}
 		// one row, on all folders
 		assertEquals(Collections.singletonList(null), folders);
+	}
+
+	@Test
+	public void aRoleBelowAFolderTheGroupCannotSeeIsSetOnceTheGroupMayReadThere() throws Exception {
+		ProjectNode admin = project();
+		UserGroupNode viewers = CreateUserGroupCommand.create("viewers").execute(new ResponseHandler(),
+				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(admin, viewers, "Read");
+		DbNode closed = newFolder(admin, "Closed");
+		DbNode sub = newFolder(closed, "sub");
+		RolesPanel.applyRolesImmediate(null, new ResponseHandler(), closed, viewers, ModifyRoleOnDbItemCommand.NOACCESSROLE, RoleModificationCommand.GRANT);
+		// the roles panel's check before a role on sub lists the folder above that the group cannot see
+		List<String> invisibles = new ArrayList<>();
+		for (Object n : CheckVisiblityCommand.create(viewers).executeCheckVisiblity(new ResponseHandler(), (FolderNode) sub)) {
+			invisibles.add(((DbNode) n).getName());
+		}
+		assertEquals("[Closed]", invisibles.toString());
+		// its dialog's first answer, Read there, and Read/Write on sub is set without the dialog and lets a member write in it
+		ModifyRoleOnDbItemCommand.create(RoleNode.getRoleNode(admin, "Read"), viewers, RoleModificationCommand.GRANT).execute(new ResponseHandler(), closed);
+		assertTrue(RolesPanel.applyRolesImmediate(null, new ResponseHandler(), sub, viewers, RoleNode.getRoleNode(admin, "ReadWrite"), RoleModificationCommand.GRANT));
+		assertNotNull(newFolder(child(child(logOnAs("vera", viewers), "Closed"), "sub"), "Veras"));
 	}
 
 	@Test
