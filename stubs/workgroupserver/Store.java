@@ -239,6 +239,8 @@ final class Store {
 			}
 		}
 		objects.remove(o.id);
+		assignments.removeIf(a -> a.object == o || a.who == o);
+		objects.values().forEach(f -> f.visibleTo.remove(o));
 	}
 
 	/** The properties a check-out sets on an object; a copy or an unlock drops them. */

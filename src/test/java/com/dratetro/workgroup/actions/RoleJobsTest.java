@@ -120,6 +120,25 @@ public class RoleJobsTest {
 				.get(0).getRole().getName());
 	}
 
+	@Test
+	public void manageRolesLoadsAfterAGroupWithARoleIsDeleted() throws Exception {
+		ProjectNode admin = project();
+		UserGroupNode temps = CreateUserGroupCommand.create("temps").execute(new ResponseHandler(),
+				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(admin, temps, "Read");
+		// deleted as the user management's Delete does
+		net.lorrerel.JXDK.commands.DestroyCommand destroy = net.lorrerel.JXDK.commands.DestroyCommand.create();
+		destroy.setRemovePolicy(net.lorrerel.JXDK.commands.RemovePolicy.ALWAYS);
+		destroy.setRecursionEnabled(false);
+		destroy.executeDestroy(new ResponseHandler(), temps);
+		// Manage roles resolves the whole list in one call; no entry of the group is left to fail it
+		GetRolesCommand roles = AvGetRolesCommand.create();
+		roles.setRequestAllRoles(true);
+		for (GetRolesCommand.RoleInfo info : roles.execute(new ResponseHandler(), admin)) {
+			assertEquals(false, info.getUser().getName().equals("temps"));
+		}
+	}
+
 	/** Makes a user in the group and logs on to the project as that user. */
 	private static ProjectNode logOnAs(String name, UserGroupNode group) throws Exception {
 		UserAuthentification user = UserAuthentification.fromClearStringPassword(name, "pw");
