@@ -273,48 +273,51 @@ public class AdminClientTest {
         // a project made with the workgroup structure, which gives the users root roles on two of its folders
         final ServerNode server = AdministrationModel.getInstance().getServerNode();
         ProjectNode structured = (ProjectNode) AvCreateProjectCommand.create("Structured").execute(new ResponseHandler(), server);
-        structured.logout();
-        // a user with a password, then a group with a description, each in the users root
-        fillIn(screen, tree, users, "createUserAction", "alice", "pw1");
-        UserNode alice = (UserNode) awaitChild(users, "alice");
-        assertTrue(logsOn("alice", "pw1"));
-        fillIn(screen, tree, users, "createGroupAction", "editors", null, null, "Cutting room");
-        UserGroupNode editors = (UserGroupNode) awaitChild(users, "editors");
-        assertEquals("Cutting room", editors.getComment());
-        // a new password for the user
-        fillIn(screen, tree, alice, null, null, "pw2");
-        for (long end = System.currentTimeMillis() + 30000; !logsOn("alice", "pw2"); Thread.sleep(200)) {
-            assertTrue("password not changed", System.currentTimeMillis() < end);
-        }
-        assertTrue(!logsOn("alice", "pw1"));
-        // the group gets a role: its radio button, then apply
-        fillIn(screen, tree, editors, null, null, null, JXDKLocalization.getInstance().getString("net.lorrerel.JXDK.RoleNode.displayName.ReadWrite"));
-        for (long end = System.currentTimeMillis() + 30000; !roles(editors).contains("ReadWrite"); Thread.sleep(200)) {
-            assertTrue("role not granted: " + roles(editors), System.currentTimeMillis() < end);
-        }
-        // the user joins the group (dragged onto it), the group shows among its groups
-        drop(tree, alice, editors);
-        Node member = awaitChild(editors, "alice");
-        final PartOfGroupsPanel groups = await(PartOfGroupsPanel.class, null);
-        select(tree, alice);
-        for (long end = System.currentTimeMillis() + 30000; !groupRows(groups).contains(editors); Thread.sleep(100)) {
-            assertTrue("editors not among alice's groups: " + groupRows(groups), System.currentTimeMillis() < end);
-        }
-        // the project screens select the one project the server lists by themselves
-        RemoveProjectCommand.create(structured).executeRemoveProject(new ResponseHandler(), server);
-        // it leaves the group, then user and group are deleted
-        runTreeAction(tree, member, null);
-        awaitGone(editors, "alice");
-        select(tree, alice);
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                ((javax.swing.Action) field(screen, "deleteUserAction")).actionPerformed(new java.awt.event.ActionEvent(tree, 0, null));
-                return null;
+        try {
+            structured.logout();
+            // a user with a password, then a group with a description, each in the users root
+            fillIn(screen, tree, users, "createUserAction", "alice", "pw1");
+            UserNode alice = (UserNode) awaitChild(users, "alice");
+            assertTrue(logsOn("alice", "pw1"));
+            fillIn(screen, tree, users, "createGroupAction", "editors", null, null, "Cutting room");
+            UserGroupNode editors = (UserGroupNode) awaitChild(users, "editors");
+            assertEquals("Cutting room", editors.getComment());
+            // a new password for the user
+            fillIn(screen, tree, alice, null, null, "pw2");
+            for (long end = System.currentTimeMillis() + 30000; !logsOn("alice", "pw2"); Thread.sleep(200)) {
+                assertTrue("password not changed", System.currentTimeMillis() < end);
             }
-        });
-        onEdt(click(awaitInWindows(AbstractButton.class, "OkCancelDialog.OkCancelPanel.OkButton")));
-        awaitGone(users, "alice");
-        assertTrue(!logsOn("alice", "pw2"));
+            assertTrue(!logsOn("alice", "pw1"));
+            // the group gets a role: its radio button, then apply
+            fillIn(screen, tree, editors, null, null, null, JXDKLocalization.getInstance().getString("net.lorrerel.JXDK.RoleNode.displayName.ReadWrite"));
+            for (long end = System.currentTimeMillis() + 30000; !roles(editors).contains("ReadWrite"); Thread.sleep(200)) {
+                assertTrue("role not granted: " + roles(editors), System.currentTimeMillis() < end);
+            }
+            // the user joins the group (dragged onto it), the group shows among its groups
+            drop(tree, alice, editors);
+            Node member = awaitChild(editors, "alice");
+            final PartOfGroupsPanel groups = await(PartOfGroupsPanel.class, null);
+            select(tree, alice);
+            for (long end = System.currentTimeMillis() + 30000; !groupRows(groups).contains(editors); Thread.sleep(100)) {
+                assertTrue("editors not among alice's groups: " + groupRows(groups), System.currentTimeMillis() < end);
+            }
+            // it leaves the group, then user and group are deleted
+            runTreeAction(tree, member, null);
+            awaitGone(editors, "alice");
+            select(tree, alice);
+            onEdt(new Callable<Object>() {
+                public Object call() throws Exception {
+                    ((javax.swing.Action) field(screen, "deleteUserAction")).actionPerformed(new java.awt.event.ActionEvent(tree, 0, null));
+                    return null;
+                }
+            });
+            onEdt(click(awaitInWindows(AbstractButton.class, "OkCancelDialog.OkCancelPanel.OkButton")));
+            awaitGone(users, "alice");
+            assertTrue(!logsOn("alice", "pw2"));
+        } finally {
+            // the project screens select the one project the server lists by themselves
+            RemoveProjectCommand.create(structured).executeRemoveProject(new ResponseHandler(), server);
+        }
     }
 
     @Test
@@ -784,6 +787,7 @@ public class AdminClientTest {
     private static void fillIn(final Object screen, final DefaultNodeTree tree, final Node node, final String action, final String name,
             final String password, final String role, final String description) throws Exception {
         final Node parent = node.getParent();
+        final String nodeName = node.getName();
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
                 if (node != tree.getRootNode()) {
@@ -802,7 +806,7 @@ public class AdminClientTest {
                 }
                 return (action == null || ((javax.swing.Action) field(screen, action)).isEnabled())
                         && (role == null || search((Container) screen, AbstractButton.class, null, role).isEnabled())
-                        && ((JTextField) field(screen, "mName")).getText().equals(node.getName());
+                        && ((JTextField) field(screen, "mName")).getText().equals(nodeName);
             }
         }); Thread.sleep(100)) {
             assertTrue("selection of " + node + " not shown: " + onEdt(new Callable<String>() {
@@ -811,6 +815,22 @@ public class AdminClientTest {
                             + (action == null ? "" : " " + ((javax.swing.Action) field(screen, action)).isEnabled());
                 }
             }), System.currentTimeMillis() < end);
+        }
+        if (role != null) {
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    search((Container) screen, AbstractButton.class, null, role).doClick();
+                    return null;
+                }
+            });
+            // the roles panel records the click on its own job queue, then enables Apply
+            for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return ((javax.swing.Action) field(screen, "applyAction")).isEnabled();
+                }
+            }); Thread.sleep(100)) {
+                assertTrue("role " + role + " not recorded", System.currentTimeMillis() < end);
+            }
         }
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
@@ -822,9 +842,6 @@ public class AdminClientTest {
                 }
                 if (description != null) {
                     ((JTextField) field(screen, "mDescription")).setText(description);
-                }
-                if (role != null) {
-                    search((Container) screen, AbstractButton.class, null, role).doClick();
                 }
                 if (password != null) {
                     ((JPasswordField) field(screen, "mPassword")).setText(password);
