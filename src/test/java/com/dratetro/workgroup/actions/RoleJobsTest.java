@@ -36,9 +36,11 @@ import net.lorrerel.JXDK.UserGroupNode;
 import net.lorrerel.JXDK.attributes.EffectiveRoleAttribute;
 import net.lorrerel.JXDK.commands.CreateUserCommand;
 import net.lorrerel.JXDK.commands.CreateUserGroupCommand;
+import net.lorrerel.JXDK.commands.DestroyCommand;
 import net.lorrerel.JXDK.commands.GetRolesCommand;
 import net.lorrerel.JXDK.commands.ModifyRoleOnDbItemCommand;
 import net.lorrerel.JXDK.commands.ModifyRoleOnUserCommand;
+import net.lorrerel.JXDK.commands.RemovePolicy;
 import net.lorrerel.JXDK.commands.RoleModificationCommand;
 
 /** The roles of a user's groups: what they let the user's editor jobs do, and how user management shows them. */
@@ -151,8 +153,8 @@ public class RoleJobsTest {
 				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
 		grant(admin, temps, "Read");
 		// deleted as the user management's Delete does
-		net.lorrerel.JXDK.commands.DestroyCommand destroy = net.lorrerel.JXDK.commands.DestroyCommand.create();
-		destroy.setRemovePolicy(net.lorrerel.JXDK.commands.RemovePolicy.ALWAYS);
+		DestroyCommand destroy = DestroyCommand.create();
+		destroy.setRemovePolicy(RemovePolicy.ALWAYS);
 		destroy.setRecursionEnabled(false);
 		destroy.executeDestroy(new ResponseHandler(), temps);
 		// Manage roles resolves the whole list in one call; no entry of the group is left to fail it
