@@ -319,6 +319,11 @@ public class NodeTreeModel extends AbstractTreeTableModel {
 
     private List<Node> fetchChildren(Node parent) {
         try {
+            // a project to log on to logs on before its children are listed, not within the listing,
+            // which holds their cache: a logon on another thread (a row's icon) holds the project
+            // and waits for that cache in its "connected" event
+            if (parent instanceof ProjectNode && !((ProjectNode) parent).isConnected())
+                ((ProjectNode) parent).login();
             Children children = parent.children();
             children.updateIfNeeded(false);
             return new ArrayList<Node>(Algorithms.toCollection(filter == null ? children : children.select(filter)));
