@@ -160,16 +160,19 @@ public class MaintenanceJobsTest {
     }
 
     @Test
-    public void validateAssignedRolesTableRemovesARoleOnAGoneFolder() throws Exception {
+    public void validateAssignedRolesTableKeepsTheRolesOfTheProject() throws Exception {
         DbNode folder = folder("Restricted");
         RoleNode reader = (RoleNode) child(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_ROLES), "Read");
         UserBaseNode admin = (UserBaseNode) child(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_EVERYONE), "Administrator");
         ModifyRoleOnDbItemCommand.create(reader, admin, RoleModificationCommand.GRANT).execute(new ResponseHandler(), folder);
+        ValidateAssignedRolesTableCommand.Result result = ValidateAssignedRolesTableCommand.create(true, 1000)
+                .executeValidateAssignedRolesTable(new ResponseHandler(), project);
+        assertTrue(result.getTotalProcessedCount() > 0);
+        assertEquals(0, result.getTotalRemovedCount());
+        // a folder's roles go with it, so the table has none left on a gone folder
         destroy(folder);
-        assertEquals(1, ValidateAssignedRolesTableCommand.create(true, 1000).executeValidateAssignedRolesTable(new ResponseHandler(), project)
-                .getTotalRemovedCount());
-        assertEquals(0, ValidateAssignedRolesTableCommand.create(false, 1000).executeValidateAssignedRolesTable(new ResponseHandler(), project)
-                .getTotalRemovedCount());
+        assertEquals(result.getTotalProcessedCount() - 1, ValidateAssignedRolesTableCommand.create(false, 1000)
+                .executeValidateAssignedRolesTable(new ResponseHandler(), project).getTotalProcessedCount());
     }
 
     @Test
