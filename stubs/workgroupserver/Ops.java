@@ -242,7 +242,7 @@ final class Ops {
 			Store.Obj who = userOrGroup(in.getString("UserOrGroupName"));
 			ParamList invisibles = new ParamList();
 			for (Store.Obj n = c.obj.parent; n != null && n.parent != null; n = n.parent) {
-				if (!readable(who, n)) {
+				if (!readable(who, n) && !leadsToSpecialFolder(who, n)) {
 					invisibles.add("Object", handle(c, n));
 				}
 			}
@@ -1793,8 +1793,8 @@ final class Ops {
 		ParamObjectList res = new ParamObjectList();
 		PropertyList keys = in.get("PropertyList") instanceof PropertyList ? (PropertyList) in.get("PropertyList") : new PropertyList();
 		for (Store.Obj o : new ArrayList<>(objs)) {
-			// a user is given only the items its role lets it read
-			if (readable(c.s.user, o)) {
+			// a user is given only the items its role lets it read, and its special access folders with the folders above them
+			if (readable(c.s.user, o) || leadsToSpecialFolder(c.s.user, o)) {
 				res.add(object(c, o, keys));
 			}
 		}
@@ -1804,6 +1804,20 @@ final class Ops {
 	/** Whether the user's role on o gives Read; System's items (and messages) are the server's, listed to all. */
 	private boolean readable(Store.Obj user, Store.Obj o) {
 		return inSystem(o) || rank(effectiveRole(user, o)) <= rank("Read");
+	}
+
+	/** Whether o is, or lies above, a folder specially visible to who or to a group who is in. */
+	private boolean leadsToSpecialFolder(Store.Obj who, Store.Obj o) {
+		for (Store.Obj f : store.objects.values()) {
+			for (Store.Obj u : f.visibleTo) {
+				for (Store.Obj n = f; n != null && (u == who || member(u, who)); n = n.parent) {
+					if (n == o) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Whether o is a system item or lies in one. */

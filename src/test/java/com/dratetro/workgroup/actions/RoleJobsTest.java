@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.dratetro.extensions.search.AvailableParameter;
 import com.dratetro.extensions.search.InnerSearchViewFactory;
 import com.dratetro.workgroup.abplugins.commands.AvGetRolesCommand;
+import com.dratetro.workgroup.abplugins.commands.specialfolders.AssignSpecialPublicFolderCommand;
 import com.dratetro.workgroup.gui.components.CheckVisiblityCommand;
 import com.dratetro.workgroup.gui.components.RolesPanel;
 import com.dratetro.workgroup.gui.search.inner.SearchFactory;
@@ -131,6 +132,31 @@ public class RoleJobsTest {
 		ModifyRoleOnDbItemCommand.create(RoleNode.getRoleNode(admin, "Read"), viewers, RoleModificationCommand.GRANT).execute(new ResponseHandler(), closed);
 		assertTrue(RolesPanel.applyRolesImmediate(null, new ResponseHandler(), sub, viewers, RoleNode.getRoleNode(admin, "ReadWrite"), RoleModificationCommand.GRANT));
 		assertNotNull(newFolder(child(child(logOnAs("vera", viewers), "Closed"), "sub"), "Veras"));
+	}
+
+	@Test
+	public void aSpecialPublicFolderIsReachedThroughTheFolderAboveItThatTheGroupCannotSee() throws Exception {
+		ProjectNode admin = project();
+		UserGroupNode visitors = CreateUserGroupCommand.create("visitors").execute(new ResponseHandler(),
+				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(admin, visitors, "Read");
+		DbNode closed = newFolder(admin, "closed2");
+		DbNode inner = newFolder(closed, "inner3");
+		newFolder(closed, "other");
+		RolesPanel.applyRolesImmediate(null, new ResponseHandler(), closed, visitors, ModifyRoleOnDbItemCommand.NOACCESSROLE, RoleModificationCommand.GRANT);
+		// the visibility dialog's second answer, Use the public folder; the roles panel's check then finds nothing to ask
+		AssignSpecialPublicFolderCommand.create(visitors).execute(new ResponseHandler(), inner);
+		assertEquals(Collections.emptyList(), CheckVisiblityCommand.create(visitors).executeCheckVisiblity(new ResponseHandler(), (FolderNode) inner));
+		assertTrue(RolesPanel.applyRolesImmediate(null, new ResponseHandler(), inner, visitors, RoleNode.getRoleNode(admin, "ReadWrite"), RoleModificationCommand.GRANT));
+		// a member browses to it, sees nothing else in closed2, writes in inner3 and not in closed2
+		DbNode vicsClosed = child(logOnAs("vic", visitors), "closed2");
+		assertNull(child(vicsClosed, "other"));
+		assertNotNull(newFolder(child(vicsClosed, "inner3"), "Vics"));
+		try {
+			newFolder(vicsClosed, "Vics");
+			fail("a member made a folder where the group has No access");
+		} catch (ServerCommandFailedException expected) {
+		}
 	}
 
 	@Test
