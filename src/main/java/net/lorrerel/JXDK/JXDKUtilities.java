@@ -194,9 +194,7 @@ public class JXDKUtilities {
                 String parentPath = ((DbNode) possibleParent).getDbPath();
                 String path = ((DbNode) n).getDbPath();
 
-                // This is a plain string prefix test, so a parent path of "A/B" also matches a
-                // node at "A/BC".
-                return path.startsWith(parentPath);
+                return path.equals(parentPath) || path.startsWith(parentPath.endsWith("/") ? parentPath : parentPath + "/");
             } catch (ServerCommandFailedException ex) {
                 // This error code is logged at FINE instead of SEVERE. isRemovedOrParentOf treats
                 // the same code as "node already removed". After logging, the method falls back to

@@ -1,8 +1,11 @@
 package com.dratetro.workgroup.actions;
 
+import static com.dratetro.workgroup.actions.StandIn.child;
 import static com.dratetro.workgroup.actions.StandIn.newFolder;
 import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -11,6 +14,7 @@ import java.awt.Window;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -31,7 +35,9 @@ import com.dratetro.workgroup.gui.model.remotehost.RemoteHostUtil;
 import com.dratetro.workgroup.gui.model.tracking.HostType;
 import com.dratetro.workgroup.util.InterplayUtil;
 
+import net.lorrerel.GUI.datatransfer.NodeSelection;
 import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.InterplayMimeType;
 import net.lorrerel.JXDK.Project;
 import net.lorrerel.JXDK.ProjectNode;
@@ -131,6 +137,21 @@ public class DataMovementJobsTest {
 		assertEquals("127.0.0.1 Restored", job[2]);
 		assertEquals("dmsbroker", job[3]);
 		assertTrue(job[5], job[5].contains("mob-8"));
+	}
+
+	/** A cut/paste of two folders selected together, the one's name beginning the other's, moves both. */
+	@Test
+	public void cutPasteMovesBothFoldersWhenOnesNameBeginsTheOthers() throws Exception {
+		DbNode closed = newFolder(online, "closed");
+		DbNode closed2 = newFolder(online, "closed2");
+		FolderNode target = (FolderNode) newFolder(online, "Moved");
+		// as AvPasteAction runs its paste job on the cut selection
+		AvNodePasteJob job = new AvNodePasteJob(null, target, new NodeSelection(Arrays.asList(closed, closed2), NodeSelection.MOVE));
+		job.setResponseHandler(new ResponseHandler());
+		job.run();
+		assertNull(job.getError());
+		assertNotNull(child(target, "closed"));
+		assertNotNull("closed2 not moved", child(target, "closed2"));
 	}
 
 	interface Job {
