@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -241,8 +243,9 @@ final class Ops {
 		table.put("NxNServer_IsObjectBrowseable", (c, in) -> {
 			Store.Obj who = userOrGroup(in.getString("UserOrGroupName"));
 			ParamList invisibles = new ParamList();
+			Set<Store.Obj> special = specialFolderPaths(who);
 			for (Store.Obj n = c.obj.parent; n != null && n.parent != null; n = n.parent) {
-				if (!readable(who, n) && !leadsToSpecialFolder(who, n)) {
+				if (!readable(who, n) && !special.contains(n)) {
 					invisibles.add("Object", handle(c, n));
 				}
 			}
@@ -1792,9 +1795,10 @@ final class Ops {
 	private ParamList list(Ctx c, ParamList in, List<Store.Obj> objs) throws Exception {
 		ParamObjectList res = new ParamObjectList();
 		PropertyList keys = in.get("PropertyList") instanceof PropertyList ? (PropertyList) in.get("PropertyList") : new PropertyList();
+		Set<Store.Obj> special = specialFolderPaths(c.s.user);
 		for (Store.Obj o : new ArrayList<>(objs)) {
 			// a user is given only the items its role lets it read, and its special access folders with the folders above them
-			if (readable(c.s.user, o) || leadsToSpecialFolder(c.s.user, o)) {
+			if (readable(c.s.user, o) || special.contains(o)) {
 				res.add(object(c, o, keys));
 			}
 		}
@@ -1806,18 +1810,19 @@ final class Ops {
 		return inSystem(o) || rank(effectiveRole(user, o)) <= rank("Read");
 	}
 
-	/** Whether o is, or lies above, a folder specially visible to who or to a group who is in. */
-	private boolean leadsToSpecialFolder(Store.Obj who, Store.Obj o) {
+	/** The folders specially visible to who or to a group who is in, with the folders above them. */
+	private Set<Store.Obj> specialFolderPaths(Store.Obj who) {
+		Set<Store.Obj> paths = new HashSet<>();
 		for (Store.Obj f : store.objects.values()) {
 			for (Store.Obj u : f.visibleTo) {
-				for (Store.Obj n = f; n != null && (u == who || member(u, who)); n = n.parent) {
-					if (n == o) {
-						return true;
+				if (u == who || member(u, who)) {
+					for (Store.Obj n = f; n != null; n = n.parent) {
+						paths.add(n);
 					}
 				}
 			}
 		}
-		return false;
+		return paths;
 	}
 
 	/** Whether o is a system item or lies in one. */
