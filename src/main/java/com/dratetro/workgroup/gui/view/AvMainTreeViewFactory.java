@@ -18,7 +18,9 @@ import javax.swing.KeyStroke;
 
 import net.lorrerel.GUI.actions.AbstractGUIAction;
 import net.lorrerel.GUI.actions.ActionManager;
+import net.lorrerel.GUI.actions.CopyAction;
 import net.lorrerel.GUI.actions.DefaultNodeDropAction;
+import net.lorrerel.GUI.actions.RenameAction;
 import net.lorrerel.GUI.actions.SearchAction;
 import net.lorrerel.GUI.tree.NodeTree;
 import net.lorrerel.GUI.tree.NodeTreeDragListener;
@@ -75,6 +77,10 @@ public class AvMainTreeViewFactory extends DefaultNodeTreeViewFactory
             tree.getInputMap().put( KeyStroke.getKeyStroke( KeyEvent.VK_F3, 0 ), "searchAction" );
             tree.getActionMap().put( "searchAction", action );
         }
+        // The program's Cut, Paste, Copy and Rename take their keys before the JTree's own ones.
+        ActionManager.getActionFactory().registerActions( tree, JComponent.WHEN_FOCUSED, ActionManager.KeyActionsType.KEY_ACTIONS_TREE_MODIFIY );
+        ActionManager.getActionFactory().registerAction( tree, JComponent.WHEN_FOCUSED, CopyAction.class );
+        ActionManager.getActionFactory().registerAction( tree, JComponent.WHEN_FOCUSED, RenameAction.class );
         ProjectNode defaultProject = (ProjectNode)Configuration.getInstance().get( ProjectNode.class,
                 "com.dratetro.workgroup.default.project" );
         if ( defaultProject != null && defaultProject.isConnected() )
