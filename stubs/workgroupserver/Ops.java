@@ -1736,8 +1736,9 @@ final class Ops {
 		case "NxNServer_EffectiveRoles":
 			// Flags 2-3 read, 4-5 read/write, 6-7 read/write/delete, 8-9 owner, from 10 on the further rights;
 			// the project, which every user logged on to it reads, and System's items, listed to every user, give
-			// every user at least Read.
-			int rank = 4 - Math.min(rank(effectiveRole(c.s.user, o)), o.parent == null || inSystem(o) ? rank("Read") : rank("NoAccess"));
+			// every user at least Read, as do the user's special access folders and the folders above them, listed to it.
+			String role = effectiveRole(c.s.user, o);
+			int rank = 4 - Math.min(rank(role), o.parent == null || inSystem(o) || rank(role) > rank("Read") && specialFolderPaths(c.s.user).contains(o) ? rank("Read") : rank("NoAccess"));
 			StringBuilder flags = new StringBuilder("10");
 			for (int i = 2; i < 8; i++) {
 				flags.append(i / 2 <= rank ? '1' : '0');

@@ -151,6 +151,8 @@ public class RoleJobsTest {
 		// a member browses to it, sees nothing else in closed2, writes in inner3 and not in closed2
 		DbNode vicsClosed = child(logOnAs("vic", visitors), "closed2");
 		assertNull(child(vicsClosed, "other"));
+		// the editor's action checks take closed2, listed to him, as one he may read
+		assertEquals(Role.READ, EffectiveRoleAttribute.getInstance().get(vicsClosed));
 		assertNotNull(newFolder(child(vicsClosed, "inner3"), "Vics"));
 		try {
 			newFolder(vicsClosed, "Vics");
