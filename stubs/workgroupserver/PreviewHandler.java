@@ -75,7 +75,7 @@ final class PreviewHandler implements HttpHandler {
 		}
 	}
 
-	/** The stored preview (an object's head frame) at path, or null. */
+	/** The stored preview (an object's head frame, or its or one of its versions' content) at path, or null. */
 	private File preview(File path) throws IOException {
 		for (Store.Obj o : store.objects.values()) {
 			File f = o.streams.get(Ops.HEADFRAME);
@@ -84,6 +84,11 @@ final class PreviewHandler implements HttpHandler {
 			}
 			if (o.content != null && o.content.getCanonicalFile().equals(path)) {
 				return o.content;
+			}
+			for (Store.Obj v : o.versions) {
+				if (v.content != null && v.content.getCanonicalFile().equals(path)) {
+					return v.content;
+				}
 			}
 		}
 		return null;

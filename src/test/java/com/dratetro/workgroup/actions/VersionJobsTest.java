@@ -7,9 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -34,6 +39,7 @@ import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.VersionControlFileNode;
 import net.lorrerel.JXDK.VersionNode;
 import net.lorrerel.JXDK.attributes.CurrentLastUserAttribute;
+import net.lorrerel.JXDK.attributes.HeadFrameAttribute;
 import net.lorrerel.JXDK.attributes.InstantAttribute;
 import net.lorrerel.JXDK.attributes.StringAttribute;
 import net.lorrerel.JXDK.attributes.VersionCommentAttribute;
@@ -120,6 +126,36 @@ public class VersionJobsTest {
 		label.execute(new ResponseHandler(), clip);
 		LabelNode read = (LabelNode) Algorithms.toCollection(GetLabelsCommand.create(true).execute(new ResponseHandler(), clip)).iterator().next();
 		assertEquals("first cut", read.getComment());
+	}
+
+	/** The pictures of a checked-in picture's versions, as the history table fetches them from the server's preview service. */
+	@Test
+	public void historyPicturesAfterCheckIn() throws Exception {
+		ProjectNode project = project();
+		File file = new File(Files.createTempDirectory("pic").toFile(), "kpic.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+		ImportCommand imp = ImportCommand.create(PlatformManager.fileFromLocalPath(file));
+		imp.setComment("");
+		imp.setCreateLocalCopy(true);
+		imp.executeImport(new ResponseHandler(), project);
+		VersionControlFileNode pic = (VersionControlFileNode) child(project, "kpic.png");
+		checkOut(pic);
+		BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = red.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 8, 8);
+		ImageIO.write(red, "png", pic.getLocalFile().toFile());
+		CheckInCommand in = CheckInCommand.create();
+		in.setFilter(VersionControlFilters.getVersionControlNodeFilter());
+		in.setComment("red");
+		in.execute(new ResponseHandler(), pic);
+		Node history = JXDKUtilities.findNode(child(project, "kpic.png"), "NxN:History");
+		history.children().updateIfNeeded(true);
+		for (Node v : Algorithms.toCollection(history.children())) {
+			// version 001 shows the old black picture, 002 the red one
+			int shade = "red".equals(((VersionNode) v).getComment()) ? 255 : 0;
+			assertEquals(shade, new HeadFrameAttribute(new Dimension(170, 128)).get(v).getSecond().getData().getSample(4, 4, 0), 16);
+		}
 	}
 
 	/** The local path of an object below a folder with a working path, as the Get latest dialog shows it. */
