@@ -629,6 +629,10 @@ final class Ops {
 			if (file && !asset) {
 				o.content = store.newContentFile();
 			}
+			if (asset) {
+				// an asset shows the name it was given, which its entry in the buckets lacks when one of that name lies there
+				o.props.put("NXN_Display_Name", name);
+			}
 			if (in.get("Comment") != null) {
 				o.props.put("Comment", in.getString("Comment"));
 			}

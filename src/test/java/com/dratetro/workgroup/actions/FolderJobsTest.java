@@ -21,6 +21,7 @@ import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.attributes.DisplayNameAttribute;
+import net.lorrerel.JXDK.commands.CreateAbstractAssetCommand;
 
 /** Folder jobs of the editor (new folder, rename, delete) against the server stand-in. */
 public class FolderJobsTest {
@@ -33,6 +34,10 @@ public class FolderJobsTest {
 		assertNotNull(newFolder(created, "Day 1"));
 		// a second folder of that name shows the name the server gave it
 		assertEquals("Day 1 (2)", DisplayNameAttribute.getInstance().get(newFolder(created, "Day 1")));
+		// a master clip made as the MDK client makes it, in two folders, shows the name it was given in both
+		CreateAbstractAssetCommand.create("clip", "masterclip", false).executeCreateAbstractAsset(new ResponseHandler(), created);
+		assertEquals("clip", DisplayNameAttribute.getInstance().get(CreateAbstractAssetCommand.create("clip", "masterclip", false)
+				.executeCreateAbstractAsset(new ResponseHandler(), child(created, "Day 1"))));
 		new AvRenameLogic().actualRename(created, "Rushes", new ResponseHandler());
 		assertNull(child(project(), "Dailies"));
 		DbNode renamed = child(project(), "Rushes");
