@@ -123,6 +123,9 @@ public class GroupableTableModel extends AbstractTreeTableModel {
     public void setSortedColumns(int[] columns) {
         int[] old = sortedColumns;
         sortedColumns = columns == null || columns.length == 0 ? null : columns.clone();
+        // every row needs its sort values, not only the rows shown (which alone are fetched later)
+        if (model instanceof ColumnPrefetchable)
+            ((ColumnPrefetchable) model).setPrefetchColumns(sortedColumns);
         rebuild();
         propertyChangeSupport.firePropertyChange("sortedColumns", old,
                 sortedColumns == null ? new int[0] : getSortedColumns());

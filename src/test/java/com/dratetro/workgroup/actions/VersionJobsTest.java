@@ -8,16 +8,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import com.dratetro.workgroup.gui.dialog.AvHistoryDialog;
 import com.dratetro.workgroup.gui.search.SearchResultProducer;
 
 import net.lorrerel.GUI.actions.VersionControlFilters;
@@ -28,6 +34,11 @@ import net.lorrerel.GUI.search.factory.MyCheckedOutItemsSearchCompFactory;
 import net.lorrerel.GUI.search.model.SearchModel;
 import net.lorrerel.GUI.search.model.SearchModelGroup;
 import net.lorrerel.GUI.activation.MultipleNodesMimeTypeDataSource;
+import net.lorrerel.GUI.groupabletable.GroupableTableModel;
+import net.lorrerel.GUI.groupabletable.GroupableTableModelRow;
+import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
+import net.lorrerel.GUI.model.NodeAttributeTableModel;
+import net.lorrerel.GUI.platf.MultiUIInit;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
@@ -53,6 +64,8 @@ import net.lorrerel.JXDK.commands.GetLabelsCommand;
 import net.lorrerel.JXDK.commands.ImportCommand;
 import net.lorrerel.JXDK.commands.SetWorkingDirectoryCommand;
 import net.lorrerel.JXDK.commands.UndoCheckOutCommand;
+import net.lorrerel.JXDK.filters.VersionControlNodeFilters;
+import net.lorrerel.common.Configuration;
 import net.lorrerel.common.Pair;
 import net.lorrerel.common.activation.ActivationLoader;
 import net.lorrerel.platform.PlatformFile;
@@ -68,6 +81,8 @@ public class VersionJobsTest {
 		} catch (java.io.IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
+		// as the editor adds it at start, before the configuration is first read (the history dialog's views)
+		Configuration.addProductConfiguration(VersionJobsTest.class.getResource("/net/lorrerel/GUI/gui-configuration.xml"));
 	}
 
 	/** As CheckOutAction's executor runs it with its dialog hidden. */
@@ -156,6 +171,61 @@ public class VersionJobsTest {
 			int shade = "red".equals(((VersionNode) v).getComment()) ? 255 : 0;
 			assertEquals(shade, new HeadFrameAttribute(new Dimension(170, 128)).get(v).getSecond().getData().getSample(4, 4, 0), 16);
 		}
+	}
+
+	/** History opened again after more check ins than its table shows at once lists the newest version first (sorted by date). */
+	@Test
+	public void historyListsNewVersionsFirst() throws Exception {
+		File file = new File(Files.createTempDirectory("many").toFile(), "many.txt");
+		Files.write(file.toPath(), "0".getBytes());
+		ImportCommand imp = ImportCommand.create(PlatformManager.fileFromLocalPath(file));
+		imp.setComment("");
+		imp.executeImport(new ResponseHandler(), project());
+		DbNode many = child(project(), "many.txt");
+		// the history as an earlier opening of History left it
+		Algorithms.toCollection(JXDKUtilities.findNode(many, "NxN:History").children());
+		for (int i = 2; i <= 12; i++) {
+			checkOut(many);
+			CheckInCommand in = CheckInCommand.create();
+			in.setFilter(VersionControlFilters.getVersionControlNodeFilter());
+			in.setComment("c" + i);
+			in.execute(new ResponseHandler(), many);
+		}
+		// what the content list has read of the selected file
+		VersionControlNodeFilters.labelManagementFilter.accept(many);
+		VersionControlNodeFilters.structureVersioningFilter.accept(many);
+		// as HistoryAction opens it; the version in its first row: the twelfth (number 11, shown as 012)
+		AvHistoryDialog dialog = onEdt(() -> {
+			new MultiUIInit().initUI();
+			return new AvHistoryDialog(null, false);
+		});
+		onEdt(() -> { dialog.setNode(many); dialog.setVisible(true); return null; });
+		Callable<Integer> first = () -> {
+			GroupableTableModel m = table(dialog).getGroupableTableModel();
+			return m.getChildCount(m.getRoot()) < 12 ? -1 : ((VersionNode) ((NodeAttributeTableModel) m.getModel())
+					.getNodeForRow(((GroupableTableModelRow) m.getChild(m.getRoot(), 0)).getRowIndex())).getVersionNum();
+		};
+		for (int t = 0; t < 100 && onEdt(first) != 11; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals(11, (int) onEdt(first));
+		onEdt(() -> { dialog.dispose(); return null; });
+	}
+
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeLater(task);
+		return task.get();
+	}
+
+	private static NodeGroupableTable table(Container c) {
+		for (Component k : c.getComponents()) {
+			NodeGroupableTable t = k instanceof NodeGroupableTable ? (NodeGroupableTable) k : k instanceof Container ? table((Container) k) : null;
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	/** The local path of an object below a folder with a working path, as the Get latest dialog shows it. */
