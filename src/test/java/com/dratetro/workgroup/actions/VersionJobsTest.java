@@ -178,10 +178,11 @@ public class VersionJobsTest {
 	public void historyListsNewVersionsFirst() throws Exception {
 		File file = new File(Files.createTempDirectory("many").toFile(), "many.txt");
 		Files.write(file.toPath(), "0".getBytes());
+		ProjectNode project = project();
 		ImportCommand imp = ImportCommand.create(PlatformManager.fileFromLocalPath(file));
 		imp.setComment("");
-		imp.executeImport(new ResponseHandler(), project());
-		DbNode many = child(project(), "many.txt");
+		imp.executeImport(new ResponseHandler(), project);
+		DbNode many = child(project, "many.txt");
 		// the history as an earlier opening of History left it
 		Algorithms.toCollection(JXDKUtilities.findNode(many, "NxN:History").children());
 		for (int i = 2; i <= 12; i++) {
