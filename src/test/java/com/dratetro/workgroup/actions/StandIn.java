@@ -4,6 +4,10 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.SwingUtilities;
 
 import com.dratetro.workgroup.abplugins.util.AvConstants;
 import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
@@ -74,5 +78,21 @@ final class StandIn {
 		properties.put(PropertyKey.DISPLAY_NAME_FORWARD, name);
 		cmd.setProperties(properties);
 		return cmd.execute(new ResponseHandler(), parent);
+	}
+
+	/** Runs call on the event thread and gives its answer. */
+	static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	/** Asks on the event thread until the answer is true (at most ten seconds). */
+	static boolean await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!onEdt(condition) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return onEdt(condition);
 	}
 }

@@ -1,6 +1,8 @@
 package com.dratetro.workgroup.actions;
 
+import static com.dratetro.workgroup.actions.StandIn.await;
 import static com.dratetro.workgroup.actions.StandIn.child;
+import static com.dratetro.workgroup.actions.StandIn.onEdt;
 import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,10 +18,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -206,17 +206,9 @@ public class VersionJobsTest {
 			return m.getChildCount(m.getRoot()) < 12 ? -1 : ((VersionNode) ((NodeAttributeTableModel) m.getModel())
 					.getNodeForRow(((GroupableTableModelRow) m.getChild(m.getRoot(), 0)).getRowIndex())).getVersionNum();
 		};
-		for (int t = 0; t < 100 && onEdt(first) != 11; t++) {
-			Thread.sleep(100);
-		}
+		await(() -> first.call() == 11);
 		assertEquals(11, (int) onEdt(first));
 		onEdt(() -> { dialog.dispose(); return null; });
-	}
-
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		SwingUtilities.invokeLater(task);
-		return task.get();
 	}
 
 	private static NodeGroupableTable table(Container c) {

@@ -1,5 +1,7 @@
 package com.dratetro.workgroup.actions;
 
+import static com.dratetro.workgroup.actions.StandIn.await;
+import static com.dratetro.workgroup.actions.StandIn.onEdt;
 import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
@@ -141,20 +141,5 @@ public class ViewPresetJobsTest {
 			}
 		});
 		assertEquals(nameAndHeader[0], nameAndHeader[1]);
-	}
-
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
-	}
-
-	/** Asks on the event thread until the answer is true (at most ten seconds). */
-	private static boolean await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!onEdt(condition) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		return onEdt(condition);
 	}
 }
