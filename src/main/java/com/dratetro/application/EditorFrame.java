@@ -207,7 +207,7 @@ public class EditorFrame extends AvMainFrame
    /**
     * Disables the frame before saving so a second close request during the save prompt is ignored
     * by the isEnabled check. The frame is enabled again only on error or cancel; on success the
-    * whole application exits. If saveAll is interrupted or times out, the frame stays disabled.
+    * whole application exits. If saveAll is interrupted or times out, the frame is enabled again.
     */
    public void exit()
    {
@@ -231,11 +231,11 @@ public class EditorFrame extends AvMainFrame
          }
          catch (InterruptedException e)
          {
-            //ignored
+            this.setEnabled(true);
          }
          catch (TimeoutException e)
          {
-            //ignored
+            this.setEnabled(true);
          }
       }
 
