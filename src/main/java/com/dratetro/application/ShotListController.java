@@ -319,8 +319,8 @@ public class ShotListController {
                     boolean canBeSaved = canBeSaved();
 
                     // The user is asked only when there is something to save; an empty pending
-                    // shotlist with Ask falls through to the switch, where Ask hits the default
-                    // branch.
+                    // shotlist with Ask falls through to the switch, where Ask discards it like
+                    // Discard.
                     if (option == Option.Ask && canBeSaved) {
                         option = askUser();
                         // askUser() only offers Save, Discard or Cancel, so Ask can never reach
@@ -337,6 +337,7 @@ public class ShotListController {
                     switch (option) {
                         case Cancel:
                             throw new OperationVetoException();
+                        case Ask:
                         case Discard:
                             discardShotList(pendingShotList);
                             break;
