@@ -40,8 +40,8 @@ class VerticalMultiSplitPane extends JPanel implements ComponentListener {
         // twice.
         if (!list.contains(comp)) {
             //if the component to added is visible, set isDirty true to do the layout calculation,
-            //otherwise switch off the calculation
-            isDirty = comp.isVisible();
+            //otherwise keep any calculation that is still pending
+            isDirty = isDirty || comp.isVisible();
             comp.addComponentListener(this);
             list.add(comp);
             revalidate();
@@ -151,7 +151,8 @@ class VerticalMultiSplitPane extends JPanel implements ComponentListener {
                     current.setBottomComponent(lastComp);
                     // Keeps at least 10 pixels for the bottom component, e.g. height 300 with
                     // divider 295 moves the divider to 290.
-                    if (current.getSize().height - current.getDividerLocation() < 10) {
+                    if (current.getSize().height > 0
+                            && current.getSize().height - current.getDividerLocation() < 10) {
                         current.setDividerLocation(current.getSize().height - 10);
                     }
                     break;
