@@ -225,7 +225,9 @@ final class GenerateLocatorsAction extends AbstractNodeAction {
             SwingUtilities.invokeLater(new Runnable() {
 
                 public void run() {
-                    setTitle(createTitle(clip, getLocatorFrequence()));
+                    long freq = getLocatorFrequence();
+                    setTitle(createTitle(clip, freq));
+                    setOkButtonEnabled(box.getSelectedItem() != null && freq > 0);
                 }
             });
         }
