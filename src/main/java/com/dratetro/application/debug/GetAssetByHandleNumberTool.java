@@ -115,6 +115,8 @@ class GetAssetByHandleNumberTool extends JDialog {
 				});
 
 				GetAssetByHandleNumberTool.this.getContentPane().add(allPropertiesForCustomNodePanel_parent);
+				GetAssetByHandleNumberTool.this.validate();
+				GetAssetByHandleNumberTool.this.repaint();
 			}
 
 		});
