@@ -121,7 +121,7 @@ class GrabFrameMultiRequestTestWindow extends JFrame {
     public void setContent(Clip clip, int[] values) {
         // Identity comparison: the old service is closed and the current model's workers are
         // interrupted only when a different clip (or null) arrives. Re-setting the same clip keeps
-        // the service and leaves the previous model's pool running.
+        // the service; the previous model's pool is shut down when a new model replaces it.
         if (this.clip != clip) {
             if (service != null) {
                 service.close();
@@ -140,6 +140,9 @@ class GrabFrameMultiRequestTestWindow extends JFrame {
         if (values != null) {
             // A null array keeps the current model. This is how removeNotify tears down the
             // service without building a new model.
+            if (preview.getModel() instanceof Model) {
+                ((Model)preview.getModel()).dipose();
+            }
             preview.setModel(new Model(values, enableDiskCache.isSelected()));
         }
 
@@ -174,7 +177,7 @@ class GrabFrameMultiRequestTestWindow extends JFrame {
         private final int[] values;
         /**
          * Each model owns its own pool of five threads. It ends only through dipose(), which
-         * setContent calls when the clip changes.
+         * setContent calls when the clip changes or a new model replaces this one.
          */
         private ExecutorService exe  = Executors.newFixedThreadPool(5);
         private Icon[] icons;
