@@ -255,7 +255,7 @@ class GrabFrameTestWindow extends JDialog {
 	private void updateButtons() {
 		// next/prev stay off unless the field holds a number or a timecode that can be parsed.
 		// Otherwise the +1/-1 would be applied to the -1 marker.
-		boolean enabled = followUserInput.isSelected() && getFramesFromInputField() != -1;
+		boolean enabled = clip != null && followUserInput.isSelected() && getFramesFromInputField() != -1;
 		next.setEnabled(enabled);
 		prev.setEnabled(enabled);
 	}
@@ -365,6 +365,7 @@ class GrabFrameTestWindow extends JDialog {
 			}
 		}
 		updateTitle(null);
+		updateButtons();
 	}
 	
 	private void updateTitle( TimeCode t ) {
