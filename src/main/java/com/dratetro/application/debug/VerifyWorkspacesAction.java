@@ -77,7 +77,7 @@ public class VerifyWorkspacesAction extends AbstractNodeAction
 		protected boolean showDialog(Component component, Object preparedValue) throws Exception
 		{
 			JFileChooser chooser = new JFileChooser();
-			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			chooser.showDialog(component, "Save");
 			file = chooser.getSelectedFile();
 			// Proceeds only when something was selected and it is not an existing directory.
