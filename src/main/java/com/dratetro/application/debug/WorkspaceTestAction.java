@@ -77,7 +77,7 @@ public class WorkspaceTestAction extends AbstractNodeAction
 		protected boolean showDialog(Component component, Object preparedValue) throws Exception
 		{
 			JFileChooser chooser = new JFileChooser();
-			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			chooser.showDialog(component, "Save");
 			file = chooser.getSelectedFile();
 			// Continues only if a selection was made and it is not an existing directory. False
