@@ -33,11 +33,11 @@ public class PreviewMediaSelection implements MediaSelection {
     }
 
     /**
-     * Reports emptiness straight from the media handle's stored flag.
+     * Reports emptiness as the inverse of the media handle's stored flag.
      */
     @Override
     public boolean isEmptySelection() {
-        return media.getMediaHandle().isStored();
+        return !media.getMediaHandle().isStored();
     }
     
     @Override
