@@ -358,7 +358,16 @@ abstract class AbstractMediaAnnotationModel extends DefaultAnnotationModel imple
         // gives position 130.
         long frame = segmentPosition + info.getAnnotation().getFrameNumber() - clip.getOffset();
 
-        model.createAnnotationAt( id, frame, toMap( info, permissions ) );
+        boolean local = model.isHandleLocalEvents();
+        model.setHandleLocalEvents( false );
+        try
+        {
+          model.createAnnotationAt( id, frame, toMap( info, permissions ) );
+        }
+        finally
+        {
+          model.setHandleLocalEvents( local );
+        }
       }
     }
 
@@ -372,7 +381,18 @@ abstract class AbstractMediaAnnotationModel extends DefaultAnnotationModel imple
         Annotation an = model.findAnnotation( id );
         // Ids that are not in this model are ignored.
         if( an != null )
-          model.removeAnnotation( an );
+        {
+          boolean local = model.isHandleLocalEvents();
+          model.setHandleLocalEvents( false );
+          try
+          {
+            model.removeAnnotation( an );
+          }
+          finally
+          {
+            model.setHandleLocalEvents( local );
+          }
+        }
       }
     }
 
