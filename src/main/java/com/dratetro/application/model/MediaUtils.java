@@ -146,8 +146,8 @@ public class MediaUtils {
     }
     
     public static Future<String> determineAvailableDirectStreamServerFuture(final Node node) throws CommandFailedException {
-		// When the cache is already filled, no task runs and the returned future's own completion
-		// depends on setDirectStreamingServer being called on this new instance.
+		// When the cache is already filled, no task runs and the returned future is completed
+		// directly from the cached values.
 		StreamServerCacheInfo cacheInfo = determineAvailableDirectStreamServerImpl(node);
 		
 		if (cacheInfo == null) {
@@ -193,6 +193,9 @@ public class MediaUtils {
 			// A non-Boolean or absent cached value means the project has not been checked yet; a
 			// cached true or false skips the server query entirely.
 			Boolean isDirectStreamingServer = cacheInfo.isDirectStreamingServer();										
+			if (isDirectStreamingServer != null) {
+				cacheInfo.future.set(cacheInfo);
+			}
 			if (isDirectStreamingServer == null) {
 				EnumStreamingServersAndSharesCommand cmd = EnumStreamingServersAndSharesCommand.create();
 				try {
@@ -384,14 +387,10 @@ public class MediaUtils {
 	    }
 	    
 	    /**
-	     * Only one probe runs at a time, because busy is static; a second request while busy is
-	     * ignored, and its caller never sees setDirectStreamingServer on its own instance.
+	     * Only one probe runs at a time, on the single-thread executor; a second request while busy
+	     * is queued behind the running probe.
 	     */
 	    public synchronized void determineStreamServers(final List<String> streamServers) {    	
-	    	if (busy) {
-	    		return;
-			}
-	    	
 	    	determineStreamServersImpl(streamServers);		
 	    }
 	    
@@ -431,8 +430,9 @@ public class MediaUtils {
 	    public static boolean isDirectStreamServer(String streamServer) {
 	    	try {
 	    		return NativeRtspProcessor.getServerType(streamServer) > 0;	    	
-	    	} catch (Throwable e) {
-	    		throw e;
+	    	} catch (Exception e) {
+	    		LOG.warning("Probing stream server " + streamServer + " failed: " + e);
+	    		return false;
 	    	}
 	    }
 	    
