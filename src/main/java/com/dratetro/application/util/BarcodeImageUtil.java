@@ -72,9 +72,10 @@ public class BarcodeImageUtil {
     // Decoding assumes exactly 24 bars, matching toBinar's padding, and samples only row 0.
     final double barLength = image.getWidth() / (double) toBinar(0).length();
     final StringBuffer code = new StringBuffer(maximalValue);
-    // The int loop variable truncates the fractional step, so non-integer bar widths may sample
-    // pixels twice or skip bits.
-    for (int x =0; x<image.getWidth(); x+=barLength) {
+    // Each bar is sampled once, at its centre, so non-integer bar widths yield exactly one
+    // sample per bit.
+    for (int i = 0; i < toBinar(0).length(); i++) {
+      final int x = (int) ((i + 0.5) * barLength);
       final int rgb = image.getRGB(x, 0);
       // Only exact white or black pixels count; any other colour, such as from scaling or
       // compression, is silently skipped.
