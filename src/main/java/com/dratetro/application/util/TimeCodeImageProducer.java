@@ -130,11 +130,12 @@ public class TimeCodeImageProducer {
   }
 
   private static void createNTSC(final File root, final int frames, final boolean encode) throws IOException {
-    // NTSC starts at one hour and uses the raw argument as the frame count, unlike PAL, which
-    // converts it from milliseconds.
+    // NTSC starts at one hour and, like PAL, converts the duration argument from milliseconds
+    // into a frame count.
     final TimeCode timeCode = TimeCode.valueOf(29.97F, true, oneHour());
+    final int frameCount = TimeCode.valueOf(timeCode.getFps(), timeCode.isDropFrame(), TimeUnit.fromMilliseconds(frames)).toFrames();
     final TimeCodeImageProducer prodcuer = new TimeCodeImageProducer(384, 288, encode);
-    prodcuer.createSerie(root, timeCode, frames);
+    prodcuer.createSerie(root, timeCode, frameCount);
   }
 
   private static TimeUnit oneHour() {
