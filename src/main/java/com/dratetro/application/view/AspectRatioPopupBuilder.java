@@ -24,6 +24,8 @@ public class AspectRatioPopupBuilder extends DynamicPopupBuilder {
 	 * locking this list.
 	 */
 	private static LinkedList<AspectRatioAction> actionCache = new LinkedList<AspectRatioAction>();
+	/** Actions created by this builder instance. */
+	private final LinkedList<AspectRatioAction> ownActions = new LinkedList<AspectRatioAction>();
 
 	public AspectRatioPopupBuilder(final PlayerAspectRatio ratio) {
 		synchronized (actionCache) {
@@ -41,8 +43,10 @@ public class AspectRatioPopupBuilder extends DynamicPopupBuilder {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			// Disposes the shared cache, which may hold actions of a newer builder as well.
-			disposeActionCache();
+			// Disposes only the actions created by this builder.
+			synchronized (actionCache) {
+				disposeActionCache();
+			}
 			if (automaticRatioAction != null) {
 				automaticRatioAction.dispose();
 			}
@@ -52,8 +56,7 @@ public class AspectRatioPopupBuilder extends DynamicPopupBuilder {
 	}
 
 	private void createMenuInternal() {
-		// Each build disposes the previous actions, so menus from earlier builders lose their
-		// actions.
+		// Each build disposes the previous actions created by this builder.
 		disposeActionCache();
 		menu = new MenuCreator();
 		final MenuCreator menuCreator = menu.createSubMenu(SectionId.ROOT, new ResourceKey("com.dratetro.application.view.AspectRatioPopupBuilder.rootMenu", "Aspect Ratio"));
@@ -64,21 +67,24 @@ public class AspectRatioPopupBuilder extends DynamicPopupBuilder {
 				// name survives.
 				if (automaticRatioAction == null) {
 					automaticRatioAction = createAction(ratio);
+					ownActions.add(automaticRatioAction);
 				}
 				action = automaticRatioAction;
 			}
 			else {
 				action = createAction(ratio);
+				ownActions.add(action);
 			}
 			menuCreator.append(SectionId.ROOT, action);
 		}
 	}
 
 	private void disposeActionCache() {
-		for (AspectRatioAction action : actionCache) {
+		for (AspectRatioAction action : ownActions) {
 			action.dispose();
+			actionCache.remove(action);
 		}
-		actionCache.clear();
+		ownActions.clear();
 	}
 
 	private static AspectRatioAction createAction(final PlayerAspectRatio ratio) {
