@@ -96,6 +96,9 @@ public class CombinedSearchViewContainer extends DefaultEditorViewContainer {
 
 		public void actionPerformed(final ActionEvent e) {
 			final SearchView activeSearchView = closeAllTabsButCurrent();
+			if (activeSearchView == null) {
+				return;
+			}
 			// The remaining tab is reset to an empty search on its first view.
 			activeSearchView.clearSearch();
 			activeSearchView.selectFirstView();
@@ -144,7 +147,10 @@ public class CombinedSearchViewContainer extends DefaultEditorViewContainer {
 		}
 		else {
 			// With a non-search view selected, the first other search view is kept and cleared
-			// instead; this fails when no search view exists.
+			// instead; nothing is done when no search view exists.
+			if (viewToRemove.isEmpty()) {
+				return null;
+			}
 			activeSearchView = viewToRemove.get(0);
 			activeSearchView.clearSearch();
 		}
