@@ -196,8 +196,8 @@ class DRMPane extends JPanel {
         // Only database nodes are queried. A null node or any other node shows an empty table with
         // the default columns.
         if (node != null && node instanceof DbNode) {
-            // The loader takes the node only as a null check. Its work reads the pane's node
-            // field, so a node set before the load runs is the one queried.
+            // The loader keeps the node it is given, and its result is shown only while that
+            // node is still the pane's node.
             new ContentLoader(node).start();
         } else {
             applyModelToView(new DRMTableModel());
@@ -236,10 +236,13 @@ class DRMPane extends JPanel {
      * Loads the DRMs off the event thread. finished() puts the result into the table.
      */
     class ContentLoader extends AvidSwingWorker<DRMTableModel> {
+        private final Node node;
+
         public ContentLoader(Node node) {
             if (node == null) {
                 throw new NullPointerException("node");
             }
+            this.node = node;
         }
 
         @Override
@@ -265,6 +268,9 @@ class DRMPane extends JPanel {
 
         @Override
         public void finished() {
+            if (node != DRMPane.this.node) {
+                return;
+            }
             DRMTableModel model;
             // A null result falls back to an empty model with the default columns.
             if (get() != null) {
