@@ -299,10 +299,14 @@ class FrameLocatorPane extends JPanel
    * A worker that loads the content to be displayed by this pane.
    */
   class ContentLoader extends AvidSwingWorker<FrameLocatorTableModel> {
+    /** The node whose content is loaded by this worker. */
+    private final Node node;
+
     /** Create a new instance to load the content for locator's frame. */
     public ContentLoader(Node node) {
-      // Rejects a null node. The loading itself in construct uses the pane's node field.
+      // Rejects a null node. The loading itself in construct uses the node given here.
       if (node == null) throw new NullPointerException("node");
+      this.node = node;
     }
 
     /** Loads the annotations of the node and builds the table model for them. */
@@ -328,6 +332,10 @@ class FrameLocatorPane extends JPanel
      */
     @Override
     public void finished() {
+      // the pane shows another node by now, so this result is outdated
+      if (this.node != FrameLocatorPane.this.node) {
+        return;
+      }
       FrameLocatorTableModel model = null;
       // A null result from the worker shows an empty table instead of clearing the model.
       if (this.get() != null) {
