@@ -9,6 +9,7 @@ import com.dratetro.editor.model.SubClip;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -59,8 +60,8 @@ public abstract class AbstractMediaCommand<T, U extends Media> implements MediaC
     @Override
     public T execute(ResponseHandler handler, U media) throws CommandFailedException,
             OperationVetoException {
-        // Runs before the try block, so if starting a transaction fails no rollback is attempted
-        // and nodes already begun stay open.
+        // Runs before the try block; if starting a transaction fails, startTransaction rolls back
+        // the nodes already begun.
         Collection<DbNode> nodes = startTransaction(handler, media);
 
         // Set only in the catch blocks, so the finally block ends the transaction only after a
@@ -73,16 +74,16 @@ public abstract class AbstractMediaCommand<T, U extends Media> implements MediaC
         } catch (OperationVetoException ex) {
             // Rollback can itself throw CommandFailedException, which then replaces the original
             // exception.
-            rollbackTransaction(nodes, handler);
             errorOccured = true;
+            rollbackTransaction(nodes, handler);
             throw ex;
         } catch (CommandFailedException ex) {
-            rollbackTransaction(nodes, handler);
             errorOccured = true;
+            rollbackTransaction(nodes, handler);
             throw ex;
         } catch (RuntimeException ex) {
-            rollbackTransaction(nodes, handler);
             errorOccured = true;
+            rollbackTransaction(nodes, handler);
             throw ex;
         } finally {
             if (errorOccured == false) {
@@ -110,14 +111,31 @@ public abstract class AbstractMediaCommand<T, U extends Media> implements MediaC
         }
 
         StartTransactionVisitor v = new StartTransactionVisitor(handler);
-        v.execute(media);
+        boolean started = false;
+        try {
+            v.execute(media);
+            started = true;
+        } finally {
+            if (started == false) {
+                rollbackTransaction(v.getNodes(), handler);
+            }
+        }
         return v.getNodes();
     }
 
     private void endTransaction(Collection<DbNode> nodes, ResponseHandler handler)
             throws OperationVetoException, CommandFailedException {
-        for (DbNode node : nodes) {
-            node.endTransaction(handler);
+        List<DbNode> list = new ArrayList<>(nodes);
+        for (int i = 0; i < list.size(); i++) {
+            boolean ended = false;
+            try {
+                list.get(i).endTransaction(handler);
+                ended = true;
+            } finally {
+                if (ended == false) {
+                    rollbackTransaction(list.subList(i, list.size()), handler);
+                }
+            }
         }
     }
 
