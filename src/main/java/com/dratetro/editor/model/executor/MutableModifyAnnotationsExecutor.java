@@ -44,10 +44,10 @@ public final class MutableModifyAnnotationsExecutor implements AnnotationAccesso
 
         switch (cur) {
         case Added:
-            // Removing an entry added in this batch just drops it, because it was never written to
-            // the model.
-            state.remove(id);
-            content.remove(id);
+            // An entry added or updated in this batch may already exist in the model, so it is
+            // removed from the model as well.
+            state.put(id, State.Removed);
+            content.put(id, null);
             break;
         case Null:
             state.put(id, State.Removed);
