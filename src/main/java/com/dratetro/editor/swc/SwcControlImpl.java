@@ -428,9 +428,9 @@ public class SwcControlImpl implements SwcControl
 			{
 				super( new BorderLayout() );
 				label.setForeground( Color.WHITE );
-				// deriveFont(30) takes the int overload, which sets the style rather than the
-				// size.
-				label.setFont( label.getFont().deriveFont( 30 ).deriveFont( Font.BOLD ) );
+				// deriveFont(30f) takes the float overload, which sets the size rather than the
+				// style.
+				label.setFont( label.getFont().deriveFont( 30f ).deriveFont( Font.BOLD ) );
 				setOpaque( false );
 				setText( text );
 				setSize( label.getPreferredSize() );
