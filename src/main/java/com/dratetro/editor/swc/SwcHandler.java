@@ -233,6 +233,7 @@ public class SwcHandler {
 								handler.updateCache();
 								long timeAvailable = handler.getTimeAvailable();
 								boolean isEWC = handler.isEWC();
+								boolean endOfEwc = false;
 								for (SwcListener swcListener : handler.getEventListenerList().getListeners(SwcListener.class)) {
 									// EWC-capable clients always receive 0, as do ticks where the
 									// duration has not grown.
@@ -242,12 +243,14 @@ public class SwcHandler {
 										swcListener.availableTimeChanged(0);
 									}
 									// On the first tick where the flag is no longer "0", links are
-									// refreshed and a final value one above the gain is sent.
-									// Because the flag is set inside the loop, only the first
-									// listener receives this.
+									// refreshed once and a final value one above the gain is sent
+									// to every listener.
 									if (!SwcScheduler.this.endOfEwcHandled && !isEWC) {
 										SwcScheduler.this.endOfEwcHandled = true;
+										endOfEwc = true;
 										handler.updateLinks();
+									}
+									if (endOfEwc) {
 										swcListener.availableTimeChanged(timeAvailable + 1);
 									}
 								}
