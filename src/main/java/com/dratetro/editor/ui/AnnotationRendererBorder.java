@@ -139,7 +139,7 @@ class AnnotationRendererBorder extends AbstractBorder {
 		insets.right = this.insets.right;
 		insets.bottom = this.insets.bottom;
 
-		return super.getBorderInsets(c, insets);
+		return insets;
 	}
 
 	/*
