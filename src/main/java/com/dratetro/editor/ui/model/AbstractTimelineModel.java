@@ -170,7 +170,7 @@ abstract class AbstractTimelineModel extends AbstractAnnotationModel implements 
     @Override
     public void setMarkOut(long position) {
         checkPosition(position);
-        if (markInPosition != -1l && position < markInPosition) {
+        if (markInPosition != -1l && position != -1l && position < markInPosition) {
             throw new IllegalArgumentException("markOutPosition < markInPosition");
         }
         if (markOutPosition != position) {
