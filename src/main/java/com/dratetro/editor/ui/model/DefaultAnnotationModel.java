@@ -433,8 +433,9 @@ public class DefaultAnnotationModel extends AbstractTimelineModel {
             long segmentLength = getSegmentLength(i);
             // Only the first segment is clipped at its start and only the last at its end.
             // Example: position 120, length 100 over segments 100..149 and 150..299 gives (120,
-            // 50) and then (150, 70).
+            // 30) and then (150, 70).
             if (segmentIn < position) {
+                segmentLength -= position - segmentIn;
                 segmentIn = position;
             }
             if (i == lastSegment) {
@@ -609,9 +610,11 @@ public class DefaultAnnotationModel extends AbstractTimelineModel {
         // fire an event to update all views.
         getEventSupport().fireSegmentRemoved(segment, index);
 
-        // The annotations are cleared after the removal event fires, so listeners still see the
-        // segment's contents.
-        segment.clear();
+        // When invalidated, the annotations are cleared after the removal event fires, so
+        // listeners still see the segment's contents.
+        if (invalidate) {
+            segment.clear();
+        }
         return segment;
     }
 
@@ -629,9 +632,10 @@ public class DefaultAnnotationModel extends AbstractTimelineModel {
         // The removal event fires before the annotation is removed, while the index is still valid
         // for listeners.
         getEventSupport().fireAnnotationRemoved(segment, annotation, index);
+        // The selection moves while the annotation still knows its neighbours and position.
+        handleSelectedAnnotation(annotation);
         segment.removeAnnotation(index);
         annotationLookUp.remove(annotation.getId());
-        handleSelectedAnnotation(annotation);
         return true;
     }
 
@@ -643,9 +647,9 @@ public class DefaultAnnotationModel extends AbstractTimelineModel {
             // annotation's position, so the selection stays at the same spot. Otherwise the
             // selection is cleared.
             if (previous != null && previous.getPosition() == annotation.getPosition()) {
-                setAnnotation(next);
-            } else if (next != null && next.getPosition() == annotation.getPosition()) {
                 setAnnotation(previous);
+            } else if (next != null && next.getPosition() == annotation.getPosition()) {
+                setAnnotation(next);
             } else {
                 setAnnotation(null);
             }
