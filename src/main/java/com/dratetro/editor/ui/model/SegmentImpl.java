@@ -39,7 +39,13 @@ class SegmentImpl extends AbstractModelElement<SegmentImpl, SegmentValueMap> imp
     }
     
     public void clear() {
+        List<AnnotationImpl> removed = new ArrayList<>(annotations);
         annotations.clear();
+        for (AnnotationImpl annotation : removed) {
+            annotation.invalidate();
+            annotation.setModelElementObserver(null);
+            annotation.setPosition(-1);
+        }
     }
 
     
@@ -241,18 +247,24 @@ class SegmentImpl extends AbstractModelElement<SegmentImpl, SegmentValueMap> imp
     }
 
     private int findClosest(int index, long position) {
-        // A not-found index of -1 becomes 1 here. The distances are signed, so a candidate before
-        // or after the position can come out as the smaller value.
-        index = Math.abs(index);
+        // A direct hit is returned as is. Otherwise index becomes the first annotation after the
+        // position, and it is compared with the annotation just before the position.
+        if (index >= 0) {
+            return index;
+        }
+        index = 0;
+        while (index < getAnnotationCount() && getPosition(index) < position) {
+            index++;
+        }
         long dist1 = Long.MAX_VALUE;
         long dist2 = Long.MAX_VALUE;
         if (index < getAnnotationCount()) {
             long pos = getPosition(index);
-            dist1 = (position - pos);
+            dist1 = (pos - position);
         }
         if (index - 1 > -1 && index - 1 < getAnnotationCount()) {
             long pos = getPosition(index - 1);
-            dist2 = (pos - position);
+            dist2 = (position - pos);
         }
         // This happens only when the list has no element at index or at index-1.
         if (dist1 == Long.MAX_VALUE && dist2 == Long.MAX_VALUE) {
