@@ -95,7 +95,7 @@ public class RemoveTreePathAnimation extends AbstractTreePathAnimation<JAnnotati
 
     private void preparePostImage() {
         JAnnotationPane pane = getComponent();
-        TreePath parent = event.getTreePath().getParentPath();
+        TreePath parent = event.getTreePath();
         // the children row + parent + next
         int row = pane.getRowForPath(parent) + event.getChildIndices()[0] + 2;
         TreePath treePath = pane.getPathForRow(row);
