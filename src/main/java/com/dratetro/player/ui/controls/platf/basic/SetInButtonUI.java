@@ -54,7 +54,7 @@ public class SetInButtonUI extends AbstractControlButtonUI {
         // The eight points trace a bracket opening right: stroke sw wide, with top and bottom arms
         // of sw.
         graphics.fillPolygon(new Polygon(
-                new int[] { px0 - sw, px0 + sw, px0 + sw, px0 - sw, px0 - sw, px0, px0, px0 - sw }, 
+                new int[] { px0 + sw, px0 - sw, px0 - sw, px0 + sw, px0 + sw, px0, px0, px0 + sw }, 
                 new int[] { py0, py0, py0 + pHeight, py0 + pHeight, py0 + pHeight - sw, py0 + pHeight - sw, py0 + sw, py0 + sw }, 8));
         
     }

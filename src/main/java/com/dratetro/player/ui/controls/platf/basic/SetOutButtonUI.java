@@ -54,7 +54,7 @@ public class SetOutButtonUI extends AbstractControlButtonUI {
         
         // The eight points trace a bracket opening left, mirroring the mark-in bracket.
         graphics.fillPolygon(new Polygon(
-                new int[] { px0 - sw, px0 + sw, px0 + sw, px0, px0, px0 + sw, px0 + sw, px0 - sw }, 
+                new int[] { px0 + sw, px0 - sw, px0 - sw, px0, px0, px0 - sw, px0 - sw, px0 + sw }, 
                 new int[] { py0, py0, py0 + sw, py0 + sw, py0 + pHeight - sw, py0 + pHeight - sw, py0 + pHeight, py0 + pHeight }, 8));
         
     }
