@@ -60,6 +60,8 @@ abstract class AbstractPlayerAction extends AbstractSelectableAction
 		try {
 			if (control.isEnabled()) {
 				setEnabled(evalEnableState());
+			} else {
+				setEnabled(false);
 			}
 			fireItemEvent();
 		} catch (final AlreadyDisposedException ex) {
