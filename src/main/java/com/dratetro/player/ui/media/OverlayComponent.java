@@ -84,8 +84,8 @@ public class OverlayComponent extends JComponent implements FadingComponent {
     l.setOpaque(false);
     l.setVisible(true);
     l.setForeground(Color.WHITE);
-    // deriveFont(30) uses the int overload, which sets the style rather than the size.
-    l.setFont(l.getFont().deriveFont(30).deriveFont(Font.BOLD));
+    // deriveFont(30f) uses the float overload, which sets the size rather than the style.
+    l.setFont(l.getFont().deriveFont(30f).deriveFont(Font.BOLD));
     l.setSize(l.getPreferredSize());
     l.setLocation(4, 4);
     
