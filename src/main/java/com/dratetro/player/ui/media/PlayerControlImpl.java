@@ -1300,9 +1300,9 @@ class PlayerControlImpl implements PlayerControl {
 				if (newPosition >= 0 && newPosition < timelineControl.getLength()) {
 					final long oldPosition = timelineControl.getPosition();
 					timelineControl.setPosition(newPosition); // This should normaly fire a timeline.positionHasChanged event
-					// Moving off position 0 onto a real frame can change which actions are
-					// enabled, so listeners are told.
-					if (oldPosition == 0 && newPosition != 0) {
+					// Moving off the unset position (-1) onto a real frame can change which
+					// actions are enabled, so listeners are told.
+					if (oldPosition < 0) {
 						// New valid position after empty persistent.model
 						fireUpdate();
 					}
