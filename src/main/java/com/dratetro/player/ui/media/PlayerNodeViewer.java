@@ -13,6 +13,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.logging.Logger;
 
+import javax.media.Controller;
 import javax.media.ControllerAdapter;
 import javax.media.MediaException;
 import javax.media.Player;
@@ -71,9 +72,15 @@ public class PlayerNodeViewer extends MediaPlayerNodeViewer {
     sourcePlayer = PlayerUtils.createDefaultPlayer(Collections.singletonList(source), annotationModel,
         source.getVideoInfo());
     
-    sourcePlayer.addControllerListener(new ControllerAdapter() {
+    final ControllerAdapter realizeListener = new ControllerAdapter() {
+      private boolean handled;
+
       @Override
-      public void realizeComplete(RealizeCompleteEvent realizeCompleteEvent) {
+      public synchronized void realizeComplete(RealizeCompleteEvent realizeCompleteEvent) {
+        if (handled) {
+          return;
+        }
+        handled = true;
         // The segment is built on the Swing thread once the player's duration is known.
         SwingTask.invokeLater(new Runnable() {
           
@@ -97,7 +104,12 @@ public class PlayerNodeViewer extends MediaPlayerNodeViewer {
         // A player realizes once, so the listener removes itself after the first event.
         sourcePlayer.removeControllerListener(this);
       }
-    });
+    };
+    sourcePlayer.addControllerListener(realizeListener);
+    if (sourcePlayer.getState() >= Controller.Realized) {
+      realizeListener.realizeComplete(new RealizeCompleteEvent(sourcePlayer, Controller.Realized,
+          Controller.Realized, Controller.Realized));
+    }
     return sourcePlayer;
   }
 
