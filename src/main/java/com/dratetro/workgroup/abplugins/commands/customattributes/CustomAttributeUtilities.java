@@ -48,7 +48,10 @@ public final class CustomAttributeUtilities
 		Element root;
 		try
 		{
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setExpandEntityReferences(false);
+			root = factory.newDocumentBuilder().parse(in).getDocumentElement();
 		}
 		catch (Exception e)
 		{
