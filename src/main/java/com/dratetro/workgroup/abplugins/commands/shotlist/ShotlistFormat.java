@@ -68,7 +68,9 @@ final class ShotlistFormat
 	{
 		try
 		{
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 			if (!"shotlist".equals(root.getTagName()))
 				throw new CommandFailedException("Not a shot list: " + root.getTagName());
 			List<Entry> entries = new ArrayList<Entry>();
