@@ -116,9 +116,12 @@ public abstract class AvDeleteSelItem<T>
 		this.selectable = selectable;
 		
 		// Clearing runs before selectable is read again, so setSelected takes the non-selectable
-		// branch and resets only the button.
+		// branch and resets the button; the selected flag is cleared here.
 		if(!isSelectable() && getSelected())
+		{
 			setSelected(false);
+			selected = false;
+		}
 		
 	}
 	
