@@ -50,10 +50,10 @@ public final class MimeTypeFilterModel implements ViewFilterModel, PropertyFilte
 		PropertyFilterElement element = new PropertyFilterElement(
 				GuiLocalization.getInstance().getString("com.dratetro.workgroup.abplugins.filter.MimeTypeFilterModel.ReferencedAssetName"),
 				AvPropertyKeys.REFERENCED_ASSET);
-		// This default is matched against the list of active MIME types, but here it turns the
-		// property element off.
+		// This default is matched against the list of active MIME types, and here it turns the
+		// property element on.
 		if(defaults.contains("com.dratetro.workgroup.Property.System.ReferencedAsset"))
-			element.setActive(false);
+			element.setActive(true);
 		
 		add(element);
 	}
