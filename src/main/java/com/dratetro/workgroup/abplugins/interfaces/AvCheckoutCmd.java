@@ -92,7 +92,7 @@ public class AvCheckoutCmd implements Command<DbNode>
 	public DbNode executeCheckOut(ResponseHandler handler, ProjectNode project) throws CommandFailedException, OperationVetoException
 	{
 		final DbNode clip = findClip(project);
-		if (outputDir != null)
+		if (outputFile == null && outputDir != null)
 			outputFile = new File(outputDir, clip.getName() + "." + type).getPath();
 		final boolean headframe = HEADFRAME_TYPE.equalsIgnoreCase(type);
 		CheckOutMobResponse response = new AbstractVisitorCommand<CheckOutMobResponse>()
