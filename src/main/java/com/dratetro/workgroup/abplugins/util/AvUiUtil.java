@@ -58,7 +58,7 @@ public class AvUiUtil {
             }
         }
 
-        String tooltip = (String) RESOLUTION_TOOLTIPS.get(value);
+        String tooltip = value != null ? (String) RESOLUTION_TOOLTIPS.get(value) : null;
         // Unknown states show the value itself; a null value gives the text "null".
         return tooltip != null ? tooltip : "".intern() + value;
     }
