@@ -318,6 +318,7 @@ public class ArchiveAction extends AbstractNodeSelectionAction {
                 // is started.
                 if (presults == null) {
                     LOG.log(Level.INFO, "Archiver.openDialog: finished selecting Workgroup for archive. Nothing selected.");
+					dmsLogout();
 					return; // user cancelled
 				}
                 LOG.log(Level.INFO, "Archiver.openDialog: finished selecting Workgroup for archive. Selected.");
@@ -327,6 +328,7 @@ public class ArchiveAction extends AbstractNodeSelectionAction {
 						GuiLocalization.getInstance().formatMessage(
 								"com.dratetro.workgroup.actions.ArchiveRestore.Exception", new Object[]{GuiLocalization.getInstance()
                                         .getString(ArchiveAction.this.getNameLocalizationKey())}), ex);
+				dmsLogout();
 				return;
 			}
 
@@ -408,12 +410,6 @@ public class ArchiveAction extends AbstractNodeSelectionAction {
 						}
 					}.start();
 
-			// This runs on the calling thread right after the worker is started, without waiting
-			// for the submit to finish.
-			if (pr.checked) {
-				DMSStatusAction.showWindow(mDMSHostname, mAuth.getUserName(), mAuth
-						.getEncryptedPassword());
-			}
 		}
 
 		protected NodeFilter getDestinationPorjectFilter(ProjectNode project)  throws CommandFailedException

@@ -407,6 +407,7 @@ public class RestoreAction extends AbstractNodeSelectionAction
 			catch( Exception ex )
 			{
 				AvPluginUtils.handleError("ERROR: " + RestoreAction.this.getName() + "::actionPerformed, caught exception in WorkgroupPicker dialog", null, ex);
+				dmsLogout();
 				return;
 			}
 			final WorkgroupPicker.PickerResults pr = presults;
