@@ -520,9 +520,8 @@ public abstract class ArchiveRestoreBaseAction
             }
             catch(Exception e)
             {
-                // Only the cause is wrapped. If the exception has no cause, the original exception
-                // is lost.
-                throw new CommandFailedException(e.getCause());
+                // The cause is wrapped if there is one; otherwise the exception itself is wrapped.
+                throw new CommandFailedException(e.getCause() != null ? e.getCause() : e);
             }
             monikerMaps.clear();
             mobIDMaps.clear();
