@@ -108,8 +108,9 @@ class AvNodePasteJob extends NodePasteJob {
 	 */
 	private boolean isInKeptMediaFolder(Node node)throws CommandFailedException
 	{
-		// Requires both a parent and a grandparent; names are compared exactly, including case.
-		return node.getParent().getParent().getName().equals("Orphan Clips") && node.getParent().getName().equals("Kept Media");
+		// A node without a parent or grandparent is not in such a folder; names are compared exactly, including case.
+		return node.getParent() != null && node.getParent().getParent() != null
+				&& node.getParent().getParent().getName().equals("Orphan Clips") && node.getParent().getName().equals("Kept Media");
     }
 
 	
