@@ -432,6 +432,9 @@ public class MoveToAction extends AbstractNodeAction {
 		 * at the real top when root is never reached.
 		 */
 		private int getNodeLevel(Node root, Node node) throws CommandFailedException {
+			if (node == root) {
+				return -1;
+			}
 			int level = 0;
 			Node current = node;
 			while (current != null) {
