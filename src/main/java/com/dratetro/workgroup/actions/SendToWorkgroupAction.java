@@ -540,8 +540,14 @@ public class SendToWorkgroupAction extends AbstractNodeSelectionAction {
 
 				ArrayList binaries = new ArrayList();
 				for (Iterator i = mNodes.iterator(); i.hasNext();) {
-					// The temp-file fields are reset on each pass, so the finally block deletes
-					// only the last node's files; earlier ones stay on disk.
+					// The previous node's temp files are deleted before the fields are reset on
+					// each pass; the finally block deletes the last node's files.
+					if (tempFile != null && tempFile.exists()) {
+						tempFile.delete();
+					}
+					if (headframeFile != null && headframeFile.exists()) {
+						headframeFile.delete();
+					}
 					tempFile = null; // default
 					headframeFile = null;
 
