@@ -173,6 +173,14 @@ public class TranscodeAction extends AbstractNodeSelectionAction {
 				
 				String profileSelected = showGetProfileDialog(profileList);
 				
+				if( profileSelected==null) {
+					try {
+						dms.logout();
+					} catch (Exception ex) {
+						handleException(ex);
+					}
+				}
+				
 				if( profileSelected!=null) {
 					LOG.info("Transcode using profile="+profileSelected);
 					
