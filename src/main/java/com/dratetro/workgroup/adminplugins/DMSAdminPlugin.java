@@ -211,7 +211,10 @@ class DMSAdminPlugin
             {
                 protected Object construct(ResponseHandler responseHandler) throws Exception
                 {
-                    getSettings();
+                    if (!getSettings())
+                    {
+                        return null;
+                    }
                     login();
                     return null;
                 }
