@@ -346,7 +346,7 @@ public class ImportWG4DataPanel extends  JPanel implements  ImportWG4ItemListern
                      try
                     { 
                          // The job opens its own connection, separate from the query connection.
-                         // This connection is never closed here.
+                         // This connection is closed when the job ends.
                          conn = ImportWG4Items.loginToDB(hostname);
 
                         if (allowSelections) {
@@ -420,6 +420,15 @@ public class ImportWG4DataPanel extends  JPanel implements  ImportWG4ItemListern
                                 ImportWG4DataPanel.this.buttonApply.setEnabled(true);
                                 ImportWG4DataPanel.this.buttonCancel.setEnabled(false);
                                 ImportWG4DataPanel.this.table.setEnabled(true);
+                                try
+                                {
+                                    if (conn != null)
+                                        conn.close();
+                                }
+                                catch (SQLException sqle)
+                                {
+                                    Log.write(sqle);
+                                }
                  }
            
                 }
