@@ -137,6 +137,7 @@ public class ImportWG4ArchiveItems extends ImportWG4Items
             	}
 
         	}
+            rst.getStatement().close();
         } 
         catch (OperationVetoException ve)
         {

@@ -183,7 +183,7 @@ public class ImportWG4Catalogs extends ImportWG4Items {
 			while (rst.next()) {
 				al.add(new Integer(rst.getInt(1)));
 			}
-			rst.close();
+			rst.getStatement().close();
 			return al;
 		} catch (SQLException e) {
 			Log.write(e);

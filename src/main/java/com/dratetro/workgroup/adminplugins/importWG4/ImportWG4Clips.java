@@ -261,7 +261,7 @@ public class ImportWG4Clips extends ImportWG4Items {
 				appcode = rst.getString(7);
 			}
 			if (rst != null)
-				rst.close();
+				rst.getStatement().close();
 
 			UID uid = new UID(toAAFID(prefixStr, majorStr, minorStr));
 			
@@ -391,7 +391,7 @@ public class ImportWG4Clips extends ImportWG4Items {
 			    sb.append("<locators>");
 			    
 			    if (rst != null) {
-			    	rst.close();
+			    	rst.getStatement().close();
 			    }
 
 				sql = "select uidprefix, uidmajor, uidminor, locator, mediatype from media where fmobrowid ="
@@ -425,7 +425,7 @@ public class ImportWG4Clips extends ImportWG4Items {
 
 			
 			sb.append("</moblist>");
-			rst.close();
+			rst.getStatement().close();
 			return sb;
 		} catch (SQLException e) {
 			Log.write(e);

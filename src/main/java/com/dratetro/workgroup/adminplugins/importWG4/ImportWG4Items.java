@@ -181,7 +181,7 @@ public abstract class ImportWG4Items
                     i = rst.getInt(1);
 
                 }
-                rst.close();
+                rst.getStatement().close();
             }
         }
         catch (SQLException e)
@@ -195,7 +195,7 @@ public abstract class ImportWG4Items
     protected ResultSet executeSQL(Connection c, String sql) throws SQLException
     {
         Statement m_stmt;
-        // The statement is never closed here; only the result set is closed by callers.
+        // The statement is not closed here; callers close it through the result set.
         m_stmt = c.createStatement(java.sql.ResultSet.TYPE_FORWARD_ONLY,
                                    java.sql.ResultSet.CONCUR_READ_ONLY);
         // Rows are fetched 250 at a time, so large lists are streamed instead of loaded in one go.
@@ -246,9 +246,10 @@ public abstract class ImportWG4Items
             int m_size = bout.write(rset.getBinaryStream(1));
             // close only drops the wrapper's reference, so the caller's stream stays open.
             bout.close();
+            rset.getStatement().close();
             return m_size;
         }
-        rset.close();
+        rset.getStatement().close();
         return 0;
     }
 
@@ -279,7 +280,7 @@ public abstract class ImportWG4Items
             while (rst.next()) {
                 al.add(rst.getString(1));
             }
-            rst.close();
+            rst.getStatement().close();
         }
         catch (SQLException e)
         {
@@ -308,7 +309,7 @@ public abstract class ImportWG4Items
                 if (rst.next()) {
                     dataAttr = rst.getString(1);
                 }
-                rst.close();
+                rst.getStatement().close();
             }
 
         }

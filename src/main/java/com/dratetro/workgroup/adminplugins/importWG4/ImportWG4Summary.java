@@ -42,7 +42,7 @@ public class ImportWG4Summary extends ImportWG4Items
 
     /**
      * Returns the first column of the first row, or 0 when there are no rows. The result set is
-     * not closed here.
+     * closed here with its statement.
      */
     protected int queryClipCountByType(Connection conn, String sql) throws CommandFailedException
     {
@@ -61,7 +61,7 @@ public class ImportWG4Summary extends ImportWG4Items
                     totalMobs = rst.getInt(1);
 
                 }
-
+                rst.getStatement().close();
             }
         }
         catch (SQLException e)

@@ -104,7 +104,7 @@ public class ImportWG4Users extends ImportWG4Items {
 				}
 			}
 			// The result set is not closed if an SQLException is thrown partway through.
-			rst.close();
+			rst.getStatement().close();
 			writeToTextBox(response, AdminLocalization.getInstance().formatMessage("com.dratetro.workgroup.adminplugins.importWG4.ImportWG4Users.doImport.message.usersImported", new Object[] {totalUsers, failedToImportUsers}));
 			return 0;
 		}catch( SQLException e) 

@@ -148,7 +148,7 @@ public class ImportWG4Workspaces extends ImportWG4Items {
 				al.add( new Integer(rst.getInt(1))) ;
 			}
 
-			rst.close();
+			rst.getStatement().close();
 		}catch( SQLException e)
 		{
 			Log.write(e);
