@@ -212,6 +212,9 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                     } else {
                         cleanFields();
                         balloonFeedbackWrongAmaPath.reset();
+                        mConfigPanel.setEnabled(false);
+                        // Apply would write to the previous project; initSettings registers it again.
+                        mConfigPanel.unregisterApplyBtnActionListener(applyListener);
                     }
 
                 }
@@ -368,8 +371,15 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
         }
 
         private void applySpecialSetting() {
+            // The panel values are read on the event thread before the worker starts.
+            final String fieldURL = mConfigPanel.getTxtConnectionURLFinal().getText();
+            final boolean specifiedByUser = connectionURLSpecifiedByUser;
+            final List<String> list = pipedString2List(list2PipedString(mConfigPanel.serversInTable()));
+            mConfigPanel.setConnectionURLSpecifiedByUser(connectionURLSpecifiedByUser);
 
             new AvidSwingWorker<String>() {
+                private String oldURL = "";
+
                 /*
                  * (non-Javadoc)
                  * @see net.lorrerel.GUI.util.AvidSwingWorker#construct()
@@ -377,18 +387,15 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                 public String construct() throws Exception {
                     String finalConnectionURLFinalText;
 
-                    String finalURL = mConfigPanel.getTxtConnectionURLFinal().getText();
+                    String finalURL = fieldURL;
 
                     String modifiedURL = finalURL;
-
-                    // This reads Swing components from the worker thread, not the event thread.
-                    mConfigPanel.setConnectionURLSpecifiedByUser(connectionURLSpecifiedByUser);
 
                     // When the URL is derived from the server list, the text in the field is
                     // stored as is. When it was user-specified, it is replaced by the URL rebuilt
                     // from the current list, and the user confirms before an existing value is
                     // overwritten.
-                    if (!connectionURLSpecifiedByUser) {
+                    if (!specifiedByUser) {
 
                         PropertyKey serverMiConnectionURLKey = AvPropertyKeys.SERVER_MI_CONNECTION_URL.deriveKey(
                                 1, 0);
@@ -396,17 +403,11 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
 
                     } else {
 
-                        String oldURL = (String) mProject.properties().get(AvPropertyKeys.SERVER_MI_CONNECTION_URL, "");
+                        oldURL = (String) mProject.properties().get(AvPropertyKeys.SERVER_MI_CONNECTION_URL, "");
 
-                        List<String> list = mConfigPanel.getCurrentListOfServers();
                         String newFinalURL = MIAdminConfigPanel.calculateFullConnectionURL(list);
 
                         finalURL = newFinalURL;
-
-                        askUserAndSetSpecialSettings(oldURL, finalURL);
-                        // The flag is cleared even if the user cancels the dialog, so the next
-                        // Apply stores the field text directly.
-                        connectionURLSpecifiedByUser = false;
 
                     }
 
@@ -419,7 +420,13 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                  * @see net.lorrerel.GUI.util.AvidSwingWorker#finished()
                  */
                 public void finished() {
-                    mConfigPanel.setConnectionURLFinalText((String) get());
+                    // The user is asked on the event thread. The flag is cleared only when the
+                    // rebuilt URL is stored.
+                    if (specifiedByUser) {
+                        askUserAndSetSpecialSettings(oldURL, (String) get());
+                    } else {
+                        mConfigPanel.setConnectionURLFinalText((String) get());
+                    }
                 }
 
                 /*
@@ -444,6 +451,8 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                 final PropertyKey serverMiConnectionURLKey = AvPropertyKeys.SERVER_MI_CONNECTION_URL.deriveKey(
                         1, 0);
                 setProperty(serverMiConnectionURLKey, finalText);
+                connectionURLSpecifiedByUser = false;
+                mConfigPanel.setConnectionURLFinalText(finalText);
 
             } else {
 
@@ -464,6 +473,7 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                                 .deriveKey(1, 0);
                         setProperty(serverMiConnectionURLKey, finalText);
                         mConfigPanel.setConnectionURLSpecifiedByUser(false);
+                        connectionURLSpecifiedByUser = false;
                         mConfigPanel.setApplyEnable(false);
                         mConfigPanel.setConnectionURLFinalText(finalText);
 
