@@ -477,10 +477,10 @@ public class PhoneticServicePropertyPanel extends JPanel {
 					langComboboxModel.addElement(lang.getDisplayName());
 				}
 				
-				// The server default is selected only when a current language exists, so an empty
+				// The current language is selected only when one exists, so an empty
 				// or null language leaves the first entry shown.
 				if(currentLanguage!=null&&!currentLanguage.isEmpty()){
-					langComboboxModel.setSelectedItem(result.getDefaultLanguageId());
+					langComboboxModel.setSelectedItem(currentLanguage);
 				}
 				applyAction.setEnabled(true);
 			}
