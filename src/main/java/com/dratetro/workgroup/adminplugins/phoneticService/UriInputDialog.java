@@ -49,13 +49,13 @@ public class UriInputDialog extends JDialog implements OkCancelPanelListener {
 		hostField.setDocument(new HostDocument());
 		hostField.setText(initConf.getHost());
 		// The spinner only allows ports 1025 to 65535 in steps of 1, seeded with the port from
-		// initConf.
-		SpinnerModel sm = new SpinnerNumberModel(initConf.getPort(), 1025, 65535, 1);
+		// initConf; a lower configured port is kept and allowed.
+		SpinnerModel sm = new SpinnerNumberModel(initConf.getPort(), Math.min(initConf.getPort(), 1025), 65535, 1);
 		portField.setModel(sm);
 	}
 		
 	/**
-	 * Accepts only input that keeps the host name within 1 to 128 letters, digits, '_' or '-'.
+	 * Accepts only input that keeps the host name within 1 to 128 letters, digits, '_', '.' or '-'.
 	 */
 	public class HostDocument extends PlainDocument {
 		private String text = "";
@@ -68,7 +68,7 @@ public class UriInputDialog extends JDialog implements OkCancelPanelListener {
 		public void insertString(int offset, String txt, AttributeSet a) {
 			try {
 				text = getText(0, getLength());
-				if ((text + txt).matches("[a-zA-Z0-9_-]{1,128}")) {
+				if ((text + txt).matches("[a-zA-Z0-9_.-]{1,128}")) {
 					super.insertString(offset, txt, a);
 				}
 			} catch (Exception ex) {}
