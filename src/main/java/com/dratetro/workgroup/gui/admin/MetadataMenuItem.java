@@ -235,7 +235,7 @@ public class MetadataMenuItem extends AbstractAdminMenuItem implements VetoableA
                 public void finished() {
                     // The full layout and the inset border are built only for an archive server.
                     // Any other server gets a single message label.
-                    if (get()) {
+                    if (Boolean.TRUE.equals(get())) {
                         // initialize only when it's archive server
                         setBorder(BorderFactory.createEmptyBorder(STANDARD_COMPONENT_INSET.top,
                                                                   STANDARD_COMPONENT_INSET.left,
