@@ -1242,7 +1242,7 @@ public class PropertyLayoutPanel extends JPanel {
         protected int getColumnIdx(String identifier) {
             TableColumn column = columnLookup.get(identifier);
             if (column != null)
-                return columnModel.getColumnIndex(identifier);
+                return column.getModelIndex();
             return -1;
         }
 
