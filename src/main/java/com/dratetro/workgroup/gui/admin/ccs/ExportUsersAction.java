@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,6 +57,7 @@ public class ExportUsersAction extends AbstractNodeAction {
     protected AsynchronousExecutor<String> createAsynchronousExecutor(final ActionEvent event) {
         return new AsynchronousExecutor<String>(event) {
             public File exportFile;
+            private boolean appendToFile;
 
             @Override
             protected boolean showDialog(final Component component, final String preparedValue) throws Exception {
@@ -127,11 +129,12 @@ public class ExportUsersAction extends AbstractNodeAction {
                     // in whatever encoding the running machine uses.
                     final InputStream inBuffer = new BufferedInputStream(new ByteArrayInputStream(builder.toString().getBytes()));
                     try {
-                        final OutputStream outBuffer = new BufferedOutputStream(StreamUtilities.getUriOutput(exportFile.toURI()));
+                        final OutputStream outBuffer = new BufferedOutputStream(appendToFile ? new FileOutputStream(exportFile, true) : StreamUtilities.getUriOutput(exportFile.toURI()));
                         try {
                             // The whole export is built in memory first, so the file is only
                             // opened and written after every node has been read without error.
                             StreamUtilities.transfer(inBuffer, outBuffer);
+                            appendToFile = true;
                         } finally {
                             outBuffer.close();
                         }
