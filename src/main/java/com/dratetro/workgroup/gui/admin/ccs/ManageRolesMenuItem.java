@@ -429,10 +429,9 @@ public class ManageRolesMenuItem extends AbstractAdminMenuItem {
 
                     // bind input map
                     KeyStroke deleteKey = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
-                    // Bound in this screen's input map but resolved through the table's action
-                    // map, so Delete works only while the table's action map is reached during key
-                    // dispatch.
-                    getInputMap().put(deleteKey, REMOVEACTIONKEY);
+                    // Bound in the table's input map and resolved through the table's action
+                    // map, so Delete works while the table has the focus.
+                    rolesTable.getInputMap().put(deleteKey, REMOVEACTIONKEY);
 
                     // bind action map
                     rolesTable.getActionMap().put(REMOVEACTIONKEY, removeRoleAction);
