@@ -576,8 +576,8 @@ public class PartOfGroupsPanel extends AbstractAdminScreen
 			// the db path, leaving only the parent path. For example, "/System/Groups/Editors"
 			// with group "Editors" and system folder "System" gives "Groups". This assumes the
 			// path starts with that prefix and ends with the name, or substring throws.
-			this.groupPath = group.substring(systemPathName.length(), group.length() 
-					- groupNameItself.length() - 1);
+			this.groupPath = group.substring(systemPathName.length(), Math.max(systemPathName.length(),
+					group.length() - groupNameItself.length() - 1));
 			// A group sitting directly under the system folder can leave a trailing slash, which
 			// is stripped so the path column shows no separator at the end.
 			if (groupPath.endsWith("/"))
