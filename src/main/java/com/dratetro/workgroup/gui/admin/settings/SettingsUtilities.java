@@ -12,8 +12,6 @@ import net.lorrerel.GUI.admin.AdminLocalization;
 import net.lorrerel.GUI.admin.settings.BooleanPropertyValue;
 import net.lorrerel.GUI.admin.settings.PropertyValue;
 import net.lorrerel.GUI.admin.settings.PropertyValueEnumeration;
-import net.lorrerel.GUI.util.AvidSwingWorker;
-import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.JXDKUtilities;
@@ -297,8 +295,8 @@ public class SettingsUtilities
         FolderNode trash = getOrCreateSpecialSyncedFolderWithProperty(project, handler,
                 SyncedProjectUtilities.getNameOfSyncedProjectTrash(project).substring(1), disable);
 
-        // Refreezes only after both folders are handled. Because of the async write in
-        // setProperty, the flag values may not be stored yet at this point.
+        // Refreezes only after both folders are handled. The flag values are already stored at
+        // this point.
         if (contentFrozen)
         {
             freezeContent(project, true, handler);
@@ -343,44 +341,9 @@ public class SettingsUtilities
         {
             return;
         }
-        setProperty(folder, propertyKey, disable);
-    }
-
-    /**
-     * Runs the write on an AvidSwingWorker, so this returns before the setting is stored. A
-     * CommandFailedException is passed back from construct and shown in a dialog in finished. It
-     * is never thrown to the caller.
-     */
-    private static void setProperty(final FolderNode folder, final PropertyKey propertyKey, final boolean value)
-    {
-        new AvidSwingWorker<Exception>()
-        {
-            @Override
-            public Exception construct() throws Exception
-                    {
-                        try
-                        {
-                            // The setting is stored as an int: 1 for disabled, 0 for enabled.
-                            int intValue = value ? 1 : 0;
-                            net.lorrerel.JXDK.commands.SettingsUtilities.setSetting(folder, propertyKey.deriveKey(1, 0),
-                                    intValue);
-                            return null;
-                        }
-                        catch (CommandFailedException e)
-                        {
-                            return e;
-                        }
-                    }
-
-            @Override
-            public void finished()
-                    {
-                        if (this.get() != null)
-                        {
-                            ShowMessageDialogInvoker.handleException(this.get());
-                        }
-                    }
-        }.start();
+        // The setting is stored as an int: 1 for disabled, 0 for enabled.
+        net.lorrerel.JXDK.commands.SettingsUtilities.setSetting(folder, propertyKey.deriveKey(1, 0),
+                disable ? 1 : 0);
     }
 
     /**
