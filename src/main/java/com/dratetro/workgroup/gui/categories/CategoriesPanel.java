@@ -170,9 +170,10 @@ public class CategoriesPanel extends JPanel implements Observer {
             explanationField.setText(GuiLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.CategoriesDialog.explanation.single"));
         }
 
+        explanationField.setLineWrap(true);
         explanationField.setWrapStyleWord(true);
         explanationField.setOpaque(false);
-        explanationPanel.add(explanationField, BorderLayout.WEST);
+        explanationPanel.add(explanationField, BorderLayout.CENTER);
     }
     
     private void addNoItemsMessage(JPanel panel) {
