@@ -451,6 +451,10 @@ public class ConfigureCategoriesPanel extends JPanel
             // Runs once the load ends; the table model is replaced, and removeAll plus
             // initContentPanel (a no-op now that tableModel is set) clear the loading message
             // before updateContentPanel builds the list and adding panels.
+            if (node != projectNode)
+            {
+                return;
+            }
             List catList = (List) get();
             if (catList == null)
             {
