@@ -172,18 +172,26 @@ implements	ActionsEnabledListener,
 	    	return;
 	    }
 	    
+	    final WorkgroupNode selectedNode = getSelectedWorkgroupNode();
+	    final IConfigurationFactory[] factories = new IConfigurationFactory[components.length];
+	    for (int i = 0; i < components.length; i++)
+	    {
+	        factories[i] = mainPanel.getMainTabbedPane().get(components[i]);
+	    }
 	    // Remote updates run off the event thread; finished and handleException update the label
 	    // and show dialogs.
 	    new AvidSwingWorker<Void>() {
 	    	@Override
 	    	public Void construct() throws Exception 
 	    	{
-	    		for(final Component component: components) 
+	    		for(final IConfigurationFactory factory: factories) 
 	    		{
-	    			// Errors from each remote update are logged and turned into false inside the
-	    			// three-argument overload, so this loop keeps going and finished still reports
-	    			// success.
-	    			updateConfigurationObject(mainPanel.getMainTabbedPane().get(component));
+	    			// A failed remote update is logged inside the three-argument overload and then
+	    			// raised as an IOException, so handleException reports the failure.
+	    			if (selectedNode != null)
+	    			{
+	    				updateConfigurationObject(selectedNode, factory);
+	    			}
 	    		}
 	    		return null;
 	    	}
@@ -207,22 +215,6 @@ implements	ActionsEnabledListener,
 	
 	interface IUpdateResult { boolean success(); }
 	
-	/**
-	 * Call only if within IConfigurationUI.apply is true;
-	 * @throws IOException 
-	 * @throws ConfigurationServiceException 
-	 *
-	 */
-	private void updateConfigurationObject(IConfigurationFactory factory) throws IOException, ConfigurationServiceException
-	{
-		// When no leaf WorkgroupNode is selected, the update is silently skipped.
-		final WorkgroupNode workgroupNode = getSelectedWorkgroupNode();
-		if (workgroupNode!=null)
-		{
-			updateConfigurationObject(workgroupNode, factory);
-		}
-	}
-	
 	
 	/**
 	 * Call only if within IConfigurationUI.apply is true;
@@ -237,7 +229,10 @@ implements	ActionsEnabledListener,
 		
 	    final IConfigurationService configservice = (IConfigurationService) serviceitem.service;
 	    
-	    updateConfigurationObject(factory, configservice);
+	    if (!updateConfigurationObject(factory, configservice))
+	    {
+	        throw new IOException("Unable to update the configuration object");
+	    }
 	    
 	}
 
@@ -393,9 +388,13 @@ implements	ActionsEnabledListener,
 						try 
 						{
 							for(final Component component: components) {
-								// Only the result of the last tab is kept, so an earlier tab that
-								// failed is hidden when a later one succeeds.
+								// The first tab that fails stops the updates for this service and
+								// leaves it marked as failed.
 								m_bSuccess = updateConfigurationObject(mainPanel.getMainTabbedPane().get(component),  (IConfigurationService)serviceItem.service);
+								if (!m_bSuccess)
+								{
+									break;
+								}
 							}
 						}
 						catch(Exception th)
