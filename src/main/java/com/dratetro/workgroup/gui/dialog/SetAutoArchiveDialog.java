@@ -25,6 +25,7 @@ import net.lorrerel.GUI.components.NXNFrame;
 import net.lorrerel.GUI.components.NXNScrollPane;
 import net.lorrerel.GUI.layout.VerticalFlowLayout;
 import net.lorrerel.GUI.tree.NodeTree;
+import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.filters.MimeTypeNodeFilter;
@@ -169,11 +170,11 @@ public class SetAutoArchiveDialog extends NXNFrame {
 		public void actionPerformed(ActionEvent e) {
 			try {
 				// Applies to every selected node; an empty selection passes an empty selection
-				// through. A CommandFailedException is swallowed, so the dialog stays open with no
-				// message.
+				// through. A CommandFailedException is shown in an error message and the dialog
+				// stays open.
 				AutoArchiveConfiguration.setAutoArchiveFolder(nodeTree.getSelectedNodes());
 			} catch(CommandFailedException ex) {
-				
+				ShowMessageDialogInvoker.handleException(SetAutoArchiveDialog.this, ex);
 			}
 		}
 	}
@@ -188,7 +189,7 @@ public class SetAutoArchiveDialog extends NXNFrame {
 			try {
 				AutoArchiveConfiguration.unsetAutoArchiveFolder(nodeTree.getSelectedNodes());
 			} catch(CommandFailedException ex) {
-				
+				ShowMessageDialogInvoker.handleException(SetAutoArchiveDialog.this, ex);
 			}
 		}
 	}
