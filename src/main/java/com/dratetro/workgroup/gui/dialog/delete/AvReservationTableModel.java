@@ -202,9 +202,9 @@ public class AvReservationTableModel extends AbstractTableModel {
 			}
 			if (updated) {
 				this.modifiered = true;
-				// The last index passed is getRowCount(), one past the final row. For 3 rows this
-				// fires rows 0..3.
-				fireTableRowsUpdated(0, getRowCount());
+				// The last index passed is getRowCount() - 1, the final row. For 3 rows this
+				// fires rows 0..2.
+				fireTableRowsUpdated(0, getRowCount() - 1);
 			}
 		}
 	}
