@@ -386,8 +386,8 @@ public class AvReservationTableView extends JPanel {
 			JButton button = new JButton();
 			button.setIcon(AvReservationTableView.this.neverButtonIcon);
 			button.setMargin(new Insets(0, 0, 0, 0));
-			// The "never" button clears the date. It does not update selectedTime, so
-			// getCellEditorValue still returns the previous choice.
+			// The "never" button clears the date; the field's action listener above then clears
+			// selectedTime as well.
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					AvReservationTableView.JCFDateEditor.this.jcf.setTime(null);
