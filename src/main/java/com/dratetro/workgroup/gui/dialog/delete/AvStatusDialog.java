@@ -509,6 +509,7 @@ public class AvStatusDialog extends JDialog {
             } catch (CommandFailedException e) {
                 LOG.log(Level.SEVERE,"",e);
                 ShowMessageDialogInvoker.handleException(e);
+                return;
             }
             // clear the view while the delete runs; the saved producer is restored in postProcess
             activeSwitchPane.setProducer(new EmptyNodeProducer());
