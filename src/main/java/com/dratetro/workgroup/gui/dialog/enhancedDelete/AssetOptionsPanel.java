@@ -249,25 +249,26 @@ public class AssetOptionsPanel extends JPanel
 	}
 
 	private void updateFileNodeState(DeleteMode newDeleteMode, DeleteOptionsTreeNode categoryNode) {
-		// Only the Files row is updated here. Folders rows keep the state they had when they were
-		// last set.
-		int fileNodeIndex = categoryNode.getChildIndex(DeletableAssetType.Files.toString());
-		if (fileNodeIndex >= 0) {
-			DeleteOptionsTreeNode fileNode = categoryNode.getChildAt(fileNodeIndex);
-			if (newDeleteMode.equals(DeleteMode.DELETE_MEDIA_ONLY)) {
-				// Entering media-only mode also deselects files; leaving it re-enables them but
-				// does not reselect them.
-				fileNode.setSelectionState(false);
-				fileNode.setEditable(false);
-				fileNode.setEnabled(false);
-			} else {
-				fileNode.setEditable(true);
-				fileNode.setEnabled(true);
+		// Both the Files and the Folders rows are updated here.
+		for (DeletableAssetType assetType : new DeletableAssetType[] { DeletableAssetType.Files, DeletableAssetType.Folders }) {
+			int fileNodeIndex = categoryNode.getChildIndex(assetType.toString());
+			if (fileNodeIndex >= 0) {
+				DeleteOptionsTreeNode fileNode = categoryNode.getChildAt(fileNodeIndex);
+				if (newDeleteMode.equals(DeleteMode.DELETE_MEDIA_ONLY)) {
+					// Entering media-only mode also deselects files and folders; leaving it
+					// re-enables them but does not reselect them.
+					fileNode.setSelectionState(false);
+					fileNode.setEditable(false);
+					fileNode.setEnabled(false);
+				} else {
+					fileNode.setEditable(true);
+					fileNode.setEnabled(true);
+				}
+
+				assetOptionsTableModel.nodeChanged(fileNode);
+
+				assetOptionsTable.repaint();
 			}
-
-			assetOptionsTableModel.nodeChanged(fileNode);
-
-			assetOptionsTable.repaint();
 		}
 	}
 }
