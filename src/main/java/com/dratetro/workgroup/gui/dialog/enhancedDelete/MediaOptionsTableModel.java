@@ -68,7 +68,7 @@ public class MediaOptionsTableModel extends AbstractTreeTableModel {
     /**
      * Listeners are notified only when the stored object actually changes. The comparison is by
      * reference, so an equal but distinct value still fires an event. Setting a value before any
-     * listener is registered fails on the null set.
+     * listener is registered notifies no one.
      */
     @Override
     public void setValueAt(Object aValue, Object node, int column) {
@@ -76,7 +76,7 @@ public class MediaOptionsTableModel extends AbstractTreeTableModel {
 
         ((DeleteOptionsTreeNode) node).setValueAt(aValue, column);
 
-        if (oldValue != aValue) {
+        if (oldValue != aValue && propertyChangeListeners != null) {
             for (PropertyChangeListener l : propertyChangeListeners) {
                 l.propertyChange(new PropertyChangeEvent(node, QUALITY_OPTIONS, oldValue, aValue));
             }
