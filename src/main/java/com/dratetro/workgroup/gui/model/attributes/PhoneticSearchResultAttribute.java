@@ -133,14 +133,13 @@ public class PhoneticSearchResultAttribute extends AbstractNodeAttribute<Phoneti
     }
 
     /**
-     * Sorts ascending by score, with null placed first. Two nulls compare as -1 both ways, which
-     * is not symmetric.
+     * Sorts ascending by score, with null placed first. Two nulls compare as equal.
      */
     public static class PhoneticSearchResultComparator implements Comparator<PhoneticSearchResult> {
 
         public int compare(PhoneticSearchResult o1, PhoneticSearchResult o2) {
             if (o1 == null) {
-                return -1;
+                return (o2 == null) ? 0 : -1;
             } else if (o2 == null) {
                 return 1;
             } else {

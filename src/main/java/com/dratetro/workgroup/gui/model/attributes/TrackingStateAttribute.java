@@ -241,7 +241,7 @@ public class TrackingStateAttribute extends AbstractNodeAttribute<TrackingState>
          */
         public int compare(TrackingStateEntry o1, TrackingStateEntry o2) {
             if (o1 == null) {
-                return -1;
+                return (o2 == null) ? 0 : -1;
             } else if (o2 == null) {
                 return 1;
             } else {
