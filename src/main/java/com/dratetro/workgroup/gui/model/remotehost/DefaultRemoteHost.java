@@ -191,13 +191,12 @@ class DefaultRemoteHost implements RemoteHost
     public boolean equals( Object obj )
     {
         // Equality compares nick name, host name and host class. It matches any RemoteHost
-        // implementation, not only this class. A null nick name on either side throws
-        // NullPointerException.
+        // implementation, not only this class. Two null nick names count as equal.
         if( obj instanceof RemoteHost )
         {
             RemoteHost item = (RemoteHost)obj;
             
-            if( item.getNickName().equals( getNickName() ) &&
+            if( ( getNickName() == null ? item.getNickName() == null : getNickName().equals( item.getNickName() ) ) &&
                 item.getHostName().equals(getHostName()) &&
                 item.getHostClass().equals( type ) )
             { return true; }
@@ -212,18 +211,18 @@ class DefaultRemoteHost implements RemoteHost
     @Override
     public int hashCode()
     {
-        // The hash is computed once and cached. After setHostName or setProjectName it no longer
+        // The hash is computed once and cached. After setHostName or setNickName it no longer
         // follows the current values, so a host should not be mutated while it sits in a hashed
         // collection.
         if( hashCode == -1 )
         {
-            // The hash uses lower-cased host and project names, while equals compares the nick
-            // name and host class case-sensitively. For example, hosts "Srv"/"a" and "srv"/"b"
-            // share a hash but are not equal.
+            // The hash uses the lower-cased host name and the nick name, while equals compares the
+            // host name case-sensitively. For example, hosts "Srv" and "srv" with the same nick
+            // name share a hash but are not equal.
             hashCode = getHostName().toLowerCase().hashCode();
 
-            if( projectName != null )
-            { hashCode+= projectName.toLowerCase().hashCode();  }
+            if( getNickName() != null )
+            { hashCode+= getNickName().hashCode();  }
         }
 
         return hashCode;
