@@ -63,9 +63,9 @@ public class PhoneticSearchResult
 				int phraseRef = Integer.parseInt(hitsElement.getChildByTagName("phraseRef").getContent());
 				float score = Float.parseFloat(hitsElement.getChildByTagName("score").getContent());
 				double startMillis = Double.parseDouble(hitsElement.getChildByTagName("startMs").getContent());
-				// The value read from "endMs" is stored as the duration, and it must parse as an
+				// The duration is "endMs" less startMs, and "endMs" must parse as an
 				// int while startMs may be fractional.
-				int durationMillis = Integer.parseInt(hitsElement.getChildByTagName("endMs").getContent());
+				int durationMillis = (int) Math.round(Integer.parseInt(hitsElement.getChildByTagName("endMs").getContent()) - startMillis);
 				String startTimeCode = "";
 				String trackType = "";
 				hits.add(new Hit(mediaId, fileMobId, phraseRef, score, startMillis, durationMillis, startTimeCode, trackType));
