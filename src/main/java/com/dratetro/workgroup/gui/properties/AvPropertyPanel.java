@@ -715,9 +715,14 @@ public class AvPropertyPanel extends PropertyPanel implements Refreshable {
 
       PropertyResult result = PropertyPanelModel.createResult(property);
 
+      boolean canEdit = true;
+      for (PropertyPrefetch prefetch : prefetchedResult.values()) {
+        canEdit &= prefetch.isCanEdit();
+      }
+
       try {
-        // Stops early once values diverge, since MULTI_SELECTION cannot change back. canEdit ends
-        // as the flag of the last node visited, not all nodes combined.
+        // Stops early once values diverge, since MULTI_SELECTION cannot change back. canEdit is
+        // the flags of all nodes combined.
         for (Map.Entry<Node, PropertyPrefetch> data : prefetchedResult.entrySet()) {
           Object currentValue = result.getValue();
           if (currentValue == MULTI_SELECTION) {
@@ -728,7 +733,7 @@ public class AvPropertyPanel extends PropertyPanel implements Refreshable {
           PropertyPrefetch preftechedData = data.getValue();
           PropertyMap propertyMap = preftechedData.getMap();
 
-          result.setCanEdit(preftechedData.isCanEdit());
+          result.setCanEdit(canEdit);
 
           Object value = calculateValue(property.getAttributeInfo(), node, propertyMap);
 
