@@ -131,6 +131,9 @@ public class CustomizePropertiesDialog extends JDialog {
                 // the dialog shows the loading label meanwhile; finished() rebuilds the tables
                 // afterwards.
                 new AvidSwingWorker(AvPropertyModel.PROPERTYMODEL_QUEUE_ID) {
+                    private final List<DefaultPropertyItem<?>> loadedSystemList = new ArrayList<DefaultPropertyItem<?>>();
+                    private final List<UserPropertyItem> loadedCustomList = new ArrayList<UserPropertyItem>();
+
                     public Object construct() throws Exception {
                         PropertyLayout layout = PropertyLayoutFactory.getConfiguredPropertyLayout(project);
                         List<String> defaultContentUserProperties = AvPropertyModel.getDefaultProperties(project, AvPropertyModel.getPersistKeyDefaultCustomContentView());
@@ -138,11 +141,9 @@ public class CustomizePropertiesDialog extends JDialog {
                         List<String> defaultInspectorUserProperties = AvPropertyModel.getDefaultProperties(project, AvPropertyModel.getPersistKeyDefaultCustomInspectorView());
                         List<String> defaultInspectorSystemProperties = AvPropertyModel.getDefaultProperties(project, AvPropertyModel.getPersistKeyDefaultInspectorView(layout));
 
-                        // The lists are cleared inside the worker so that pressing Defaults twice
-                        // does not duplicate items; OK reads these same lists, so they stay empty
+                        // The items are collected in the worker's own lists; the lists read by OK
+                        // are replaced on the event thread in finished(), so they stay empty
                         // until the first load.
-                        systemDefaultList.clear();
-                        customDefaultList.clear();
 
                         // system fields
                         List<DefaultPropertyItem<?>> completeSystemList = AvPropertyModel.getSystemProperties(project, true);
@@ -150,7 +151,7 @@ public class CustomizePropertiesDialog extends JDialog {
                             // Only items that the freshly loaded list reports as enabled are kept,
                             // and their flag is then overwritten with the default for this view.
                             if (item.isEnabled()) {
-                                systemDefaultList.add(item);
+                                loadedSystemList.add(item);
 
                                 // apply default settings
                                 if (viewType == ViewType.OBJECT_INSPECTOR) {
@@ -176,7 +177,7 @@ public class CustomizePropertiesDialog extends JDialog {
                         List<UserPropertyItem> completeCustomList = AvPropertyModel.getUserProperties(project, false, true);
                         for (UserPropertyItem item : completeCustomList) {
                             if (item.isEnabled()) {
-                                customDefaultList.add(item);
+                                loadedCustomList.add(item);
 
                                 // apply default settings
                                 if (viewType == ViewType.OBJECT_INSPECTOR) {
@@ -200,6 +201,10 @@ public class CustomizePropertiesDialog extends JDialog {
                         // Runs after construct() and replaces the loading label with tables built
                         // from the default lists.
                         content.removeAll();
+                        systemDefaultList.clear();
+                        systemDefaultList.addAll(loadedSystemList);
+                        customDefaultList.clear();
+                        customDefaultList.addAll(loadedCustomList);
                         // The default lists are never null here, so the system and user sections
                         // are always shown; resolution items are reused as given.
                         initListView(viewType, content, systemDefaultList, customDefaultList, resolutionItems);
@@ -323,10 +328,12 @@ public class CustomizePropertiesDialog extends JDialog {
         if (tableModel.getRowCount() > 0) {
             BeanPreviewCheckBoxCellRenderer cellRenderer = new BeanPreviewCheckBoxCellRenderer(nameBean, stateBean);
             preview.setCellRenderer(cellRenderer);
-            // A disabled renderer blocks mouse toggling; the space key action does not check this
-            // flag.
+            // A disabled renderer blocks toggling by mouse and by the space key. The renderer
+            // takes its enabled state from the preview each time a cell is drawn, so the preview
+            // is disabled too.
             if (!enabled) {
                 cellRenderer.setEnabled(enabled);
+                preview.setEnabled(enabled);
             }
         } else {
             ((DefaultTableModel)tableModel).addRow(new String[] {GuiLocalization.getInstance().getString("com.dratetro.workgroup.gui.noItems")});
@@ -395,7 +402,8 @@ public class CustomizePropertiesDialog extends JDialog {
          */
         public void actionPerformed(ActionEvent e) {
             int[] indices = list.getSelectedIndices();
-            if (indices != null) {
+            PreviewCellRenderer renderer = list.getCellRenderer();
+            if (indices != null && !(renderer instanceof BeanPreviewCheckBoxCellRenderer && !((BeanPreviewCheckBoxCellRenderer) renderer).isEnabled())) {
                 // The first selected item decides the new state; for example, if the selection is
                 // enabled, disabled, enabled, all three become disabled.
                 Boolean state = null;
