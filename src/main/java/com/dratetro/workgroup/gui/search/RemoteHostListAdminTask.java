@@ -81,10 +81,10 @@ public class RemoteHostListAdminTask implements AdminMenuItem {
 
                     @Override
                     public void finished() {
-                        // get() passes on whatever construct produced. The panel is added without
-                        // clearing earlier content, so a second project selection adds another
-                        // panel.
+                        // get() passes on whatever construct produced. Earlier content is cleared
+                        // before the panel is added, so only one panel is shown.
                         remoteHostListPanel = new RemoteHostListPanel(get());
+                        content.removeAll();
                         content.add(remoteHostListPanel);
                         content.revalidate();
                         content.repaint();
