@@ -89,6 +89,8 @@ class SaveSearchDialog extends JDialog {
     private boolean publicBoxEnabled = true;
 
     private NodeProducer producer;
+
+    private LoadDetailsJob detailsJob;
     
     // Names
     static final String DIALOG_NAME = "save.search.dialog";
@@ -250,7 +252,8 @@ class SaveSearchDialog extends JDialog {
 		    // Inputs are locked while the node's details load, so user typing is not overwritten
 		    // mid-edit; LoadDetailsJob unlocks them.
 		    setInputFieldsEditable(false);
-		    new LoadDetailsJob(getSearchNode()).start();
+		    detailsJob = new LoadDetailsJob(getSearchNode());
+		    detailsJob.start();
 		}
 	    }
 	});
@@ -403,6 +406,10 @@ class SaveSearchDialog extends JDialog {
 
         @Override
 	public void finished() {
+	    // Only the most recently started job may touch the fields.
+	    if (detailsJob != this) {
+		return;
+	    }
 	    // Fields are unlocked even if loading failed; they are only filled when construct returned
 	    // TRUE.
 	    setInputFieldsEditable(true);
