@@ -190,15 +190,14 @@ public class SearchResultPanel extends JPanel {
         }
     }
     private void startPluginSearches (final SearchContext context) {
-        // This reads the panel's current context rather than the argument, so both must still be
-        // the same when the job finishes.
-        if (searchContext.getRemoteHostList () == null) return;
+        // This reads the context the finished job was built for, not the panel's current one.
+        if (context.getRemoteHostList () == null) return;
         pluginSearchWorker = new AvidSwingWorker () {
             public Object construct () throws Exception {
                 final String xmlSearchExpression = ToFedaratedSearchElementVisitor.convert (context.getSearchModel ());
                 // Thread.interrupted clears the flag while stopping the loop, so
                 // stopPluginSearches ends it between hosts and not in the middle of one.
-                for (Iterator it = searchContext.getRemoteHostList ().iterator (); it.hasNext () && !Thread.interrupted (); ) {
+                for (Iterator it = context.getRemoteHostList ().iterator (); it.hasNext () && !Thread.interrupted (); ) {
                     RemoteHost item = (RemoteHost) it.next ();
                     // Only hosts of the plugin class are searched here; other hosts are handled by
                     // the main producer.
@@ -216,7 +215,7 @@ public class SearchResultPanel extends JPanel {
                             searchPlugin.startSearch (
                                 new RemoteSearchContext(
                                     item.getHostName (), item.getNickName (),
-                                    xmlSearchExpression, searchContext.getSearchRoot ()
+                                    xmlSearchExpression, context.getSearchRoot ()
                                 )
                             );
                         } catch (IllegalAccessException exc) {
@@ -259,6 +258,11 @@ public class SearchResultPanel extends JPanel {
 
     public void clearView () {
         handleSearchStopping();
+        // A running job and its plugin searches are stopped, as a new search stops them.
+        stopPluginSearches ();
+        if (currentSearch != null) {
+            currentSearch.interrupt ();
+        }
         // Clearing the context means the next startSearch with any non-null context runs again.
         searchContext = null;
         resultView.setProducer (new EmptyNodeProducer ());
