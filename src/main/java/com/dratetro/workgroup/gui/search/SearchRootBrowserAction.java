@@ -199,7 +199,7 @@ public class SearchRootBrowserAction implements ActionListener,
                 // instance does not enable OK.
                 if ("connected".equals(evt.getPropertyName()) && evt.getNewValue() == Boolean.TRUE) {
                     if (target.okCancel != null) {
-                        target.okCancel.setOkButtonEnabled(true);
+                        target.valueChanged(null);
                     }
                     // One-shot: after the first connect, or once the action has been garbage
                     // collected, the listener removes itself from the project.
