@@ -89,14 +89,14 @@ public class TrackSearchComponent extends AbstractSearchConditionComponent {
       List dataList = SearchModelGroup.findSearchModelElements("DATA_PROPERTY", false);
 
       // Element ids identify the choice: only VIDEO_PROPERTY gives Video, only AUDIO_PROPERTY
-      // gives Audio, DATA_PROPERTY gives Data, and anything else falls back to Both (index 3).
+      // gives Audio, only DATA_PROPERTY gives Data, and anything else falls back to Both (index 3).
       if (!videoList.isEmpty() && audioList.isEmpty()) {
         valueBox.setSelectedIndex(0);
       }
       else if (videoList.isEmpty() && !audioList.isEmpty()) {
         valueBox.setSelectedIndex(1);
       }
-      else if (!dataList.isEmpty()) {
+      else if (!dataList.isEmpty() && videoList.isEmpty()) {
         valueBox.setSelectedIndex(2);
       }
       else {
@@ -125,8 +125,8 @@ public class TrackSearchComponent extends AbstractSearchConditionComponent {
     else if (valueBox.getSelectedIndex() == 2) {
       outputGroup = new SearchModelGroup(getIdentifier(), GroupOperator.AND);
       outputGroup.add(new SearchModelCondition("DATA_PROPERTY", property, ConditionOperator.CONTAINS, DATA_VALUE));
-      outputGroup.add(new SearchModelCondition("NOT_VIDEO_PROPERTY", property, ConditionOperator.CONTAINS_NOT, "Video"));
-      outputGroup.add(new SearchModelCondition("NOT_AUDIO_PROPERTY", property, ConditionOperator.CONTAINS_NOT, "Audio"));
+      outputGroup.add(new SearchModelCondition("NOT_VIDEO_PROPERTY", property, ConditionOperator.CONTAINS_NOT, VIDEO_VALUE));
+      outputGroup.add(new SearchModelCondition("NOT_AUDIO_PROPERTY", property, ConditionOperator.CONTAINS_NOT, AUDIO_VALUE));
     }
     else {
       // Both is an OR across V, A and D, so it matches a value holding any one of them.
