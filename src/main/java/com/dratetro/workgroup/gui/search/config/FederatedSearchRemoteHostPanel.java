@@ -81,6 +81,7 @@ public final class FederatedSearchRemoteHostPanel
 		    }
         });
         eaServerName = new JTextField(10);
+        eaServerName.getDocument().addDocumentListener(buttonUpdateDocListener);
 
         nickName = new JTextField(10);
         nickName.getDocument().addDocumentListener(buttonUpdateDocListener);
