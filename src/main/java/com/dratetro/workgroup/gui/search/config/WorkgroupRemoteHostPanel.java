@@ -72,8 +72,8 @@ public final class WorkgroupRemoteHostPanel extends JPanel implements CreateHost
         AbstractAdminScreen.setFixedPreferredWidth(nickNameLabel);
         nickNameLabel.setLabelFor(nickNameField);
         add(nickNameLabel);
-        // Only the nickname field updates the buttons while typing; edits to the host name do not
-        // re-run checkInputFields.
+        // Both the host name and nickname fields update the buttons while typing.
+        serverField.getDocument().addDocumentListener(buttonUpdateDocListener);
         nickNameField.getDocument().addDocumentListener(buttonUpdateDocListener);
         // Pressing Enter in the nickname field triggers creation through the main panel.
         nickNameField.addActionListener(new ActionListener()
