@@ -311,7 +311,9 @@ final class SearchControl {
           // The whole-database question is asked only after the model is resolved, because an
           // empty model is what triggers it.
           final boolean canceled = userCanceledSearch(model);
-          if (!canceled) {
+          if (canceled) {
+            endSearch();
+          } else {
             final String modelName = model.getDisplayName();
 
             final SearchContext context = new SearchContext(searchRoot, model);
