@@ -81,11 +81,12 @@ final class SearchViewLoader {
 		// Same root as now starts no new load, so repeated calls with an unchanged root do
 		// nothing.
 		if (searchRoot != this.searchRoot) {
-			FolderNode oldSearchRoot = this.searchRoot;
+			// lastResult only matches the old root once the current load has delivered its result.
+			FolderNode oldSearchRoot = (tracker == null || tracker.done) ? this.searchRoot : null;
 			this.searchRoot = searchRoot;
 			cancelTracker();
 			// The old root is passed along so the task can tell whether the project changed and
-			// reuse the previous views.
+			// reuse the previous views; it is null while the previous load is unfinished.
 			tracker = new Tracker(new LoadingTask(model, searchRoot, oldSearchRoot, lastResult, callback));
 			service.submit(tracker);
 		}
