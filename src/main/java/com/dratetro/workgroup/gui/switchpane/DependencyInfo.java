@@ -51,8 +51,8 @@ public class DependencyInfo {
     }
 	
     /**
-     * Nodes are compared by identity and the dispatcher is ignored. hashCode is not overridden to
-     * match this, so equal instances can behave as different keys in hash based collections.
+     * Nodes are compared by identity and the dispatcher is ignored. hashCode is overridden to
+     * match this.
      */
     public boolean equals(Object obj) {
     	if (obj instanceof DependencyInfo) {
@@ -66,6 +66,14 @@ public class DependencyInfo {
     			;
     	}
     	return false;
+    }
+
+    public int hashCode() {
+    	int result = System.identityHashCode(node);
+    	result = 31 * result + usage.hashCode();
+    	result = 31 * result + System.identityHashCode(type);
+    	result = 31 * result + (fetchFromTargetOnLink ? 1 : 0);
+    	return result;
     }
 	
 }
