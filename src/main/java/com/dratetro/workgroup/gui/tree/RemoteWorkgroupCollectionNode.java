@@ -60,8 +60,18 @@ public class RemoteWorkgroupCollectionNode extends VirtualNode
         info.projectname = projectNode.getProjectName();
         info.servername = projectNode.getServerName();
 
-        // Matching needs servertype in WorkgroupInfo.equals, and the probe has none.
-        mChildren.remove(info);
+        // Matching ignores servertype, since the probe has none.
+        for (Iterator iterator = mChildren.iterator(); iterator.hasNext();)
+        {
+            WorkgroupInfo child = (WorkgroupInfo) iterator.next();
+
+            if (info.servername.equalsIgnoreCase(child.servername) &&
+                    info.projectname.equalsIgnoreCase(child.projectname))
+            {
+                iterator.remove();
+                break;
+            }
+        }
 
         // sc will be null after cleanup
         if (sc != null)
