@@ -76,9 +76,9 @@ public abstract class AuthorizationUtils
          }
          else
          {
-            // A non-null permission set with no read permission is treated as impossible; an empty
-            // set also ends here.
-            throw new AssertionError("role not determined");
+            // A non-null permission set with no read permission gives no role, and the result is
+            // null; an empty set also ends here.
+            return null;
          }
       }
    }

@@ -60,6 +60,8 @@ public class AccessControlIconAttribute extends AbstractNodeAttribute<TooltipIco
 			return null;
 		
 		Role role = AuthorizationUtils.getEquivalentRole(isAdministrator, permissions);
+		if (role == null)
+			return null;
 		TooltipIcon toolTipIcon = new TooltipIcon(WorkgroupIconMutator.getEffectiveRoleIcon(role), role.getName());
 		return toolTipIcon;
 	}
