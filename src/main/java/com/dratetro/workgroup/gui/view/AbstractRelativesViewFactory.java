@@ -250,6 +250,12 @@ public abstract class AbstractRelativesViewFactory extends AbstractViewFactory
 
         private void updateModel( DbNode node )
         {
+            // A worker still running was started for an earlier node, so it must not show that
+            // node's info over this one.
+            if ( this.updateModelWorker != null )
+            {
+                this.updateModelWorker.superseded = true;
+            }
             if ( node == null )
             {
                 this.switchPane.setDependencyInfo( null );
@@ -298,6 +304,7 @@ public abstract class AbstractRelativesViewFactory extends AbstractViewFactory
         private final ProjectNode projectNode;
         private final DbNode node;
         private final NodeDependencySwitchPane switchPane;
+        private boolean superseded;
 
 
         UpdateModelWorker( NodeDependencySwitchPane switchPane, ProjectNode projectNode, DbNode node )
@@ -322,8 +329,11 @@ public abstract class AbstractRelativesViewFactory extends AbstractViewFactory
         public void finished()
         {
             this.switchPane.setViewModel( (AttributeInfoModel)get() );
-            DependencyInfo info = createDependencyInfo( this.node );
-            this.switchPane.setDependencyInfo( info );
+            if ( !this.superseded )
+            {
+                DependencyInfo info = createDependencyInfo( this.node );
+                this.switchPane.setDependencyInfo( info );
+            }
         }
 
     }

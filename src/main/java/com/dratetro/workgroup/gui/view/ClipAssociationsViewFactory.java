@@ -228,6 +228,7 @@ public class ClipAssociationsViewFactory extends AbstractViewFactory {
         private final AvNodeSwitchPane switchPane;
         private ProjectNode projectNode;
         private UpdateModelWorker updateModelWorker;
+        private Node currentContent;
 
         public EventHandler(AvNodeSwitchPane switchPane) {
             this.switchPane = switchPane;
@@ -258,6 +259,7 @@ public class ClipAssociationsViewFactory extends AbstractViewFactory {
         }
 
         private void updateModel(final Node node) {
+            currentContent = node;
             if (node == null) {
                 switchPane.setProducer(new EmptyNodeProducer());
             } else {
@@ -316,7 +318,9 @@ public class ClipAssociationsViewFactory extends AbstractViewFactory {
              */
             public void finished() {
                 switchPane.setViewModel((AttributeInfoModel) get());
-                switchPane.setProducer(new ClipAssociationsNodeProducer(content));
+                if (content == currentContent) {
+                    switchPane.setProducer(new ClipAssociationsNodeProducer(content));
+                }
             }
         }
     }
