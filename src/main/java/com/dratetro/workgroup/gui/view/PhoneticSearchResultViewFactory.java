@@ -367,11 +367,14 @@ public class PhoneticSearchResultViewFactory implements ViewFactory
 		 */
 		private class ContentLoader extends AvidSwingWorker<PhoneticSearchResultHitsTableModel>
 		{
+			private final PhoneticSearchResultNodeData data;
+
 			public ContentLoader(PhoneticSearchResultNodeData data)
 			{
-				// Rejects null data, yet construct reads the pane's data field when it runs, not
-				// this argument, so a later setData changes what is loaded.
+				// Rejects null data and keeps this argument, so construct loads it even if a
+				// later setData changes the pane's data field.
 				if (data == null) throw new NullPointerException("data");
+				this.data = data;
 			}
 
 			@Override
@@ -433,6 +436,11 @@ public class PhoneticSearchResultViewFactory implements ViewFactory
 			@Override
 			public void finished()
 			{
+				// A later setData has replaced this loader's data, so its result is stale.
+				if (data != getData())
+				{
+					return;
+				}
 				PhoneticSearchResultHitsTableModel model = null;
 				// A null result from construct leaves an empty table instead of the previous one.
 				if (get() != null)
