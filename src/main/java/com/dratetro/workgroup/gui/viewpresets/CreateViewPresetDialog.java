@@ -8,6 +8,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Iterator;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.DefaultListCellRenderer;
@@ -214,6 +215,7 @@ public class CreateViewPresetDialog extends AbstractOkCancelDialog {
             // Runs off the event thread, so it may reach the project node but must not touch Swing
             // components.
             public Object construct() throws Exception {
+                try {
                 ViewPresetModel model = new ViewPresetModel();
                 
                 model.loadModel(projectNode);
@@ -222,11 +224,22 @@ public class CreateViewPresetDialog extends AbstractOkCancelDialog {
                 
                 // We return the model and the admin state
                 return new Pair(model, isAdmin);
+                } catch (Exception e) {
+                    return e;
+                }
             }
 
-            // Runs on the event thread after construct(); get() rethrows nothing here, so a failed
-            // load would surface as a cast or null error.
+            // Runs on the event thread after construct(); get() rethrows nothing here, so construct()
+            // hands back a failed load as its result.
             public void finished() {
+                Object result = get();
+                if (result instanceof Exception) {
+                    LOG.log(Level.WARNING, "Could not load the view presets", (Exception)result);
+                    JOptionPane.showMessageDialog(CreateViewPresetDialog.this, result.toString(),
+                        CreateViewPresetDialog.this.getTitle(), JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                
                 ViewPresetModel model = (ViewPresetModel)((Pair)get()).getFirst();
                 
                 boolean isAdmin = (Boolean)((Pair)get()).getSecond();
