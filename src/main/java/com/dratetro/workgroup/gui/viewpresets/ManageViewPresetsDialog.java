@@ -274,7 +274,7 @@ public class ManageViewPresetsDialog extends AbstractOkCancelDialog
     return new JLabel(GuiLocalization.getInstance().getString("com.dratetro.workgroup.gui.noItems"), SwingConstants.CENTER);
   }
   /**
-   * Verifies that every param entry has a non-empty name. If not, the OK button will not
+   * Verifies that every param entry not marked deleted has a non-empty name. If not, the OK button will not
    * be enabled.
    */
   private void checkParamEntries()
@@ -283,9 +283,8 @@ public class ManageViewPresetsDialog extends AbstractOkCancelDialog
     for (int idx = 0; idx < size; idx++ )
     {
       ViewPresetModelEntry param = model.get(idx);
-      // Deleted entries are checked too, so a deleted entry with an empty name still keeps OK
-      // disabled.
-      if (param.getDisplayName() == null || param.getDisplayName().length() == 0)
+      // Deleted entries are skipped, since they are no longer shown and cannot be edited.
+      if (!param.isDeleted() && (param.getDisplayName() == null || param.getDisplayName().length() == 0))
       {
         setOkButtonEnabled(false);
         return;
