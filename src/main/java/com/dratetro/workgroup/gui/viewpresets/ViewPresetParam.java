@@ -64,7 +64,10 @@ public class ViewPresetParam
   {
     ViewPresetParam newParam = new ViewPresetParam(param);
     // Because the preset is shared, this renames the preset seen by the source param as well.
-    newParam.getViewPreset().setName(param.getDisplayName());
+    if (newParam.getViewPreset() != null)
+    {
+      newParam.getViewPreset().setName(param.getDisplayName());
+    }
     return newParam;
   }
   /**

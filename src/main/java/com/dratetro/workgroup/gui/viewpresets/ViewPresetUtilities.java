@@ -131,16 +131,20 @@ public class ViewPresetUtilities {
                 throw new AssertionError();
             }
 
-            String xmlBlob = PersistUtilities.toXml(ViewPreset.asMap(param.getViewPreset()));
-            AppDataAttribute.PRESENT_CONTENT_ATTRIBUTE.set(presetNode, xmlBlob);
+            if (param.getViewPreset() != null) {
+                String xmlBlob = PersistUtilities.toXml(ViewPreset.asMap(param.getViewPreset()));
+                AppDataAttribute.PRESENT_CONTENT_ATTRIBUTE.set(presetNode, xmlBlob);
+            }
         }
 
         // A display name change also rewrites the content, so both attributes stay in step even if
         // the view mode was not modified.
         if (viewPreset.isDisplayNameModified()) {
-            String xmlBlob = PersistUtilities.toXml(ViewPreset.asMap(param.getViewPreset()));
             AppDataAttribute.DISPLAY_NAME_ATTRIBUTE.set(presetNode, param.getDisplayName());
-            AppDataAttribute.PRESENT_CONTENT_ATTRIBUTE.set(presetNode, xmlBlob);
+            if (param.getViewPreset() != null) {
+                String xmlBlob = PersistUtilities.toXml(ViewPreset.asMap(param.getViewPreset()));
+                AppDataAttribute.PRESENT_CONTENT_ATTRIBUTE.set(presetNode, xmlBlob);
+            }
         }
     }
 
