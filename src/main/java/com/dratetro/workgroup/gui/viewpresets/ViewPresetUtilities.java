@@ -210,8 +210,8 @@ public class ViewPresetUtilities {
         ViewPresetParam param = new ViewPresetParam(isPublic, displayName, name, preset);
         param.setUserCreator(userCreator);
         param.setCreationDate(creationDate);
-        // isEditable throws NullPointerException when the node has no creator name, so such a node
-        // fails the whole listing.
+        // isEditable returns false when the node has no creator name, so such a node is listed but
+        // not editable.
         param.setEditable(isEditable(project, userCreator, param, cache));
         // Admins may delete any preset; others only the ones they may edit.
         param.setDeletable(isAdmin || isEditable(project, userCreator, param, cache));
@@ -235,7 +235,7 @@ public class ViewPresetUtilities {
 
     private static boolean isEditable(ProjectNode project, String userCreator, ViewPresetParam param, Cache cache) throws CommandFailedException {
         if (userCreator == null) {
-            throw new NullPointerException("userCreator");
+            return false;
         }
 
         // A private view preset is always editable.
