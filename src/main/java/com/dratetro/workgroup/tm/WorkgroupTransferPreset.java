@@ -62,8 +62,8 @@ public class WorkgroupTransferPreset {
     // "p%te1%te2%srv%fld%ws%true".
     if (members.length == 7) {
       name = members[0];
-      localTE = members[1];
-      remoteTE = members[2];
+      localTE = "null".equals(members[1]) ? null : members[1];
+      remoteTE = "null".equals(members[2]) ? null : members[2];
       serverName = members[3];
       folderMoniker = members[4];
       workspace = members[5];
@@ -162,8 +162,8 @@ public class WorkgroupTransferPreset {
    */
   public String serializedDirectTEString() {
     final StringBuilder strBuilder = new StringBuilder();
-    // A null field is appended as the text "null", which then parses back as the string "null"
-    // rather than as null.
+    // A null field is appended as the text "null"; for the TE fields the parser reads that text
+    // back as null, for the other fields as the string "null".
     strBuilder.append(name).append('%');
     strBuilder.append(localTE).append('%');
     strBuilder.append(remoteTE).append('%');
@@ -205,5 +205,10 @@ public class WorkgroupTransferPreset {
     // Equality depends only on name, and name must be non-null on this instance or a
     // NullPointerException is thrown.
     return this.name.equals(((WorkgroupTransferPreset) arg0).name);
+  }
+
+  @Override
+  public int hashCode() {
+    return name == null ? 0 : name.hashCode();
   }
 }

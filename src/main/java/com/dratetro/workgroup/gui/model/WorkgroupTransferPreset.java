@@ -85,7 +85,12 @@ public class WorkgroupTransferPreset {
     		return false;
     	}
     	
-    	// Presets compare equal by name alone; hashCode is not overridden to match.
+    	// Presets compare equal by name alone; hashCode is overridden to match.
     	return this.name.equals(((WorkgroupTransferPreset)obj).name);
+    }
+    
+    @Override
+    public int hashCode() {
+    	return this.name == null ? 0 : this.name.hashCode();
     }
 }
