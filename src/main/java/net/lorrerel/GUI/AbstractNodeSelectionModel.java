@@ -123,6 +123,7 @@ public abstract class AbstractNodeSelectionModel implements NodeSelectionModel {
   }
 
   protected NodeSelectionEvent fireNodeSelectionChanged(List<? extends Node> nodes, Map<Object, Object> attributes) {
+    boolean cycleStarted = false;
     if (nodes == null) {
       throw new NullPointerException("nodes");
     }
@@ -142,6 +143,7 @@ public abstract class AbstractNodeSelectionModel implements NodeSelectionModel {
       // Guarded section
 
       componentCycleRunning = true;
+      cycleStarted = true;
       Object[] listeners = listenerList.getListenerList();
       // Process the listeners last to first, notifying
       // those that are interested in this event
@@ -161,13 +163,16 @@ public abstract class AbstractNodeSelectionModel implements NodeSelectionModel {
       }
       return event;
     } finally {
-      // Cleared also on the early returns, so a nested call that returned early resets the flag
-      // while the outer call is still firing.
-      componentCycleRunning = false;
+      // Cleared only by the call that set it, so a nested call that returned early leaves the flag
+      // set while the outer call is still firing.
+      if (cycleStarted) {
+        componentCycleRunning = false;
+      }
     }
   }
 
   protected void fireNodeSelectionUpdated(List<? extends Node> nodes, Map<Object, Object> attributes) {
+    boolean cycleStarted = false;
     if (nodes == null) {
       throw new NullPointerException("nodes");
     }
@@ -186,6 +191,7 @@ public abstract class AbstractNodeSelectionModel implements NodeSelectionModel {
       }
       // Guarded section
       componentCycleRunning = true;
+      cycleStarted = true;
       Object[] listeners = listenerList.getListenerList();
       // Process the listeners last to first, notifying
       // those that are interested in this event
@@ -200,8 +206,10 @@ public abstract class AbstractNodeSelectionModel implements NodeSelectionModel {
         }
       }
     } finally {
-      // Same reset rule as in fireNodeSelectionChanged, including after a re-entrant early return.
-      componentCycleRunning = false;
+      // Same reset rule as in fireNodeSelectionChanged; a re-entrant early return leaves the flag set.
+      if (cycleStarted) {
+        componentCycleRunning = false;
+      }
     }
   }
 
