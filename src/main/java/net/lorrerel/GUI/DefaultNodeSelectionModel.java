@@ -1,6 +1,7 @@
 package net.lorrerel.GUI;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,9 +35,9 @@ public class DefaultNodeSelectionModel extends AbstractNodeSelectionModel {
             return;
         }
 
-        // The list is stored as passed, so later changes made by the caller show through
+        // A copy of the list is stored, so later changes made by the caller do not show through
         // getSelectedNodes.
-        selection = nodes;
+        selection = new ArrayList(nodes);
         fireNodeSelectionChanged(nodes);
     }
 
