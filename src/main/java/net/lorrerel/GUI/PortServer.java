@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -47,7 +48,7 @@ class PortServer {
 
     //~ Instance fields
 
-    private final ServerSocket serverSocket = new ServerSocket(0);
+    private final ServerSocket serverSocket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 
     /**
      * Random shared secret. A request is acted on only if it carries the same value.
