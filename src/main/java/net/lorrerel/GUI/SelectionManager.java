@@ -292,6 +292,11 @@ public final class SelectionManager extends AbstractNodeSelectionModel {
             if (sourceComponentRef != null 
                     && focusedComponent == sourceComponentRef.get()) {
                 sourceComponentRef = null;
+                final NodeSelectionModel oldModel = getSourceNodeSelectionModel();
+                if (oldModel != null) {
+                    oldModel.removeNodeSelectionListener(getDelegateListener());
+                }
+                sourceModelRef = null;
             }
         }
 
@@ -340,8 +345,9 @@ public final class SelectionManager extends AbstractNodeSelectionModel {
             throw new NullPointerException("sourceComponent");
         }
 
-        // Identity check, so repeated focus on the same component fires no new event.
-        if (getSourceComponent() == sourceComponent) {
+        // Identity check, so repeated focus on the same component with the same model fires no new event.
+        if (getSourceComponent() == sourceComponent
+                && getNodeSelectionModel(sourceComponent) == getSourceNodeSelectionModel()) {
             return;
         }
 
