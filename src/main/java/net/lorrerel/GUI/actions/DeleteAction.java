@@ -92,6 +92,18 @@ public class DeleteAction extends AbstractNodeAction {
             setAcceleratorKey( acceleratorKey );
         }
         setEnabled( true );
+
+        // A single listener for the action; every delete run fires one pre-delete notification.
+        DeleteAction.this.addAsynchronousOperationListener(new AsynchronousOperationListener() {
+            @Override
+            public void asynchronousOperationStarted(AsynchronousOperationEvent e) {
+                Application.getInstance().getDeleteService().firePreDeleteEvent();
+            }
+
+            @Override
+            public void asynchronousOperationEnded(AsynchronousOperationEvent e) {
+            }
+        });
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -177,19 +189,6 @@ public class DeleteAction extends AbstractNodeAction {
 
         protected DeleteExecutor( ActionEvent event ) {
             super( event );
-            
-            // A listener is added every time an executor is built, and none of them is ever
-            // removed. Each run therefore adds one more pre-delete notification.
-            DeleteAction.this.addAsynchronousOperationListener(new AsynchronousOperationListener() {
-                @Override
-                public void asynchronousOperationStarted(AsynchronousOperationEvent e) {
-                    Application.getInstance().getDeleteService().firePreDeleteEvent();
-                }
-
-                @Override
-                public void asynchronousOperationEnded(AsynchronousOperationEvent e) {
-                }
-            });
             
             defaultDialog = new DeleteDialog( getResponseHandler(), getParentFrame() );
 
@@ -431,11 +430,11 @@ public class DeleteAction extends AbstractNodeAction {
                 // the project may not be available
                 if(project != null){ 
                     cmd.execute( responseHandler, project );
+                    // fire a nodes removed event, so the media disappears in the navigator
+                    Node fakeParent = nodes.get( 0 );
+                    // assume that all medias are on the same branch within the project tree
+                    NodeEventModel.getInstance().fireNodesRemovedEvent( fakeParent, nodes );
                 }
-                // fire a nodes removed event, so the media disappears in the navigator
-                Node fakeParent = nodes.get( 0 );
-                // assume that all medias are on the same branch within the project tree
-                NodeEventModel.getInstance().fireNodesRemovedEvent( fakeParent, nodes );
             }
             return false;
         }
