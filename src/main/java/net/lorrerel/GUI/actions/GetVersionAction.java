@@ -61,7 +61,7 @@ public class GetVersionAction extends AbstractNodeAction
 	            if (node instanceof HistoryNode){
 	                HistoryNode historyNode = (HistoryNode)node;
 	                Node assetNode = historyNode.getDbParent();
-	                accept = !(assetNode instanceof FolderNode);
+	                accept = (assetNode instanceof BasicVersionControlCommands);
 	           }
 	            // Non-short-circuit AND, so the superclass check always runs even after the
 	            // history test has rejected the node.
