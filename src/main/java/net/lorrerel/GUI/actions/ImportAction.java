@@ -78,7 +78,7 @@ public class ImportAction extends AbstractNodeAction {
         private PlatformFile[] files;
         private net.lorrerel.GUI.dialogs.localFileView.ImportFolderNode importRootNode;
         /**
-         * Null means the user cancelled the comment dialog; performAction checks this after the
+         * Null means the user cancelled the import or comment dialog; performAction checks this after the
          * dialogs to abort the import.
          */
         private String comment = "";
@@ -162,6 +162,8 @@ public class ImportAction extends AbstractNodeAction {
                 returnValue = importRootNode.getImportStatus() != ImportNode.ImportStatus.NONE;
                 if ( returnValue ) {
                     returnValue = showCommentDialog(false);
+                } else {
+                    comment = null;
                 }
             }
     
@@ -198,10 +200,10 @@ public class ImportAction extends AbstractNodeAction {
             }
     
             // If showDialogX failed before the comment dialog ran, comment is still its initial
-            // empty string and the import continues; only a cancel in the comment dialog sets it
-            // to null.
+            // empty string and the import continues; only a cancel in the import or comment dialog
+            // sets it to null.
             if ( comment == null ) {
-                // the user aborted the Import at the CommentDialog
+                // the user aborted the Import at the ImportDialog or CommentDialog
                 return;
             }
 
