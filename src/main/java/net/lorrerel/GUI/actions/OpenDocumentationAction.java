@@ -109,6 +109,9 @@ public class OpenDocumentationAction extends AbstractNodeAction {
 
         protected void performAction(Node node, ResponseHandler responseHandler) throws CommandFailedException, OperationVetoException {
             // The documentation is looked up on the server of the selected node's project.
+            if (JXDKUtilities.getProjectNode(node) == null) {
+                throw new CommandFailedException("No project found for the selected node");
+            }
             String serverName = JXDKUtilities.getProjectNode(node).getServerName();
             openWebsite(serverName, documentSource, getParentFrame(), fallbackHelpSet);
         }
@@ -126,9 +129,9 @@ public class OpenDocumentationAction extends AbstractNodeAction {
         URLConnection urlConnection = null;
         try {
         	urlConnection = new URL(url).openConnection();
-        	// The value is in milliseconds, so connecting waits at most 5 ms; reading the content
-        	// is not bounded by this timeout.
-        	urlConnection.setConnectTimeout(5);
+        	// The values are in milliseconds, so connecting and reading each wait at most 5 s.
+        	urlConnection.setConnectTimeout(5000);
+        	urlConnection.setReadTimeout(5000);
             // getContent downloads the body, so a check costs a full request; any IOException,
             // including a timeout, counts as not accessible.
             return urlConnection.getContent() != null;
