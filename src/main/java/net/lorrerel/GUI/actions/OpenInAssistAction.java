@@ -42,10 +42,10 @@ public class OpenInAssistAction extends AbstractNodeAction {
 
         protected void performAction(final Node node, final ResponseHandler responseHandler) throws CommandFailedException,
                 OperationVetoException {
-            ((LinkNode) node).getTarget();
+            Node target = ((LinkNode) node).getTarget();
 
             LoggerViewCommand command = LoggerViewCommand.create();
-            command.execute(responseHandler, node);
+            command.execute(responseHandler, target);
         }
 
     }
