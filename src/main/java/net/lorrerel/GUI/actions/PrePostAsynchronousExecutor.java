@@ -32,12 +32,13 @@ public abstract class PrePostAsynchronousExecutor extends AsynchronousExecutor {
      */
     protected boolean performNodeListAction(List nodes, ResponseHandler responseHandler) throws CommandFailedException, OperationVetoException {
         // The pre-hook runs only when the inherited list action succeeded and a hook was given;
-        // the result is always true regardless.
-        if( super.performNodeListAction(nodes, responseHandler)  &&  prePostExecutor!=null ) {
+        // the result of the inherited list action is returned.
+        boolean result = super.performNodeListAction(nodes, responseHandler);
+        if( result  &&  prePostExecutor!=null ) {
             prePostExecutor.performPreAction(nodes, responseHandler);
         }
         
-        return true;
+        return result;
     }
     
 
