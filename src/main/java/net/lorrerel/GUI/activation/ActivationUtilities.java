@@ -136,13 +136,14 @@ public abstract class ActivationUtilities {
                         Dimension defaultSize = bounds.getSize();
                         defaultSize.width -= 100;
                         defaultSize.height -= 100;
-                        // The window-state key is the dialog's toString(), so restore and store
-                        // must use the same string.
-                        DialogUtilities.restoreWindowState(frame.toString(), frame, defaultSize);
+                        // The window-state key is the command object's class name, so restore and
+                        // store must use the same string.
+                        final String stateKey = commandObject.getClass().getName();
+                        DialogUtilities.restoreWindowState(stateKey, frame, defaultSize);
                         frame.addWindowListener(new WindowAdapter() {
 
                             public void windowClosing(WindowEvent e) {
-                                DialogUtilities.storeWindowState(frame.toString(), frame);
+                                DialogUtilities.storeWindowState(stateKey, frame);
                             }
                         });
                         frame.setVisible(true);
