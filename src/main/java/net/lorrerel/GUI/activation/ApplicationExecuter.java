@@ -57,7 +57,15 @@ public class ApplicationExecuter implements CommandObject {
 			execute(dataSource.getNodes());
 		} else if (dataHandler.getDataSource() instanceof MultipleFilesDataSource) {
 			File[] files = ((MultipleFilesDataSource) dataHandler.getDataSource()).getFiles();
-			execute(files);
+			if (args == null || args.length() == 0) {
+				PlatformFile[] platformFiles = new PlatformFile[files.length];
+				for (int i = 0; i < files.length; i++) {
+					platformFiles[i] = PlatformManager.fileFromLocalPath(files[i].getPath());
+				}
+				execute(platformFiles);
+			} else {
+				execute(files);
+			}
 		} else if (dataHandler.getDataSource() instanceof FileDataSource) {
 			FileDataSource dataSource = (FileDataSource) dataHandler.getDataSource();
 			// Without args, the file is opened by the platform's native editor. With args, only
