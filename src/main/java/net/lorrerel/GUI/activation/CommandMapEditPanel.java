@@ -826,9 +826,9 @@ public class CommandMapEditPanel extends SettingsTab {
             });
             dialog.setModal(true);
             dialog.show();
-            // The text is read after the modal dialog closes; cancel cleared it, so cancel yields
-            // null.
-            String newMimeType = textField.getText();
+            // The text is read after the modal dialog closes; cancel cleared it, and closing the
+            // window or Escape sets the pane's value, so those yield null.
+            String newMimeType = pane.getValue() == JOptionPane.UNINITIALIZED_VALUE ? textField.getText() : null;
             if (newMimeType != null && newMimeType.length() == 0) {
                 newMimeType = null;
             }
@@ -1392,6 +1392,9 @@ public class CommandMapEditPanel extends SettingsTab {
             // The argument text is added only when the target field is enabled, meaning the class
             // has a String constructor; trim removes the trailing space when the field is empty.
             String param = (String) clazz.getSelectedItem();
+            if (param == null) {
+                return "";
+            }
             if (target.isEnabled()) {
                 param += " " + target.getText();
             }
