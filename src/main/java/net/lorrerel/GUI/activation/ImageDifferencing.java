@@ -150,8 +150,7 @@ public class ImageDifferencing extends NXNFrame implements CommandObject {
 		try {
 
 			// A single node is paired with the newest version of its file. A node that is neither
-			// a VersionControlFileNode nor a HistoryNode leaves both slots null, and those nulls
-			// are still handed to the viewers.
+			// a VersionControlFileNode nor a HistoryNode is shown on its own.
 			if (nodes.length == 1) {
 				// only one node selected - compare it with the newest version
 				// of its version control file
@@ -169,6 +168,8 @@ public class ImageDifferencing extends NXNFrame implements CommandObject {
 					VersionNode newestVersionNode = getNewestVersion(dbParent);
 					this.currentNodes[0] = historyNode;
 					currentNodes[1] = newestVersionNode;
+				} else {
+					currentNodes = nodes;
 				}
 			} else {
 				// The caller's array is kept as it is, so later changes to that array also change
