@@ -17,9 +17,8 @@ public class MultipleNodesMimeTypeDataSource extends MultipleObjectsDataSource {
 	}
 
 	public MultipleNodesMimeTypeDataSource(List nodes) {
-		// toArray returns an Object[], so getNodes fails with ClassCastException for data sources
-		// built through this constructor.
-		super(nodes.toArray());
+		// Copy into a Node[] so that getNodes can cast the stored array.
+		super((Node[]) nodes.toArray(new Node[nodes.size()]));
 	}
 
 	public String getContentType() {
