@@ -152,7 +152,7 @@ public class NodeMimeTypeDataSource implements DataSource {
                 //use the node's mime type, prefixed with "x-" and with special characters
                 //replaced by underscores, as subtype of the asset type
 
-                String convertedMimeType = "x-" + node.properties().getString(PropertyKey.MIMETYPE_FORWARD).toLowerCase();
+                String convertedMimeType = "x-" + theNode.properties().getString(PropertyKey.MIMETYPE_FORWARD).toLowerCase();
                 // Spaces, slashes, asterisks and dots become underscores so the result is one
                 // valid subtype token; for example "Image/JPEG" becomes "x-image/jpeg", then
                 // "x-image_jpeg", giving "x-avid-asset/x-image_jpeg".
