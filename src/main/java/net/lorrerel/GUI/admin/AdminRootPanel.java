@@ -330,7 +330,10 @@ public class AdminRootPanel extends JPanel implements MessageReceiver
             AdminInfoPane infoPane = (AdminInfoPane)adminPane;
             // The group comes from the map filled as buttons are added, so it is null for a task
             // shown without a button, for example through showAdminMenuItem.
-            setInfoView(infoPane.getInfoPane(taskGroupAssignment.get(menuItem), menuItem));
+            Component infoView = infoPane.getInfoPane(taskGroupAssignment.get(menuItem), menuItem);
+            if (infoView != null){
+                setInfoView(infoView);
+            }
         }
         this.insertScreen(this.contentPanel, view);
         this.refreshView();
