@@ -982,7 +982,7 @@ public class SchedulerComponents
 				// The first entry of the date model is a localized prompt, not an Integer; this
 				// branch casts the selection to Integer, so a selected prompt entry must not reach
 				// the cast.
-				if (!this.mDateSelector.getSelectedItem().equals("Constant String"))
+				if (this.mDateSelector.getSelectedItem() instanceof Integer)
 				{
 					int day = (Integer) this.mDateSelector.getSelectedItem();
 					o = DaySchedule.dayOfMonth(day);
@@ -1020,7 +1020,7 @@ public class SchedulerComponents
 			}
 			else if (this.mMonthy.isSelected())
 			{
-				if (!this.mDateSelector.getSelectedItem().equals("Constant String"))
+				if (this.mDateSelector.getSelectedItem() instanceof Integer)
 				{
 					Integer intDay = (Integer) this.mDateSelector.getSelectedItem();
 					// For day 15 this gives "15 * ?".
