@@ -211,7 +211,7 @@ public final class BasicAdminButtonUI extends BasicButtonUI
 		}
 		
 		//check whether or not we should calculate a text breaker.
-		if(this.needsCalculation  && text != null)
+		if(this.needsCalculation  && text != null && text.length() > 0)
 		{
 			//get the text to paint
 			Font font = button.getFont();
@@ -227,7 +227,7 @@ public final class BasicAdminButtonUI extends BasicButtonUI
 		}
 		
 		//now paint the text, if any
-		if(text != null)
+		if(text != null && text.length() > 0)
 		{
 			// Rewinds the cached measurer so the whole text is wrapped again on every paint.
 			this.measurer.setPosition(0);
