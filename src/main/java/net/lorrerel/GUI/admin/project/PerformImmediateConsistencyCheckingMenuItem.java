@@ -174,8 +174,8 @@ public class PerformImmediateConsistencyCheckingMenuItem implements AdminMenuIte
 
             setView(projectPanel);
 
-            // The listener fires for any closed admin task, not only this screen, so closing
-            // another task also cancels the job and deletes the log file.
+            // The listener fires for any closed admin task, not only this screen, so only closing
+            // this menu item's task cancels the job and deletes the log file.
             AdminManager.getInstance().addAdminTaskListener(new AdminTaskListener()
             {
                 public void taskOpened(AdminMenuItem task)
@@ -184,6 +184,9 @@ public class PerformImmediateConsistencyCheckingMenuItem implements AdminMenuIte
 
                 public void taskClosed(AdminMenuItem task)
                 {
+                    if (task != PerformImmediateConsistencyCheckingMenuItem.this)
+                        return;
+
                     try
                     {
                         if (job != null)
