@@ -442,6 +442,7 @@ public class ProjectInfoScreen extends AbstractProjectScreen {
         } else {
             // Clear the connection stats table
             mConnectionStatisticsTable.setDataSource(serverNode, null);
+            objectInfoPanel.setDataSource(serverNode, null);
             // A null state clears the start time and every statistics panel.
             updateStats(null);
         }
@@ -2647,6 +2648,7 @@ public class ProjectInfoScreen extends AbstractProjectScreen {
          * Start the update process with no initial delay.
          */
         public void start() {
+            cancel();
             scheduleUpdate(0);
         }
 
@@ -2656,9 +2658,12 @@ public class ProjectInfoScreen extends AbstractProjectScreen {
          * @param delay The initial delay in milliseconds.
          */
         private synchronized void scheduleUpdate(int delay) {
-            // Any pending run and running worker are cancelled first, so at most one scheduled
+            // Any pending run is cancelled first, so at most one scheduled
             // update exists.
-            cancel();
+            if (taskHandle != null) {
+                taskHandle.cancel(false);
+                taskHandle = null;
+            }
             // Each run starts the statistics worker once. The worker itself schedules the
             // following run from its background step, so the updates form a chain that repeats
             // every interval.

@@ -387,6 +387,11 @@ public class ObjectStatisticsTable extends GroupableTable {
         // clear statistics, then start worker to load new statistics
         statisticsTableModel.setData(null);
         statisticsTableModel.setObjectsCount(-1);
+        // Without a project there is nothing to load, so the cleared table stays empty.
+        if(project == null){
+            adminScreen.cancelWorker(key);
+            return;
+        }
         adminScreen.startWorker(key, new ContentLoader(adminScreen, this, statisticsTableModel, server, project, refreshQueue));
     }
 
