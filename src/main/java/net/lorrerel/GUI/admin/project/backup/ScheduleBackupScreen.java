@@ -743,10 +743,9 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 		// The && short-circuits, so later panels are not consulted once a check has failed.
 		isOk = completeBackupEnabledCheckBox.isSelected() ?
 			completeBackupFrequencyPanel.setApplyEnabled(isOk) : isOk;         
-		// As written, the incremental frequency panel is checked only when fast backup is not
-		// selected.
+		// The incremental frequency panel is checked only when fast backup is selected.
 		isOk = isOk && (fastBackupEnabledRadio.isSelected() ? 
-			isOk : incrementalBackupFrequencyPanel.setApplyEnabled(isOk));
+			incrementalBackupFrequencyPanel.setApplyEnabled(isOk) : isOk);
 		isOk = isOk && completeBackupTimePanel.setApplyEnabled(isOk);
 		isOk = isOk && incrementalBackupTimePanel.setApplyEnabled(isOk);
 
@@ -2197,9 +2196,8 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 				}
 				schedule = DaySchedule.daysInWeek(onTheseDays);
 			} else if (mMonthy.isSelected()) {
-				// This compares the selection with a fixed literal, not with the localized
-				// placeholder. If the placeholder is selected, the Integer cast below fails.
-				if (!mDateSelector.getSelectedItem().equals("Constant String")) {
+				// Only an Integer day is used; the localized placeholder yields no schedule.
+				if (mDateSelector.getSelectedItem() instanceof Integer) {
 					int day = ((Integer) mDateSelector.getSelectedItem()).intValue();
 					schedule = DaySchedule.dayOfMonth(day);
 				}
