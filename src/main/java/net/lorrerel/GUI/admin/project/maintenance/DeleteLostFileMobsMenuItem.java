@@ -404,14 +404,18 @@ public class DeleteLostFileMobsMenuItem extends MaintenanceTaskMenuItem{
                     new Object[]{new Integer(result.getTotalLostMobCount())}));
             // With no delete option selected, only the total number of lost mobs is reported.
             if(doDeleteMedia || doDeleteMobs){
-                text.append("\n");
-                text.append(AdminLocalization.getInstance()
-                    .formatMessage("net.lorrerel.GUI.admin.project.DeleteLostFileMobsMenuItem.Messages.TotalSuccessfullyDeletedMedia",
-                        new Object[]{new Integer(result.getTotalProcessedMobCount()-result.getTotalDeleteMediaError())}));
-                text.append("\n");
-                text.append(AdminLocalization.getInstance()
-                    .formatMessage("net.lorrerel.GUI.admin.project.DeleteLostFileMobsMenuItem.Messages.TotalSuccessfullyDeletedFileMobs",
-                        new Object[]{new Integer(result.getTotalProcessedMobCount()-result.getTotalDeleteMobError())}));
+                if(doDeleteMedia){
+                    text.append("\n");
+                    text.append(AdminLocalization.getInstance()
+                        .formatMessage("net.lorrerel.GUI.admin.project.DeleteLostFileMobsMenuItem.Messages.TotalSuccessfullyDeletedMedia",
+                            new Object[]{new Integer(result.getTotalProcessedMobCount()-result.getTotalDeleteMediaError())}));
+                }
+                if(doDeleteMobs){
+                    text.append("\n");
+                    text.append(AdminLocalization.getInstance()
+                        .formatMessage("net.lorrerel.GUI.admin.project.DeleteLostFileMobsMenuItem.Messages.TotalSuccessfullyDeletedFileMobs",
+                            new Object[]{new Integer(result.getTotalProcessedMobCount()-result.getTotalDeleteMobError())}));
+                }
                 // The cancelled count line appears only when something was cancelled.
                 if(result.getTotalDeleteLostMobCancelled() != 0){
                     text.append("\n");
