@@ -753,9 +753,16 @@ public class MaintenanceTaskController {
         exclusiveAccessWatchdog.setServerNode(serverNode);
         // The first check runs on the calling thread, so acquisition failures propagate to the
         // start-task worker. After that, checks repeat on the scheduled executor.
-        ExclusiveAccessInfo exclusiveAccessInfo = exclusiveAccessWatchdog.activate(responseHandler);
-
-        return exclusiveAccessInfo;
+        boolean activated = false;
+        try {
+            ExclusiveAccessInfo exclusiveAccessInfo = exclusiveAccessWatchdog.activate(responseHandler);
+            activated = true;
+            return exclusiveAccessInfo;
+        } finally {
+            if (!activated) {
+                stopExclusiveAccessWatchdog();
+            }
+        }
     }
 
     /**
@@ -1098,6 +1105,8 @@ public class MaintenanceTaskController {
             } catch (Exception ex) {
                 // Just log any errors again
                 MaintenanceTaskController.LOG.log(Level.SEVERE, "Error: " + ex, ex);
+                // Reset the GUI
+                handleViewEventTaskWillNotBeStarted();
             }
         }
     }
@@ -1135,6 +1144,9 @@ public class MaintenanceTaskController {
 
         /** The handle for the scheduled lock acquisition task */
         private ScheduledFuture taskHandle;
+
+        /** Whether the watchdog has been deactivated */
+        private boolean deactivated;
 
         //
         // Constructions
@@ -1185,7 +1197,9 @@ public class MaintenanceTaskController {
         /**
          * Deactivate watchdog.
          */
-        public void deactivate() {
+        public synchronized void deactivate() {
+
+            deactivated = true;
 
             // Cancel scheduled operation
             if (taskHandle != null) {
@@ -1212,7 +1226,10 @@ public class MaintenanceTaskController {
             return exclusiveAccessState;
         }
 
-        private void schedule(long delay) {
+        private synchronized void schedule(long delay) {
+            if (deactivated) {
+                return;
+            }
             taskHandle = AdminExecutorServices.getInstance().getScheduledExecutorService().schedule(
                     new Runnable() {
                         @Override
