@@ -677,7 +677,7 @@ public class MaintenanceTaskDialog extends JDialog implements MaintenanceTaskVie
 	@Override
 	public void dispose(){
 		// log.stop runs after the window is released so the timer task stops and buffered lines
-		// are published. The Timer thread itself is not cancelled.
+		// are published. The Timer thread is cancelled too and recreated on the next start.
 		super.dispose();
 		
 		log.stop();
@@ -754,7 +754,7 @@ public class MaintenanceTaskDialog extends JDialog implements MaintenanceTaskVie
 		private StringBuilder tempTextBuffer = new StringBuilder(500000);
 
 		private boolean updated;
-		private Timer timer = new Timer();
+		private Timer timer;
 		private TimerTask task;
 		
 		
@@ -769,6 +769,9 @@ public class MaintenanceTaskDialog extends JDialog implements MaintenanceTaskVie
 					publish();
 				}
 			};
+			if (timer == null) {
+				timer = new Timer();
+			}
 			// First run after 500 ms, then every 500 ms.
 			timer.scheduleAtFixedRate(task, 500, 500);
 		}
@@ -776,6 +779,10 @@ public class MaintenanceTaskDialog extends JDialog implements MaintenanceTaskVie
 		public synchronized void stop() {
 			if (task != null) {
 				task.cancel();
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
 			publish();
 			buffer.clear();
