@@ -384,6 +384,7 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 		editableAtAll = (editableAtAll && (item.isEditable() || (!item.isEditable() && item.getValue() == null && !item
 				.isEditableOnRootOnly())));
 		actionButton.setEnabled(editableAtAll);
+		final boolean actionEnabledAtAll = editableAtAll;
 
 		// Unavailable items are locked both in the model and in the widget, so they cannot be
 		// edited later by toggling a depending or required item.
@@ -413,10 +414,9 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 
 						label.setEnabled(enabled);
 						editingComp.setEnabled(enabled);
-						// The button can only ever be disabled by this listener and never
-						// re-enabled. Once a dependency switches off, the button stays disabled
-						// even if the dependency is switched back on.
-						actionButton.setEnabled(enabled && actionButton.isEnabled());
+						// The button follows the dependency, but never becomes enabled when its
+						// initial state did not allow it.
+						actionButton.setEnabled(enabled && actionEnabledAtAll);
 					}
 				}
 			});
@@ -431,7 +431,7 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 
 						label.setEnabled(enabled);
 						editingComp.setEnabled(enabled);
-						actionButton.setEnabled(enabled && actionButton.isEnabled());
+						actionButton.setEnabled(enabled && actionEnabledAtAll);
 					}
 				}
 			});
@@ -766,6 +766,7 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 					if (node instanceof ProjectNode && !((ProjectNode) node).isConnected()) {
 						SwingTask.invokeLater(new Runnable() {
 							public void run() {
+								AbstractProjectSettingsScreen.this.workingNode = null;
 								updateComponents(null, null);
 							}
 						});
