@@ -409,7 +409,7 @@ public abstract class AbstractUserSettingsScreen extends AbstractAdminScreen {
             boolean enabled = (finallyEditable && item.getDependingPropertyItem().getValue() == item.getDependingPropertyValue());
             label.setEnabled(enabled);
             editingComp.setEnabled(enabled);
-            actionButton.setEnabled(enabled && actionButton.isEnabled());
+            actionButton.setEnabled(enabled && editableAtAll);
           }
         }
       });
