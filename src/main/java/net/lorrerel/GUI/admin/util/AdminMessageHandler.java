@@ -29,7 +29,6 @@ import net.lorrerel.GUI.util.DialogUtilities;
 import net.lorrerel.GUI.util.MessageHandler;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.ServerCommandFailedException;
-import net.lorrerel.common.Configuration;
 import net.lorrerel.common.DebugUtilities;
 
 /**
@@ -71,9 +70,9 @@ public class AdminMessageHandler implements MessageHandler {
         DebugUtilities.assertIsGuiThread();
         Throwable exception = ex;
 
-        // In debug mode the server failure wrapped as the cause is inspected, so its error code
+        // A server failure wrapped as the cause is inspected, so its error code
         // can trigger the logout below.
-        if (Configuration.getInstance().isDebug() && ex.getCause() instanceof ServerCommandFailedException)
+        if (ex.getCause() instanceof ServerCommandFailedException)
             exception = ex.getCause();
 
         // This specific server error code logs out all sessions before the error is shown. The
