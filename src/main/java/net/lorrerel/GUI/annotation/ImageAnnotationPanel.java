@@ -224,6 +224,9 @@ public class ImageAnnotationPanel extends JPanel {
             // Runs the action directly, bypassing the button's action listener, so the button
             // states are refreshed here from the new visibility.
             public void actionPerformed(ActionEvent e) {
+                if (!toggleVisibilityAction.isEnabled()) {
+                    return;
+                }
                 toggleVisibilityAction.actionPerformed(e);
                 try {
                     handleButtonStates(imageScrollPane.isAnnotationsVisible());
@@ -248,6 +251,9 @@ public class ImageAnnotationPanel extends JPanel {
 
         registerKeyboardAction(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
+                if (!setToolPolyAction.isEnabled()) {
+                    return;
+                }
                 setToolPolyAction.actionPerformed(e);
                 // A hotkey bypasses the toggle button, so its selection in the group is set by
                 // hand to stay in step with the tool.
@@ -257,6 +263,9 @@ public class ImageAnnotationPanel extends JPanel {
 
         registerKeyboardAction(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
+                if (!setToolMoveAction.isEnabled()) {
+                    return;
+                }
                 setToolMoveAction.actionPerformed(e);
                 buttonToolMove.setSelected(true);
             }
@@ -264,6 +273,9 @@ public class ImageAnnotationPanel extends JPanel {
 
         registerKeyboardAction(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
+                if (!setToolTextAction.isEnabled()) {
+                    return;
+                }
                 setToolTextAction.actionPerformed(e);
                 buttonToolText.setSelected(true);
             }
