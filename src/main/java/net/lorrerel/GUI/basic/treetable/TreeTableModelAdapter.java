@@ -4,6 +4,7 @@ import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeWillExpandListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -28,6 +29,7 @@ public class TreeTableModelAdapter extends AbstractTableModel {
         // tree changes or is expanded/collapsed.
         final TreeModelAndExpansionHandler handler = new TreeModelAndExpansionHandler();
         tree.addTreeExpansionListener(handler);
+        tree.addTreeWillExpandListener(handler);
         treeTableModel.addTreeModelListener(handler);
     }
 
@@ -112,12 +114,18 @@ public class TreeTableModelAdapter extends AbstractTableModel {
         return treePath.getLastPathComponent();
     }
 
-    class TreeModelAndExpansionHandler implements TreeTableModel.DelayedTreeModelListener, TreeExpansionListener {
+    class TreeModelAndExpansionHandler implements TreeTableModel.DelayedTreeModelListener, TreeExpansionListener,
+            TreeWillExpandListener {
         /**
          * A count of -1 never equals a real column count, so the first structure change always
          * rebuilds the columns.
          */
         private int cachedColumnCount = -1;
+
+        /**
+         * Visible rows beneath the node about to collapse, counted while it is still expanded.
+         */
+        private int pendingCollapseRowCount;
 
         public void treeNodesChanged(final TreeModelEvent e) {
             final TreePath tp = e.getTreePath();
@@ -154,10 +162,14 @@ public class TreeTableModelAdapter extends AbstractTableModel {
                     final boolean treeIsFiringFTDC = UIUtilities.getValueIsAdjusting(tree);
                     UIUtilities.setValueIsAdjusting(tree, true);
                     for (int i = 0; i < childIndices.length; i++) {
-                        // The row is the parent row plus the child index plus one, counting one
-                        // row per earlier sibling. For example, parent row 3 and child index 2
-                        // give row 6.
-                        final int rowi = row + childIndices[i] + 1;
+                        // The row is the parent row plus one, counting one row per earlier
+                        // sibling plus its visible descendants. For example, parent row 3 and
+                        // child index 2 give row 6 when no earlier sibling is expanded.
+                        int rowi = row + 1;
+                        for (int j = 0; j < childIndices[i]; j++) {
+                            final TreePath tpj = tp.pathByAddingChild(tree.getModel().getChild(tp.getLastPathComponent(), j));
+                            rowi += 1 + (tree.isExpanded(tpj) ? getRecursiveExpandedChildCount(tpj) : 0);
+                        }
                         fireTableRowsInserted(rowi, rowi);
                     }
                     // restore tree state
@@ -211,10 +223,17 @@ public class TreeTableModelAdapter extends AbstractTableModel {
             fireTableRowsUpdated(row, row);
         }
 
+        public void treeWillExpand(final TreeExpansionEvent event) {
+        }
+
+        public void treeWillCollapse(final TreeExpansionEvent event) {
+            pendingCollapseRowCount = getRecursiveExpandedChildCount(event.getPath());
+        }
+
         public void treeCollapsed(final TreeExpansionEvent event) {
             final TreePath tp = event.getPath();
             final int row = tree.getRowForPath(tp);
-            int numRowsToDelete = getRecursiveExpandedChildCount(tp);
+            int numRowsToDelete = pendingCollapseRowCount;
             fireTableRowsDeleted(row + 1, row + numRowsToDelete);
             fireTableRowsUpdated(row, row);
         }
@@ -228,7 +247,7 @@ public class TreeTableModelAdapter extends AbstractTableModel {
             final int n = treeModel.getChildCount(lastPathComponent);
             for (int i = 0; i < n; i++) {
                 final TreePath tpi = treePath.pathByAddingChild(treeModel.getChild(lastPathComponent, i));
-                if (tree.hasBeenExpanded(tpi)) {
+                if (tree.isExpanded(tpi)) {
                     childCount += getRecursiveExpandedChildCount(tpi);
                 }
                 childCount++;
