@@ -84,6 +84,7 @@ public class UserComboBox extends JComboBox {
     }
   };
   private ProjectConnectionListener connectionListener;
+  private LoadUsersListHandler currentLoader;
 
   /**
    * Creates a UserComboBox.
@@ -328,6 +329,7 @@ public class UserComboBox extends JComboBox {
     setEnabled(false);
 
     LoadUsersListHandler loadingHandler = new LoadUsersListHandler(projectNode, additionalUsers, selectedUser);
+    currentLoader = loadingHandler;
     loadingHandler.start();
   }
 
@@ -389,6 +391,10 @@ public class UserComboBox extends JComboBox {
     @Override
     public void finished() {
 
+      if (currentLoader != this) {
+        return;
+      }
+
       // Assigned to the outer field on the Swing thread but not yet installed; operationFinished
       // installs it once the producer has delivered all rows.
       model = new NodeAttributeComboBoxModel(
@@ -408,6 +414,9 @@ public class UserComboBox extends JComboBox {
       final String finalSelectedUser = selectedUserName;
       SwingTask.invokeLater(new Runnable() {
         public void run() {
+          if (currentLoader != LoadUsersListHandler.this) {
+            return;
+          }
           // The model is installed only now, after sorting, so the loading placeholder stays
           // visible until the list is complete.
           setModel(model);
