@@ -155,6 +155,10 @@ public class UserComboBox2 extends JTreeComboBox
                 @Override
                 public void finished()
                 {
+                    if (projectNode != getProjectNode())
+                    {
+                        return;
+                    }
                     // get() is assumed to return the users folder as a UserGroupNode.
                     final UserGroupNode root = (UserGroupNode)get();
 
@@ -183,6 +187,10 @@ public class UserComboBox2 extends JTreeComboBox
                     {
                         public void run()
                         {
+                            if (projectNode != getProjectNode())
+                            {
+                                return;
+                            }
                             nodeTreeModel = new NodeTreeModel(root);
                             nodeTreeModel.setFilter(ViewFilterFactory.createUserAndUserGroupNodeFilter());
                             tree.setNodeModel(nodeTreeModel);
