@@ -1091,13 +1091,18 @@ public class DateTimeField extends JPanel
             // Month text is one-based, Calendar MONTH zero-based.
             value--;
           }
+          else if( calendarField == Calendar.HOUR && value == 12 )
+          {
+            // A 12-hour clock shows hour zero as 12.
+            value = 0;
+          }
           calendar.set( calendarField, value );
         }
       }
       catch( NumberFormatException ex )
       {
         // Try to restore the text to whatever it used to be
-        setTime( calendar.getTime() );
+        updateGUI();
       }
     }
   }
@@ -1414,7 +1419,7 @@ public class DateTimeField extends JPanel
         if( calendarField == Calendar.DAY_OF_MONTH )
         {
           // Get the maximum based on the real max value
-          maximum = getDayCountForMonth( calendar.getTime() );
+          maximum = getDayCountForMonth( calendar.getTime() != null ? calendar.getTime() : new Date() );
           minimum = calendar.getMinimum( Calendar.DAY_OF_MONTH );
         }
         else if( calendarField == Calendar.MONTH ||
@@ -1488,6 +1493,13 @@ public class DateTimeField extends JPanel
           length = getLength();
         }
 
+        if( getText( 0, getLength() ).equals( DateTimeField.EMPTY_TIME ) )
+        {
+          // Typed digits replace the "--" placeholder
+          super.remove( 0, getLength() );
+          offs = 0;
+        }
+
         // If the previously typed document will be too long, will need to
         // remove the orginal value in order to set the new value.
         if( getLength() == exampleValue.length() )
@@ -1498,13 +1510,17 @@ public class DateTimeField extends JPanel
 
         int value = Integer.parseInt( getText( 0, getLength() ) );
 
-        // The document shows MONTH and HOUR one-based while Calendar stores them zero-based;
-        // typing "12" in a month field stores 11.
-        if( calendarField == Calendar.MONTH ||
-            calendarField == Calendar.HOUR )
+        // The document shows MONTH one-based while Calendar stores it zero-based; typing "12" in a
+        // month field stores 11.
+        if( calendarField == Calendar.MONTH )
         {
           // Shown one-based, stored zero-based
           value--;
+        }
+        else if( calendarField == Calendar.HOUR && value == 12 )
+        {
+          // A 12-hour clock shows hour zero as 12.
+          value = 0;
         }
         // Writes without firing a change event, so the GUI is not refreshed and the text being
         // typed is not overwritten mid-entry.
@@ -1523,6 +1539,12 @@ public class DateTimeField extends JPanel
     {
       String result = "";
       String current = getText( 0, getLength() );
+
+      if( current.equals( DateTimeField.EMPTY_TIME ) )
+      {
+        // The "--" placeholder is replaced by the typed digits
+        return insert;
+      }
 
       int offs2 = offs;
 
@@ -1672,6 +1694,7 @@ public class DateTimeField extends JPanel
       // -1 signals that no time is set; callers compare it against Calendar constants.
       if( time != null )
       {
+        calendar.setTime( time );
         return calendar.get( field );
       }
 
@@ -1680,24 +1703,12 @@ public class DateTimeField extends JPanel
 
     public int getMinimum( int field )
     {
-      if( time != null )
-      {
-        calendar.setTime( time );
-        return calendar.getMinimum( field );
-      }
-
-      return -1;
+      return calendar.getMinimum( field );
     }
 
     public int getMaximum( int field )
     {
-      if( time != null )
-      {
-        calendar.setTime( time );
-        return calendar.getMaximum( field );
-      }
-
-      return -1;
+      return calendar.getMaximum( field );
     }
 
     /**
