@@ -70,14 +70,14 @@ public class DnDTabbedPane extends ExtendedTabbedPane {
              return null;
          }
 
-         // Only the selected tab is searched, and x, y are passed on unchanged, so they are taken
-         // as coordinates of that child rather than translated.
+         // Only the selected tab is searched, and x, y are translated into the coordinates of that
+         // child before its children are searched.
          Component tab = getSelectedComponent();
          Component comp = null;
    
          if ( tab != null ) {
              if ( tab instanceof Container ) {
-                 comp = ( ( Container )tab ).getComponentAt( x, y );
+                 comp = ( ( Container )tab ).getComponentAt( x - tab.getX(), y - tab.getY() );
              }
              if ( comp == null ) {
                  comp = tab;
