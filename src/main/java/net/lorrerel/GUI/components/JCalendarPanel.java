@@ -707,6 +707,7 @@ public class JCalendarPanel extends JPanel implements ListSelectionListener {
 		public void mousePressed(MouseEvent e) {
 			JPanel panel = (JPanel) e.getSource();
 			JPanel p = (JPanel) panel.getComponentAt(e.getPoint());
+			selectedComponentRect = null;
 
 			// Disabled labels mark days outside the date range or outside the month; pressing them
 			// neither selects nor later commits anything.
