@@ -15,6 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import net.lorrerel.GUI.Application;
 import net.lorrerel.GUI.util.DialogUtilities;
@@ -97,6 +99,21 @@ public class JPopupContentPanel extends JPanel {
 		// A heavyweight popup lets the content extend beyond the bounds of the owning window.
 		popupMenu.setLightWeightPopupEnabled(false);
 		popupMenu.setBorder(contentPanel.getBorder());
+		popupMenu.addPopupMenuListener(new PopupMenuListener() {
+
+			@Override
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+				contentPanel.setBorder(((JPopupMenu) e.getSource()).getBorder());
+			}
+
+			@Override
+			public void popupMenuCanceled(PopupMenuEvent e) {
+			}
+		});
 
 		contentPanel.setBorder(null);
 		popupMenu.add(contentPanel);
