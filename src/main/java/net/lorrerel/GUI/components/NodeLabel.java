@@ -321,7 +321,7 @@ public class NodeLabel extends JLabel implements NodeSelectionSupport
             {
                 public void run()
                 {
-                    setValues(finalIcon, finalText, finalTooltipText);
+                    if(aNode == node) setValues(finalIcon, finalText, finalTooltipText);
                 }
             });
         }
