@@ -209,6 +209,7 @@ public abstract class SelectionControlPanel extends JPanel implements net.lorrer
      * selections are lost on every update.
      */
     private void updateAndWait() {
+        itemRowSelection.clear();
         itemPanel.removeAll();
 
         initListView();
