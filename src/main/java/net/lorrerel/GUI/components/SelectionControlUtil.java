@@ -63,7 +63,7 @@ public class SelectionControlUtil {
     public void setSelected(boolean selected) {
       super.setSelected(selected);
       if (selected) {
-        selection.add(getName());
+        if (!selection.contains(getName())) selection.add(getName());
       } else {
         selection.remove(getName());
       }
