@@ -16,6 +16,7 @@ import java.awt.event.ItemListener;
 import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,9 +88,16 @@ public class ServerChooser extends JComponent {
     private String lastFailedServerName = null;
 
     private AvidSwingWorker<Void> localServerAdder;
+    private boolean settingsLoaded;
 
     private ServerSelectionChangeHandler serverSelectionChangeHandler =
             new ServerSelectionChangeHandler();
+
+    private final ChangeListener comboSyncHandler = new ChangeListener() {
+        public void stateChanged(ChangeEvent e) {
+            serverBox.setSelectedItem(selectionModel.getSelectedServer());
+        }
+    };
 
     /**
      * Creates a new server chooser initialized with no server.
@@ -159,7 +167,14 @@ public class ServerChooser extends JComponent {
 
         // The preferred size is measured before any stored or discovered servers are in the list.
         final Dimension prefSize = getPreferredSize();
-        startServerDiscovery();
+        if (localServerAdder == null) {
+            startServerDiscovery();
+        }
+        // The stored servers are already in the list when the chooser is added again.
+        if (settingsLoaded) {
+            return;
+        }
+        settingsLoaded = true;
         new AvidSwingWorker<ServerNode>() {
             @Override
             public ServerNode construct() throws Exception {
@@ -204,6 +219,9 @@ public class ServerChooser extends JComponent {
         if (localServerAdder != null) {
             // Stops server discovery when the component leaves its container.
             localServerAdder.interrupt();
+            if (serverModel.isLocalServersUpdating()) {
+                localServerAdder = null;
+            }
         }
         super.removeNotify();
     }
@@ -337,12 +355,6 @@ public class ServerChooser extends JComponent {
                 }
             }
         });
-        selectionModel.addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent e) {
-                serverBox.setSelectedItem(selectionModel.getSelectedServer());
-            }
-        });
-
         GridBagConstraints gc = new GridBagConstraints();
         gc.gridwidth = GridBagConstraints.REMAINDER;
         gc.fill = GridBagConstraints.HORIZONTAL;
@@ -445,9 +457,11 @@ public class ServerChooser extends JComponent {
         ServerSelectionModel oldModel = getSelectionModel();
         if (oldModel != null) {
             oldModel.removeChangeListener(serverSelectionChangeHandler);
+            oldModel.removeChangeListener(comboSyncHandler);
         }
         selectionModel = newModel;
         selectionModel.addChangeListener(serverSelectionChangeHandler);
+        selectionModel.addChangeListener(comboSyncHandler);
         firePropertyChange(SELECTION_MODEL_PROPERTY, oldModel, newModel);
     }
 
@@ -713,6 +727,9 @@ public class ServerChooser extends JComponent {
             // missing (index -1), the node is appended at the end.
             for (int i = index + 1; index >= 0 && i < serverModel.getSize(); i++) {
                 ServerNode current = (ServerNode) serverModel.getElementAt(i);
+                if (node.equals(current)) {
+                    return;
+                }
                 // Using <= inserts a new server before an existing one with an equal name,
                 // ignoring case. For example, "beta" goes in front of "Beta".
                 if (nodeString.compareToIgnoreCase(current.getDisplayName()) <= 0) {
@@ -731,7 +748,23 @@ public class ServerChooser extends JComponent {
          * 
          * @return the index of the server in this model
          */
-        public int addAddedServer(ServerNode node) {
+        public int addAddedServer(final ServerNode node) {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                final int[] result = new int[1];
+                try {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            result[0] = addAddedServer(node);
+                        }
+                    });
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return -1;
+                } catch (InvocationTargetException e) {
+                    throw new RuntimeException(e.getCause());
+                }
+                return result[0];
+            }
             int index = addUniqueServer(node, getAddedServersStart());
             // Storing reads the list through getServers, which must run on the GUI thread. This
             // method is called from a worker thread in addServer.
@@ -837,8 +870,7 @@ public class ServerChooser extends JComponent {
 
     private void addLocalServers() {
         DebugUtilities.assertIsGuiThread();
-        // Discovery runs once for each chooser. A second call, for example when the component is
-        // added again, throws.
+        // Only one discovery worker is set at a time. A second call while one is set throws.
         if (localServerAdder != null) {
             throw new IllegalStateException("addLocalServers() can only be called once");
         }
@@ -867,6 +899,9 @@ public class ServerChooser extends JComponent {
             
             @Override
             public void finished() {
+                if (localServerAdder != this) {
+                    return;
+                }
                 synchronized(localServerAdder) {
                     // Once discovery ends, the spinner is removed and the icon callback stops
                     // asking for frames.
