@@ -83,20 +83,22 @@ public class StackedPane extends JPanel {
     /** Updates the visbility of the components; The last component is set visible, the rest invisible. */
     private void updateVisibility() {
         // Walks from the last child down. The first helper whose wrapped component is visible
-        // becomes the shown one and all helpers above it are hidden. If that helper is already
-        // shown, the walk stops and the helpers below it keep their current state.
+        // becomes the shown one and all other helpers are hidden, whether or not that helper
+        // was already shown.
         Component prev = null;
+        boolean found = false;
         for (int i = getComponentCount() - 1; i >= 0; --i) {
             final Helper helper = (Helper) super.getComponent(i);
             final Component c = helper.getComponent(0);
             // prev is set only when a helper is newly shown, so invalidate runs only when the
             // shown helper changed.
-            if (c.isVisible() && prev == null) {
+            if (c.isVisible() && !found) {
                 if (!helper.isVisible()) {
                     prev = c;
+                    found = true;
                     helper.setVisible(true);
                 } else {
-                    break;
+                    found = true;
                 }
             } else {
                 helper.setVisible(false);
