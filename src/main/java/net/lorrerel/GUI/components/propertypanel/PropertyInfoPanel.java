@@ -526,6 +526,7 @@ public final class PropertyInfoPanel extends InnerWindowPanel {
 			        final JTable table = (JTable) SwingUtilities.getAncestorOfClass(JTable.class, (Component)e.getSource());
 			        if (table != null && table.getEditingRow() >= 0) {
 			            final String saveButtonText = GuiLocalization.getInstance().getString("net.lorrerel.GUI.UIManager.SaveButtonText");
+			            final int editingRow = table.getEditingRow();
 			            final JFileChooser chooser = new JFileChooser();
 			            chooser.setDialogType(JFileChooser.SAVE_DIALOG);
 			            chooser.setSelectedFile(getSuggestedFileName(table));
@@ -542,10 +543,9 @@ public final class PropertyInfoPanel extends InnerWindowPanel {
                                 public Void construct() throws Exception {
 		                            oldCursor = table.getCursor();
 		                            table.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-	                                // This reads the selected row, not the editing row. With
-	                                // multi-interval selection the two can differ from the row
-	                                // whose button was pressed.
-	                                model.storeStreamedPropertyValue(table.getSelectedRow(), chooser.getSelectedFile());
+	                                // This uses the row that was being edited when the button
+	                                // was pressed, whatever rows are selected.
+	                                model.storeStreamedPropertyValue(editingRow, chooser.getSelectedFile());
                                     return null;
                                 }
 
