@@ -155,6 +155,7 @@ public abstract class AbstractOkCancelDialog extends JDialog {
   public boolean showDialog() {
     // Because the dialog is modal, show blocks until the dialog is disposed, so the value returned
     // afterwards is final.
+    okPressed = false;
     show();
     return okPressed;
   }
