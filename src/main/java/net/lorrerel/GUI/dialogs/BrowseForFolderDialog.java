@@ -484,17 +484,21 @@ public class BrowseForFolderDialog extends JDialog {
 			return;
 		}
 		
-		// The path is built from the target up to the top of the file system view, with the
+		// start from the root node
+		DirectoryTreeNode rootNode = (DirectoryTreeNode) directoryTree.getModel().getRoot();
+		
+		// The path is built from the target up to the file of the tree root, with the
 		// topmost entry first; index 0 stands for the tree root and is skipped below.
 		ArrayList filePath = new ArrayList();
 		File elem = dirSelection;
 		while (elem != null) {
 			filePath.add(0, elem);
+			if (elem.equals(rootNode.getFile())) {
+				break;
+			}
 			elem = fileSystemView.getParentDirectory(elem);
 		}
 		
-		// start from the root node
-		DirectoryTreeNode rootNode = (DirectoryTreeNode) directoryTree.getModel().getRoot();
 		DirectoryTreeNode selectedNode = rootNode;
 		
 		// iterate downwards the tree
