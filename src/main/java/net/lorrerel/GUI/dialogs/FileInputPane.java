@@ -184,7 +184,8 @@ public class FileInputPane
           {
             if (selection.isFile())
             {
-              selection = new File(selection.getParent());
+              File parent = selection.getParentFile();
+              selection = (parent != null ? parent : selection.getAbsoluteFile().getParentFile());
             }
           }
         }
