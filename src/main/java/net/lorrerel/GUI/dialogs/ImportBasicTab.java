@@ -407,13 +407,15 @@ public class ImportBasicTab extends SettingsTab implements AsynchronousOperation
 	}
 	
 	/**
-	 * Runs the table setup whether the job finished, was interrupted or failed, because the ended
-	 * event fires from a finally block.
+	 * Runs the table setup once the current job has ended, whether it finished, was interrupted or
+	 * failed, because the ended event fires from a finally block.
 	 */
 	public void asynchronousOperationEnded(AsynchronousOperationEvent e) {
 		SwingTask.invokeLater(new Runnable() {
 			public void run() {
-				initTreeTable(importRootNode);
+				if (initThread.finished) {
+					initTreeTable(importRootNode);
+				}
 			}
 		});
 	}
@@ -435,6 +437,8 @@ public class ImportBasicTab extends SettingsTab implements AsynchronousOperation
 		protected EventListenerList listenerList = new EventListenerList();
 		
 		private LocalFileFilter      filter;
+
+		private volatile boolean     finished;
 
 		public InitThread() {
 			filter = createFilter();
@@ -481,6 +485,7 @@ public class ImportBasicTab extends SettingsTab implements AsynchronousOperation
 				Log.write(ex);
 			}
 			finally {
+				finished = true;
 				fireAsynchronousOperationEnded();
 			}
 		}
