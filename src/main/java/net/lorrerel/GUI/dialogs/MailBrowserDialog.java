@@ -143,6 +143,10 @@ public class MailBrowserDialog extends JFrame {
     }
 
     public void dispose() {
+        synchronized (MailBrowserDialog.class) {
+            if (instance == this)
+                instance = null;
+        }
         SelectionManager.getInstance().unregister(table);
         tableModel.dispose();
         super.dispose();
