@@ -9,6 +9,8 @@ import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.MessageFormat;
@@ -70,8 +72,18 @@ public class MultiMessageDialog extends JDialog {
     public static synchronized MultiMessageDialog getMultiMessageDialog(int type, Component c) {
         Window window = c == null ? null : (c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c));
         Map<Integer, MultiMessageDialog> dialogs = DIALOGS.get(window);
-        if (dialogs == null)
+        if (dialogs == null) {
             DIALOGS.put(window, dialogs = new HashMap<Integer, MultiMessageDialog>());
+            if (window != null)
+                window.addWindowListener(new WindowAdapter() {
+                    public void windowClosed(WindowEvent e) {
+                        synchronized (MultiMessageDialog.class) {
+                            DIALOGS.remove(e.getWindow());
+                        }
+                        e.getWindow().removeWindowListener(this);
+                    }
+                });
+        }
         MultiMessageDialog dialog = dialogs.get(type);
         if (dialog == null)
             dialogs.put(type, dialog = new MultiMessageDialog(window, type));
