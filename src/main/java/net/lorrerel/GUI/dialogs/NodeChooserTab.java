@@ -95,9 +95,13 @@ public class NodeChooserTab extends SettingsTab
   public NodeChooserTab(NodeFilter filter, String name)
   {
     // The filter is stored after the chained constructor has already run, so initTargetView and
-    // createDefaultTargetModel see it as null here.
+    // createDefaultTargetModel see it as null here. It is applied to the target view afterwards.
     this(createDefaultTargetViewModel(), null, name);
-    this.filter = filter;
+    if (filter != null)
+    {
+      this.filter = filter;
+      targetView.setNodeFilter(filter);
+    }
   }
 
   public NodeChooserTab(AttributeInfoModel targetModel, GroupableTableModel model, String name)
