@@ -1,15 +1,19 @@
 package com.dratetro.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.application.action.ReloadMonitorAction;
+import com.dratetro.application.event.MediaSelection;
 import com.dratetro.application.model.MediaAnnotationModel;
 import com.dratetro.application.model.MediaUtils;
+import com.dratetro.application.view.ShotListView;
 import com.dratetro.editor.model.Clip;
 import com.dratetro.editor.model.DbCreateMediaCommand;
 import com.dratetro.editor.model.Media;
 import com.dratetro.editor.model.Shotlist;
+import com.dratetro.editor.ui.EditorUtils;
 import com.dratetro.editor.ui.model.service.Capability;
 import com.dratetro.editor.ui.model.service.ImportParam;
 import com.dratetro.editor.ui.model.service.TransferImportService;
@@ -104,5 +108,41 @@ public class ShotListSaveLoadTest {
         Media opened = DbCreateMediaCommand.create().execute(new ResponseHandler(), saved);
         assertTrue(opened instanceof Shotlist);
         assertEquals(Arrays.asList("b/50", "a/100"), names((Shotlist) opened));
+    }
+
+    @Test
+    public void newShotListReplacesAnEmptyPendingShotList() throws Exception {
+        StandIn.project();
+        final ShotListView view = (ShotListView) SwingTask.invokeAndWait(new Callable<ShotListView>() {
+            public ShotListView call() throws Exception {
+                EditorUtils.installLookAndFeel();
+                StandIn.editor();
+                return new ShotListView();
+            }
+        });
+        final ShotListController controller = new ShotListController(view);
+        Callable<MediaSelection> shown = new Callable<MediaSelection>() {
+            public MediaSelection call() {
+                return view.getMediaSelection();
+            }
+        };
+        Runnable newShotList = new Runnable() {
+            public void run() {
+                controller.createNewShotList();
+            }
+        };
+        SwingTask.invokeAndWait(newShotList);
+        for (int i = 0; i < 200 && SwingTask.invokeAndWait(shown) == MediaSelection.EMPTY_SELECTION; i++) {
+            Thread.sleep(50);
+        }
+        MediaSelection first = SwingTask.invokeAndWait(shown);
+        assertNotSame(MediaSelection.EMPTY_SELECTION, first);
+
+        // the New shot list action again while the pending shot list holds no clips
+        SwingTask.invokeAndWait(newShotList);
+        for (int i = 0; i < 200 && SwingTask.invokeAndWait(shown) == first; i++) {
+            Thread.sleep(50);
+        }
+        assertNotSame(first, SwingTask.invokeAndWait(shown));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,10 +18,14 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -37,11 +43,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 import com.dratetro.workgroup.gui.search.AvSearchUtilities;
 import com.dratetro.workgroup.gui.search.SearchResultProducer;
+import com.dratetro.workgroup.gui.search.component.TrackSearchComponent;
 import com.sun.net.httpserver.HttpServer;
 
 import net.lorrerel.GUI.actions.LogonJob;
+import net.lorrerel.GUI.components.JCalendarField;
 import net.lorrerel.GUI.dialogs.GetSetPropertyDialog;
 import net.lorrerel.GUI.dialogs.MultiMessageDialog;
 import net.lorrerel.GUI.favorites.FavoriteUtilities;
@@ -64,6 +73,8 @@ import net.lorrerel.GUI.search.model.SearchModelGroup;
 import net.lorrerel.GUI.switchpane.ThumbnailView;
 import net.lorrerel.GUI.switchpane.ViewType;
 import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.Project;
@@ -73,6 +84,8 @@ import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.UserAuthentification;
 import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.collections.NodeCollection;
+import net.lorrerel.JXDK.commands.CreateAbstractAssetCommand;
+import net.lorrerel.JXDK.commands.CreateFolderCommand;
 import net.lorrerel.JXDK.commands.SettingsUtilities;
 import net.lorrerel.common.Configuration;
 import net.lorrerel.common.Pair;
@@ -143,6 +156,34 @@ public class EditorJobsTest {
 			names.add(node.getName());
 		}
 		assertEquals(new TreeSet<String>(Arrays.asList("alpha.txt", "alphabet.txt")), names);
+	}
+
+	/** The search for the Data track type (TrackSearchComponent), run as the search view runs it. */
+	@Test
+	public void dataTrackSearchFindsTheAssetsWithNoVideoOrAudioTrack() throws Exception {
+		FolderNode folder = (FolderNode) CreateFolderCommand.create("Tracks").executeCreateFolder(new ResponseHandler(), project);
+		PropertyKey tracks = PropertyKey.get(AvPropertyKeys.TRACKS.getPropertyName(), 0);
+		for (String name : new String[] {"D1", "V1D1", "A1A2D1"}) {
+			DbNode asset = CreateAbstractAssetCommand.create(name, "masterclip", false).executeCreateAbstractAsset(new ResponseHandler(), folder);
+			asset.properties().set(tracks, name);
+		}
+		TrackSearchComponent component = new TrackSearchComponent("Tracks", AvPropertyKeys.TRACKS.getPropertyName());
+		((JComboBox) field(component, "valueBox")).setSelectedIndex(2); // Data
+		Pair<SearchModel, SearchModelGroup> parts = ExtendedSearchPane.createModelSkeleton("AvExtendedSearchModel");
+		parts.getSecond().add(component.toSearchModelElement());
+		SearchModel model = parts.getFirst();
+		model.add(parts.getSecond());
+
+		NodeCollection found = new SearchResultProducer(model, folder, null, null) {
+			NodeCollection search() throws CommandFailedException {
+				return getNodeCollection();
+			}
+		}.search();
+		Set<String> names = new TreeSet<String>();
+		for (Node node : Algorithms.toCollection(found)) {
+			names.add(node.getName());
+		}
+		assertEquals("[D1]", names.toString());
 	}
 
 	@Test
@@ -273,6 +314,37 @@ public class EditorJobsTest {
 			}
 		});
 		assertTrue(texts.toString(), texts.contains("alpha.txt"));
+	}
+
+	/** A search time of 12:30 PM in a time field as the search's time panel makes it (12-hour clock, as in the US): leaving its hour field keeps the time. */
+	@Test
+	public void searchTimeAtNoonStaysWhenItsHourFieldIsLeft() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JCalendarField field = new JCalendarField((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT,
+						DateFormat.SHORT, Locale.US));
+				Calendar noon = Calendar.getInstance();
+				noon.set(2024, Calendar.MAY, 10, 12, 30, 0);
+				noon.set(Calendar.MILLISECOND, 0);
+				field.setTime(noon.getTime());
+				Component hour = named(field, "CalendarTextField.h");
+				for (FocusListener listener : hour.getFocusListeners()) {
+					listener.focusLost(new FocusEvent(hour, FocusEvent.FOCUS_LOST));
+				}
+				assertEquals(noon.getTime(), field.getTime());
+			}
+		});
+	}
+
+	private static Component named(Container container, String name) {
+		for (Component child : container.getComponents()) {
+			Component found = name.equals(child.getName()) ? child
+					: child instanceof Container ? named((Container) child, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collectTexts(Component component, List<String> texts) {

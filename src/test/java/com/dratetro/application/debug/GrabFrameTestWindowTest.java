@@ -5,6 +5,7 @@ import static org.junit.Assume.assumeTrue;
 
 import com.dratetro.application.StandIn;
 import com.dratetro.application.event.ClipMediaSelection;
+import com.dratetro.application.event.MediaSelection;
 import com.dratetro.application.util.BarcodeImageUtil;
 import com.dratetro.editor.model.Clip;
 import com.dratetro.streaming.media.content.audio.ClientMixer;
@@ -105,6 +106,47 @@ public class GrabFrameTestWindowTest {
             // a stream shows the frame it was started at a few frames late
             int frame = BarcodeImageUtil.fromImage(image);
             assertTrue("grabbed frame " + frame, frame >= 100 && frame < 150);
+        } finally {
+            SwingTask.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.dispose();
+                }
+            });
+        }
+    }
+
+    @Test
+    public void nextFrameDoesNothingOnceTheSelectionIsNoClip() throws Exception {
+        assumeTrue("no audio output", ClientMixer.getInstance().isAudioAvailable());
+        final Clip clip = StandIn.movieClip("Steps", "count");
+        final ClipMediaSelection selection = StandIn.selection(clip);
+        final GrabFrameTestWindow window = (GrabFrameTestWindow) SwingTask.invokeAndWait(new Callable<GrabFrameTestWindow>() {
+            public GrabFrameTestWindow call() throws Exception {
+                WindowManager.getInstance().addWindow(new JFrame(), false);
+                GrabFrameTestWindow window = new GrabFrameTestWindow();
+                window.setSelection(selection);
+                window.pack();
+                window.setVisible(true);
+                return window;
+            }
+        });
+        try {
+            long end = System.currentTimeMillis() + TIMEOUT;
+            while (!window.getTitle().startsWith(clip.properties().getName())) {
+                assertTrue(window.getTitle(), System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+            SwingTask.invokeAndWait(new Runnable() {
+                public void run() {
+                    button(window.getContentPane(), "Jump to:").doClick();
+                    JTextField input = find(window.getContentPane(), JTextField.class, new ArrayList<JTextField>()).get(0);
+                    input.setText("100");
+                    input.postActionEvent();
+                    // another selection, no clip, then ">" as the user clicks it
+                    window.setSelection(MediaSelection.EMPTY_SELECTION);
+                    button(window.getContentPane(), ">").doClick();
+                }
+            });
         } finally {
             SwingTask.invokeAndWait(new Runnable() {
                 public void run() {

@@ -63,6 +63,14 @@ public class TimeCodeImageProducerTest {
     assertTrue(new String(wrong.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Example: "));
   }
 
+  @Test
+  public void mainWritesTheDurationInMillisecondsAsNtscFrames() throws Exception {
+    File root = tmp.getRoot();
+    assertEquals(0, runMain(root.getPath(), "ntsc", "false", "1000").exitValue());
+    // 1000 ms at 29.97 fps: 29 whole frames
+    assertEquals(29, new File(root, "ntsc").list().length);
+  }
+
   private static Process runMain(String... args) throws Exception {
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     String[] command = new String[args.length + 5];

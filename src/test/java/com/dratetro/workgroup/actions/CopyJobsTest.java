@@ -58,6 +58,16 @@ public class CopyJobsTest {
 		assertNotNull(child(b, "Sub"));
 	}
 
+	/** A cut/paste of a folder that lies directly in the project moves it. */
+	@Test
+	public void cutPasteMovesAFolderOfTheProjectTop() throws Exception {
+		FolderNode target = (FolderNode) newFolder(project(), "Target");
+		DbNode top = newFolder(project(), "Top");
+		paste(top, target, NodeSelection.MOVE);
+		assertNull(child(project(), "Top"));
+		assertNotNull(child(target, "Top"));
+	}
+
 	private static long links(Node folder) throws Exception {
 		return Algorithms.toCollection(folder.children()).stream().filter(n -> n instanceof LinkNode).count();
 	}

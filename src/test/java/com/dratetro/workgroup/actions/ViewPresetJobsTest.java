@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dratetro.workgroup.gui.properties.PropertyLayoutFactory;
+import com.dratetro.workgroup.gui.viewpresets.ViewPresetModelEntry;
 import com.dratetro.workgroup.gui.viewpresets.ViewPresetParam;
 import com.dratetro.workgroup.gui.viewpresets.ViewPresetUtilities;
 
@@ -65,6 +67,35 @@ public class ViewPresetJobsTest {
 		delete.setRecursionEnabled(true);
 		delete.execute(new ResponseHandler(), ViewPresetUtilities.getViewPresetNode(project, presets.get(0)));
 		assertEquals(0, ViewPresetUtilities.getViewPresetParams(project).size());
+	}
+
+	/** A preset whose stored content cannot be read is renamed as ManageViewPresetsAction's executor updates it. */
+	@Test
+	public void presetWithUnreadableContentIsRenamed() throws Exception {
+		ProjectNode project = project();
+		SetPresetCommand create = SetPresetCommand.create();
+		create.setForceCreate(false);
+		create.setDisplayName("Logging");
+		create.setContent("<string>Logging</string>");
+		create.setPublic(false);
+		create.execute(new ResponseHandler(), project);
+		ViewPresetModelEntry entry = null;
+		for (ViewPresetModelEntry e : ViewPresetUtilities.getLightViewPreset(project)) {
+			if ("Logging".equals(e.getDisplayName())) {
+				entry = e;
+			}
+		}
+		// as the name's text field of ManageViewPresetsDialog sets it
+		Method setDisplayName = ViewPresetParam.class.getDeclaredMethod("setDisplayName", String.class);
+		setDisplayName.setAccessible(true);
+		setDisplayName.invoke(entry, "Logged");
+		ViewPresetUtilities.updateViewPreset(project, entry);
+		List<ViewPresetParam> presets = ViewPresetUtilities.getViewPresetParams(project);
+		DestroyCommand delete = DestroyCommand.create();
+		delete.setRemovePolicy(RemovePolicy.ALWAYS);
+		delete.execute(new ResponseHandler(), ViewPresetUtilities.getViewPresetNode(project, entry));
+		assertEquals(1, presets.size());
+		assertEquals("Logged", presets.get(0).getDisplayName());
 	}
 
 	/** A preset applied to the thumbnails of a folder sorted by name: the thumbnails of its items are drawn again. */

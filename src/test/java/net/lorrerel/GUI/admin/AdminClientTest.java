@@ -45,6 +45,7 @@ import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
 import net.lorrerel.JXDK.commands.DaySchedule;
 import net.lorrerel.JXDK.commands.AuthenticationProvider;
 import net.lorrerel.JXDK.commands.GetAuthenticationProvidersCommand;
+import net.lorrerel.JXDK.commands.BackupSchedule;
 import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
 import net.lorrerel.JXDK.commands.GetConsistencyScheduleCommand;
 import net.lorrerel.JXDK.commands.CreateFolderCommand;
@@ -321,6 +322,128 @@ public class AdminClientTest {
     }
 
     @Test
+    public void aUserOfTheUsersRootShowsItAmongItsGroups() throws Exception {
+        ensureLoggedIn();
+        openTask(new UserManagementMenuItem());
+        final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
+        final UserGroupNode users = usersRoot(tree);
+        fillIn(screen, tree, users, "createUserAction", "carol", "pw");
+        UserNode carol = (UserNode) awaitChild(users, "carol");
+        try {
+            // the users root, a group directly under the system folder, gets a role
+            fillIn(screen, tree, users, null, null, null, JXDKLocalization.getInstance().getString("net.lorrerel.JXDK.RoleNode.displayName.Read"));
+            for (long end = System.currentTimeMillis() + 30000; !roles(users).contains("Read+"); Thread.sleep(200)) {
+                assertTrue("role not granted: " + roles(users), System.currentTimeMillis() < end);
+            }
+            final PartOfGroupsPanel groups = await(PartOfGroupsPanel.class, null);
+            select(tree, carol);
+            for (long end = System.currentTimeMillis() + 30000; !groupRows(groups).contains(users); Thread.sleep(100)) {
+                assertTrue("users root not among carol's groups: " + groupRows(groups), System.currentTimeMillis() < end);
+            }
+        } finally {
+            // the other cases find the users root without a role of its own
+            for (GetRolesCommand.RoleInfo info : GetRolesCommand.create().executeGetRoles(new ResponseHandler(), users)) {
+                if (info.getRole().getName().equals("Read")) {
+                    net.lorrerel.JXDK.commands.ModifyRoleOnUserCommand.create(info.getRole(),
+                            net.lorrerel.JXDK.commands.RoleModificationCommand.REMOVE).execute(new ResponseHandler(), users);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void theDeleteKeyRemovesTheSelectedRoleOfAFolder() throws Exception {
+        ensureLoggedIn();
+        final ProjectNode project = (ProjectNode) awaitChild(AdministrationModel.getInstance().getServerNode(), "Workgroup");
+        final net.lorrerel.JXDK.FolderNode folder = CreateFolderCommand.create("Roled").executeCreateFolder(new ResponseHandler(), project);
+        net.lorrerel.JXDK.RoleNode reader = (net.lorrerel.JXDK.RoleNode) child(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_ROLES), "Read");
+        net.lorrerel.JXDK.UserBaseNode admin = (net.lorrerel.JXDK.UserBaseNode) child(project.getSpecialFolder(ProjectNode.FolderType.FOLDER_EVERYONE), "Administrator");
+        net.lorrerel.JXDK.commands.ModifyRoleOnDbItemCommand.create(reader, admin, net.lorrerel.JXDK.commands.RoleModificationCommand.GRANT)
+                .execute(new ResponseHandler(), folder);
+        assertTrue(roles(folder).contains("Read+"));
+        openTask(new com.dratetro.workgroup.gui.admin.ccs.ManageRolesMenuItem());
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, await(NodeGroupableTable.class, null));
+        final NodeGroupableTable table = (NodeGroupableTable) onEdt(fieldOnEdt(screen, "rolesTable"));
+        final net.lorrerel.GUI.tree.NodeTree databaseTree = (net.lorrerel.GUI.tree.NodeTree) onEdt(fieldOnEdt(screen, "databaseTree"));
+        // the folder is selected in the database tree, its role shows in the table
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (!databaseTree.getSelectedNodes().equals(java.util.Collections.singletonList(folder))) {
+                    databaseTree.expandNode(project);
+                    databaseTree.setSelectedNodes(java.util.Collections.singletonList(folder));
+                }
+                return table.getRowCount() > 0;
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("no role shown for " + folder, System.currentTimeMillis() < end);
+        }
+        // its row selected, the Delete key pressed in the table
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                table.requestFocusInWindow();
+                table.setRowSelectionInterval(0, 0);
+                table.dispatchEvent(new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                        java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                return null;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; roles(folder).contains("Read+"); Thread.sleep(200)) {
+            assertTrue("role not removed: " + roles(folder), System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
+    public void twoGroupsExportedToOneFileKeepTheUsersOfBoth() throws Exception {
+        ensureLoggedIn();
+        openTask(new UserManagementMenuItem());
+        final DefaultNodeTree tree = await(DefaultNodeTree.class, null);
+        final Object screen = SwingUtilities.getAncestorOfClass(AbstractAdminScreen.class, tree);
+        final UserGroupNode users = usersRoot(tree);
+        fillIn(screen, tree, users, "createGroupAction", "cutters", null);
+        final UserGroupNode cutters = (UserGroupNode) awaitChild(users, "cutters");
+        fillIn(screen, tree, cutters, "createUserAction", "dora", "pw");
+        awaitChild(cutters, "dora");
+        fillIn(screen, tree, users, "createGroupAction", "graders", null);
+        final UserGroupNode graders = (UserGroupNode) awaitChild(users, "graders");
+        fillIn(screen, tree, graders, "createUserAction", "emil", "pw");
+        awaitChild(graders, "emil");
+        // both groups selected in the tree, then Export to file to one file
+        for (long end = System.currentTimeMillis() + 30000; !onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                tree.requestFocusInWindow();
+                tree.setSelectedNodes(java.util.Arrays.<Node>asList(cutters, graders));
+                return SelectionManager.getInstance().getSelectedNodes().size() == 2;
+            }
+        }); Thread.sleep(100)) {
+            assertTrue("selection " + SelectionManager.getInstance().getSelectedNodes(), System.currentTimeMillis() < end);
+        }
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                tree.getActionMap().get("ExportToFileAction").actionPerformed(new java.awt.event.ActionEvent(tree, 0, null));
+                return null;
+            }
+        });
+        final javax.swing.JFileChooser chooser = awaitInWindows(javax.swing.JFileChooser.class, null);
+        final java.io.File file = java.io.File.createTempFile("users", ".csv");
+        file.deleteOnExit();
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+                return null;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+            if (text.contains("dora") && text.contains("emil")) {
+                break;
+            }
+            assertTrue("not both groups' users: " + text, System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
     public void aUserCreatedAtTheUsersRootLogsInToTheAdminClient() throws Exception {
         ensureLoggedIn();
         openTask(new UserManagementMenuItem());
@@ -461,16 +584,7 @@ public class AdminClientTest {
         // The screen's constructor asks the server (its name, on each call) on the event thread,
         // which -ea forbids there: it is built on this thread and shown in a window of its own.
         final ScheduleBackupScreen backup = new ScheduleBackupScreen(new ScheduleBackupMenuItem());
-        final javax.swing.JDialog frame = onEdt(new Callable<javax.swing.JDialog>() {
-            public javax.swing.JDialog call() {
-                javax.swing.JDialog frame = new javax.swing.JDialog((java.awt.Frame) SwingUtilities.getWindowAncestor(root));
-                frame.getContentPane().add(backup);
-                frame.setSize(1000, 700);
-                frame.setVisible(true);
-                backup.open(AdministrationModel.getInstance());
-                return frame;
-            }
-        });
+        final javax.swing.JDialog frame = showBackupScreen(backup);
         try {
             saveBackupSchedule(backup);
         } finally {
@@ -500,6 +614,51 @@ public class AdminClientTest {
         for (long end = System.currentTimeMillis() + 30000; !DaySchedule.daily().equals(GetConsistencyScheduleCommand.create()
                 .executeGetConsistencySchedule(new ResponseHandler(), AdministrationModel.getInstance().getServerNode()).getDays()); Thread.sleep(200)) {
             assertTrue("consistency check schedule not saved", System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
+    public void fastBackupIsSavedWhenTheFullBackupIsOffAndLeftMonthlyWithoutADay() throws Exception {
+        ensureLoggedIn();
+        final ScheduleBackupScreen backup = new ScheduleBackupScreen(new ScheduleBackupMenuItem());
+        final javax.swing.JDialog frame = showBackupScreen(backup);
+        try {
+            final ProjectNode project = showWorkgroup(backup);
+            final AbstractButton complete = (AbstractButton) onEdt(fieldOnEdt(backup, "completeBackupEnabledCheckBox"));
+            final AbstractButton monthly = (AbstractButton) onEdt(fieldOnEdt(onEdt(fieldOnEdt(backup, "completeBackupFrequencyPanel")), "mMonthy"));
+            final AbstractButton fast = (AbstractButton) onEdt(fieldOnEdt(backup, "fastBackupEnabledRadio"));
+            final AbstractButton save = (AbstractButton) onEdt(fieldOnEdt(backup, "saveButton"));
+            awaitEnabled(complete);
+            // full backups monthly with no day chosen, then turned off again; fast backups on
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    if (!complete.isSelected()) {
+                        complete.doClick();
+                    }
+                    monthly.doClick();
+                    complete.doClick();
+                    if (!fast.isSelected()) {
+                        fast.doClick();
+                    }
+                    save.doClick();
+                    return null;
+                }
+            });
+            for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(200)) {
+                BackupSchedule saved = GetBackupScheduleCommand.create(project).executeGetBackupSchedule(new ResponseHandler(),
+                        AdministrationModel.getInstance().getServerNode());
+                if (!saved.isBackupEnabled() && saved.isIncrementalBackupEnabled()) {
+                    break;
+                }
+                assertTrue("backup schedule not saved: " + saved, System.currentTimeMillis() < end);
+            }
+        } finally {
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    frame.dispose();
+                    return null;
+                }
+            });
         }
     }
 
@@ -697,17 +856,35 @@ public class AdminClientTest {
     }
 
     /** Picks the project Workgroup in the backup screen, changes a setting and saves. */
-    private static void saveBackupSchedule(final ScheduleBackupScreen backup) throws Exception {
+    /** Shows the backup screen in a window of its own, as the admin frame would. */
+    private static javax.swing.JDialog showBackupScreen(final ScheduleBackupScreen backup) throws Exception {
+        return onEdt(new Callable<javax.swing.JDialog>() {
+            public javax.swing.JDialog call() {
+                javax.swing.JDialog frame = new javax.swing.JDialog((java.awt.Frame) SwingUtilities.getWindowAncestor(root));
+                frame.getContentPane().add(backup);
+                frame.setSize(1000, 700);
+                frame.setVisible(true);
+                backup.open(AdministrationModel.getInstance());
+                return frame;
+            }
+        });
+    }
+
+    private static ProjectNode showWorkgroup(final ScheduleBackupScreen backup) throws Exception {
         final ProjectNode project = (ProjectNode) awaitChild(AdministrationModel.getInstance().getServerNode(), "Workgroup");
-        final NodeGroupableTable projects = (NodeGroupableTable) onEdt(new Callable<Component>() {
+        selectRow((NodeGroupableTable) onEdt(new Callable<Component>() {
             public Component call() {
                 return backup.getProjectTable();
             }
-        });
-        selectRow(projects, project);
+        }), project);
         for (long end = System.currentTimeMillis() + 30000; !project.equals(onEdt(fieldOnEdt(backup, "projectNode"))); Thread.sleep(100)) {
             assertTrue("project not shown", System.currentTimeMillis() < end);
         }
+        return project;
+    }
+
+    private static void saveBackupSchedule(final ScheduleBackupScreen backup) throws Exception {
+        final ProjectNode project = showWorkgroup(backup);
         // full backups, daily
         final AbstractButton enabled = (AbstractButton) onEdt(fieldOnEdt(backup, "completeBackupEnabledCheckBox"));
         final AbstractButton daily = (AbstractButton) onEdt(fieldOnEdt(onEdt(fieldOnEdt(backup, "completeBackupFrequencyPanel")), "mDaily"));

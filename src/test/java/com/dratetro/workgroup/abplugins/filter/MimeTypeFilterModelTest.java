@@ -19,6 +19,13 @@ public class MimeTypeFilterModelTest
 	}
 
 	@Test
+	public void referencedAssetDefaultIsFiltered()
+	{
+		MimeTypeFilterModel model = new MimeTypeFilterModel(new String[] {"com.dratetro.workgroup.Property.System.ReferencedAsset"});
+		assertTrue(model.isPropertyFiltered("com.dratetro.workgroup.Property.System.ReferencedAsset"));
+	}
+
+	@Test
 	public void cloneKeepsActiveElementsApart()
 	{
 		MimeTypeFilterModel model = new MimeTypeFilterModel(new String[] {"sequence"});
