@@ -173,14 +173,6 @@ public class TranscodeAction extends AbstractNodeSelectionAction {
 				
 				String profileSelected = showGetProfileDialog(profileList);
 				
-				if( profileSelected==null) {
-					try {
-						dms.logout();
-					} catch (Exception ex) {
-						handleException(ex);
-					}
-				}
-				
 				if( profileSelected!=null) {
 					LOG.info("Transcode using profile="+profileSelected);
 					
@@ -225,6 +217,13 @@ public class TranscodeAction extends AbstractNodeSelectionAction {
 						}
 					}
 					
+				} else {
+					// No profile chosen: the session opened for the profile list is closed.
+					try {
+						dms.logout();
+					} catch (Exception ex) {
+						handleException(ex);
+					}
 				}
 
 			}

@@ -16,6 +16,7 @@ import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
+import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.filters.ClassNodeFilter;
 import net.lorrerel.common.Configuration;
@@ -109,10 +110,11 @@ public class OpenDocumentationAction extends AbstractNodeAction {
 
         protected void performAction(Node node, ResponseHandler responseHandler) throws CommandFailedException, OperationVetoException {
             // The documentation is looked up on the server of the selected node's project.
-            if (JXDKUtilities.getProjectNode(node) == null) {
+            ProjectNode project = JXDKUtilities.getProjectNode(node);
+            if (project == null) {
                 throw new CommandFailedException("No project found for the selected node");
             }
-            String serverName = JXDKUtilities.getProjectNode(node).getServerName();
+            String serverName = project.getServerName();
             openWebsite(serverName, documentSource, getParentFrame(), fallbackHelpSet);
         }
 

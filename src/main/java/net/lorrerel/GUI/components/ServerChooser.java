@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -749,12 +750,13 @@ public class ServerChooser extends JComponent {
          * @return the index of the server in this model
          */
         public int addAddedServer(final ServerNode node) {
+            // addServer calls this from a worker thread; the list and the stored servers, read
+            // through getServers, are changed on the GUI thread.
             if (!SwingUtilities.isEventDispatchThread()) {
-                final int[] result = new int[1];
                 try {
-                    SwingUtilities.invokeAndWait(new Runnable() {
-                        public void run() {
-                            result[0] = addAddedServer(node);
+                    return SwingTask.invokeAndWait(new Callable<Integer>() {
+                        public Integer call() {
+                            return addAddedServer(node);
                         }
                     });
                 } catch (InterruptedException e) {
@@ -763,17 +765,10 @@ public class ServerChooser extends JComponent {
                 } catch (InvocationTargetException e) {
                     throw new RuntimeException(e.getCause());
                 }
-                return result[0];
             }
             int index = addUniqueServer(node, getAddedServersStart());
-            // Storing reads the list through getServers, which must run on the GUI thread. This
-            // method is called from a worker thread in addServer.
-            SwingTask.invokeLaterIfNeeded(new Runnable() {
-                public void run() {
-                    settingsModel.setAddedServers(getAddedServers());
-                    settingsModel.store();
-                }
-            });
+            settingsModel.setAddedServers(getAddedServers());
+            settingsModel.store();
             return index;
         }
 

@@ -130,21 +130,17 @@ public class ViewPresetUtilities {
             } catch (OperationVetoException e) {
                 throw new AssertionError();
             }
-
-            if (param.getViewPreset() != null) {
-                String xmlBlob = PersistUtilities.toXml(ViewPreset.asMap(param.getViewPreset()));
-                AppDataAttribute.PRESENT_CONTENT_ATTRIBUTE.set(presetNode, xmlBlob);
-            }
         }
 
-        // A display name change also rewrites the content, so both attributes stay in step even if
-        // the view mode was not modified.
         if (viewPreset.isDisplayNameModified()) {
             AppDataAttribute.DISPLAY_NAME_ATTRIBUTE.set(presetNode, param.getDisplayName());
-            if (param.getViewPreset() != null) {
-                String xmlBlob = PersistUtilities.toXml(ViewPreset.asMap(param.getViewPreset()));
-                AppDataAttribute.PRESENT_CONTENT_ATTRIBUTE.set(presetNode, xmlBlob);
-            }
+        }
+
+        // Either change rewrites the content, so both attributes stay in step even if the view
+        // mode was not modified. A preset whose content could not be read has none to write.
+        if ((viewPreset.isViewModeModified() || viewPreset.isDisplayNameModified()) && param.getViewPreset() != null) {
+            String xmlBlob = PersistUtilities.toXml(ViewPreset.asMap(param.getViewPreset()));
+            AppDataAttribute.PRESENT_CONTENT_ATTRIBUTE.set(presetNode, xmlBlob);
         }
     }
 

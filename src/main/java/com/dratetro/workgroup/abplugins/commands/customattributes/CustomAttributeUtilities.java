@@ -50,7 +50,6 @@ public final class CustomAttributeUtilities
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			factory.setExpandEntityReferences(false);
 			root = factory.newDocumentBuilder().parse(in).getDocumentElement();
 		}
 		catch (Exception e)

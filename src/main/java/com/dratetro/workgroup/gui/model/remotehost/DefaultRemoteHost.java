@@ -1,5 +1,7 @@
 package com.dratetro.workgroup.gui.model.remotehost;
 
+import java.util.Objects;
+
 import com.dratetro.extensions.search.HostConfiguration;
 import com.dratetro.workgroup.gui.model.tracking.HostType;
 
@@ -196,7 +198,7 @@ class DefaultRemoteHost implements RemoteHost
         {
             RemoteHost item = (RemoteHost)obj;
             
-            if( ( getNickName() == null ? item.getNickName() == null : getNickName().equals( item.getNickName() ) ) &&
+            if( Objects.equals( getNickName(), item.getNickName() ) &&
                 item.getHostName().equals(getHostName()) &&
                 item.getHostClass().equals( type ) )
             { return true; }
