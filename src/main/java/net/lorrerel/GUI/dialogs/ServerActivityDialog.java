@@ -80,7 +80,7 @@ public class ServerActivityDialog extends NXNFrame {
     /**
      * Running sum in microseconds. updateHeader shows it in milliseconds.
      */
-    private int totalDurationMicros;
+    private long totalDurationMicros;
     private ServerActivityListener activityListener;
     private ActivityTableModel tableModel;
     private JLabel tripCountLabel;
