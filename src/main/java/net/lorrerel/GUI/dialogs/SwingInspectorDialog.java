@@ -452,9 +452,8 @@ public class SwingInspectorDialog extends JFrame implements ComponentInspector {
                     currentComponent = component;
                     display(currentComponent);
                 }
-                redispatchMouseEvent(e);
-                return;
             }
+            redispatchMouseEvent(e);
         }
 
         @Override
