@@ -3,6 +3,7 @@ package net.lorrerel.GUI.dialogs;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.event.MouseEvent;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.EventObject;
@@ -87,8 +88,12 @@ class VersionDetailsDialog extends JDialog {
             public boolean isCellEditable( EventObject anEvent ) {
                 int row = table.getSelectedRow();
                 int col = table.getSelectedColumn();
-                // Editing is decided by the currently selected cell, not by the event's position,
-                // and only cells holding a Logger can open the level combo box; every other cell
+                if ( anEvent instanceof MouseEvent ) {
+                    row = table.rowAtPoint( ( ( MouseEvent ) anEvent ).getPoint() );
+                    col = table.columnAtPoint( ( ( MouseEvent ) anEvent ).getPoint() );
+                }
+                // Editing is decided by the clicked cell for mouse events and by the selected cell
+                // otherwise, and only cells holding a Logger can open the level combo box; every other cell
                 // stays read-only even though the model allows editing everywhere.
                 return super.isCellEditable( anEvent ) && row >= 0 && col >= 0 && table.getValueAt( row, col ) instanceof Logger;
             }
