@@ -345,7 +345,8 @@ public class ChangePasswordDialog extends AdvancedDialog {
 					dialog.setTitle(title);
 					dialog.addVetoListener();
 				} catch (CommandFailedException cfe) {
-					// nothing to do at this point
+					// report the failed lookup to the user
+					ShowMessageDialogInvoker.handleException(dialog.getDialog(), cfe);
 				}
 			}
 		}
