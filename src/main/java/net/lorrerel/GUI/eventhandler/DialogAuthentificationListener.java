@@ -27,7 +27,8 @@ public class DialogAuthentificationListener implements AuthentificationListener 
         try {
             SwingTask.invokeAndWait(new Runnable() {
                 public void run() {
-                    dialog[0] = new SimpleLogonDialog((Node) e.getSource());
+                    // Only asks: the logon that waits for the answer holds the project and logs on.
+                    dialog[0] = new SimpleLogonDialog((Node) e.getSource(), false);
                     if (dialog[0].showDialog(Application.getInstance().getMainWindow()) == AdvancedDialog.OK_OPTION)
                         result[0] = dialog[0].getAuthentication();
                 }

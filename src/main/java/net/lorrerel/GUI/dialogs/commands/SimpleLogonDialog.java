@@ -530,6 +530,9 @@ public class SimpleLogonDialog extends AdvancedDialog {
 		/** The source. */
 		private Node source;
 
+		/** The resolved project. */
+		private ProjectNode resolvedProject;
+
 		/**
 		 * Creates the job.
 		 *
@@ -551,6 +554,8 @@ public class SimpleLogonDialog extends AdvancedDialog {
 			// Runs off the event thread; the name lookup may be slow.
 			final ProjectNode project = JXDKUtilities.getProjectNode(source); 
 			
+			resolvedProject = project;
+
 			// use the server name on the screen, if possible
 			final String serverName = project.getServerName();
 			// Example: a project named "Main" with server "srv1" gives "Main - srv1"; without a
@@ -573,6 +578,7 @@ public class SimpleLogonDialog extends AdvancedDialog {
 			dialog.setTitle(title);
 
 			// The logon listener is added only now, so OK stays vetoed until the project is known.
+			dialog.project = resolvedProject;
 			dialog.addLogonJobListener();
 			dialog.updateUI();
 		}
