@@ -545,22 +545,8 @@ public class JCifsFile extends File {
 
 	@Override
 	public File[] listFiles(final FilenameFilter filter) {
-		try {
-			// The filter is not applied. list(filter) returns every name.
-			final String[] paths = list(filter);
-			if(paths == null) {
-				return null;
-			}
-			final File[] files = new File[paths.length];
-			for(int i = 0; i < paths.length; i++) {
-				// Each name is turned into a URL with no base, so it has to be a full smb URL.
-				files[i] = new JCifsFile(this, new URL(paths[i]), opContext);
-			}
-			return files;
-		} catch (final MalformedURLException e) {
-			Log.write(e);
-			return null;
-		}
+		// The filter is not applied, as in listFiles(FileFilter).
+		return listFiles();
 	}
 
 	@Override
