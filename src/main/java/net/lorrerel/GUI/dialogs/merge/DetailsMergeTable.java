@@ -91,7 +91,7 @@ extends JTable {
         };
         // WHEN_FOCUSED means Escape closes the dialog only while this table has focus. It does
         // nothing if the window is not a MergeDialog.
-        registerKeyboardAction(closeWindow, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, -1), JComponent.WHEN_FOCUSED);
+        registerKeyboardAction(closeWindow, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_FOCUSED);
 
         // the columns are resized automatically
         new AutoColumnResizer(this);
