@@ -136,10 +136,10 @@ public class MergeUtilities
 		String path = getDbPath(currentNode);
 		String path2 = getDbPath(otherNode);
 
-		// Both paths are cut at the first occurrence of each node's name, which leaves the parent
+		// Both paths are cut at the last occurrence of each node's name, which leaves the parent
 		// directory part, trailing slash included.
-		path = path.substring(0, path.indexOf(name));
-		path2 = path2.substring(0, path2.indexOf(name2));
+		path = path.substring(0, path.lastIndexOf(name));
+		path2 = path2.substring(0, path2.lastIndexOf(name2));
 
 		if (!path.equals(path2))
 		{
