@@ -204,6 +204,7 @@ public class ProgressMonitorOperationListener extends AbstractProgressMonitorOpe
 
 	private void closeProgressMonitor() {
 		setWaitCursor(false);
+		t0 = 0;
 
 		if (stackedPane != null) {
 			stackedPane.remove(progressPane);
