@@ -398,6 +398,12 @@ public class FavoriteNodeTable extends GroupableTable
             initJob = new InitDataJob(project);
             initJob.start();
         } else {
+            if(initJob != null)
+            {
+                initJob.interrupt();
+                initJob = null;
+            }
+
             // With no project the table is switched to an empty producer so stale favorites from a
             // previous project disappear.
             setProducer(new EmptyNodeProducer());
@@ -839,11 +845,13 @@ public class FavoriteNodeTable extends GroupableTable
 
         /**
          * Runs after construct completes and installs its producer through setProducer, which
-         * moves the overlay listener from the old producer to the new one.
+         * moves the overlay listener from the old producer to the new one. A job that a later
+         * initData replaced installs nothing.
          */
         public void finished()
         {
-            setProducer(get());
+            if (initJob == this)
+                setProducer(get());
         }
     }
     
