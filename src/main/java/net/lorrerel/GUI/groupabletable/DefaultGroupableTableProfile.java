@@ -82,7 +82,7 @@ public class DefaultGroupableTableProfile implements GroupableTableProfile
             int colIdx = columnModel.getColumnIndex(identifier);
             // Assumes every sorted identifier is still in the column model, since getColumnIndex
             // throws for an unknown identifier.
-            map.put(identifier, model.getSortOrder(colIdx));
+            map.put(identifier, model.getSortOrder(columnModel.getColumn(colIdx).getModelIndex()));
         }
         return map;
     }

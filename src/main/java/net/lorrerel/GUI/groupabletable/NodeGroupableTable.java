@@ -643,7 +643,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
-                    groupedIndizes[idxCount] = idx;
+                    groupedIndizes[idxCount] = columnModel.getColumn(idx).getModelIndex();
                     idxCount++;
                 }
             }
@@ -658,7 +658,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
-                    sortedIndizes[idxCount] = idx;
+                    sortedIndizes[idxCount] = columnModel.getColumn(idx).getModelIndex();
                     idxCount++;
                 }
             }
@@ -670,7 +670,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
-                    model.setSortOrder(idx, profile.getSortOrder(id));
+                    model.setSortOrder(columnModel.getColumn(idx).getModelIndex(), profile.getSortOrder(id));
                 }
             }
 
