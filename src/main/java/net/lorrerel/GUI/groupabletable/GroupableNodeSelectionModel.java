@@ -56,7 +56,7 @@ class GroupableNodeSelectionModel extends AbstractNodeSelectionModel
                     setSelectedNodes(selection);
                 }
                 else if (evt.getPropertyName().equals("nodeSelectionModel") && //$NON-NLS-1$
-                evt.getNewValue() != this)
+                evt.getNewValue() != GroupableNodeSelectionModel.this)
                 {
                     table.getSelectionModel().removeListSelectionListener(
                             updateListener);
