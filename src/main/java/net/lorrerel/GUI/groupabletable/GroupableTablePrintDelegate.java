@@ -151,6 +151,7 @@ public class GroupableTablePrintDelegate extends AbstractPrintableComponent {
 		final JTableHeader tableHeader = table.getTableHeader();
 		final BufferedImage tableHeaderImageBuffer =
 				new BufferedImage(tableHeader.getWidth(), tableHeader.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Exception failure = null;
 		try {
 			// write model
 			final int rowCount = table.getRowCount();
@@ -167,14 +168,13 @@ public class GroupableTablePrintDelegate extends AbstractPrintableComponent {
 				createRow(doc, tableElement, i, imageBuffer);
 			}
 		} catch (Exception ex) {
-			// On failure the listener is told twice: once with the exception here and once more
-			// without it in the finally block.
-			listener.printingEnded(new PrintComponentEvent(table, doc, getPrintTemplate(), ex));
+			// On failure the listener is told once, with the exception, in the finally block.
+			failure = ex;
 			Log.writeError("Cannot create Picture of component for printing! Reason: " + ex.getMessage());
 		} finally {
 			tableHeaderImageBuffer.getGraphics().dispose();
 			imageBuffer.getGraphics().dispose();
-			listener.printingEnded(new PrintComponentEvent(table, doc, getPrintTemplate(), null));
+			listener.printingEnded(new PrintComponentEvent(table, doc, getPrintTemplate(), failure));
 		}
 	}
 
