@@ -262,7 +262,11 @@ public class GroupableTableSelectionModel extends AdaptedListSelectionModel {
             // An expanded group inside the interval pulls its visible descendants into the
             // selection, for example selecting only a group row 3 with 4 visible children gives
             // the range 3 to 7.
-            index1 = calcEndIndex ( index0, index1 );
+            if ( index0 > index1 ) {
+                index0 = calcEndIndex ( index1, index0 );
+            } else {
+                index1 = calcEndIndex ( index0, index1 );
+            }
             super.addSelectionInterval ( index0, index1 );
             // Only the extended range is added to the tree paths; paths already selected are
             // marked as not new in the event.
@@ -291,11 +295,12 @@ public class GroupableTableSelectionModel extends AdaptedListSelectionModel {
             } else if (index0 == 0 && index1 == this.table.getModel().getRowCount()-1) {
             super.setSelectionInterval ( index0, index1 );
             } else {
-                final int end = calcEndIndex ( index0, index1 );
+                final int high = Math.max ( index0, index1 );
+                final int end = calcEndIndex ( Math.min ( index0, index1 ), high );
                 // The extra descendant rows are selected first and the requested interval added
                 // last, so anchor and lead end on index0 and index1 and not on the extended end.
-                if ( end > index1 ) {
-                    super.setSelectionInterval ( index1 + 1, end );
+                if ( end > high ) {
+                    super.setSelectionInterval ( high + 1, end );
                     super.addSelectionInterval ( index0, index1 );
                 } else {
                     super.setSelectionInterval ( index0, index1 );
@@ -325,8 +330,12 @@ public class GroupableTableSelectionModel extends AdaptedListSelectionModel {
     public void removeSelectionInterval ( final int index0, int index1 ) {
         setAdjustingState ( true );
         // Removing a group row also removes its visible descendants, matching how they were added.
-        index1 = calcEndIndex ( index0, index1 );
-        super.removeSelectionInterval ( index0, index1 );
+        if ( index0 > index1 ) {
+            super.removeSelectionInterval ( calcEndIndex ( index1, index0 ), index1 );
+        } else {
+            index1 = calcEndIndex ( index0, index1 );
+            super.removeSelectionInterval ( index0, index1 );
+        }
         this.treeModel.removeRemoveSelection ( index0, index1 );
         revertAdjustingState ( );
     }
@@ -599,7 +608,11 @@ public class GroupableTableSelectionModel extends AdaptedListSelectionModel {
                 }
             }
             this.selection.addAll ( pathes );
-            fireUpdate ( areNew, true );
+            final boolean[] allNew = createBooleanArray ( false, this.selection.size ( ) );
+            for ( int k = allNew.length - pathes.size ( ); k < allNew.length; k++ ) {
+                allNew[k] = true;
+            }
+            fireUpdate ( allNew, true );
         }
 
         /**
