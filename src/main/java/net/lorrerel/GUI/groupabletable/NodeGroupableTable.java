@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -632,9 +633,8 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             List<Object> profileColumnIdentifiers = profile.getColumnIdentifiers();
 
             List groupedColumns = profile.getGroupedColumns();
-            // Identifiers missing from the column model are skipped. Each array keeps its full
-            // size, though, so trailing slots stay 0: for example 3 grouped ids with 1 unknown
-            // give {a, b, 0}.
+            // Identifiers missing from the column model are skipped. Each array is cut to the
+            // found entries: for example 3 grouped ids with 1 unknown give {a, b}.
             int[] groupedIndizes = new int[groupedColumns.size()];
             int idxCount = 0;
 
@@ -647,7 +647,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
                     idxCount++;
                 }
             }
-            model.setGroupedColumns(groupedIndizes);
+            model.setGroupedColumns(Arrays.copyOf(groupedIndizes, idxCount));
 
             idxCount = 0;
             List sortedColumns = profile.getSortedColumns();
@@ -663,7 +663,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
                 }
             }
             // Sort columns are set before their sort orders are applied in the next loop.
-            model.setSortedColumns(sortedIndizes);
+            model.setSortedColumns(Arrays.copyOf(sortedIndizes, idxCount));
 
             for (Iterator iter = sortedColumns.iterator(); iter.hasNext();) {
                 Object id = (Object) iter.next();
