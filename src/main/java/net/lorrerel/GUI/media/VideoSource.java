@@ -90,9 +90,9 @@ public final class VideoSource {
 		this.span = span;
 		this.proxySpan = proxySpan;
 		this.videoInfo = videoInfo;
-		// Read-only view of the list. The Builder passes a fresh list, so no caller holds a
-		// writable reference to it.
-		this.sources = Collections.unmodifiableCollection(sources);
+		// Read-only list, so that sources with equal tracks compare equal (a read-only collection
+		// view compares by identity).
+		this.sources = Collections.unmodifiableList(new ArrayList<TrackSource>(sources));
 		this.ewc = isEWC;
 		this.clipTimeCodeOffset = clipTimeCodeOffset;
 	}
@@ -225,6 +225,25 @@ public final class VideoSource {
 
 		public String toString() {
 			return new ToStringHelper(this).appendProperties(this).toString();
+		}
+
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			if (!(o instanceof TrackSource)) {
+				return false;
+			}
+			TrackSource that = (TrackSource) o;
+			return track.equals(that.track) && numChannels == that.numChannels
+					&& Float.compare(aspectRatio, that.aspectRatio) == 0;
+		}
+
+		public int hashCode() {
+			int result = track.hashCode();
+			result = 31 * result + numChannels;
+			result = 31 * result + Float.floatToIntBits(aspectRatio);
+			return result;
 		}
 
 		public int compareTo(TrackSource o) {
