@@ -106,9 +106,14 @@ public class MenuBuilderFactory {
 	public synchronized static void setMenuBuilders(MainMenuBuilder mainMenuBuilder, PopupMenuBuilder popupMenuBuilder) {
 		// The popup builder is set silently so listeners get a single event once both builders are
 		// in place.
+		boolean changed = instance.defaultPopupMenuBuilder != popupMenuBuilder
+				|| instance.defaultMainMenuBuilder != mainMenuBuilder;
 		setPopupMenuBuilder(popupMenuBuilder, false);
+		setMainMenuBuilder(mainMenuBuilder, false);
 		// propagate to listeners
-		setMainMenuBuilder(mainMenuBuilder, true);
+		if (changed) {
+			instance.fireChange();
+		}
 	}
 
 	/**
@@ -168,6 +173,9 @@ public class MenuBuilderFactory {
 		// considered; popup-only registrations are never placed.
 		for (Class<? extends Action> action : instance.orderedMenuActions) {
 			SectionId sectionKey = instance.registeredPopupActions.get(action);
+			if (sectionKey == null) {
+				continue;
+			}
 			MenuStructureSection section = mainPopupStructure.getSection(sectionKey);
 			if (section == null) {
 				MenuCreator rootMenuCreator = new MenuCreator(mainPopupStructure);
