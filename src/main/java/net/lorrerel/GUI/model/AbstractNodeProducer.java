@@ -328,6 +328,9 @@ public abstract class AbstractNodeProducer extends
                     // The iteration statement is kept in generator
                     addToUI(worker, generator, eventNode, fireEvents,
                         ++callCount);
+
+                    // The restarted iteration succeeded, so finish this frame's operation too
+                    fireOperationFinishedSuccess(eventNode, fireEvents);
                 }
                 else
                 {
