@@ -1,5 +1,6 @@
 package net.lorrerel.GUI.model;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,20 +34,29 @@ public abstract class CachedNodeProducer extends NodeListNodeProducer
 
     /**
      * Calls {@link #initialConstruct(net.lorrerel.GUI.util.AvidSwingWorker)} as long
-     * as {@link #collectionResolved} is not set, otherwise
-     * {@link NodeListNodeProducer#construct(net.lorrerel.GUI.util.AvidSwingWorker)}.
+     * as {@link #collectionResolved} is not set, otherwise sends the cached nodes again.
      */
     protected Object construct(AvidSwingWorker worker) throws Exception
     {
         // After the first full run, nodes come from the cache, not from a fresh resolve.
         if (collectionResolved)
         {
-            return super.construct(worker);
+            // delayedAddNodes caches what is sent, so the cache is emptied and filled again; an
+            // interrupted run leaves it to be resolved anew
+            List cached = new ArrayList(super.getNodeList());
+            super.getNodeList().clear();
+            collectionResolved = false;
+            addNodesFiltered(cached, true, worker);
+            collectionResolved = true;
+            return null;
         }
         else
         {
-            // Node list is not completely resolved
-            return initialConstruct(worker);
+            // Node list is not completely resolved; drop what an interrupted run left
+            super.getNodeList().clear();
+            Object result = initialConstruct(worker);
+            collectionResolved = true;
+            return result;
         }
 
     }
@@ -80,7 +90,7 @@ public abstract class CachedNodeProducer extends NodeListNodeProducer
         // And drop all cached elements
         super.getNodeList().clear();
 
-        // Nothing here sets the flag to true; it is left to subclasses.
+        // The next construct resolves all nodes again.
         collectionResolved = false;
     }
 
