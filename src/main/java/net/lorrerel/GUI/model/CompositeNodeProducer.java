@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.events.OperationEvent;
 import net.lorrerel.JXDK.events.OperationListener;
@@ -36,11 +37,15 @@ public class CompositeNodeProducer extends AbstractOperationNodeProducer {
     }
 
     /**
-     * The new composite shares the same child producers, so it registers a second forwarding
-     * listener on each.
+     * The new composite holds new instances of the child producers, so it does not share them
+     * with this one.
      */
-    public NodeProducer newInstance() {
-        return new CompositeNodeProducer(producers, getNodeFilter());
+    public NodeProducer newInstance() throws CommandFailedException {
+        List copies = new ArrayList(producers.size());
+        for (Iterator i = producers.iterator(); i.hasNext();) {
+            copies.add(((NodeProducer) i.next()).newInstance());
+        }
+        return new CompositeNodeProducer(copies, getNodeFilter());
     }
 
     /**
