@@ -180,9 +180,9 @@ public class NodeListNodeProducer extends AbstractNodeProducer implements Mutabl
                             }
                             if (nodesToRemove.size() >= blockSize)
                             {
-                                removeFromGUIInBlocks(nodesToRemove, null);
-                                // Cleared in place, not replaced, because the anonymous command
-                                // holds this reference.
+                                // A copy is passed, as the list is cleared in place (the
+                                // anonymous command holds this reference) before the removal runs.
+                                removeFromGUIInBlocks(new ArrayList(nodesToRemove), null);
                                 nodesToRemove.clear();
                             }
                             return null;
@@ -202,6 +202,7 @@ public class NodeListNodeProducer extends AbstractNodeProducer implements Mutabl
                 // makes retainAll linear.
                 nodesToRemove.addAll(nodes);
                 nodesToRemove.retainAll(new HashSet(nodeEvent.getNodeList()));
+                nodes.removeAll(new HashSet(nodesToRemove));
             }
             if (nodesToRemove.size() > 0)
             {
@@ -287,10 +288,10 @@ public class NodeListNodeProducer extends AbstractNodeProducer implements Mutabl
                     nodesToRemove.add(removedNode);
                     if (nodesToRemove.size() >= blockSize)
                     {
-                        // Cleared right after the call, so delayedRemoveNodes must not keep this
+                        // A new list is made after the call, so delayedRemoveNodes may keep this
                         // list.
                         delayedRemoveNodes(nodesToRemove, worker);
-                        nodesToRemove.clear();
+                        nodesToRemove = new ArrayList(blockSize);
                     }
                 }
             }
