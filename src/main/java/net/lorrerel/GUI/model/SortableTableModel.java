@@ -272,6 +272,10 @@ public class SortableTableModel extends AbstractTableModel implements ListModel
                     }
                     else
                     {
+                        if( rows.size() != tableModel.getRowCount() )
+                        {
+                            init();
+                        }
                         sort();
                         fireTableDataChanged();
                     }
