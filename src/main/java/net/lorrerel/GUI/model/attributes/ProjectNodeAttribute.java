@@ -32,9 +32,9 @@ public class ProjectNodeAttribute extends AbstractNodeAttribute<String> {
   }
 
   public String get(final Node node, final String defaultValue) throws CommandFailedException {
-    // The default is dropped here, so a node outside any project always gives null from this
+    // A node outside any project gives the supplied default from this
     // overload.
-    return getInternal(node, null);
+    return getInternal(node, null, defaultValue);
   }
 
   public String getInternal(final Node node, final PropertyMap valueMap) throws CommandFailedException {
