@@ -162,10 +162,10 @@ public abstract class AbstractViewIconCache {
 				entry.setHeight(height);
 			}
 
-            // enqueue the entry unless its icon is unknown (and not loading)
-            // and its lifetime has not reached the maximum yet
-			if (entry.getIcon() != AbstractViewIconCache.UNKNOWN_ICON
-                    || entry.getIcon() == AbstractViewIconCache.LOADING_ICON || (entry
+            // enqueue the entry if it is loading, or if its icon is unknown
+            // and its lifetime has reached the maximum
+			if (entry.getIcon() == AbstractViewIconCache.LOADING_ICON
+                    || (entry.getIcon() == AbstractViewIconCache.UNKNOWN_ICON && entry
                     .getLifeTime(System.currentTimeMillis()) >= MAX_ICON_LIFE_TIME)) {
 				// The dispatcher ignores entries already on its stack, so repeated calls during
 				// painting do not queue duplicates.
