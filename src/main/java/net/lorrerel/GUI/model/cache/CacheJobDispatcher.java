@@ -357,6 +357,9 @@ class CacheJobDispatcher {
                 }
                 Object key = keys.nextElement();
                 final CacheEntry entry = cache.get(key);
+                if (entry == null) {
+                    continue;
+                }
                 synchronized (entry) {
                     // This only schedules the work. The visibility check and the removal both
                     // happen later on the Swing thread.
