@@ -56,8 +56,8 @@ public class CompositeViewNodeFilter extends AbstractViewNodeFilter {
 	}
 
 	/**
-	 * Returns false and leaves listeners untouched when the filter was not in the list; unlike
-	 * addFilter, no filters-changed event is fired.
+	 * Returns false and leaves listeners untouched when the filter was not in the list; only a
+	 * removed filter fires a filters-changed event.
 	 */
 	public synchronized boolean removeFilter(NodeFilter filter) {
 		if (filter == null) {
@@ -68,6 +68,7 @@ public class CompositeViewNodeFilter extends AbstractViewNodeFilter {
 				((ViewNodeFilter) filter)
 						.removePropertyChangeListener(changeListener);
 			}
+			fireFiltersChanged();
 			return true;
 		}
 		return false;
