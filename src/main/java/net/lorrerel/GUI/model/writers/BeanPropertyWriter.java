@@ -73,7 +73,7 @@ public class BeanPropertyWriter implements PropertyWriter, Serializable {
 
         Method writeMethod = helper.getWriteMethod(source.getClass());
         try {
-            if (writeMethod != null && propertyType.isAssignableFrom(value.getClass()))
+            if (writeMethod != null && (value == null || propertyType.isAssignableFrom(value.getClass())))
                 writeMethod.invoke(source, value);
         } catch (IllegalAccessException ex) {
             //If it ever occurs then there is an programming error
