@@ -282,7 +282,8 @@ public final class AvidTabbedPaneUI extends com.dratetro.plaf.AvidTabbedPaneUI {
          actionStore.add(comp, adapter);
       }
 
-      // Repaint to show the new icons; tab widths depend on these actions as well.
+      // Relayout and repaint to show the new icons; tab widths depend on these actions as well.
+      tabPane.revalidate();
       tabPane.repaint();
    }
 
