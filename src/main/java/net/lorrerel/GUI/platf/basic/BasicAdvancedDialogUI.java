@@ -238,8 +238,8 @@ public class BasicAdvancedDialogUI extends AdvancedDialogUI implements PropertyC
 	protected JPanel createAdvancedPanel() {
 		JPanel advanced = new JPanel();
 		// With an icon, the advanced content is indented by the icon's width so it lines up with
-		// the basic content, and it starts hidden until the Advanced button is pressed. Without an
-		// advanced component, the result is an empty panel.
+		// the basic content. Either way it starts hidden until the Advanced button is pressed.
+		// Without an advanced component, the result is an empty panel.
 		if (panel.getIcon() != null) {
 			if (panel.getAdvanced() != null) {
 				advanced.setLayout(new GridBagLayout());
@@ -275,6 +275,7 @@ public class BasicAdvancedDialogUI extends AdvancedDialogUI implements PropertyC
 				advanced.setLayout(new BorderLayout());
 				advanced.add(panel.getAdvanced());
 				constructBorder(advanced, panel.getAdvancedGroupBoxText());
+				advanced.setVisible(false);
 			}
 		}
 		return advanced;
