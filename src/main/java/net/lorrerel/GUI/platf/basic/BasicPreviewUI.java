@@ -522,12 +522,12 @@ public class BasicPreviewUI extends PreviewUI {
 			Component c = preview.prepareRenderer(renderer, i);
 			rendererPane.add(c);
 			size = c.getPreferredSize();
-			// A size replaces the current one when either its width or its height is larger, so
-			// the result is the last size that grew in some dimension, not a per-dimension
-			// maximum.
+			// When either the width or the height is larger, the current size grows in that
+			// dimension, so the result is the per-dimension maximum.
 			if (theSize == null || size.width > theSize.width ||
 					size.height > theSize.height) {
-				theSize = size;
+				theSize = theSize == null ? size : new Dimension(Math.max(theSize.width, size.width),
+						Math.max(theSize.height, size.height));
 			}
 		}
 		
@@ -785,10 +785,10 @@ public class BasicPreviewUI extends PreviewUI {
 				cellSize = computeCellSize(cellSize, index, length);
 				redrawPreview(false);
 			}else if (type == TableModelEvent.UPDATE) {
-				// A first row of -1 marks a change to the whole table. The edit is cancelled, the
-				// selection is cleared and the grid counts are recomputed, but the cached cell
-				// size is kept.
-				if (e.getFirstRow() == -1) {
+				// A first row of -1 or a last row of Integer.MAX_VALUE marks a change to the whole
+				// table. The edit is cancelled, the selection is cleared and the grid counts are
+				// recomputed, but the cached cell size is kept.
+				if (e.getFirstRow() == -1 || e.getLastRow() == Integer.MAX_VALUE) {
 					cancelEditing(preview);
 					preview.getSelectionModel().clearSelection();
 					computeColumnAndRowCount();
