@@ -87,6 +87,7 @@ class PreviewNodeSelectionModel extends AbstractNodeSelectionModel {
             // listening. It only detaches from the model current at that moment.
             if(evt.getNewValue() != PreviewNodeSelectionModel.this) {
               view.getSelectionModel().removeListSelectionListener(updateListener);
+              view.removePropertyChangeListener(this);
             }
         }
       }
