@@ -277,7 +277,11 @@ public class PrintPreviewDialog extends NXNFrame {
                 // Runs after construct; the indicator is swapped for the preview in the same
                 // center slot.
                 getContentPane().remove(indicator);
-                getContentPane().add(preview, BorderLayout.CENTER);
+                if (preview != null) {
+                    getContentPane().add(preview, BorderLayout.CENTER);
+                }
+                getContentPane().validate();
+                getContentPane().repaint();
             }
         }.start();
     }
