@@ -93,6 +93,9 @@ public class DefaultNodeRenderer extends DefaultRenderer {
 					}
 
 				} catch (PropertyNotSetException ex) {
+					if (!map.containsKey("displayName")) {
+						map.put("displayName", "");
+					}
 				} catch (CommandFailedException ex) {
 					Log.write(ex);
 					DefaultNodeRenderer.this.setText(ex.getLocalizedMessage());
