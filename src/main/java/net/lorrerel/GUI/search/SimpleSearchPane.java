@@ -244,7 +244,7 @@ public class SimpleSearchPane extends AbstractSearchPane {
         int count = 0;
         int rowIdx = 0;
         // Widest row sets the grid width, for example rows of sizes 1 and 3 give 6 columns.
-        // Separators and items in shorter rows span that full width.
+        // Separators span that full width and the last item of a shorter row reaches its right edge.
         int maxItemCountInRow = 0;
         for (List<String> row : rows) {
             maxItemCountInRow = Math.max(maxItemCountInRow, row.size());
@@ -317,8 +317,8 @@ public class SimpleSearchPane extends AbstractSearchPane {
                         if (colIdx > 0) {
                             labelGbc.insets.left = 50;
                         }
-                        if (row.size() < maxItemCountInRow) {
-                            conditionGbc.gridwidth = maxItemCountInRow * 2;
+                        if (row.size() < maxItemCountInRow && colIdx == row.size() - 1) {
+                            conditionGbc.gridwidth = (maxItemCountInRow * 2) - conditionGbc.gridx;
                         }
 
                         add(jlabel, labelGbc);
