@@ -224,7 +224,7 @@ public abstract class AbstractSearchConditionComponent extends JPanel implements
     /**
      * Identifier must match this component. A multi condition restores its stored group operator,
      * then flips it for a negative operator, reversing the flip done in getInternalGroupOperator.
-     * A single condition restores no argument and forces OR.
+     * A single condition restores its argument and forces OR.
      */
     public void fromSearchModelElement(SearchModelElement element) throws SearchModelException {
         if (element == null) {
@@ -252,6 +252,7 @@ public abstract class AbstractSearchConditionComponent extends JPanel implements
         } else if (element instanceof SearchModelCondition) {
             SearchModelCondition condition = (SearchModelCondition) element;
             setPropertyList(Collections.singletonList(condition.getPropertyName()));
+            setArgument(condition.getArgument());
             setSelectedOperator(condition.getOperator());
             setSearchType(condition.getSearchType());
             setGroupOperator(GroupOperator.OR);
