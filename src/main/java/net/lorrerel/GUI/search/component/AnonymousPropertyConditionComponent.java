@@ -2,7 +2,6 @@ package net.lorrerel.GUI.search.component;
 
 import net.lorrerel.GUI.search.model.AnonymousPropertySearchCondition;
 import net.lorrerel.GUI.search.model.ConditionOperator;
-import net.lorrerel.GUI.search.model.ListPropertySearchCondition;
 import net.lorrerel.GUI.search.model.SearchModelElement;
 import net.lorrerel.GUI.search.model.SearchModelException;
 
@@ -24,8 +23,8 @@ public class AnonymousPropertyConditionComponent extends SearchConditionChooserC
             // The element must carry this component's own identifier, so a condition built for
             // another component is rejected.
             if (!element.getIdentifier().equals(getIdentifier())) throw new SearchModelException("Unexpected ID: " + element.getIdentifier());
-            ListPropertySearchCondition condition = (ListPropertySearchCondition)element;
-            ConditionOperator op = condition.getOperator().isNegative() ? ConditionOperator.IS_NOT : ConditionOperator.IS;
+            AnonymousPropertySearchCondition condition = (AnonymousPropertySearchCondition)element;
+            ConditionOperator op = condition.getOperator().isNegative() ? ConditionOperator.CONTAINS_NOT : ConditionOperator.CONTAINS;
             setSelectedOperator(op);
             setArgument(condition.getArgument());
         } else {
