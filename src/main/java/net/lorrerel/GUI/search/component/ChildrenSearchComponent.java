@@ -367,6 +367,7 @@ public class ChildrenSearchComponent extends JPanel implements SearchComponent {
         if (selectNodeJob != null) {
             selectNodeJob.interrupt();
             selectNodeJob = null;
+            pathSelectionPending = false;
         }
     }
     
@@ -420,16 +421,17 @@ public class ChildrenSearchComponent extends JPanel implements SearchComponent {
         @Override
         public void run() {
             try {
-                // selectedNode is set from the worker thread, but the button update and the
-                // pending flag reset are done on the event thread.
+                // The node lookup runs on the worker thread, but selectedNode, the button update
+                // and the pending flag reset are done on the event thread.
                 final Node node = JXDKUtilities.findNode(project, path, true);
-                if (node != null) {
-                    selectedNode = node;
-                }
                 SwingTask.invokeLater(new Runnable() {
                     public void run() {
+                        if (selectNodeJob != SelectNodeJob.this) {
+                            return;
+                        }
                         pathSelectionPending = false;
                         if (node != null) {
+                            selectedNode = node;
                             pathButton.setNode(node);
                             selectedPath = path;
                         } else {
@@ -444,8 +446,10 @@ public class ChildrenSearchComponent extends JPanel implements SearchComponent {
             } catch (CommandFailedException e) {
                 // On failure the flag is cleared directly from the worker thread and the button
                 // keeps its previous node.
-                pathSelectionPending = false;
-                ShowMessageDialogInvoker.handleException(e);
+                if (selectNodeJob == SelectNodeJob.this) {
+                    pathSelectionPending = false;
+                    ShowMessageDialogInvoker.handleException(e);
+                }
             }
         }
         
