@@ -125,9 +125,9 @@ public class CustomAttributeValueChooserComponent extends AbstractSearchConditio
     }
     
     private void updateComponents() {  
-        // Chooser mode can be active while valueChooserBox is null (rootValueNode was null);
-        // getArgument() then reads the text field.
-        boolean isChooserMode = policy == null || policy.showChooserFor(this);
+        // Without valueChooserBox (rootValueNode was null) the text field is always used.
+        boolean isChooserMode = valueChooserBox != null
+                && (policy == null || policy.showChooserFor(this));
         if (isChooserMode) {
             setArguemntChooserMode();
         } else {
