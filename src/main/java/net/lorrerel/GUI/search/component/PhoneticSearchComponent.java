@@ -329,23 +329,22 @@ public class PhoneticSearchComponent extends JPanel implements SearchComponent, 
 		phrasesTextField.setText(phoneticSearchCondition.getPhrases());
 		// A null language keeps the current selection, which starts as the service default.
 		if (phoneticSearchCondition.getLanguage() != null) languageChooser.setSelectedValue(phoneticSearchCondition.getLanguage());
-		// Only minutes is checked, so seconds is copied as given whenever minutes is zero or more.
+		// A negative minutes or seconds value is shown as zero in its spinner.
 		// A condition built by toSearchModelElement with both set to zero carries -1 for each and
 		// reloads as 0/0.
 		if (phoneticSearchCondition.getWithinMinutes() >= 0) {
 			withinMinutesChooser.setValue(new Integer(phoneticSearchCondition.getWithinMinutes()));
-			withinSecondsChooser.setValue(new Integer(phoneticSearchCondition.getWithinSeconds()));
 		} else {
 			withinMinutesChooser.setValue(new Integer(0));
-			withinSecondsChooser.setValue(new Integer(0));
 		}
+		withinSecondsChooser.setValue(new Integer(Math.max(0, phoneticSearchCondition.getWithinSeconds())));
 		matchChooser.setSelectedValue(phoneticSearchCondition.getMatchType());
 	}
 	
 	public SearchModelElement toSearchModelElement() {
 		int withinMinutes = (Integer) withinMinutesChooser.getValue();
 		// A zero spinner value goes into the condition as -1. fromSearchModelElement maps a
-		// negative minutes value back to zero in both spinners.
+		// negative value back to zero in its spinner.
 		if (withinMinutes == 0) withinMinutes = -1;
 		
 		int withinSeconds = (Integer) withinSecondsChooser.getValue();
