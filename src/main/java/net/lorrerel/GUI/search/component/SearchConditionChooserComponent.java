@@ -122,8 +122,8 @@ public class SearchConditionChooserComponent extends AbstractSearchConditionComp
     private Color defBgColor;
 
     /**
-     * Chooser mode is always valid. In text mode, IS and IS_NOT skip the emptiness check and leave
-     * the previous valid flag and background untouched; any other operator needs a non-empty
+     * Chooser mode is always valid. In text mode, IS and IS_NOT skip the emptiness check and are
+     * valid with the default background; any other operator needs a non-empty
      * trimmed text.
      */
     private void validateComponent() {
@@ -137,6 +137,9 @@ public class SearchConditionChooserComponent extends AbstractSearchConditionComp
                     valueField.setBackground(invalidBgColor);
                     valid = false;
                 }
+            } else {
+                valueField.setBackground(defBgColor);
+                valid = true;
             }
         } else {
             valid = true;
