@@ -66,8 +66,8 @@ public final class ConditionOperator  implements Serializable
             localize("net.lorrerel.GUI.search.component.ConditionOperator.LessThan"), Operator.LESS_THAN);
 
     /**
-     * ARE is declared last, with ordinal 12, and is not listed in PRIVATE_VALUES, so reading a
-     * serialized ARE would make readResolve fail.
+     * ARE is declared last, with ordinal 12, and is not listed in PRIVATE_VALUES, so readResolve
+     * maps a serialized ARE back to this constant separately.
      */
     public  static final ConditionOperator ARE = new ConditionOperator (
             localize("net.lorrerel.GUI.search.component.ConditionOperator.Are"), Operator.EQUALS);
@@ -198,7 +198,7 @@ public final class ConditionOperator  implements Serializable
     {
         // Swaps the deserialized copy for the canonical constant, so == comparisons elsewhere keep
         // working.
-        return (PRIVATE_VALUES.get(this.ordinal));
+        return (this.ordinal == ARE.ordinal ? ARE : PRIVATE_VALUES.get(this.ordinal));
     }
 
     private static class SearchOperator implements Serializable
@@ -284,8 +284,9 @@ public final class ConditionOperator  implements Serializable
         }
     }
 
-    private static class Operator
+    private static class Operator implements Serializable
     {
+        private static final long serialVersionUID = 1L;
         public  static final Operator EQUALS = new Operator(SearchOperator.EQUALS);
         public  static final Operator LESS_THAN = new Operator(SearchOperator.LESS_THAN);
         public  static final Operator GREATER_THAN = new Operator(SearchOperator.GREATER_THAN);
