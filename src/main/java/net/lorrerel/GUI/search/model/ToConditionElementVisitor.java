@@ -315,21 +315,21 @@ public class ToConditionElementVisitor implements SearchModelElementVisitor<Cond
         Instant argument = setMilliAndSecToNull(condition.getTime());
 
 
-        // An IS search matches the whole minute: strictly after the minute start and strictly
-        // before the next minute start. For 10:15:42.500 the range is (10:15:00, 10:16:00), so a
-        // value stored exactly at 10:15:00.000 is not matched.
+        // An IS search matches the whole minute: from the minute start inclusive up to the next
+        // minute start exclusive. For 10:15:42.500 the range is [10:15:00, 10:16:00), so a
+        // value stored exactly at 10:15:00.000 is matched.
         if (isEqualsSearch(operator)) {
             Instant argument2 = nextMinute(argument);
-            return and(compare(property, RelationalOperator.GREATER_THAN, argument),
+            return and(compare(property, RelationalOperator.GREATER_OR_EQUAL, argument),
                     compare(property, RelationalOperator.LESS_THAN, argument2));
         } else if (isBeforeSearch(operator)) {
             return compare(property, RelationalOperator.LESS_THAN, argument);
         } else if (isNotSearch(operator)) {
-            // IS_NOT is the complement of the IS window: before the minute start or after the next
-            // minute start, each bound exclusive.
+            // IS_NOT is the complement of the IS window: before the minute start, or at or after
+            // the next minute start.
             Instant argument2 = nextMinute(argument);
             return or(compare(property, RelationalOperator.LESS_THAN, argument),
-                    compare(property, RelationalOperator.GREATER_THAN, argument2));
+                    compare(property, RelationalOperator.GREATER_OR_EQUAL, argument2));
         } else {
             //the after operator.
             return translateSearchCondition(condition.getPropertyName(), condition.getOperator(), argument);
