@@ -53,8 +53,8 @@ public class RelativeDateArgument implements ProxyArgument, Serializable {
     }
 
     /**
-     * Equality is by offset only, not by resolved time. hashCode is not overridden, so equal
-     * instances may have different hashes.
+     * Equality is by offset only, not by resolved time. hashCode is also derived from the offset
+     * only, so equal instances have equal hashes.
      */
     @Override
     public boolean equals(Object obj) {
@@ -65,6 +65,11 @@ public class RelativeDateArgument implements ProxyArgument, Serializable {
             return time.offset == this.offset;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (this.offset ^ (this.offset >>> 32));
     }
 
 }
