@@ -121,7 +121,7 @@ public class NodeSwitchPane extends JSwitchPane implements NodeSelectionSupport 
     private ViewPreset storedViewPreset;
     private GroupableTableModel groupableTableModel;
     private static GroupableTableModel emptyGroupableTableModel;
-    private static GroupableTableProfile groupableTableProfile;
+    private GroupableTableProfile groupableTableProfile;
     private AttributeInfoModel viewModel;
     private final SharedNodeSelectionModel sharedNodeSelectionModel;
     private final NodeSwitchPaneListenerAdapter overlayListener;
@@ -417,7 +417,7 @@ public class NodeSwitchPane extends JSwitchPane implements NodeSelectionSupport 
                         profile.remove(identifier);
                     }
                 }
-                // The table profile is kept statically while a thumbnail or card view is shown, so
+                // The table profile is kept per pane while a thumbnail or card view is shown, so
                 // createCurrentViewPreset can still report the table's grouping from the non-table
                 // view.
                 groupableTableProfile = profile;
@@ -441,7 +441,7 @@ public class NodeSwitchPane extends JSwitchPane implements NodeSelectionSupport 
                 // grouped columns.
                 this.getModel().setGroupedColumns(new int[]{});
             } else {
-                // Going back to the table view drops the static profile, because the table then
+                // Going back to the table view drops the kept profile, because the table then
                 // reports its own grouping again.
                 groupableTableProfile = null;
             }
