@@ -59,7 +59,7 @@ public class NodeTreeModel extends AbstractTreeTableModel {
     private Comparator comparator = TreeUtilities.getTreeNodeComparator();
 
     /** Wrappers by node, for every wrapper created since the last reload. */
-    private final Map<Node, TreeNodeWrapper> wrappers = new IdentityHashMap<Node, TreeNodeWrapper>();
+    private final Map<Node, TreeNodeWrapper> wrappers = Collections.synchronizedMap(new IdentityHashMap<Node, TreeNodeWrapper>());
 
     private final NodeListener nodeListener = new NodeHandler();
 
@@ -121,9 +121,12 @@ public class NodeTreeModel extends AbstractTreeTableModel {
         if (comparator == null || root == null)
             return;
         offEventThread(() -> {
-            for (TreeNodeWrapper wrapper : wrappers.values()) {
-                if (wrapper.children != null)
-                    Collections.sort(wrapper.children, comparator);
+            // a wrapper may be added on another thread meanwhile, so the map is walked under its lock
+            synchronized (wrappers) {
+                for (TreeNodeWrapper wrapper : wrappers.values()) {
+                    if (wrapper.children != null)
+                        Collections.sort(wrapper.children, comparator);
+                }
             }
             return null;
         });
