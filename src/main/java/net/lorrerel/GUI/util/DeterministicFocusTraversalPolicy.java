@@ -132,6 +132,13 @@ public final class DeterministicFocusTraversalPolicy extends
 	}
 
 	/**
+	 * Checks whether the candidate belongs to the same focus cycle as the starting component.
+	 */
+	private boolean isInSameCycle(final Component component, final Component candidate) {
+		return candidate.getFocusCycleRootAncestor() == component.getFocusCycleRootAncestor();
+	}
+
+	/**
 	 * @param component
 	 *            used as a starting point
 	 */
@@ -145,7 +152,7 @@ public final class DeterministicFocusTraversalPolicy extends
 		if (pos == 0) { //it's the first cell, focus moves to last cell
 			previousComponent = (Component) defaultFocusComponents
 					.get(getFocusOrderList().get(getFocusOrderList().size() - 1));
-			if (checkComponent(previousComponent)) {
+			if (checkComponent(previousComponent) && isInSameCycle(component, previousComponent)) {
 				return previousComponent;
 			}
 		}
@@ -153,7 +160,7 @@ public final class DeterministicFocusTraversalPolicy extends
 		for (int i = pos; i > 0; i--) {
 			previousComponent = (Component) defaultFocusComponents
 					.get(getFocusOrderList().get(i - 1));
-			if (checkComponent(previousComponent)) {
+			if (checkComponent(previousComponent) && isInSameCycle(component, previousComponent)) {
 				return previousComponent;
 			}
 		}
@@ -172,7 +179,7 @@ public final class DeterministicFocusTraversalPolicy extends
 		// match an unlisted component's -1 and call get(0).
 		if (pos >= 0 && pos == getFocusOrderList().size() - 1) { //it's the last cell, focus moves to first cell
 			nextComponent = (Component) defaultFocusComponents.get(getFocusOrderList().get(0));
-			if (checkComponent(nextComponent)) {
+			if (checkComponent(nextComponent) && isInSameCycle(component, nextComponent)) {
 				return nextComponent;
 			}
 		}
@@ -183,7 +190,7 @@ public final class DeterministicFocusTraversalPolicy extends
 		for (int i = pos; i < getFocusOrderList().size() - 1; i++) {
 			nextComponent = (Component) defaultFocusComponents
 					.get(getFocusOrderList().get(i + 1));
-			if (checkComponent(nextComponent)) {
+			if (checkComponent(nextComponent) && isInSameCycle(component, nextComponent)) {
 				return nextComponent;
 			}
 		}
