@@ -52,9 +52,13 @@ public class FixedLengthDocument extends PlainDocument {
         if (!truncate && (long) getLength() + str.length() > getMaxLength()) {
             return;
         }
-        // When truncating, the whole string is inserted first and the overflow is cut from the end
-        // of the document, not from the inserted text. With a limit of 5 and "abc" present,
-        // inserting "xyz" at 0 gives "xyzabc" and then "xyzab".
+        // When truncating, only the left part of the inserted string that fits is added, so the
+        // existing text is kept. With a limit of 5 and "abc" present,
+        // inserting "xyz" at 0 gives "xyabc".
+        int available = maxLength - getLength();
+        if (str.length() > available) {
+            str = str.substring(0, Math.max(0, available));
+        }
         super.insertString(offset, str, attr);
         int newLength = getLength();
         if (newLength - maxLength > 0) {
