@@ -192,7 +192,9 @@ public class GUIFormatter {
         try {
             // The URL is percent-decoded before measuring, so the user sees readable characters
             // instead of escapes.
-            url = URLDecoder.decode(url, "UTF-8");
+            url = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
+        } catch (IllegalArgumentException ex) {
+            // A URL with a malformed escape is shown as it is.
         } catch (UnsupportedEncodingException ex) {
             // UTF-8 is always supported by the JVM, so this exception cannot happen.
             throw new AssertionError(ex);
