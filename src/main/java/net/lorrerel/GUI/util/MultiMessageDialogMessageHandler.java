@@ -29,7 +29,7 @@ public class MultiMessageDialogMessageHandler implements MessageHandler {
         if (exception instanceof CommandFailedException) {
             handleCommandFailedException(parent, (CommandFailedException) exception, originalException);
         } else if (exception.getClass().getName().startsWith("com.dratetro.mam")) {
-            createDialog(parent, originalException.getLocalizedMessage(), cause, originalException);
+            createDialog(parent, exception.getLocalizedMessage(), cause, originalException);
         } else {
             //Handling generel Exceptions
             String message = JXDKUtilities.getExceptionMessage(exception);
