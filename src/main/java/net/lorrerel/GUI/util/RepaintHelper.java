@@ -13,6 +13,9 @@ import net.lorrerel.common.job.Job;
  */
 public class RepaintHelper {
     
+    private static RepaintManager nopManager;
+    private static RepaintManager originalManager;
+    
     /**
      * Helper method to force a frame visible. The visible flag of the window
      * will be set to true but the window will not be drawn (repaint + revalidate will do a nop).
@@ -29,17 +32,22 @@ public class RepaintHelper {
             throw new NullPointerException("window");
         }
         // The manager is captured before it is replaced so that it can be restored later.
-        final RepaintManager rm = RepaintManager.currentManager(window);
+        final RepaintManager current = RepaintManager.currentManager(window);
+        if (current != nopManager) {
+            originalManager = current;
+        }
+        final RepaintManager rm = originalManager;
         // The replacement is global, not per window. While it is installed, all repaint requests
         // in the application are dropped.
-        RepaintManager.setCurrentManager(new RepaintManager() {
+        nopManager = new RepaintManager() {
             public synchronized void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
                 // nop
             }
             public String toString() {
                 return "NOP RepaintManager";
             }
-        });
+        };
+        RepaintManager.setCurrentManager(nopManager);
         // This shows the window while the no-op manager swallows painting, so the window is not
         // drawn multiple times.
         window.setVisible(true);
