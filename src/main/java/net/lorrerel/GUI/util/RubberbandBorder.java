@@ -106,8 +106,8 @@ class RubberbandBorder implements Border {
             Graphics2D g2d = (Graphics2D) g;
             Composite old = g2d.getComposite();
 
-            // The fill is always drawn at 0.3 opacity; the alpha field is not used here.
-            g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.3f));
+            // The fill is drawn at the configured alpha value.
+            g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
             g.fillRect(x, y, width, height); // x, y, width, height
             // The previous composite is restored so later painting on the same Graphics stays
             // opaque.
