@@ -320,7 +320,7 @@ public abstract class SwingTask<T> {
         // The thread is checked before scheduling. Otherwise get would fail only after the task
         // had already been queued.
         checkUIThread();
-        invokeLater();
+        invokeLater(false);
         return get();
     }
 
@@ -333,6 +333,10 @@ public abstract class SwingTask<T> {
      * @throws IllegalStateException if this method is called more than once.
      */
     public final void invokeLater() {
+        invokeLater(true);
+    }
+
+    private void invokeLater(boolean reportFailures) {
         // getAndSet makes the single-invocation check atomic across threads.
         if (invoked.getAndSet(true)) {
             throw new IllegalStateException("Gui task is invoked already");
@@ -341,9 +345,9 @@ public abstract class SwingTask<T> {
         // can always remove the task and the debug data is present when call runs.
         queue.add(this);
         callable.preStart();
-        // Only invokeLater-scheduled tasks report failures from done, and every path sets this
-        // flag.
-        future.setInvokeLater(true);
+        // Only invokeLater-scheduled tasks report failures from done; invokeAndWait leaves them
+        // to its waiting caller.
+        future.setInvokeLater(reportFailures);
         SwingUtilities.invokeLater(future);
     }
 
