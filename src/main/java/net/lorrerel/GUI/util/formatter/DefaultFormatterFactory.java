@@ -19,8 +19,8 @@ import net.lorrerel.common.Instant;
 public class DefaultFormatterFactory extends JFormattedTextField.AbstractFormatterFactory {
 
 	/**
-	 * Shared by every field that gets no specific formatter, so changes to its settings affect all
-	 * of them.
+	 * Copied for every field that gets no specific formatter, so changes to its settings affect the
+	 * copies made afterwards.
 	 */
 	private static final JFormattedTextField.AbstractFormatter DEFAULT_FORMATTER = new DefaultFormatter();
 
@@ -73,10 +73,18 @@ public class DefaultFormatterFactory extends JFormattedTextField.AbstractFormatt
 				formatter = this.nullFormatter;
 			}
 		}
-		if (formatter == null) {
-			formatter = DEFAULT_FORMATTER;
+		if (formatter == null || formatter == DEFAULT_FORMATTER) {
+			formatter = copyDefaultFormatter();
 		}
 		return formatter;
+	}
+
+	private static JFormattedTextField.AbstractFormatter copyDefaultFormatter() {
+		try {
+			return (JFormattedTextField.AbstractFormatter) ((DefaultFormatter) DEFAULT_FORMATTER).clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
