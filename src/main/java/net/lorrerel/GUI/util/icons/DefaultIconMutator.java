@@ -186,8 +186,8 @@ public class DefaultIconMutator implements IconMutator {
         }
 
         public void visitVersionControlFile(VersionControlFileNode fileNode) throws CommandFailedException {
-            // Throws NullPointerException if the node has no MIME type.
-            if (fileNode.getMimeType().equals("bundle")) {
+            // A node with no MIME type gets the file icon.
+            if ("bundle".equals(fileNode.getMimeType())) {
                 iconName = "Tree.bundleIcon";
             } else {
                 iconName = "Tree.fileIcon";
