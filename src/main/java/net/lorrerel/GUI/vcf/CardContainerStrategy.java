@@ -38,6 +38,7 @@ public class CardContainerStrategy implements ContainerStrategy
 	private CardLayout cardLayout;
 	private String selectedId;
 	private Map<View, String> viewIdMap = new Hashtable<View, String>();
+	private int nextViewId;
 
 	/**
 	 * Must run on the GUI thread. The option bar is placed at the top of the main panel only when
@@ -127,6 +128,7 @@ public class CardContainerStrategy implements ContainerStrategy
 	{
 		contentPanel.removeAll();
 		viewIdMap.clear();
+		selectedId = null;
 		refresh();
 	}
 
@@ -184,7 +186,7 @@ public class CardContainerStrategy implements ContainerStrategy
 
 	/**
 	 * Creates the id for the view that is used by this layout. By this method, a subclass can setup a custom id for the view. By default the id
-	 * is related to the view's index within the view model.
+	 * is unique among the views added to this layout.
 	 * 
 	 * @param view
 	 *            the view im question
@@ -196,7 +198,7 @@ public class CardContainerStrategy implements ContainerStrategy
 		int index = container.getModel().getModelIndex(view);
 		if (index == -1)
 			throw new AssertionError("View is not part of the model");
-		return "View_" + index;
+		return "View_" + (nextViewId++);
 	}
 
 	class ViewContainerHandler extends ViewContainerAdapter implements PropertyChangeListener
