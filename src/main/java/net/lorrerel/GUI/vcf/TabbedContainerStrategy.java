@@ -118,7 +118,13 @@ public class TabbedContainerStrategy implements ContainerStrategy {
 		oldModel.removeViewContainerListener(containerListener);
 		// add container listener to new model
 		newModel.addViewContainerListener(containerListener);
+		containerListener.handleStateChangeEvents = false;
 		initModel();
+		if (newTabAction != null) {
+			tabbedPane.insertTab(null, PlusIcon.INSTANCE, new JPanel(), (String) newTabAction.getValue(Action.SHORT_DESCRIPTION),
+					tabbedPane.getTabCount());
+		}
+		containerListener.handleStateChangeEvents = true;
 	}
 
 	protected void removeView(View view) {
