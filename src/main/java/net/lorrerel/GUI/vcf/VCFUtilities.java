@@ -43,7 +43,7 @@ public class VCFUtilities {
         if (pane != null) {
             // Bounds are relative to the component's parent; converting them into viewport
             // coordinates lets the viewport scroll to the right region.
-            Rectangle bounds = SwingUtilities.convertRectangle(comp,
+            Rectangle bounds = SwingUtilities.convertRectangle(comp.getParent(),
                     comp.getBounds(), pane.getViewport());
             pane.getViewport().scrollRectToVisible(bounds);
         } else if (comp.getParent() instanceof JComponent) {
