@@ -146,9 +146,13 @@ public class WindowFactory {
                                     }
                                 });
 
-                                // getMousePosition is read twice and returns null if the pointer
-                                // has left the component.
-                                menu.show(comp, comp.getMousePosition().x, comp.getMousePosition().y);
+                                // getMousePosition is read once and returns null if the pointer
+                                // has left the component; the popup then opens below it.
+                                Point pos = comp.getMousePosition();
+                                if (pos == null) {
+                                    pos = new Point(0, comp.getHeight());
+                                }
+                                menu.show(comp, pos.x, pos.y);
                             }
                         }));
                 dialog.setModal(true);
