@@ -342,7 +342,11 @@ public class AnnotationNodeViewer extends AbstractNodeViewer implements CommandO
                     {
                         public void run()
                         {
-                            initGUI(node, worker, createImageHandler(node));
+                            // Only the loader still current for this viewer may build its GUI.
+                            if (loader == AnnotationLoader.this)
+                            {
+                                initGUI(node, worker, createImageHandler(node));
+                            }
                         }
                     });
                 }
