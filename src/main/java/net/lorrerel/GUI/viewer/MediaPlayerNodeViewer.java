@@ -456,6 +456,12 @@ public abstract class MediaPlayerNodeViewer extends AbstractNodeViewer implement
     public void addNotify() {
         LOG.fine("Add notify MediaPlayer");
         super.addNotify();
+        NodeEventModel.getInstance().removeRenameListener(fileLockListener);
+        NodeEventModel.getInstance().removeDeleteLocalCopyListener(fileLockListener);
+        NodeEventModel.getInstance().removeMoveListener(fileLockListener);
+        NodeEventModel.getInstance().addRenameListener(fileLockListener);
+        NodeEventModel.getInstance().addDeleteLocalCopyListener(fileLockListener);
+        NodeEventModel.getInstance().addMoveListener(fileLockListener);
         setupMediaPlayer();
     }
 
@@ -464,7 +470,7 @@ public abstract class MediaPlayerNodeViewer extends AbstractNodeViewer implement
         LOG.fine("Remove Notify MediaPlayer");
         try {
             // Removing the viewer from its parent fully disposes it, including the node listeners;
-            // addNotify sets the player up again.
+            // addNotify sets the player and the node listeners up again.
             dispose();
         } finally {
             super.removeNotify();
