@@ -100,7 +100,7 @@ public class NodeViewerPanel
     private WeakEventListenerList listeners = new WeakEventListenerList();
     private Node currentNode = null;
     private boolean trackSelection = true;
-    private GetViewerJob getViewerJob;
+    private volatile GetViewerJob getViewerJob;
     private Component loadingViewer;
     private boolean showName = true;
     private NodeSelectionEventFilter filter;
@@ -390,7 +390,7 @@ public class NodeViewerPanel
     class GetViewerJob extends Job implements ActionListener
     {
     	private Node node;
-        private Component viewer;
+        private volatile Component viewer;
         private Timer loadingTimer;
 
         GetViewerJob(Node node)
@@ -417,7 +417,10 @@ public class NodeViewerPanel
 	                    {
 	                        public void run()
 	                        {
-	                            updateViewer( viewer, node );
+	                            if (getViewerJob == GetViewerJob.this)
+	                            {
+	                                updateViewer( viewer, node );
+	                            }
 	                        }
 	                    });
 	            }
@@ -614,8 +617,8 @@ public class NodeViewerPanel
 		
 		/**
 		 * Timer callback, so it runs on the EDT. The loading panel is created once per
-		 * NodeViewerPanel and reused. It is shown only while the timer still counts as running,
-		 * because run() may have stopped it after this event was queued.
+		 * NodeViewerPanel and reused. It is shown only while this job is still current and its
+		 * lookup has not yet produced a viewer.
 		 */
 		@Override
 		public void actionPerformed( ActionEvent e )
@@ -623,7 +626,7 @@ public class NodeViewerPanel
 			if (loadingViewer == null) {
         		loadingViewer = createLoadingViewer();
         	}
-			if( loadingTimer.isRunning() ) {
+			if( getViewerJob == GetViewerJob.this && viewer == null ) {
 	        	updateViewer(loadingViewer, node);
 			}
 
