@@ -20,12 +20,15 @@ public class TextNodeViewer extends AbstractNodeViewer {
 
     private final String contentType;
 
+    private Node currentNode;
+
     public TextNodeViewer(String contentType) {
         super(new BorderLayout());
         this.contentType = contentType;
     }
 
     protected void setNode(final Node node) {
+        currentNode = node;
         removeAll();
         add(createNodeNameLabel(node), BorderLayout.SOUTH);
         new AvidSwingWorker<File>() {
@@ -40,6 +43,8 @@ public class TextNodeViewer extends AbstractNodeViewer {
             }
 
             public void finished() {
+                if (currentNode != node)
+                    return;
                 File file = get();
                 if (file == null)
                     return;
