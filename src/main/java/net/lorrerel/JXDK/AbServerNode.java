@@ -255,10 +255,11 @@ public class AbServerNode extends ServerNode {
 
                 final ProjectGroup group = new ProjectGroup("ccs");
                 //Note: _InternalData project will have the type ALIENBRAIN as well.
-                this.ccsProjectNode = new ProjectNode(centralProject, getProjectAuthentication(), null, group);
-                // If login throws, the field is already assigned, so later calls return this node
-                // without retrying the login.
-                this.ccsProjectNode.login();
+                final ProjectNode node = new ProjectNode(centralProject, getProjectAuthentication(), null, group);
+                // The field is assigned only after login succeeds, so a failed login is retried on
+                // the next call.
+                node.login();
+                this.ccsProjectNode = node;
             } catch (UnknownHostException e) {
                 throw new CommandFailedException(JXDKUtilities.getExceptionMessage(e), e);
             }
