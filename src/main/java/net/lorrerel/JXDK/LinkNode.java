@@ -207,7 +207,7 @@ public class LinkNode extends VersionControlFileNode {
             if (isBroken) {
                 return null;
             }
-            targetNode = targetRef.get();
+            targetNode = targetRef == null ? null : targetRef.get();
         }
 
         // The target was collected after a cleared weak reference, so it is fetched again rather
