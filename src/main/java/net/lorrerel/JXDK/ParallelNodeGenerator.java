@@ -32,7 +32,7 @@ class ParallelNodeGenerator extends CompositeNodeGenerator {
 
 		// All threads share one wrapper, so the command runs for only one node at a time even
 		// though generators advance in parallel.
-		final Command<T> synchronizedCommand = new SynchronizedCommand<T>(cmd);
+		final SynchronizedCommand<T> synchronizedCommand = new SynchronizedCommand<T>(cmd);
 		final List<ThreadImpl> threads = new ArrayList<ThreadImpl>(gens.size());
 
 		for (NodeGenerator gen : gens) {
@@ -44,18 +44,39 @@ class ParallelNodeGenerator extends CompositeNodeGenerator {
 		Map<Node, T> result = new HashMap<Node, T>();
 
 		// Results are collected in start order; the first failing thread ends collection and later
-		// threads are neither joined nor checked. When two generators yield the same node, the
-		// later thread's value wins.
-		for (ThreadImpl<T> thread : threads) {
-			try {
-				result.putAll(thread.getResults());
+		// threads are stopped and joined but not checked. When two generators yield the same node,
+		// the later thread's value wins.
+		boolean completed = false;
+		try {
+			for (ThreadImpl<T> thread : threads) {
+				try {
+					result.putAll(thread.getResults());
+				}
+				catch (InterruptedException e) {
+					throw new InterruptedCommandException(e);
+				}
 			}
-			catch (InterruptedException e) {
-				throw new InterruptedCommandException(e);
+			completed = true;
+		}
+		finally {
+			if(!completed) {
+				stopThreads(synchronizedCommand, threads);
 			}
 		}
 
 		return new MapGeneratorResult<T>(result);
+	}
+
+	private static void stopThreads(SynchronizedCommand<?> command, List<ThreadImpl> threads) {
+		command.cancel();
+		try {
+			for (ThreadImpl thread : threads) {
+				thread.join();
+			}
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static class ThreadImpl<T> extends Thread {
@@ -135,14 +156,22 @@ class ParallelNodeGenerator extends CompositeNodeGenerator {
 	private static class SynchronizedCommand<T> implements Command<T> {
 
 		private final Command<T> inne;
+		private volatile boolean cancelled;
 
 		private SynchronizedCommand(Command<T> inne) {
 			this.inne = inne;
 		}
 
+		private void cancel() {
+			cancelled = true;
+		}
+
 		public T execute(ResponseHandler responseHandler, Node node) throws CommandFailedException, OperationVetoException {
 			// Locks on the wrapper, which is shared by every thread in one foreach call.
 			synchronized(this) {
+				if(cancelled) {
+					throw new InterruptedCommandException(new InterruptedException());
+				}
 				return inne.execute(responseHandler, node);
 			}
 		}
