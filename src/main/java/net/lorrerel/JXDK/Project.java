@@ -353,13 +353,14 @@ public class Project implements Cloneable {
           return false;
         }
 
-        // Covers CORTEX and UNKNOWN: for these, matching server names alone make the projects
-        // equal, and the project name is not compared.
+        // Covers CORTEX and UNKNOWN: for these, matching server and project names make the
+        // projects equal, and the address is not compared.
         if (other.getServerType() != ServerType.ALIENBRAIN) {
           // if one server is a cortex server we can not check the server address
           // if both servers are cortex (gateway) servers there is only a servername
           // so we neither can check the serveraddress
-          return other.getServerName().equalsIgnoreCase(this.getServerName());
+          return other.getServerName().equalsIgnoreCase(this.getServerName())
+              && other.getName().equalsIgnoreCase(this.getName());
         }
 
         // A missing address on either side skips the address check, so only names decide.
