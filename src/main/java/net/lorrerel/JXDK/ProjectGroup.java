@@ -119,9 +119,11 @@ public class ProjectGroup implements Iterable<ProjectNode> {
 	 * @return an enumeration of all projects in this group.
 	 */
 	public Iterator<ProjectNode> iterator() {
-		// Not synchronized, and the returned iterator walks live lists, so concurrent add or
-		// remove may raise ConcurrentModificationException.
-		expungeUnused();
+		// The returned iterator walks live lists, so concurrent add or remove may raise
+		// ConcurrentModificationException.
+		synchronized (this) {
+			expungeUnused();
+		}
 		return new RecursiveProjectEnumeration(this);
 	}
 
@@ -157,7 +159,9 @@ public class ProjectGroup implements Iterable<ProjectNode> {
 
 			if (obj instanceof ProjectGroup) {
 				ProjectGroup group = (ProjectGroup)obj;
-				group.expungeUnused();
+				synchronized (group) {
+					group.expungeUnused();
+				}
 				// Subgroups left empty after their own purge are dropped, including groups that
 				// were added empty on purpose.
 				if (group.elements.size() == 0) {
