@@ -620,7 +620,8 @@ public class ProjectNode extends VersionControlFolderNode {
                 patternIndex = 1;
                 // The second flag tells the pattern whether a user name follows; it is 0 when only
                 // patternIndex 0 or 2 is used.
-                userName = getCurrentUser().getName();
+                UserNode user = getCurrentUser();
+                userName = user != null ? user.getName() : null;
             } else if (connectionStatus == Connection.Status.RECONNECTING) {
                 patternIndex = 2;
             } else {
