@@ -375,7 +375,7 @@ public class UserAuthentification {
     public String toString() {
         return new ToStringHelper(this)
                 .append("userName", userName)
-                .append("encryptedPassword", encryptedPassword)
+                .append("encryptedPassword", "***")
                 .append("method", method)
                 .append("createdAsDefault", createdAsDefault)
                 .append("persistenceEnabled", persistenceEnabled)
