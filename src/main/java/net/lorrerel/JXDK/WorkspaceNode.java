@@ -154,11 +154,14 @@ public class WorkspaceNode
     }
     responseHandler.fireOperationEvent(this, "AddProject", true, project);
     final ProjectNode newNode;
-    synchronized(structureCache) {
-      newNode = structureCache.addProject(responseHandler, project, projectAuth);
+    try {
+      synchronized(structureCache) {
+        newNode = structureCache.addProject(responseHandler, project, projectAuth);
+      }
+    } finally {
+      // The end event is sent even if addProject throws, pairing the start event.
+      responseHandler.fireOperationEvent(this, "AddProject", false, project);
     }
-    // If addProject throws, this end event is not sent, leaving the start event unpaired.
-    responseHandler.fireOperationEvent(this, "AddProject", false, project);
 
     return newNode;
   }
