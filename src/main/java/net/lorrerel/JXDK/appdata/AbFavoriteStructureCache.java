@@ -1,6 +1,7 @@
 package net.lorrerel.JXDK.appdata;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -20,7 +21,6 @@ import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.ServerCommandFailedException;
-import net.lorrerel.JXDK.cache.StructureCache;
 import net.lorrerel.JXDK.cache.VirtualStructureCache;
 import net.lorrerel.JXDK.collections.GeneratorResult;
 import net.lorrerel.JXDK.commands.Command;
@@ -193,6 +193,9 @@ public class AbFavoriteStructureCache extends VirtualStructureCache implements N
             AssertionError er = new AssertionError("Illegal state: OperationVetoException is thrown");
             er.initCause(ex);
             throw er;
+        } catch (CommandFailedException ex) {
+            flush();
+            throw ex;
         } finally {
             // Registered in finally so events are received even if reading the containers fails;
             // the listener is weak and removed again in finalize.
@@ -281,7 +284,11 @@ public class AbFavoriteStructureCache extends VirtualStructureCache implements N
             // Walks the cached favorites only; an unread children list is left for the next fill.
             Children children = getParent().children();
             if (children.isCached()) {
-                children.foreach(null, new FavoriteUpdatedCommand(this, event));
+                FavoriteUpdatedCommand cmd = new FavoriteUpdatedCommand(event);
+                children.foreach(null, cmd);
+                for (FavoriteNode fav : cmd.removed) {
+                    remove(fav);
+                }
             }
         } catch (CommandFailedException ex) {
             LOG.log(Level.SEVERE, "", ex);
@@ -368,8 +375,8 @@ public class AbFavoriteStructureCache extends VirtualStructureCache implements N
     }
 
     /**
-     * Removes the given favorite if it is no longer visible, otherwise resolves its target again
-     * and fires an update event.
+     * Collects the given favorite for removal if it is no longer visible, otherwise resolves its
+     * target again and fires an update event.
      */
     private static final class FavoriteUpdatedCommand implements Command<Void> {
         /**
@@ -377,10 +384,9 @@ public class AbFavoriteStructureCache extends VirtualStructureCache implements N
          * FavoriteNode.
          */
         private NodeEvent event;
-        private StructureCache cache;
+        private final List<FavoriteNode> removed = Collections.synchronizedList(new ArrayList<FavoriteNode>());
 
-        public FavoriteUpdatedCommand(StructureCache cache, NodeEvent event) {
-            this.cache = cache;
+        public FavoriteUpdatedCommand(NodeEvent event) {
             this.event = event;
         }
 
@@ -391,11 +397,7 @@ public class AbFavoriteStructureCache extends VirtualStructureCache implements N
             if (event.isAffectedNode(fav.getFavorite())) {
                 final DbNode folder = fav.getFavorite();
                 if (!isVisible(folder)) {
-                    try {
-                        cache.remove(fav);
-                    } catch (CommandFailedException e) {
-                        LOG.log(Level.SEVERE, "", e);
-                    }
+                    removed.add(fav);
                 } else {
                     fav.resolveTarget();
                     // Listeners are told the favorite changed after its target was resolved again.
