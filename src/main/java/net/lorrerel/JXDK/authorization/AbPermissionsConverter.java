@@ -68,9 +68,9 @@ public class AbPermissionsConverter
         {
             Integer index = role.getIndex();
             
-            // Past the end of the string counts as granted here too, including the administrator
+            // Past the end of the string counts as not held, including the administrator
             // index.
-            if ((index >= roleString.length()) || (roleString.charAt(index) == '1')) {
+            if ((index < roleString.length()) && (roleString.charAt(index) == '1')) {
                 permissions.addAll(RoleToSitewidePermissionsMap.ROLE_TO_SITEWIDE_PERMISSIONS.get(role));
             }
         }
@@ -83,7 +83,7 @@ public class AbPermissionsConverter
         }
         
         int administratorRoleIndex = AbRole.ADMINISTRATOR.getIndex();
-        // Unlike parseSitewidePermissions, a string too short to hold the administrator index
+        // As in parseSitewidePermissions, a string too short to hold the administrator index
         // means not an administrator.
         return administratorRoleIndex < roleString.length() && roleString.charAt(administratorRoleIndex) == '1';
     }
