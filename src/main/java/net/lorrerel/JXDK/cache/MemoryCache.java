@@ -64,6 +64,7 @@ class MemoryCache implements OperationCache {
     }
 
     public void markDirty(CacheKey key) throws IOException, CommandFailedException {
+        memoryCache.remove(key.getKey());
         inner.markDirty(key);
     }
 
