@@ -507,15 +507,19 @@ public abstract class SimpleStructureCache implements StructureCache {
 
     private static class NodeComparator implements Comparator<Node> {
         public int compare(Node o1, Node o2) {
-            // Two projects with the same name compare equal. Any other pair compares by identity
-            // hash; a subtraction can overflow int and give the wrong sign.
+            // Two projects with the same name compare equal. Projects sort before other nodes, and
+            // any other pair compares by identity hash.
             if (o1 instanceof ProjectNode && o2 instanceof ProjectNode) {
                 // Projects are compared by name
                 ProjectNode p1 = (ProjectNode) o1;
                 ProjectNode p2 = (ProjectNode) o2;
                 return p1.getName().compareTo(p2.getName());
+            } else if (o1 instanceof ProjectNode) {
+                return -1;
+            } else if (o2 instanceof ProjectNode) {
+                return 1;
             } else {
-                return System.identityHashCode(o1) - System.identityHashCode(o2);
+                return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
             }
         }
     }
