@@ -274,8 +274,8 @@ public class WorkspaceStructureCache implements StructureCache {
                     <Boolean>results().
                     isEmpty();
             if (remove) {
-                // The node is detached from this workspace and its group, but it is not taken out
-                // of the children list here.
+                // The node is detached from this workspace, which takes it out of the children
+                // list, and from its group.
                 CacheNodeAccessor.instance.setParent(projectNode, null);
                 CacheNodeAccessor.instance.removeProjectFromProjectGroup(group, projectNode);
                 projectNode.removePropertyChangeListener(projectChangeListener);
@@ -385,10 +385,11 @@ public class WorkspaceStructureCache implements StructureCache {
         if (childrenInitialized) {
             return;
         }
-        // The flag is set before loading so that a failed or recursive load is never retried; a
+        // The flag is set before loading so that a recursive load is never started; a
         // missing workspace file is not an error and leaves an empty, initialized child list,
-        // while other read or parse errors propagate once and later calls see whatever children
-        // were added before the failure.
+        // while other read or parse errors drop the partly read children, clear the flag so a
+        // later call loads again, and propagate.
+        int sizeBeforeLoad = children.size();
         childrenInitialized = true;
         try {
             this.load();
@@ -396,6 +397,8 @@ public class WorkspaceStructureCache implements StructureCache {
         } catch (FileNotFoundException e) {
             /* Ignore */
         } catch (IOException e) {
+            children.subList(sizeBeforeLoad, children.size()).clear();
+            childrenInitialized = false;
             Object[] objects = {workspaceURL, e};
             CommandFailedException cfe = CommandFailedException.format(
                     JXDKLocalization.getInstance(),
@@ -404,6 +407,8 @@ public class WorkspaceStructureCache implements StructureCache {
             cfe.initCause(e);
             throw cfe;
         } catch (SAXException e) {
+            children.subList(sizeBeforeLoad, children.size()).clear();
+            childrenInitialized = false;
             Object[] objects = {workspaceURL, e};
             CommandFailedException cfe = CommandFailedException.format(
                     JXDKLocalization.getInstance(),
