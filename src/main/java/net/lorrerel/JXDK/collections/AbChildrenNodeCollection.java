@@ -40,7 +40,6 @@ public class AbChildrenNodeCollection extends AbstractNodeCollection {
 
     private static final Logger LOG = Logger.getLogger(AbChildrenNodeCollection.class.getName());
     private final AbRequestFactory parent;
-    private final List<Handle> complexMobs;
     /**
      * True only when the configuration flag (default true) is set and the parent node reports the
      * emulate-referenced-assets capability.
@@ -60,7 +59,6 @@ public class AbChildrenNodeCollection extends AbstractNodeCollection {
             throw new NullPointerException("parent");
         }
         this.parent = parent;
-        complexMobs = new ArrayList<Handle>();
         referencedAssets = false;
         // A failed capability lookup is logged and leaves referenced assets off, so construction
         // still succeeds.
@@ -92,6 +90,7 @@ public class AbChildrenNodeCollection extends AbstractNodeCollection {
 
         private String startHandle = null;
         private BlockIterator refAssetBlockIterator = null;
+        private final List<Handle> complexMobs = new ArrayList<Handle>();
 
         @Override public ObjectBlock getNextBlock(Collection<PropertyKey> keys, int count) throws CommandFailedException {
             if (!hasMoreBlocks()) {
