@@ -77,14 +77,18 @@ public class MonikerListNodeCollection extends AbstractNodeCollection {
   protected class OptimizingMonikerBlockIterator extends HandleBlockIterator {
 
     /**
-     * Index of the first moniker not yet handed out; advances by the number requested, even when
-     * fewer are resolved.
+     * Index of the first moniker not yet handed out; advances by the number consumed by the last
+     * block.
      */
     private int pos = 0;
     /**
-     * First project resolved; kept for the whole iteration and never reset.
+     * Project of the moniker resolved last.
      */
     private ProjectNode project;
+    /**
+     * Number of monikers consumed by the last call to createBlockParam.
+     */
+    private int consumed;
 
     public OptimizingMonikerBlockIterator(boolean failOnInvalidHandle) {
       super(failOnInvalidHandle);
@@ -110,9 +114,9 @@ public class MonikerListNodeCollection extends AbstractNodeCollection {
       final List<ObjectMoniker> requestMonikers = monikers.subList(pos, pos + num);
 
       final BlockParam blockParam = createBlockParam(requestMonikers, propertyKeys);
-      // Advances past the whole slice even if createBlockParam stopped early on a connection
-      // change.
-      pos = end;
+      // Advances past the monikers consumed, which may be fewer than the slice when
+      // createBlockParam stopped early on a connection change.
+      pos += consumed;
       return blockParam;
     }
 
@@ -125,10 +129,9 @@ public class MonikerListNodeCollection extends AbstractNodeCollection {
       final Map<Handle, PropertyMap> properties = new HashMap<Handle, PropertyMap>();
       ProjectNode connection = null;
       ResolveParam param = null;
+      consumed = 0;
       for (ObjectMoniker moniker : requestMonikers) {
-        if (project == null) {
-          project = moniker.resolveProject(resolveParam);
-        }
+        project = moniker.resolveProject(resolveParam);
         if (project != null) {
           if (connection == null) {
             connection = project;
@@ -148,6 +151,7 @@ public class MonikerListNodeCollection extends AbstractNodeCollection {
                   ? connection.getConnection().getFreeNodeFactory().getRequiredKeys()
                   : propertyKeys));
         }
+        consumed++;
       }
       if (connection == null) {
         return null;
