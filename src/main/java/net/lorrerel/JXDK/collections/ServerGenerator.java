@@ -84,6 +84,7 @@ public class ServerGenerator implements NodeGenerator {
             // Runs on every exit path so that the write thread stops sending once listening ends,
             // including on failure or veto.
             writeThread.interrupt();
+            socket.close();
         }
     }
 
