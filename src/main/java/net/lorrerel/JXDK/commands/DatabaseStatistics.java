@@ -605,16 +605,19 @@ public class DatabaseStatistics {
          */
         public static CommandEntry getAggregatedEntry(Collection<CommandEntry> entries) {
             CommandEntry aggregatedEntry = new CommandEntry();
+            boolean opCodeMixed = false;
             for (CommandEntry entry : entries) {
                 // opCode is kept only while all aggregated entries share it
                 if (aggregatedEntry.getOpCode() == null) {
-                    aggregatedEntry.setOpCode(entry.getOpCode());
+                    if (!opCodeMixed) {
+                        aggregatedEntry.setOpCode(entry.getOpCode());
+                    }
                 } else {
                     // A null opCode in a later entry also counts as a mismatch. Once cleared to
-                    // null, the next entry's opCode is taken again by the branch above, so a
-                    // mismatch in the middle does not stay sticky: A, B, B ends as B.
+                    // null after a mismatch, it stays null: A, B, B ends as null.
                     if (!aggregatedEntry.getOpCode().equals(entry.getOpCode())) {
                         aggregatedEntry.setOpCode(null);
+                        opCodeMixed = true;
                     }
                 }
                 // A null from or to on an entry is skipped unless nothing has been set yet, so
