@@ -353,10 +353,15 @@ public class FindCommand extends AbstractCommand<NodeCollection> {
          */
          @Override
         public void visitProject(ProjectNode node) throws CommandFailedException, OperationVetoException {
-            // This changes the command itself, so a later run of the same instance on a folder
-            // also skips subnodes.
+            // This changes the command itself only for this visit; the previous value is
+            // restored afterwards.
+            boolean previousSearchBelow = isSearchBelow();
             setSearchBelow(false);
-            super.visitProject(node);
+            try {
+                super.visitProject(node);
+            } finally {
+                setSearchBelow(previousSearchBelow);
+            }
         }
 
         @Override
