@@ -93,13 +93,9 @@ public class ImportUsersCommand extends AbstractCommand
              */
             public void visitProject(final ProjectNode node) throws CommandFailedException, OperationVetoException
             {
-                try
-                {
-                    // The start event is fired with a value of 3. A veto is deliberately
-                    // swallowed, so the import still runs after a listener objects.
-                    super.getHandler().fireOperationEvent(null, ImportUsersCommand.this.getOperationId(), true, null, 3);
-                }
-                catch (final OperationVetoException e) {}
+                // The start event is fired with a value of 3. A veto is passed on to the
+                // caller, so the import does not run after a listener objects.
+                super.getHandler().fireOperationEvent(null, ImportUsersCommand.this.getOperationId(), true, null, 3);
                 
                 final ParamList inParams = new ParamList();
                 // The provider must have been set; its server string identifies the source of the
