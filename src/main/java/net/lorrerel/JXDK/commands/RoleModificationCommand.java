@@ -22,17 +22,17 @@ public abstract class RoleModificationCommand implements Command, Param {
   /**
    * Grants role to user
    */
-  public final static Modification GRANT = new Modification("AuthRoleGrant");
+  public final static Modification GRANT = Modification.PRIVATE_VALUES[0];
 
   /**
    * Denies given role to user
    */
-  public final static Modification DENY = new Modification("AuthRoleDeny");
+  public final static Modification DENY = Modification.PRIVATE_VALUES[1];
 
   /**
    * Removes role from user.
    */
-  public final static Modification REMOVE= new Modification("AuthRoleRemove");
+  public final static Modification REMOVE= Modification.PRIVATE_VALUES[2];
 
   //--------------------  instance specific data  --------------------
   /**
@@ -153,14 +153,14 @@ public abstract class RoleModificationCommand implements Command, Param {
    */
   public static class Modification {
     /**
-     * These read the outer constants during class initialisation; if Modification were initialised
-     * first, the list could hold nulls.
+     * The single instances of each modification; the outer constants GRANT, DENY and REMOVE
+     * refer to these.
      */
     private static final Modification[] PRIVATE_VALUES =
             new Modification[] {
-      GRANT,
-      DENY,
-      REMOVE
+      new Modification("AuthRoleGrant"),
+      new Modification("AuthRoleDeny"),
+      new Modification("AuthRoleRemove")
     };
 
     /**
