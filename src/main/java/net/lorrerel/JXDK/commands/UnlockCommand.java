@@ -85,10 +85,10 @@ public class UnlockCommand extends AbstractCommand {
     
     @Override
     public String toString() {
-        // The token is included in the toString output, so it will appear wherever this object is
+        // The token is masked in the toString output, so it will not appear wherever this object is
         // logged.
         return new ToStringHelper(this)
-            .append("token", token)
+            .append("token", "***")
             .toString();
     }
 

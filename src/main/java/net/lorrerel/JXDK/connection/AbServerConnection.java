@@ -113,7 +113,7 @@ class AbServerConnection extends AbstractAbConnection implements ServerConnectio
         ToStringHelper helper = new ToStringHelper(this);
         helper.appendSuper(super.toString());
         helper.append("auth", auth);
-        helper.append("lockToken", lockToken);
+        helper.append("lockToken", lockToken == null ? null : "***");
         helper.append("serverName", serverName);
         helper.append("serverAddr", serverAddr);
         return helper.toString();
