@@ -125,7 +125,9 @@ public final class DRMUtilities
         PropertyList properties = new PropertyList();
         try
         {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Element root = factory.newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();
             NodeList entries = root.getElementsByTagName("p");
             for (int i = 0; i < entries.getLength(); i++)
