@@ -651,9 +651,9 @@ public class DeletionSchedule {
 				if (day == null) {
 					// put the slots to every weekday
 					for (Weekday d : ALL_WEEK) {
-						// All seven days share the same TreeSet instance, so a later add through
-						// one day would show up on every day.
-						deletionSlotsByDay.put(d, dayslots);
+						// Each day gets its own TreeSet copy, so a later add through one day
+						// changes only that day.
+						deletionSlotsByDay.put(d, new TreeSet<DeletionSlot>(dayslots));
 					}
 				} else {
 					deletionSlotsByDay.put(day, dayslots);
