@@ -348,11 +348,11 @@ public class AbNodeFactory implements NodeFactory
             {
                //Check if master MOB has changed
                Handle masterMob = properties.getHandle(ReferencedAssetNode.MASTER_MOB_HANDLE, null);
-               // A cached node with no master mob handle set would throw here when the new
+               // A cached node with no master mob handle set is rebuilt when the new
                // properties name one.
                if (masterMob != null
-                     && !((ReferencedAssetNode) node).getDirectProperties().getHandle(ReferencedAssetNode.MASTER_MOB_HANDLE).equals(
-                           masterMob))
+                     && !masterMob.equals(((ReferencedAssetNode) node).getDirectProperties().getHandle(
+                           ReferencedAssetNode.MASTER_MOB_HANDLE, null)))
                {
                   return true;
                }
