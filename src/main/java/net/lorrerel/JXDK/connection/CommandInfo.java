@@ -145,7 +145,7 @@ public class CommandInfo
                 && o.errorCode == errorCode
                 && StringUtilities.equals(o.errorMessage, errorMessage)
                 && StringUtilities.equals(o.opCode, opCode)
-                && o.params.equals(params);
+                && (o.params == null ? params == null : o.params.equals(params));
         }
         else
         {
@@ -156,13 +156,12 @@ public class CommandInfo
     @Override
     public int hashCode()
     {
-        // XOR of the same fields equals compares, so equal objects hash alike; params is assumed
-        // non-null.
+        // XOR of the same fields equals compares, so equal objects hash alike.
         return (succeeded ? 1 : 0)
             ^ (errorMessage == null ? 0 : errorMessage.hashCode())
             ^ errorCode
             ^ (opCode == null ? 0 : opCode.hashCode())
-            ^ params.hashCode();
+            ^ (params == null ? 0 : params.hashCode());
     }
 
     @Override
