@@ -124,7 +124,9 @@ class PerformanceLogger implements ServerActivityListener {
         }
         
         private static String toTimeString(long millis) {
-            return formatter.format(new Date(millis));
+            synchronized (formatter) {
+                return formatter.format(new Date(millis));
+            }
         }
         
         public String toString() {
@@ -145,8 +147,8 @@ class PerformanceLogger implements ServerActivityListener {
         }
 
         /**
-         * DateFormat is not thread-safe; it is used only from the synchronized methods of the
-         * outer class.
+         * DateFormat is not thread-safe; it is shared by all instances, so it is used only while
+         * holding its own lock.
          */
         private static final DateFormat formatter =
             DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.UK);
