@@ -452,7 +452,7 @@ class AbAnnotationUtilities {
             // A missing or unparsable FPS or START yields an empty timecode instead of failing the
             // write.
             return "";
-        } catch (ParseException e) {
+        } catch (ParseException | NumberFormatException e) {
             LOG.info("Cannot calculate timecode for frame annotation " + annotation.getUid()
                     + " because FPS property cannot be parsed.");
             return "";
