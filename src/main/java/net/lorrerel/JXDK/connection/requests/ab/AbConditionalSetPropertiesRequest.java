@@ -102,9 +102,9 @@ public class AbConditionalSetPropertiesRequest extends ConditionalSetPropertiesR
             for (int i = 0; i < numberOfProps; i++) {
                 String propertyName = outPropParamList.getString("Property", i);
                 int errorCode = 0;
-                // ErrorCode is read without an index, so every property sees the same value; a
+                // ErrorCode is read at the property's index, and a missing one counts as 0; a
                 // non-numeric value throws NumberFormatException.
-                String error = (String)outPropParamList.get("ErrorCode");
+                String error = (String)outPropParamList.get("ErrorCode", i);
                 if (error != null) {
                     errorCode = Integer.parseInt(error);
                     if (errorCode != 0) {
