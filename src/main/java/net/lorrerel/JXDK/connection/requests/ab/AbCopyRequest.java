@@ -312,7 +312,7 @@ public class AbCopyRequest extends CopyRequest
             checkAvCopyPermission(node);
 
             Collection<ContainerReservation> reservations = evaluateParentReservations(getResponseHandler(), node, this.getCopyParam().getParent());
-            FolderNode newFoder = executeRecursion(node, new CopyAbstractAssetCommand());
+            FolderNode newFoder = executeRecursion(node, new CopyFolderCommand());
             setCopy(newFoder);
             // add the source folder's reservations that the destination parent does not already have
             addReservations(getResponseHandler(), newFoder, reservations);
@@ -485,18 +485,22 @@ public class AbCopyRequest extends CopyRequest
             // Progress counts one step per child plus one for the folder itself.
             responseHandler.fireOperationEvent(nodeToCopy, "Copy", children.size() + 1);
             // The transaction is opened on the destination parent and closed on the same node
-            // below; an exception in between leaves it open and leaves the child entry on the
-            // stack.
+            // below, also when an exception is thrown; the child entry is then removed from the
+            // stack as well.
             param.getParent().beginTransaction(responseHandler);
-
+            final FolderNode newFolder;
+            try
+            {
             // create a destination node that has the same name as the source node if none specified
-            final FolderNode newFolder = command.execute(responseHandler, nodeToCopy);
+            newFolder = command.execute(responseHandler, nodeToCopy);
 
             // don't override name now create parameters for the children
             CopyNodeParam childParam = new CopyNodeParam(newFolder, null, param.getComment());
 
             // Children are visited with the new folder as parent and no name override.
             paramStack.push(childParam);
+            try
+            {
             final NodePermission copyPermission = new CopyPermission(newFolder);
             final Command copyNodeCommand = new Command()
             {
@@ -526,10 +530,16 @@ public class AbCopyRequest extends CopyRequest
             };
 
             children.foreach(getResponseHandler(), copyNodeCommand);
-
-            paramStack.pop();
-
-            param.getParent().endTransaction(responseHandler);
+            }
+            finally
+            {
+                paramStack.pop();
+            }
+            }
+            finally
+            {
+                param.getParent().endTransaction(responseHandler);
+            }
             responseHandler.fireOperationEvent(nodeToCopy, "Copy", false);
 
             // return new folder node
