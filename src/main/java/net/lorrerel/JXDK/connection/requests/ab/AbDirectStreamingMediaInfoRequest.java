@@ -401,10 +401,13 @@ public class AbDirectStreamingMediaInfoRequest extends DirectStreamingMediaInfoR
         StringBuilder mediaPathStringBuilder = new StringBuilder();
 
         for (MediaInfo mediaInfo : sortedMediaInfos) {
-            builder.addMediaInfo(mediaInfo);
             String mediaFilePath = mediaInfo.getMediaFilePath();
-            // Slashes become backslashes. getMediaFilePath must not be null here, which happens
-            // when the locator property was absent.
+            // Slashes become backslashes. Entries whose locator property was absent have no path
+            // and are skipped.
+            if (mediaFilePath == null) {
+                continue;
+            }
+            builder.addMediaInfo(mediaInfo);
             mediaFilePath = mediaFilePath.replaceAll("/", "\\\\");
             // Each entry has the form path<fmobId>, joined with '|'; the trailing separator is
             // removed below.
