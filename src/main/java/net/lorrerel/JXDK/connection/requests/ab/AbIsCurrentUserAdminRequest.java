@@ -30,6 +30,10 @@ public class AbIsCurrentUserAdminRequest extends IsCurrentUserAdminRequest {
             boolean isAdmin = net.lorrerel.JXDK.authorization.AbPermissionsConverter.isAdministrator(roleString);
             return new net.lorrerel.JXDK.connection.requests.ab.AbIsCurrentUserAdminResponse(isAdmin);
         }
+        // With no cached project node the answer is false, not an error.
+        if (projectNode == null) {
+            return new AbIsCurrentUserAdminResponse(false);
+        }
         // Servers without per-object authorization keep the role as a UM_Role project property;
         // the match ignores case and a missing value means not admin.
         if (!projectNode.getConnection().getServerInfo().getCapabilities().contains(CapabilityType.PER_OBJECT_AUTHORIZATION_CAPABLE)) {
