@@ -72,7 +72,7 @@ public class AbPublishReferenceMovieRequest extends PublishReferenceMovieRequest
     private String getSharePathForNewReferenceMovie(AbstractAssetFileNode clip) 
             throws CommandFailedException, OperationVetoException {
         ParamList mobParams = new ParamList();
-        mobParams.add("MobHandle", clip);
+        mobParams.add("MobHandle", clip.getHandle());
         ParamList inParams = new ParamList();
         inParams.set("Mobs", mobParams);
         inParams.set("MobsCount", 1);
