@@ -447,8 +447,8 @@ final public class AvCheckinImpl extends AvCommand<List<LinkNode>>
         LOG.log(Level.FINE, "cloneMobsFromFile returns: " + s);
         cloneMobsFromFileTiming = stop - start;
         logTiming("cloneMobsFromFile", cloneMobsFromFileTiming);
-        // Only a return value of 0 counts as success. On any other value no binary is set, and the
-        // false result is not checked by writeAllMobInfoList.
+        // Only a return value of 0 counts as success. On any other value no binary is set, and
+        // writeAllMobInfoList fails the check-in on the false result.
         if (s == 0) {
             for(int i = 0; i < temporaryMobList.size(); i++) {
                 // Every entry must be a FileNode, or this cast throws ClassCastException.
@@ -1608,9 +1608,11 @@ final public class AvCheckinImpl extends AvCommand<List<LinkNode>>
             writeMMOBInfoList(handler, mmobSetList, mobList, 
                     requiredBinaryNodeList, mmobInfoMap);
 
-        // This must run after writeMMOBInfoList, which fills requiredBinaryNodeList. The boolean
-        // it returns is not checked.
-        retrieveAndSetMobBinaries(requiredBinaryNodeList, temporaryFiles);
+        // This must run after writeMMOBInfoList, which fills requiredBinaryNodeList. A false
+        // result fails the check-in, so the transaction is rolled back.
+        if (!retrieveAndSetMobBinaries(requiredBinaryNodeList, temporaryFiles)) {
+            throw new CommandFailedException("Failed to clone dependent mob binaries");
+        }
 
         if(!createLinkMobIdList.isEmpty()) {
             AvCreateLinksCommand createLinksCommand = AvCreateLinksCommand.create();
