@@ -955,7 +955,9 @@ public class MergeConflict {
         // make sure all versions are available locally
         getLocalFile(responseHandler, fileNode, ResultType.TARGET_TYPE);
         getLocalFile(responseHandler, fileNode, ResultType.SOURCE_TYPE);
-        getLocalFile(responseHandler, fileNode, ResultType.COMMON_TYPE);
+        if (commonData != null) {
+            getLocalFile(responseHandler, fileNode, ResultType.COMMON_TYPE);
+        }
 
         // ask user what to do
         Map actionMap = new HashMap();
@@ -1219,9 +1221,10 @@ public class MergeConflict {
                 // creates the result.
                 result = new MergeResult(fileNode, properties, resultFile, type, ResultType.TARGET_TYPE);
             } else {
-                // With an existing result only the file is replaced. The content result type stays
-                // as it was, and it is not set to this action's type.
+                // With an existing result the file is replaced and the content result type is set
+                // to this action's type.
                 result.setContentFile(resultFile);
+                result.setContentResultType(type);
             }
         }
 
