@@ -558,7 +558,7 @@ public class MergeReport {
 	 * the source branch.
 	 */
 	private HashSet handleNameConflict(ResponseHandler responseHandler, MergeResult mergeItem, HashSet touchedItems, DbNode dbNode, DbNode otherNode, String comment) throws CommandFailedException, OperationVetoException {
-		FolderNode thisParent = null; 
+		FolderNode thisParent = (FolderNode)dbNode.getParent(); 
 		if (dbNode.getHandle().getType() == Handle.Type.VERSION) {
             Handle bdh = getBDH(dbNode.getHandle());
             DbNode result = DbNode.createFromHandle(dbNode, bdh);
@@ -865,8 +865,6 @@ public class MergeReport {
                     thisParent = targetProject;
                 }
             }
-
-            thisParent = (FolderNode)DbNode.createFromHandle(targetProject, resultParent.getHandle());
         }
         
         return thisParent;
