@@ -109,10 +109,10 @@ public class ProtocolFactory {
         if (globalInstance == null) {
             globalInstance = new ProtocolFactory();
             try {
-                // With http at priority 1 and https at 0, createPreferred tries http before https
+                // With https at priority 1 and http at 0, createPreferred tries https before http
                 // when a server offers both.
-                globalInstance.addProtocol("http", HttpServerCommunicationProtocol.class, 1);
-                globalInstance.addProtocol("https", HttpsServerCommunicationProtocol.class, 0);
+                globalInstance.addProtocol("http", HttpServerCommunicationProtocol.class, 0);
+                globalInstance.addProtocol("https", HttpsServerCommunicationProtocol.class, 1);
             } catch (Exception e) {
                 LOG.log(Level.SEVERE, "Error during ProtocolFactory initialization", e);
             }
@@ -122,7 +122,7 @@ public class ProtocolFactory {
     }
 
     public void addProtocol(String name, Class<? extends ServerCommunicationProtocol> implementation) {
-        // Priority 0 ties with the built-in https entry, so the order between them after sorting
+        // Priority 0 ties with the built-in http entry, so the order between them after sorting
         // is undefined.
         this.addProtocol(name, implementation, 0);
     }
