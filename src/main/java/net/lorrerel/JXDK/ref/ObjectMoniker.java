@@ -296,9 +296,9 @@ public class ObjectMoniker implements Serializable {
         ProjectNode project = (param.getBaseNode() == null) ? null : JXDKUtilities.getProjectNode(param.getBaseNode());
         if (!"".equals(this.projectGUID)) {
             ProjectGUID currentProjGUID = (project == null) ? null : project.getGUID();
-            // The project is looked up again only when there is no base project or its GUID
-            // differs; a base project with a null GUID is kept as is.
-            if (project == null || (currentProjGUID != null && !this.projectGUID.equals(currentProjGUID.toString()))) {
+            // The project is looked up again when there is no base project or its GUID is
+            // missing or differs.
+            if (project == null || currentProjGUID == null || !this.projectGUID.equals(currentProjGUID.toString())) {
                 project = internal_resolveProject(param);
             }
         }
