@@ -119,9 +119,18 @@ public abstract class AbstractFileTransferService implements FileTransferService
         createDownloadConnection(serverURL, localFile);
         // A result of -1 means the server gave no size, and the completeness check below is then
         // skipped.
-        long serverBytes = getServerFileSize();
+        long serverBytes;
         long transferredBytes = 0;
-        InputStream in = getInputStream();
+        InputStream in;
+        try {
+            serverBytes = getServerFileSize();
+            in = getInputStream();
+        }
+        catch(IOException e) {
+            closeConnectionAfterFailure();
+            throw e;
+        }
+        boolean connectionClosed = false;
         try {
             OutputStream out = new BufferedOutputStream(localFile.getOutputStream());
             try {
@@ -131,8 +140,9 @@ public abstract class AbstractFileTransferService implements FileTransferService
                 // transfer data
                 transferredBytes = transferWithProgress(responseHandler, serverURL, localFile, serverBytes, in, out);
 
-                // The connection is closed before the streams, and if the transfer throws this
-                // line is skipped while the finally blocks still close the streams.
+                // The connection is closed before the streams; if the transfer throws, the finally
+                // blocks close the streams and then the connection.
+                connectionClosed = true;
                 closeConnection();
                 // get duration in milliseconds
                 if(LOG.isLoggable(Level.FINE)) {
@@ -151,7 +161,12 @@ public abstract class AbstractFileTransferService implements FileTransferService
             }
         }
         finally {
-            in.close();
+            try {
+                in.close();
+            }
+            finally {
+                if(!connectionClosed) closeConnectionAfterFailure();
+            }
         }
         // The check runs after both streams are closed so that the local length reflects flushed
         // data.
@@ -174,6 +189,7 @@ public abstract class AbstractFileTransferService implements FileTransferService
         // events.
         long localBytes = getLocalFileSize(localFile);
         InputStream in = new BufferedInputStream(localFile.getInputStream());
+        boolean connectionClosed = false;
         try {
             OutputStream out = getOutputStream();
             try {
@@ -184,6 +200,7 @@ public abstract class AbstractFileTransferService implements FileTransferService
                 // transfer data
                 transferWithProgress(responseHandler, localFile, serverURL, localBytes, in, out);
 
+                connectionClosed = true;
                 closeConnection();
                 // get duration in milliseconds
                 if(LOG.isLoggable(Level.FINE)) {
@@ -200,9 +217,23 @@ public abstract class AbstractFileTransferService implements FileTransferService
             }
         }
         finally {
-            in.close();
+            try {
+                in.close();
+            }
+            finally {
+                if(!connectionClosed) closeConnectionAfterFailure();
+            }
         }
 	}
+
+    private void closeConnectionAfterFailure() {
+        try {
+            closeConnection();
+        }
+        catch(Exception e) {
+            LOG.log(Level.FINE, "Closing connection failed", e);
+        }
+    }
 
     private long getLocalFileSize(final PlatformFile file) throws IOException {
 

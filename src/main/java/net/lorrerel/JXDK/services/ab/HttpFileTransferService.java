@@ -75,9 +75,14 @@ class HttpFileTransferService extends AbstractFileTransferService {
 
     @Override
     protected void closeConnection() throws IOException, CommandFailedException {
-        // The status is checked before disconnecting, while the response is still available.
-        AbConnectionFactory.checkHttpTransferSuccess(connection);
-        connection.disconnect();
+        // The status is checked before disconnecting, while the response is still available; a
+        // failed check still disconnects.
+        try {
+            AbConnectionFactory.checkHttpTransferSuccess(connection);
+        }
+        finally {
+            connection.disconnect();
+        }
     }
 
     @Override
