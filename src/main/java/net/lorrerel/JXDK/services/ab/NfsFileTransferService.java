@@ -107,7 +107,7 @@ class NfsFileTransferService extends AbstractFileTransferService {
                 append("serverFile", serverFile).
                 append("pcNfsServer", pcNfsServer).
                 append("userName", userName).
-                append("password", password).
+                append("password", password == null ? null : "********").
                 toString();
     }
 }
