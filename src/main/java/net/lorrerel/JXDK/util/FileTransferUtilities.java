@@ -281,13 +281,15 @@ public class FileTransferUtilities {
             }
         }
         
-        // The input is deleted before the rename. If the rename then fails, only the converted
-        // temp copy existed, and it is deleted as well, so neither file remains.
+        // The input is deleted before the rename. If the rename then fails, the converted temp
+        // copy is kept, because it is the only remaining copy of the content.
         try {
             inputFile.deleteFile();
             outputFile.renameFile(inputFile);
         } catch (IOException ex) {
-            outputFile.deleteFile();
+            if (inputFile.exists()) {
+                outputFile.deleteFile();
+            }
             throw ex;
         }
     }
