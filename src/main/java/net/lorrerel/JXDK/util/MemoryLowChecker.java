@@ -84,10 +84,10 @@ public class MemoryLowChecker {
      */
     public long getLowMemoryLimit(Runtime runtime) {
         final long maxMem = runtime.maxMemory();
-        // Long.MAX_VALUE means there is no heap limit. Returning it keeps the product from
-        // overflowing, and since free memory then stays below it, the condition is reported as
-        // low.
-        if(maxMem == Long.MAX_VALUE) return maxMem;
+        // Long.MAX_VALUE means there is no heap limit. Returning 0 keeps the product from
+        // overflowing, and since free memory never drops below it, the condition is never
+        // reported as low.
+        if(maxMem == Long.MAX_VALUE) return 0;
         else return maxMem * percent / 100;
     }
 
