@@ -120,6 +120,7 @@ public abstract class CheckedOutItemsVisitor extends VersionControlVisitor {
 		responseHandler.fireOperationEvent(node, getOperationID(), false);
 		node.beginTransaction(responseHandler);
 		responseHandler.fireOperationEvent(node, getOperationID(), true, 5);
+		try {
 		final RecursionParam folderParam = getRecursionParam().initRecursionInfo(node);
 		changedCollection.foreach(responseHandler, new Command<Void>() {
 			public Void execute(ResponseHandler handler, Node currentNode) throws CommandFailedException, OperationVetoException {
@@ -132,8 +133,13 @@ public abstract class CheckedOutItemsVisitor extends VersionControlVisitor {
 				return null;
 			}
 		});
-		node.endTransaction(responseHandler);
-		responseHandler.fireOperationEvent(node, getOperationID(), false);
+		} finally {
+			try {
+				node.endTransaction(responseHandler);
+			} finally {
+				responseHandler.fireOperationEvent(node, getOperationID(), false);
+			}
+		}
 	}
 
 	private NodeCollection findChangedNodes(ResponseHandler handler, FolderNode folder, SortOrder sortOrder) throws CommandFailedException, OperationVetoException {
