@@ -79,12 +79,14 @@ public class CreateFileVisitor extends CreateItemVisitor {
 		NodeEventModel eventModel = NodeEventModel.getInstance();
 		CreateParam param = getParam();
 
-		// The pre-create event may replace the command; later steps use the returned param.
+		// The pre-create event may replace the command; createFileNoEvents below reads the field,
+		// so the returned command is stored there.
 		param = eventModel.firePreCreateFileEvent(parent, responseHandler, param);
+		if (param instanceof CreateFileCommand) {
+			this.param = (CreateFileCommand) param;
+		}
 
 		createLocalCopyEnabled = createLocalCopyEnabled && param.getCreateLocalCopy();
-		// The sub-operation count comes from the field, not the event-returned param, so it can
-		// differ from the local-copy decision above.
 		int subOperations = getParam().getCreateLocalCopy() ? 2 : 1;
 		responseHandler.fireOperationEvent(parent, "CreateFile", subOperations, param.getName(), 0); //$NON-NLS-1$
 		try {

@@ -67,9 +67,12 @@ public class CreateFolderVisitor extends CreateItemVisitor {
 		ResponseHandler responseHandler = getResponseHandler();
 		CreateParam param = getParam();
 		
-		// The pre-create event may swap the command, but createFolderNoEvents below reads the
-		// field, so name, comment and properties come from the original command.
+		// The pre-create event may swap the command; createFolderNoEvents below reads the
+		// field, so the returned command is stored there.
 		param = eventModel.firePreCreateFolderEvent(parent, responseHandler, param);
+		if (param instanceof CreateFolderCommand) {
+			this.param = (CreateFolderCommand) param;
+		}
 		
 		createLocalCopyEnabled = createLocalCopyEnabled && param.getCreateLocalCopy(); 
 		try {
