@@ -185,20 +185,23 @@ public class DeleteLocalCopyVisitor extends RecursiveVersionControlVisitor
     {
       // Fire failed event
       NodeEventModel.getInstance().fireFailedDeleteLocalCopyEvent(node, rh, ex, param);
+      rh.fireOperationEvent(node, getOperationID(), false);
       throw ex;
     } catch (OperationVetoException ex)
     {
       NodeEventModel.getInstance().fireFailedDeleteLocalCopyEvent(node, rh, ex, param);
+      rh.fireOperationEvent(node, getOperationID(), false);
       throw ex;
     } catch (RuntimeException ex)
     {
       NodeEventModel.getInstance().fireFailedDeleteLocalCopyEvent(node, rh, ex, param);
+      rh.fireOperationEvent(node, getOperationID(), false);
       throw ex;
     }
     // Fire post-delete operation event
     NodeEventModel.getInstance().firePostDeleteLocalCopyEvent(node, rh, param);
-    // This operation event is not reached when an exception is thrown, unlike the pre-event fired
-    // inside the try.
+    // When an exception is thrown, the catch blocks fire this operation event instead, matching
+    // the pre-event fired inside the try.
     rh.fireOperationEvent(node, getOperationID(), false);
   }
 
