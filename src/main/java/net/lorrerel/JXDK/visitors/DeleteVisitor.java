@@ -39,6 +39,8 @@ import org.jetbrains.annotations.NonNls;
 public class DeleteVisitor extends ResponseHandlerVisitor {
     private DeleteCommand param;
     private DbNode deletedNode;
+    private DbNode overrideCheckedNode;
+    private boolean overrideReservation;
 
     protected DeleteVisitor(ResponseHandler responseHandler, DeleteCommand param) {
         super(responseHandler);
@@ -68,6 +70,8 @@ public class DeleteVisitor extends ResponseHandlerVisitor {
             // The local copy is removed before the server delete, while the node still resolves to
             // its working location.
             if (param.getDeleteLocal()) {
+                overrideReservation = isOverrideReservationEnabled(node);
+                overrideCheckedNode = node;
                 deleteLocal(responseHandler, node);
             }
 
@@ -87,6 +91,8 @@ public class DeleteVisitor extends ResponseHandlerVisitor {
 
             responseHandler.fireOperationEvent(node, "Delete", subCommands);
             if (param.getDeleteLocal()) {
+                overrideReservation = isOverrideReservationEnabled(node);
+                overrideCheckedNode = node;
                 deleteLocal(responseHandler, node);
             }
 
@@ -172,7 +178,8 @@ public class DeleteVisitor extends ResponseHandlerVisitor {
         ProjectConnection connection = node.getConnection();
         Handle nodeHandle = node.getHandle();
 
-        boolean overrideEnabled = isOverrideReservationEnabled(node);
+        boolean overrideEnabled = node == overrideCheckedNode ? overrideReservation : isOverrideReservationEnabled(node);
+        overrideCheckedNode = null;
 
         DeleteRequest request = getNodeAccessor().requests(node).delete();
         request.administratorOverride(overrideEnabled).comment(param.getComment());
