@@ -362,9 +362,10 @@ public class ImportVisitor extends CreateItemVisitor {
 
 		DbNode newFolder;
 
-		// If the import throws, endTransaction is never reached, so the transaction is left open
-		// on failure.
+		// The transaction is ended even if the import throws, so it is never left open on
+		// failure.
 		parent.beginTransaction(responseHandler);
+		try {
 
 		if (param.isRecursionEnabled()) {
 			if (createArchive) {
@@ -376,7 +377,9 @@ public class ImportVisitor extends CreateItemVisitor {
 			newFolder = getOrCreateFolder(mappedFile, param, responseHandler, parent);
 		}
 
-		parent.endTransaction(responseHandler);
+		} finally {
+			parent.endTransaction(responseHandler);
+		}
 
 		responseHandler.fireOperationEvent(parent, "Import", false);
 		return newFolder;
