@@ -87,18 +87,24 @@ public abstract class RecursiveVersionControlVisitor<T extends RecursionParam> e
 
         node.beginTransaction(getResponseHandler());
 
-        // An exception from visitChild leaves the depth, the stack entry and the open transaction
-        // as they are.
-        for (Node child : copy) {
-            paramStack.push((T) currentParam.updateParam(child));
-            incrementDepth();
-            visitChild(child);
-            decrementDepth();
-            paramStack.pop();
+        // An exception from visitChild still restores the depth and the stack entry and closes the
+        // transaction.
+        try {
+            for (Node child : copy) {
+                paramStack.push((T) currentParam.updateParam(child));
+                incrementDepth();
+                try {
+                    visitChild(child);
+                } finally {
+                    decrementDepth();
+                    paramStack.pop();
+                }
+            }
+        } finally {
+            // Closes the transaction opened before the loop; the end of the operation on this folder
+            // is signalled below, after a success.
+            node.endTransaction(getResponseHandler());
         }
-        // Closes the transaction opened before the loop, then signals that the operation on this
-        // folder has ended.
-        node.endTransaction(getResponseHandler());
         getResponseHandler().fireOperationEvent(node, getOperationID(), false);
     }
 }
