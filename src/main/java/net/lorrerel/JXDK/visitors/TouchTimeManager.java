@@ -2,6 +2,7 @@ package net.lorrerel.JXDK.visitors;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -638,6 +639,11 @@ public class TouchTimeManager {
                     );
                     info = new TouchTimeInfo();
                 } catch (ObjectStreamException ex) {
+                    LOG.log(Level.FINE,
+                        "Incompatible stream: " + ex + " (" + file + ")"
+                    );
+                    info = new TouchTimeInfo();
+                } catch (EOFException ex) {
                     LOG.log(Level.FINE,
                         "Incompatible stream: " + ex + " (" + file + ")"
                     );
