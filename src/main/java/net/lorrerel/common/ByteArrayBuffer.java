@@ -112,7 +112,7 @@ public class ByteArrayBuffer extends OutputStream
 		}
 		// Rounds the required size up to a multiple of increment, e.g. size 70 + len 25 with
 		// increment 80 gives 160.
-		int newSize = (int) Math.ceil((float) (size() + len) / increment) * increment;
+		int newSize = ((size() + len - 1) / increment + 1) * increment;
 
 		ensureCapacity(newSize);
 		System.arraycopy(b, off, buffer, size, len);
