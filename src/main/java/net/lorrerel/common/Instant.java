@@ -133,7 +133,13 @@ public class Instant implements Comparable<Instant>, Serializable {
 
         // Timestamp.getNanos holds the whole fraction of a second, and getTime already includes
         // the millis. For example, getNanos 123456789 contributes only 456789 here.
-        return valueOf( timestamp.getTime(), timestamp.getNanos() % NANOS_PER_MILLI );
+        long millis = timestamp.getTime();
+        int nanos = timestamp.getNanos() % NANOS_PER_MILLI;
+        if( millis < 0 && nanos > 0 ) {
+            millis++;
+            nanos -= NANOS_PER_MILLI;
+        }
+        return valueOf( millis, nanos );
     }
 
     /**
@@ -231,16 +237,22 @@ public class Instant implements Comparable<Instant>, Serializable {
 
         // The Timestamp constructor already stores the millis part of the second in its nanos. The
         // line below rebuilds the nanos from millis%1000 plus the extra nanos. For example, millis
-        // 1500 with nanos 42 gives 500000042. A negative millis value makes the remainder
-        // negative.
-        Timestamp temp = new Timestamp( getMillis() );
+        // 1500 with nanos 42 gives 500000042. Negative values are shifted so the
+        // resulting nanos stay non-negative.
+        long millis = getMillis();
+        int nanos = getNanos();
+        if( nanos < 0 ) {
+            millis--;
+            nanos += NANOS_PER_MILLI;
+        }
+        Timestamp temp = new Timestamp( millis );
 
         /* Timestamp.set(Milli) also set the nanos called
          * (which is milli part of nanos). Therefore mod
          * the milli part off and add in the nanos at the end.
          */
-        temp.setNanos( ((int) ( getMillis() % MILLIS_PER_SECOND )
-                * NANOS_PER_MILLI) + getNanos() );
+        temp.setNanos( ((int) ( ( ( millis % MILLIS_PER_SECOND ) + MILLIS_PER_SECOND ) % MILLIS_PER_SECOND )
+                * NANOS_PER_MILLI) + nanos );
 
         return temp;
     }
