@@ -490,14 +490,16 @@ public class ResourceUtilities {
      * @param allFiles  the resulting list of files
      */
     private static void recursiveListFiles(File directory, FilenameFilter filter, boolean recursive, Collection<File> allFiles) {
-        // The filter is applied to directories too, so a subdirectory whose name does not match
-        // the suffix is never descended into. listFiles returns null on an I/O error or for
+        // The filter is applied to files only, so subdirectories are descended into whatever
+        // their names are. listFiles returns null on an I/O error or for
         // something that is not a directory, and that is treated as empty.
-        File[] dirList = directory.listFiles(filter);
+        File[] dirList = directory.listFiles();
         if (dirList != null) {
             for (File file : dirList) {
                 if (file.isFile()) {                    
-                    allFiles.add(file);                    
+                    if (filter == null || filter.accept(directory, file.getName())) {
+                        allFiles.add(file);
+                    }
                 } else if (recursive) {
                     recursiveListFiles(file, filter, recursive, allFiles);
                 }
