@@ -91,18 +91,38 @@ public class StreamUtilities {
                 return null;
             }
             buffer.write(data);
-            // On a mismatch, matching starts over without looking at the current byte again. For
-            // example, with terminator CR LF, the input CR CR LF is still found because the second
-            // CR doesn't match LF, resets, and the next LF fails; so CR CR LF is not found.
+            // On a mismatch, matching resumes at the longest start of the terminator that the bytes
+            // just read, the current byte included, still match. For example, with terminator CR LF,
+            // the input CR CR LF is found because the second CR starts a new match.
             if (data == terminator[pos]) {
                 if (++pos >= terminator.length) {
                     break;
                 }
             } else {
-                pos = 0;
+                pos = rematch(terminator, pos, data);
             }
         } while (true);
         return buffer.toByteArray();
+    }
+
+    /**
+     * Returns the length of the longest start of the terminator that ends the matched bytes
+     * terminator[0..pos-1] followed by data.
+     */
+    private static int rematch( byte[] terminator, int pos, int data ) {
+        for (int k = pos; k > 0; k--) {
+            if (data != terminator[k - 1]) {
+                continue;
+            }
+            boolean ok = true;
+            for (int i = 0; i < k - 1 && ok; i++) {
+                ok = terminator[pos - k + 1 + i] == terminator[i];
+            }
+            if (ok) {
+                return k;
+            }
+        }
+        return 0;
     }
 
     /**
