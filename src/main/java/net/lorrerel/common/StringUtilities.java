@@ -3,13 +3,12 @@ package net.lorrerel.common;
 import java.text.DecimalFormat;
 import java.text.FieldPosition;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -535,8 +534,8 @@ public class StringUtilities {
     }
 
     private static String[] filterEmptyTokens(String[] elements) {
-        // Collecting into a HashSet drops duplicates and does not keep the order of the tokens.
-        Set<String> result = new HashSet<String>(Arrays.asList(elements));
+        // Collecting into a list keeps duplicates and the order of the tokens.
+        List<String> result = new ArrayList<String>(Arrays.asList(elements));
 
         Iterator<String> itr = result.iterator();
         while (itr.hasNext()) {
