@@ -450,6 +450,7 @@ public class XMLHelper {
                 // Do not resolve external entities of unvalidated documents
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             }
             // Use soft reference to let the factory go gc
             docBuilderFactoryRef.set(index, new SoftReference<DocumentBuilderFactory>(factory));
@@ -507,7 +508,9 @@ public class XMLHelper {
         for (int i = 0; i < xmlData.length(); i++) {
             final char c = xmlData.charAt(i);
             // TODO: allow/disallow surrogates?
-            if (c == '\t' || c == '\n' || c == '\r' || ((c >= 0x0020) && (c <= 0xd7ff)) || ((c >= 0xe000) && (c <= 0xfffd))) {
+            if (Character.isHighSurrogate(c) && i + 1 < xmlData.length() && Character.isLowSurrogate(xmlData.charAt(i + 1))) {
+                escapedData.append(c).append(xmlData.charAt(++i));
+            } else if (c == '\t' || c == '\n' || c == '\r' || ((c >= 0x0020) && (c <= 0xd7ff)) || ((c >= 0xe000) && (c <= 0xfffd))) {
                 escapedData.append(c);
             } else {
                 escapedData.append("&#").append((int) c).append(";");
