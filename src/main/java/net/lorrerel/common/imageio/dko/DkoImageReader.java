@@ -35,6 +35,12 @@ class DkoImageReader extends ImageReader {
     }
 
     @Override
+    public void setInput(final Object input, final boolean seekForwardOnly, final boolean ignoreMetadata) {
+        super.setInput(input, seekForwardOnly, ignoreMetadata);
+        header = null;
+    }
+
+    @Override
     public int getNumImages(final boolean allowSearch) throws IOException {
         return 1;
     }
@@ -304,7 +310,7 @@ class DkoImageReader extends ImageReader {
         private static PicInfo readPicInfo(final ImageInputStream in, final long pictOffset) throws IOException {
             in.seek(pictOffset);
             
-            byte numNodes = in.readByte();
+            int numNodes = in.readUnsignedByte();
             
             in.skipBytes(numNodes * 5); // 5 bytes per node
             
