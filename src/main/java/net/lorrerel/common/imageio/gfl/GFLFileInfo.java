@@ -156,21 +156,24 @@ public class GFLFileInfo
 
 	/**
 	 * Image properties for BufferedImage. A Hashtable cannot hold null values, so a null
-	 * formatName, description or compressionDescription makes put throw.
+	 * formatName, description or compressionDescription is left out.
 	 */
 	Hashtable<?, ?> toHashtable()
 	{
 		final Hashtable<String, Object> imageProperties = new Hashtable<>();
 		imageProperties.put(PROPERTY_WIDTH, width);
 		imageProperties.put(PROPERTY_HEIGHT, height);
-		imageProperties.put(PROPERTY_FORMAT_NAME, formatName);
-		imageProperties.put(PROPERTY_DESCRIPTION, description);
+		if (formatName != null)
+			imageProperties.put(PROPERTY_FORMAT_NAME, formatName);
+		if (description != null)
+			imageProperties.put(PROPERTY_DESCRIPTION, description);
 		imageProperties.put(PROPERTY_X_DPI, xdpi);
 		imageProperties.put(PROPERTY_Y_DPI, ydpi);
 		imageProperties.put(PROPERTY_BITS_PER_COMPONENT, bitsPerComponent);
 		imageProperties.put(PROPERTY_COMPONENTS_PER_PIXEL, componentsPerPixel);
 		imageProperties.put(PROPERTY_NUMBER_OF_IMAGES, numberOfImages);
-		imageProperties.put(PROPERTY_COMPRESSION_DESCRIPTION, compressionDescription);
+		if (compressionDescription != null)
+			imageProperties.put(PROPERTY_COMPRESSION_DESCRIPTION, compressionDescription);
 		imageProperties.put(PROPERTY_FILE_SIZE, fileSize);
 
 		return imageProperties;
