@@ -88,7 +88,16 @@ class GFLIIOImageReader
 
 		final List<ImageTypeSpecifier> formats = new ArrayList<ImageTypeSpecifier>();
 		// Decodes the whole image to get its type, so this costs a full read.
-		formats.add(ImageTypeSpecifier.createFromRenderedImage(read(imageIndex)));
+		final ImageInputStream stream = getImageInputStream();
+		stream.mark();
+		try
+		{
+			formats.add(ImageTypeSpecifier.createFromRenderedImage(read(imageIndex)));
+		}
+		finally
+		{
+			stream.reset();
+		}
 		return formats.iterator();
 	}
 
@@ -99,6 +108,13 @@ class GFLIIOImageReader
 		{
 			throw new IndexOutOfBoundsException("Invalid image index: " + imageIndex);
 		}
+	}
+
+	@Override
+	public void setInput(final Object input, final boolean seekForwardOnly, final boolean ignoreMetadata)
+	{
+		super.setInput(input, seekForwardOnly, ignoreMetadata);
+		fileInfo = null;
 	}
 
 	@Override
@@ -152,11 +168,19 @@ class GFLIIOImageReader
 	{
 		try
 		{
-			// The cache is not cleared when the input changes; it keeps describing the first
-			// stream that was read.
+			// The cache is cleared when the input changes.
 			if (fileInfo == null)
 			{
-				fileInfo = GFLImageIO.readFileInfo(getImageInputStream());
+				final ImageInputStream stream = getImageInputStream();
+				stream.mark();
+				try
+				{
+					fileInfo = GFLImageIO.readFileInfo(stream);
+				}
+				finally
+				{
+					stream.reset();
+				}
 			}
 			return fileInfo;
 		}
