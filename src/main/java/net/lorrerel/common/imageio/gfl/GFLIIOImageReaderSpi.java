@@ -83,6 +83,8 @@ public class GFLIIOImageReaderSpi extends ImageReaderSpi
 			for (ImageReaderSpi imageReader : imageReaders)
 				IIORegistry.getDefaultInstance().setOrdering(ImageReaderSpi.class, spi, imageReader);
 		}
+		else
+			IIORegistry.getDefaultInstance().registerServiceProvider(spi);
 
 		return spi;
 	}
