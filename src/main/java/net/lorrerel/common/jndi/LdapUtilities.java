@@ -129,6 +129,7 @@ public class LdapUtilities {
             if ((currentIterator == null || !currentIterator.hasNext()) && !context.isFinished()) {
                 currentResult.clear();
                 currentIterator = null;
+                Control[] callerControls = ldapCtx.getRequestControls();
                 try {
                     // The control is critical, so a server without paging support makes the search
                     // fail rather than return everything unpaged.
@@ -139,14 +140,19 @@ public class LdapUtilities {
                     ne.initCause(e);
                     throw ne;
                 }
-                NamingEnumeration<SearchResult> nextPage = ldapCtx.search(subContext, query, ctrls);
                 try {
-                    while (nextPage.hasMore()) currentResult.add(nextPage.nextElement());
+                    NamingEnumeration<SearchResult> nextPage = ldapCtx.search(subContext, query, ctrls);
+                    try {
+                        while (nextPage.hasMore()) currentResult.add(nextPage.nextElement());
+                    }
+                    finally {
+                        // Each page's enumeration is closed even if reading it fails, before the next
+                        // page is asked for.
+                        nextPage.close();
+                    }
                 }
                 finally {
-                    // Each page's enumeration is closed even if reading it fails, before the next
-                    // page is asked for.
-                    nextPage.close();
+                    ldapCtx.setRequestControls(callerControls);
                 }
                 currentIterator = currentResult.iterator();
                 Control[] responseControls = ldapCtx.getResponseControls();
