@@ -54,13 +54,14 @@ public abstract class AbstractURLContextFactory implements ObjectFactory {
                         ne = e;
                     }
                 }
-                // All failed; falls through and returns null
+                // All failed; rethrow the last failure
+                throw ne;
             } finally {
                 // dereference URI context now that result is from that context
                 context.close();
             }
         }
-        // Reached for unsupported object types and when every URL in the array failed to resolve.
+        // Reached for unsupported object types.
         return null;
     }
     protected abstract Context createURLContext(Hashtable environment);
