@@ -23,7 +23,7 @@ public class DefaultFactory implements ObjectFactory {
             Object result = constr.newInstance();
             // Rebinding replaces the reference with the instance so later lookups skip
             // construction.
-            if (cacheResult(ref)) {
+            if (cacheResult(ref) && nameCtx != null && name != null) {
                 nameCtx.rebind(name, result);
             }
             return result;

@@ -23,9 +23,11 @@ public class FromStringFactory implements ObjectFactory {
                 Class<?> clazz = Class.forName(ref.getClassName(), true, FromStringFactory.class.getClassLoader());
                 Method valueOf = clazz.getMethod(factoryMethod, String.class);
                 Object result = valueOf.invoke(null, paramAddr.getContent());
-                // The result always replaces the reference in the context, unlike DefaultFactory
-                // which allows opting out.
-                nameCtx.rebind(name, result);
+                // When a context and name are given, the result replaces the reference in the
+                // context, unlike DefaultFactory which allows opting out.
+                if (nameCtx != null && name != null) {
+                    nameCtx.rebind(name, result);
+                }
                 return result;
             }
         }
