@@ -247,10 +247,10 @@ public class Module {
             return Collections.emptyList();
         }
         StringTokenizer tokens = new StringTokenizer(classPath, " ");
-        File parent = file.getParentFile();
-        // If the parent is not a directory, all Class-Path entries are dropped without any
+        File parent = file == null ? null : file.getAbsoluteFile().getParentFile();
+        // If there is no parent directory, all Class-Path entries are dropped without any
         // warning.
-        if (!parent.isDirectory()) {
+        if (parent == null || !parent.isDirectory()) {
             return Collections.emptyList();
         }
         File jarFolder = PluginLoader.getJarDirectory();
