@@ -151,10 +151,10 @@ public class AsiExtraField implements ZipExtraField {
         
         mode = tempIn.readUnsignedShort();
         tempIn.readInt(); // Symbolic Link Size. Probably not used anywhere.
-        // readShort sign-extends, so ids above 32767 come back negative and will not equal the
-        // value that was written.
-        uid = tempIn.readShort();
-        gid = tempIn.readShort();
+        // Ids are read unsigned, so values above 32767 come back as the 16-bit value that was
+        // written.
+        uid = tempIn.readUnsignedShort();
+        gid = tempIn.readUnsignedShort();
         // Path length is the field length minus 14 fixed bytes; for example, length 20 leaves a
         // 6-byte path.
         byte[] pathData = new byte[length - getStaticDataSize()];
