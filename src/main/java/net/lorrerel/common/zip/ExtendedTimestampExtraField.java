@@ -117,15 +117,17 @@ public class ExtendedTimestampExtraField implements ZipExtraField {
     }
 
     /**
-     * The flags byte decides how many times follow; length is not checked against it, so a shorter
-     * field reads into the next field's bytes.
+     * The flags byte decides how many times follow; reading stops once the field's length is used
+     * up, so times announced beyond it are left unset.
      */
     public void init(ImageInputStream in, short id, int length) throws IOException {
         byte flags = in.readByte();
-        for (int i = 0; i < dates.length; ++i){
+        int remaining = length - 1;
+        for (int i = 0; i < dates.length && remaining >= 4; ++i){
             if ((flags & (1 << i)) != 0) {
                 // The 1000L factor widens to long before multiplying, which avoids int overflow.
                 this.dates[i] = new Date(in.readInt() * 1000L);
+                remaining -= 4;
             }
         }
     }
