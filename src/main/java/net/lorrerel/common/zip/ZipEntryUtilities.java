@@ -71,7 +71,7 @@ public class ZipEntryUtilities {
                 return null;
             }
 
-            result.createNewSymLink(PlatformManager.fileFromLocalPath(linkTarget));
+            result.createNewSymLink(linkTargetFile);
         } else {
             result.createNewFile();
         }
