@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 
 import net.lorrerel.JXDK.OperationVetoException;
@@ -206,7 +207,10 @@ public class SelectorBridge extends AbstractBridge {
 
 	private void handle(SelectionKey key) throws IOException {
 		final ServerSocketChannel channel = (ServerSocketChannel) key.channel();
-		final Socket socket = channel.socket().accept();
+		final SocketChannel client = channel.accept();
+		// A connection dropped between select and accept leaves nothing to serve.
+		if (client == null) return;
+		final Socket socket = client.socket();
 		final ConsoleStrategy strategy = (ConsoleStrategy) key.attachment();
 		strategy.execute(socket.getInputStream(), socket.getOutputStream());
 	}
