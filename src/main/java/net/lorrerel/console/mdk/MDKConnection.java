@@ -1165,14 +1165,14 @@ public class MDKConnection
                 case 'B':
                     oClass = byte.class;
                     if (!isArray)
-                        parameter = params.getInt(paramName) & 0xff;
+                        parameter = (byte)(params.getInt(paramName) & 0xff);
                     break;
                 case 'C':
                     oClass = char.class;
                     if (!isArray)
                     {
                         String paramValue = params.getString(paramName);
-                        if (paramValue.length() > 1)
+                        if (paramValue.length() > 0)
                             parameter = paramValue.charAt(0);
                     }
                     break;
@@ -1265,6 +1265,7 @@ public class MDKConnection
 
                     if (classes != null) classes.add(oClass);
                     parameters.add(parameter);
+                    paramIndex++;
                 }
             }
             else
