@@ -513,8 +513,8 @@ public class MDKHelper
 		TypeInfo[] classTypeMap = {
 			new TypeInfo(ProjectNode.class, PROJECTNODE),
 			new TypeInfo(ObjectMoniker.class, OBJECTMONIKER),
-			new TypeInfo(Node.class, NODE),
 			new TypeInfo(ServerNode.class, SERVERNODE),
+			new TypeInfo(Node.class, NODE),
 			new TypeInfo(UserAuthentification.class, USERAUTHENTICATION),
 			new TypeInfo(NodeCollection.class, NODECOLLECTION),
 			new TypeInfo(NodeGenerator.class, NODEGENERATOR),
@@ -581,8 +581,9 @@ public class MDKHelper
 		if (propList == null)
 			throw new NullPointerException("new list");
 
-		// Only the local parameter is reassigned; the caller's existingPropList is left untouched.
-		existingPropList = propList;
+		// Each value of the new list replaces the value of the same key in the caller's
+		// existingPropList.
+		addPropertyListToExisting(existingPropList, propList);
 	}
 
 	/**
