@@ -59,8 +59,8 @@ public class MDKLogger
    */
   public static void logConstructorCall(String className, Class[] paramTypes, Long[] objectIDs, Object[] args)
   {
-    // Detailed call logs run only when the cached level is exactly FINER; FINEST yields FINEST and
-    // is skipped too.
+    // Detailed call logs run only when the cached level is exactly FINER; FINEST is cached as FINER
+    // too.
     if (!getMdkLevel().equals(Level.FINER)) return;
 
     StringBuffer logMessage = new StringBuffer(500);
@@ -380,8 +380,7 @@ public class MDKLogger
     // Lazily set without locking; threads racing here compute the same level.
     if (MDK_LEVEL == null)
     {
-      if (LOG.isLoggable(Level.FINEST)) MDK_LEVEL = Level.FINEST;
-      else if (LOG.isLoggable(Level.FINER)) MDK_LEVEL = Level.FINER;
+      if (LOG.isLoggable(Level.FINER)) MDK_LEVEL = Level.FINER;
       else MDK_LEVEL = Level.FINE;
 
     }
