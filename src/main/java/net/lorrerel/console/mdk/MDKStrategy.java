@@ -101,7 +101,7 @@ public class MDKStrategy
      */
     public void decrementMdkClients(boolean shutdown)
     {
-        decrementMdkClients(0L, shutdown);
+        decrementMdkClients(getShutdownTimeout(), shutdown);
     }
 
 
