@@ -302,11 +302,11 @@ public class RefManager {
                 else {
                     // check the project
                     if (internalRefCount == 0) {
-                        // Assumes the project node is still registered while its object map
-                        // exists; if it is not, obj is null.
+                        // The project node may no longer be registered while its object map
+                        // exists; then obj is null and the object map is dropped as well.
                         MDKObject obj = (MDKObject)map_mdkProjects.get(projectID);
-                        MDKProjectNode project = (MDKProjectNode)obj.getObject();
-                        if (project != null){
+                        MDKProjectNode project = obj == null ? null : (MDKProjectNode)obj.getObject();
+                        if (obj == null || project != null){
                             map_mdkProjObjects.remove(projectID);
                         }
                     }
