@@ -233,16 +233,10 @@ public class MDKEnumChildrenCommand implements Command, Param {
             }
         }
         
-        // With the hidden flag clear, hidden nodes are filtered out. Setting the flag therefore
-        // shows hidden nodes.
-        if ((filter_type & FILTER_TYPE_HIDDENNODE) != FILTER_TYPE_HIDDENNODE) {
-        	NodeFilter hiddenFilter = new HiddenNodeFilter();
-        	if (filter != null) {
-        		filter = Filters.and(filter, hiddenFilter);
-        	}
-        	else {
-        		filter = hiddenFilter;
-        	}
+        // With the hidden flag clear, hidden folders and files are filtered out. Setting the flag
+        // therefore shows hidden nodes.
+        if (filter != null && (filter_type & FILTER_TYPE_HIDDENNODE) != FILTER_TYPE_HIDDENNODE) {
+        	filter = Filters.and(filter, new HiddenNodeFilter());
         }
         
         if (filter != null) {
