@@ -284,9 +284,12 @@ public class MDKHPPVariantObject implements HppClassObject {
 				os.writeLong(objectID);
 			} 
 			catch (InvalidSessionIdException ex) {
-				// If the session is invalid, the exception fields are written after a class name
-				// that has already been sent.
-				writeException(os, ex);
+				// If the session is invalid, the IDs already announced by the class name are
+				// written with objectID 0, which read() turns into null.
+				Log.write(ex);
+				os.writeInt(sessionID);
+				os.writeLong(projectID);
+				os.writeLong(0L);
 			}
 		}
 	}
