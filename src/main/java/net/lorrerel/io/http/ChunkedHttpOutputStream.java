@@ -139,7 +139,7 @@ class ChunkedHttpOutputStream extends OutputStream {
     public void flush() throws IOException {
         if (out == null) {
             throw new IOException("Attempt to write to closed stream");
-        } else if (pos > 0) {
+        } else {
             writeBuffer();
             out.flush();
         }
