@@ -177,7 +177,12 @@ class HttpClient {
 			SocketChannel socketChannel = SocketChannel.open();
 			// The socket comes from a SocketChannel so that the watchdog can close the channel and
 			// wake a blocked read.
-			socketChannel.socket().connect(socketAddress, getConnectTimeout());
+			try {
+				socketChannel.socket().connect(socketAddress, getConnectTimeout());
+			} catch (IOException e) {
+				socketChannel.close();
+				throw e;
+			}
 			return socketChannel.socket();
 		}
 		throw new IOException("Invalid protocol " + serverURL.getProtocol());
