@@ -61,10 +61,19 @@ class HttpsClient extends HttpClient {
             InetSocketAddress socketAddress = new InetSocketAddress(serverAddress, portNumber);
 
             SocketChannel socketChannel = SocketChannel.open();
-            // Connecting the plain socket first lets the connect timeout apply; the SSL socket is
-            // layered on top and closes the underlying one when it is closed (autoClose true).
-            socketChannel.socket().connect(socketAddress, getConnectTimeout());
-            SSLSocket socket = (SSLSocket) factory.createSocket(socketChannel.socket(), serverURL.getHost(), portNumber, true);
+            SSLSocket socket;
+            boolean created = false;
+            try {
+                // Connecting the plain socket first lets the connect timeout apply; the SSL socket is
+                // layered on top and closes the underlying one when it is closed (autoClose true).
+                socketChannel.socket().connect(socketAddress, getConnectTimeout());
+                socket = (SSLSocket) factory.createSocket(socketChannel.socket(), serverURL.getHost(), portNumber, true);
+                created = true;
+            } finally {
+                if (!created) {
+                    socketChannel.close();
+                }
+            }
             socket.addHandshakeCompletedListener(new HandshakeCompletedListener() {
                 public void handshakeCompleted(HandshakeCompletedEvent handshakeCompletedEvent) {
                     // session stays null until a handshake completes, so the certificate and
