@@ -143,7 +143,7 @@ public class NxNHttpURLConnection extends HttpURLConnection implements HttpURLCo
       }
 
       // A non-null client means the request header has already been written.
-      if (this.httpClient != null) 
+      if (this.httpClient != null && (this.inputStream != null || this.outputStream == null || this.outputStream == this.poster)) 
       {
         throw new ProtocolException("Cannot write output after reading input.");
       }
@@ -560,6 +560,10 @@ public class NxNHttpURLConnection extends HttpURLConnection implements HttpURLCo
     StringBuilder requestLine = new StringBuilder();
     requestLine.append(getRequestMethod());
     requestLine.append(" ");
+    if (getURL().getFile().length() == 0 || getURL().getFile().startsWith("?"))
+    {
+      requestLine.append("/");
+    }
     requestLine.append(getURL().getFile());
     requestLine.append(" HTTP/1.1\r\n");
     
