@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -226,12 +228,20 @@ public class PlatformManager {
         // The temp file is named by the content digest, e.g. a digest of 0x1f... plus suffix ".so"
         // gives "1f....so". Identical library bytes always map to one file, so repeated runs and
         // different jars with the same binary share it.
-        File tempLibFile = new File(getUserSpecificTempDirectory(), libHashCode.toString(16) + libNameSuffix);
-        // The file is written only when createNewFile creates it; an existing file with this name
-        // is reused as is. If a previous copy was interrupted, the partial file stays and is
-        // returned on later calls.
-        if (tempLibFile.createNewFile()) {
-          transferUrlToFile(url, tempLibFile);
+        File tempDir = getUserSpecificTempDirectory();
+        File tempLibFile = new File(tempDir, libHashCode.toString(16) + libNameSuffix);
+        // An existing file with this name is reused only when its digest matches; otherwise the
+        // library is written to a separate file and then moved into place in one step.
+        if (!tempLibFile.isFile() || !libHashCode.equals(calcHashCode(tempLibFile.toURI().toURL()))) {
+          File partFile = File.createTempFile(libHashCode.toString(16), ".tmp", tempDir);
+          try {
+            transferUrlToFile(url, partFile);
+            Files.move(partFile.toPath(), tempLibFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
+          } catch (IOException e) {
+            if (!tempLibFile.isFile() || !libHashCode.equals(calcHashCode(tempLibFile.toURI().toURL()))) throw e;
+          } finally {
+            partFile.delete();
+          }
         }
 
         long t1 = LOG.isLoggable(Level.FINEST) ? System.nanoTime() : 0;
@@ -295,7 +305,7 @@ public class PlatformManager {
   private static File getUserSpecificTempDirectory() {
     // The directory is per user name, so different accounts do not share or overwrite each other's
     // unpacked files. The mkdirs result is ignored; a failure surfaces later as an IOException
-    // from createNewFile.
+    // from createTempFile.
     File tempDir = new File(System.getProperty("java.io.tmpdir"), "jxdk_native_" + System.getProperty("user.name"));
     tempDir.mkdirs();
     return tempDir;
