@@ -153,9 +153,9 @@ public class MacOSXPlatformFile extends PurePlatformFile implements
     @Override
     public void copyFile(final PlatformFile destFile) throws IOException
         {
-            // If the destination has no parent, its absolute path is used as the directory.
+            // If the destination has no parent, the parent of its absolute path is used as the directory.
             final String destDir = destFile.getParent() != null ? destFile
-                    .getParent() : destFile.getAbsolutePath();
+                    .getParent() : new File(destFile.getAbsolutePath()).getParent();
             final String destName = destFile.getName();
 
             native_copyTo(destDir, destName);
