@@ -200,7 +200,7 @@ public class PurePlatformFile implements PlatformFile
 
     PlatformFile destParent = dest.getParentPlatformFile();
     // Fails if the destination's parent is missing; it is not created.
-    if (!destParent.lexists())
+    if (destParent != null && !destParent.lexists())
     { throw new FileNotFoundException(dest.getPath()); }
 
     if (!file.renameTo(dest.toFile()))

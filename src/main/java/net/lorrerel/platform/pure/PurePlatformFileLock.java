@@ -225,7 +225,7 @@ public class PurePlatformFileLock implements PlatformFileLock
     // are created.
     PlatformFile lockFile = PlatformManager.fileFromLocalPath(file.getPath() + ".lock");
     PlatformFile parent = lockFile.getParentPlatformFile();
-    if (!parent.exists())
+    if (parent != null && !parent.exists())
     {
       parent.mkdirs();
     }

@@ -87,7 +87,7 @@ public class UnixPlatformFile extends PurePlatformFile {
             throw new IOException(message);
         }
 
-        if (!dest.getParentPlatformFile().exists()) {
+        if (dest.getParentPlatformFile() != null && !dest.getParentPlatformFile().exists()) {
             throw new FileNotFoundException(dest.getPath());
         }
 
