@@ -66,6 +66,7 @@ import net.lorrerel.JXDK.commands.SetWorkingDirectoryCommand;
 import net.lorrerel.JXDK.commands.UndoCheckOutCommand;
 import net.lorrerel.JXDK.filters.VersionControlNodeFilters;
 import net.lorrerel.common.Configuration;
+import net.lorrerel.common.FileUtilities;
 import net.lorrerel.common.Pair;
 import net.lorrerel.common.activation.ActivationLoader;
 import net.lorrerel.platform.PlatformFile;
@@ -141,6 +142,28 @@ public class VersionJobsTest {
 		label.execute(new ResponseHandler(), clip);
 		LabelNode read = (LabelNode) Algorithms.toCollection(GetLabelsCommand.create(true).execute(new ResponseHandler(), clip)).iterator().next();
 		assertEquals("first cut", read.getComment());
+	}
+
+	/** A touch time file left empty (as a crash while it is written leaves it) holds no times: the files of its folder still check out. */
+	@Test
+	public void checkOutWithEmptyTouchTimeFile() throws Exception {
+		ProjectNode project = project();
+		File file = new File(Files.createTempDirectory("touch").toFile(), "touch.txt");
+		Files.write(file.toPath(), "one".getBytes());
+		ImportCommand imp = ImportCommand.create(PlatformManager.fileFromLocalPath(file));
+		imp.setComment("");
+		imp.setCreateLocalCopy(true);
+		imp.executeImport(new ResponseHandler(), project);
+		File info = new File(FileUtilities.getLocalApplicationDataFolder(false),
+				"touchtime/" + project.getGUID() + "/" + project.getHandle().toString().replace(':', '-') + ".dat");
+		info.getParentFile().mkdirs();
+		Files.write(info.toPath(), new byte[0]);
+		VersionControlFileNode touch = (VersionControlFileNode) child(project, "touch.txt");
+		checkOut(touch);
+		assertTrue(child(project, "touch.txt").isCheckedOut());
+		UndoCheckOutCommand undo = UndoCheckOutCommand.create();
+		undo.setFilter(VersionControlFilters.getVersionControlNodeFilter());
+		undo.execute(new ResponseHandler(), touch);
 	}
 
 	/** The pictures of a checked-in picture's versions, as the history table fetches them from the server's preview service. */

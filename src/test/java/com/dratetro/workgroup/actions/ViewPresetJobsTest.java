@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -172,5 +173,26 @@ public class ViewPresetJobsTest {
 			}
 		});
 		assertEquals(nameAndHeader[0], nameAndHeader[1]);
+	}
+
+	/** A pane shown as thumbnails reports its own grouping in its view preset, not that of another pane. */
+	@Test
+	public void presetOfAPaneKeepsItsOwnGrouping() throws Exception {
+		final ProjectNode project = project();
+		List<?> grouped = onEdt(new Callable<List<?>>() {
+			public List<?> call() throws Exception {
+				new MultiUIInit().initUI();
+				NodeSwitchPane plain = new NodeSwitchPane(AttributeInfoFactory.createDefaultModel(), "content");
+				plain.setProducer(new ChildrenNodeProducer(project));
+				plain.setViewType(ViewType.THUMBNAIL_VIEW);
+				NodeSwitchPane other = new NodeSwitchPane(AttributeInfoFactory.createDefaultModel(), "content");
+				other.setProducer(new ChildrenNodeProducer(project));
+				// as the group button of the table's header groups by a column
+				other.getModel().setGroupedColumns(new int[] {0});
+				other.setViewType(ViewType.THUMBNAIL_VIEW);
+				return plain.createCurrentViewPreset("Editing").getGroupableTableProfile().getGroupedColumns();
+			}
+		});
+		assertEquals(Collections.emptyList(), grouped);
 	}
 }

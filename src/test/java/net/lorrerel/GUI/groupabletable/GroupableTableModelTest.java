@@ -1,5 +1,6 @@
 package net.lorrerel.GUI.groupabletable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,8 +13,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.table.DefaultTableModel;
+
+import net.lorrerel.GUI.platf.basic.BasicUIInit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,5 +201,28 @@ public class GroupableTableModelTest {
         assertEquals(Arrays.<Object>asList("clip0", "clip1", "take2", "clip2", "still"), column(model.getRoot(), 1));
         GroupableTableModelRow last = (GroupableTableModelRow) model.getChild(model.getRoot(), 4);
         assertEquals("row indices follow the removal", 4, last.getRowIndex());
+    }
+
+    /**
+     * A shift-click from an open group's row up to a row above it selects the group's rows too,
+     * as a click down onto the group's row does.
+     */
+    @Test
+    public void selectingUpToAnOpenGroupTakesInItsRows() throws Exception {
+        // the client's UI defaults, as the program installs them at start
+        new BasicUIInit().initUI();
+        final int[][] selected = new int[1][];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                model.setGroupedColumns(new int[] { 0 });
+                NodeGroupableTable view = new NodeGroupableTable(model);
+                view.expandTree();
+                // audio, take1, take2, video, clip3, clip1, clip2
+                view.changeSelection(3, 1, false, false);
+                view.changeSelection(2, 1, false, true);
+                selected[0] = view.getSelectedRows();
+            }
+        });
+        assertArrayEquals(new int[] { 2, 3, 4, 5, 6 }, selected[0]);
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -17,9 +20,15 @@ import net.lorrerel.JXDK.Children;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DefaultNode;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.PropertyMap;
+import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.attributes.AbstractNodeAttribute;
+import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.collections.GeneratorResult;
+import net.lorrerel.JXDK.collections.NodeGenerator;
+import net.lorrerel.JXDK.commands.Command;
 import net.lorrerel.JXDK.filters.NodeFilter;
 
 import org.junit.Before;
@@ -251,5 +260,59 @@ public class NodeAttributeTableModelTest {
         assertSame("a new producer replaces the rows", a, onEdt(cell(0, -1)));
         assertNull(model.getNodeForRow(1));
         assertTrue(model.getNodeProducer() instanceof NodeListNodeProducer);
+    }
+
+    /** Rows taken out in more than one block (a large selection removed in a node chooser) all go. */
+    @Test
+    public void nodesRemovedInSeveralBlocksLeaveNoRows() throws Exception {
+        final List<Node> nodes = new ArrayList<Node>();
+        for (int i = 0; i <= new NodeListNodeProducer(nodes).getBlockSize(); i++)
+            nodes.add(new TestNode("n" + i));
+        produce(nodes.toArray(new Node[0]));
+        ((NodeListNodeProducer) model.getNodeProducer()).removeNodes(nodes, null);
+        await(0, rowCount);
+    }
+
+    /** A user list loaded again (the user combo box reloads) comes from the producer's cache, once each. */
+    @Test
+    public void cachedProducerLoadedAgainUsesItsCache() throws Exception {
+        final AtomicInteger resolved = new AtomicInteger();
+        final NodeGenerator users = new NodeGenerator() {
+            public <T> GeneratorResult<T> foreach(ResponseHandler handler, Command<T> command) throws CommandFailedException, OperationVetoException {
+                resolved.incrementAndGet();
+                return Algorithms.fromCollection(Arrays.<Node>asList(a, bb, ccc)).foreach(handler, command);
+            }
+
+            public NodeGenerator select(NodeFilter filter) {
+                return Algorithms.select(this, filter);
+            }
+
+            public NodeGenerator reject(NodeFilter filter) {
+                return Algorithms.reject(this, filter);
+            }
+        };
+        final AtomicInteger runs = new AtomicInteger();
+        final NodeGeneratorNodeProducer producer = new NodeGeneratorNodeProducer(users) {
+            protected void finished(Object constructResult) {
+                runs.incrementAndGet();
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            onEdt(new Callable<Void>() {
+                public Void call() {
+                    model.setNodeProducer(producer);
+                    return null;
+                }
+            });
+            await(3, rowCount);
+            // the run has ended, not only sent its rows
+            await(i + 1, new Callable<Object>() {
+                public Object call() {
+                    return runs.get();
+                }
+            });
+        }
+        assertEquals(1, resolved.get());
+        assertEquals(3, ((NodeListNodeProducer) producer.newInstance()).getAllNodes().size());
     }
 }

@@ -196,6 +196,19 @@ public class MDKBridgeTest
     }
 
     @Test
+    public void byteCharAndArrayParameters() throws Exception
+    {
+        MDKExampleClient c = client();
+        assertEquals("7", c.execStatic("java.lang.Byte", "toString", "B", 7).values.get(Params.RESULT));
+        assertEquals("x", c.execStatic("java.lang.String", "valueOf", "C", "x").values.get(Params.RESULT));
+        Ref list = c.newObject("java.util.ArrayList", "");
+        c.exec(list, "add", "Ljava.lang.Object;", c.newObject("java.lang.String", "T", "a"));
+        Ref array = MDKExampleClient.ref(c.exec(list, "toArray", ""));
+        c.execStatic("java.util.Arrays", "fill", "[Ljava.lang.Object;Ljava.lang.Object;", array, c.newObject("java.lang.String", "T", "x"));
+        assertEquals("[x]", c.execStatic("java.util.Arrays", "toString", "[Ljava.lang.Object;", array).values.get(Params.RESULT));
+    }
+
+    @Test
     public void unknownObjectGetsTheBridgesExceptionPacket() throws Exception
     {
         MDKExampleClient c = client();
@@ -270,6 +283,20 @@ public class MDKBridgeTest
                 "Lnet.lorrerel.JXDK.collections.NodeCollection;Ljava.util.List;ZZ", children, keys, true, false));
         List<Pair<Object, Object>> properties = ((MDKExampleClient.Rows)c.exec(stub, "getResult", "").values.get(Params.RESULT)).rows;
         assertTrue(column(properties, 0).containsAll(List.of("clip", "sub")));
+    }
+
+    @Test
+    public void enumChildrenOfVirtualNodesListsNoFolder() throws Exception
+    {
+        MDKExampleClient c = client();
+        Ref[] login = login(c);
+        Ref folder = folder(c, login, "virtual-" + System.nanoTime());
+        create(c, login[1], folder, "CreateFolderCommand", "executeCreateFolder", "T", "sub");
+        Ref enumChildren = command(c, "MDKEnumChildrenCommand", "");
+        c.exec(enumChildren, "setPropertyList", "Ljava.util.List;", nameKeys(c));
+        // Virtual nodes only (filter bit 4).
+        c.exec(enumChildren, "setFilter", "I", 4);
+        assertFalse(column(c.rows(enumChildren, login[1], folder), 0).contains("sub"));
     }
 
     @Test
