@@ -232,13 +232,14 @@ public class PlatformManager {
         File tempLibFile = new File(tempDir, libHashCode.toString(16) + libNameSuffix);
         // An existing file with this name is reused only when its digest matches; otherwise the
         // library is written to a separate file and then moved into place in one step.
-        if (!tempLibFile.isFile() || !libHashCode.equals(calcHashCode(tempLibFile.toURI().toURL()))) {
+        if (!hasContent(tempLibFile, libHashCode)) {
           File partFile = File.createTempFile(libHashCode.toString(16), ".tmp", tempDir);
           try {
             transferUrlToFile(url, partFile);
             Files.move(partFile.toPath(), tempLibFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
           } catch (IOException e) {
-            if (!tempLibFile.isFile() || !libHashCode.equals(calcHashCode(tempLibFile.toURI().toURL()))) throw e;
+            // another process may have moved the same library into place meanwhile
+            if (!hasContent(tempLibFile, libHashCode)) throw e;
           } finally {
             partFile.delete();
           }
@@ -278,6 +279,11 @@ public class PlatformManager {
     } finally {
       in.close();
     }
+  }
+
+  /** Whether the file exists and its content has the given digest. */
+  private static boolean hasContent(File file, BigInteger hashCode) throws IOException {
+    return file.isFile() && hashCode.equals(calcHashCode(file.toURI().toURL()));
   }
 
   private static BigInteger calcHashCode(URL url) throws IOException {

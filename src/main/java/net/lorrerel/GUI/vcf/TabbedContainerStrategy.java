@@ -89,14 +89,18 @@ public class TabbedContainerStrategy implements ContainerStrategy {
 		if (optionBar != null) {
 			mainPanel.setNorth(optionBar);
 		}
+		insertPlusTab();
+
+		return mainPanel;
+	}
+
+	private void insertPlusTab() {
 		if (newTabAction != null) {
 			// The plus tab is added after initModel, so it always sits last. It holds an empty
 			// panel, and its tooltip is the action's short description.
 			tabbedPane.insertTab(null, PlusIcon.INSTANCE, new JPanel(), (String) newTabAction.getValue(Action.SHORT_DESCRIPTION),
 					tabbedPane.getTabCount());
 		}
-
-		return mainPanel;
 	}
 
 	@Override
@@ -120,10 +124,7 @@ public class TabbedContainerStrategy implements ContainerStrategy {
 		newModel.addViewContainerListener(containerListener);
 		containerListener.handleStateChangeEvents = false;
 		initModel();
-		if (newTabAction != null) {
-			tabbedPane.insertTab(null, PlusIcon.INSTANCE, new JPanel(), (String) newTabAction.getValue(Action.SHORT_DESCRIPTION),
-					tabbedPane.getTabCount());
-		}
+		insertPlusTab();
 		containerListener.handleStateChangeEvents = true;
 	}
 

@@ -638,12 +638,7 @@ public class TouchTimeManager {
                         "Incompatible stream: " + ex + " (" + file + ")"
                     );
                     info = new TouchTimeInfo();
-                } catch (ObjectStreamException ex) {
-                    LOG.log(Level.FINE,
-                        "Incompatible stream: " + ex + " (" + file + ")"
-                    );
-                    info = new TouchTimeInfo();
-                } catch (EOFException ex) {
+                } catch (ObjectStreamException | EOFException ex) {
                     LOG.log(Level.FINE,
                         "Incompatible stream: " + ex + " (" + file + ")"
                     );
