@@ -146,16 +146,7 @@ public class EditorJobsTest {
 		SearchModel model = parts.getFirst();
 		model.add(parts.getSecond());
 
-		NodeCollection found = new SearchResultProducer(model, project, null, null) {
-			NodeCollection search() throws CommandFailedException {
-				return getNodeCollection();
-			}
-		}.search();
-		Set<String> names = new TreeSet<String>();
-		for (Node node : Algorithms.toCollection(found)) {
-			names.add(node.getName());
-		}
-		assertEquals(new TreeSet<String>(Arrays.asList("alpha.txt", "alphabet.txt")), names);
+		assertEquals(new TreeSet<String>(Arrays.asList("alpha.txt", "alphabet.txt")), found(model, project));
 	}
 
 	/** The search for the Data track type (TrackSearchComponent), run as the search view runs it. */
@@ -174,16 +165,7 @@ public class EditorJobsTest {
 		SearchModel model = parts.getFirst();
 		model.add(parts.getSecond());
 
-		NodeCollection found = new SearchResultProducer(model, folder, null, null) {
-			NodeCollection search() throws CommandFailedException {
-				return getNodeCollection();
-			}
-		}.search();
-		Set<String> names = new TreeSet<String>();
-		for (Node node : Algorithms.toCollection(found)) {
-			names.add(node.getName());
-		}
-		assertEquals("[D1]", names.toString());
+		assertEquals("[D1]", found(model, folder).toString());
 	}
 
 	@Test
@@ -334,6 +316,20 @@ public class EditorJobsTest {
 				assertEquals(noon.getTime(), field.getTime());
 			}
 		});
+	}
+
+	/** The names of the items that the search finds below the root, as the search view runs it. */
+	private static Set<String> found(SearchModel model, FolderNode root) throws CommandFailedException {
+		NodeCollection found = new SearchResultProducer(model, root, null, null) {
+			NodeCollection search() throws CommandFailedException {
+				return getNodeCollection();
+			}
+		}.search();
+		Set<String> names = new TreeSet<String>();
+		for (Node node : Algorithms.toCollection(found)) {
+			names.add(node.getName());
+		}
+		return names;
 	}
 
 	private static Component named(Container container, String name) {

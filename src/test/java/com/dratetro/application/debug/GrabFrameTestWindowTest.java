@@ -58,14 +58,9 @@ public class GrabFrameTestWindowTest {
         throw new AssertionError("no button " + text);
     }
 
-    @Test
-    public void grabsTheFrameTypedIntoJumpTo() throws Exception {
-        assumeTrue("no audio output", ClientMixer.getInstance().isAudioAvailable());
-        final Clip clip = StandIn.movieClip("Grabs", "count");
-
-        // the clip is selected in the editor and the tool opened on that selection
-        final ClipMediaSelection selection = StandIn.selection(clip);
-        final GrabFrameTestWindow window = (GrabFrameTestWindow) SwingTask.invokeAndWait(new Callable<GrabFrameTestWindow>() {
+    /** Opens the tool on the given selection in a window of its own. */
+    private static GrabFrameTestWindow open(final ClipMediaSelection selection) throws Exception {
+        return (GrabFrameTestWindow) SwingTask.invokeAndWait(new Callable<GrabFrameTestWindow>() {
             public GrabFrameTestWindow call() throws Exception {
                 WindowManager.getInstance().addWindow(new JFrame(), false);
                 GrabFrameTestWindow window = new GrabFrameTestWindow();
@@ -75,6 +70,16 @@ public class GrabFrameTestWindowTest {
                 return window;
             }
         });
+    }
+
+    @Test
+    public void grabsTheFrameTypedIntoJumpTo() throws Exception {
+        assumeTrue("no audio output", ClientMixer.getInstance().isAudioAvailable());
+        final Clip clip = StandIn.movieClip("Grabs", "count");
+
+        // the clip is selected in the editor and the tool opened on that selection
+        final ClipMediaSelection selection = StandIn.selection(clip);
+        final GrabFrameTestWindow window = open(selection);
         try {
             long end = System.currentTimeMillis() + TIMEOUT;
             while (!window.getTitle().startsWith(clip.properties().getName())) {
@@ -120,16 +125,7 @@ public class GrabFrameTestWindowTest {
         assumeTrue("no audio output", ClientMixer.getInstance().isAudioAvailable());
         final Clip clip = StandIn.movieClip("Steps", "count");
         final ClipMediaSelection selection = StandIn.selection(clip);
-        final GrabFrameTestWindow window = (GrabFrameTestWindow) SwingTask.invokeAndWait(new Callable<GrabFrameTestWindow>() {
-            public GrabFrameTestWindow call() throws Exception {
-                WindowManager.getInstance().addWindow(new JFrame(), false);
-                GrabFrameTestWindow window = new GrabFrameTestWindow();
-                window.setSelection(selection);
-                window.pack();
-                window.setVisible(true);
-                return window;
-            }
-        });
+        final GrabFrameTestWindow window = open(selection);
         try {
             long end = System.currentTimeMillis() + TIMEOUT;
             while (!window.getTitle().startsWith(clip.properties().getName())) {

@@ -82,13 +82,7 @@ public class DialogAuthentificationListenerTest {
 		NodeEventModel.getInstance().addAuthentificationListener(listener);
 		try {
 			final Exception[] thrown = new Exception[1];
-			Thread load = new Thread(() -> {
-				try {
-					project.login();
-				} catch (Exception ex) {
-					thrown[0] = ex;
-				}
-			});
+			Thread load = login(project, thrown);
 			// the logout holds the project while the load waits for it and is cancelled
 			synchronized (project) {
 				load.start();
@@ -144,13 +138,7 @@ public class DialogAuthentificationListenerTest {
 		NodeEventModel.getInstance().addAuthentificationListener(listener);
 		try {
 			final Exception[] thrown = new Exception[1];
-			Thread load = new Thread(() -> {
-				try {
-					project.login();
-				} catch (Exception ex) {
-					thrown[0] = ex;
-				}
-			});
+			Thread load = login(project, thrown);
 			load.start();
 			pressOk("Administrator");
 			load.join(10000);
@@ -161,6 +149,17 @@ public class DialogAuthentificationListenerTest {
 			NodeEventModel.getInstance().removeAuthentificationListener(listener);
 			closeWindows();
 		}
+	}
+
+	/** A load that logs on to the project on a thread of its own; its failure goes into thrown. */
+	private static Thread login(final ProjectNode project, final Exception[] thrown) {
+		return new Thread(() -> {
+			try {
+				project.login();
+			} catch (Exception ex) {
+				thrown[0] = ex;
+			}
+		});
 	}
 
 	/** Types the user into the logon dialog once its project is known, and presses OK. */
