@@ -110,9 +110,11 @@ public class TimeCodeCalc {
     // -----------------------------------------------------------------------------------------------------------------
 
     public static int framesPerDay(float frameRate, boolean dropFrame) {
-        double nanoPerFrame = (TimeUnit.SECONDS_TO_NANOS / frameRate);
-        double nanosPerDay = 86400000L * TimeUnit.MILLIS_TO_NANOS;
-        int frames = (int) (nanosPerDay / nanoPerFrame);
+        int frames = Math.round(frameRate) * 24 * 60 * 60;
+        // with drop-frames, a day has the minute-drops of 54 minutes an hour less
+        if (dropFrame) {
+            frames -= getDropCountFrameRate(frameRate) * 24 * 54;
+        }
 
         return frames;
     }
