@@ -9,6 +9,7 @@ import net.lorrerel.GUI.media.VideoInfo;
 import net.lorrerel.JXDK.commands.annotations.AnnotationColor;
 import net.lorrerel.JXDK.commands.annotations.AnnotationInfo;
 import net.lorrerel.JXDK.commands.annotations.FrameAnnotation;
+import net.lorrerel.wghelpers.timecode.TimeCode;
 
 import org.junit.Test;
 
@@ -33,5 +34,22 @@ public class PlainTextExportTest {
 
         String nl = String.format("%n");
         assertEquals("01:00:01:00\tfirst line second third" + nl + "01:00:02:10\tend" + nl, out.toString());
+    }
+
+    @Test
+    public void displayTimecodesRunPastMidnightAtNtscRate() throws Exception {
+        // media at 29.97 fps that starts on the last frame of the day: its frame 31 is one second past midnight
+        String nl = String.format("%n");
+        assertEquals("23:59:59:29\tlast" + nl + "00:00:01:00\tnext" + nl, exportFromStart("23:59:59:29"));
+        assertEquals("23;59;59;29\tlast" + nl + "00;00;01;00\tnext" + nl, exportFromStart("23:59:59;29"));
+    }
+
+    /** Locators at frames 0 and 31 of media at 29.97 fps with the start timecode, read as VideoInfoNodeAttribute reads it. */
+    private static String exportFromStart(String start) throws Exception {
+        TimeCode code = TimeCode.valueOf(29.97f, start);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PlainTextExportType(false).getFormat().format(out, new ExportParams(Arrays.asList(locator(0, "last"), locator(31, "next")),
+                new VideoInfo(code.toFrames(), 29.97f, code.isDropFrame()), null, 0));
+        return out.toString();
     }
 }
