@@ -1,5 +1,7 @@
 package net.lorrerel.JXDK.connection;
 
+import java.util.Objects;
+
 import net.lorrerel.common.StringUtilities;
 import net.lorrerel.common.ToStringHelper;
 
@@ -145,7 +147,7 @@ public class CommandInfo
                 && o.errorCode == errorCode
                 && StringUtilities.equals(o.errorMessage, errorMessage)
                 && StringUtilities.equals(o.opCode, opCode)
-                && (o.params == null ? params == null : o.params.equals(params));
+                && Objects.equals(o.params, params);
         }
         else
         {

@@ -560,11 +560,12 @@ public class NxNHttpURLConnection extends HttpURLConnection implements HttpURLCo
     StringBuilder requestLine = new StringBuilder();
     requestLine.append(getRequestMethod());
     requestLine.append(" ");
-    if (getURL().getFile().length() == 0 || getURL().getFile().startsWith("?"))
+    String file = getURL().getFile();
+    if (file.length() == 0 || file.startsWith("?"))
     {
       requestLine.append("/");
     }
-    requestLine.append(getURL().getFile());
+    requestLine.append(file);
     requestLine.append(" HTTP/1.1\r\n");
     
     StringBuilder httpHeader = new StringBuilder();

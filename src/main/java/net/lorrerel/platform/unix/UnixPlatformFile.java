@@ -87,7 +87,8 @@ public class UnixPlatformFile extends PurePlatformFile {
             throw new IOException(message);
         }
 
-        if (dest.getParentPlatformFile() != null && !dest.getParentPlatformFile().exists()) {
+        PlatformFile destParent = dest.getParentPlatformFile();
+        if (destParent != null && !destParent.exists()) {
             throw new FileNotFoundException(dest.getPath());
         }
 
