@@ -250,7 +250,7 @@ public class JxdkRegexParser extends Parser
 
         try {
             {
-            root_0 = (Object)adaptor.nil();
+            root_0 = adaptor.nil();
 
 
             pushFollow(FOLLOW_or_expression_in_expression78);
@@ -278,7 +278,7 @@ public class JxdkRegexParser extends Parser
 
 
 
-                        retval.tree = (Object)adaptor.rulePostProcessing(root_0);
+                        retval.tree = adaptor.rulePostProcessing(root_0);
                         adaptor.setTokenBoundaries(retval.tree, retval.start, retval.stop);
 
         }
@@ -313,7 +313,7 @@ public class JxdkRegexParser extends Parser
 
         try {
             {
-            root_0 = (Object)adaptor.nil();
+            root_0 = adaptor.nil();
 
 
             pushFollow(FOLLOW_simple_expression_in_and_expression95);
@@ -343,7 +343,7 @@ public class JxdkRegexParser extends Parser
             	    {
             	    AND2=(Token)match(input,AND,FOLLOW_AND_in_and_expression100); 
 
-            	    AND2_tree = (Object)adaptor.create(AND2);
+            	    AND2_tree = adaptor.create(AND2);
             	    adaptor.addChild(root_0, AND2_tree);
 
 
@@ -371,7 +371,7 @@ public class JxdkRegexParser extends Parser
 
 
 
-                        retval.tree = (Object)adaptor.rulePostProcessing(root_0);
+                        retval.tree = adaptor.rulePostProcessing(root_0);
                         adaptor.setTokenBoundaries(retval.tree, retval.start, retval.stop);
 
         }
@@ -404,7 +404,7 @@ public class JxdkRegexParser extends Parser
 
         try {
             {
-            root_0 = (Object)adaptor.nil();
+            root_0 = adaptor.nil();
 
 
             pushFollow(FOLLOW_and_expression_in_or_expression120);
@@ -433,7 +433,7 @@ public class JxdkRegexParser extends Parser
             	    {
             	    OR3=(Token)match(input,OR,FOLLOW_OR_in_or_expression124); 
 
-            	    OR3_tree = (Object)adaptor.create(OR3);
+            	    OR3_tree = adaptor.create(OR3);
             	    adaptor.addChild(root_0, OR3_tree);
 
 
@@ -461,7 +461,7 @@ public class JxdkRegexParser extends Parser
 
 
 
-                        retval.tree = (Object)adaptor.rulePostProcessing(root_0);
+                        retval.tree = adaptor.rulePostProcessing(root_0);
                         adaptor.setTokenBoundaries(retval.tree, retval.start, retval.stop);
 
         }
@@ -581,21 +581,21 @@ public class JxdkRegexParser extends Parser
             switch (alt4) {
                 case 1 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     date=(Token)match(input,NDATE,FOLLOW_NDATE_in_simple_expression156); 
-                    date_tree = (Object)adaptor.create(date);
+                    date_tree = adaptor.create(date);
                     adaptor.addChild(root_0, date_tree);
 
 
                     GREATER4=(Token)match(input,GREATER,FOLLOW_GREATER_in_simple_expression158); 
-                    GREATER4_tree = (Object)adaptor.create(GREATER4);
+                    GREATER4_tree = adaptor.create(GREATER4);
                     adaptor.addChild(root_0, GREATER4_tree);
 
 
                     time=(Token)match(input,INTEGER,FOLLOW_INTEGER_in_simple_expression162); 
-                    time_tree = (Object)adaptor.create(time);
+                    time_tree = adaptor.create(time);
                     adaptor.addChild(root_0, time_tree);
 
 
@@ -614,21 +614,21 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 2 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     date=(Token)match(input,TDATE,FOLLOW_TDATE_in_simple_expression173); 
-                    date_tree = (Object)adaptor.create(date);
+                    date_tree = adaptor.create(date);
                     adaptor.addChild(root_0, date_tree);
 
 
                     GREATER5=(Token)match(input,GREATER,FOLLOW_GREATER_in_simple_expression175); 
-                    GREATER5_tree = (Object)adaptor.create(GREATER5);
+                    GREATER5_tree = adaptor.create(GREATER5);
                     adaptor.addChild(root_0, GREATER5_tree);
 
 
                     time=(Token)match(input,INTEGER,FOLLOW_INTEGER_in_simple_expression179); 
-                    time_tree = (Object)adaptor.create(time);
+                    time_tree = adaptor.create(time);
                     adaptor.addChild(root_0, time_tree);
 
 
@@ -645,21 +645,21 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 3 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     MIMETYPE6=(Token)match(input,MIMETYPE,FOLLOW_MIMETYPE_in_simple_expression189); 
-                    MIMETYPE6_tree = (Object)adaptor.create(MIMETYPE6);
+                    MIMETYPE6_tree = adaptor.create(MIMETYPE6);
                     adaptor.addChild(root_0, MIMETYPE6_tree);
 
 
                     EQUALS7=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression191); 
-                    EQUALS7_tree = (Object)adaptor.create(EQUALS7);
+                    EQUALS7_tree = adaptor.create(EQUALS7);
                     adaptor.addChild(root_0, EQUALS7_tree);
 
 
                     type=(Token)match(input,TYPE_NAME,FOLLOW_TYPE_NAME_in_simple_expression195); 
-                    type_tree = (Object)adaptor.create(type);
+                    type_tree = adaptor.create(type);
                     adaptor.addChild(root_0, type_tree);
 
 
@@ -674,21 +674,21 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 4 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     CAWPC8=(Token)match(input,CAWPC,FOLLOW_CAWPC_in_simple_expression206); 
-                    CAWPC8_tree = (Object)adaptor.create(CAWPC8);
+                    CAWPC8_tree = adaptor.create(CAWPC8);
                     adaptor.addChild(root_0, CAWPC8_tree);
 
 
                     EQUALS9=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression208); 
-                    EQUALS9_tree = (Object)adaptor.create(EQUALS9);
+                    EQUALS9_tree = adaptor.create(EQUALS9);
                     adaptor.addChild(root_0, EQUALS9_tree);
 
 
                     cat=(Token)match(input,CATEGORY_NAME,FOLLOW_CATEGORY_NAME_in_simple_expression212); 
-                    cat_tree = (Object)adaptor.create(cat);
+                    cat_tree = adaptor.create(cat);
                     adaptor.addChild(root_0, cat_tree);
 
 
@@ -702,33 +702,33 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 5 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     CONTAINS10=(Token)match(input,CONTAINS,FOLLOW_CONTAINS_in_simple_expression222); 
-                    CONTAINS10_tree = (Object)adaptor.create(CONTAINS10);
+                    CONTAINS10_tree = adaptor.create(CONTAINS10);
                     adaptor.addChild(root_0, CONTAINS10_tree);
 
 
                     LPAREN11=(Token)match(input,LPAREN,FOLLOW_LPAREN_in_simple_expression224); 
-                    LPAREN11_tree = (Object)adaptor.create(LPAREN11);
+                    LPAREN11_tree = adaptor.create(LPAREN11);
                     adaptor.addChild(root_0, LPAREN11_tree);
 
 
                     search=(Token)match(input,NAME,FOLLOW_NAME_in_simple_expression228); 
-                    search_tree = (Object)adaptor.create(search);
+                    search_tree = adaptor.create(search);
                     adaptor.addChild(root_0, search_tree);
 
 
                     COMMA12=(Token)match(input,COMMA,FOLLOW_COMMA_in_simple_expression230); 
-                    COMMA12_tree = (Object)adaptor.create(COMMA12);
+                    COMMA12_tree = adaptor.create(COMMA12);
                     adaptor.addChild(root_0, COMMA12_tree);
 
 
                     // At least one property name is required, so list_props is non-null once the
                     // closing RPAREN is reached.
                     props=(Token)match(input,NAME,FOLLOW_NAME_in_simple_expression234); 
-                    props_tree = (Object)adaptor.create(props);
+                    props_tree = adaptor.create(props);
                     adaptor.addChild(root_0, props_tree);
 
 
@@ -754,12 +754,12 @@ public class JxdkRegexParser extends Parser
                     	case 1 :
                     	    {
                     	    COMMA13=(Token)match(input,COMMA,FOLLOW_COMMA_in_simple_expression237); 
-                    	    COMMA13_tree = (Object)adaptor.create(COMMA13);
+                    	    COMMA13_tree = adaptor.create(COMMA13);
                     	    adaptor.addChild(root_0, COMMA13_tree);
 
 
                     	    props=(Token)match(input,NAME,FOLLOW_NAME_in_simple_expression241); 
-                    	    props_tree = (Object)adaptor.create(props);
+                    	    props_tree = adaptor.create(props);
                     	    adaptor.addChild(root_0, props_tree);
 
 
@@ -779,7 +779,7 @@ public class JxdkRegexParser extends Parser
 
 
                     RPAREN14=(Token)match(input,RPAREN,FOLLOW_RPAREN_in_simple_expression245); 
-                    RPAREN14_tree = (Object)adaptor.create(RPAREN14);
+                    RPAREN14_tree = adaptor.create(RPAREN14);
                     adaptor.addChild(root_0, RPAREN14_tree);
 
 
@@ -821,41 +821,41 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 6 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     NOT15=(Token)match(input,NOT,FOLLOW_NOT_in_simple_expression253); 
-                    NOT15_tree = (Object)adaptor.create(NOT15);
+                    NOT15_tree = adaptor.create(NOT15);
                     adaptor.addChild(root_0, NOT15_tree);
 
 
                     DBPATH16=(Token)match(input,DBPATH,FOLLOW_DBPATH_in_simple_expression255); 
-                    DBPATH16_tree = (Object)adaptor.create(DBPATH16);
+                    DBPATH16_tree = adaptor.create(DBPATH16);
                     adaptor.addChild(root_0, DBPATH16_tree);
 
 
                     EQUALS17=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression257); 
-                    EQUALS17_tree = (Object)adaptor.create(EQUALS17);
+                    EQUALS17_tree = adaptor.create(EQUALS17);
                     adaptor.addChild(root_0, EQUALS17_tree);
 
 
                     CARET18=(Token)match(input,CARET,FOLLOW_CARET_in_simple_expression259); 
-                    CARET18_tree = (Object)adaptor.create(CARET18);
+                    CARET18_tree = adaptor.create(CARET18);
                     adaptor.addChild(root_0, CARET18_tree);
 
 
                     SLASH19=(Token)match(input,SLASH,FOLLOW_SLASH_in_simple_expression261); 
-                    SLASH19_tree = (Object)adaptor.create(SLASH19);
+                    SLASH19_tree = adaptor.create(SLASH19);
                     adaptor.addChild(root_0, SLASH19_tree);
 
 
                     DELETEDITEMS20=(Token)match(input,DELETEDITEMS,FOLLOW_DELETEDITEMS_in_simple_expression263); 
-                    DELETEDITEMS20_tree = (Object)adaptor.create(DELETEDITEMS20);
+                    DELETEDITEMS20_tree = adaptor.create(DELETEDITEMS20);
                     adaptor.addChild(root_0, DELETEDITEMS20_tree);
 
 
                     SLASH21=(Token)match(input,SLASH,FOLLOW_SLASH_in_simple_expression265); 
-                    SLASH21_tree = (Object)adaptor.create(SLASH21);
+                    SLASH21_tree = adaptor.create(SLASH21);
                     adaptor.addChild(root_0, SLASH21_tree);
 
 
@@ -870,21 +870,21 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 7 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     ANONYMOUS22=(Token)match(input,ANONYMOUS_0,FOLLOW_ANONYMOUS_0_in_simple_expression274); 
-                    ANONYMOUS22_tree = (Object)adaptor.create(ANONYMOUS22);
+                    ANONYMOUS22_tree = adaptor.create(ANONYMOUS22);
                     adaptor.addChild(root_0, ANONYMOUS22_tree);
 
 
                     EQUALS23=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression276); 
-                    EQUALS23_tree = (Object)adaptor.create(EQUALS23);
+                    EQUALS23_tree = adaptor.create(EQUALS23);
                     adaptor.addChild(root_0, EQUALS23_tree);
 
 
                     name=(Token)match(input,NAME,FOLLOW_NAME_in_simple_expression280); 
-                    name_tree = (Object)adaptor.create(name);
+                    name_tree = adaptor.create(name);
                     adaptor.addChild(root_0, name_tree);
 
 
@@ -898,21 +898,21 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 8 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     ANONYMOUS24=(Token)match(input,ANONYMOUS_1,FOLLOW_ANONYMOUS_1_in_simple_expression289); 
-                    ANONYMOUS24_tree = (Object)adaptor.create(ANONYMOUS24);
+                    ANONYMOUS24_tree = adaptor.create(ANONYMOUS24);
                     adaptor.addChild(root_0, ANONYMOUS24_tree);
 
 
                     EQUALS25=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression291); 
-                    EQUALS25_tree = (Object)adaptor.create(EQUALS25);
+                    EQUALS25_tree = adaptor.create(EQUALS25);
                     adaptor.addChild(root_0, EQUALS25_tree);
 
 
                     name=(Token)match(input,NAME,FOLLOW_NAME_in_simple_expression295); 
-                    name_tree = (Object)adaptor.create(name);
+                    name_tree = adaptor.create(name);
                     adaptor.addChild(root_0, name_tree);
 
 
@@ -925,27 +925,27 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 9 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     // Begins-with form: "key = ^value" with no trailing DOLLAR.
                     param=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression306); 
-                    param_tree = (Object)adaptor.create(param);
+                    param_tree = adaptor.create(param);
                     adaptor.addChild(root_0, param_tree);
 
 
                     EQUALS26=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression308); 
-                    EQUALS26_tree = (Object)adaptor.create(EQUALS26);
+                    EQUALS26_tree = adaptor.create(EQUALS26);
                     adaptor.addChild(root_0, EQUALS26_tree);
 
 
                     CARET27=(Token)match(input,CARET,FOLLOW_CARET_in_simple_expression310); 
-                    CARET27_tree = (Object)adaptor.create(CARET27);
+                    CARET27_tree = adaptor.create(CARET27);
                     adaptor.addChild(root_0, CARET27_tree);
 
 
                     name=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression314); 
-                    name_tree = (Object)adaptor.create(name);
+                    name_tree = adaptor.create(name);
                     adaptor.addChild(root_0, name_tree);
 
 
@@ -961,27 +961,27 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 10 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     // Ends-with form: "key = value$" with no leading CARET.
                     param=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression325); 
-                    param_tree = (Object)adaptor.create(param);
+                    param_tree = adaptor.create(param);
                     adaptor.addChild(root_0, param_tree);
 
 
                     EQUALS28=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression327); 
-                    EQUALS28_tree = (Object)adaptor.create(EQUALS28);
+                    EQUALS28_tree = adaptor.create(EQUALS28);
                     adaptor.addChild(root_0, EQUALS28_tree);
 
 
                     name=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression331); 
-                    name_tree = (Object)adaptor.create(name);
+                    name_tree = adaptor.create(name);
                     adaptor.addChild(root_0, name_tree);
 
 
                     DOLLAR29=(Token)match(input,DOLLAR,FOLLOW_DOLLAR_in_simple_expression333); 
-                    DOLLAR29_tree = (Object)adaptor.create(DOLLAR29);
+                    DOLLAR29_tree = adaptor.create(DOLLAR29);
                     adaptor.addChild(root_0, DOLLAR29_tree);
 
 
@@ -996,33 +996,33 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 11 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     // Anchored at both ends, "key = ^value$" is treated as exact equality, the
                     // same condition as the unanchored form below.
                     param=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression344); 
-                    param_tree = (Object)adaptor.create(param);
+                    param_tree = adaptor.create(param);
                     adaptor.addChild(root_0, param_tree);
 
 
                     EQUALS30=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression346); 
-                    EQUALS30_tree = (Object)adaptor.create(EQUALS30);
+                    EQUALS30_tree = adaptor.create(EQUALS30);
                     adaptor.addChild(root_0, EQUALS30_tree);
 
 
                     CARET31=(Token)match(input,CARET,FOLLOW_CARET_in_simple_expression348); 
-                    CARET31_tree = (Object)adaptor.create(CARET31);
+                    CARET31_tree = adaptor.create(CARET31);
                     adaptor.addChild(root_0, CARET31_tree);
 
 
                     name=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression352); 
-                    name_tree = (Object)adaptor.create(name);
+                    name_tree = adaptor.create(name);
                     adaptor.addChild(root_0, name_tree);
 
 
                     DOLLAR32=(Token)match(input,DOLLAR,FOLLOW_DOLLAR_in_simple_expression354); 
-                    DOLLAR32_tree = (Object)adaptor.create(DOLLAR32);
+                    DOLLAR32_tree = adaptor.create(DOLLAR32);
                     adaptor.addChild(root_0, DOLLAR32_tree);
 
 
@@ -1037,23 +1037,23 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 12 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     // Unanchored "key = value" also produces an equality condition, not a
                     // substring match.
                     param=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression370); 
-                    param_tree = (Object)adaptor.create(param);
+                    param_tree = adaptor.create(param);
                     adaptor.addChild(root_0, param_tree);
 
 
                     EQUALS33=(Token)match(input,EQUALS,FOLLOW_EQUALS_in_simple_expression372); 
-                    EQUALS33_tree = (Object)adaptor.create(EQUALS33);
+                    EQUALS33_tree = adaptor.create(EQUALS33);
                     adaptor.addChild(root_0, EQUALS33_tree);
 
 
                     name=(Token)match(input,VALUE,FOLLOW_VALUE_in_simple_expression376); 
-                    name_tree = (Object)adaptor.create(name);
+                    name_tree = adaptor.create(name);
                     adaptor.addChild(root_0, name_tree);
 
 
@@ -1068,13 +1068,13 @@ public class JxdkRegexParser extends Parser
                     break;
                 case 13 :
                     {
-                    root_0 = (Object)adaptor.nil();
+                    root_0 = adaptor.nil();
 
 
                     // Parentheses restart at or_expression, so they override AND-over-OR
                     // precedence: "(a OR b) AND c" yields and(or(a, b), c).
                     LPAREN34=(Token)match(input,LPAREN,FOLLOW_LPAREN_in_simple_expression385); 
-                    LPAREN34_tree = (Object)adaptor.create(LPAREN34);
+                    LPAREN34_tree = adaptor.create(LPAREN34);
                     adaptor.addChild(root_0, LPAREN34_tree);
 
 
@@ -1085,7 +1085,7 @@ public class JxdkRegexParser extends Parser
 
                     adaptor.addChild(root_0, expr.getTree());
                     RPAREN35=(Token)match(input,RPAREN,FOLLOW_RPAREN_in_simple_expression391); 
-                    RPAREN35_tree = (Object)adaptor.create(RPAREN35);
+                    RPAREN35_tree = adaptor.create(RPAREN35);
                     adaptor.addChild(root_0, RPAREN35_tree);
 
 
@@ -1101,7 +1101,7 @@ public class JxdkRegexParser extends Parser
 
 
 
-                        retval.tree = (Object)adaptor.rulePostProcessing(root_0);
+                        retval.tree = adaptor.rulePostProcessing(root_0);
                         adaptor.setTokenBoundaries(retval.tree, retval.start, retval.stop);
 
         }
