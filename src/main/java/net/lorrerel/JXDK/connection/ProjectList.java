@@ -19,7 +19,7 @@ public class ProjectList {
         list.add(obj);
     }
     
-    public Project get(int index) { return (Project)list.get(index); }
+    public Project get(int index) { return list.get(index); }
     public int              length()          { return list.size(); }
     /**
      * The enumeration reads the live list, so adding during iteration is not allowed.

@@ -63,7 +63,7 @@ public class AbCheckInMobRequest extends CheckInMobRequest implements SSServerCh
         if (useStorageServers()) {
             storageServers = storageServers();
             if (storageServers == null) {
-                GetStorageServersResponse response2 = (GetStorageServersResponse) requests.getStorageServers().execute();
+                GetStorageServersResponse response2 = requests.getStorageServers().execute();
                 storageServers = response2.storageServers();
             }
         }

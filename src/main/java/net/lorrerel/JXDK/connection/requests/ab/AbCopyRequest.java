@@ -57,7 +57,6 @@ import net.lorrerel.JXDK.commands.ImportCommand;
 import net.lorrerel.JXDK.connection.AbRequestFactory;
 import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.ParamList;
-import net.lorrerel.JXDK.connection.requests.AddUserToGroupResponse;
 import net.lorrerel.JXDK.connection.requests.CopyRequest;
 import net.lorrerel.JXDK.connection.requests.CopyResponse;
 import net.lorrerel.JXDK.filters.Filters;
@@ -192,14 +191,12 @@ public class AbCopyRequest extends CopyRequest
             // Users are not duplicated; the copy adds the existing user to the target group and
             // returns that user node.
             UserNode newUserNode =
-                (
-                    (AddUserToGroupResponse)getNodeAccessor()
+                    getNodeAccessor()
                     .requests(parent)
                     .addUserToGroup()
                     .setResponseHandler(getResponseHandler())
                     .setUserNode(node)
                     .execute()
-                )
                 .getUserNode();
 
             setCopy(newUserNode);
@@ -433,7 +430,7 @@ public class AbCopyRequest extends CopyRequest
                 }
 
                 CreateAbstractAssetCommand createParam = CreateAbstractAssetCommand.create(folderName);
-                createParam.setMimeType((String)MimeTypeAttribute.getInstance().get(node));
+                createParam.setMimeType(MimeTypeAttribute.getInstance().get(node));
                 createParam.setComment(param.getComment());
 
                 return (FolderNode)createParam.executeCreateAbstractAsset(getResponseHandler(), param.getParent());
@@ -730,8 +727,8 @@ public class AbCopyRequest extends CopyRequest
             if (isAvidNode(n) &&
                 (((DbNode)n).getConnection() != newParent.getConnection()))
             {
-                String source = (String)DisplayDbPathAttribute.getDbPathInstance().get(n);
-                String dest = (String)DisplayDbPathAttribute.getDbPathInstance().get(newParent);
+                String source = DisplayDbPathAttribute.getDbPathInstance().get(n);
+                String dest = DisplayDbPathAttribute.getDbPathInstance().get(newParent);
                 Object[] objects = {source, dest};
                 throw CommandFailedException.format(InterplayLegacyLocalization.getInstance(),
                         "com.dratetro.workgroup.abplugins.exception.CrossDatabaseError", objects);

@@ -88,7 +88,7 @@ public class AbDirectStreamingMediaInfoRequest extends DirectStreamingMediaInfoR
         this.streamingServer = streamingServer;
 
         try {
-            String audiostrategyString = (String) SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(requests.cached(AbstractAssetFileNode.class)), AUDIO_PROXY_SELECTION_STRATEGY, String.class);
+            String audiostrategyString = SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(requests.cached(AbstractAssetFileNode.class)), AUDIO_PROXY_SELECTION_STRATEGY, String.class);
             // valueOf throws on null or an unknown name, which the empty catch turns into keeping
             // the default.
             audiostrategy = AudioProxySelectionStrategy.valueOf(audiostrategyString);
@@ -96,7 +96,7 @@ public class AbDirectStreamingMediaInfoRequest extends DirectStreamingMediaInfoR
         }
 
         try {
-            String videostrategyString = (String) SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(requests.cached(AbstractAssetFileNode.class)), VIDEO_PROXY_SELECTION_STRATEGY, String.class);
+            String videostrategyString = SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(requests.cached(AbstractAssetFileNode.class)), VIDEO_PROXY_SELECTION_STRATEGY, String.class);
             videostrategy = VideoProxySelectionStrategy.valueOf(videostrategyString);
         } catch (Exception e) {
         }
@@ -119,7 +119,7 @@ public class AbDirectStreamingMediaInfoRequest extends DirectStreamingMediaInfoR
     }
 
     private StreamableMediaInfo getStreamableMediaInfo(RequestFactory requests) throws CommandFailedException {
-        AbstractAssetFileNode subMasterclip = (AbstractAssetFileNode) requests.cached(AbstractAssetFileNode.class);
+        AbstractAssetFileNode subMasterclip = requests.cached(AbstractAssetFileNode.class);
         DbNode masterclip = getMasterclip(subMasterclip);
 
         // Resolution ids that mark a file mob as selectable; other file mobs are still recorded

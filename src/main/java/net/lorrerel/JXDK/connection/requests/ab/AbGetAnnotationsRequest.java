@@ -16,7 +16,6 @@ import net.lorrerel.JXDK.commands.annotations.FrameAnnotation;
 import net.lorrerel.JXDK.connection.AbRequestFactory;
 import net.lorrerel.JXDK.connection.requests.GetAnnotationsRequest;
 import net.lorrerel.JXDK.connection.requests.GetAnnotationsResponse;
-import net.lorrerel.JXDK.connection.requests.ReadAnnotationThumbnailsResponse;
 
 /**
  * Implementation of {@link net.lorrerel.JXDK.connection.requests.GetAnnotationsRequest} for AB Server
@@ -45,7 +44,7 @@ public class AbGetAnnotationsRequest extends GetAnnotationsRequest {
         // Thumbnails are fetched in a separate request only on demand; otherwise an empty map
         // makes every thumbnail lookup return null.
         if(isRetrieveThumbnails()) {
-    		thumbs = ((ReadAnnotationThumbnailsResponse)requests.readAnnotationThumbnails().execute()).getImages();
+    		thumbs = requests.readAnnotationThumbnails().execute().getImages();
         }
 		else
 		    thumbs = Collections.emptyMap();

@@ -29,7 +29,6 @@ import net.lorrerel.JXDK.connection.ParamObjectList;
 import net.lorrerel.JXDK.connection.PropertyList;
 import net.lorrerel.JXDK.connection.requests.GetPropertyInfoRequest;
 import net.lorrerel.JXDK.connection.requests.GetPropertyInfoResponse;
-import net.lorrerel.JXDK.connection.requests.SearchResponse;
 import net.lorrerel.JXDK.search.Condition;
 import net.lorrerel.JXDK.search.Conditions;
 
@@ -96,9 +95,9 @@ public class AbGetPropertyInfoRequest extends GetPropertyInfoRequest {
 
       @SuppressWarnings("deprecation")
       NodeCollection nodeCollection =
-          ((SearchResponse) RequestNodeAccessor.instance.requests(baseFolder).search().searchBelow(true)
+          RequestNodeAccessor.instance.requests(baseFolder).search().searchBelow(true)
               .condition(condition).matchForwarded(false).matchInherited(false)
-              .searchHidden(false).sortOrder(SortOrder.NO_ORDER).searchVersions(false).execute())
+              .searchHidden(false).sortOrder(SortOrder.NO_ORDER).searchVersions(false).execute()
               .collection();
 
 
@@ -112,7 +111,7 @@ public class AbGetPropertyInfoRequest extends GetPropertyInfoRequest {
             ResponseHandler.NULL_RESPONSE_HANDLER, new Command<Void>() {
               @Override
               public Void execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {
-                String name = (String) NameAttribute.getInstance().get(node);
+                String name = NameAttribute.getInstance().get(node);
                 for (PropertyKey keyForName : keysByName.get(name.toLowerCase())) {
                   // Two nodes with the same name would overwrite each other; this is only checked
                   // when assertions are enabled.

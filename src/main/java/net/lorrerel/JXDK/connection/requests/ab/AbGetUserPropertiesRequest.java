@@ -85,7 +85,7 @@ public class AbGetUserPropertiesRequest extends GetUserPropertiesRequest {
         try {
             IndexedFindCommand find = IndexedFindCommand.create(condition);
             find.setSearchBelow(below);
-            NodeCollection collection = (NodeCollection) find.execute(ResponseHandler.NULL_RESPONSE_HANDLER,
+            NodeCollection collection = find.execute(ResponseHandler.NULL_RESPONSE_HANDLER,
                     searchRoot);
 
             // Prefetches the property-node keys in blocks so the response does not fetch each

@@ -80,7 +80,7 @@ public class AbPrepareCheckInMobRequest extends PrepareCheckInMobRequest
             {
                 // This assumes the bulk result has an entry for every requested mob ID; a missing
                 // key gives null and fails on the next line.
-                MasterMobInfoBulkResultGet.MasterMobInfoResultGet mobInfo = ( MasterMobInfoBulkResultGet.MasterMobInfoResultGet ) masterMobInfoBulkGet.getMasterMobInfos( ).get( mobID );
+                MasterMobInfoBulkResultGet.MasterMobInfoResultGet mobInfo = masterMobInfoBulkGet.getMasterMobInfos( ).get( mobID );
 
                 if( null == mobInfo.getTargetNode( ) )
                 {

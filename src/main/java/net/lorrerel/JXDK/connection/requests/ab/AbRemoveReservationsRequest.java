@@ -102,7 +102,7 @@ public class AbRemoveReservationsRequest extends RemoveReservationsRequest {
      */
     private String explicitReservationSearch(DbNode node) throws CommandFailedException {
         Condition reserved = Conditions.isReserved().condition();
-        String query = ((StringBuilder) reserved.accept(new ToRegularExpressionVisitor(new StringBuilder(), node))).toString();
+        String query = reserved.accept(new ToRegularExpressionVisitor(new StringBuilder(), node)).toString();
 
         // Servers with this capability accept RESERVED_EXPLICITLY, which limits the results to
         // explicit reservations; only the first RESERVED( is rewritten.

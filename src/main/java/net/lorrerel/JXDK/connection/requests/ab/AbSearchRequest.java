@@ -77,7 +77,7 @@ public class AbSearchRequest extends SearchRequest
 			throw new NullPointerException("node");
 		}
 		// The visitor is expected to return the same builder it was given.
-		return ((StringBuilder) condition.accept(
-			new ToRegularExpressionVisitor(new StringBuilder(), node))).toString();
+		return condition.accept(
+			new ToRegularExpressionVisitor(new StringBuilder(), node)).toString();
 	}
 }

@@ -13,7 +13,6 @@ import net.lorrerel.JXDK.commands.annotations.AnnotationColor;
 import net.lorrerel.JXDK.commands.drm.DRM;
 import net.lorrerel.JXDK.commands.drm.DRMUtilities;
 import net.lorrerel.JXDK.connection.AbRequestFactory;
-import net.lorrerel.JXDK.connection.requests.GetAllDRMsResponse;
 import net.lorrerel.JXDK.connection.requests.SetDRMsRequest;
 import net.lorrerel.JXDK.connection.requests.SetDRMsResponse;
 import net.lorrerel.common.Instant;
@@ -38,7 +37,7 @@ public class AbSetDRMsRequest extends SetDRMsRequest
 	{
 		setDRMs();
 		// Counted after the writes, so the flag matches the stored state.
-		final int remainingDrms = ((GetAllDRMsResponse) requests.getAllDRMs().getDeleted(false).execute()).getDRMs().size();
+		final int remainingDrms = requests.getAllDRMs().getDeleted(false).execute().getDRMs().size();
 		if (remainingDrms > 0)
 		{
 			LOG.finest("Set DRM status=1 on node=" + AbRequestUtilities.getNodeFromNodeCache(requests).getName()); //$NON-NLS-1$

@@ -16,7 +16,6 @@ import net.lorrerel.JXDK.SettingsNotRegisteredException;
 import net.lorrerel.JXDK.commands.GetPropertyInfoCommand;
 import net.lorrerel.JXDK.connection.AbRequestFactory;
 import net.lorrerel.JXDK.connection.TypeConverter;
-import net.lorrerel.JXDK.connection.requests.GetPropertyInfoResponse;
 import net.lorrerel.JXDK.connection.requests.SetSettingsRequest;
 import net.lorrerel.JXDK.connection.requests.SetSettingsResponse;
 import net.lorrerel.common.StreamUtilities;
@@ -118,7 +117,7 @@ public class AbSetSettingsRequest extends SetSettingsRequest
     {
         // One info lookup covers all keys at once.
         Map<PropertyKey, NodeProperties>    propInfos =
-            ( ( GetPropertyInfoResponse ) requests.getPropertyInfo().keys( settings.keySet() ).execute() ).propertiesMap();
+            requests.getPropertyInfo().keys( settings.keySet() ).execute().propertiesMap();
         Set<PropertyKey>   streamedProperties = new HashSet<PropertyKey>();
         
         for ( Map.Entry<PropertyKey, NodeProperties> propInfo : propInfos.entrySet() )

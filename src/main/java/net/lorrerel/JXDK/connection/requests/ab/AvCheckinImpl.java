@@ -1960,8 +1960,8 @@ final public class AvCheckinImpl extends AvCommand<List<LinkNode>>
             responseHandlerTiming = responseHandlerTiming + (st-s);
             try {
                 // Any failure below rolls back the transaction and undoes the checkout
-                ssServerResolutionList = new PipeDelimitedString((String)
-                        (getProjectNode().properties().getString(AvPropertyKeys.RESOLUTIONLIST, null)));
+                ssServerResolutionList = new PipeDelimitedString(
+                        getProjectNode().properties().getString(AvPropertyKeys.RESOLUTIONLIST, null));
                 folderNode.beginTransaction(handler);
 
                 Map<String, MasterMobInfoBulkResultGet.MasterMobInfoResultGet> mmobInfoMap = retrieveMobInfoList(handler, mobList);
