@@ -19,7 +19,6 @@ import net.lorrerel.JXDK.connection.ParamList;
 import net.lorrerel.JXDK.connection.ProjectConnection;
 import net.lorrerel.JXDK.connection.PropertyList;
 import net.lorrerel.JXDK.connection.TypeConverter;
-import net.lorrerel.JXDK.connection.requests.EnumDependenciesResponse;
 import net.lorrerel.JXDK.filters.NodeFilter;
 import net.lorrerel.JXDK.params.ResolveParam;
 import net.lorrerel.JXDK.ref.Dependency;
@@ -205,8 +204,8 @@ class DbNodeDependencies implements NodeDependencies {
 
     @Override
     public void visitDbItem(final DbNode node) throws CommandFailedException, OperationVetoException {
-      setResult(((EnumDependenciesResponse) getNodeAccessor().requests(node).enumDependencies()
-          .sourceMoniker(sourceMoniker).type(type).usage(usage).execute()).dependencies());
+      setResult(getNodeAccessor().requests(node).enumDependencies()
+          .sourceMoniker(sourceMoniker).type(type).usage(usage).execute().dependencies());
     }
   }
 

@@ -126,7 +126,7 @@ class DbNodeProperties extends AbstractNodeProperties {
    * redirection.
    */
   private void getPropertiesFromServer(Collection<PropertyKey> keys, Collection<PropertyKey> requestProps, Map<PropertyKey, Object> result) throws CommandFailedException {
-    PropertyMap propValues = (PropertyMap) getConnection().getProperties(Collections.singletonList(node.getHandle()),
+    PropertyMap propValues = getConnection().getProperties(Collections.singletonList(node.getHandle()),
         requestProps).get(0);
     addToCache(requestProps, propValues);
     for (PropertyKey key : keys) {

@@ -542,7 +542,7 @@ public class ProjectNode extends VersionControlFolderNode {
         if (folderId == null) {
             throw new IllegalArgumentException("folderId == null");
         }
-        return (FolderNode)requests().getRootFolder().folderType(folderId).execute().node();
+        return requests().getRootFolder().folderType(folderId).execute().node();
     }
 
     /**

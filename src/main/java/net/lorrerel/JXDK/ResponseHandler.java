@@ -91,7 +91,7 @@ public class ResponseHandler {
      *
      */
     public UserListener[] getUserListeners() {
-      return (UserListener[])listenerList.getListeners(UserListener.class);
+      return listenerList.getListeners(UserListener.class);
     }
 
     //
@@ -227,7 +227,7 @@ public class ResponseHandler {
      *         empty array if no listeners have been added
      */
     public MergeListener[] getMergeListeners() {
-        return (MergeListener[]) listenerList.getListeners(MergeListener.class);
+        return listenerList.getListeners(MergeListener.class);
     }
 
     /**
@@ -413,7 +413,7 @@ public class ResponseHandler {
      * @see #removeFileOperationListener
      */
     public FileOperationListener[] getFileOperationListeners() {
-        return (FileOperationListener[]) listenerList.getListeners(FileOperationListener.class);
+        return listenerList.getListeners(FileOperationListener.class);
     }
 
     /**
@@ -514,7 +514,7 @@ public class ResponseHandler {
     }
 
     public Handler[] getHandlers() {
-        return (Handler[]) ArrayUtilities.createArray(handlers, Handler.class);
+        return ArrayUtilities.createArray(handlers, Handler.class);
     }
 
     /**

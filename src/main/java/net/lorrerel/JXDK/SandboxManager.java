@@ -50,7 +50,7 @@ public class SandboxManager {
 
     public File getDefaultSandboxDirectory() {
         Settings settings = Settings.getInstance();
-        File directory = (File) settings.get(File.class, SETTING_NAME_DEFAULT_SANDBOX_DIR);
+        File directory = settings.get(File.class, SETTING_NAME_DEFAULT_SANDBOX_DIR);
         File sandboxDirectory = new File(Configuration.getInstance().getString("net.lorrerel.JXDK.SandboxManager.sandboxDirectory"));
         // A stored user setting wins; otherwise the configured path is used, with relative paths
         // resolved under user.home. A configured "sandbox" becomes, for example, a sandbox folder

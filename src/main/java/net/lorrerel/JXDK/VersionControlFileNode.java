@@ -114,7 +114,7 @@ public class VersionControlFileNode extends FileNode
             if (!localFile.exists()) {
                 return null;
             }
-            return (Date) localFile.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
+            return localFile.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
         }
         catch (FileNotFoundException ex) {
             // may be deleted just in this moment
@@ -169,7 +169,7 @@ public class VersionControlFileNode extends FileNode
      */
     public long getFileSize() throws CommandFailedException {
         final FileSizeAttribute fileSizeAttr = FileSizeAttribute.getInstance();
-        return (Long) fileSizeAttr.get(this);
+        return fileSizeAttr.get(this);
     }
 
 	public void setCloaked(ResponseHandler responseHandler, boolean state) throws CommandFailedException, OperationVetoException {

@@ -143,7 +143,7 @@ public class AbAppDataUtil {
         // The creator name is passed on so the node lands in its creator's settings folder of the
         // new state, not the caller's.
         ChangePublicStateCommand cmd = new ChangePublicStateCommand(mimeType, isPublic);
-        cmd.setUser((String) AppDataAttribute.CREATORNAME_ATTRIBUTE.get(dataNode));
+        cmd.setUser(AppDataAttribute.CREATORNAME_ATTRIBUTE.get(dataNode));
         try {
             cmd.executeChangePublicState(responseHandler, (DbNode) dataNode);
 

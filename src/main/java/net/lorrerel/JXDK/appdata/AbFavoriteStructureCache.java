@@ -82,7 +82,7 @@ public class AbFavoriteStructureCache extends VirtualStructureCache implements N
     private static boolean isVisible(DbNode folder) throws CommandFailedException {
         // A favorite created by the current user is visible whatever its public state.
         return InterplayMimeType.FAVORITE.toString().equals(folder.getMimeType()) &&
-               (Boolean) AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(folder) || ProjectUtilities.isCreatedByCurrentUser(folder);
+               AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(folder) || ProjectUtilities.isCreatedByCurrentUser(folder);
     }
 
     /**

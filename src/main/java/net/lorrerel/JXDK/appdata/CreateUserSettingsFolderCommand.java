@@ -66,7 +66,7 @@ public class CreateUserSettingsFolderCommand extends AbstractCommand<FolderNode>
     }
 
     public FolderNode executeCreateUserSettingsFolder(ResponseHandler responseHandler, ProjectNode project) throws CommandFailedException, OperationVetoException {
-        return (FolderNode)execute(responseHandler, project);
+        return execute(responseHandler, project);
     }
 
     @Override

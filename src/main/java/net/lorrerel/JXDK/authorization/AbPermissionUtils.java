@@ -108,7 +108,7 @@ public class AbPermissionUtils {
 	 */
 	private static Set<Permission> getLocalWritePermissions(DbNode initialNode) throws CommandFailedException {
 		// Check if has permission
-		Set<Permission> permissions = EnumSet.copyOf((Collection <Permission>) EffectivePermissionsAttribute.getInstance().get(initialNode));
+		Set<Permission> permissions = EnumSet.copyOf(EffectivePermissionsAttribute.getInstance().get(initialNode));
 		permissions.retainAll(Permission.ALL_WRITE_PERMISSIONS);
 
 		
@@ -140,33 +140,33 @@ public class AbPermissionUtils {
 				Collection<Permission> permissions;
 				switch (permissionChecker) {
 				case CheckInPermissionChecker:
-					permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+					permissions = EffectivePermissionsAttribute.getInstance().get(node);
 					return permissions.contains(Permission.WRITE_NEW_VERSIONS);
 					
 				case CreateLocatorPermissionChecker:
-					permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+					permissions = EffectivePermissionsAttribute.getInstance().get(node);
 					// For this and the checks below, the owner passes whatever the explicit
 					// permissions say.
 					return (permissions.contains(Permission.WRITE_LOCATORS) && permissions.contains(Permission.CAN_CREATE_LOCATORS)) || isOwner(node);
 					
 				case ModifyLocatorPermissionChecker:
-					permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+					permissions = EffectivePermissionsAttribute.getInstance().get(node);
 					return (permissions.contains(Permission.WRITE_LOCATORS) && permissions.contains(Permission.CAN_MODIFY_LOCATORS)) || isOwner(node);
 					
 				case CreateRestrictionPermissionChecker:
-					permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+					permissions = EffectivePermissionsAttribute.getInstance().get(node);
 					return (permissions.contains(Permission.WRITE_DRMS) && permissions.contains(Permission.CAN_CREATE_DRMS)) || isOwner(node);
 					
 				case ModifyRestricitonPermissionChecker:
-					permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+					permissions = EffectivePermissionsAttribute.getInstance().get(node);
 					return (permissions.contains(Permission.WRITE_DRMS) && permissions.contains(Permission.CAN_MODIFY_DRMS)) || isOwner(node);
 					
 				case SetPropertiesPermissionChecker:
-					permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+					permissions = EffectivePermissionsAttribute.getInstance().get(node);
 					return permissions.contains(Permission.WRITE_USER_ATTRIBUTES) || permissions.contains(Permission.WRITE_ATTRIBUTES) || isOwner(node);
 					
 				case DeletePermissionChecker:
-					permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+					permissions = EffectivePermissionsAttribute.getInstance().get(node);
 					return permissions.contains(Permission.DESTROY_MEDIA) || isOwner(node);
 					
 				default:

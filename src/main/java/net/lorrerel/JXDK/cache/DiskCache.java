@@ -351,7 +351,7 @@ public class DiskCache implements OperationCache
           throws IOException
   {
     Date diskModTime =
-            (Date)cacheFile
+            cacheFile
                     .getMetaData( PlatformFile.MetaDataKey.MODIFICATION_TIME );
     // Deciding freshness is left to the strategy; the Date overload below is not used by this
     // path.

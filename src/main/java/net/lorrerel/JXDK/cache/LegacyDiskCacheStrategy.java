@@ -81,7 +81,7 @@ final class LegacyDiskCacheStrategy implements DiskCacheStrategy {
         long cacheSize = 0l;
         PlatformFile[] files = getCacheDir().listPlatformFiles(fileFilter);
         for (PlatformFile file : files) {
-            cacheSize += ((Long) file.getMetaData(PlatformFile.MetaDataKey.LENGTH)).longValue();
+            cacheSize += file.getMetaData(PlatformFile.MetaDataKey.LENGTH).longValue();
         }
         // Cleanup runs only when the total exceeds the limit, so a cache exactly at maxSize is
         // kept.
@@ -138,7 +138,7 @@ final class LegacyDiskCacheStrategy implements DiskCacheStrategy {
         long removedBytes;
 
         try {
-            removedBytes = ((Long) file.getMetaData(PlatformFile.MetaDataKey.LENGTH)).longValue();
+            removedBytes = file.getMetaData(PlatformFile.MetaDataKey.LENGTH).longValue();
             file.deleteFile();
         } catch (IOException ex) {
             // A file that could not be deleted counts as freeing nothing, so the loop goes on to

@@ -164,7 +164,7 @@ final class ModificationBasedDiskCacheStrategy implements DiskCacheStrategy {
   private long usedSpace(final PlatformFile[] files) throws IOException {
     long cacheSize = 0;
     for(final PlatformFile file : files) {
-      cacheSize += (Long)file.getMetaData(PlatformFile.MetaDataKey.LENGTH);
+      cacheSize += file.getMetaData(PlatformFile.MetaDataKey.LENGTH);
     }
     return cacheSize;
   }
@@ -187,9 +187,9 @@ final class ModificationBasedDiskCacheStrategy implements DiskCacheStrategy {
     public void add(final PlatformFile file) throws IOException {
       // Files that vanish between listing and inspection are skipped rather than counted.
       if(file.exists()) {
-        final Date date = (Date) file.getMetaData(
+        final Date date = file.getMetaData(
             PlatformFile.MetaDataKey.MODIFICATION_TIME);
-        final long length = (Long) file.getMetaData(
+        final long length = file.getMetaData(
             PlatformFile.MetaDataKey.LENGTH);
 
         used += length;

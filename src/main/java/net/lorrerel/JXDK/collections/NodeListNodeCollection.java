@@ -47,7 +47,7 @@ public class NodeListNodeCollection extends AbstractNodeCollection {
   }
 
   public NodeListNodeCollection(Collection<? extends DbNode> nodes) {
-    this.nodes = (DbNode[]) ArrayUtilities.createArray(nodes, DbNode.class);
+    this.nodes = ArrayUtilities.createArray(nodes, DbNode.class);
     sortList();
   }
 

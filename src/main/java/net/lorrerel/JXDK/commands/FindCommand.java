@@ -12,7 +12,6 @@ import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.collections.SortOrder;
-import net.lorrerel.JXDK.connection.requests.SearchResponse;
 import net.lorrerel.JXDK.search.Condition;
 import net.lorrerel.JXDK.util.regex.JxdkRegexLexer;
 import net.lorrerel.JXDK.util.regex.JxdkRegexParser;
@@ -368,7 +367,7 @@ public class FindCommand extends AbstractCommand<NodeCollection> {
         public void visitFolder(FolderNode node) throws CommandFailedException {
             // The search response carries every flag of this command, so a change to any setting
             // affects the next execution.
-            setResult(((SearchResponse) getNodeAccessor().requests(node).search()
+            setResult(getNodeAccessor().requests(node).search()
                     .condition(condition).
                             matchInherited(getMatchInherited())
                     .searchVersions(getSearchVersions())
@@ -379,7 +378,7 @@ public class FindCommand extends AbstractCommand<NodeCollection> {
                     .retrieveOneLinkOnly(getRetrieveOneLinkOnly()).
                             nodePropertiesContext(nodePropertiesContext)
                     .contextProperties(contextProperties)
-                    .execute()).collection());
+                    .execute().collection());
         }
     }
 }

@@ -60,7 +60,7 @@ public class GetAuthenticationProvidersCommand extends AbstractCommand<Map<Authe
 	public Map<AuthenticationProvider,Boolean> executeGetAuthenticationProviders( ResponseHandler responseHandler, Node node )
 		throws CommandFailedException, OperationVetoException
 	{
-		return (Map<AuthenticationProvider,Boolean>)execute( responseHandler, node );
+		return execute( responseHandler, node );
 	}
 	
 	

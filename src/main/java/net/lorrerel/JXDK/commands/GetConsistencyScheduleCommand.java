@@ -42,7 +42,7 @@ public class GetConsistencyScheduleCommand extends AbstractCommand
     public static GetConsistencyScheduleCommand create()
     {
         CommandFactory factory = CommandFactory.getInstance();
-        return (GetConsistencyScheduleCommand) factory.createParam(GetConsistencyScheduleCommand.class);
+        return factory.createParam(GetConsistencyScheduleCommand.class);
     }
 
     /**

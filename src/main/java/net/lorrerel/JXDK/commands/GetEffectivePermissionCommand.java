@@ -24,7 +24,7 @@ public class GetEffectivePermissionCommand extends AbstractCommand<Collection<In
     public static GetEffectivePermissionCommand create()
     {
         CommandFactory factory = CommandFactory.getInstance();
-        return (GetEffectivePermissionCommand) factory.createParam(GetEffectivePermissionCommand.class);
+        return factory.createParam(GetEffectivePermissionCommand.class);
     }
 
     protected AbstractVisitorCommand<Collection<Integer>> internalCommand()
@@ -38,7 +38,7 @@ public class GetEffectivePermissionCommand extends AbstractCommand<Collection<In
                 node.properties().flushAll(EffectivePermissionsAttribute.getInstance().getKeys());
 
                 Collection<Permission> permissions =
-                        (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+                        EffectivePermissionsAttribute.getInstance().get(node);
                 Collection<Integer> result = new ArrayList<Integer>();
                 // Converts each Permission to its integer value. The order follows the iteration
                 // order of the collection the attribute returns.

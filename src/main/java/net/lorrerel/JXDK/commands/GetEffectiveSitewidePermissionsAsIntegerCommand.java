@@ -22,7 +22,7 @@ public class GetEffectiveSitewidePermissionsAsIntegerCommand extends AbstractCom
     public static GetEffectiveSitewidePermissionsAsIntegerCommand create()
     {
         CommandFactory factory = CommandFactory.getInstance();
-        return (GetEffectiveSitewidePermissionsAsIntegerCommand) factory
+        return factory
                 .createParam(GetEffectiveSitewidePermissionsAsIntegerCommand.class);
     }
 

@@ -44,8 +44,8 @@ public final class GetEffectiveSitewidePermissionsCommand extends AbstractComman
                 // The response cast assumes the request returns a
                 // GetEffectiveSitewidePermissionsResponse. Any other type fails with a
                 // ClassCastException.
-                setResult(((GetEffectiveSitewidePermissionsResponse) getNodeAccessor().requests(node)
-                        .getEffectiveSitewidePermissions().execute()).sitewidePermissions());
+                setResult(getNodeAccessor().requests(node)
+                        .getEffectiveSitewidePermissions().execute().sitewidePermissions());
             }
         };
     }

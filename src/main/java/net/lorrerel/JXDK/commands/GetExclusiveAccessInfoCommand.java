@@ -45,7 +45,7 @@ public class GetExclusiveAccessInfoCommand extends AbstractExclusiveAccessComman
     public ExclusiveAccessInfo executeGetExclusiveAccessInfo(ResponseHandler handler, ServerNode node)
             throws CommandFailedException, OperationVetoException
     {
-        return (ExclusiveAccessInfo) execute(handler, node);
+        return execute(handler, node);
     }
 
     protected AbstractVisitorCommand<ExclusiveAccessInfo> internalCommand()

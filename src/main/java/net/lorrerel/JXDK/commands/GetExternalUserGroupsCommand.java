@@ -30,7 +30,7 @@ public class GetExternalUserGroupsCommand extends AbstractCommand<List<String>>
     public List<String> executeGetExternalUserGroups(ResponseHandler handler, Node node)
             throws CommandFailedException, OperationVetoException
     {
-        return (List<String>) execute(handler, node);
+        return execute(handler, node);
     }
 
     protected AbstractVisitorCommand<List<String>> internalCommand()

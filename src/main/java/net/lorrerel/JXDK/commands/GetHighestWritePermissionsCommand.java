@@ -44,8 +44,8 @@ public final class GetHighestWritePermissionsCommand extends AbstractCommand<Set
                 // The response cast assumes the request returns a
                 // GetHighestWritePermissionsResponse. Any other type fails with a
                 // ClassCastException.
-                setResult(((GetHighestWritePermissionsResponse) getNodeAccessor().requests(node)
-                        .getHighestWritePermissions().execute()).writePermissions());
+                setResult(getNodeAccessor().requests(node)
+                        .getHighestWritePermissions().execute().writePermissions());
             }
         };
     }

@@ -87,7 +87,7 @@ public class GetLabelsCommand extends AbstractCommand<NodeCollection>
     public NodeCollection executeGetLabels(ResponseHandler responseHandler, Node node) throws CommandFailedException,
             OperationVetoException
     {
-        return (NodeCollection) execute(responseHandler, node);
+        return execute(responseHandler, node);
     }
 
     protected AbstractVisitorCommand<NodeCollection> internalCommand()

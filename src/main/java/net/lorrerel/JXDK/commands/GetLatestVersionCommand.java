@@ -145,10 +145,10 @@ public class GetLatestVersionCommand extends LocalFileRecursionParam
      */
     public void initFromSettings() {
 		Settings settings = Settings.getInstance();
-		overwriteCheckedOut = (OverwritePolicy)settings.get(
+		overwriteCheckedOut = settings.get(
             OverwritePolicy.class, "net.lorrerel.JXDK.params.GetLatestVersionParam.overwriteCheckedOut",
             OverwritePolicy.SKIP);
-		overwriteWritable = (OverwritePolicy)settings.get(
+		overwriteWritable = settings.get(
             OverwritePolicy.class, "net.lorrerel.JXDK.params.GetLatestVersionParam.overwriteWritable",
             OverwritePolicy.ASK);
 	}

@@ -9,7 +9,6 @@ import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.InterplayMimeType;
 import net.lorrerel.JXDK.MediaNode;
 import net.lorrerel.JXDK.PropertyKey;
-import net.lorrerel.JXDK.connection.requests.MobMediaResponse;
 
 public class GetMobMediaCommand extends AbstractCommand<List<? extends MediaNode>>
 {
@@ -42,7 +41,7 @@ public class GetMobMediaCommand extends AbstractCommand<List<? extends MediaNode
 				// that is not a mob is treated as a programming error.
 				if( !GetMobMediaCommand.MOB_TYPES.contains(InterplayMimeType.get(mt)) )
 					throw new AssertionError("unsupported mime type: " + mt);
-				List<? extends MediaNode> media = ((MobMediaResponse)getNodeAccessor().requests(node).mobMedia().execute()).media();
+				List<? extends MediaNode> media = getNodeAccessor().requests(node).mobMedia().execute().media();
 				setResult(media);
 			}
 		};

@@ -18,7 +18,6 @@ import net.lorrerel.JXDK.ReferencedAssetNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.VirtualNode;
 import net.lorrerel.JXDK.connection.requests.GetPropertyInfoRequest;
-import net.lorrerel.JXDK.connection.requests.GetPropertyInfoResponse;
 import net.lorrerel.JXDK.params.Param;
 import net.lorrerel.common.ToStringHelper;
 
@@ -358,10 +357,10 @@ public class GetPropertyInfoCommand implements Command<Map<PropertyKey, NodeProp
 		{
 			// Both key lists are read from the enclosing command when the request is built, so
 			// changes made through setKeys before execution are picked up.
-			setResult(((GetPropertyInfoResponse) getNodeAccessor().requests(node).getPropertyInfo()
+			setResult(getNodeAccessor().requests(node).getPropertyInfo()
 					.keys(GetPropertyInfoCommand.this.keys)
 					.prefetchKeys(GetPropertyInfoCommand.this.prefetchKeys)
-					.execute()).propertiesMap());
+					.execute().propertiesMap());
 		}
 
 
@@ -390,10 +389,10 @@ public class GetPropertyInfoCommand implements Command<Map<PropertyKey, NodeProp
 		@Override
 		public void visitDbItem(DbNode node) throws CommandFailedException
 		{
-			setResult(((GetPropertyInfoResponse) getNodeAccessor().requests(node).getPropertyInfo()
+			setResult(getNodeAccessor().requests(node).getPropertyInfo()
 					.keys(GetPropertyInfoCommand.this.keys)
 					.prefetchKeys(GetPropertyInfoCommand.this.prefetchKeys)
-					.execute()).nodesMap());
+					.execute().nodesMap());
 		}
 
 

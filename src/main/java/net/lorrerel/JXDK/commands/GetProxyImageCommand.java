@@ -860,7 +860,7 @@ public class GetProxyImageCommand implements Command<RenderedImage>, Param
         {
         	// Uses the local file's modification time, so editing the checked-out file makes the
         	// cached preview out of date.
-        	return (Date) file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
+        	return file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
         }
 
 

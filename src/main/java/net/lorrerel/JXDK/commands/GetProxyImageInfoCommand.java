@@ -136,7 +136,7 @@ public class GetProxyImageInfoCommand implements Command<Map<String,Object>>, Pa
             throws CommandFailedException, OperationVetoException {
         // The result is whatever the visitor returns, cast unchecked to a map keyed by the
         // constants above.
-        return (Map<String,Object>) CommandVisitorAccessor.instance()
+        return CommandVisitorAccessor.instance()
                                        .createGetProxyImageInfoVisitor()
                                        .execute( responseHandler, node);
     }

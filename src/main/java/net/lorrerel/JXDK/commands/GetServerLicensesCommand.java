@@ -33,7 +33,7 @@ public class GetServerLicensesCommand extends AbstractCommand<Collection<ServerL
                                                                final Node node )
             throws CommandFailedException, OperationVetoException {
         // The cast is unchecked; the visitor stores a list of ServerLicense.
-        return (Collection<ServerLicense>) execute( responseHandler, node );
+        return execute( responseHandler, node );
     }
 
     protected AbstractVisitorCommand<Collection<ServerLicense>> internalCommand() {

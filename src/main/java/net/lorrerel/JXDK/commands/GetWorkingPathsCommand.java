@@ -93,8 +93,8 @@ public class GetWorkingPathsCommand extends AbstractCommand<List<GetWorkingPaths
         {
             // One request lists every working directory known to the project. The cast assumes the
             // request returns this response type.
-            final List<EnumWorkingDirectoriesResponse.WorkingDirectoryInfo> workingDirectories = ((EnumWorkingDirectoriesResponse) GetWorkingPathsCommand.this.accessor()
-                    .requests(projectNode).enumWorkingDirectories().execute()).getWorkingDirectories();
+            final List<EnumWorkingDirectoriesResponse.WorkingDirectoryInfo> workingDirectories = GetWorkingPathsCommand.this.accessor()
+                    .requests(projectNode).enumWorkingDirectories().execute().getWorkingDirectories();
 
             // Sized to match, since exactly one info is produced per directory.
             final List<WorkingPathInfo> result = new ArrayList<WorkingPathInfo>(workingDirectories.size());

@@ -112,7 +112,7 @@ public class MultiFindCommand implements Param, Command<NodeCollection> {
 					" contains a null element");
 		// Defensive copy, so later changes to the caller's array do not alter which folders are
 		// searched.
-		folderNodes = (FolderNode[])folders.clone();
+		folderNodes = folders.clone();
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class MultiFindCommand implements Param, Command<NodeCollection> {
 	public FolderNode[] getFolders() {
 		// Throws NullPointerException if setFolders was never called, because folderNodes is still
 		// null.
-		return (FolderNode[])folderNodes.clone();
+		return folderNodes.clone();
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class ObjectStatisticsCommand extends AbstractCommand<List<ObjectStatisti
 	      responseHandler.fireOperationEvent( node, ObjectStatisticsCommand.this.getOperationId(), true, null, 2 );
 	      
 	      // If the request throws, the end event is never fired.
-	      ObjectStatisticsResponse response = (ObjectStatisticsResponse) getNodeAccessor().requests(node).objectStatistics().setResponseHandler(getHandler()).execute();
+	      ObjectStatisticsResponse response = getNodeAccessor().requests(node).objectStatistics().setResponseHandler(getHandler()).execute();
 
 	      List<ObjectStatistics> res = response.getStatistics();              
 	      setResult( res );

@@ -53,7 +53,7 @@ public class ResolveProjectGUIDCommand extends AbstractCommand<Project> {
   public Project executeResolveProjectGUID(ResponseHandler handler,
                                            Node node)
           throws CommandFailedException, OperationVetoException {
-    return (Project) this.execute(handler, node);
+    return this.execute(handler, node);
   }
 
   @Override

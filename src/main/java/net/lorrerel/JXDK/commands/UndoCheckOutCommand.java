@@ -106,7 +106,7 @@ public class UndoCheckOutCommand extends LocalFileRecursionParam
     private void initPersistentSettings() {
         // Falls back to REVERT when no value is stored. The key name has to match the one used in
         // writeToSettings.
-        updatePolicy = (UpdatePolicy)Settings.getInstance().get(UpdatePolicy.class,
+        updatePolicy = Settings.getInstance().get(UpdatePolicy.class,
             "net.lorrerel.JXDK.params.UndoCheckOutParam.updatePolicy",
             UpdatePolicy.REVERT);
         convertCRLF = CommandSettingUtilities.getConvertCRLF();

@@ -68,7 +68,7 @@ public class UserEvent extends EventObject implements ExternallyFormattable {
 		this.id = id;
 		// Copied on the way in and on the way out, so neither the caller nor a listener can change
 		// the choices of the event.
-		this.options = (String[])options.clone();
+		this.options = options.clone();
 		this.node = node;
 		this.handler = source;
 		this.defOption = defOption;
@@ -76,7 +76,7 @@ public class UserEvent extends EventObject implements ExternallyFormattable {
 		this.localization = localization;
 		this.messageKey = messageKey;
 		// A shallow copy: the parameter objects themselves are shared.
-		this.messageParams = messageParams != null ? (Object[])messageParams.clone() : null;
+		this.messageParams = messageParams != null ? messageParams.clone() : null;
 	}
 
 	public Node getNode() {
@@ -96,7 +96,7 @@ public class UserEvent extends EventObject implements ExternallyFormattable {
 	 * localization.
 	 */
 	public Object[] getMessageParams() {
-		return messageParams != null ? (Object[]) messageParams.clone() : null;
+		return messageParams != null ? messageParams.clone() : null;
 	}
 
 	public ResponseHandler getResponseHandler() {
@@ -115,7 +115,7 @@ public class UserEvent extends EventObject implements ExternallyFormattable {
 
 	/** Returns a copy of the <b>options</b> */
 	public String[] getOptions() {
-		return (String[])options.clone();
+		return options.clone();
 	}
 
 	/** Returns the <b>index</b> of the <b>default option</b> */

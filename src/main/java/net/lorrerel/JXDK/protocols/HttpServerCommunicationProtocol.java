@@ -95,7 +95,7 @@ class HttpServerCommunicationProtocol implements ServerCommunicationProtocol {
 
 		// An absent formats parameter defaults to XML; a list with no known name leaves
 		// writerClass null and the constructor fails.
-		initPreferredWriter((String) params.get("formats"));
+		initPreferredWriter(params.get("formats"));
 
 		if (writerClass == null) {
 			Object [] objects = new Object[] {

@@ -238,7 +238,7 @@ public abstract class AbstractFileTransferService implements FileTransferService
     private long getLocalFileSize(final PlatformFile file) throws IOException {
 
         // The LENGTH metadata is cast to Long, so any other type fails with ClassCastException.
-        return ((Long)file.getMetaData(PlatformFile.MetaDataKey.LENGTH)).longValue();
+        return file.getMetaData(PlatformFile.MetaDataKey.LENGTH).longValue();
     }
 
     private long transferWithProgress(final ResponseHandler responseHandler,  

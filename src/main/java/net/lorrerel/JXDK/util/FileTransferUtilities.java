@@ -129,10 +129,10 @@ public class FileTransferUtilities {
     }
 
     private static void checkClientFreeSpace(DbNode node, PlatformFile parent, long expectedSize) throws CommandFailedException, IOException {
-        Long freeSpace = (Long) parent.getVolumeInformation(VolumeInformationKey.VOLUME_FREE_SPACE);
+        Long freeSpace = parent.getVolumeInformation(VolumeInformationKey.VOLUME_FREE_SPACE);
         if (freeSpace != null && freeSpace < expectedSize) {
-            String volumeName = (String) parent.getVolumeInformation(VolumeInformationKey.VOLUME_NAME);
-            String mountPath = (String) parent.getVolumeInformation(VolumeInformationKey.VOLUME_MOUNT_POINT);
+            String volumeName = parent.getVolumeInformation(VolumeInformationKey.VOLUME_NAME);
+            String mountPath = parent.getVolumeInformation(VolumeInformationKey.VOLUME_MOUNT_POINT);
             // An empty volume name is treated as missing, so the message falls back to the mount
             // point. If both are missing, it falls back to the parent path.
             if (volumeName != null && volumeName.length() == 0) {
@@ -273,7 +273,7 @@ public class FileTransferUtilities {
 
             LOG.log(Level.FINE, "Converted " + inputFile + " to " + outputFile + " in " + dt + " ms");
             if (dt != 0) {
-                long length = (Long) outputFile.getMetaData(MetaDataKey.LENGTH);
+                long length = outputFile.getMetaData(MetaDataKey.LENGTH);
                 // Bytes per millisecond are converted to kB/s. For example, 2,048,000 bytes
                 // written in 1000 ms gives 2,048,000*1000/(1000*1024) = 2000 kB/s. The dt check
                 // above prevents division by zero.
@@ -353,7 +353,7 @@ public class FileTransferUtilities {
 
     public static long getFileSize(PlatformFile file) throws CommandFailedException {
         try {
-            return (Long) file.getMetaData(MetaDataKey.LENGTH);
+            return file.getMetaData(MetaDataKey.LENGTH);
         } catch (IOException ex) {
             Object[] objects = {file};
             CommandFailedException cfe = CommandFailedException.format(JXDKLocalization.getInstance(),
@@ -366,7 +366,7 @@ public class FileTransferUtilities {
 
     public static Date getModificationTime(PlatformFile file) throws CommandFailedException {
         try {
-            return (Date)file.getMetaData(MetaDataKey.MODIFICATION_TIME);
+            return file.getMetaData(MetaDataKey.MODIFICATION_TIME);
         } catch (IOException ex) {
             Object[] objects = {file};
             CommandFailedException cfe = CommandFailedException.format(JXDKLocalization.getInstance(),

@@ -18,7 +18,6 @@ import net.lorrerel.JXDK.commands.ModifyRoleOnDbItemCommand;
 import net.lorrerel.JXDK.commands.syncedproject.AddSyncedProjectCommand;
 import net.lorrerel.JXDK.commands.syncedproject.GrantUserAccessToSyncedProjectCommand;
 import net.lorrerel.JXDK.commands.syncedproject.SyncedProjectUtilities;
-import net.lorrerel.JXDK.connection.requests.AddSyncedProjectResponse;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.params.CreateParam;
 import net.lorrerel.JXDK.security.AddSyncedProjectPermission;
@@ -99,13 +98,13 @@ public class AddSyncedProjectVisitor extends CreateItemVisitor {
 
         // Checked before any server request, so a denied caller creates nothing.
         parent.checkPermission(new AddSyncedProjectPermission());
-        FolderNode node = ((AddSyncedProjectResponse) getNodeAccessor()
+        FolderNode node = getNodeAccessor()
                 .requests(parent).addSyncedProject()
                 .comment(param.getComment())
                 .name(param.getName())
                 .mimeType(param.getMimeType())
                 .properties(param.getProperties())
-                .execute())
+                .execute()
                 .node();
 
         node.properties().set(PropertyKey.SYNCED_PROJECT_TYPE, JXDKConstants.SyncedProjectType.PROJECT);

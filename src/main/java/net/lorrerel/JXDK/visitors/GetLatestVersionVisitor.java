@@ -258,7 +258,7 @@ public class GetLatestVersionVisitor extends RecursiveVersionControlVisitor<GetL
 			}
 			
 			if (param.getLocalFile() == null)
-				((VersionControlFolderNode) folder).createLocalDir();
+				folder.createLocalDir();
 
 			// Starts this level as complete; a skipped file in the subtree flips it to FALSE.
 			confirmationStack.push(Boolean.TRUE);
@@ -266,7 +266,7 @@ public class GetLatestVersionVisitor extends RecursiveVersionControlVisitor<GetL
 				super.executeRecursion(folder);
 			} finally {
 				// Touch-time info is flushed even when recursion throws.
-				touchTimeManager.flushTouchTimeInfo((VersionControlFolderNode) folder);
+				touchTimeManager.flushTouchTimeInfo(folder);
 			}
 				
 			boolean updateServerInfo = confirmationStack.pop().booleanValue();

@@ -35,7 +35,6 @@ import net.lorrerel.JXDK.collections.NodeGenerator;
 import net.lorrerel.JXDK.commands.AbstractVisitorCommand;
 import net.lorrerel.JXDK.commands.GetProxyImageInfoCommand;
 import net.lorrerel.JXDK.connection.CapabilityType;
-import net.lorrerel.JXDK.connection.requests.ProxyImageInfoResponse;
 import net.lorrerel.JXDK.ref.DependencyType;
 import net.lorrerel.common.Configuration;
 
@@ -124,7 +123,7 @@ public class GetProxyImageInfoVisitor extends AbstractVisitorCommand<Map<String,
     public void visitDbItem(DbNode node) throws CommandFailedException {
         // The result is whatever map the server response gives and may be null; callers such as
         // the abstract-node visits check for null and fall back.
-        setResult(((ProxyImageInfoResponse) getNodeAccessor().requests(node).proxyImageInfo().execute()).imageInfo());
+        setResult(getNodeAccessor().requests(node).proxyImageInfo().execute().imageInfo());
     }
 
     /**

@@ -598,7 +598,7 @@ public class TouchTimeManager {
          */
         private Date getModTime() throws IOException {
             try {
-                return (Date) file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
+                return file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
             } catch (FileNotFoundException ex) {
                 return null;
             }

@@ -69,7 +69,7 @@ public class GetAnnotationsCommand extends AbstractCommand<Map<UMID, AnnotationI
             @Override
             public void visitAbstractAssetFile(AbstractAssetFileNode node) throws CommandFailedException, OperationVetoException
             {
-                final GetAnnotationsResponse response = (GetAnnotationsResponse)
+                final GetAnnotationsResponse response =
                     getNodeAccessor().requests(node)
                         .getAnnotations()
                         .setRetrieveThumbnails(retrieveThumbnails)

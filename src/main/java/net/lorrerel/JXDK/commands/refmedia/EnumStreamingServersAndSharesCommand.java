@@ -39,7 +39,7 @@ public class EnumStreamingServersAndSharesCommand extends AbstractCommand<List<S
                 // The cast assumes this request always returns an
                 // EnumStreamingServersAndSharesResponse; any other type would throw
                 // ClassCastException.
-                EnumStreamingServersAndSharesResponse result = (EnumStreamingServersAndSharesResponse) requestFactory
+                EnumStreamingServersAndSharesResponse result = requestFactory
                         .enumStreamingServersAndShares().execute();
 
                 List<StreamingServerInfo> streamingServerInfos = result.getStreamingServerAndShareInfos();

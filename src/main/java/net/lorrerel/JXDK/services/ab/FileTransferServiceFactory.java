@@ -175,7 +175,7 @@ public class FileTransferServiceFactory {
             }
         }
         // The result keeps registration order, for example smb, http, https when NFS is absent.
-        return (String[]) ArrayUtilities.createArray(avail, String.class);
+        return ArrayUtilities.createArray(avail, String.class);
     }
 
     @Override

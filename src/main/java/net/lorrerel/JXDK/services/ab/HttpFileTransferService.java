@@ -46,7 +46,7 @@ class HttpFileTransferService extends AbstractFileTransferService {
         this.connection.setRequestMethod("PUT");
         // Check file size comparing to Integer.MAX_VALUE
         // as crude approximation of size limit
-        long localFileSize = (Long) local.getMetaData(PlatformFile.MetaDataKey.LENGTH);
+        long localFileSize = local.getMetaData(PlatformFile.MetaDataKey.LENGTH);
         // Fixed-length streaming takes an int, so files larger than 2147483647 bytes fall back to
         // chunked mode with the buffer size as the chunk length.
         if (localFileSize > Integer.MAX_VALUE) {
