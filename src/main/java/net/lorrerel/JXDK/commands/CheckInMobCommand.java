@@ -51,8 +51,7 @@ public class CheckInMobCommand extends AbstractCommand<List<LinkNode>> {
 	}
 
 	public static CheckInMobCommand create() {
-		CheckInMobCommand cmd = CommandFactory.getInstance().createParam(CheckInMobCommand.class);
-		return cmd;
+		return CommandFactory.getInstance().createParam(CheckInMobCommand.class);
 	}
 
 	public static CheckInMobCommand create(CheckInType checkInType) {

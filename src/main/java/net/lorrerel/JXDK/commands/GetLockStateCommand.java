@@ -21,8 +21,7 @@ public class GetLockStateCommand extends AbstractCommand
     
     public static GetLockStateCommand create() {
         CommandFactory factory = CommandFactory.getInstance();
-        GetLockStateCommand cmd = factory.createParam(GetLockStateCommand.class);
-        return cmd;
+        return factory.createParam(GetLockStateCommand.class);
     }
 
     public void setProjectNode(ProjectNode projectNode) {

@@ -20,8 +20,7 @@ public class RestartServerCommand extends AbstractCommand {
 
   public static RestartServerCommand create() {
     CommandFactory factory = CommandFactory.getInstance();
-    RestartServerCommand cmd = factory.createParam(RestartServerCommand.class);
-    return cmd;
+    return factory.createParam(RestartServerCommand.class);
   }
 
   public void executeRestartServer(ResponseHandler handler, Node node)

@@ -201,8 +201,7 @@ class HttpServerCommunicationProtocol implements ServerCommunicationProtocol {
 	 */
 	public CommandList runServerCommand(CommandList commandList) throws net.lorrerel.JXDK.CommandFailedException, IOException {
 		URLConnection conn = internal_runServerCommand(commandList);
-		CommandList outCommandList = readResponseData(conn);
-		return outCommandList;
+		return readResponseData(conn);
 	}
 
 	public void open() {

@@ -113,7 +113,6 @@ public class CreateLinkVisitor  extends CreateItemVisitor {
 		paramList.set("Name", param.getName()); //$NON-NLS-1$
 		paramList.set("Flags", "link"); //$NON-NLS-1$ //$NON-NLS-2$
 		paramList.set("LinkTargetHandle", target.getHandle()); //$NON-NLS-1$
-		LinkNode newNode = (LinkNode) createItem(parent, paramList);
-		return newNode;	
+		return (LinkNode) createItem(parent, paramList);
 	}
 }

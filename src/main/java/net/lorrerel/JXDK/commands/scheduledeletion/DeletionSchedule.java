@@ -732,9 +732,7 @@ public class DeletionSchedule {
 						"Deletion Schedule contains overlapping slots!");
 			}
 		}
-		DeletionSchedule ds = 
-				new DeletionSchedule(!breakOnBackup, !keepMedia, days, deletionSlotsByDay, forceIsByDayCapable);
-		return ds;
+		return new DeletionSchedule(!breakOnBackup, !keepMedia, days, deletionSlotsByDay, forceIsByDayCapable);
 	}
 
 	/**

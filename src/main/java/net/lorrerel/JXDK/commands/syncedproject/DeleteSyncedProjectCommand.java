@@ -29,8 +29,7 @@ public class DeleteSyncedProjectCommand extends AbstractCommand<Void> {
 	}
 	
 	public static DeleteSyncedProjectCommand create() {
-		DeleteSyncedProjectCommand cmd = CommandFactory.getInstance().createParam(DeleteSyncedProjectCommand.class);
-		return cmd;
+		return CommandFactory.getInstance().createParam(DeleteSyncedProjectCommand.class);
 	}
 	
 	public String getGuid() {

@@ -69,8 +69,7 @@ public class DenyUserAccessFromSyncedProjectCommand extends AbstractCommand<Void
   {
     // All fields start unset, so setGuid/setPath or setTargetNode must be called before execution
     // or the lookup fails.
-    DenyUserAccessFromSyncedProjectCommand cmd = CommandFactory.getInstance().createParam(DenyUserAccessFromSyncedProjectCommand.class);
-    return cmd;
+    return CommandFactory.getInstance().createParam(DenyUserAccessFromSyncedProjectCommand.class);
   }
 
   /**

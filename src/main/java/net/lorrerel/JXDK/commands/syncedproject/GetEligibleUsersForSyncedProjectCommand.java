@@ -56,8 +56,7 @@ public class GetEligibleUsersForSyncedProjectCommand extends AbstractCommand<Nod
    */
   public static GetEligibleUsersForSyncedProjectCommand create()
   {
-    GetEligibleUsersForSyncedProjectCommand cmd = CommandFactory.getInstance().createParam(GetEligibleUsersForSyncedProjectCommand.class);
-    return cmd;
+    return CommandFactory.getInstance().createParam(GetEligibleUsersForSyncedProjectCommand.class);
   }
 
   /**

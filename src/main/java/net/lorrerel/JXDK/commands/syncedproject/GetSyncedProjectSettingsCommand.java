@@ -38,8 +38,7 @@ public class GetSyncedProjectSettingsCommand extends AbstractCommand<PropertyMap
    */
   public static GetSyncedProjectSettingsCommand create()
   {
-    GetSyncedProjectSettingsCommand cmd = CommandFactory.getInstance().createParam(GetSyncedProjectSettingsCommand.class);
-    return cmd;
+    return CommandFactory.getInstance().createParam(GetSyncedProjectSettingsCommand.class);
   }
 
   /**

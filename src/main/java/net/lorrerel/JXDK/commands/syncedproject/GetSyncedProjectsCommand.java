@@ -53,8 +53,7 @@ public class GetSyncedProjectsCommand extends AbstractCommand<NodeCollection>
    */
   public static GetSyncedProjectsCommand create()
   {
-    GetSyncedProjectsCommand cmd = CommandFactory.getInstance().createParam(GetSyncedProjectsCommand.class);
-    return cmd;
+    return CommandFactory.getInstance().createParam(GetSyncedProjectsCommand.class);
   }
 
   /**

@@ -37,8 +37,7 @@ public class GetUsersOfSyncedProjectCommand extends AbstractCommand<NodeCollecti
     }
 
     public static GetUsersOfSyncedProjectCommand create() {
-        GetUsersOfSyncedProjectCommand cmd = CommandFactory.getInstance().createParam(GetUsersOfSyncedProjectCommand.class);
-        return cmd;
+        return CommandFactory.getInstance().createParam(GetUsersOfSyncedProjectCommand.class);
     }
 
     /**

@@ -43,8 +43,7 @@ public class GrantUserAccessToSyncedProjectCommand extends AbstractCommand<Void>
         return cmd;
     }
     public static GrantUserAccessToSyncedProjectCommand create() {
-        GrantUserAccessToSyncedProjectCommand cmd = CommandFactory.getInstance().createParam(GrantUserAccessToSyncedProjectCommand.class);
-        return cmd;
+        return CommandFactory.getInstance().createParam(GrantUserAccessToSyncedProjectCommand.class);
     }
     /**
      * Get the id for this command.

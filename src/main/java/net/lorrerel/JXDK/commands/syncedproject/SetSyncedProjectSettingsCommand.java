@@ -26,8 +26,7 @@ public class SetSyncedProjectSettingsCommand  extends AbstractCommand<Void>  {
     private Long modDate = null;
 
     public static SetSyncedProjectSettingsCommand create() {
-        SetSyncedProjectSettingsCommand cmd = CommandFactory.getInstance().createParam(SetSyncedProjectSettingsCommand.class);
-        return cmd;
+        return CommandFactory.getInstance().createParam(SetSyncedProjectSettingsCommand.class);
     }
 
     public static SetSyncedProjectSettingsCommand create(String guid, String path, PropertyMap settings, Long modDate) {

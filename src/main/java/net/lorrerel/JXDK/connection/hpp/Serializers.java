@@ -210,8 +210,7 @@ class Serializers {
             String opCode = in.readString();
             in.readInt();  // timeout, not used
             ParamList params = in.readObject(ParamList.class);
-            CommandInfo info = new CommandInfo(opCode, params);
-            return info;
+            return new CommandInfo(opCode, params);
         }
 
         public short getHppType() {

@@ -57,8 +57,7 @@ public class AbAddSyncedProjectRequest extends AddSyncedProjectRequest
         Handle newItem = outParams.getHandle("ObjectHandle");
 
         try {
-            DbNode node = RequestNodeAccessor.instance.getNewDbChild(ResponseHandler.NULL_RESPONSE_HANDLER, parent, newItem);
-            return node;
+            return RequestNodeAccessor.instance.getNewDbChild(ResponseHandler.NULL_RESPONSE_HANDLER, parent, newItem);
         }
         catch (OperationVetoException e) {
             // A veto here is treated as impossible, so it surfaces as an AssertionError rather

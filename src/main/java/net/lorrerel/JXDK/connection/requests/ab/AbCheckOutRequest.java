@@ -32,8 +32,7 @@ public class AbCheckOutRequest extends CheckOutRequest
         node.runCommand(handler, "CheckOut", checkOutParams);
         // The response carries no data from the command; failure surfaces only as
         // CommandFailedException from runCommand.
-        CheckOutResponse response = new AbCheckOutResponse();
-        return response;
+        return new AbCheckOutResponse();
     }
 
 
@@ -49,8 +48,7 @@ public class AbCheckOutRequest extends CheckOutRequest
         checkOutParams.set("CheckOutSessionDependent", sessionDependent());
         checkOutParams.set("Comment", comment());
         file.runCommand(handler, "CheckOut", checkOutParams);
-        CheckOutResponse response = new AbCheckOutResponse();
-        return response;
+        return new AbCheckOutResponse();
     }
 
 }

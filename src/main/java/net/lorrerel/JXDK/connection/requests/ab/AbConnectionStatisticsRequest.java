@@ -38,7 +38,6 @@ public class AbConnectionStatisticsRequest extends ConnectionStatisticsRequest
         // The list is always empty, so the response never contains statistics.
         Collection<ConnectionStatistics> data = new ArrayList<ConnectionStatistics>();
 
-        ConnectionStatisticsResponse response = new ConnectionStatisticsResponse(data);
-        return response;
+        return new ConnectionStatisticsResponse(data);
     }
 }

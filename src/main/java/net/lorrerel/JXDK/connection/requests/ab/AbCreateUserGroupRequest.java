@@ -51,9 +51,8 @@ public class AbCreateUserGroupRequest
             newHandle = createCmsUserGroupOld(parent);
         // Unlike the file and folder requests, this passes the request's own response handler, so
         // a veto can happen here.
-        UserGroupNode newNode = (UserGroupNode)RequestNodeAccessor.instance.getNewDbChild(
+        return (UserGroupNode)RequestNodeAccessor.instance.getNewDbChild(
                 getResponseHandler(), parent, newHandle);
-        return newNode;
     }
    
     private Handle createCmsUserGroupOld(UserGroupNode parent) 

@@ -63,8 +63,7 @@ public class AbPrepareCheckInRequest extends PrepareCheckInRequest
             param.url( outParams.getURL( "HandoverURL" ) );
         }
 
-        AbPrepareCheckInResponse response = new AbPrepareCheckInResponse( param );
-        return response;
+        return new AbPrepareCheckInResponse( param );
     }
 
     protected PrepareCheckInResponse prepareCheckInNode( DbNode node, ResponseHandler handler ) throws CommandFailedException

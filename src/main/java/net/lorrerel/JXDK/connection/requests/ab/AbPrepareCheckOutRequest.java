@@ -35,8 +35,7 @@ public class AbPrepareCheckOutRequest extends PrepareCheckOutRequest
         // The output params are ignored, so an abstract asset's response carries no download info.
         node.runCommand( handler, "CheckOutPrepare", new ParamList( ) );
 
-        AbPrepareCheckOutResponse response = new AbPrepareCheckOutResponse( );
-        return response;
+        return new AbPrepareCheckOutResponse( );
     }
 
     protected PrepareCheckOutResponse prepareCheckOutFolder( VersionControlFolderNode folder, ResponseHandler handler ) throws CommandFailedException

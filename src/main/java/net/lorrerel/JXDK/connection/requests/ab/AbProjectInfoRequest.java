@@ -36,7 +36,6 @@ public class AbProjectInfoRequest extends ProjectInfoRequest
         res.setDatabaseLocation( getServerNode( ).getDatabaseFolderPath( projectNode ) );
         res.setDataLocation( getServerNode( ).getProFilePath( projectNode ) );
 
-        ProjectInfoResponse r = new ProjectInfoResponse( res );
-        return r;
+        return new ProjectInfoResponse( res );
     }
 }
