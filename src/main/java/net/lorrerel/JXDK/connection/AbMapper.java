@@ -64,10 +64,10 @@ public class AbMapper
             }
          }
          else {
-            PropertyMapper mapper2 = reverseMapping.get(key);
-            if (mapper2 != null) {
-               result = add(result, mapper2.getPropertyKey());
-               mapper = mapping.get(mapper2.getPropertyKey());
+            PropertyMapper reverseMapper = reverseMapping.get(key);
+            if (reverseMapper != null) {
+               result = add(result, reverseMapper.getPropertyKey());
+               mapper = mapping.get(reverseMapper.getPropertyKey());
                for (PropertyKey mappedKey : mapper.getAbPropertyKeys()) {
                   if (!key.equals(mappedKey))
                      result = add(result, mappedKey);

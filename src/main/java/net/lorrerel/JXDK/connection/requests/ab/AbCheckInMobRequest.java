@@ -63,8 +63,8 @@ public class AbCheckInMobRequest extends CheckInMobRequest implements SSServerCh
         if (useStorageServers()) {
             storageServers = storageServers();
             if (storageServers == null) {
-                GetStorageServersResponse response2 = requests.getStorageServers().execute();
-                storageServers = response2.storageServers();
+                GetStorageServersResponse response = requests.getStorageServers().execute();
+                storageServers = response.storageServers();
             }
         }
 

@@ -420,19 +420,19 @@ public class AbCheckOutMobRequest extends CheckOutMobRequest
         {
 
             // Get the mob if the node is a folder containing the mob
-            LinkNode node2 = null;
+            LinkNode modifiableNode = null;
             try
              {
-                 node2 = AbPermissionUtils.findModifiableNode(node, PermissionChecker.CheckInPermissionChecker, true);
+                 modifiableNode = AbPermissionUtils.findModifiableNode(node, PermissionChecker.CheckInPermissionChecker, true);
              }
              catch (CommandFailedException e)
              {
                  // A lookup failure is treated like finding no modifiable node, and the fallback
                  // path below is used instead of failing.
-                 node2 = null;
+                 modifiableNode = null;
              }
 
-             if (node2 == null)
+             if (modifiableNode == null)
             {
                 // no linknode is available, so modify annotations directly
                 for (Entry<Integer, FrameAnnotation> entry : updateLocators.entrySet())
@@ -441,7 +441,7 @@ public class AbCheckOutMobRequest extends CheckOutMobRequest
                     AbAnnotationUtilities.modifyAnnotation(AbRequestUtilities.getRequestFactoryForNode(node), entry.getKey(), entry.getValue(), timecode);
                 }
             } else {
-                runSetMasterMobBulk(node2, updateLocators);
+                runSetMasterMobBulk(modifiableNode, updateLocators);
             }
         }
     }

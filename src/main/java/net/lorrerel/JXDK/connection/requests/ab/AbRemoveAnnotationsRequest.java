@@ -55,11 +55,11 @@ public class AbRemoveAnnotationsRequest extends RemoveAnnotationsRequest {
 
     private static void executeRemoveAP(AbRequestFactory requests, int pcid) throws CommandFailedException, OperationVetoException{
         // Removes the anonymous property with the given id
-        ParamList inParams2 = new ParamList();
+        ParamList inParams = new ParamList();
         // Handle 0 together with the property id identifies the anonymous property to remove.
-        inParams2.set("Handle", 0);
-        inParams2.set("ID", pcid);
-        requests.connection().runCommand(requests.handle(), "NxNServer_RemoveAnonymousProperty", inParams2);
+        inParams.set("Handle", 0);
+        inParams.set("ID", pcid);
+        requests.connection().runCommand(requests.handle(), "NxNServer_RemoveAnonymousProperty", inParams);
     }
 
 
