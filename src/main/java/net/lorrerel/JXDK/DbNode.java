@@ -30,6 +30,7 @@ import net.lorrerel.JXDK.connection.RequestFactory;
 import net.lorrerel.JXDK.connection.ServerInfo;
 import net.lorrerel.JXDK.connection.Transaction;
 import net.lorrerel.JXDK.connection.TransactionManager;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.merge.MergeReport;
 import net.lorrerel.JXDK.util.ReferenceType;
@@ -173,7 +174,7 @@ public abstract class DbNode extends DefaultNode {
         }
 
         if (mustFireFlush) {
-            NodeEventModel.getInstance().fireNodeFlushedEvent(this, 16);
+            NodeEventModel.getInstance().fireNodeFlushedEvent(this, NodeEvent.NON_RECURSIVE_FLUSH);
         }
         return cache;
     }

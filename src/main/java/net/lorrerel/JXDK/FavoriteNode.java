@@ -2,6 +2,7 @@ package net.lorrerel.JXDK;
 
 import net.lorrerel.JXDK.appdata.AppDataAttribute;
 import net.lorrerel.JXDK.attributes.DisplayNameAttribute;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 
 /**
@@ -87,7 +88,7 @@ public final class FavoriteNode
             {
             target = node;
             // notify listeners that this node has changed
-            NodeEventModel.getInstance().fireNodeUpdatedEvent(this, 12);
+            NodeEventModel.getInstance().fireNodeUpdatedEvent(this, NodeEvent.CONTENT_UPDATED);
             }
 		}
 

@@ -73,7 +73,7 @@ public class LinkNode extends VersionControlFileNode {
                         final LinkNode linkNode = ref.get();
                         if (linkNode != null) {
                             linkNode.reset();
-                            NodeEventModel.getInstance().fireNodeUpdatedEvent(linkNode, 15);
+                            NodeEventModel.getInstance().fireNodeUpdatedEvent(linkNode, NodeEvent.ALL_UPDATED);
                         }
                     }
                 }

@@ -36,6 +36,7 @@ import net.lorrerel.JXDK.connection.RequestFactories;
 import net.lorrerel.JXDK.connection.RequestFactory;
 import net.lorrerel.JXDK.events.ConnectionEvent;
 import net.lorrerel.JXDK.events.ConnectionListener;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.exception.NonAtomarCommandException;
 import net.lorrerel.common.Configuration;
@@ -264,7 +265,7 @@ public class ProjectNode extends VersionControlFolderNode {
     }
 
     private void fireEventsAfterFullConnectionInit() {
-        NodeEventModel.getInstance().fireNodeUpdatedEvent(this, 3);
+        NodeEventModel.getInstance().fireNodeUpdatedEvent(this, NodeEvent.PROPERTIES_UPDATED);
         firePropertyChange(CONNECTED_PROPERTY, Boolean.FALSE, Boolean.TRUE);
     }
 
@@ -397,7 +398,7 @@ public class ProjectNode extends VersionControlFolderNode {
         NodeEventModel.getInstance().fireNodeFlushedEvent(this, 0);
 
         resetProperties();
-        NodeEventModel.getInstance().fireNodeUpdatedEvent(this, 15);
+        NodeEventModel.getInstance().fireNodeUpdatedEvent(this, NodeEvent.ALL_UPDATED);
 
         firePropertyChange(CONNECTED_PROPERTY, Boolean.TRUE, Boolean.FALSE);
 

@@ -6,6 +6,7 @@ import net.lorrerel.JXDK.attributes.ModificationTimeAttribute;
 import net.lorrerel.JXDK.cache.StructureCache;
 import net.lorrerel.JXDK.cache.VersionableFolderStructureCache;
 import net.lorrerel.JXDK.connection.RequestFactory;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.util.FileTransferUtilities;
 import net.lorrerel.JXDK.visitors.SmartGetInfo;
@@ -120,7 +121,7 @@ public class VersionControlFolderNode extends FolderNode
             }
 
             FileTransferUtilities.safeMkdirs(dir);
-            NodeEventModel.getInstance().fireNodeUpdatedEvent(this, 4);
+            NodeEventModel.getInstance().fireNodeUpdatedEvent(this, NodeEvent.LOCAL_CONTENT_UPDATED);
         }
     }
 

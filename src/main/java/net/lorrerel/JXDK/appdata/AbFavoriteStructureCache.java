@@ -401,7 +401,7 @@ public class AbFavoriteStructureCache extends VirtualStructureCache implements N
                 } else {
                     fav.resolveTarget();
                     // Listeners are told the favorite changed after its target was resolved again.
-                    NodeEventModel.getInstance().fireNodeUpdatedEvent(fav, 15);
+                    NodeEventModel.getInstance().fireNodeUpdatedEvent(fav, NodeEvent.ALL_UPDATED);
                 }
             }
             return null;

@@ -11,6 +11,7 @@ import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.PropertyMap;
 import net.lorrerel.JXDK.PropertyNotSetException;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.common.MapBuilder;
 
@@ -140,6 +141,6 @@ public class MessageStateAttribute extends DefaultNodeAttribute<Set<MessageState
 
         node.properties().setAll(serverState);
         // The event is fired only after the properties were written.
-        NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 3);
+        NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.PROPERTIES_UPDATED);
     }
 }

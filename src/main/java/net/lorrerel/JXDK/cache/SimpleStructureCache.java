@@ -33,6 +33,7 @@ import net.lorrerel.JXDK.collections.NodeGenerator;
 import net.lorrerel.JXDK.collections.NodeListNodeCollection;
 import net.lorrerel.JXDK.commands.AbstractVisitorCommand;
 import net.lorrerel.JXDK.commands.Command;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.common.ArrayUtilities;
 import net.lorrerel.common.Configuration;
@@ -251,7 +252,7 @@ public abstract class SimpleStructureCache implements StructureCache {
                         // oldProperties is never null here, because the snapshot holds an entry
                         // for every child.
                         if (!oldProperties.equals(newProperties)) {
-                            NodeEventModel.getInstance().fireNodeUpdatedEvent(local, 2);
+                            NodeEventModel.getInstance().fireNodeUpdatedEvent(local, NodeEvent.SERVER_PROPERTIES_UPDATED);
                         }
                     }
                     else {

@@ -29,6 +29,7 @@ import net.lorrerel.JXDK.cache.CacheableOperation;
 import net.lorrerel.JXDK.cache.DiskCache;
 import net.lorrerel.JXDK.cache.OperationCache;
 import net.lorrerel.JXDK.connection.ActivityInfo;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.params.Param;
 import net.lorrerel.JXDK.ref.ObjectMoniker;
@@ -823,7 +824,7 @@ public class GetProxyImageCommand implements Command<RenderedImage>, Param
         		ImageIONoLeak.write(image, "png", cacheFile.toFile());
 				// Writes the preview to the cache file, then notifies listeners that the node
 				// changed.
-				NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 4);
+				NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.LOCAL_CONTENT_UPDATED);
         		return image;
         	}
 

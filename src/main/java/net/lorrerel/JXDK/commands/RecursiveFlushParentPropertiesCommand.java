@@ -4,6 +4,7 @@ import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.params.Param;
 
@@ -51,7 +52,7 @@ public class RecursiveFlushParentPropertiesCommand
             if (fireNodeUpdatedEvent) {
                 // Fired once per ancestor, nearest first, while the walk continues, so listeners
                 // may see a parent updated before its own parents are flushed.
-                NodeEventModel.getInstance().fireNodeUpdatedEvent(n, 3);
+                NodeEventModel.getInstance().fireNodeUpdatedEvent(n, NodeEvent.PROPERTIES_UPDATED);
             }
         }
     }

@@ -12,6 +12,7 @@ import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.params.Param;
 import net.lorrerel.common.ToStringHelper;
@@ -127,7 +128,7 @@ public class RecursiveFlushPropertiesCommand
                     node.properties().flushAll(RecursiveFlushPropertiesCommand.this.keys);
                 }
                 if (RecursiveFlushPropertiesCommand.this.fireNodeUpdatedEvent) {
-                    NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 3);
+                    NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.PROPERTIES_UPDATED);
                 }
             }
         };

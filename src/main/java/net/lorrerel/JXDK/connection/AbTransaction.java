@@ -22,6 +22,7 @@ import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.VersionNode;
 import net.lorrerel.JXDK.commands.AbstractVisitorCommand;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.events.TransactionEvent;
 import net.lorrerel.JXDK.events.TransactionListener;
@@ -167,7 +168,7 @@ class AbTransaction implements Transaction {
                     node.properties().flushAll();
 
                     // fire node change event for this node
-                    NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 1 + 2 + 4 + 8);
+                    NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.ALL_UPDATED);
                 } catch (CommandFailedException ex) {
                     updateError = ex;
                 }

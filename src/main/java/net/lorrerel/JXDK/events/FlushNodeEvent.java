@@ -13,9 +13,9 @@ class FlushNodeEvent extends NodeEvent {
     }
 
     public boolean isAffectedNode(Node node) throws CommandFailedException {
-        // With flag 0x10 set, only direct children of the source count; otherwise any node below
+        // With NON_RECURSIVE_FLUSH set, only direct children of the source count; otherwise any node below
         // the source counts.
-        if ((getFlags() & 0x10) != 0) { //Schau nur die Parent Node an.
+        if ((getFlags() & NON_RECURSIVE_FLUSH) != 0) { //Schau nur die Parent Node an.
             return getSource() == node.getParent();
         } else {
             // Parent aller betroffenen Node ist Event Source

@@ -28,6 +28,7 @@ import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.Transaction;
 import net.lorrerel.JXDK.connection.requests.CheckInRequest;
 import net.lorrerel.JXDK.connection.requests.PrepareCheckInRequest;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.security.CheckInPermission;
 import net.lorrerel.JXDK.util.CRLFStyle;
@@ -105,7 +106,7 @@ public class CheckInVisitor extends CheckedOutItemsVisitor {
         // identity is that of the LinkNode, not the target node.
         DbNode dbNode = node;
         dbNode.properties().flushAll();
-        NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 3);
+        NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.PROPERTIES_UPDATED);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class CheckInVisitor extends CheckedOutItemsVisitor {
                 NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 11);
                 TouchTimeManager.getInstance().removeModificationInfo(node);
             } else {
-                NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 3);
+                NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.PROPERTIES_UPDATED);
             }
 
             Node historyContainer = JXDKUtilities.findNode(node, "NxN:History");

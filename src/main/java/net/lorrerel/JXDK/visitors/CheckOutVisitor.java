@@ -31,6 +31,7 @@ import net.lorrerel.JXDK.commands.OverwritePolicy;
 import net.lorrerel.JXDK.connection.ParamList;
 import net.lorrerel.JXDK.connection.Transaction;
 import net.lorrerel.JXDK.connection.requests.PrepareCheckOutResponse;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.security.CheckOutPermission;
 import net.lorrerel.JXDK.security.GetLatestVersionPermission;
@@ -83,7 +84,7 @@ public class CheckOutVisitor extends RecursiveVersionControlVisitor<CheckOutComm
 		target.properties().flushAll();
 		// The target is refreshed and announced with flags 3, the same value used for a plain
 		// check-out without new local content.
-		NodeEventModel.getInstance().fireNodeUpdatedEvent(target, 3);
+		NodeEventModel.getInstance().fireNodeUpdatedEvent(target, NodeEvent.PROPERTIES_UPDATED);
 	}
 
 	@Override
@@ -419,7 +420,7 @@ public class CheckOutVisitor extends RecursiveVersionControlVisitor<CheckOutComm
 			databaseTransaction.setModified(node.getHandle());
 		}
 		node.properties().flushAll();
-		NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 3);
+		NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.PROPERTIES_UPDATED);
 	}
 
 	protected String getOperationID() {

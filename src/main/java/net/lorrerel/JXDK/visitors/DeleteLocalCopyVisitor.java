@@ -14,6 +14,7 @@ import net.lorrerel.JXDK.commands.DeleteLocalCopyCommand;
 import net.lorrerel.JXDK.commands.OverwritePolicy;
 import net.lorrerel.JXDK.commands.RemovePolicy;
 import net.lorrerel.JXDK.commands.RetryPolicy;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.security.DeleteLocalCopyPermission;
 import net.lorrerel.JXDK.util.FileTransferUtilities;
@@ -97,7 +98,7 @@ public class DeleteLocalCopyVisitor extends RecursiveVersionControlVisitor
       if (folderDeleted && isUpdateEventFired()) {
         // The updated event fires only when the folder was actually removed; an ignored failure
         // returns false and fires nothing.
-        NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 4);
+        NodeEventModel.getInstance().fireNodeUpdatedEvent(node, NodeEvent.LOCAL_CONTENT_UPDATED);
       }
     } catch (CommandFailedException ex) {
       // Fire failed event

@@ -30,6 +30,7 @@ import net.lorrerel.JXDK.commands.ImportCommand;
 import net.lorrerel.JXDK.connection.FileImportParam;
 import net.lorrerel.JXDK.connection.RequestFactory;
 import net.lorrerel.JXDK.connection.requests.ImportFileResponse;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.security.ImportPermission;
 import net.lorrerel.JXDK.util.AttributeSupport;
@@ -332,7 +333,7 @@ public class ImportVisitor extends CreateItemVisitor {
 			}
 
 			newNode.properties().flushAll();
-			NodeEventModel.getInstance().fireNodeUpdatedEvent(newNode, 15);
+			NodeEventModel.getInstance().fireNodeUpdatedEvent(newNode, NodeEvent.ALL_UPDATED);
 			responseHandler.fireOperationEvent(parent, "Import", false, mappedFile);
 		} finally {
 			// The finally block sends the import-end event even on failure, which means it is sent
@@ -526,7 +527,7 @@ public class ImportVisitor extends CreateItemVisitor {
 					parentFile.mkdirs();
 					// The value 4 tells listeners that the parent's local directory was just
 					// created.
-					NodeEventModel.getInstance().fireNodeUpdatedEvent(parent, 4);
+					NodeEventModel.getInstance().fireNodeUpdatedEvent(parent, NodeEvent.LOCAL_CONTENT_UPDATED);
 				}
 
 				originalFile.copyFile(localFile);

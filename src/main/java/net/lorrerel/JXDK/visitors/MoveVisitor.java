@@ -21,6 +21,7 @@ import net.lorrerel.JXDK.commands.MoveSkipExistingPolicy;
 import net.lorrerel.JXDK.connection.CapabilityType;
 import net.lorrerel.JXDK.connection.ParamList;
 import net.lorrerel.JXDK.connection.requests.MoveRequest;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.filters.Filters;
 import net.lorrerel.JXDK.filters.NameNodeFilter;
@@ -151,7 +152,7 @@ public class MoveVisitor extends ResponseHandlerVisitor {
                 MoveVisitor.this.moveLocalFile(localFile, newLocalFile);
                 // Notifies listeners once the folder's local directory has moved.
                 NodeEventModel.getInstance()
-                        .fireNodeUpdatedEvent(node, 4);
+                        .fireNodeUpdatedEvent(node, NodeEvent.LOCAL_CONTENT_UPDATED);
                 rh.fireOperationEvent(node, "MoveLocalFile", false);
             }
         }

@@ -26,6 +26,7 @@ import net.lorrerel.JXDK.connection.CapabilityType;
 import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.Transaction;
 import net.lorrerel.JXDK.connection.TypeConverters;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.security.RenamePermission;
 import net.lorrerel.platform.PlatformFile;
@@ -258,7 +259,7 @@ public class RenameVisitor extends ResponseHandlerVisitor {
                 // update event.
                 if (updated != null) {
                     NodeEventModel.getInstance()
-                        .fireNodeUpdatedEvent(updated, 3);
+                        .fireNodeUpdatedEvent(updated, NodeEvent.PROPERTIES_UPDATED);
                 }
             }
 
@@ -356,7 +357,7 @@ public class RenameVisitor extends ResponseHandlerVisitor {
             // Fire updated event.
             NodeEventModel
                 .getInstance()
-                    .fireNodeUpdatedEvent(node, 15);
+                    .fireNodeUpdatedEvent(node, NodeEvent.ALL_UPDATED);
             
             /* Refresh the properties for this node */
             RecursiveFlushPropertiesCommand

@@ -24,6 +24,7 @@ import net.lorrerel.JXDK.connection.MalformedDataException;
 import net.lorrerel.JXDK.connection.Transaction;
 import net.lorrerel.JXDK.connection.requests.PrepareUndoCheckOutResponse;
 import net.lorrerel.JXDK.connection.requests.UndoCheckOutResponse;
+import net.lorrerel.JXDK.events.NodeEvent;
 import net.lorrerel.JXDK.events.NodeEventModel;
 import net.lorrerel.JXDK.security.UndoCheckOutPermission;
 import net.lorrerel.JXDK.util.FileTransaction;
@@ -139,7 +140,7 @@ public class UndoCheckOutVisitor
     p_node.properties().flushAll();
     
     // Event type 3 with no 4 bit signals an update without a changed local file.
-    NodeEventModel.getInstance().fireNodeUpdatedEvent(p_node, 3);
+    NodeEventModel.getInstance().fireNodeUpdatedEvent(p_node, NodeEvent.PROPERTIES_UPDATED);
   }
   
   @Override
@@ -316,7 +317,7 @@ public class UndoCheckOutVisitor
     }
     else {
       NodeEventModel.getInstance().
-        fireNodeUpdatedEvent(p_node, 3);
+        fireNodeUpdatedEvent(p_node, NodeEvent.PROPERTIES_UPDATED);
     }
   }
   /**
@@ -520,9 +521,9 @@ public class UndoCheckOutVisitor
     if (parentNode != newParent) {
       moveToNewParent(p_node, newParent);
     }
-    // the event type is a bit field; 4 marks an updated local file
+    // the event type is a bit field; LOCAL_CONTENT_UPDATED marks an updated local file
     NodeEventModel.getInstance().fireNodeUpdatedEvent
-    (p_node, 3 | (localFileUpdated ? 4 : 0));
+    (p_node, NodeEvent.PROPERTIES_UPDATED | (localFileUpdated ? NodeEvent.LOCAL_CONTENT_UPDATED : 0));
   }
   
   private boolean isRevertLocalFileEnabled(DbNode p_node,
@@ -686,12 +687,12 @@ public class UndoCheckOutVisitor
       }
       else {
         NodeEventModel.getInstance().
-        fireNodeUpdatedEvent(p_node, 3);
+        fireNodeUpdatedEvent(p_node, NodeEvent.PROPERTIES_UPDATED);
       }
     }
     else {
       NodeEventModel.getInstance().
-      fireNodeUpdatedEvent(p_node, 3);
+      fireNodeUpdatedEvent(p_node, NodeEvent.PROPERTIES_UPDATED);
     }
   }
   @Override
