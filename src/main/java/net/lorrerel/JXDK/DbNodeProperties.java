@@ -271,8 +271,8 @@ class DbNodeProperties extends AbstractNodeProperties {
         if (value != null && !value.equals("")) {
           // The value is stored under two key variants built with deriveKey, so either one hits
           // the cache.
-          cache.add(key.deriveKey(0, 1), value);
-          cache.add(key.deriveKey(1, 0), value);
+          cache.add(key.deriveKey(0, PropertyKey.INHERIT), value);
+          cache.add(key.deriveKey(PropertyKey.INHERIT, 0), value);
         }
       }
     }
@@ -296,8 +296,8 @@ class DbNodeProperties extends AbstractNodeProperties {
     }
 
     // servers without link redirection get the key with flag 0x10 cleared
-    if ((propKey.getFlags() & 0x10) != 0 && !linkCapable) {
-      requestKey = propKey.deriveKey(0, 16);
+    if ((propKey.getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0 && !linkCapable) {
+      requestKey = propKey.deriveKey(0, PropertyKey.FORWARD_TO_TARGET);
     } else
       requestKey = propKey;
     return requestKey;

@@ -237,12 +237,12 @@ public class LinkNode extends VersionControlFileNode {
             super.setProperties(valueList);
             DbNode target = null;
             for (final PropertyKey key : valueList.keySet()) {
-                if ((key.getFlags() & 0x10) != 0) {
+                if ((key.getFlags() & PropertyKey.FORWARD_TO_TARGET) != 0) {
                     if (target == null) {
                         target = getTarget();
                     }
                     target.properties().flush(key);
-                    target.properties().flush(key.deriveKey(0, 16));
+                    target.properties().flush(key.deriveKey(0, PropertyKey.FORWARD_TO_TARGET));
                 }
             }
         }

@@ -174,7 +174,7 @@ public class ReferencedAssetNode extends LinkNode {
     private static PropertyKey removeInheritedFlag(PropertyKey key) {
         // The arguments to deriveKey are used as they stand here; isDirectProperty tests flag 0x10
         // and this strips the flag used on direct keys.
-        return key.deriveKey(0, 1);
+        return key.deriveKey(0, PropertyKey.INHERIT);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ReferencedAssetNode extends LinkNode {
     public static boolean isDirectProperty(PropertyKey key) {
         // A key is direct when bit 0x10 is clear; keys with that bit set are forwarded to the
         // target.
-        return 0 == (key.getFlags() & 0x10);
+        return 0 == (key.getFlags() & PropertyKey.FORWARD_TO_TARGET);
     } // isDirectProperty
 
     /** {@inheritDoc} */

@@ -83,8 +83,8 @@ public class SimplePropertyCache implements PropertyCache {
     CacheEntry entry = (CacheEntry) map.get(key);
     // On a miss for a key with flag bit 1, the entry for the key derived with that bit cleared is
     // used instead, but only if its value is non-null.
-    if (entry == null && (key.getFlags() & 1) != 0) {
-      PropertyKey directKey = key.deriveKey(0, 1);
+    if (entry == null && (key.getFlags() & PropertyKey.INHERIT) != 0) {
+      PropertyKey directKey = key.deriveKey(0, PropertyKey.INHERIT);
       CacheEntry directEntry = (CacheEntry) map.get(directKey);
       if (directEntry != null) {
         if (directEntry.getValue() != null) {

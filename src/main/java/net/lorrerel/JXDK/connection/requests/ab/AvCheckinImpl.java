@@ -344,9 +344,9 @@ final public class AvCheckinImpl extends AvCommand<List<LinkNode>>
         plist.put(PropertyKey.NAME_DIRECT, "");
         plist.put(PropertyKey.MIMETYPE_FORWARD,"");
         // add action 
-        plist.put(PropertyKey.ACTION_DIRECT.deriveKey(16, 0),"");
+        plist.put(PropertyKey.ACTION_DIRECT.deriveKey(PropertyKey.FORWARD_TO_TARGET, 0),"");
         // add changeBy
-        plist.put(PropertyKey.CHANGEDBY_DIRECT.deriveKey(16, 0),"");
+        plist.put(PropertyKey.CHANGEDBY_DIRECT.deriveKey(PropertyKey.FORWARD_TO_TARGET, 0),"");
         // add type
         plist.put(AvPropertyKeys.META_DATA_TYPE, "");
         plist.put(AvPropertyKeys.MOB_COMPLETE_FORWARD,"1");
@@ -1833,7 +1833,7 @@ final public class AvCheckinImpl extends AvCommand<List<LinkNode>>
             FolderNode initialLocation, final String mobID)
         throws CommandFailedException, OperationVetoException
     {
-        final PropertyKey nameForwardKey = PropertyKey.NAME_DIRECT.deriveKey(16, 0);
+        final PropertyKey nameForwardKey = PropertyKey.NAME_DIRECT.deriveKey(PropertyKey.FORWARD_TO_TARGET, 0);
         final List<LinkNode> linkNodes = new ArrayList<LinkNode>();
         initialLocation.children().resolve(Collections.singletonList(nameForwardKey))
             .foreach(ResponseHandler.NULL_RESPONSE_HANDLER, new AbstractVisitorCommand<Void>()
