@@ -124,8 +124,8 @@ public class CurrentLastUserAttribute extends AbstractNodeAttribute<String> {
         // The stored list separates users with '|', so "a|b" is shown as "a, b".
         lockedBy = lockedBy.replace("|", ", ");
 
-        // 0x100: the file is locked exclusively
-        if((node.getFlags() & 0x100) != 0) {
+        // the file is locked exclusively
+        if((node.getFlags() & DbNode.OBJECT_LOCKED_EXCLUSIVE) != 0) {
             // Wraps the user list in a localized pattern that marks the lock as exclusive.
             final String PATTERN = "net.lorrerel.JXDK.VersionControlFileNode.ExclusiveLockPattern";
             return JXDKLocalization.getInstance().formatMessage(PATTERN, new Object[] {lockedBy});

@@ -95,11 +95,11 @@ public class GetProxyImageInfoVisitor extends AbstractVisitorCommand<Map<String,
      */
     @Override
     public void visitDeletedFile(DeletedFileNode node) throws CommandFailedException {
-        // Flag 0x80000 is tested first, so a node with both flag bits set gets the abstract-file
+        // OBJECT_ABSTRACT is tested first, so a node with both flag bits set gets the abstract-file
         // icon, not the unknown one.
-        if ((node.getFlags() & 0x80000) != 0) {
+        if ((node.getFlags() & DbNode.OBJECT_ABSTRACT) != 0) {
             setResult(getLocalImageInfoResource(LocalIconURL.ABSTRACT_FILE));
-        } else if ((node.getFlags() & 0x8000) != 0) {
+        } else if ((node.getFlags() & DbNode.OBJECT_VIRTUAL) != 0) {
             setResult(getLocalImageInfoResource(LocalIconURL.UNKNOWN));
         } else {
             // A deleted file with neither flag bit set is handled like a live item and fetches its
