@@ -39,7 +39,7 @@ public class UserNode extends UserBaseNode
 
 	public boolean isOriginal() throws CommandFailedException {
 		final int flags = getFlags();
-		return ((flags & 2) == 0);    // flag 2 marks a link node
+		return ((flags & DbNode.OBJECT_LINK) == 0);    // flag 2 marks a link node
 	}
 
 	public UserNode getOriginal() throws CommandFailedException {

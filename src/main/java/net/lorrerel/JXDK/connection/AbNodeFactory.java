@@ -166,8 +166,8 @@ public class AbNodeFactory implements NodeFactory
          {
             node = new AbAppDataNode(requests, parent);
          }
-         else if ((flags & 0x4) != 0 &&
-               (flags & 0x80000) == 0)
+         else if ((flags & DbNode.OBJECT_SYSTEM) != 0 &&
+               (flags & DbNode.OBJECT_ABSTRACT) == 0)
          {
             //System file ecept user and usergroup
             if(mimeType.equalsIgnoreCase("User") || mimeType.equalsIgnoreCase("UserGroup"))
@@ -189,7 +189,7 @@ public class AbNodeFactory implements NodeFactory
                {
                   node = new AbPropertyNode(requests, parent);
                }
-               else if ((flags & 0x1) != 0)
+               else if ((flags & DbNode.OBJECT_FILE) != 0)
                {
                   node = AbConnectionNodeAccessor.getInstance().createSystemFileNode(requests, parent);
                }
@@ -202,8 +202,8 @@ public class AbNodeFactory implements NodeFactory
          else
          {
             String path = properties.getString(PREFETCH_PROPERTIES[PROPERTY_DB_PATH]);
-            // The deleted-items test comes before the 0x80000 and 0x8000 flag checks, so a deleted
-            // path wins regardless of those flags.
+            // The deleted-items test comes before the OBJECT_ABSTRACT and OBJECT_VIRTUAL flag checks,
+            // so a deleted path wins regardless of those flags.
             if(StringUtilities.startsWithIgnoreCase(path, "/Deleted Items"))
             {
                node = createDeletedItem(requests, parent, flags, path);
@@ -211,9 +211,9 @@ public class AbNodeFactory implements NodeFactory
             else
             {
 
-               if ((flags & 0x80000) != 0)
+               if ((flags & DbNode.OBJECT_ABSTRACT) != 0)
                {
-                  if ( (flags & 0x1) != 0)
+                  if ( (flags & DbNode.OBJECT_FILE) != 0)
                   {
                      node = AbConnectionNodeAccessor.getInstance().createAbstractAssetFileNode(requests, parent);
                   }
@@ -222,9 +222,9 @@ public class AbNodeFactory implements NodeFactory
                      node = AbConnectionNodeAccessor.getInstance().createAbstractAssetFolderNode(requests, parent);
                   }
                }
-               else if ( (flags & 0x8000) != 0)
+               else if ( (flags & DbNode.OBJECT_VIRTUAL) != 0)
                {
-                  if ( (flags & 0x2) != 0)
+                  if ( (flags & DbNode.OBJECT_LINK) != 0)
                   {
                      if (!mimeType.equals("Share"))
                      {
@@ -241,7 +241,7 @@ public class AbNodeFactory implements NodeFactory
                }
                else
                {  // everything else is a version control file or folder
-                  if ( (flags & 0x1) != 0)
+                  if ( (flags & DbNode.OBJECT_FILE) != 0)
                   {
                      node = AbConnectionNodeAccessor.getInstance().createVersionControlFileNode(requests, parent);
                   }
@@ -296,7 +296,7 @@ public class AbNodeFactory implements NodeFactory
             break;
          case 4:
             //files
-            if((flags & 0x1) != 0)
+            if((flags & DbNode.OBJECT_FILE) != 0)
             {
                node = AbConnectionNodeAccessor.getInstance().createDeletedFileNode(requests, parent, true);
             }
@@ -309,7 +309,7 @@ public class AbNodeFactory implements NodeFactory
             if (pathComponents > 4)
             {
                //any subfolders or files in folders
-               if((flags & 0x1) != 0)
+               if((flags & DbNode.OBJECT_FILE) != 0)
                {
                   node = AbConnectionNodeAccessor.getInstance().createDeletedFileNode(requests, parent, false);
                }
@@ -392,15 +392,15 @@ public class AbNodeFactory implements NodeFactory
             int flags = properties.getInt(PREFETCH_PROPERTIES[PROPERTY_FLAGS]);
             // True when the flags now describe a link, with no system or path-based flags, but the
             // cached node is not a LinkNode.
-            if ( ((flags & 0x4) == 0)
+            if ( ((flags & DbNode.OBJECT_SYSTEM) == 0)
                &&  // ignore sysfiles
                ((flags &
-               0x80000) == 0)
+               DbNode.OBJECT_ABSTRACT) == 0)
                && // ignore path based
                ((flags &
-               0x2) != 0) &&  // if already a vc node and not a vc file or folder
+               DbNode.OBJECT_LINK) != 0) &&  // if already a vc node and not a vc file or folder
                ((flags &
-               0x8000) != 0))
+               DbNode.OBJECT_VIRTUAL) != 0))
             {
                return true;
             }

@@ -522,10 +522,10 @@ public class MergeConflict {
                 int objectFlags = data.getDbNode().properties().getInt(PropertyKey.FLAGS_DIRECT);
                 
                 // skip objects whose flags don't allow a content result
-                if ((objectFlags & 0x80000) != 0
-                        || (objectFlags & 0x8000) != 0
-                        || (objectFlags & 4) != 0
-                        || (objectFlags & 1) == 0) {
+                if ((objectFlags & DbNode.OBJECT_ABSTRACT) != 0
+                        || (objectFlags & DbNode.OBJECT_VIRTUAL) != 0
+                        || (objectFlags & DbNode.OBJECT_SYSTEM) != 0
+                        || (objectFlags & DbNode.OBJECT_FILE) == 0) {
                     return;
                 }
                 							
