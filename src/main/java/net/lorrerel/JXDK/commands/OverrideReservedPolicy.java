@@ -35,7 +35,7 @@ public enum OverrideReservedPolicy {
                 // A reply of 0 counts as yes and gives the same result as OVERRIDE; any other
                 // reply vetoes this single operation.
                 if (responseHandler.fireLocalizedYesNoUserEvent(overrideNode, JXDKLocalization.getInstance(),
-                        userEventId, messageOptions, true) == 0) {
+                        userEventId, messageOptions, true) == ResponseHandler.IDYES) {
                     return OVERRIDE.isOverrideEnabled(responseHandler, overrideNode, userEventId);
                 } else {
                     throw new SingleOperationVetoException();

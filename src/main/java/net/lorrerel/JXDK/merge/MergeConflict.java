@@ -431,7 +431,7 @@ public class MergeConflict {
                                                             "MergeResultOverwrite.Warning", null, true);
             // Answer 1 is No. It aborts just this object with a single-operation veto, and the
             // existing result is kept.
-            if (response == 1) {
+            if (response == ResponseHandler.IDNO) {
                 throw new SingleOperationVetoException();
             }
         }
@@ -475,7 +475,7 @@ public class MergeConflict {
                         responseHandler.fireLocalizedYesNoUserEvent(data.getDbNode(),
                                                                     JXDKLocalization.getInstance(),
                                                                     "Merge.mergeResultExists", null, true);
-                    if (response == 0) {
+                    if (response == ResponseHandler.IDYES) {
                         // user wants to replace the existing file
                         deleteFile(localFile);
                     } else {

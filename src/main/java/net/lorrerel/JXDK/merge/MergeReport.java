@@ -452,7 +452,7 @@ public class MergeReport {
     	                        		JXDKLocalization.getInstance(),
     	                                "Merge.Rename",
     	                                new Object[]{tName, sName},
-    	                                true) == 0) 
+    	                                true) == ResponseHandler.IDYES) 
     	                        {
     	                        	RenameCommand.create(sName).executeRename(responseHandler, dbNode);
     	                        }
@@ -481,7 +481,7 @@ public class MergeReport {
                         			JXDKLocalization.getInstance(),
                                 "Merge.Rename", 
                                 new Object[]{tName, sName},
-                                true) == 0) {
+                                true) == ResponseHandler.IDYES) {
                                 RenameCommand.create(otherNode.getDisplayName()).executeRename(responseHandler, dbNode);
                             }
                             else {
@@ -507,7 +507,7 @@ public class MergeReport {
 	                        			JXDKLocalization.getInstance(),
 	                                    "Merge.Move",
 	                                    new Object[]{thisPath, oldParentPath},
-	                                    true) == 0) 
+	                                    true) == ResponseHandler.IDYES) 
                         {
                         	DbNode resultNode = otherNode; 
                         	if (resultNode instanceof HistoryNode) {
@@ -593,7 +593,7 @@ public class MergeReport {
 					                                                JXDKLocalization.getInstance(),
 					                                                "Merge.Replace",
 					                                                messageOptions,
-					                                                true) == 0) 
+					                                                true) == ResponseHandler.IDYES) 
 					{
 						replaceTarget = true;
 					}
@@ -674,7 +674,7 @@ public class MergeReport {
                                                             JXDKLocalization.getInstance(),
                                                             "Merge.Import",
                                                             messageOptions,
-                                                            true) == 0) 
+                                                            true) == ResponseHandler.IDYES) 
             {
                 tm.setModified(otherNode.getHandle());
             }

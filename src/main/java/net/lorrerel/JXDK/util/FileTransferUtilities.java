@@ -329,7 +329,7 @@ public class FileTransferUtilities {
             LOG.log(Level.SEVERE, "File system returned negative modification time for file: '" + file+"'");
             Object[] messageOptions = {file};
 
-            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LMOTInvalid", messageOptions, true) != 0) {
+            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LMOTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                 throw new OperationVetoException();
             }
 
@@ -342,7 +342,7 @@ public class FileTransferUtilities {
             LOG.log(Level.SEVERE, "File system returned negative creation time for file: '" + file+"'");
             Object[] messageOptions = {file};
 
-            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LCRTInvalid", messageOptions, true) != 0) {
+            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LCRTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                 throw new OperationVetoException();
             }
 
@@ -396,7 +396,7 @@ public class FileTransferUtilities {
                 time = modificationTime;
             } else {
                 Object[] messageOptions = {localFile};
-                if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SCRTInvalid", messageOptions, true) != 0) {
+                if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SCRTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                     throw new OperationVetoException();
                 }
 
@@ -423,7 +423,7 @@ public class FileTransferUtilities {
             LOG.log(Level.SEVERE, "Negative modification time for file: '" + localFile+"'");
             Object[] messageOptions = {localFile};
 
-            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SMOTInvalid", messageOptions, true) != 0) {
+            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SMOTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                 throw new SingleOperationVetoException();
             }
             
@@ -813,7 +813,7 @@ public class FileTransferUtilities {
                     Object[] messageOptions = {localFile};
                     // A zero answer means yes, so the write is allowed. Any other answer returns
                     // false without a veto.
-                    if (handler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), eventId, messageOptions, true) == 0) {
+                    if (handler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), eventId, messageOptions, true) == ResponseHandler.IDYES) {
                         return true;
                     } else {
                         return false;

@@ -258,7 +258,7 @@ public class CheckOutVisitor extends RecursiveVersionControlVisitor<CheckOutComm
 			if (localFile.getPath().equals("")) {
 				Object[] messageOptions = { localFile };
 				if (getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "CheckOut.PathInvalid",
-						messageOptions, true) != 0) {
+						messageOptions, true) != ResponseHandler.IDYES) {
 					throw new SingleOperationVetoException();
 				}
 			}
@@ -349,7 +349,7 @@ public class CheckOutVisitor extends RecursiveVersionControlVisitor<CheckOutComm
 				int id = getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(),
 						"CheckOut.AllowMultipleCheckOut", messageOptions, true);
 				// Answer 1 means the user declined the multiple check-out.
-				if (id == 1) {
+				if (id == ResponseHandler.IDNO) {
 					throw new SingleOperationVetoException();
 				}
 				LOG.log(Level.FINE, "User allowed multiple check-out");

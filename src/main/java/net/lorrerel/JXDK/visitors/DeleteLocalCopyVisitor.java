@@ -157,7 +157,7 @@ public class DeleteLocalCopyVisitor extends RecursiveVersionControlVisitor
                       "DeleteLocalCopy.CheckedOut", messageOptions, false);
               // A response of 1 is the refusal, which skips only this file through a
               // single-operation veto.
-              if (r == 1) {
+              if (r == ResponseHandler.IDNO) {
                 throw new SingleOperationVetoException();
               }
             }

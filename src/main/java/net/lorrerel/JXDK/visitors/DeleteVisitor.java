@@ -132,7 +132,7 @@ public class DeleteVisitor extends ResponseHandlerVisitor {
             Object[] messageOptions = {node.getDisplayName()};
 
             // Reply 1 means "no"; the veto stops only this node, not a surrounding batch.
-            if (getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), messageId, messageOptions, false) == 1) {
+            if (getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), messageId, messageOptions, false) == ResponseHandler.IDNO) {
                 throw new SingleOperationVetoException();
             }
         }
@@ -215,7 +215,7 @@ public class DeleteVisitor extends ResponseHandlerVisitor {
                 int ret = getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "Delete.OverrideReserved", messageOptions, true);
                 // Reply 0 means the user agreed to override; any other reply vetoes only this
                 // node's delete.
-                if (ret == 0) {
+                if (ret == ResponseHandler.IDYES) {
                     return true;
                 } else {
                     throw new SingleOperationVetoException();

@@ -110,7 +110,7 @@ public class DestroyVisitor extends RecursiveVersionControlVisitor {
             String name = node.getDisplayName();
             Object[] messageOptions = {name};
 
-            if (getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), warning, messageOptions, false) == 1) {
+            if (getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), warning, messageOptions, false) == ResponseHandler.IDNO) {
                 throw new SingleOperationVetoException();
             }
         }

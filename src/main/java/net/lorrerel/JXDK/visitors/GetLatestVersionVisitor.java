@@ -133,7 +133,7 @@ public class GetLatestVersionVisitor extends RecursiveVersionControlVisitor<GetL
 					JXDKLocalization.getInstance(), 
 					"GetLatest.PathInvalid", 
 					messageOptions, 
-					true) != 0
+					true) != ResponseHandler.IDYES
 			)
 			throw new SingleOperationVetoException();
 		}	
@@ -148,7 +148,7 @@ public class GetLatestVersionVisitor extends RecursiveVersionControlVisitor<GetL
 			if (param.getOverwriteCheckedOut() == OverwritePolicy.ASK) {
 				Object[] messageOptions = {localFile};
 				int responseId = getResponseHandler().fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "GetLatest.CheckedOut", messageOptions, false);
-				if (responseId != 0)
+				if (responseId != ResponseHandler.IDYES)
 					throw new SingleOperationVetoException();
 			} else if (param.getOverwriteCheckedOut() == OverwritePolicy.SKIP) {
 				throw new SingleOperationVetoException();

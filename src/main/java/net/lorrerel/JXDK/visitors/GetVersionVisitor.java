@@ -315,7 +315,7 @@ public class GetVersionVisitor extends RecursiveVersionControlVisitor
 					JXDKLocalization.getInstance(),
 					"GetVersion.AlreadyExists",
 					messageOptions,
-					true) == 1) {
+					true) == ResponseHandler.IDNO) {
 				throw new SingleOperationVetoException();
 			}
 		}

@@ -243,7 +243,7 @@ public class ImportVisitor extends CreateItemVisitor {
 			}
 
 			if (responseHandler.fireYesNoUserEvent(node, message,
-					"Import.InvalidFileName", true) != 0) {
+					"Import.InvalidFileName", true) != ResponseHandler.IDYES) {
 				throw new SingleOperationVetoException();
 			}
 
@@ -308,7 +308,7 @@ public class ImportVisitor extends CreateItemVisitor {
 						localFile.exists() &&
 						!localFile.getCanonicalPath().equals(originalFile.getPath())) {
 					if (responseHandler.fireLocalizedYesNoUserEvent(parent, JXDKLocalization.getInstance(),
-							"Import.LocalFileExists", null, true) == 1) {
+							"Import.LocalFileExists", null, true) == ResponseHandler.IDNO) {
 						getLocalCopy = false;
 					}
 				}

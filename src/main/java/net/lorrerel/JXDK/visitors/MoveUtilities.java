@@ -69,7 +69,7 @@ public class MoveUtilities {
                     final Object[] messageOptions = {DisplayNameAttribute.getInstance().get(node)};
                     // 0 is the "yes" answer
                     if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(),
-                            "Move.OverrideReserved", messageOptions, true) == 0) {
+                            "Move.OverrideReserved", messageOptions, true) == ResponseHandler.IDYES) {
                         return true;
                     } else {
                         // A "no" vetoes only this node, not the whole command.

@@ -545,7 +545,7 @@ public class UndoCheckOutVisitor
                                 messageOptions,
                                 true); // defaultYes
     // A response of 0 means yes. The dialog defaults to yes.
-    return response == 0;
+    return response == ResponseHandler.IDYES;
   }
   private boolean isDeleteLocalFileEnabled(Node p_node, PlatformFile p_localFile)
   throws OperationVetoException
@@ -558,7 +558,7 @@ public class UndoCheckOutVisitor
                                 messageID,
                                 messageOptions,
                                 true); // defaultYes
-    return response == 0;
+    return response == ResponseHandler.IDYES;
   }
   
   private PlatformFile getCheckOutPath(UndoCheckOutCommand p_param,

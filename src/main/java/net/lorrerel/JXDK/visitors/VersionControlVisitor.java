@@ -472,7 +472,7 @@ public abstract class VersionControlVisitor extends ResponseHandlerVisitor {
                                 messageOptions, true);
 
                     // 1 is the "no" answer
-                    if (id == 1) {
+                    if (id == ResponseHandler.IDNO) {
                         throw new SingleOperationVetoException();
                     } else {
                         // A yes answer turns the policy into DONTSKIP, so later cloaked items in
