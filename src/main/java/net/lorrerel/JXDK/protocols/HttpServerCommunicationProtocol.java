@@ -155,9 +155,9 @@ class HttpServerCommunicationProtocol implements ServerCommunicationProtocol {
 
 		// Only 200 and 403 are meaningful; any other code, including redirects, is reported as a
 		// failure.
-		if (responseCode == 200)
+		if (responseCode == HttpURLConnection.HTTP_OK)
 			return true;
-		if (responseCode == 403)
+		if (responseCode == HttpURLConnection.HTTP_FORBIDDEN)
 			return false;
 
 		throw new net.lorrerel.JXDK.CommandFailedException("Unexpected response code: " + responseCode);
@@ -398,7 +398,7 @@ class HttpServerCommunicationProtocol implements ServerCommunicationProtocol {
 		LOG.log(Level.FINEST, "Server returned response code {0}", responseCode);
 		// 411 is LENGTH_REQUIRED. The retry builds a new connection after clearing the flag, so it
 		// is sent without chunking.
-		if (responseCode == 411) {
+		if (responseCode == HttpURLConnection.HTTP_LENGTH_REQUIRED) {
 			LOG.log(Level.FINE, "Server returned LENGTH_REQUIRED response code. Retry without using chunked output.");
 			useChunkedOutput = false;
 			conn = (HttpURLConnection) createConnection();
