@@ -127,7 +127,7 @@ public class AddLabelAction extends AbstractNodeAction {
         private List<Node> getLabels() throws CommandFailedException, OperationVetoException {
             // Labels are loaded for the first working node only; it must have at least one working
             // node.
-            Node node = (Node) getWorkingNodes().get(0);
+            Node node = getWorkingNodes().get(0);
 
             final ResponseHandler handler = new ResponseHandler();
             Command<NodeCollection> command = new AbstractVisitorCommand<NodeCollection>() {
@@ -168,7 +168,7 @@ public class AddLabelAction extends AbstractNodeAction {
         }
 
         private Node getDefaultLabel() {
-            Node node = (Node) getWorkingNodes().get(0);
+            Node node = getWorkingNodes().get(0);
             // If the first working node is itself a label, it becomes the preselected label;
             // otherwise there is none.
             if (node instanceof LabelNode)

@@ -134,8 +134,8 @@ public class CheckOutAction extends AbstractNodeAction {
                 // All three conditions must hold: connected, transaction capable and
                 // multiple-checkout capable.
                 return (JXDKUtilities.isConnected(prj) 
-                        && ((ProjectNode) prj).hasCapability(CapabilityType.TRANSACTION_CAPABLE) 
-                        && ((ProjectNode) prj).hasCapability(CapabilityType.MULTIPLE_CHECKOUT_CAPABLE));
+                        && prj.hasCapability(CapabilityType.TRANSACTION_CAPABLE) 
+                        && prj.hasCapability(CapabilityType.MULTIPLE_CHECKOUT_CAPABLE));
             }
             
             return false;

@@ -115,7 +115,7 @@ public class CreateLinkAction extends AbstractNodeAction {
             parentNode = null;
             // Project and permission come from the first working node only; the enable checker
             // restricts the selection to one project.
-            ProjectNode project = JXDKUtilities.getProjectNode((Node)getWorkingNodes().get(0));
+            ProjectNode project = JXDKUtilities.getProjectNode(getWorkingNodes().get(0));
             NodeFilter filter = createFilter();
             final NodePermission permission =
                 new CreateLinkPermission((FileNode)getWorkingNodes().get(0));

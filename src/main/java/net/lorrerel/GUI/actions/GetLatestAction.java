@@ -67,7 +67,7 @@ public class GetLatestAction extends AbstractNodeAction {
                 DbNode node = (DbNode) workingNodes.get(0);
                 node.getName();
                 
-                displayName = (String) DisplayNameAttribute.getInstance().get(node);
+                displayName = DisplayNameAttribute.getInstance().get(node);
                 path = node.properties().getString(PropertyKey.LOCALPATH_DIRECT);
             }
             return Pair.valueOf(path, displayName);

@@ -324,12 +324,12 @@ public class HelpAction
     private JMenuBar createMenuBar()
     {
         JMenuBar menuBar = new JMenuBar();
-        JMenu file = (JMenu) menuBar.add(new JMenu(GuiLocalization.getInstance().getString("net.lorrerel.GUI.actions.HelpAction.createMenuBar.menu.file")));
+        JMenu file = menuBar.add(new JMenu(GuiLocalization.getInstance().getString("net.lorrerel.GUI.actions.HelpAction.createMenuBar.menu.file")));
         file.setMnemonic('F');
         JMenuItem mi;
         // This menu item has no listener, so choosing it does nothing.
         file.add(new JMenuItem(GuiLocalization.getInstance().getString("net.lorrerel.GUI.actions.HelpAction.createMenuBar.menuItem.openPage")));
-        mi = (JMenuItem)file.add(new JMenuItem(GuiLocalization.getInstance().getString("net.lorrerel.GUI.actions.HelpAction.createMenuBar.menuItem.exit")));
+        mi = file.add(new JMenuItem(GuiLocalization.getInstance().getString("net.lorrerel.GUI.actions.HelpAction.createMenuBar.menuItem.exit")));
         mi.setMnemonic('x');
         mi.addActionListener(new ActionListener()
         {
@@ -342,7 +342,7 @@ public class HelpAction
             }
         });
 
-        JMenu options = (JMenu) menuBar.add(new JMenu(GuiLocalization.getInstance().getString("net.lorrerel.GUI.dialogs.options")));
+        JMenu options = menuBar.add(new JMenu(GuiLocalization.getInstance().getString("net.lorrerel.GUI.dialogs.options")));
 
         options.setMnemonic('O');
         return menuBar;

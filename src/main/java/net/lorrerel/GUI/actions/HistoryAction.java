@@ -144,7 +144,7 @@ public class HistoryAction
 	{
 		// Only the first selected node is shown; the enable checker is expected to keep the
 		// selection non-empty.
-		Node selNode = (Node) getSelectedNodes().get(0);
+		Node selNode = getSelectedNodes().get(0);
 		showHistoryDialog(getParentFrame(event), selNode);
 	}
 }

@@ -103,7 +103,7 @@ public class ImportAction extends AbstractNodeAction {
 	                        droppedNodes = NodeSelection.getNodes(data);
 	                	} else {
 	                	    List vFiles = (List)data.getTransferData(PlatformFileSelection.platformFileListFlavor);
-	                	    files = (PlatformFile[])ArrayUtilities.createArray(vFiles, PlatformFile.class);
+	                	    files = ArrayUtilities.createArray(vFiles, PlatformFile.class);
 	                	}
 	                	// Set only after the data was read, so a failed drop falls back to the
 	                	// dialog-based import.
@@ -147,7 +147,7 @@ public class ImportAction extends AbstractNodeAction {
             } else {
             
                 // create the Model/root dialog node for the local FileView
-                importRootNode = new net.lorrerel.GUI.dialogs.localFileView.ImportFolderNode((VersionControlFolderNode)vc);
+                importRootNode = new net.lorrerel.GUI.dialogs.localFileView.ImportFolderNode(vc);
     
                 // show the Dialog
                 ImportDialog importDialog = new ImportDialog(getParentFrame(), importRootNode);

@@ -23,7 +23,7 @@ public class JobDispatcherMonitorAction extends AbstractGUIAction {
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         // Talks to the default job dispatcher through a JMX proxy on the platform MBean server
         // rather than a direct reference.
-        DispatcherMBean defaultDispatcher = (DispatcherMBean)MBeanServerInvocationHandler.newProxyInstance(
+        DispatcherMBean defaultDispatcher = MBeanServerInvocationHandler.newProxyInstance(
                 server, Dispatchers.DEFAULT_DISPATCHER_BEAN_NAME, DispatcherMBean.class, false);
         
         JobDispatcherMonitorFrame frame = new JobDispatcherMonitorFrame(defaultDispatcher);

@@ -35,7 +35,7 @@ public class MailNewAction extends MailAction {
         ProjectNode projectNode=null;
         try {
             // Only the first selected node is used; an empty selection is not guarded here.
-            projectNode = JXDKUtilities.getProjectNode( (Node) getSelectedNodes().get(0) );
+            projectNode = JXDKUtilities.getProjectNode( getSelectedNodes().get(0) );
         } catch (CommandFailedException cfe) {
             // On failure the user is shown the error, it is logged, and projectNode stays null so
             // no dialog opens.

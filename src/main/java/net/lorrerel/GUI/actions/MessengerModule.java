@@ -293,7 +293,7 @@ public class MessengerModule {
     private void startUpdate(MessengerNode messenger) {
         // At most one job per messenger: a request while one is running is dropped, not queued.
         synchronized (updateJobs) {
-            Job updater = (Job) updateJobs.get(messenger);
+            Job updater = updateJobs.get(messenger);
             if (updater == null) {
                 updater = new UpdateJob(messenger);
                 updateJobs.put(messenger, updater);

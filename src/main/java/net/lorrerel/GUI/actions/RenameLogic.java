@@ -33,7 +33,7 @@ public class RenameLogic {
             return false;
         }
         
-        String oldName = (String) DisplayNameAttribute.getInstance().get(node);
+        String oldName = DisplayNameAttribute.getInstance().get(node);
         if (!oldName.equals(newName)) {
             return true;
         }

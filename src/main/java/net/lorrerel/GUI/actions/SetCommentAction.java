@@ -131,7 +131,7 @@ public final class SetCommentAction extends AbstractNodeAction {
     public Collection getKeys() {
       // FLAGS_DIRECT is prefetched because acceptNode reads the checked-out state from it.
       return Collections
-          .singleton((PropertyKey)PropertyKey.FLAGS_DIRECT);
+          .singleton(PropertyKey.FLAGS_DIRECT);
     }
 
   }

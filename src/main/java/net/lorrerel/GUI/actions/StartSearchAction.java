@@ -115,7 +115,7 @@ public class StartSearchAction extends AbstractNodeSelectionAction {
 
     public void finished() {
 
-      Pair<SearchModel, FolderNode> pair = (Pair<SearchModel, FolderNode>)get();
+      Pair<SearchModel, FolderNode> pair = get();
       if (pair != null) {
         SearchModel model = pair.getFirst();
         FolderNode searchRoot = pair.getSecond();

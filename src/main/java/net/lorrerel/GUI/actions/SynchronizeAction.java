@@ -112,7 +112,7 @@ public class SynchronizeAction extends AbstractNodeAction {
       // uses the same key, so both must change together.
       param.setOnlyExisting(settings.getBoolean(prefix + ".getLatestExisting", false));
 
-      SynchronizeCommand.LocalFileAction action = (SynchronizeCommand.LocalFileAction)
+      SynchronizeCommand.LocalFileAction action = 
         settings.get(SynchronizeCommand.LocalFileAction.class, prefix + ".localAction",
           SynchronizeCommand.LocalFileAction.NONE);
       param.setLocalFileAction(action);

@@ -67,7 +67,7 @@ public class ViewAction extends AbstractNodeAction {
       if (selection != null) {
         for (Iterator it = selection.iterator(); it.hasNext(); ) {
           Node node = (Node) it.next();
-          String mimetype = (String)MimeTypeAttribute.getInstance().get(node, null);
+          String mimetype = MimeTypeAttribute.getInstance().get(node, null);
 
           if (mimetype == null || LoggerViewAction.STOP_LIST.contains(mimetype)) {
             return false;
