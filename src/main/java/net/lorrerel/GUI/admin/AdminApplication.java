@@ -64,7 +64,7 @@ public class AdminApplication extends Application<Object> {
         }
 
         // Copied only when set, so the general splash is kept otherwise.
-        Image splash = (Image)Configuration.getInstance().get(Image.class, "net.lorrerel.GUI.admin.AdminMain.splash");
+        Image splash = Configuration.getInstance().get(Image.class, "net.lorrerel.GUI.admin.AdminMain.splash");
         if (splash != null) {
             Configuration.getInstance().put("net.lorrerel.GUI.Application.splash", splash);
         }
@@ -79,7 +79,7 @@ public class AdminApplication extends Application<Object> {
      */
     public Window createMainWindow(Object parameter) throws InvocationTargetException, InterruptedException {
         //If we are called from outside the AWT thread, execute work in the AWT event dispatch thread.
-        return (Window) SwingTask.invokeAndWait(new Callable<Window>() {
+        return SwingTask.invokeAndWait(new Callable<Window>() {
             public Window call() throws Exception {
                 return new AdminFrame();
             }

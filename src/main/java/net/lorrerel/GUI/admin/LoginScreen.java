@@ -492,7 +492,7 @@ public class LoginScreen extends AbstractAdminScreen
 
                     // get() is expected to hold a non-null LoginResult here; every normal return
                     // path of construct builds one.
-                    LoginResult result = (LoginResult) get();
+                    LoginResult result = get();
 
                     // A lock state takes precedence: the model gets no exclusive-access info then,
                     // and the license agreement is not checked.

@@ -374,7 +374,7 @@ public class LockProjectMenuItem extends AbstractAdminMenuItem {
             startWorker(key, new AdminSwingWorker<BackupInfo>(LockProjectMenuItem.this, this) {
                public BackupInfo construct(ResponseHandler responseHandler) throws Exception {
                   GetBackupStateCommand command = GetBackupStateCommand.create();
-                  BackupInfo state = (BackupInfo) command.execute(responseHandler, serverNode);
+                  BackupInfo state = command.execute(responseHandler, serverNode);
                   return state;
                }
    

@@ -606,7 +606,7 @@ public class ProjectActivationMenuItem extends AbstractAdminMenuItem {
                             backupStateCheckingEnabled) {
                         GetBackupStateCommand command = GetBackupStateCommand.create();
                         final BackupInfo state =
-                                (BackupInfo) command.execute(responseHandler, serverNode);
+                                command.execute(responseHandler, serverNode);
                         // A null state means no backup, so the project is deactivated directly.
                         if ((state != null) && state.getDatabase().equals(projectNode.getProjectName())) {
                             // Ask the user first; on confirmation re-run without the backup check

@@ -385,7 +385,7 @@ public class ProjectInfoScreen extends AbstractProjectScreen {
                     // Only the most recent project info worker may write the fields. A slower
                     // result from an earlier selection is dropped.
                     if (isCurrentWorker(key, this)) {
-                        List<Object> results = (List<Object>) get();
+                        List<Object> results = get();
 
                         // First result is the database folder path
                         databasePath.setText((String) results.get(0));
@@ -2747,7 +2747,7 @@ public class ProjectInfoScreen extends AbstractProjectScreen {
         public void finished() {
             // finished runs on the Swing thread, which updateStats and the panels' updateStats
             // assert.
-            updateStats((DatabaseStatisticsState) get());
+            updateStats(get());
         }
     }
 

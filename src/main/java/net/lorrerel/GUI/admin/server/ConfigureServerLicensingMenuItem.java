@@ -409,7 +409,7 @@ public class ConfigureServerLicensingMenuItem extends AbstractAdminMenuItem
 					JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, (Component) evt.getSource());
 					if (chooser.showOpenDialog(frame) == JCifsFileChooser.APPROVE_OPTION)
 					{
-						File file = (File) chooser.getSelectedFile();
+						File file = chooser.getSelectedFile();
 						// Only a non-null, non-directory selection is imported; cancelling or
 						// choosing a directory does nothing.
 						if (file != null && !file.isDirectory())
@@ -537,7 +537,7 @@ public class ConfigureServerLicensingMenuItem extends AbstractAdminMenuItem
 					JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, (Component) evt.getSource());
 					if (chooser.showSaveDialog(frame) == JCifsFileChooser.APPROVE_OPTION)
 					{
-						File file = (File) chooser.getSelectedFile();
+						File file = chooser.getSelectedFile();
 						if (file != null)
 						{
 							// The ".nxn" extension is appended only when the name has no dot at

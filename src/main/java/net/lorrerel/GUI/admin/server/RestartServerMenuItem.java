@@ -143,7 +143,7 @@ public class RestartServerMenuItem extends AbstractAdminMenuItem {
                 startWorker(key, new AdminSwingWorker<BackupInfo>(RestartServerMenuItem.this, RestartServerInfoScreen.this) {
                     public BackupInfo construct(final ResponseHandler responseHandler) throws Exception {
                         final GetBackupStateCommand command = GetBackupStateCommand.create();
-                        final BackupInfo state = (BackupInfo) command.execute(responseHandler, serverNode);
+                        final BackupInfo state = command.execute(responseHandler, serverNode);
                         return state;
                     }
 

@@ -731,7 +731,7 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 			final List<AbstractButton> buttons = new ArrayList<AbstractButton>();
 			final Enumeration<AbstractButton> e = group.getElements();
 			while (e.hasMoreElements()) {
-				final AbstractButton button = (AbstractButton) e.nextElement();
+				final AbstractButton button = e.nextElement();
 				buttons.add(button);
 			}
 
@@ -791,7 +791,7 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 
 				PropertyMap map;
 				try {
-					map = (PropertyMap) GetSettingsCommand.create(Collections.singleton(key)).execute(
+					map = GetSettingsCommand.create(Collections.singleton(key)).execute(
 							ResponseHandler.NULL_RESPONSE_HANDLER, node);
 					if (map.getObject(key, null) == null) {
 						throw new PropertyNotSetException(key);
@@ -818,7 +818,7 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 			// Runs on the event thread after construct(). The loaded node becomes the target of
 			// the Apply button.
 			public void finished() {
-				AbstractProjectSettingsScreen.this.workingNode = (Node) get();
+				AbstractProjectSettingsScreen.this.workingNode = get();
 				updateComponents(AbstractProjectSettingsScreen.this.workingNode, get());
 			}
 		};
@@ -849,7 +849,7 @@ public abstract class AbstractProjectSettingsScreen extends AbstractAdminScreen 
 
 			public void finished() {
 				// Reloads after saving so the screen shows the values now stored on the server.
-				updateView((Node) get());
+				updateView(get());
 				ShowMessageDialogInvoker.handleSuccess(AbstractProjectSettingsScreen.this, getSuccessMessage());
 			}
 		};

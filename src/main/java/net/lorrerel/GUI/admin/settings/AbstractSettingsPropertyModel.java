@@ -131,7 +131,7 @@ public abstract class AbstractSettingsPropertyModel {
             PropertyMap map;
             try {
                 // The response handler used here never vetoes, so a veto is treated as impossible.
-                map = (PropertyMap) GetSettingsCommand.create(Collections.singleton(checkupPropertyKey)).execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
+                map = GetSettingsCommand.create(Collections.singleton(checkupPropertyKey)).execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
             } catch(OperationVetoException e) {
                 throw new AssertionError(e);
             }
@@ -235,7 +235,7 @@ public abstract class AbstractSettingsPropertyModel {
         for (SettingsModelItem modelItem : items) {
             if (modelItem instanceof SettingsPropertyItem) {
             	SettingsPropertyItem<?> item = (SettingsPropertyItem<?>)modelItem;
-                if (((PropertyKey) item.getAttribute().getKeys().iterator().next()).getPropertyName().equals(key.getPropertyName())) {
+                if (item.getAttribute().getKeys().iterator().next().getPropertyName().equals(key.getPropertyName())) {
                     return item.getAttribute().getType();
                 }
             }

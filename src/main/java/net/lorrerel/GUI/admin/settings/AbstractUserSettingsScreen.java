@@ -222,7 +222,7 @@ public abstract class AbstractUserSettingsScreen extends AbstractAdminScreen {
               NodeTreeModel userModel = new NodeTreeModel(usersRoot);
               userModel.setFilter(ViewFilterFactory.createUserAndUserGroupNodeFilter());
               userTree.setNodeModel(userModel);
-              userTree.setSelectedNodes(Collections.singletonList((Node)userTree.getRootNode()));
+              userTree.setSelectedNodes(Collections.singletonList(userTree.getRootNode()));
             }
           }
         });

@@ -146,7 +146,7 @@ public class ComponentUtilities
 
                 // Returns the first project collected, or null when nothing was visited.
                 return result != null && !result.results().isEmpty() ?
-                       (ProjectNode) result.results().values().iterator().next() :
+                       result.results().values().iterator().next() :
                        null;
             }
 

@@ -97,7 +97,7 @@ public class HourSpinner extends JSpinner
 
         public HourSpinnerListModel getModel()
         {
-            return (HourSpinnerListModel) (HourSpinnerListModel) getSpinner().getModel();
+            return (HourSpinnerListModel) getSpinner().getModel();
         }
 
         private class TimeListFormatter extends JFormattedTextField.AbstractFormatter

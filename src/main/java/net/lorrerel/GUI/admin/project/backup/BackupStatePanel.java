@@ -267,7 +267,7 @@ public class BackupStatePanel extends JPanel {
 
         public BackupInfo checkState(ResponseHandler responseHandler) throws CommandFailedException, OperationVetoException {
             GetBackupStateCommand cmd = GetBackupStateCommand.create();
-            BackupInfo state = (BackupInfo) cmd.execute(responseHandler, AdministrationModel.getInstance().getServerNode());
+            BackupInfo state = cmd.execute(responseHandler, AdministrationModel.getInstance().getServerNode());
 
             updateState(state);
             return state;

@@ -1249,7 +1249,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 			if (projectNode != null) {
 				synchronized (projectNodeLock) {
 					GetBackupHistoryCommand cmd = GetBackupHistoryCommand.create(projectNode.getProjectName());
-					return (List<BackupHistoryItem>) cmd.execute(responseHandler, AdministrationModel.getInstance()
+					return cmd.execute(responseHandler, AdministrationModel.getInstance()
 							.getServerNode());
 				}
 			}
@@ -1904,7 +1904,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 		}
 
 		public String getColumnName(int columnIndex) {
-			return (String) columnInfos.get(columnIndex).getId().toString();
+			return columnInfos.get(columnIndex).getId().toString();
 		}
 
 		public Class<?> getColumnClass(int columnIndex) {

@@ -200,7 +200,7 @@ public class CleanupInvalidDependenciesMenuItem extends MaintenanceTaskMenuItem 
 
                 // execute command
                 log(AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.Processing"));
-                result = (CleanupInvalidDependenciesCommand.Result) cleanupInvalidDependenciesCommand.execute(commandResponseHandler, projectNode);
+                result = cleanupInvalidDependenciesCommand.execute(commandResponseHandler, projectNode);
 
                 log("\n" + AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.ProcessingComplete"));
                 log(formatFinalResult(result));

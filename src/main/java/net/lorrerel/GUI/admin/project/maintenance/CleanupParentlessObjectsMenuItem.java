@@ -192,7 +192,7 @@ public class CleanupParentlessObjectsMenuItem extends MaintenanceTaskMenuItem {
                 log(AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.Processing"));
                 // No result listener is set here, so nothing is logged between the processing
                 // message and the final totals.
-                result = (CleanupParentlessObjectsCommand.Result) cleanupParentlessObjectsCommand.execute(commandResponseHandler, projectNode);
+                result = cleanupParentlessObjectsCommand.execute(commandResponseHandler, projectNode);
 
                 log("\n" + AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.ProcessingComplete"));
                 log(formatFinalResult(result));

@@ -356,7 +356,7 @@ public class DeleteLostFileMobsMenuItem extends MaintenanceTaskMenuItem{
                 }else{
                     // The code is printed in hex. A known code also gets its description, and an
                     // unknown one is still logged with the raw value.
-                    String errorMediaDescription = (String) DeleteLostFileMobsCommand.mediaDeletionErrorCodes.get(entry.getMediaError());
+                    String errorMediaDescription = DeleteLostFileMobsCommand.mediaDeletionErrorCodes.get(entry.getMediaError());
                     if(errorMediaDescription == null){
                         log(MaintenanceLogLevel.VERBOSE,
                             AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.DeleteLostFileMobsMenuItem.Messages.MediaErrorUnknown",
@@ -376,7 +376,7 @@ public class DeleteLostFileMobsMenuItem extends MaintenanceTaskMenuItem{
                 }else{
                     // This follows the same lookup as for media. The known-code message shows only
                     // the description, not the hex code.
-                    String errorMobDescription = (String) DeleteLostFileMobsCommand.mobDeletionErrorCodes.get(entry.getMobError());
+                    String errorMobDescription = DeleteLostFileMobsCommand.mobDeletionErrorCodes.get(entry.getMobError());
                     if(errorMobDescription == null){
                         log(MaintenanceLogLevel.VERBOSE,
                             AdminLocalization.getInstance().formatMessage("net.lorrerel." +

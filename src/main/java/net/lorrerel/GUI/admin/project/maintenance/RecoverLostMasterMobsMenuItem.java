@@ -370,7 +370,7 @@ public class RecoverLostMasterMobsMenuItem extends MaintenanceTaskMenuItem
         	{
         		// Totals are keyed by the MIME type's string form; a missing key counts as 0
         		// processed mobs.
-        		RecoverLostMasterMobsCommand.Result.MobTotalResult entry = (RecoverLostMasterMobsCommand.Result.MobTotalResult) result.getMobTotalResults().get(mimeType.toString());
+        		RecoverLostMasterMobsCommand.Result.MobTotalResult entry = result.getMobTotalResults().get(mimeType.toString());
         		int totalProcessed = 0;
         		if (entry != null)
         		{

@@ -169,7 +169,7 @@ public class RemoveDuplicatedLocatorsMenuItem extends MaintenanceTaskMenuItem {
 				// as well.
 				getResponseHandler().fireOperationEvent(null, OPERATION_ID, true, 1);
 				log(AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.Processing"));
-				result = (RemoveDuplicatedLocatorsCommand.Result) findDuplicateLocatorsCommand.execute(commandResponseHandler, projectNode);
+				result = findDuplicateLocatorsCommand.execute(commandResponseHandler, projectNode);
 				log("\n" + AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.ProcessingComplete"));
 				log(formatFinalResult(result));
 

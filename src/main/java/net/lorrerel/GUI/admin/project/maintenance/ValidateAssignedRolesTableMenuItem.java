@@ -140,7 +140,7 @@ public class ValidateAssignedRolesTableMenuItem extends MaintenanceTaskMenuItem 
 				getResponseHandler().fireOperationEvent(null, OPERATION_ID, true, 1);
 				log(AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.Processing"));
 				final ResponseHandler commandResponseHandler = new ResponseHandler();
-				result = (ValidateAssignedRolesTableCommand.Result) validateCommand.execute(commandResponseHandler, projectNode);
+				result = validateCommand.execute(commandResponseHandler, projectNode);
 				log("\n" + AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.ProcessingComplete"));
 				log(formatFinalResult(result));
 			} catch (OperationVetoException ex) {

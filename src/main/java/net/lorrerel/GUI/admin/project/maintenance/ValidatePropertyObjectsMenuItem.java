@@ -159,7 +159,7 @@ public class ValidatePropertyObjectsMenuItem extends MaintenanceTaskMenuItem
             // block passes 0.
             getResponseHandler().fireOperationEvent(null, OPERATION_ID, true, 2);
 	         log(AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.Processing", new Object[0]));
-	         result = (ValidatePropertyObjectsCommand.Result)validatePropertyObjectsCommand.execute(commandResponseHandler, projectNode);
+	         result = validatePropertyObjectsCommand.execute(commandResponseHandler, projectNode);
 	         log("\n" + AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.ProcessingComplete", new Object[0]));
 	         log(formatFinalResult(result));
 	      }

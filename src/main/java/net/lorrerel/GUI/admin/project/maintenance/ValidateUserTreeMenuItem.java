@@ -179,7 +179,7 @@ private static class TaskWorker extends MaintenanceTaskWorker<Void>
           // Start event uses a different overload from the property objects task.
           getResponseHandler().fireOperationEvent(null, OPERATION_ID, 1, null, 1);
 	       log(AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.Processing", new Object[0]));
-	       result = (ValidateUserTreeCommand.Result)repairBrokenUsersCommand.executeValidateUserTree(commandResponseHandler, projectNode);
+	       result = repairBrokenUsersCommand.executeValidateUserTree(commandResponseHandler, projectNode);
 	       log("\n" + AdminLocalization.getInstance().formatMessage("net.lorrerel.GUI.admin.project.MaintenanceScreen.Messages.ProcessingComplete", new Object[0]));
 	       log(formatFinalResult(result));
        }
