@@ -115,7 +115,7 @@ public class GetSetPropertyDialog extends JDialog {
                 // time. With more than one node, or with none, the title uses the
                 // multiple-selection label instead of a name.
                 if (nodes.size() == 1) {
-                    return (String) DisplayNameAttribute.getInstance().get(nodes.get(0));
+                    return DisplayNameAttribute.getInstance().get(nodes.get(0));
                 }
                 return GuiLocalization.getInstance().getString("net.lorrerel.GUI.PropertieDialog.multipleselection.label");
             }

@@ -504,7 +504,7 @@ public class ImportBasicTab extends SettingsTab implements AsynchronousOperation
 			}
 			// Iterates over a copy, because matching children are removed from the live collection
 			// inside the loop.
-			ArrayList children = (ArrayList)Algorithms.toCollection(node.children(),
+			ArrayList children = Algorithms.toCollection(node.children(),
 			                                                        new ArrayList(node.children().size()));
 			for (Iterator i = children.iterator(); i.hasNext();) {
 				Node child = (Node)i.next();

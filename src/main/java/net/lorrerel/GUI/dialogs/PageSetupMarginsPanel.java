@@ -219,7 +219,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         Settings settings = Settings.getInstance();
         // Orientation is kept as an Integer index rather than a name. PORTRAIT is the fallback
         // when nothing is stored.
-        Integer orientation = (Integer)settings.get( Integer.class, SETTING_PRINT_ORIENTATION, PORTRAIT );
+        Integer orientation = settings.get( Integer.class, SETTING_PRINT_ORIENTATION, PORTRAIT );
 
         //  Do the orientation combo box
         int selIndex = orientation.intValue();
@@ -271,46 +271,46 @@ public class PageSetupMarginsPanel extends SettingsTab {
         headerTextField.setText( settings.getString( SETTING_PRINT_HEADER_TEXT, PageSetupMarginsPanel.DEFAULT_HEADER_TEXT ) );
         // When no header font is stored, the fallback is this panel's own font, not
         // DEFAULT_HEADER_FONT.
-        headerFont = (Font)settings.get( Font.class, SETTING_PRINT_HEADER_FONT, super.getFont() );
+        headerFont = settings.get( Font.class, SETTING_PRINT_HEADER_FONT, super.getFont() );
         headerFontDescription.setText( getFontDisplayName( headerFont ) );
 
         footerTextField.setText( settings.getString( SETTING_PRINT_FOOTER_TEXT, PageSetupMarginsPanel.DEFAULT_FOOTER_TEXT ) );
         // The same rule applies to the footer: with no stored value, the panel font is used rather
         // than DEFAULT_FOOTER_FONT.
-        footerFont = (Font)settings.get( Font.class, SETTING_PRINT_FOOTER_FONT, super.getFont() );
+        footerFont = settings.get( Font.class, SETTING_PRINT_FOOTER_FONT, super.getFont() );
         footerFontDescription.setText( getFontDisplayName( footerFont ) );
 
 
         //  Read the current physical settings and set to the correct units.
-        Double leftMargin = (Double)settings.get( Double.class, SETTING_MARGIN_LEFT, PageSetupMarginsPanel.DEFAULT_MARGIN_LEFT );
-        Double rightMargin = (Double)settings.get( Double.class, SETTING_MARGIN_RIGHT, PageSetupMarginsPanel.DEFAULT_MARGIN_RIGHT );
-        Double topMargin = (Double)settings.get( Double.class, SETTING_MARGIN_TOP, PageSetupMarginsPanel.DEFAULT_MARGIN_TOP );
-        Double bottomMargin = (Double)settings.get( Double.class, SETTING_MARGIN_BOTTOM, PageSetupMarginsPanel.DEFAULT_MARGIN_BOTTOM );
-        Double headerHeight = (Double)settings.get( Double.class, SETTING_HEADER_HEIGHT, PageSetupMarginsPanel.DEFAULT_HEADER_HEIGHT );
-        Double footerHeight = (Double)settings.get( Double.class, SETTING_FOOTER_HEIGHT, PageSetupMarginsPanel.DEFAULT_FOOTER_HEIGHT );
+        Double leftMargin = settings.get( Double.class, SETTING_MARGIN_LEFT, PageSetupMarginsPanel.DEFAULT_MARGIN_LEFT );
+        Double rightMargin = settings.get( Double.class, SETTING_MARGIN_RIGHT, PageSetupMarginsPanel.DEFAULT_MARGIN_RIGHT );
+        Double topMargin = settings.get( Double.class, SETTING_MARGIN_TOP, PageSetupMarginsPanel.DEFAULT_MARGIN_TOP );
+        Double bottomMargin = settings.get( Double.class, SETTING_MARGIN_BOTTOM, PageSetupMarginsPanel.DEFAULT_MARGIN_BOTTOM );
+        Double headerHeight = settings.get( Double.class, SETTING_HEADER_HEIGHT, PageSetupMarginsPanel.DEFAULT_HEADER_HEIGHT );
+        Double footerHeight = settings.get( Double.class, SETTING_FOOTER_HEIGHT, PageSetupMarginsPanel.DEFAULT_FOOTER_HEIGHT );
 
         //  Show 2 decimal points and the unit name.
         String unitFormat = "0.00" + ConversionUtilities.MEASUREMENT_UNIT[ ConversionUtilities.getPlatformUnitIndex() ];
 
         //  Create 6 identical spinners.
-        leftSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        leftSpinner.setModel( new SpinnerNumberModel( 0., 0., 100., (float)0.1 ) );
         // The editor is built per spinner because a NumberEditor is bound to the spinner it is
         // created for and cannot be shared.
         leftSpinner.setEditor( new JSpinner.NumberEditor( leftSpinner, unitFormat ) );
 
-        rightSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        rightSpinner.setModel( new SpinnerNumberModel( 0., 0., 100., (float)0.1 ) );
         rightSpinner.setEditor( new JSpinner.NumberEditor( rightSpinner, unitFormat ) );
 
-        topSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        topSpinner.setModel( new SpinnerNumberModel( 0., 0., 100., (float)0.1 ) );
         topSpinner.setEditor( new JSpinner.NumberEditor( topSpinner, unitFormat ) );
 
-        bottomSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        bottomSpinner.setModel( new SpinnerNumberModel( 0., 0., 100., (float)0.1 ) );
         bottomSpinner.setEditor( new JSpinner.NumberEditor( bottomSpinner, unitFormat ) );
 
-        headerHeightSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        headerHeightSpinner.setModel( new SpinnerNumberModel( 0., 0., 100., (float)0.1 ) );
         headerHeightSpinner.setEditor( new JSpinner.NumberEditor( headerHeightSpinner, unitFormat ) );
 
-        footerHeightSpinner.setModel( new SpinnerNumberModel( (double)0., (double)0., (double)100., (float)0.1 ) );
+        footerHeightSpinner.setModel( new SpinnerNumberModel( 0., 0., 100., (float)0.1 ) );
         footerHeightSpinner.setEditor( new JSpinner.NumberEditor( footerHeightSpinner, unitFormat ) );
 
         //  Set values.

@@ -81,7 +81,7 @@ public class PageSetupPaperPanel extends SettingsTab {
 
 
 		//Initialize combo box defaults
-		Integer paperType = (Integer)settings.get(Integer.class,
+		Integer paperType = settings.get(Integer.class,
 				                                  SETTING_PAPERTYPE,
 												  DEFAULT_PAPERTYPE);
 
@@ -103,10 +103,10 @@ public class PageSetupPaperPanel extends SettingsTab {
 
 
 
-		customWidth = (Double)settings.get(Double.class,
+		customWidth = settings.get(Double.class,
 				                           SETTING_PAPERWIDTH,
 										   DEFAULT_PAPERWIDTH);
-		customHeight = (Double)settings.get(Double.class,
+		customHeight = settings.get(Double.class,
 				                            SETTING_PAPERHEIGHT,
 										    DEFAULT_PAPERHEIGHT);
 

@@ -219,7 +219,7 @@ public final class AddLabelDialog extends AdvancedDialog {
 						@SuppressWarnings("synthetic-access")
 						@Override
 						public void finished() {
-							Pair<String, Instant> value = (Pair<String, Instant>) get();
+							Pair<String, Instant> value = get();
 							// place the node's comment into the comment box
 							getCommentBox().setText(value.getFirst());
 							// place the node's version time in the date field

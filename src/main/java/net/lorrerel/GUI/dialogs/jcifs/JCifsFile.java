@@ -83,7 +83,7 @@ public class JCifsFile extends File {
 
 	protected static void firePropertyChangeEvent(final String key, final boolean b) {
 		final PropertyChangeListener[] listeners =
-			(PropertyChangeListener[])listenerList.getListeners(PropertyChangeListener.class);
+			listenerList.getListeners(PropertyChangeListener.class);
 		// Listeners are copied now and called later on the Swing thread, since operations may run
 		// on other threads.
 		SwingTask.invokeLater(new Runnable() {

@@ -61,7 +61,7 @@ public class JCifsFileSystemView extends FileSystemView {
         } catch (Exception e) {
             throw new AssertionError();
         }
-        roots = (File[]) rootFiles.toArray(new File[rootFiles.size()]);
+        roots = rootFiles.toArray(new File[rootFiles.size()]);
     }
     
     /**
@@ -204,7 +204,7 @@ public class JCifsFileSystemView extends FileSystemView {
                     filteredFiles.add(files[i]);
                 }
             }
-            return (File[]) filteredFiles.toArray(new File[filteredFiles.size()]);
+            return filteredFiles.toArray(new File[filteredFiles.size()]);
         } else {
             return getFileSystemView().getFiles(dir, useFileHiding);
         }

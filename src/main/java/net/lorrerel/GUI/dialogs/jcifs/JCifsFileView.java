@@ -82,7 +82,7 @@ public class JCifsFileView extends FileView {
     
     public Icon getIcon(File f) {
         if (f instanceof JCifsFile) {
-            Icon icon = (Icon) this.iconCache.get(f);
+            Icon icon = this.iconCache.get(f);
             if (icon == null) {
                 icon = JCifsFileView.getIcon((JCifsFile) f);
                 this.iconCache.put((JCifsFile) f, icon);

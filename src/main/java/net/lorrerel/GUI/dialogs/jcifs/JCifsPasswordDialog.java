@@ -124,7 +124,7 @@ public class JCifsPasswordDialog extends JDialog implements OkCancelPanelListene
         this.pack();
         super.setResizable(false);
 
-        DialogUtilities.setLocationRelativeTo(this, (Window)super.getOwner());
+        DialogUtilities.setLocationRelativeTo(this, super.getOwner());
     }
     
     public NtlmPasswordAuthentication getNtlnPasswordAuthentication() {

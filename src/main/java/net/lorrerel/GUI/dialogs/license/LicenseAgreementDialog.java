@@ -97,7 +97,7 @@ public class LicenseAgreementDialog extends AbstractOkCancelDialog {
 		licencePane.setCaretPosition(0);
 		// The background comes from the configuration key of another dialog, so changing that key
 		// changes both.
-		licencePane.setBackground((Color) Configuration.getInstance().get(Color.class,
+		licencePane.setBackground(Configuration.getInstance().get(Color.class,
 				"net.lorrerel.GUI.dialogs.PreviewDialog.background"));
 
 		JScrollPane scrollPane = new JScrollPane(licencePane);

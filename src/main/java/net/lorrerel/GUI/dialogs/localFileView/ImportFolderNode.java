@@ -162,7 +162,7 @@ public class ImportFolderNode extends LocalFolderNode implements ImportNode {
     public String getDisplayName() throws CommandFailedException {
         String name = "";
         if (isAlreadyInDatabase()) {
-            name = (String) DisplayNameAttribute.getInstance().get(dbNode);
+            name = DisplayNameAttribute.getInstance().get(dbNode);
         } else {
             name = super.getDisplayName();
         }

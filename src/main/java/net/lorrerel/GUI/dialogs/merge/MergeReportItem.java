@@ -82,7 +82,7 @@ class MergeReportItem extends MergeItem {
             DbNode node = MergeUtilities.getDbNode(obj, type);
             if (type == DataType.COMMON_BRANCH_TYPE) {
                 if (node != null) {
-                    return (String) DisplayNameAttribute.getInstance().get(node);
+                    return DisplayNameAttribute.getInstance().get(node);
                 } else {
                     return NONE;
                 }

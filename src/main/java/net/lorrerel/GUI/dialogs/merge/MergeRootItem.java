@@ -242,7 +242,7 @@ public final class MergeRootItem extends MergeItem {
             if (obj != null) {
                 if (obj instanceof Vector) {
                     Vector v = (Vector) obj;
-                    return (MergeItem[]) ArrayUtilities.createArray(v, MergeItem.class);
+                    return ArrayUtilities.createArray(v, MergeItem.class);
                 } else {
                     return new MergeItem[]{(MergeItem) obj};
                 }

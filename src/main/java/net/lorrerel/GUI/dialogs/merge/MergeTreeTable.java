@@ -120,7 +120,7 @@ class MergeTreeTable extends JTreeTable
 		expandEverything();
 
 		// restore column widths
-		int[] widths = (int[])Settings.getInstance().get(int[].class, "net.lorrerel.GUI.dialogs.merge.MergeTreeTable.ColumnWidths");
+		int[] widths = Settings.getInstance().get(int[].class, "net.lorrerel.GUI.dialogs.merge.MergeTreeTable.ColumnWidths");
 		// Stored widths are applied by position; extra stored entries are ignored and columns
 		// beyond the stored array keep their defaults.
 		if (widths != null)
