@@ -286,7 +286,7 @@ public class DialogUtilities
 
 		// Restored bounds are constrained, because the screen that held them may be gone or laid
 		// out differently.
-		Rectangle bounds = (Rectangle) Settings.getInstance().get(Rectangle.class, settingsKey + ".Bounds");
+		Rectangle bounds = Settings.getInstance().get(Rectangle.class, settingsKey + ".Bounds");
 		if (bounds != null)
 		{
 			window.setBounds(bounds);
@@ -320,7 +320,7 @@ public class DialogUtilities
 
 	public static Rectangle getNormalBounds(String settingsKey)
 	{
-		return (Rectangle) Settings.getInstance().get(Rectangle.class, settingsKey + ".NormalBounds");
+		return Settings.getInstance().get(Rectangle.class, settingsKey + ".NormalBounds");
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class DialogUtilities
 					@Override public void windowOpened(WindowEvent evt)
 					{
 						Frame frame = (Frame) evt.getSource();
-						Rectangle normalBounds = (Rectangle) Settings.getInstance().get(Rectangle.class, settingsKey + ".NormalBounds");
+						Rectangle normalBounds = Settings.getInstance().get(Rectangle.class, settingsKey + ".NormalBounds");
 						if (normalBounds != null)
 						{
 							Rectangle newBounds = calcConstrainedBounds(frame, normalBounds);

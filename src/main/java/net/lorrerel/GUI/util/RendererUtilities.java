@@ -240,7 +240,7 @@ public abstract class RendererUtilities  {
         int iconWidth = 0;
         for (int i = 0; i < length; i++) {
             try {
-                names[i] = (String)DisplayNameAttribute.getInstance().get((Node)nodes.get(i));
+                names[i] = DisplayNameAttribute.getInstance().get((Node)nodes.get(i));
             } catch (CommandFailedException e) {
                 // A failing name lookup shows the error message in place of the name, so one bad
                 // node does not break the drag image.

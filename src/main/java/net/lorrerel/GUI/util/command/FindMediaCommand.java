@@ -125,7 +125,7 @@ public class FindMediaCommand extends AbstractCommand<FindMediaCommand.Result>
      */
     public static FindMediaCommand createGetWorkspacesAndUsers()
     {
-        FindMediaCommand cmd = (FindMediaCommand) CommandFactory.getInstance().createParam(FindMediaCommand.class);
+        FindMediaCommand cmd = CommandFactory.getInstance().createParam(FindMediaCommand.class);
         // Empty filters with InUsers mode send an empty user set, so the response is used for its
         // workspace and user lists.
         cmd.setUsernames(Collections.<String>emptySet());
@@ -146,7 +146,7 @@ public class FindMediaCommand extends AbstractCommand<FindMediaCommand.Result>
      */
     public static FindMediaCommand create()
     {
-        return (FindMediaCommand) CommandFactory.getInstance().createParam(FindMediaCommand.class);
+        return CommandFactory.getInstance().createParam(FindMediaCommand.class);
     }
 
     @Override

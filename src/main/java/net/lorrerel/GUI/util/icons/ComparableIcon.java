@@ -256,7 +256,7 @@ public class ComparableIcon extends ImageIcon implements Comparable<Icon>
 		}
 
 		// Reserved (expiry) state; the cast assumes the attribute yields a non-null Boolean.
-		boolean expire_set = (Boolean)ReservedAttribute.getInstance().getInternal(node, map, false);
+		boolean expire_set = ReservedAttribute.getInstance().getInternal(node, map, false);
 
 		String complete = map.getString(AvPropertyKeys.MOB_COMPLETE_FORWARD, null);
 		// Only the exact string "0" means in progress; null or any other value does not.

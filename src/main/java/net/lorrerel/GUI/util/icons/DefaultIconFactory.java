@@ -232,7 +232,7 @@ public class DefaultIconFactory extends IconFactory implements ConnectionlessCap
         // A broken favorite keeps its own node so that FavoriteIconMutator can mark it.
         if (node instanceof FavoriteNode && !((FavoriteNode) node).isBroken()) {
             Node target = ((FavoriteNode) node).getTarget();
-            String name = (String) DisplayNameAttribute.getInstance().get(target);
+            String name = DisplayNameAttribute.getInstance().get(target);
             return target;
         }
         return node;

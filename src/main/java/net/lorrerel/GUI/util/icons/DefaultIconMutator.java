@@ -126,7 +126,7 @@ public class DefaultIconMutator implements IconMutator {
          */
         public void visitVersion(VersionNode versionNode) throws CommandFailedException {
 
-            VersionNode.ActionType action = (VersionNode.ActionType) VersionActionAttribute.getInstance().get(versionNode);
+            VersionNode.ActionType action = VersionActionAttribute.getInstance().get(versionNode);
 
             if (action == VersionNode.ActionType.ACTION_MOVE) {
                 iconName = "History.versionFileMoveIcon";

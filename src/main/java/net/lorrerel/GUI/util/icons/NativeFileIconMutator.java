@@ -88,7 +88,7 @@ public class NativeFileIconMutator implements IconMutator {
 		try {
 			// Each visit method either sets a result or leaves it null. A null result adds no
 			// flag, so the incoming icon is kept.
-			Icon icon = (Icon) new AbstractVisitorCommand<Icon>() {
+			Icon icon = new AbstractVisitorCommand<Icon>() {
 				// Empty visits leave the result null so these node types keep their default icon.
 				public void visitWorkspace(final WorkspaceNode node) throws CommandFailedException, OperationVetoException {
 				}

@@ -104,7 +104,7 @@ public abstract class FindAppDataCommand extends AbstractCommand<List<Node>>
             // equal the requested one exactly.
             boolean sameName = AppDataAttribute.NAME_ATTRIBUTE.get(node).equals(name);
             // Unboxing fails with NullPointerException when the public-state attribute is missing.
-            boolean sameState = ((Boolean) AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(node)) == isPublic;
+            boolean sameState = AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(node) == isPublic;
             return sameState && sameName;
         }
 

@@ -28,7 +28,7 @@ public class FindFavoritesCommand extends FindAppDataCommand
     {
         // The cast relies on the factory returning an instance of the requested class; any other
         // type fails here with a ClassCastException.
-        return (FindFavoritesCommand)CommandFactory.getInstance().createParam(FindFavoritesCommand.class);
+        return CommandFactory.getInstance().createParam(FindFavoritesCommand.class);
     }
 
     //**********************************************************************************************************************
@@ -40,6 +40,6 @@ public class FindFavoritesCommand extends FindAppDataCommand
     {
         // The filter is applied by the request, so only matching favorites come back; the cast
         // assumes getFavorites() always yields a GetFavoritesResponse.
-        return ((GetFavoritesResponse)requestFactory.getFavorites().filter(filter).execute()).favorites();
+        return requestFactory.getFavorites().filter(filter).execute().favorites();
     }
 }

@@ -57,7 +57,7 @@ public class GetFavoriteRootCommand extends AbstractCommand<Node>
      */
     public static GetFavoriteRootCommand create()
     {
-        return (GetFavoriteRootCommand)CommandFactory.getInstance().createParam(GetFavoriteRootCommand.class);
+        return CommandFactory.getInstance().createParam(GetFavoriteRootCommand.class);
     }
     
     //**********************************************************************************************************************
@@ -93,7 +93,7 @@ public class GetFavoriteRootCommand extends AbstractCommand<Node>
                                    : Filters.ACCEPT_ALL;
                 // The request is sent for the visited project only; the filter travels with it and
                 // decides which root node qualifies.
-                GetFavoriteRootResponse rsp= (GetFavoriteRootResponse)getNodeAccessor()
+                GetFavoriteRootResponse rsp= getNodeAccessor()
                                              .requests(project)
                                              .getFavoriteRoot()
                                              .filter(filter)

@@ -22,13 +22,13 @@ public class GetFavoritesCommand extends GetAppDataCommand
      */
     public static GetFavoritesCommand create()
     {
-        return (GetFavoritesCommand) CommandFactory.getInstance().createParam(GetFavoritesCommand.class);
+        return CommandFactory.getInstance().createParam(GetFavoritesCommand.class);
     }
 
     @Override
     protected NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter) throws CommandFailedException
     {
         // Same query as the find variant; the supplied filter narrows the favorites returned.
-        return ((GetFavoritesResponse)requestFactory.getFavorites().filter(filter).execute()).favorites();
+        return requestFactory.getFavorites().filter(filter).execute().favorites();
     }
 }

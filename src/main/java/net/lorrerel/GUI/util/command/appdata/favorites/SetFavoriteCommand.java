@@ -24,7 +24,7 @@ public class SetFavoriteCommand extends SetAppDataCommand
      */
     public static SetFavoriteCommand create()
     {
-        SetFavoriteCommand create= (SetFavoriteCommand)CommandFactory.getInstance().createParam(SetFavoriteCommand.class);
+        SetFavoriteCommand create= CommandFactory.getInstance().createParam(SetFavoriteCommand.class);
         // Favorites are always created as new nodes, never updated in place, so force-create is
         // fixed on at construction.
         create.forceCreate= true;
@@ -44,7 +44,7 @@ public class SetFavoriteCommand extends SetAppDataCommand
     @Override
     public NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter)throws CommandFailedException
     {
-        return ((GetFavoritesResponse)requestFactory.getFavorites().filter(filter).execute()).favorites();
+        return requestFactory.getFavorites().filter(filter).execute().favorites();
     }
 
     @Override

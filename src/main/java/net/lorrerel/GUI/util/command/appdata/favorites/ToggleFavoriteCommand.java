@@ -23,7 +23,7 @@ public class ToggleFavoriteCommand extends ToggleAppDataCommand
      */
     public static ToggleFavoriteCommand create()
     {
-        return (ToggleFavoriteCommand)CommandFactory.getInstance().createParam(ToggleFavoriteCommand.class);
+        return CommandFactory.getInstance().createParam(ToggleFavoriteCommand.class);
     }
     
     //**********************************************************************************************************************

@@ -21,13 +21,13 @@ public class FindPresetsCommand extends FindAppDataCommand
     public static FindPresetsCommand create()
     {
         // The cast relies on the factory returning an instance of the requested class.
-        return (FindPresetsCommand) CommandFactory.getInstance().createParam(FindPresetsCommand.class);
+        return CommandFactory.getInstance().createParam(FindPresetsCommand.class);
     }
 
     @Override
     public NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter) throws CommandFailedException
     {
         // The filter is applied by the request, and only matching presets are returned.
-        return ((GetPresetsResponse)requestFactory.getPresets().filter(filter).execute()).presets();
+        return requestFactory.getPresets().filter(filter).execute().presets();
     }
 }

@@ -22,13 +22,13 @@ public class GetPresetsCommand extends GetAppDataCommand
      */
     public static GetPresetsCommand create()
     {
-        return (GetPresetsCommand) CommandFactory.getInstance().createParam(GetPresetsCommand.class);
+        return CommandFactory.getInstance().createParam(GetPresetsCommand.class);
     }
 
     @Override
     public NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter) throws CommandFailedException
     {
         // Same query as the find variant; the filter decides which presets the user sees.
-        return ((GetPresetsResponse)requestFactory.getPresets().filter(filter).execute()).presets();
+        return requestFactory.getPresets().filter(filter).execute().presets();
     }
 }

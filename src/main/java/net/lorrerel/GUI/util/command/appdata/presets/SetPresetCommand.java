@@ -25,7 +25,7 @@ public class SetPresetCommand extends SetAppDataCommand
      */
     public static SetPresetCommand create()
     {
-        return (SetPresetCommand) CommandFactory.getInstance().createParam(SetPresetCommand.class);
+        return CommandFactory.getInstance().createParam(SetPresetCommand.class);
     }
     
     /**
@@ -41,7 +41,7 @@ public class SetPresetCommand extends SetAppDataCommand
     @Override
     public NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter)throws CommandFailedException
     {
-        return ((GetPresetsResponse)requestFactory.getPresets().filter(filter).execute()).presets();
+        return requestFactory.getPresets().filter(filter).execute().presets();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class TogglePresetCommand extends ToggleAppDataCommand
      */
     public static TogglePresetCommand create()
     {
-        return (TogglePresetCommand) CommandFactory.getInstance().createParam(TogglePresetCommand.class);
+        return CommandFactory.getInstance().createParam(TogglePresetCommand.class);
     }
     
     //**********************************************************************************************************************

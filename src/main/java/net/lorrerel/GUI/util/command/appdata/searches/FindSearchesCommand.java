@@ -21,13 +21,13 @@ public class FindSearchesCommand extends FindAppDataCommand
     public static FindSearchesCommand create()
     {
         // The cast relies on the factory returning an instance of the requested class.
-        return (FindSearchesCommand) CommandFactory.getInstance().createParam(FindSearchesCommand.class);
+        return CommandFactory.getInstance().createParam(FindSearchesCommand.class);
     }
 
     @Override
     public NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter) throws CommandFailedException
     {
         // The filter is applied by the request, and only matching searches are returned.
-        return ((GetSearchesResponse)requestFactory.getSearches().filter(filter).execute()).searches();
+        return requestFactory.getSearches().filter(filter).execute().searches();
     }
 }

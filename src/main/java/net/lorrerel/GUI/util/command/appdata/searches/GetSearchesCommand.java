@@ -22,13 +22,13 @@ public class GetSearchesCommand extends GetAppDataCommand
      */
     public static GetSearchesCommand create()
     {
-        return (GetSearchesCommand) CommandFactory.getInstance().createParam(GetSearchesCommand.class);
+        return CommandFactory.getInstance().createParam(GetSearchesCommand.class);
     }
     
     @Override
     public NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter) throws CommandFailedException
     {
         // Same query as the find variant; the filter decides which searches the user sees.
-        return ((GetSearchesResponse)requestFactory.getSearches().filter(filter).execute()).searches();
+        return requestFactory.getSearches().filter(filter).execute().searches();
     }
 }

@@ -28,7 +28,7 @@ public class SetSearchCommand extends SetAppDataCommand
      */
     public static SetSearchCommand create()
     {
-        return (SetSearchCommand) CommandFactory.getInstance().createParam(SetSearchCommand.class);
+        return CommandFactory.getInstance().createParam(SetSearchCommand.class);
     }
     
     /**
@@ -54,7 +54,7 @@ public class SetSearchCommand extends SetAppDataCommand
     @Override
     public NodeCollection getAppData(RequestFactory requestFactory, NodeFilter filter)throws CommandFailedException
     {
-        return ((GetSearchesResponse)requestFactory.getSearches().filter(filter).execute()).searches();
+        return requestFactory.getSearches().filter(filter).execute().searches();
         
     }
 

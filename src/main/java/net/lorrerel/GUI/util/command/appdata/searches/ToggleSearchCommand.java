@@ -19,7 +19,7 @@ public class ToggleSearchCommand extends ToggleAppDataCommand
      */
     public static ToggleSearchCommand create()
     {
-        return (ToggleSearchCommand) CommandFactory.getInstance().createParam(ToggleSearchCommand.class);
+        return CommandFactory.getInstance().createParam(ToggleSearchCommand.class);
     }
     
     @Override
