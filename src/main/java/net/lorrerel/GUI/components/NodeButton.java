@@ -255,13 +255,13 @@ public class NodeButton extends JButton
                     return new UpdateResult(null, null, null);
                 }
                 
-                String name = (String)DisplayNameAttribute.getInstance().get(aNode);
+                String name = DisplayNameAttribute.getInstance().get(aNode);
                 String path = null;
                 // Project nodes get no tooltip path; every other node shows its database path as
                 // the tooltip.
                 if(!(aNode instanceof ProjectNode))
                 {
-                    path = (String)DbPathAttribute.getInstance().get(aNode, null);
+                    path = DbPathAttribute.getInstance().get(aNode, null);
                 }
                 
                 return new UpdateResult(iconFactory.getIcon(aNode), name, path);
@@ -284,7 +284,7 @@ public class NodeButton extends JButton
             }
             else
             {
-                result = (UpdateResult)get();
+                result = get();
             }
 
 

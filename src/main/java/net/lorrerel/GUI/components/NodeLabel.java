@@ -292,7 +292,7 @@ public class NodeLabel extends JLabel implements NodeSelectionSupport
                 try
                 {
                     icon = iconAssoc.getIcon(aNode);
-                    text = (String)DisplayNameAttribute.getInstance().get(aNode);
+                    text = DisplayNameAttribute.getInstance().get(aNode);
                     // Only database nodes that are not projects get a tooltip; the direct database
                     // path is read, falling back to the display name.
                     if(aNode instanceof DbNode && !(aNode instanceof ProjectNode))

@@ -200,7 +200,7 @@ public class ServerChooser extends JComponent {
                     // The restored most recently used server is set while adjusting, so restoring
                     // it does not immediately store the settings again.
                     serverSelectionChangeHandler.setAdjusting(true);
-                    setServer((ServerNode) get());
+                    setServer(get());
                 } finally {
                     serverSelectionChangeHandler.setAdjusting(false);
                 }
@@ -383,7 +383,7 @@ public class ServerChooser extends JComponent {
 
                 @Override
                 public void finished() {
-                    int index = (Integer) get();
+                    int index = get();
                     // The index can be -1, for example when nothing was selected before editing,
                     // or out of range after the list changed. Then the selection is left alone.
                     if (index >= 0

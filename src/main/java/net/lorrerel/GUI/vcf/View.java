@@ -326,7 +326,7 @@ public class View
         T[] listeners2 = this.eventSupport.getListeners(listenerType);
 
         // Combines Swing's listeners with those from the event support so callers see both.
-        return (T[]) ArrayUtilities.addElements(listeners, listeners2);
+        return ArrayUtilities.addElements(listeners, listeners2);
     }
 
     public boolean hasViewContainer() {

@@ -291,7 +291,7 @@ public class AttributeInfoModel {
       comparators.add(attributeInfo.getComparator());
     }
     //noinspection unchecked
-    return (Comparator[]) ArrayUtilities.createArray(comparators, Comparator.class);
+    return ArrayUtilities.createArray(comparators, Comparator.class);
   }
 
   /**

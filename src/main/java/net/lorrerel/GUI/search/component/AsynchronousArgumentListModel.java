@@ -86,7 +86,7 @@ public class AsynchronousArgumentListModel extends ArgumentListModel {
             };
             // Listeners registered on the model are handed to the job, so they hear the start and
             // end of this load.
-            AsynchronousOperationListener[] listeners = (AsynchronousOperationListener[]) weakListenerList.getListeners(AsynchronousOperationListener.class);
+            AsynchronousOperationListener[] listeners = weakListenerList.getListeners(AsynchronousOperationListener.class);
             for (int i = 0; i < listeners.length; i++) {
                 contentLoader.addAsynchronousOperationListener(listeners[i]);
                 listenerList.remove(AsynchronousOperationListener.class, listeners[i]);

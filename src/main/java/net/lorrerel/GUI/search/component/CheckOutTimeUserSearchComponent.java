@@ -59,7 +59,7 @@ public class CheckOutTimeUserSearchComponent extends AbstractTimeUserSearchCompo
 			// Only the first child of PROPERTY_CONTAINER is read; it carries the property name
 			// written by toSearchModelElement, e.g. "SCOT_LockedBy_*" when any user was chosen.
 			SearchModelGroup container = (SearchModelGroup) group.findSearchModelElement("PROPERTY_CONTAINER", true);
-			String property = ((SearchModelElement) container.getElements().get(0)).getIdentifier();
+			String property = container.getElements().get(0).getIdentifier();
 			try {
 				// A failure to select the user is logged and shown but not rethrown, so the time
 				// panel keeps what was already restored.
@@ -71,7 +71,7 @@ public class CheckOutTimeUserSearchComponent extends AbstractTimeUserSearchCompo
 		} else { 
 			// Fallback for groups with neither known id: the first child's identifier decides
 			// which time mode is restored, so the group must not be empty.
-			element = (SearchModelElement) group.getElements().get(0);
+			element = group.getElements().get(0);
 			String id = element.getIdentifier();
 			try {
 				if (id.equals("before_search")) {

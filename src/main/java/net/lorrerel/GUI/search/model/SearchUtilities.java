@@ -247,7 +247,7 @@ public class SearchUtilities {
 
         try {
             final String xmlBlob =
-                (String)AppDataAttribute.SEARCH_CONTENT_ATTRIBUTE.get(
+                AppDataAttribute.SEARCH_CONTENT_ATTRIBUTE.get(
                     searchNode);
             final SearchModel search =
                 SearchUtilities.fromXML(xmlBlob);
@@ -329,7 +329,7 @@ public class SearchUtilities {
         }
         else {
             // Unboxing throws NullPointerException if the public-state attribute holds no value.
-            return (Boolean)AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(searchNode);
+            return AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(searchNode);
         }
     }
 
@@ -409,7 +409,7 @@ public class SearchUtilities {
             final NodeFilter filter = new VisibleSearchFilter(root);
             return new PrefetchFilterNodeProducer(
                 Filters.and(SEARCH_NODE_FILTER, filter),
-                (NodeCollection)cmd.execute(new ResponseHandler(), root), null) {
+                cmd.execute(new ResponseHandler(), root), null) {
 
                 @Override
                 public void nodeUpdated(final NodeEvent event) {
@@ -452,7 +452,7 @@ public class SearchUtilities {
                 // Searches from another project are rejected even if otherwise visible.
                 if (jio.equals(project)) {
                     final Boolean isPublic =
-                        (Boolean)AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(node);
+                        AppDataAttribute.PUBLIC_STATE_ATTRIBUTE.get(node);
                     // Visible means public or created by the current user; a missing public-state
                     // value unboxes to a NullPointerException.
                     return isPublic || AppDataUtil.isCreatedByCurrentUser((DbNode)node);

@@ -73,7 +73,7 @@ public class DefaultSwitchPaneView extends NodeView implements ShowNodeListener,
             return;
         // An empty selection leaves the pane as it is. Only the first selected node is used.
         if (event.getSelection().size() > 0) {
-            Node node = (Node) event.getSelection().get(0);
+            Node node = event.getSelection().get(0);
             ResolveParentJob resolveParent = new ResolveParentJob(node, this, switchPane.getLeafFilter());
             resolveParent.start();
         }
