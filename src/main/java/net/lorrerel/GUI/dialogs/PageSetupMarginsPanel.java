@@ -162,38 +162,38 @@ public class PageSetupMarginsPanel extends SettingsTab {
     private javax.swing.JLabel footerfontLabel;
     private javax.swing.JComboBox headerAlignBox;
     private javax.swing.JLabel headerAlignLabel;
-    private javax.swing.JLabel headerAlignLabel1;
+    private javax.swing.JLabel footerAlignLabel;
     private javax.swing.JButton headerFontButton;
     private javax.swing.JLabel headerFontDescription;
     private javax.swing.JSpinner headerHeightSpinner;
     private javax.swing.JTextField headerTextField;
     private javax.swing.JLabel headerTextLabel;
     private javax.swing.JLabel headerfontLabel;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel13;
-    private javax.swing.JLabel jLabel14;
-    private javax.swing.JLabel jLabel16;
-    private javax.swing.JLabel jLabel17;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JLabel jLabel3;
-    private javax.swing.JLabel jLabel4;
-    private javax.swing.JLabel jLabel5;
-    private javax.swing.JLabel jLabel6;
-    private javax.swing.JLabel jLabel7;
-    private javax.swing.JLabel jLabel8;
-    private javax.swing.JLabel jLabel9;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JPanel jPanel3;
-    private javax.swing.JPanel jPanel4;
-    private javax.swing.JPanel jPanel5;
-    private javax.swing.JPanel jPanel6;
-    private javax.swing.JPanel jPanel7;
-    private javax.swing.JPanel jPanel8;
-    private javax.swing.JSeparator jSeparator1;
-    private javax.swing.JSeparator jSeparator2;
-    private javax.swing.JSeparator jSeparator3;
-    private javax.swing.JSeparator jSeparator4;
+    private javax.swing.JLabel marginsTitleLabel;
+    private javax.swing.JLabel orientationTypeLabel;
+    private javax.swing.JLabel orientationTitleLabel;
+    private javax.swing.JLabel headerTitleLabel;
+    private javax.swing.JLabel footerTitleLabel;
+    private javax.swing.JLabel topMarginLabel;
+    private javax.swing.JLabel leftMarginLabel;
+    private javax.swing.JLabel headerHeightLabel;
+    private javax.swing.JLabel bottomMarginLabel;
+    private javax.swing.JLabel rightMarginLabel;
+    private javax.swing.JLabel footerHeightLabel;
+    private javax.swing.JLabel orientationFillerBelow;
+    private javax.swing.JLabel orientationFillerRight;
+    private javax.swing.JPanel marginsPanel;
+    private javax.swing.JPanel marginsTitlePanel;
+    private javax.swing.JPanel orientationPanel;
+    private javax.swing.JPanel orientationTitlePanel;
+    private javax.swing.JPanel headerPanel;
+    private javax.swing.JPanel headerTitlePanel;
+    private javax.swing.JPanel footerPanel;
+    private javax.swing.JPanel footerTitlePanel;
+    private javax.swing.JSeparator marginsSeparator;
+    private javax.swing.JSeparator orientationSeparator;
+    private javax.swing.JSeparator headerSeparator;
+    private javax.swing.JSeparator footerSeparator;
     private javax.swing.JSpinner leftSpinner;
     private javax.swing.JComboBox orientationBox;
     private javax.swing.JSpinner rightSpinner;
@@ -379,45 +379,45 @@ public class PageSetupMarginsPanel extends SettingsTab {
         footerfontLabel = new javax.swing.JLabel();
         headerFontDescription = new javax.swing.JLabel();
         footerFontDescription = new javax.swing.JLabel();
-        jPanel1 = new javax.swing.JPanel();
-        jLabel2 = new javax.swing.JLabel();
-        jLabel3 = new javax.swing.JLabel();
+        marginsPanel = new javax.swing.JPanel();
+        topMarginLabel = new javax.swing.JLabel();
+        leftMarginLabel = new javax.swing.JLabel();
         topSpinner = new javax.swing.JSpinner();
         leftSpinner = new javax.swing.JSpinner();
-        jLabel5 = new javax.swing.JLabel();
-        jLabel6 = new javax.swing.JLabel();
+        bottomMarginLabel = new javax.swing.JLabel();
+        rightMarginLabel = new javax.swing.JLabel();
         bottomSpinner = new javax.swing.JSpinner();
         rightSpinner = new javax.swing.JSpinner();
-        jPanel2 = new javax.swing.JPanel();
-        jLabel1 = new javax.swing.JLabel();
-        jSeparator1 = new javax.swing.JSeparator();
-        jPanel3 = new javax.swing.JPanel();
-        jLabel13 = new javax.swing.JLabel();
+        marginsTitlePanel = new javax.swing.JPanel();
+        marginsTitleLabel = new javax.swing.JLabel();
+        marginsSeparator = new javax.swing.JSeparator();
+        orientationPanel = new javax.swing.JPanel();
+        orientationTypeLabel = new javax.swing.JLabel();
         orientationBox = new javax.swing.JComboBox();
-        jPanel4 = new javax.swing.JPanel();
-        jLabel14 = new javax.swing.JLabel();
-        jSeparator2 = new javax.swing.JSeparator();
-        jLabel8 = new javax.swing.JLabel();
-        jLabel9 = new javax.swing.JLabel();
-        jPanel5 = new javax.swing.JPanel();
+        orientationTitlePanel = new javax.swing.JPanel();
+        orientationTitleLabel = new javax.swing.JLabel();
+        orientationSeparator = new javax.swing.JSeparator();
+        orientationFillerBelow = new javax.swing.JLabel();
+        orientationFillerRight = new javax.swing.JLabel();
+        headerPanel = new javax.swing.JPanel();
         headerAlignLabel = new javax.swing.JLabel();
         headerAlignBox = new javax.swing.JComboBox();
-        jPanel6 = new javax.swing.JPanel();
-        jLabel16 = new javax.swing.JLabel();
-        jSeparator3 = new javax.swing.JSeparator();
+        headerTitlePanel = new javax.swing.JPanel();
+        headerTitleLabel = new javax.swing.JLabel();
+        headerSeparator = new javax.swing.JSeparator();
         headerTextLabel = new javax.swing.JLabel();
         headerTextField = new javax.swing.JTextField();
-        jLabel4 = new javax.swing.JLabel();
+        headerHeightLabel = new javax.swing.JLabel();
         headerHeightSpinner = new javax.swing.JSpinner();
-        jPanel7 = new javax.swing.JPanel();
-        headerAlignLabel1 = new javax.swing.JLabel();
+        footerPanel = new javax.swing.JPanel();
+        footerAlignLabel = new javax.swing.JLabel();
         footerAlignBox = new javax.swing.JComboBox();
-        jPanel8 = new javax.swing.JPanel();
-        jLabel17 = new javax.swing.JLabel();
-        jSeparator4 = new javax.swing.JSeparator();
+        footerTitlePanel = new javax.swing.JPanel();
+        footerTitleLabel = new javax.swing.JLabel();
+        footerSeparator = new javax.swing.JSeparator();
         footerTextLabel = new javax.swing.JLabel();
         footerTextField = new javax.swing.JTextField();
-        jLabel7 = new javax.swing.JLabel();
+        footerHeightLabel = new javax.swing.JLabel();
         footerHeightSpinner = new javax.swing.JSpinner();
 
         headerFontButton.setText("...");
@@ -446,10 +446,10 @@ public class PageSetupMarginsPanel extends SettingsTab {
         // The panel and its sub-panels are non-opaque, so the enclosing dialog's background shows
         // through.
         setOpaque(false);
-        jPanel1.setLayout(new java.awt.GridBagLayout());
+        marginsPanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel1.setOpaque(false);
-        jLabel2.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Top.Label"));
+        marginsPanel.setOpaque(false);
+        topMarginLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Top.Label"));
         java.awt.GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 1;
@@ -457,16 +457,16 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel1.add(jLabel2, gridBagConstraints1);
+        marginsPanel.add(topMarginLabel, gridBagConstraints1);
 
-        jLabel3.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Left.Label"));
+        leftMarginLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Left.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 2;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(3, 8, 0, 0);
-        jPanel1.add(jLabel3, gridBagConstraints1);
+        marginsPanel.add(leftMarginLabel, gridBagConstraints1);
 
         // Minimum, preferred and maximum sizes are all set to the same value, which fixes every
         // spinner at 100x24 regardless of layout weights.
@@ -480,7 +480,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel1.add(topSpinner, gridBagConstraints1);
+        marginsPanel.add(topSpinner, gridBagConstraints1);
 
         leftSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
         leftSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
@@ -493,9 +493,9 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 0);
-        jPanel1.add(leftSpinner, gridBagConstraints1);
+        marginsPanel.add(leftSpinner, gridBagConstraints1);
 
-        jLabel5.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Bottom.Label"));
+        bottomMarginLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Bottom.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 2;
         gridBagConstraints1.gridy = 1;
@@ -503,16 +503,16 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel1.add(jLabel5, gridBagConstraints1);
+        marginsPanel.add(bottomMarginLabel, gridBagConstraints1);
 
-        jLabel6.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Right.Label"));
+        rightMarginLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Right.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 2;
         gridBagConstraints1.gridy = 2;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(3, 10, 0, 0);
-        jPanel1.add(jLabel6, gridBagConstraints1);
+        marginsPanel.add(rightMarginLabel, gridBagConstraints1);
 
         bottomSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
         bottomSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
@@ -525,7 +525,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel1.add(bottomSpinner, gridBagConstraints1);
+        marginsPanel.add(bottomSpinner, gridBagConstraints1);
 
         rightSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
         rightSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
@@ -537,27 +537,27 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 5);
-        jPanel1.add(rightSpinner, gridBagConstraints1);
+        marginsPanel.add(rightSpinner, gridBagConstraints1);
 
-        jPanel2.setLayout(new java.awt.GridBagLayout());
+        marginsTitlePanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel2.setOpaque(false);
-        jLabel1.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Label"));
+        marginsTitlePanel.setOpaque(false);
+        marginsTitleLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Margins.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
-        jPanel2.add(jLabel1, gridBagConstraints1);
+        marginsTitlePanel.add(marginsTitleLabel, gridBagConstraints1);
 
-        jSeparator1.setPreferredSize(new java.awt.Dimension(100, 2));
+        marginsSeparator.setPreferredSize(new java.awt.Dimension(100, 2));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
-        jPanel2.add(jSeparator1, gridBagConstraints1);
+        marginsTitlePanel.add(marginsSeparator, gridBagConstraints1);
 
         // The section heading spans all four columns of row 0, above the two rows of margin
         // fields.
@@ -567,14 +567,14 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.gridwidth = 4;
         gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints1.weighty = 1.0;
-        jPanel1.add(jPanel2, gridBagConstraints1);
+        marginsPanel.add(marginsTitlePanel, gridBagConstraints1);
 
-        add(jPanel1);
+        add(marginsPanel);
 
-        jPanel3.setLayout(new java.awt.GridBagLayout());
+        orientationPanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel3.setOpaque(false);
-        jLabel13.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Orientation.Type.Label"));
+        orientationPanel.setOpaque(false);
+        orientationTypeLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Orientation.Type.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 1;
@@ -582,7 +582,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.weightx = 0.3;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 8, 0, 0);
-        jPanel3.add(jLabel13, gridBagConstraints1);
+        orientationPanel.add(orientationTypeLabel, gridBagConstraints1);
 
         orientationBox.setOpaque(false);
         gridBagConstraints1 = new java.awt.GridBagConstraints();
@@ -593,27 +593,27 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.weightx = 0.3;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
-        jPanel3.add(orientationBox, gridBagConstraints1);
+        orientationPanel.add(orientationBox, gridBagConstraints1);
 
-        jPanel4.setLayout(new java.awt.GridBagLayout());
+        orientationTitlePanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel4.setOpaque(false);
-        jLabel14.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Orientation.Label"));
+        orientationTitlePanel.setOpaque(false);
+        orientationTitleLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Orientation.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
-        jPanel4.add(jLabel14, gridBagConstraints1);
+        orientationTitlePanel.add(orientationTitleLabel, gridBagConstraints1);
 
-        jSeparator2.setPreferredSize(new java.awt.Dimension(100, 2));
+        orientationSeparator.setPreferredSize(new java.awt.Dimension(100, 2));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
-        jPanel4.add(jSeparator2, gridBagConstraints1);
+        orientationTitlePanel.add(orientationSeparator, gridBagConstraints1);
 
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -622,7 +622,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.weighty = 1.0;
-        jPanel3.add(jPanel4, gridBagConstraints1);
+        orientationPanel.add(orientationTitlePanel, gridBagConstraints1);
 
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
@@ -630,22 +630,22 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 0.3;
         gridBagConstraints1.weighty = 1.0;
-        // jLabel8 and jLabel9 have no text. They only fill grid cells so the orientation row keeps
-        // its spacing.
-        jPanel3.add(jLabel8, gridBagConstraints1);
+        // orientationFillerBelow and orientationFillerRight have no text. They only fill grid
+        // cells so the orientation row keeps its spacing.
+        orientationPanel.add(orientationFillerBelow, gridBagConstraints1);
 
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 2;
         gridBagConstraints1.gridy = 1;
         gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 0.3;
-        jPanel3.add(jLabel9, gridBagConstraints1);
+        orientationPanel.add(orientationFillerRight, gridBagConstraints1);
 
-        add(jPanel3);
+        add(orientationPanel);
 
-        jPanel5.setLayout(new java.awt.GridBagLayout());
+        headerPanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel5.setOpaque(false);
+        headerPanel.setOpaque(false);
         headerAlignLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Alignment.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -654,7 +654,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel5.add(headerAlignLabel, gridBagConstraints1);
+        headerPanel.add(headerAlignLabel, gridBagConstraints1);
 
         headerAlignBox.setOpaque(false);
         gridBagConstraints1 = new java.awt.GridBagConstraints();
@@ -664,27 +664,27 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel5.add(headerAlignBox, gridBagConstraints1);
+        headerPanel.add(headerAlignBox, gridBagConstraints1);
 
-        jPanel6.setLayout(new java.awt.GridBagLayout());
+        headerTitlePanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel6.setOpaque(false);
-        jLabel16.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Label"));
+        headerTitlePanel.setOpaque(false);
+        headerTitleLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
-        jPanel6.add(jLabel16, gridBagConstraints1);
+        headerTitlePanel.add(headerTitleLabel, gridBagConstraints1);
 
-        jSeparator3.setPreferredSize(new java.awt.Dimension(100, 2));
+        headerSeparator.setPreferredSize(new java.awt.Dimension(100, 2));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
-        jPanel6.add(jSeparator3, gridBagConstraints1);
+        headerTitlePanel.add(headerSeparator, gridBagConstraints1);
 
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -695,7 +695,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.weighty = 1.0;
-        jPanel5.add(jPanel6, gridBagConstraints1);
+        headerPanel.add(headerTitlePanel, gridBagConstraints1);
 
         headerTextLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Text.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
@@ -704,7 +704,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.insets = new java.awt.Insets(3, 8, 0, 0);
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 0.25;
-        jPanel5.add(headerTextLabel, gridBagConstraints1);
+        headerPanel.add(headerTextLabel, gridBagConstraints1);
 
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
@@ -715,9 +715,9 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 5);
         gridBagConstraints1.weightx = 0.35;
         gridBagConstraints1.weighty = 1.0;
-        jPanel5.add(headerTextField, gridBagConstraints1);
+        headerPanel.add(headerTextField, gridBagConstraints1);
 
-        jLabel4.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Height.Label"));
+        headerHeightLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Header.Height.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 2;
         gridBagConstraints1.gridy = 2;
@@ -725,7 +725,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel5.add(jLabel4, gridBagConstraints1);
+        headerPanel.add(headerHeightLabel, gridBagConstraints1);
 
         headerHeightSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
         headerHeightSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
@@ -738,14 +738,14 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel5.add(headerHeightSpinner, gridBagConstraints1);
+        headerPanel.add(headerHeightSpinner, gridBagConstraints1);
 
-        add(jPanel5);
+        add(headerPanel);
 
-        jPanel7.setLayout(new java.awt.GridBagLayout());
+        footerPanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel7.setOpaque(false);
-        headerAlignLabel1.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Alignment.Label"));
+        footerPanel.setOpaque(false);
+        footerAlignLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Alignment.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 1;
@@ -753,7 +753,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel7.add(headerAlignLabel1, gridBagConstraints1);
+        footerPanel.add(footerAlignLabel, gridBagConstraints1);
 
         footerAlignBox.setOpaque(false);
         gridBagConstraints1 = new java.awt.GridBagConstraints();
@@ -763,27 +763,27 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 5);
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel7.add(footerAlignBox, gridBagConstraints1);
+        footerPanel.add(footerAlignBox, gridBagConstraints1);
 
-        jPanel8.setLayout(new java.awt.GridBagLayout());
+        footerTitlePanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel8.setOpaque(false);
-        jLabel17.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Label"));
+        footerTitlePanel.setOpaque(false);
+        footerTitleLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 0);
-        jPanel8.add(jLabel17, gridBagConstraints1);
+        footerTitlePanel.add(footerTitleLabel, gridBagConstraints1);
 
-        jSeparator4.setPreferredSize(new java.awt.Dimension(100, 2));
+        footerSeparator.setPreferredSize(new java.awt.Dimension(100, 2));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 5, 0, 5);
-        jPanel8.add(jSeparator4, gridBagConstraints1);
+        footerTitlePanel.add(footerSeparator, gridBagConstraints1);
 
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -792,7 +792,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.weighty = 1.0;
-        jPanel7.add(jPanel8, gridBagConstraints1);
+        footerPanel.add(footerTitlePanel, gridBagConstraints1);
 
         footerTextLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Text.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
@@ -802,7 +802,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(3, 8, 0, 0);
-        jPanel7.add(footerTextLabel, gridBagConstraints1);
+        footerPanel.add(footerTextLabel, gridBagConstraints1);
 
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
@@ -813,9 +813,9 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.weightx = 0.35;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(3, 0, 0, 5);
-        jPanel7.add(footerTextField, gridBagConstraints1);
+        footerPanel.add(footerTextField, gridBagConstraints1);
 
-        jLabel7.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Height.Label"));
+        footerHeightLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.MarginsPanel.Footer.Height.Label"));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 2;
         gridBagConstraints1.gridy = 1;
@@ -823,7 +823,7 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel7.add(jLabel7, gridBagConstraints1);
+        footerPanel.add(footerHeightLabel, gridBagConstraints1);
 
         footerHeightSpinner.setMaximumSize(new java.awt.Dimension(100, 24));
         footerHeightSpinner.setMinimumSize(new java.awt.Dimension(100, 24));
@@ -836,9 +836,9 @@ public class PageSetupMarginsPanel extends SettingsTab {
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 0.25;
         gridBagConstraints1.weighty = 1.0;
-        jPanel7.add(footerHeightSpinner, gridBagConstraints1);
+        footerPanel.add(footerHeightSpinner, gridBagConstraints1);
 
-        add(jPanel7);
+        add(footerPanel);
 
     }//GEN-END:initComponents
 
