@@ -132,25 +132,25 @@ public class PageSetupPaperPanel extends SettingsTab {
     /*GEN-BEGIN:initComponents*/
     private void initComponents()
     {
-        jPanel1 = new javax.swing.JPanel();
-        jLabel3 = new javax.swing.JLabel();
+        paperSizePanel = new javax.swing.JPanel();
+        paperWidthLabel = new javax.swing.JLabel();
         paperWidthSpinner = new javax.swing.JSpinner();
         paperHeightSpinner = new javax.swing.JSpinner();
-        jLabel5 = new javax.swing.JLabel();
-        jPanel2 = new javax.swing.JPanel();
-        jLabel1 = new javax.swing.JLabel();
-        jSeparator1 = new javax.swing.JSeparator();
+        paperHeightLabel = new javax.swing.JLabel();
+        paperSizeTitlePanel = new javax.swing.JPanel();
+        paperSizeTitleLabel = new javax.swing.JLabel();
+        paperSizeSeparator = new javax.swing.JSeparator();
         paperSizeBox = new javax.swing.JComboBox<String>();
-        jLabel2 = new javax.swing.JLabel();
+        paperSizeFillerRight = new javax.swing.JLabel();
 
         setLayout(new java.awt.GridLayout(3, 1));
 
         setPreferredSize(new java.awt.Dimension(178, 400));
         setOpaque(false);
-        jPanel1.setLayout(new java.awt.GridBagLayout());
+        paperSizePanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel1.setOpaque(false);
-        jLabel3.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.PaperPanel.PaperWidth.Label"));
+        paperSizePanel.setOpaque(false);
+        paperWidthLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.PaperPanel.PaperWidth.Label"));
         java.awt.GridBagConstraints gridBagConstraints1=new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx=0;
         gridBagConstraints1.gridy=2;
@@ -159,7 +159,7 @@ public class PageSetupPaperPanel extends SettingsTab {
         gridBagConstraints1.weightx=0.45;
         gridBagConstraints1.weighty=1.0;
         gridBagConstraints1.insets=new java.awt.Insets(3,10,0,0);
-        jPanel1.add(jLabel3,gridBagConstraints1);
+        paperSizePanel.add(paperWidthLabel,gridBagConstraints1);
 
         paperWidthSpinner.setMaximumSize(new java.awt.Dimension(100, 21));
         paperWidthSpinner.setPreferredSize(new java.awt.Dimension(100, 21));
@@ -180,7 +180,7 @@ public class PageSetupPaperPanel extends SettingsTab {
         gridBagConstraints1.weightx=0.15;
         gridBagConstraints1.weighty=1.0;
         gridBagConstraints1.insets=new java.awt.Insets(3,0,0,10);
-        jPanel1.add(paperWidthSpinner,gridBagConstraints1);
+        paperSizePanel.add(paperWidthSpinner,gridBagConstraints1);
 
         paperHeightSpinner.setMaximumSize(new java.awt.Dimension(100, 21));
         paperHeightSpinner.setPreferredSize(new java.awt.Dimension(100, 21));
@@ -201,9 +201,9 @@ public class PageSetupPaperPanel extends SettingsTab {
         gridBagConstraints1.weightx=0.15;
         gridBagConstraints1.weighty=1.0;
         gridBagConstraints1.insets=new java.awt.Insets(3,0,0,10);
-        jPanel1.add(paperHeightSpinner,gridBagConstraints1);
+        paperSizePanel.add(paperHeightSpinner,gridBagConstraints1);
 
-        jLabel5.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.PaperPanel.PaperHeight.Label"));
+        paperHeightLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.PaperPanel.PaperHeight.Label"));
         gridBagConstraints1=new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx=0;
         gridBagConstraints1.gridy=3;
@@ -212,27 +212,27 @@ public class PageSetupPaperPanel extends SettingsTab {
         gridBagConstraints1.weightx=0.45;
         gridBagConstraints1.weighty=1.0;
         gridBagConstraints1.insets=new java.awt.Insets(3,10,0,0);
-        jPanel1.add(jLabel5,gridBagConstraints1);
+        paperSizePanel.add(paperHeightLabel,gridBagConstraints1);
 
-        jPanel2.setLayout(new java.awt.GridBagLayout());
+        paperSizeTitlePanel.setLayout(new java.awt.GridBagLayout());
 
-        jPanel2.setOpaque(false);
-        jLabel1.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.PaperPanel.PaperSize.Label"));
+        paperSizeTitlePanel.setOpaque(false);
+        paperSizeTitleLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.PaperPanel.PaperSize.Label"));
         gridBagConstraints1=new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx=0;
         gridBagConstraints1.gridy=0;
         gridBagConstraints1.anchor=java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.insets=new java.awt.Insets(0,5,0,0);
-        jPanel2.add(jLabel1,gridBagConstraints1);
+        paperSizeTitlePanel.add(paperSizeTitleLabel,gridBagConstraints1);
 
-        jSeparator1.setPreferredSize(new java.awt.Dimension(100, 2));
+        paperSizeSeparator.setPreferredSize(new java.awt.Dimension(100, 2));
         gridBagConstraints1=new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx=1;
         gridBagConstraints1.gridy=0;
         gridBagConstraints1.fill=java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx=1.0;
         gridBagConstraints1.insets=new java.awt.Insets(0,5,0,5);
-        jPanel2.add(jSeparator1,gridBagConstraints1);
+        paperSizeTitlePanel.add(paperSizeSeparator,gridBagConstraints1);
 
         gridBagConstraints1=new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx=0;
@@ -242,7 +242,7 @@ public class PageSetupPaperPanel extends SettingsTab {
         gridBagConstraints1.insets=new java.awt.Insets(5,0,3,0);
         gridBagConstraints1.weightx=1.0;
         gridBagConstraints1.weighty=1.0;
-        jPanel1.add(jPanel2,gridBagConstraints1);
+        paperSizePanel.add(paperSizeTitlePanel,gridBagConstraints1);
 
         paperSizeBox.setMaximumSize(new java.awt.Dimension(100, 21));
         paperSizeBox.setPreferredSize(new java.awt.Dimension(100, 21));
@@ -264,9 +264,9 @@ public class PageSetupPaperPanel extends SettingsTab {
         gridBagConstraints1.anchor=java.awt.GridBagConstraints.SOUTH;
         gridBagConstraints1.weightx=0.15;
         gridBagConstraints1.weighty=1.0;
-        jPanel1.add(paperSizeBox,gridBagConstraints1);
+        paperSizePanel.add(paperSizeBox,gridBagConstraints1);
 
-        jLabel2.setPreferredSize(new java.awt.Dimension(1, 24));
+        paperSizeFillerRight.setPreferredSize(new java.awt.Dimension(1, 24));
         gridBagConstraints1=new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx=2;
         gridBagConstraints1.gridy=1;
@@ -274,9 +274,9 @@ public class PageSetupPaperPanel extends SettingsTab {
         gridBagConstraints1.anchor=java.awt.GridBagConstraints.NORTH;
         gridBagConstraints1.weightx=1.0;
         gridBagConstraints1.weighty=1.0;
-        jPanel1.add(jLabel2,gridBagConstraints1);
+        paperSizePanel.add(paperSizeFillerRight,gridBagConstraints1);
 
-        add(jPanel1);
+        add(paperSizePanel);
 
     }
     /*GEN-END:initComponents*/
@@ -378,13 +378,13 @@ public class PageSetupPaperPanel extends SettingsTab {
     
     
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JLabel jLabel3;
-    private javax.swing.JLabel jLabel5;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JSeparator jSeparator1;
+    private javax.swing.JLabel paperSizeTitleLabel;
+    private javax.swing.JLabel paperSizeFillerRight;
+    private javax.swing.JLabel paperWidthLabel;
+    private javax.swing.JLabel paperHeightLabel;
+    private javax.swing.JPanel paperSizePanel;
+    private javax.swing.JPanel paperSizeTitlePanel;
+    private javax.swing.JSeparator paperSizeSeparator;
     private javax.swing.JSpinner paperHeightSpinner;
     private javax.swing.JComboBox<String> paperSizeBox;
     private javax.swing.JSpinner paperWidthSpinner;
