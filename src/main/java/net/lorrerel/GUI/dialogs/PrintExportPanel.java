@@ -120,40 +120,40 @@ public class PrintExportPanel extends SettingsTab {
 	/*GEN-BEGIN:initComponents*/
 	private void initComponents()
 	{
-		jPanel1 = new javax.swing.JPanel();
-		jPanel2 = new javax.swing.JPanel();
-		jLabel1 = new javax.swing.JLabel();
-		jSeparator1 = new javax.swing.JSeparator();
+		exportTypePanel = new javax.swing.JPanel();
+		exportTypeTitlePanel = new javax.swing.JPanel();
+		exportTypeTitleLabel = new javax.swing.JLabel();
+		exportTypeSeparator = new javax.swing.JSeparator();
 		exportTypeBox = new javax.swing.JComboBox<ExportTypeInfo>();
-		jLabel2 = new javax.swing.JLabel();
-		jLabel3 = new javax.swing.JLabel();
-		jLabel4 = new javax.swing.JLabel();
+		defaultExportTypeLabel = new javax.swing.JLabel();
+		exportTypeFillerBelow = new javax.swing.JLabel();
+		exportTypeFillerRight = new javax.swing.JLabel();
 
 		setLayout(new java.awt.GridLayout(4, 0));
 
 		setOpaque(false);
-		jPanel1.setLayout(new java.awt.GridBagLayout());
+		exportTypePanel.setLayout(new java.awt.GridBagLayout());
 
-		jPanel1.setOpaque(false);
-		jPanel2.setLayout(new java.awt.GridBagLayout());
+		exportTypePanel.setOpaque(false);
+		exportTypeTitlePanel.setLayout(new java.awt.GridBagLayout());
 
-		jPanel2.setOpaque(false);
-		jLabel1.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.ExportPanel.Type.Label"));
+		exportTypeTitlePanel.setOpaque(false);
+		exportTypeTitleLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.ExportPanel.Type.Label"));
 		java.awt.GridBagConstraints gridBagConstraints1=new java.awt.GridBagConstraints();
 		gridBagConstraints1.gridx=0;
 		gridBagConstraints1.gridy=0;
 		gridBagConstraints1.anchor=java.awt.GridBagConstraints.WEST;
 		gridBagConstraints1.insets=new java.awt.Insets(0,5,0,0);
-		jPanel2.add(jLabel1,gridBagConstraints1);
+		exportTypeTitlePanel.add(exportTypeTitleLabel,gridBagConstraints1);
 
-		jSeparator1.setPreferredSize(new java.awt.Dimension(100, 2));
+		exportTypeSeparator.setPreferredSize(new java.awt.Dimension(100, 2));
 		gridBagConstraints1=new java.awt.GridBagConstraints();
 		gridBagConstraints1.gridx=1;
 		gridBagConstraints1.gridy=0;
 		gridBagConstraints1.fill=java.awt.GridBagConstraints.HORIZONTAL;
 		gridBagConstraints1.weightx=1.0;
 		gridBagConstraints1.insets=new java.awt.Insets(0,5,0,5);
-		jPanel2.add(jSeparator1,gridBagConstraints1);
+		exportTypeTitlePanel.add(exportTypeSeparator,gridBagConstraints1);
 
 		gridBagConstraints1=new java.awt.GridBagConstraints();
 		gridBagConstraints1.gridx=0;
@@ -164,7 +164,7 @@ public class PrintExportPanel extends SettingsTab {
 		gridBagConstraints1.anchor=java.awt.GridBagConstraints.NORTH;
 		gridBagConstraints1.weightx=1.0;
 		gridBagConstraints1.weighty=1.0;
-		jPanel1.add(jPanel2,gridBagConstraints1);
+		exportTypePanel.add(exportTypeTitlePanel,gridBagConstraints1);
 
 		exportTypeBox.setOpaque(false);
 		exportTypeBox.addActionListener(new java.awt.event.ActionListener()
@@ -183,9 +183,9 @@ public class PrintExportPanel extends SettingsTab {
 		gridBagConstraints1.insets=new java.awt.Insets(0,0,0,10);
 		gridBagConstraints1.weightx=0.6;
 		gridBagConstraints1.weighty=1.0;
-		jPanel1.add(exportTypeBox,gridBagConstraints1);
+		exportTypePanel.add(exportTypeBox,gridBagConstraints1);
 
-		jLabel2.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.ExportPanel.Type.Default.Label"));
+		defaultExportTypeLabel.setText(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PageSetupDialog.ExportPanel.Type.Default.Label"));
 		gridBagConstraints1=new java.awt.GridBagConstraints();
 		gridBagConstraints1.gridx=0;
 		gridBagConstraints1.gridy=1;
@@ -193,7 +193,7 @@ public class PrintExportPanel extends SettingsTab {
 		gridBagConstraints1.insets=new java.awt.Insets(0,8,0,0);
 		gridBagConstraints1.weightx=0.4;
 		gridBagConstraints1.weighty=1.0;
-		jPanel1.add(jLabel2,gridBagConstraints1);
+		exportTypePanel.add(defaultExportTypeLabel,gridBagConstraints1);
 
 		gridBagConstraints1=new java.awt.GridBagConstraints();
 		gridBagConstraints1.gridx=0;
@@ -203,7 +203,7 @@ public class PrintExportPanel extends SettingsTab {
 		gridBagConstraints1.anchor=java.awt.GridBagConstraints.SOUTH;
 		gridBagConstraints1.weightx=1.0;
 		gridBagConstraints1.weighty=5.0;
-		jPanel1.add(jLabel3,gridBagConstraints1);
+		exportTypePanel.add(exportTypeFillerBelow,gridBagConstraints1);
 
 		gridBagConstraints1=new java.awt.GridBagConstraints();
 		gridBagConstraints1.gridx=2;
@@ -212,9 +212,9 @@ public class PrintExportPanel extends SettingsTab {
 		gridBagConstraints1.anchor=java.awt.GridBagConstraints.SOUTH;
 		gridBagConstraints1.weightx=1.0;
 		gridBagConstraints1.weighty=1.0;
-		jPanel1.add(jLabel4,gridBagConstraints1);
+		exportTypePanel.add(exportTypeFillerRight,gridBagConstraints1);
 
-		add(jPanel1);
+		add(exportTypePanel);
 
 	}
 	/*GEN-END:initComponents*/
@@ -227,13 +227,13 @@ public class PrintExportPanel extends SettingsTab {
 	
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JComboBox<ExportTypeInfo> exportTypeBox;
-	private javax.swing.JLabel jLabel1;
-	private javax.swing.JLabel jLabel2;
-	private javax.swing.JLabel jLabel3;
-	private javax.swing.JLabel jLabel4;
-	private javax.swing.JPanel jPanel1;
-	private javax.swing.JPanel jPanel2;
-	private javax.swing.JSeparator jSeparator1;
+	private javax.swing.JLabel exportTypeTitleLabel;
+	private javax.swing.JLabel defaultExportTypeLabel;
+	private javax.swing.JLabel exportTypeFillerBelow;
+	private javax.swing.JLabel exportTypeFillerRight;
+	private javax.swing.JPanel exportTypePanel;
+	private javax.swing.JPanel exportTypeTitlePanel;
+	private javax.swing.JSeparator exportTypeSeparator;
 	// End of variables declaration//GEN-END:variables
 	
 	@Override
