@@ -94,7 +94,7 @@ public class GetSetPropertyDialog extends JDialog {
     private JComboBox flagBox;
     private JLabel flagsLabel;
     private JButton getButton;
-    private JTabbedPane jTabbedPane1;
+    private JTabbedPane tabbedPane;
     private JLabel nameLabel;
     private JButton okButton;
     private JComboBox propertyBox;
@@ -218,7 +218,7 @@ public class GetSetPropertyDialog extends JDialog {
      * initialize the form.
      */
     private void initComponents() {
-        jTabbedPane1 = new JTabbedPane();
+        tabbedPane = new JTabbedPane();
         content = new JPanel();
         nameLabel = new JLabel();
         propertyBox = new JComboBox();
@@ -236,20 +236,20 @@ public class GetSetPropertyDialog extends JDialog {
         cancelButton = new JButton();
         copyToClipBoard = new JButton(GuiLocalization.getInstance().getString("net.lorrerel.GUI.dialogs.MultiMessageDialog.CopyToClipboardAction.Name"));
 
-        jTabbedPane1.addChangeListener(new ChangeListener() {
+        tabbedPane.addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
                 // Copy is enabled only for tabs that can export themselves as text.
-                copyToClipBoard.setEnabled(jTabbedPane1.getSelectedComponent() instanceof StringExport);
+                copyToClipBoard.setEnabled(tabbedPane.getSelectedComponent() instanceof StringExport);
             }
         });
 
         copyToClipBoard.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                if(jTabbedPane1.getSelectedComponent() instanceof StringExport){
+                if(tabbedPane.getSelectedComponent() instanceof StringExport){
                     StringBuilder builder = new StringBuilder(100);
-                    ((StringExport)jTabbedPane1.getSelectedComponent()).export(builder);
+                    ((StringExport)tabbedPane.getSelectedComponent()).export(builder);
                     String result = builder.toString();
                     // An empty export leaves the clipboard untouched.
                     if(result.length() > 0){
@@ -271,7 +271,7 @@ public class GetSetPropertyDialog extends JDialog {
         applyButton.setEnabled(false);
         getButton.setEnabled(false);
 
-        jTabbedPane1.setBorder(new EmptyBorder(new Insets(4, 4, 1, 4)));
+        tabbedPane.setBorder(new EmptyBorder(new Insets(4, 4, 1, 4)));
 
         content.setLayout(new GridBagLayout());
         content.setOpaque(false);
@@ -361,14 +361,14 @@ public class GetSetPropertyDialog extends JDialog {
         gridBagConstraints.insets = new Insets(4, 4, 4, 4);
         content.add(valueScrollPane, gridBagConstraints);
 
-        jTabbedPane1.addTab(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PropertieDialog.Tab.GetSetProperties"), content);
+        tabbedPane.addTab(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PropertieDialog.Tab.GetSetProperties"), content);
 
         allPropertiesPanel.setAutoscrolls(true);
         allPropertiesPanel.setOpaque(false);
 
-        jTabbedPane1.addTab(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PropertieDialog.Tab.AllProperties"), allPropertiesPanel);
+        tabbedPane.addTab(GuiLocalization.getInstance().getString("net.lorrerel.GUI.PropertieDialog.Tab.AllProperties"), allPropertiesPanel);
 
-        getContentPane().add(jTabbedPane1, BorderLayout.CENTER);
+        getContentPane().add(tabbedPane, BorderLayout.CENTER);
 
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new GridLayout(1, 3, 4, 4));

@@ -29,9 +29,9 @@ import net.lorrerel.GUI.GuiLocalization;
 public class InformationDialog
     extends JDialog
 {
-    private JPanel jPanel1;
+    private JPanel messagePanel;
     private JLabel picLabel;
-    private JTextArea jTextArea1;
+    private JTextArea messageArea;
     private JPanel optionPanel;
     private JButton okButton;
 
@@ -41,7 +41,7 @@ public class InformationDialog
         this.initComponents();
         // The text area would otherwise use its own text-area font; the tree font makes the
         // message look like ordinary label text.
-        jTextArea1.setFont(UIManager.getFont("Tree.font"));
+        messageArea.setFont(UIManager.getFont("Tree.font"));
         // Packs once after initComponents so the initial 400x100 bounds are replaced by the
         // preferred size of the empty layout.
         this.pack();
@@ -51,7 +51,7 @@ public class InformationDialog
     {
         super(parent, modal);
         this.initComponents();
-        jTextArea1.setFont(UIManager.getFont("Tree.font"));
+        messageArea.setFont(UIManager.getFont("Tree.font"));
         this.pack();
     }
 
@@ -81,7 +81,7 @@ public class InformationDialog
      */
     public void setMessage(String message)
     {
-        jTextArea1.setText(message);
+        messageArea.setText(message);
         this.autoSize();
     }
 
@@ -142,9 +142,9 @@ public class InformationDialog
 
     private void initComponents()
     { //GEN-BEGIN:initComponents
-        this.jPanel1 = new JPanel();
+        this.messagePanel = new JPanel();
         this.picLabel = new JLabel();
-        this.jTextArea1 = new JTextArea();
+        this.messageArea = new JTextArea();
         this.optionPanel = new JPanel();
         this.okButton = new JButton();
         getContentPane().setLayout(new GridBagLayout());
@@ -153,9 +153,9 @@ public class InformationDialog
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         // Size is controlled only by autoSize, never by the user.
         setResizable(false);
-        this.jPanel1.setLayout(new GridBagLayout());
+        this.messagePanel.setLayout(new GridBagLayout());
 
-        this.jPanel1.setOpaque(false);
+        this.messagePanel.setOpaque(false);
         GridBagConstraints gridBagConstraints1;
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
@@ -163,19 +163,19 @@ public class InformationDialog
         gridBagConstraints1.fill = GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 0.1;
         gridBagConstraints1.insets = new Insets(8, 8, 0, 0);
-        this.jPanel1.add(this.picLabel, gridBagConstraints1);
+        this.messagePanel.add(this.picLabel, gridBagConstraints1);
 
-        this.jTextArea1.setEditable(false);
-        this.jTextArea1.setFocusable(false);
-        this.jTextArea1.setRequestFocusEnabled(false);
-        this.jTextArea1.setOpaque(false);
+        this.messageArea.setEditable(false);
+        this.messageArea.setFocusable(false);
+        this.messageArea.setRequestFocusEnabled(false);
+        this.messageArea.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 1;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new Insets(8, 5, 0, 0);
-        this.jPanel1.add(this.jTextArea1, gridBagConstraints1);
+        this.messagePanel.add(this.messageArea, gridBagConstraints1);
 
         GridBagConstraints gridBagConstraints2;
         gridBagConstraints2 = new GridBagConstraints();
@@ -184,7 +184,7 @@ public class InformationDialog
         gridBagConstraints2.fill = GridBagConstraints.BOTH;
         gridBagConstraints2.weightx = 0.75;
         gridBagConstraints2.weighty = 0.9;
-        getContentPane().add(this.jPanel1, gridBagConstraints2);
+        getContentPane().add(this.messagePanel, gridBagConstraints2);
 
         // Options stack vertically, one per row, below the message.
         this.optionPanel.setLayout(new BoxLayout(this.optionPanel,
