@@ -210,7 +210,7 @@ public class ComparableIcon extends ImageIcon implements Comparable<Icon>
 
 		// exists ?
 		boolean exists = false;
-		if (FileExistenceIconMutator.CLASSNODEFILTER1.accept(node))
+		if (FileExistenceIconMutator.LOCAL_FILE_NODE_FILTER.accept(node))
 		{
 			try {
 				// The filter above gates this cast to FileCommands.

@@ -46,21 +46,21 @@ public class FileExistenceIconMutator implements IconMutator {
         this.testFolders = false;  //folders are not tested yet
     }
 
-    public static final ClassNodeFilter CLASSNODEFILTER1 = new ClassNodeFilter();
+    public static final ClassNodeFilter LOCAL_FILE_NODE_FILTER = new ClassNodeFilter();
 
     static {
-        CLASSNODEFILTER1.accept(FileCommands.class);
-        CLASSNODEFILTER1.reject(VersionControlFolderNode.class);
-        CLASSNODEFILTER1.reject(AbstractAssetFileNode.class);
-        CLASSNODEFILTER1.reject(LinkNode.class);
-        CLASSNODEFILTER1.reject(ProjectNode.class);
+        LOCAL_FILE_NODE_FILTER.accept(FileCommands.class);
+        LOCAL_FILE_NODE_FILTER.reject(VersionControlFolderNode.class);
+        LOCAL_FILE_NODE_FILTER.reject(AbstractAssetFileNode.class);
+        LOCAL_FILE_NODE_FILTER.reject(LinkNode.class);
+        LOCAL_FILE_NODE_FILTER.reject(ProjectNode.class);
     }
 
 
     public Map<String, Object> getMutatorFlags(Node node, PropertyMap values, Map<String, Object> mutatorFlags) throws CommandFailedException {
         // Sets flags only for nodes that pass the filter; a node with no local file path counts as
         // missing.
-        if (CLASSNODEFILTER1.accept(node) && (testFolders || !(node instanceof FolderNode))) {
+        if (LOCAL_FILE_NODE_FILTER.accept(node) && (testFolders || !(node instanceof FolderNode))) {
             mutatorFlags.put(ISFOLDER, node instanceof FolderNode);
 
             try {
