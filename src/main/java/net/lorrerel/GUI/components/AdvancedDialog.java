@@ -340,7 +340,7 @@ public class AdvancedDialog extends JComponent {
 
         dialog.setName(dialogComponentName);
         // Must be installed before the dialog is shown so the first move is already watched.
-        AlloyMacWindowHack.fixUDEV00229210(dialog);
+        AlloyMacWindowHack.keepBelowMacMenuBar(dialog);
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setResizable(false);
         dialog.setTitle(getTitle());

@@ -94,7 +94,7 @@ class AlloyMacWindowHack extends ComponentAdapter {
     /**
      * Does nothing on other platforms, so calling it on every window is harmless.
      */
-    public static void fixUDEV00229210(Window windowToFix) {
+    public static void keepBelowMacMenuBar(Window windowToFix) {
         if (PlatformManager.isMacOSX()) {
             windowToFix.addComponentListener(new AlloyMacWindowHack(windowToFix));
         }

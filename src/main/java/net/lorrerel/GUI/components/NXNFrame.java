@@ -127,7 +127,7 @@ public class NXNFrame extends JFrame implements DisposableComponent {
         installXtraBar();
         // Called before restoreSettings so the adjustment is in place before the stored window
         // state is applied.
-        AlloyMacWindowHack.fixUDEV00229210(this);
+        AlloyMacWindowHack.keepBelowMacMenuBar(this);
         restoreSettings();
     }
 
