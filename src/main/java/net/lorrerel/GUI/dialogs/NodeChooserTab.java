@@ -84,7 +84,7 @@ public class NodeChooserTab extends SettingsTab
   private AbstractGUIAction addNodesAction, removeNodesAction, removeAllNodesAction;
   private NodeTreeDragGestureListener gestureListener;
   private ButtonUpdateHandler buttonUpdateHandler;
-  private ButtonUpdateHandler2 buttonUpdateHandler2;
+  private TargetTableButtonUpdateHandler targetTableButtonUpdateHandler;
   private NodeFilter filter;
 
   public NodeChooserTab()
@@ -115,7 +115,7 @@ public class NodeChooserTab extends SettingsTab
     // into this model and may fire events into it.
     this.buttonUpdateHandler = new ButtonUpdateHandler();
     this.getSourceSelectionModel().addNodeSelectionListener(buttonUpdateHandler);
-    this.buttonUpdateHandler2 = new ButtonUpdateHandler2();
+    this.targetTableButtonUpdateHandler = new TargetTableButtonUpdateHandler();
     this.addNodesAction = createAddNodesAction();
     this.removeNodesAction = createRemoveNodesAction();
     this.removeAllNodesAction = createRemoveAllNodesAction();
@@ -277,10 +277,10 @@ public class NodeChooserTab extends SettingsTab
     // Update buttons on change in model.
     targetView.getNodeSelectionModel().addNodeSelectionListener(buttonUpdateHandler);
     // The table listener is attached after setModel, so installing the initial model does not fire
-    // ButtonUpdateHandler2.
+    // TargetTableButtonUpdateHandler.
     targetView.setModel(model);
     // So at least the initial model does not trigger calls to buttons states.
-    targetView.getModel().getModel().addTableModelListener(buttonUpdateHandler2);
+    targetView.getModel().getModel().addTableModelListener(targetTableButtonUpdateHandler);
 
     // The Delete key comes from the look-and-feel entry "Component.deleteKey". It triggers Remove
     // only while the target view has focus.
@@ -637,7 +637,7 @@ public class NodeChooserTab extends SettingsTab
     }
   }
 
-  class ButtonUpdateHandler2
+  class TargetTableButtonUpdateHandler
     implements TableModelListener
   {
     public void tableChanged(TableModelEvent e)
