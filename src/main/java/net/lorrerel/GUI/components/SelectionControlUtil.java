@@ -39,7 +39,7 @@ public class SelectionControlUtil {
     List<SelectionControlStringItem> controlItems = new ArrayList<SelectionControlStringItem>();
 
     for (String string : strings) {
-      SelectionControlStringItem0 item = new SelectionControlStringItem0(string, selection, listener);
+      SelectionTrackingStringItem item = new SelectionTrackingStringItem(string, selection, listener);
       // The call also runs the listener once for each string while the items are being built.
       item.setSelected(selection.contains(string));
       controlItems.add(item);
@@ -50,11 +50,11 @@ public class SelectionControlUtil {
   /**
    * Used to both update the item and the selection collection.
    */
-  private static class SelectionControlStringItem0 extends SelectionControlStringItem {
+  private static class SelectionTrackingStringItem extends SelectionControlStringItem {
     private final ActionListener listener;
     private final Collection<String> selection;
 
-    public SelectionControlStringItem0(String string, Collection<String> selection, ActionListener listener) {
+    public SelectionTrackingStringItem(String string, Collection<String> selection, ActionListener listener) {
       super(string);
       this.selection = selection;
       this.listener = listener;
