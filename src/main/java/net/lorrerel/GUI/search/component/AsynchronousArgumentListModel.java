@@ -142,7 +142,7 @@ public class AsynchronousArgumentListModel extends ArgumentListModel {
 
     @Override
     public ComboBoxModel createWrapperComboBoxModel() {
-        return new WrapperComboBoxModel2(this);
+        return new SelectionKeepingComboBoxModel(this);
     }
 
     @Override
@@ -231,10 +231,10 @@ public class AsynchronousArgumentListModel extends ArgumentListModel {
      * Keeps the selection across a load. It remembers the item when a load starts and reselects an
      * equal one when it ends, else the first entry.
      */
-    static class WrapperComboBoxModel2 extends WrapperComboBoxModel implements AsynchronousOperationListener {
+    static class SelectionKeepingComboBoxModel extends WrapperComboBoxModel implements AsynchronousOperationListener {
         private Object lastSelectedItem = null;
 
-        public WrapperComboBoxModel2(AsynchronousArgumentListModel model) {
+        public SelectionKeepingComboBoxModel(AsynchronousArgumentListModel model) {
             super(model);
             model.addAsynchronousOperationListener(this);
         }
