@@ -30,7 +30,7 @@ public class JCifsFile extends File {
 	 */
 	public static final File[] FOLDER_AUTH_CANCELLED = new File[0];
 
-	public static final String[] FOLDER_AUTH_CANCELLED2 = new String[0];
+	public static final String[] FOLDER_NAMES_AUTH_CANCELLED = new String[0];
 
 	public static class JCifsAuthException extends IOException {
 
@@ -468,7 +468,7 @@ public class JCifsFile extends File {
 			return list;
 		} catch (final JCifsAuthException e) {
 			Log.write(e);
-			return FOLDER_AUTH_CANCELLED2;
+			return FOLDER_NAMES_AUTH_CANCELLED;
 		} catch (final IOException e) {
 			Log.write(e);
 			return null;

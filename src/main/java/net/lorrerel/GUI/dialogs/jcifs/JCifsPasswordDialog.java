@@ -32,7 +32,7 @@ public class JCifsPasswordDialog extends JDialog implements OkCancelPanelListene
 
     private static final long serialVersionUID = 1L;
     private static final int INSET = 10;
-    private static final int INSET2 = 5;
+    private static final int ROW_PADDING = 5;
 
     /**
      * Held weakly so a closed window can still be freed; it is used as the owner only while it is
@@ -105,7 +105,7 @@ public class JCifsPasswordDialog extends JDialog implements OkCancelPanelListene
 
         panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, INSET));
         // Three rows of label and field pairs in two columns, in the order they were added above.
-        SpringUtilities.makeCompactGrid(panel, 3, 2, INSET, INSET, INSET, INSET2);
+        SpringUtilities.makeCompactGrid(panel, 3, 2, INSET, INSET, INSET, ROW_PADDING);
         this.getContentPane().add(panel, BorderLayout.CENTER);
 
 
