@@ -136,15 +136,15 @@ public class MemoryMeterAction extends AbstractGUIAction {
             textInfo.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
             getContentPane().add( textInfo );
 
-            final JPanel inner1 = new JPanel(new BorderLayout());
-            inner1.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
-            getContentPane().add( inner1 );
+            final JPanel meterPanel = new JPanel(new BorderLayout());
+            meterPanel.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
+            getContentPane().add( meterPanel );
             meterBar.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
             meterBar.setPreferredSize(new Dimension(25,1));
             meterBar.getModel().setMinimum(0);
-            inner1.add(meterBar, BorderLayout.CENTER);
+            meterPanel.add(meterBar, BorderLayout.CENTER);
 
-            inner1.add(new JButton(new AbstractAction("GC"){
+            meterPanel.add(new JButton(new AbstractAction("GC"){
                 public void actionPerformed(final ActionEvent e) {
                     System.gc();
                 }

@@ -137,10 +137,10 @@ public class ShowDifferencesAction extends AbstractNodeSelectionAction {
               // Return the difference between the local version and the
               // latest version.
 
-              PlatformFile file0 = node.getLocalFile();
+              PlatformFile localFile = node.getLocalFile();
               // Without a local copy there is nothing to compare against, so the user gets a
               // localized message.
-              if (!file0.exists()) {
+              if (!localFile.exists()) {
                 throw new IOException(
                     GuiLocalization
                         .getInstance()
@@ -157,12 +157,12 @@ public class ShowDifferencesAction extends AbstractNodeSelectionAction {
                 };
               }
               diffObjects = new File[2];
-              diffObjects[0] = file0.toFile();
+              diffObjects[0] = localFile.toFile();
 
               // The latest version is fetched into a temporary file so both sides are plain files.
-              PlatformFile file1 = ActivationUtilities
+              PlatformFile latestFile = ActivationUtilities
                   .getLatestVersionToTempFile(responseHandler, node);
-              diffObjects[1] = file1.toFile();
+              diffObjects[1] = latestFile.toFile();
             }
 
           } else {

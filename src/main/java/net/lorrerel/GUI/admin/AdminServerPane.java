@@ -439,10 +439,10 @@ class AdminServerPane implements AdminGroupPane, AdminInfoPane {
         final Font font = UIManager.getFont("Label.font").deriveFont(Font.BOLD);
 
         // create the labels for the arrows
-        JLabel arrowLabel1 = new JLabel(AdminResources.getIcon("admin.ICON_RIGHT_ARROW_SMALL"));
+        JLabel adminArrowLabel = new JLabel(AdminResources.getIcon("admin.ICON_RIGHT_ARROW_SMALL"));
         // Two separate arrow labels are needed because a Swing component can have only one parent
         // position; reusing one would move it.
-        JLabel arrowLabel2 = new JLabel(AdminResources.getIcon("admin.ICON_RIGHT_ARROW_SMALL"));
+        JLabel groupArrowLabel = new JLabel(AdminResources.getIcon("admin.ICON_RIGHT_ARROW_SMALL"));
 
         // the top level is the administration window
         JLabel adminPaneLabel = new AntiAliasLabel(getDisplayName().trim(), getLargeIcon(),
@@ -474,12 +474,12 @@ class AdminServerPane implements AdminGroupPane, AdminInfoPane {
 
         // add all of the components to the panel
         panel.add(adminPaneLabel, gc);
-        panel.add(arrowLabel1, gc);
+        panel.add(adminArrowLabel, gc);
         // Without a group the breadcrumb is admin, arrow, task; with one, admin, arrow, group,
         // arrow, task.
         if (group != null) {
             panel.add(groupLabel, gc);
-            panel.add(arrowLabel2, gc);
+            panel.add(groupArrowLabel, gc);
         }
         panel.add(taskLabel, gc);
     }

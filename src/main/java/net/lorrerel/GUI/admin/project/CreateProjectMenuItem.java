@@ -125,11 +125,11 @@ public class CreateProjectMenuItem extends AbstractAdminMenuItem {
 
 			// --------------------------------------------------------------- //
 
-			SectionHeaderLabel itemLabel2 = new SectionHeaderLabel(AdminLocalization
+			SectionHeaderLabel assetPathHeader = new SectionHeaderLabel(AdminLocalization
 					.getInstance()
 					.getString(
 							"net.lorrerel.GUI.admin.project.CreateProjectScreen.assetPathLabelText"));
-			add(itemLabel2, AbstractAdminScreen.getGroupHeaderGridBagConstraints());
+			add(assetPathHeader, AbstractAdminScreen.getGroupHeaderGridBagConstraints());
 
 			assetPathTextBox = new JTextField();
 			assetPathRadios = new ButtonGroup();

@@ -560,14 +560,14 @@ public class LockServerScreen extends AbstractAdminScreen {
             buttonPanel.add(acquireButton);
 
             // This button is never added to a container, so it does not appear on screen.
-            JButton acquireButton2 = new JButton();
-            acquireButton2.addActionListener(new ActionListener() {
+            JButton acquireAsOtherClientButton = new JButton();
+            acquireAsOtherClientButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     acquireExclusiveAccess("some-test-host");
                 }
             });
-            acquireButton2.setText("Acquire Exclusive Access as different client");
-            acquireButton2.setToolTipText("Acquire Exclusive Access as different client");
+            acquireAsOtherClientButton.setText("Acquire Exclusive Access as different client");
+            acquireAsOtherClientButton.setToolTipText("Acquire Exclusive Access as different client");
 
 
             // release button

@@ -418,19 +418,19 @@ public class MaintenanceTaskDialog extends JDialog implements MaintenanceTaskVie
 		JPanel buttonContentPane = new JPanel();
 		buttonContentPane.setLayout(new BorderLayout());
 
-		JPanel buttonPanel1 = new JPanel();
-		buttonPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
-		buttonPanel1.add(logShowButton);
-		buttonPanel1.add(logCopyButton);
-		buttonPanel1.add(logSaveButton);
+		JPanel logButtonPanel = new JPanel();
+		logButtonPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+		logButtonPanel.add(logShowButton);
+		logButtonPanel.add(logCopyButton);
+		logButtonPanel.add(logSaveButton);
 		
-		JPanel buttonPanel2 = new JPanel();
-		buttonPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
-		buttonPanel2.add(cancelButton);
-		buttonPanel2.add(closeButton);
+		JPanel cancelCloseButtonPanel = new JPanel();
+		cancelCloseButtonPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+		cancelCloseButtonPanel.add(cancelButton);
+		cancelCloseButtonPanel.add(closeButton);
 
-		buttonContentPane.add(buttonPanel1, BorderLayout.WEST);
-		buttonContentPane.add(buttonPanel2, BorderLayout.EAST);
+		buttonContentPane.add(logButtonPanel, BorderLayout.WEST);
+		buttonContentPane.add(cancelCloseButtonPanel, BorderLayout.EAST);
 
 		cancelButton.setVisible(false);
 		closeButton.setVisible(true);
