@@ -4,13 +4,15 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.UIManager;
 
+import net.lorrerel.GUI.dialogs.MailDialog;
+
 /**
- * Forward is bound to the F key with mode 1 in MailAction.
+ * Forward is bound to the F key with MailDialog.MODE_FORWARD in MailAction.
  */
 public class MailForwardAction extends MailAction {
 
     public MailForwardAction() {
-        super(KeyEvent.VK_F, 1);
+        super(KeyEvent.VK_F, MailDialog.MODE_FORWARD);
         setIcon(UIManager.getIcon("MailBrowserDialog.forwardButton.icon"));
     }
 

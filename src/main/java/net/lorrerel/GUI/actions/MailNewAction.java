@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.UIManager;
 
 import net.lorrerel.GUI.NodeSelectionModel;
+import net.lorrerel.GUI.dialogs.MailDialog;
 import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.JXDKUtilities;
@@ -19,12 +20,12 @@ import net.lorrerel.common.Log;
 public class MailNewAction extends MailAction {
 
     public MailNewAction(final NodeSelectionModel dialog) {
-        super(dialog, KeyEvent.VK_N, 0);
+        super(dialog, KeyEvent.VK_N, MailDialog.MODE_NEW);
         setIcon(UIManager.getIcon("MailBrowserDialog.newMessageButton.icon"));
     }
 
     public MailNewAction() {
-        super(KeyEvent.VK_N, 0);
+        super(KeyEvent.VK_N, MailDialog.MODE_NEW);
         setIcon( UIManager.getIcon( "MailBrowserDialog.newMessageButton.icon" ) );
     }
 

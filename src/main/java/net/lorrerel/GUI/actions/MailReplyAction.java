@@ -4,11 +4,13 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.UIManager;
 
+import net.lorrerel.GUI.dialogs.MailDialog;
+
 public class MailReplyAction extends MailAction {
 
     public MailReplyAction() {
         // Reply is bound to the R key with mode 2 in MailAction.
-        super(KeyEvent.VK_R, 2);
+        super(KeyEvent.VK_R, MailDialog.MODE_REPLY);
         setIcon(UIManager.getIcon("MailBrowserDialog.replyButton.icon"));
     }
 
