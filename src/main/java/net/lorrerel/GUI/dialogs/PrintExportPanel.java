@@ -198,7 +198,7 @@ public class PrintExportPanel extends SettingsTab {
 		gridBagConstraints1=new java.awt.GridBagConstraints();
 		gridBagConstraints1.gridx=0;
 		gridBagConstraints1.gridy=2;
-		gridBagConstraints1.gridheight=0;
+		gridBagConstraints1.gridheight=java.awt.GridBagConstraints.REMAINDER;
 		gridBagConstraints1.fill=java.awt.GridBagConstraints.BOTH;
 		gridBagConstraints1.anchor=java.awt.GridBagConstraints.SOUTH;
 		gridBagConstraints1.weightx=1.0;
