@@ -274,7 +274,7 @@ public final class BasicAdminButtonUI extends BasicButtonUI
 		
 		//hardcode the number of lines to 3 for now
 		
-		height += textHeight * 3 + 6;
+		height += textHeight * MAX_TEXT_LINES + 6;
 		height += ab.getIconTextGap();
 		
 		//use fixed width for now
