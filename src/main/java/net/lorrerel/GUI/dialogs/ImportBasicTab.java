@@ -264,8 +264,7 @@ public class ImportBasicTab extends SettingsTab implements AsynchronousOperation
 			}
 			
 			public Object getValueAt(Object node, int column) {
-				Object value = super.getValueAt(node, column);
-				return value;
+				return super.getValueAt(node, column);
 			}
 			
 			public boolean isCellEditable(Object node, int column) {

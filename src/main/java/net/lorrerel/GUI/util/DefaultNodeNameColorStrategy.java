@@ -30,8 +30,7 @@ class DefaultNodeNameColorStrategy implements NodeColorFactory {
         // The default is used only when the key is absent. Once any string is present, the default
         // is ignored, whatever getColorForString makes of it.
         if (sColor != null) {
-            final Color newColor = RendererUtilities.getColorForString(sColor);
-            return newColor;
+            return RendererUtilities.getColorForString(sColor);
         }
 
         return defaultColor;

@@ -293,8 +293,7 @@ public class ArgumentChooser extends JPanel {
     }
 
     public ArgumentListElement getElement(int index) {
-        ArgumentListElement value = (ArgumentListElement) valueComboBox.getModel().getElementAt(index);
-        return value;
+        return (ArgumentListElement) valueComboBox.getModel().getElementAt(index);
     }
 
     private class AgrCellRenderer extends DefaultListCellRenderer {

@@ -41,8 +41,7 @@ public class FileSizeFormatter extends JFormattedTextField.AbstractFormatter {
 			long bytes = ((Long) value).longValue();
 			// Negative counts are shown as the raw number, e.g. -1 displays as "-1".
 			if (bytes > -1) {
-				String result = StringUtilities.convertToOptimalFileSize(bytes);
-				return result;
+				return StringUtilities.convertToOptimalFileSize(bytes);
 			} else {
 				return value.toString();
 			}

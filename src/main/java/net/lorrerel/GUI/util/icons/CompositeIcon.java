@@ -117,8 +117,7 @@ public class CompositeIcon extends AbstractProxyImageIcon
 	public int getIconHeight()
 	{
 		// With a background icon the size follows it, not the inner icon.
-		int i = icon2 == null ? super.getIconHeight() : icon2.getIconHeight();
-		return i;
+		return icon2 == null ? super.getIconHeight() : icon2.getIconHeight();
 	}
 
 
@@ -129,8 +128,7 @@ public class CompositeIcon extends AbstractProxyImageIcon
 	@Override
 	public int getIconWidth()
 	{
-		int w = icon2 == null ? super.getIconWidth() : icon2.getIconWidth();
-		return w;
+		return icon2 == null ? super.getIconWidth() : icon2.getIconWidth();
 	}
 
 

@@ -961,8 +961,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 		for (int cnt = 1; cnt < 29; cnt++) {
 			dates[cnt] = new Integer(cnt);
 		}
-		DefaultComboBoxModel retval = new DefaultComboBoxModel(dates);
-		return retval;
+		return new DefaultComboBoxModel(dates);
 	}
 
 	/**
@@ -2514,8 +2513,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 		private ComboBoxModel getIntervalSetcorModel() {
 			Integer[] interval = { Integer.valueOf("1"), Integer.valueOf("2"), Integer.valueOf("4"), Integer.valueOf("8"),
 					Integer.valueOf("12") };
-			DefaultComboBoxModel retval = new DefaultComboBoxModel(interval);
-			return retval;
+			return new DefaultComboBoxModel(interval);
 		}
 
 		private class CustomTimesListDataListener implements ListDataListener {

@@ -177,13 +177,12 @@ public class MaintenanceScreen extends AbstractProjectScreen {
 	}
 
 	private List<AdminMenuItem> createMaintenanceTaskList() {
-		List<AdminMenuItem> l = new ListBuilder().add(new VerifyLinkConsistencyMenuItem())
+		return new ListBuilder().add(new VerifyLinkConsistencyMenuItem())
 				.add(new CleanupInvalidDependenciesMenuItem()).add(new RemoveDuplicatedLocatorsMenuItem())
 				.add(new RecoverLostMasterMobsMenuItem()).add(new DeleteLostFileMobsMenuItem())
 				.add(new ValidateUserTreeMenuItem()).add(new ValidateAssignedRolesTableMenuItem())
 				.add(new ValidatePropertyObjectsMenuItem()).add(new CleanupParentlessObjectsMenuItem())
 				.create();
-		return l;
 	}
 
 	private JPanel createButtonPanel(JScrollPane scrollPane) {
