@@ -964,9 +964,9 @@ public class DateTimeField extends JPanel
         }
 
         // Width is measured from a string of nines, a wide digit in most fonts.
-        final String temp = StringUtilities.createString( '9', count );
+        final String nines = StringUtilities.createString( '9', count );
 
-        width = this.getFontMetrics( getFont() ).stringWidth( temp );
+        width = this.getFontMetrics( getFont() ).stringWidth( nines );
       }
 
       if( width > -1 )
@@ -1045,10 +1045,10 @@ public class DateTimeField extends JPanel
 
     for( int i = 0; i < str.length; i++ )
     {
-      final int temp = metrics.stringWidth( str[i] );
-      if( temp > width )
+      final int itemWidth = metrics.stringWidth( str[i] );
+      if( itemWidth > width )
       {
-        width = temp;
+        width = itemWidth;
       }
     }
 
@@ -1356,8 +1356,8 @@ public class DateTimeField extends JPanel
      */
     public int getCalendarField( char c )
     {
-      Integer temp = ( Integer )get( new Character( c ) );
-      return temp == null ? -1 : temp.intValue();
+      Integer calendarField = ( Integer )get( new Character( c ) );
+      return calendarField == null ? -1 : calendarField.intValue();
     }
   }
 

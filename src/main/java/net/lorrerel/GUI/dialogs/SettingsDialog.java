@@ -164,8 +164,8 @@ public class SettingsDialog
             panel.add(settingsTabPane, BorderLayout.CENTER);
             // We need to add the first tab as well as the new one
             {
-                SettingsTab temp = ((SettingsTab)tabs.get(0));
-                settingsTabPane.addTab(temp.getTitle(), temp);
+                SettingsTab firstTab = ((SettingsTab)tabs.get(0));
+                settingsTabPane.addTab(firstTab.getTitle(), firstTab);
             }
             settingsTabPane.addTab(tabPanel.getTitle(), tabPanel);
         }

@@ -79,8 +79,8 @@ public class HourSpinnerListModel extends SpinnerListModel
         {
             // Adding the remainder again overshoots, then the modulo trims it back to a multiple:
             // 46 with step 10 gives 52, then 50.
-            int temp = minutes + minutesOverhead;
-            roundedMinutes = temp - (temp % minuteIntervall);
+            int overshotMinutes = minutes + minutesOverhead;
+            roundedMinutes = overshotMinutes - (overshotMinutes % minuteIntervall);
         }
 
         // Rounding up past minute 59 carries into the next hour, and 23:xx wraps to 0:00.
