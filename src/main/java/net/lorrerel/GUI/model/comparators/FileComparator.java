@@ -42,16 +42,13 @@ public class FileComparator implements Comparator<File> {
     /**
      * This methods compares its 2 files.
      * 
-     * @param obj1 first file to be compared
-     * @param obj2 second file to be compared
+     * @param f1 first file to be compared
+     * @param f2 second file to be compared
      * @throws ClassCastException If the given objects are not <code>File</code>s.
      * @return The difference of both objects.
      */
-    public int compare(final File obj1, final File obj2) throws ClassCastException {
+    public int compare(final File f1, final File f2) throws ClassCastException {
         int result = 0;
-
-        final File f1 = obj1;
-        final File f2 = obj2;
 
         // The UI property is read on every compare call, so changing it takes effect on the next
         // sort.
