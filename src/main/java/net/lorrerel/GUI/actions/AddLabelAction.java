@@ -147,11 +147,11 @@ public class AddLabelAction extends AbstractNodeAction {
             Comparator<Node> comp = new Comparator<Node>() {
                 public int compare(Node o1, Node o2) {
                     try {
-                        String i1 = attr.get(o1);
-                        String i2 = attr.get(o2);
+                        String name1 = attr.get(o1);
+                        String name2 = attr.get(o2);
                         // Case-insensitive sort, for example "beta" before "Gamma". A null display
                         // name would throw here.
-                        return i1.compareToIgnoreCase(i2);
+                        return name1.compareToIgnoreCase(name2);
                     }
                     catch (CommandFailedException ex) {
                         // Comparator cannot throw checked exceptions, so failures are wrapped and

@@ -867,8 +867,8 @@ class MergeActionFactory
 			MergeConflict obj = mergeReportItem.getMergeReportObject();
 
 			//making sure that the data is available for the selected branch
-            MergeData obj2 = obj.getData(selection.getDataType());
-            if (obj2 == null) {
+            MergeData branchData = obj.getData(selection.getDataType());
+            if (branchData == null) {
                 return false;
             }
             if (selection.getDataType() == DataType.RESULT_BRANCH_TYPE) {
