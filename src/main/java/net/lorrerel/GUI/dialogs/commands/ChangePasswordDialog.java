@@ -269,17 +269,17 @@ public class ChangePasswordDialog extends AdvancedDialog {
 							public void asynchronousOperationEnded(AsynchronousOperationEvent e) {
 								final JDialog dialog = getDialog();
 								assert dialog != null : "Logon dialog may not be null";
-								// Success records button 0 and closes. A failure with no error
-								// records button 2 and closes. A failure with an error shows it
+								// Success records OK_OPTION and closes. A failure with no error
+								// records CANCEL_OPTION and closes. A failure with an error shows it
 								// and leaves the dialog open for another try.
 								if (job.wasOperationSuccessfully()) {
-									setPressedButton(0);
+									setPressedButton(OK_OPTION);
 									dialog.setVisible(false);
 									dialog.dispose();
 								} else { // if false
 									Throwable error = job.getError();
 									if (error == null) {
-										setPressedButton(2);
+										setPressedButton(CANCEL_OPTION);
 										dialog.setVisible(false);
 										dialog.dispose();
 									} else { // the job failed with errors
