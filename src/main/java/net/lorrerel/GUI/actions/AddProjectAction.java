@@ -56,7 +56,7 @@ public class AddProjectAction extends AbstractNodeAction {
 
       // A result of 1 is taken as confirmation; any other value cancels the action and no job is
       // started.
-      if (dialog.showDialog() == 1) {
+      if (dialog.showDialog() == AddProjectDialog.APPROVE_OPTION) {
         project = dialog.getProject();
         authentification = getUserAuthentification();
         return true;
@@ -84,7 +84,7 @@ public class AddProjectAction extends AbstractNodeAction {
       // The project node only names the project in the title; OK closes the dialog, and the
       // logon runs after the project is added.
       SimpleLogonDialog dialog = new SimpleLogonDialog(new ProjectNode(project, null, null), false);
-      if (dialog.showDialog(getParentFrame()) == 0) {
+      if (dialog.showDialog(getParentFrame()) == SimpleLogonDialog.OK_OPTION) {
         return dialog.getAuthentication();
       }
       return null;

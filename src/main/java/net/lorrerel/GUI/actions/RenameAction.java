@@ -134,7 +134,7 @@ public class RenameAction extends AbstractNodeAction {
             RenameDialog dialog = new RenameDialog(RenameAction.this, oldName, RenameAction.this.getDocument());
             
             // Only a result of 0 counts as confirmation; any other result cancels.
-            if (dialog.showDialog(parentComponent) == 0) {
+            if (dialog.showDialog(parentComponent) == RenameDialog.OK_OPTION) {
                 newName = dialog.getNewName();
                 newName = newName.trim();
             } else {

@@ -190,7 +190,7 @@ public class SetWorkingPathAction extends AbstractNodeAction {
       boolean ok = false;
       // Zero is treated as the confirming button; any other result cancels and performAction is
       // not run.
-      ok = dialog.showDialog(parentComponent) == 0;
+      ok = dialog.showDialog(parentComponent) == SetWorkingPathDialog.OK_OPTION;
       if (ok) {
         // Update inherited and path.
         if (dialog.isInheritSelected()) {

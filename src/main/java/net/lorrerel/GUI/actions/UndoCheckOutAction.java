@@ -82,7 +82,7 @@ public class UndoCheckOutAction extends AbstractNodeAction {
         }
 
         // Index 0 accepts; any other result cancels the whole action.
-        if (dialog.showDialog(parent) == 0) {
+        if (dialog.showDialog(parent) == UndoChangesDialog.OK_OPTION) {
           getCommand().setUndoFromAllUsersEnabled(dialog.isFromAllSelected());
           HiddenDialogUtilities.setDialogHidden(e, dialog.isHideDialogSelected());
         }

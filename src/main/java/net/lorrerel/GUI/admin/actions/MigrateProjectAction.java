@@ -76,7 +76,7 @@ public class MigrateProjectAction extends AbstractNodeAction {
                                 SimpleLogonDialog logonDialog = new SimpleLogonDialog(projectNode);
                                 // Only a result of 0 counts as OK; any other result ends the retry
                                 // loop without logging in.
-                                isOkPressed = logonDialog.showDialog(MigrateProjectActionExecutor.this.getParentFrame()) == 0;
+                                isOkPressed = logonDialog.showDialog(MigrateProjectActionExecutor.this.getParentFrame()) == SimpleLogonDialog.OK_OPTION;
                                 authentification = logonDialog.getAuthentication();
                             }
                         });

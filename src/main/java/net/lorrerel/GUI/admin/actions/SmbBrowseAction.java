@@ -118,7 +118,7 @@ public class SmbBrowseAction extends AbstractAction {
         }
 
         // Only a result of 1 takes the selection; anything else leaves the text unchanged.
-        if (dialog.showDialog(currentFile) == 1) {
+        if (dialog.showDialog(currentFile) == BrowseForFolderDialog.APPROVE_OPTION) {
             final File file = dialog.getSelectedFile();
 
             if (file != null) {
