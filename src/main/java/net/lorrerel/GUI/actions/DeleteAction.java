@@ -552,7 +552,7 @@ public class DeleteAction extends AbstractNodeAction {
             dialog.dispose();
 
             // the delete proceeds only for the confirming option
-            return dialog.getSelectedOption() == 1;
+            return dialog.getSelectedOption() == EnhancedDeleteDialog.DELETE_OPTION;
         }
     } // class DeleteExecutor
 
