@@ -281,11 +281,11 @@ public class WindowManager implements ApplicationLifecycle {
 
         if (windows.size() > 0) {
             for (Pair<Window, Boolean> p : windows) {
-                ((Window) p.getFirst()).setVisible(false);
+                p.getFirst().setVisible(false);
             }
 
             for (Pair<Window, Boolean> p : windows) {
-                disposeWindow((Window) p.getFirst());
+                disposeWindow(p.getFirst());
             }
 
             // Posted rather than called directly so the events produced by disposal are processed
@@ -324,7 +324,7 @@ public class WindowManager implements ApplicationLifecycle {
     }
 
     public synchronized ExitHook[] getExitHooks() {
-        return (ExitHook[]) ArrayUtilities.createArray(exitHooks, ExitHook.class);
+        return ArrayUtilities.createArray(exitHooks, ExitHook.class);
     }
 
     /**

@@ -207,7 +207,7 @@ public abstract class ActivationUtilities {
         @Override
         public void visitVersion(VersionNode node) throws CommandFailedException, OperationVetoException {
             try {
-                VersionNode version = (VersionNode) node;
+                VersionNode version = node;
                 String extension = getExtension(node.getDbParent());
                 // Adding the version name keeps temp files for different versions apart while
                 // keeping the extension, e.g. "a.txt" at version 3 gives a suffix of "_v3.txt".

@@ -222,7 +222,7 @@ public class ApplicationExecuter implements CommandObject {
 				i = j + 1; // we skip to the next non-whitespace char
 			}
 		}
-		return (String[]) argList.toArray(new String[argList.size()]);
+		return argList.toArray(new String[argList.size()]);
 	}
 
 	/*

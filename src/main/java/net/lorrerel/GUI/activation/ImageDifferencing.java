@@ -426,7 +426,7 @@ public class ImageDifferencing extends NXNFrame implements CommandObject {
 				private Icon icon;
 
 				public Object construct() throws Exception {
-					name = (String) DisplayNameAttribute.getInstance().get(finalNode);
+					name = DisplayNameAttribute.getInstance().get(finalNode);
 					icon = IconFactory.getInstance().getIcon(finalNode);
 					return null;
 				}

@@ -35,7 +35,7 @@ public class MultipleFilesDataSource extends MultipleObjectsDataSource {
 	public File[] getFiles() {
 		// The cast succeeds only because the File[] constructor stored a File[]; it would fail for
 		// any other array type.
-		return  (File[])(Object[])objects;
+		return  (File[])objects;
 		}
 	
 	public String toString() {

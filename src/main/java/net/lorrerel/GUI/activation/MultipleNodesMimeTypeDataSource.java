@@ -28,7 +28,7 @@ public class MultipleNodesMimeTypeDataSource extends MultipleObjectsDataSource {
 	}
 	
 	public Node[] getNodes() {
-		return (Node[])(Object[])objects;
+		return (Node[])objects;
 		}
 	
 	public String toString() {

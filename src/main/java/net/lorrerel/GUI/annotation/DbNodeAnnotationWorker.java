@@ -48,7 +48,7 @@ public class DbNodeAnnotationWorker extends XMLAnnotationWorker {
 
         // Without an enclosing project the user is "unknown" and superUser stays false, so only
         // scribbles owned by "unknown" are editable.
-        ProjectNode projectNode = (ProjectNode)JXDKUtilities.getAncestorOfClass(ProjectNode.class, node);
+        ProjectNode projectNode = JXDKUtilities.getAncestorOfClass(ProjectNode.class, node);
         if (projectNode != null) {
             UserNode userNode = projectNode.getCurrentUser();
             user = userNode.getName();

@@ -20,7 +20,7 @@ public class NodeComboBoxEditor extends BasicComboBoxEditor {
     if (anObject != null && anObject instanceof Node) {
       String editString;
       try {
-        editString = (String) DisplayNameAttribute.getInstance().get((Node)anObject);
+        editString = DisplayNameAttribute.getInstance().get((Node)anObject);
       } catch (CommandFailedException ex) {
         Log.write(ex);
         editString = GuiLocalization.getInstance().formatMessage("net.lorrerel.GUI.combobox.NodeComboBox.setItem.errorMessage", new Object[]{ex.toString()});

@@ -154,7 +154,7 @@ public class NodeComboBoxRenderer extends BasicComboBoxRenderer {
     private CacheEntry createCacheEntry(Node node) throws CommandFailedException {
       CacheEntry cacheEntry = new CacheEntry();
 
-      String name = (String) DisplayNameAttribute.getInstance().get(node);
+      String name = DisplayNameAttribute.getInstance().get(node);
 
       if (node instanceof LabelNode) {
         LabelNode labelNode = (LabelNode) node;

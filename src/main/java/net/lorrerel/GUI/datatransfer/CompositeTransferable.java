@@ -55,7 +55,7 @@ public class CompositeTransferable implements ClipboardTransferable {
 			DataFlavor[] subFlavors = t.getTransferDataFlavors();
 			flavors.addAll(Arrays.asList(subFlavors));
 		}
-		return (DataFlavor[])flavors.toArray(new DataFlavor[flavors.size()]);
+		return flavors.toArray(new DataFlavor[flavors.size()]);
 	}
 	
 	

@@ -43,7 +43,7 @@ public class DefaultNodeTransferableFactory implements NodeTransferableFactory {
 				transferableList.add(transf);
 			}
 		}
-    ClipboardTransferable[] transferableArray = (ClipboardTransferable[])transferableList.toArray(new ClipboardTransferable[transferableList.size()]); 
+    ClipboardTransferable[] transferableArray = transferableList.toArray(new ClipboardTransferable[transferableList.size()]); 
 		return CompositeTransferable.create(transferableArray);
 	} // end createTransferable()
 	

@@ -230,7 +230,7 @@ public class NodeSelection implements ClipboardTransferable {
 
 	public DataFlavor[] getTransferDataFlavors() {
 		List/*<DataFlavor>*/ flavors = getTransferDataFlavorsList();
-		return (DataFlavor[]) ArrayUtilities.createArray(flavors, DataFlavor.class);
+		return ArrayUtilities.createArray(flavors, DataFlavor.class);
 	}
 
 	private List/*<DataFlavor>*/ getTransferDataFlavorsList() {

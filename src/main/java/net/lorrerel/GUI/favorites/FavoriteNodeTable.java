@@ -452,12 +452,12 @@ public class FavoriteNodeTable extends GroupableTable
                 producer.addOperationListener(overlayListener);
             }
             
-            ((NodeAttributeTableModel)getAttrModel()).setNodeProducer(producer);
+            getAttrModel().setNodeProducer(producer);
         }
     }
     
     private NodeProducer getProducer() {
-        return ((NodeAttributeTableModel)getAttrModel()).getNodeProducer();
+        return getAttrModel().getNodeProducer();
     }
     
     /**

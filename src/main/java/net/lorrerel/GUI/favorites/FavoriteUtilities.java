@@ -39,7 +39,7 @@ public final class FavoriteUtilities {
 		cmd.setMatchCreator(false);
 
 		try {
-			return (Node) cmd.execute(new ResponseHandler(), project);
+			return cmd.execute(new ResponseHandler(), project);
 		} catch (CommandFailedException e) {
 			LOG.log(Level.SEVERE, "", e);
 		} catch (OperationVetoException e) {
@@ -100,7 +100,7 @@ public final class FavoriteUtilities {
 	public static void createFavorite(String name, boolean publicResource, Node node, ResponseHandler rh)
 	        throws CommandFailedException, OperationVetoException {
 		// A null name falls back to the node's display name.
-		name = name == null ? (String) DisplayNameAttribute.getInstance().get(node) : name;
+		name = name == null ? DisplayNameAttribute.getInstance().get(node) : name;
 
 		SetFavoriteCommand cmd = SetFavoriteCommand.create();
 		// Force-create is set so the command creates a favorite rather than looking for one that

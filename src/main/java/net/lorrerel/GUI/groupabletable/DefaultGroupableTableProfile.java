@@ -162,7 +162,7 @@ public class DefaultGroupableTableProfile implements GroupableTableProfile
     {
         Boolean val = sortOrders.get(identifier);
         // An identifier that is missing or not sorted gives false.
-        return val instanceof Boolean && ((Boolean) val);
+        return val instanceof Boolean && val;
     }
 
     @Override

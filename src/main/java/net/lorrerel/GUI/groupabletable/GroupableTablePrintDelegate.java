@@ -244,7 +244,7 @@ public class GroupableTablePrintDelegate extends AbstractPrintableComponent {
 					@Override
 					public void run() {
 						try {
-							buffer.append((String) MimeTypeAttribute.getInstance().get(node2));
+							buffer.append(MimeTypeAttribute.getInstance().get(node2));
 						} catch (CommandFailedException ex) {
 							Log.write(ex);
 						}

@@ -639,7 +639,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             int idxCount = 0;
 
             for (Iterator iter = groupedColumns.iterator(); iter.hasNext();) {
-                Object id = (Object) iter.next();
+                Object id = iter.next();
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
@@ -654,7 +654,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             int[] sortedIndizes = new int[sortedColumns.size()];
 
             for (Iterator iter = sortedColumns.iterator(); iter.hasNext();) {
-                Object id = (Object) iter.next();
+                Object id = iter.next();
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
@@ -666,7 +666,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             model.setSortedColumns(Arrays.copyOf(sortedIndizes, idxCount));
 
             for (Iterator iter = sortedColumns.iterator(); iter.hasNext();) {
-                Object id = (Object) iter.next();
+                Object id = iter.next();
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
@@ -690,7 +690,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             int newIndex = 0;
 
             for (Iterator iter = profileColumnIdentifiers.iterator(); iter.hasNext();) {
-                Object identifier = (Object) iter.next();
+                Object identifier = iter.next();
                 int colIdx = findColumn(columnModel, identifier);
 
                 if (colIdx != -1) {

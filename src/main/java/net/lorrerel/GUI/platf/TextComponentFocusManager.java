@@ -59,7 +59,7 @@ public class TextComponentFocusManager
     {
 	if (tc != null) {
 
-	    Handler handler = (Handler) instance.handlers.get( tc );
+	    Handler handler = instance.handlers.get( tc );
 
 	    if (handler == null) {
 
@@ -72,7 +72,7 @@ public class TextComponentFocusManager
     {
 	if (tc != null) {
 
-	    Handler handler = (Handler) instance.handlers.remove( tc );
+	    Handler handler = instance.handlers.remove( tc );
 
 	    if (handler != null) {
 

@@ -576,7 +576,7 @@ public class PrintRunner extends Job
     // suffix is added.
     if (selectedNodes.size() == 1)
     {
-      return (String)DisplayNameAttribute.getInstance().get(selectedNodes.get(0),
+      return DisplayNameAttribute.getInstance().get(selectedNodes.get(0),
           "");
     }
     else

@@ -24,7 +24,7 @@ public class CheckBoxNodeRenderer extends CheckBoxRenderer {
 			// text is shown in its place.
 			try {
 				Node node = (Node) value;
-				result = (String) DisplayNameAttribute.getInstance().get(node);
+				result = DisplayNameAttribute.getInstance().get(node);
 			} catch (CommandFailedException e) {
 				String message = GuiLocalization
 						.getInstance()

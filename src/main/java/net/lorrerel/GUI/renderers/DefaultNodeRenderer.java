@@ -80,7 +80,7 @@ public class DefaultNodeRenderer extends DefaultRenderer {
 					if (!isSelected) {
 						Color newForeground;
 						try {
-							newForeground = (Color) nameColorAttribute.get(
+							newForeground = nameColorAttribute.get(
 									node, null);
 							map.put("foreground", newForeground);
 						} catch (CommandFailedException e) {

@@ -302,7 +302,7 @@ public final class GroupedTableView extends SwitchPaneView {
 
 		@Override
 		public int getFirstVisibleIndex() {
-			final NodeGroupableTable table = (NodeGroupableTable) getComponent();
+			final NodeGroupableTable table = getComponent();
 			// An empty model gives -1 for both visible indexes.
 			if (table.getModel().getRowCount() == 0) {
 				return -1;
@@ -313,7 +313,7 @@ public final class GroupedTableView extends SwitchPaneView {
 
 		@Override
 		public int getLastVisibleIndex() {
-			final NodeGroupableTable table = (NodeGroupableTable) getComponent();
+			final NodeGroupableTable table = getComponent();
 			if (table.getModel().getRowCount() == 0) {
 				return -1;
 			}
@@ -331,7 +331,7 @@ public final class GroupedTableView extends SwitchPaneView {
 
 		@Override
 		public int toModelIndex(final int index) {
-			final NodeGroupableTable table = (NodeGroupableTable) getComponent();
+			final NodeGroupableTable table = getComponent();
 			final TreePath path = table.getTree().getPathForRow(index);
 			// Table rows are tree rows, and group header rows have no model index, so they map to
 			// -1 just like rows with no path.

@@ -155,7 +155,7 @@ public class SwitchPaneMonitor {
 		View view = (View) SwingUtilities.getAncestorOfClass(View.class, comp);
 		if (view instanceof SwitchPaneView) {
 			// a switch pane view; resolve the view containing it
-			view = (View) getViewFor(((SwitchPaneView) view).getViewContainer());
+			view = getViewFor(((SwitchPaneView) view).getViewContainer());
 		}
 		return view;
 	}

@@ -599,8 +599,8 @@ public class NodeViewerPanel
 	        }
 
             return node != null ?
-                ((Boolean)AudioOnlyNodeAttribute.getInstance()
-                       .get(node, Boolean.valueOf( false ))).booleanValue() : false;
+                AudioOnlyNodeAttribute.getInstance()
+                       .get(node, Boolean.valueOf( false )).booleanValue() : false;
 	    }
 
 	    /**

@@ -26,7 +26,7 @@ public class SplashWindow extends Window {
 	/**
 	 * Das Splashscreen-Bild
 	 */
-	private final Image splashImage = (Image)Configuration.getInstance().get(Image.class, "net.lorrerel.GUI.Application.splash");
+	private final Image splashImage = Configuration.getInstance().get(Image.class, "net.lorrerel.GUI.Application.splash");
 
 	/**
 	 * Der Version Text
