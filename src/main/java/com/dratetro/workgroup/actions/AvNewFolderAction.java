@@ -32,7 +32,7 @@ import net.lorrerel.GUI.actions.ActionEnableChecker;
 import net.lorrerel.GUI.actions.AsynchronousExecutor;
 import net.lorrerel.GUI.actions.PermissionEnableChecker;
 import net.lorrerel.GUI.combobox.CommentComboBox;
-import net.lorrerel.GUI.combobox.UserComboBox2;
+import net.lorrerel.GUI.combobox.UserTreeComboBox;
 import net.lorrerel.GUI.components.AdvancedDialog;
 import net.lorrerel.GUI.util.AvidSwingWorker;
 import net.lorrerel.GUI.util.CharacterFilterDocument;
@@ -192,7 +192,7 @@ public class AvNewFolderAction extends AbstractNodeAction {
 
         protected CommentComboBox commentBox;
         
-        protected UserComboBox2 userComboBox;
+        protected UserTreeComboBox userComboBox;
 
         private FolderOptionPanel folderOptions;
 
@@ -370,7 +370,7 @@ public class AvNewFolderAction extends AbstractNodeAction {
 
             JPanel advancedPanel = new JPanel(new GridBagLayout());
 
-            userComboBox = new UserComboBox2();
+            userComboBox = new UserTreeComboBox();
             userComboBox.setName(USER_CHOOSER);
 
             GridBagConstraints gridBagConstraints = new GridBagConstraints();

@@ -34,7 +34,7 @@ import net.lorrerel.GUI.actions.AbstractNodeAction;
 import net.lorrerel.GUI.actions.ActionEnableChecker;
 import net.lorrerel.GUI.actions.AsynchronousExecutor;
 import net.lorrerel.GUI.actions.NodeFilterEnableChecker;
-import net.lorrerel.GUI.combobox.UserComboBox2;
+import net.lorrerel.GUI.combobox.UserTreeComboBox;
 import net.lorrerel.GUI.components.NXNFrame;
 import net.lorrerel.GUI.layout.VerticalFlowLayout;
 import net.lorrerel.GUI.model.filters.AdminFilter;
@@ -371,7 +371,7 @@ public class SecurityAction extends AbstractNodeAction {
   private static class OwnerPanel extends JPanel {
 
     private static final long serialVersionUID = 1L;
-    private UserComboBox2 userComboBox;
+    private UserTreeComboBox userComboBox;
     private volatile DbNode currentNode;
     private volatile UserNode currentOwner;
     private UserNode revertOwner;
@@ -382,7 +382,7 @@ public class SecurityAction extends AbstractNodeAction {
           getString(
               "com.dratetro.workgroup.actions.SecurityAction.OwnerPanel.Border.Title")));
 
-      userComboBox = new UserComboBox2();
+      userComboBox = new UserTreeComboBox();
 
       Dimension preferredSize = userComboBox.getPreferredSize();
       preferredSize.width = USER_COMBO_WIDTH;
@@ -525,7 +525,7 @@ public class SecurityAction extends AbstractNodeAction {
   private static class UserRolePanel extends JPanel {
 
     private static final long serialVersionUID = 1L;
-    private final UserComboBox2 userComboBox;
+    private final UserTreeComboBox userComboBox;
     private final RolesPanel rolesPanel;
     private volatile DbNode currentNode;
     private UserBaseNode previousNode;
@@ -536,7 +536,7 @@ public class SecurityAction extends AbstractNodeAction {
           getString(
               "com.dratetro.workgroup.actions.SecurityAction.UserRolePanel.Border.Title")));
 
-      userComboBox = new UserComboBox2();
+      userComboBox = new UserTreeComboBox();
 
       Dimension preferredSize = userComboBox.getPreferredSize();
       preferredSize.width = USER_COMBO_WIDTH;

@@ -38,7 +38,7 @@ import net.lorrerel.common.Log;
  * Combo box whose popup is a tree of the users of one project; only user nodes can be selected,
  * and it stays disabled until a connected project has been loaded.
  */
-public class UserComboBox2 extends JTreeComboBox
+public class UserTreeComboBox extends JTreeComboBox
 {
     /**
      * Volatile because the selection listener may read the project from outside the event thread.
@@ -54,7 +54,7 @@ public class UserComboBox2 extends JTreeComboBox
     private TreeSelectionModel treeSelectionModel = new FilterSelectionModel(
             new ClassNodeFilter(UserNode.class));
 
-    public UserComboBox2()
+    public UserTreeComboBox()
     {
         setRequestFocusEnabled(false);
         setFocusable(false);
@@ -175,7 +175,7 @@ public class UserComboBox2 extends JTreeComboBox
 
                     setRenderer( new TreeComboBoxListCellRenderer(tree));
                     setKeySelectionManager( new UserComboBox.UserNodeKeySelectionManager());
-                    setTreeSelectionModel(UserComboBox2.this.treeSelectionModel);
+                    setTreeSelectionModel(UserTreeComboBox.this.treeSelectionModel);
                     setEnabled(true);
                     revalidate();
                     repaint();
@@ -348,7 +348,7 @@ public class UserComboBox2 extends JTreeComboBox
         {
             if (SwingUtilities.isEventDispatchThread())
             {
-                UserComboBox2.this.setProjectNode(projectNode);
+                UserTreeComboBox.this.setProjectNode(projectNode);
             }
             else
             {
@@ -356,7 +356,7 @@ public class UserComboBox2 extends JTreeComboBox
                 {
                     public void run()
                     {
-                        UserComboBox2.this.setProjectNode(projectNode);
+                        UserTreeComboBox.this.setProjectNode(projectNode);
                     }
                 });
             }
