@@ -207,17 +207,16 @@ public abstract class ActivationUtilities {
         @Override
         public void visitVersion(VersionNode node) throws CommandFailedException, OperationVetoException {
             try {
-                VersionNode version = node;
                 String extension = getExtension(node.getDbParent());
                 // Adding the version name keeps temp files for different versions apart while
                 // keeping the extension, e.g. "a.txt" at version 3 gives a suffix of "_v3.txt".
-                String fullExtension = "_v" + version.getDisplayName() + extension;
+                String fullExtension = "_v" + node.getDisplayName() + extension;
 
                 PlatformFile file = PlatformManager.createTempFile(TEMPPREFIX, fullExtension);
                 file.toFile().deleteOnExit();
                 // get that version
                 BasicGetVersionParam param = new BasicGetVersionParam(file);
-                version.getVersion(getHandler(), param);
+                node.getVersion(getHandler(), param);
                 setResult(file);
             } catch (IOException ex) {
                 throw new CommandFailedException(ex);

@@ -59,17 +59,14 @@ public class DefaultNodeRenderer extends DefaultRenderer {
 
 					if (value instanceof NodeValue) {
 						node = ((NodeValue) value).getNode();
-						Object displayName2 = ((NodeValue) value).getValue();
-						map.put("displayName", displayName2);
+						map.put("displayName", ((NodeValue) value).getValue());
 					} else if (value instanceof Node) {
 						node = (Node) value;
-						Object displayName2 = DisplayNameAttribute
-								.getInstance().get(node);
-						map.put("displayName", displayName2);
+						map.put("displayName", DisplayNameAttribute
+								.getInstance().get(node));
 					} else {
-						Object displayName2 = value != null ? value.toString()
-								: "null";
-						map.put("displayName", displayName2);
+						map.put("displayName", value != null ? value.toString()
+								: "null");
 						// Plain values skip the icon and color lookup, so no icon is set for them.
 						return;
 					}
