@@ -116,8 +116,7 @@ public class ScribblePoly extends Scribble {
         at.translate(offset.x, offset.y);
         at.scale(zoomFactor, zoomFactor);
         GeneralPath path = getPath();
-        Shape s = path.createTransformedShape(at);
-        return s;
+        return path.createTransformedShape(at);
     }
 
     private GeneralPath getPath()

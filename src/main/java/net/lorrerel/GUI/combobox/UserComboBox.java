@@ -621,9 +621,7 @@ public class UserComboBox extends JComboBox {
           return value + "";
         }
         else {
-          Object value = dataList.get(index - additionalNodes.size());
-
-          return value;
+          return dataList.get(index - additionalNodes.size());
         }
       }
     }

@@ -466,8 +466,7 @@ public class FavoriteNodeTable extends GroupableTable
      */
     private GroupableTableModel getGroupModel() {
         TreeTableModelAdapter adapter = (TreeTableModelAdapter)getModel();
-        GroupableTableModel model = (GroupableTableModel)adapter.getModel();
-        return model;
+        return (GroupableTableModel)adapter.getModel();
     }
     
     private NodeAttributeTableModel getAttrModel() {

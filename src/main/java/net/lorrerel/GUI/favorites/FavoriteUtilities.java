@@ -55,8 +55,7 @@ public final class FavoriteUtilities {
 		filter = filter == null ? favoriteNodeClassFilter : Filters.and(filter, favoriteNodeClassFilter);
 
 		// The container may be null here if the root lookup failed.
-		final NodeProducer nodeProducer = new ChildrenNodeProducer(getFavoriteContainerNode(project), filter);
-		return nodeProducer;
+		return new ChildrenNodeProducer(getFavoriteContainerNode(project), filter);
 	}
 
 	/**

@@ -265,15 +265,13 @@ public class DefaultGroupableTableProfile implements GroupableTableProfile
     {
         // Keys and values are compared as separate sequences in iteration order, which makes the
         // result depend on how each map iterates.
-        boolean equal = (equals(map1.keySet(), map2.keySet()) && equals(map1.values(), map2.values()));
-        return equal;
+        return (equals(map1.keySet(), map2.keySet()) && equals(map1.values(), map2.values()));
     }
 
     private static boolean equals(Collection col1, Collection col2)
     {
         Object[]  arr1 = ArrayUtilities.createArray(col1, Object.class);
         Object[]  arr2 = ArrayUtilities.createArray(col2, Object.class);
-        boolean equal = Arrays.equals(arr1, arr2);
-        return equal;
+        return Arrays.equals(arr1, arr2);
     }
 }

@@ -39,8 +39,7 @@ public class BeanPreviewCheckBoxCellEditor extends AbstractCellEditor implements
 	
 	public Component getPreviewCellEditorComponent(JPreview preview, Object value, int index, boolean isSelected) {
 		this.value = value;
-		Component comp = cellRenderer.getPreviewCellRendererComponent(preview, value, index, isSelected, false);
-		return comp;
+		return cellRenderer.getPreviewCellRendererComponent(preview, value, index, isSelected, false);
 	}
 	
 	/**

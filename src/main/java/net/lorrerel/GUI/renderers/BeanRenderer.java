@@ -50,8 +50,7 @@ public class BeanRenderer extends DefaultRenderer {
 	static String getDisplayValue(BeanPropertyHelper bean, Object source,
 			Object defaultValue) {
 		Object value = getValue(bean, source, defaultValue, Object.class);
-		String result = value != null ? value.toString() : "null";
-		return result;
+		return value != null ? value.toString() : "null";
 	}
 
 	/**
