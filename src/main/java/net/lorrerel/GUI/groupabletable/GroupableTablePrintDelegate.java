@@ -239,12 +239,12 @@ public class GroupableTablePrintDelegate extends AbstractPrintableComponent {
 			// instance, such as an interned literal.
 			if (columnModel.getColumn(idx).getIdentifier() == "- Icon -") {
 				// icon column: use the node's mime type as value
-				final Node node2 = (Node) table.getValueAt(row, -1);
+				final Node node = (Node) table.getValueAt(row, -1);
 				Job job = new Job() {
 					@Override
 					public void run() {
 						try {
-							buffer.append(MimeTypeAttribute.getInstance().get(node2));
+							buffer.append(MimeTypeAttribute.getInstance().get(node));
 						} catch (CommandFailedException ex) {
 							Log.write(ex);
 						}

@@ -419,15 +419,15 @@ public class BasicAdvancedDialogUI extends AdvancedDialogUI implements PropertyC
 		}
 		// The empty filler panel ends the last row, because it has gridwidth REMAINDER, so the
 		// advanced panel stays on the first row's track.
-		JPanel temp = new JPanel();
-		temp.setOpaque(false);
+		JPanel filler = new JPanel();
+		filler.setOpaque(false);
 		c = new GridBagConstraints();
 		c.insets = new Insets(0, 2, 0, 2);
 		c.weightx = 1.0;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.anchor = GridBagConstraints.EAST;
-		panel.add(temp, c);
+		panel.add(filler, c);
 	}
 
 	/**
