@@ -183,23 +183,23 @@ public class ImageAnnotationPanel extends JPanel {
         switch (imageScrollPane.getSelectedTool()) {
             // Mirrors the pane's current tool onto the toggle buttons; an id outside 1 to 5 leaves
             // no tool button selected.
-            case 1: {
+            case ImageAnnotationScrollPane.ANNOTATION_TOOL_POLY: {
                 buttonToolPoly.setSelected(true);
                 break;
             }
-            case 2: {
+            case ImageAnnotationScrollPane.ANNOTATION_TOOL_TEXT: {
                 buttonToolText.setSelected(true);
                 break;
             }
-            case 3: {
+            case ImageAnnotationScrollPane.ANNOTATION_TOOL_MOVE: {
                 buttonToolMove.setSelected(true);
                 break;
             }
-            case 4: {
+            case ImageAnnotationScrollPane.ANNOTATION_TOOL_ZOOM: {
                 buttonToolZoom.setSelected(true);
                 break;
             }
-            case 5: {
+            case ImageAnnotationScrollPane.ANNOTATION_TOOL_PAN: {
                 buttonToolPan.setSelected(true);
             }
         }
@@ -399,7 +399,7 @@ public class ImageAnnotationPanel extends JPanel {
             deleteSelectedScribbleAction.setEnabled(false);
             toggleVisibilityAction.setIcon("images/annotations/icon_annotations_disabled.gif"); // NON-NLS //$NON-NLS-1$
             // switch to the zoom tool unless zoom (4) or pan (5) is already selected
-            if ((imageScrollPane.getSelectedTool() != 4) && (imageScrollPane.getSelectedTool() != 5)) {
+            if ((imageScrollPane.getSelectedTool() != ImageAnnotationScrollPane.ANNOTATION_TOOL_ZOOM) && (imageScrollPane.getSelectedTool() != ImageAnnotationScrollPane.ANNOTATION_TOOL_PAN)) {
                 // Editing tools are unusable while hidden, so the panel falls back to the zoom
                 // tool and updates its button to match.
                 ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "zoom"); // NON-NLS //$NON-NLS-1$

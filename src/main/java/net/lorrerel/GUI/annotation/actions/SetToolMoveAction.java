@@ -19,7 +19,7 @@ public class SetToolMoveAction extends AbstractGUIAction {
 	}
 	
 	public void actionPerformed(ActionEvent actionEvent) {
-		this.annPane.setSelectedTool(3);
+		this.annPane.setSelectedTool(ImageAnnotationScrollPane.ANNOTATION_TOOL_MOVE);
 	}
 
 	protected String getNameLocalizationKey() {

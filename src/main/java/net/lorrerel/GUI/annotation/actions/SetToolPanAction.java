@@ -19,7 +19,7 @@ public class SetToolPanAction extends AbstractGUIAction {
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		this.annPane.setSelectedTool(5);
+		this.annPane.setSelectedTool(ImageAnnotationScrollPane.ANNOTATION_TOOL_PAN);
 	}
 
 	protected String getNameLocalizationKey() {

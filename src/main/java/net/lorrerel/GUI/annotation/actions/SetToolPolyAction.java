@@ -19,7 +19,7 @@ public class SetToolPolyAction extends AbstractGUIAction {
 	}
 	
 	public void actionPerformed(ActionEvent actionEvent) {
-		annPane.setSelectedTool(1);
+		annPane.setSelectedTool(ImageAnnotationScrollPane.ANNOTATION_TOOL_POLY);
 	}
 
 	protected String getNameLocalizationKey() {

@@ -19,7 +19,7 @@ public class SetToolTextAction extends AbstractGUIAction {
 	}
 	
 	public void actionPerformed(ActionEvent actionEvent) {
-		annPane.setSelectedTool(2);
+		annPane.setSelectedTool(ImageAnnotationScrollPane.ANNOTATION_TOOL_TEXT);
 	}
 
 	protected String getNameLocalizationKey() {

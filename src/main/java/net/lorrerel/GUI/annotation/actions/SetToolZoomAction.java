@@ -20,7 +20,7 @@ public class SetToolZoomAction extends AbstractGUIAction {
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		this.annPane.setSelectedTool(4);
+		this.annPane.setSelectedTool(ImageAnnotationScrollPane.ANNOTATION_TOOL_ZOOM);
 	}
 	
 	protected String getNameLocalizationKey() {
