@@ -41,8 +41,8 @@ public class GroupableTableSelectionModel extends AdaptedListSelectionModel {
     /** The tree model. */
     private final InnerTreeSelectionModel treeModel;
 
-    /** The tmp adjusting. */
-    private boolean tmpAdjusting = false;
+    /** The adjusting state saved by setAdjustingState. */
+    private boolean savedAdjusting = false;
 
     /**
      * Constructor for GroupableTableSelectionModel.
@@ -141,7 +141,7 @@ public class GroupableTableSelectionModel extends AdaptedListSelectionModel {
         // Only one saved state is kept, so nested calls overwrite it; the inner tree model wraps
         // calls that re-enter this model, and the restored value is whatever the innermost call
         // saved.
-        this.tmpAdjusting = getValueIsAdjusting ( );
+        this.savedAdjusting = getValueIsAdjusting ( );
         setValueIsAdjusting ( adjusting );
     }
 
@@ -149,7 +149,7 @@ public class GroupableTableSelectionModel extends AdaptedListSelectionModel {
      * Restores the adjusting state saved by {@link #setAdjustingState(boolean)}.
      */
     private void revertAdjustingState ( ) {
-        setValueIsAdjusting ( this.tmpAdjusting );
+        setValueIsAdjusting ( this.savedAdjusting );
     }
 
     /**

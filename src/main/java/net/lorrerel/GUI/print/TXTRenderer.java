@@ -100,8 +100,8 @@ public class TXTRenderer extends FilePrintRenderer {
             reader = new StringReader(input.toString());
 
             // A second stylesheet turns the joined XSL-FO text into the final text file.
-            Transformer thtml = FOWriter.getTransformer(ResourceUtilities.getResourceURL("resources/print/fo2txt.xsl"));
-            thtml.transform(new StreamSource(reader), new StreamResult(outStream));
+            Transformer textTransformer = FOWriter.getTransformer(ResourceUtilities.getResourceURL("resources/print/fo2txt.xsl"));
+            textTransformer.transform(new StreamSource(reader), new StreamResult(outStream));
         } finally {
             if (reader != null) {
                 reader.close();

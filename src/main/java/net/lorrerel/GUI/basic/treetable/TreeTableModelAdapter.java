@@ -159,7 +159,7 @@ public class TreeTableModelAdapter extends AbstractTableModel {
             if (childIndices != null) {
                 if (tree.isExpanded(tp)) {
                     // save tree state before changing
-                    final boolean treeIsFiringFTDC = UIUtilities.getValueIsAdjusting(tree);
+                    final boolean treeWasAdjusting = UIUtilities.getValueIsAdjusting(tree);
                     UIUtilities.setValueIsAdjusting(tree, true);
                     for (int i = 0; i < childIndices.length; i++) {
                         // The row is the parent row plus one, counting one row per earlier
@@ -173,7 +173,7 @@ public class TreeTableModelAdapter extends AbstractTableModel {
                         fireTableRowsInserted(rowi, rowi);
                     }
                     // restore tree state
-                    UIUtilities.setValueIsAdjusting(tree, treeIsFiringFTDC);
+                    UIUtilities.setValueIsAdjusting(tree, treeWasAdjusting);
                 }
             } else {
                 fireTableRowsInserted(row, row);
