@@ -28,7 +28,7 @@ public class BasicUIInit implements UIInit {
     private static final String BASIC = "net.lorrerel.GUI.platf.basic.";
 
     /**
-     * Stand-ins for images the resources don't ship (yet): the nearest shipped image, and for
+     * Fallbacks for images the resources don't ship: the nearest shipped image, and for
      * the overlays and everything else a transparent 16x16 image, so no reader gets null.
      */
     private static final java.util.Map<String, String> FALLBACK = new java.util.HashMap<String, String>();
