@@ -178,16 +178,16 @@ public class CommandMapEditPanel extends SettingsTab {
 
     private void initComponents() {
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-        JPanel p1 = new JPanel(new BorderLayout());
-        p1.setOpaque(false);
-        p1.setBorder(new EmptyBorder(5, 5, 5, 5));
-        p1.add(createMimeTypePanel());
-        this.add(p1);
-        JPanel p2 = new JPanel(new BorderLayout());
-        p2.setOpaque(false);
-        p2.setBorder(new EmptyBorder(5, 5, 5, 5));
-        p2.add(createCommandMapPanel());
-        this.add(p2);
+        JPanel mimeTypeWrapper = new JPanel(new BorderLayout());
+        mimeTypeWrapper.setOpaque(false);
+        mimeTypeWrapper.setBorder(new EmptyBorder(5, 5, 5, 5));
+        mimeTypeWrapper.add(createMimeTypePanel());
+        this.add(mimeTypeWrapper);
+        JPanel commandMapWrapper = new JPanel(new BorderLayout());
+        commandMapWrapper.setOpaque(false);
+        commandMapWrapper.setBorder(new EmptyBorder(5, 5, 5, 5));
+        commandMapWrapper.add(createCommandMapPanel());
+        this.add(commandMapWrapper);
     }
 
     private JPanel createMimeTypePanel() {

@@ -459,13 +459,13 @@ public class ImageAnnotationScrollPane extends JScrollPane {
    * position (200,100), view 400x300 and zoom 2 give (100+100, 50+75) = (200,125).
    */
   private Point getCenter() {
-    Rectangle r2 = getViewport().getViewRect();
+    Rectangle viewRect = getViewport().getViewRect();
     Point p = getViewport().getViewPosition();
     double zoomFactor = imagePainterPanel.getZoomFactor();
     p.x = (int) (p.x / zoomFactor);
     p.y = (int) (p.y / zoomFactor);
-    p.x += (int) (r2.width / zoomFactor / 2d);
-    p.y += (int) (r2.height / zoomFactor / 2d);
+    p.x += (int) (viewRect.width / zoomFactor / 2d);
+    p.y += (int) (viewRect.height / zoomFactor / 2d);
     return p;
   }
 
