@@ -1707,9 +1707,9 @@ public class CommandMapEditPanel extends SettingsTab {
             if (!model.isSpecificCommand(row)) {
                 setEnabled(false);
                 if (model.isInUserMap(row) && !isSelected) {
-                    Color color1 = table.getBackground();
-                    Color color2 = table.getSelectionBackground();
-                    setBackground(getBlendedColor(color1, color2));
+                    Color background = table.getBackground();
+                    Color selectionBackground = table.getSelectionBackground();
+                    setBackground(getBlendedColor(background, selectionBackground));
                 }
             }
             else {

@@ -283,10 +283,10 @@ public class DefaultGroupableTableCellRenderer extends LedgerLookTableCellRender
         public Dimension getPreferredSize()
         {
             // Width is the sum of both labels; height comes from the content label only.
-            Dimension dim1 = contentLabel.getPreferredSize();
-            Dimension dim2 = stateLabel.getPreferredSize();
-            dim1.width += dim2.width;
-            return dim1;
+            Dimension contentSize = contentLabel.getPreferredSize();
+            Dimension stateSize = stateLabel.getPreferredSize();
+            contentSize.width += stateSize.width;
+            return contentSize;
         }
     }
 }

@@ -723,10 +723,10 @@ public class NodePreview extends JPreview
     Dimension size = super.getPreferredSize();
     
     if(isOverlayInfoDisplayed()) {
-      Dimension size2 = overlayMessageHandler.getSize();
+      Dimension overlaySize = overlayMessageHandler.getSize();
       Point p = overlayMessageHandler.getLocation();
-      size.width = Math.max(size.width,(size2.width + p.x));
-      size.height = Math.max(size.height,(size2.height + p.y));
+      size.width = Math.max(size.width,(overlaySize.width + p.x));
+      size.height = Math.max(size.height,(overlaySize.height + p.y));
     }
     
     return size;
