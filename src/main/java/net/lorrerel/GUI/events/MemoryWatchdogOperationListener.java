@@ -164,8 +164,8 @@ public class MemoryWatchdogOperationListener extends OperationAdapter
 		messageArea.setBorder(BorderFactory.createEmptyBorder(4, 0, 4, 0));
 		panel.add(messageArea, BorderLayout.CENTER);
 
-		JPanel helper = new JPanel(new BorderLayout());
-		helper.setOpaque(false);
+		JPanel buttonWrapper = new JPanel(new BorderLayout());
+		buttonWrapper.setOpaque(false);
 		JPanel buttonPanel = new JPanel(new GridLayout(2, 1, 0, 4));
 		buttonPanel.setOpaque(false);
 		String option2 = GuiLocalization.getInstance().getString("net.lorrerel.GUI.model.MemoryWatchdogOperationListener.manyResults.option2");
@@ -191,9 +191,9 @@ public class MemoryWatchdogOperationListener extends OperationAdapter
 		});
 		buttonPanel.add(continueButton);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		helper.add(buttonPanel, BorderLayout.NORTH);
+		buttonWrapper.add(buttonPanel, BorderLayout.NORTH);
 
-		panel.add(helper, BorderLayout.EAST);
+		panel.add(buttonWrapper, BorderLayout.EAST);
 		return panel;
 	}
 }
