@@ -805,8 +805,8 @@ public class CommandMapEditPanel extends SettingsTab {
                     public void changedUpdate(DocumentEvent e) {
                         // The dialog's own check needs at least one character on each side of a
                         // slash; "a/b/c" also passes.
-                        boolean b = textField.getText().matches(".+/.+");// check for one slash..
-                        okCancelPane.setOkButtonEnabled(b);
+                        boolean valid = textField.getText().matches(".+/.+");// check for one slash..
+                        okCancelPane.setOkButtonEnabled(valid);
                     }
                 });
             }
