@@ -52,7 +52,7 @@ public class DefaultGroupableTableCellEditor extends DefaultCellEditor {
 					final int row = groupableTable.rowAtPoint(me.getPoint());
 					// this column index yields the row object itself
 					final GroupableTableModelRow rowObject =
-					        (GroupableTableModelRow) groupableTable.getValueAt(row, -321123321);
+					        (GroupableTableModelRow) groupableTable.getValueAt(row, GroupableTableModel.ROW_COLUMN);
 					final GroupableTableModelGroup columnGroup = groupableTable.getColumnGroup(rowObject, column);
 
 					// Expansion is toggled only when the clicked cell belongs to the row's own

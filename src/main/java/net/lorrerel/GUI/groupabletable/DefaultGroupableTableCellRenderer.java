@@ -54,7 +54,7 @@ public class DefaultGroupableTableCellRenderer extends LedgerLookTableCellRender
         GroupableTable groupableTable = (GroupableTable) table;
         // Special column index that returns the row object itself
         GroupableTableModelRow rowObject = (GroupableTableModelRow) table.getValueAt(row,
-                -321123321);
+                GroupableTableModel.ROW_COLUMN);
         // Anything that is not a group object is treated as a leaf, including plain rows.
         boolean isLeaf = !(rowObject instanceof GroupableTableModelGroup);
         boolean isExpanded = false;

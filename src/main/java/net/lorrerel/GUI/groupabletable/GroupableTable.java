@@ -403,7 +403,7 @@ public class GroupableTable extends JTreeTable
                     for (int i = 0; i < rowCount; i++)
                     {
                         final GroupableTableModelRow row =
-                            (GroupableTableModelRow) getValueAt(i, -321123321);
+                            (GroupableTableModelRow) getValueAt(i, GroupableTableModel.ROW_COLUMN);
                         if (selectedRows.contains(row.getRowIndex()))
                         {
                             selectionPaths.add(row.getTreePath());
@@ -632,11 +632,11 @@ public class GroupableTable extends JTreeTable
         final List<Integer> indecies = new ArrayList<>(rows.length);
         for (int index : rows)
         {
-            final GroupableTableModelRow row = (GroupableTableModelRow) getValueAt(index, -321123321);
+            final GroupableTableModelRow row = (GroupableTableModelRow) getValueAt(index, GroupableTableModel.ROW_COLUMN);
             if (row != null)
             {
                 int rowIndex = row.getRowIndex();
-                if (rowIndex != -815)
+                if (rowIndex != GroupableTableModel.GROUP_ROW_INDEX)
                 {
                     if (row instanceof GroupableTableModelGroup)
                     {
@@ -669,7 +669,7 @@ public class GroupableTable extends JTreeTable
                 if (obj instanceof GroupableTableModelRow)
                 {
                     int rowIndex = ((GroupableTableModelRow)obj).getRowIndex();
-                    if (rowIndex != -815)
+                    if (rowIndex != GroupableTableModel.GROUP_ROW_INDEX)
                     {
                         list.add(rowIndex);
                     }

@@ -323,7 +323,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
         for (int i = 0; i < count; i++) {
             // Any column argument works here as long as it makes getValueAt return the row object
             // itself; the value is passed through unchanged.
-            GroupableTableModelRow row = (GroupableTableModelRow) getValueAt(i, -321123321);
+            GroupableTableModelRow row = (GroupableTableModelRow) getValueAt(i, GroupableTableModel.ROW_COLUMN);
             if (row instanceof GroupableTableModelGroup) {
                 int idx = getGroupedNodeIndexRecursiv((GroupableTableModelGroup) row, node);
                 if (idx >= 0) {
@@ -353,8 +353,8 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
                 return getGroupedNodeIndexRecursiv((GroupableTableModelGroup) row, node);
             } else {
                 int index = row.getRowIndex();
-                // Rows whose row index is -815 are skipped and never match.
-                if (index != -815) {
+                // Rows whose row index is GROUP_ROW_INDEX are skipped and never match.
+                if (index != GroupableTableModel.GROUP_ROW_INDEX) {
                     final Object rowNode = row.getValueAt(-1);
                     if (node == rowNode) {
                         return i;

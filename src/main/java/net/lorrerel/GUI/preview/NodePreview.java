@@ -1165,11 +1165,11 @@ public class NodePreview extends JPreview
         continue;
       }
 
-      // -321123321 requests the row object, -815 marks a group row
-      GroupableTableModelRow row=(GroupableTableModelRow)getModel().getValueAt(selectedRows[i], -321123321);
+      // ROW_COLUMN requests the row object, GROUP_ROW_INDEX marks a group row
+      GroupableTableModelRow row=(GroupableTableModelRow)getModel().getValueAt(selectedRows[i], GroupableTableModel.ROW_COLUMN);
 
       int index=row.getRowIndex();
-      if(index!=-815) {
+      if(index!=GroupableTableModel.GROUP_ROW_INDEX) {
         selectedRowsList.add(new Integer(index));
       }
     }
@@ -1265,7 +1265,7 @@ public class NodePreview extends JPreview
 
           // Linear scan per saved row, so cost is saved rows times displayed rows.
           for(int i=0;i<rowCount;i++) {
-            GroupableTableModelRow row=(GroupableTableModelRow)getModel().getValueAt(i,-321123321);
+            GroupableTableModelRow row=(GroupableTableModelRow)getModel().getValueAt(i,GroupableTableModel.ROW_COLUMN);
 
             if(row.getRowIndex()!=selectedUnderlyingRows[j]) {
               continue;
