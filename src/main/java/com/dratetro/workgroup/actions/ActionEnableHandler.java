@@ -157,7 +157,7 @@ public final class ActionEnableHandler {
             }
             else if (node instanceof LinkNode) {
                 // A link is accepted only when its mime type is not one of the Avid types.
-                final String mimeType = (String)MimeTypeAttribute.getInstance().get(node, null);
+                final String mimeType = MimeTypeAttribute.getInstance().get(node, null);
                 return !InterplayUtil.getAllAvidTypes().contains(mimeType);
             }
             return true;
@@ -180,7 +180,7 @@ public final class ActionEnableHandler {
             // Asset files and links pass only if their mime type is a sequence; a null mime type
             // rejects them. Every other node passes.
             if (node instanceof AbstractAssetFileNode ||node instanceof LinkNode){
-                final String mimeType = (String)MimeTypeAttribute.getInstance().get(node, null);
+                final String mimeType = MimeTypeAttribute.getInstance().get(node, null);
                 if (mimeType != null) {
                     return mimeType.equals(AvConstants.AB_PROPERTY_MIME_TYPE_SEQUENCE);
                 }

@@ -124,7 +124,7 @@ public class ArchiveAction extends AbstractNodeSelectionAction {
 
 			// Any effective role other than READ enables the action. A node that the class and
 			// MIME filter rejects is turned down before its role is looked up.
-			Role userRole = (Role) EffectiveRoleAttribute.getInstance().get(node);
+			Role userRole = EffectiveRoleAttribute.getInstance().get(node);
 			return userRole != Role.READ;
 		}
 
@@ -215,8 +215,8 @@ public class ArchiveAction extends AbstractNodeSelectionAction {
                 NodeProperties properties = node.properties();
                 StringBuffer nodeInfoBuffer = new StringBuffer();
                 nodeInfoBuffer.append("Name: ").append(node.getName()).append(", ");
-                nodeInfoBuffer.append("NxN_Display_Name: ").append((Object) properties.get(PropertyKey.DISPLAY_NAME_FORWARD, "")).append(", ");
-                nodeInfoBuffer.append("Mimetype: ").append((Object) properties.get(PropertyKey.MIMETYPE_DIRECT.deriveKey(16, 0), "")).append(".");
+                nodeInfoBuffer.append("NxN_Display_Name: ").append(properties.get(PropertyKey.DISPLAY_NAME_FORWARD, "")).append(", ");
+                nodeInfoBuffer.append("Mimetype: ").append(properties.get(PropertyKey.MIMETYPE_DIRECT.deriveKey(16, 0), "")).append(".");
                 String nodeInfo = nodeInfoBuffer.toString();
                 LOG.log(Level.INFO, nodeInfo);
             }

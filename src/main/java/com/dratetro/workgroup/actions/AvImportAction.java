@@ -240,7 +240,7 @@ public class AvImportAction extends AbstractNodeAction {
 
             // Do it with master mob relations command
             stat.append(GuiLocalization.getInstance().getString("com.dratetro.workgroup.actions.AvImportAction.getStat.masterClipRelatives"));
-            final net.lorrerel.JXDK.collections.NodeCollection relations = ((MobRelationsResponse) WorkgroupActionsNodeAccessor.instance.requests(n).mobRelations().execute()).getRelations();
+            final net.lorrerel.JXDK.collections.NodeCollection relations = WorkgroupActionsNodeAccessor.instance.requests(n).mobRelations().execute().getRelations();
             relations.foreach(getResponseHandler(), new net.lorrerel.JXDK.commands.AbstractVisitorCommand<Void>() {
                 @Override
                 public void visitDbItem(net.lorrerel.JXDK.DbNode node) throws net.lorrerel.JXDK.CommandFailedException, net.lorrerel.JXDK.OperationVetoException {
@@ -256,7 +256,7 @@ public class AvImportAction extends AbstractNodeAction {
             LOG.fine("DRM");
 
             final GetAllDRMsCommand getCmd = GetAllDRMsCommand.create(false);
-            @SuppressWarnings("unchecked") final Map<UMID, DRM> result = (Map<UMID, DRM>) getCmd.execute(getResponseHandler(), n);
+            @SuppressWarnings("unchecked") final Map<UMID, DRM> result = getCmd.execute(getResponseHandler(), n);
             stat.append(GuiLocalization.getInstance().formatMessage("com.dratetro.workgroup.actions.AvImportAction.getStat.DRMlistSize", new Object[]{result.size()}));
 
             for (DRM drm : result.values()) {
@@ -269,7 +269,7 @@ public class AvImportAction extends AbstractNodeAction {
 
         private void appendFrameLocators(net.lorrerel.JXDK.DbNode n, StringBuffer stat) throws net.lorrerel.JXDK.CommandFailedException, net.lorrerel.JXDK.OperationVetoException {
             final GetAnnotationsCommand getFLCmd = GetAnnotationsCommand.create();
-            @SuppressWarnings("unchecked") final Map<UMID, AnnotationInfo> flList = (Map<UMID, AnnotationInfo>) getFLCmd.execute(getResponseHandler(), n);
+            @SuppressWarnings("unchecked") final Map<UMID, AnnotationInfo> flList = getFLCmd.execute(getResponseHandler(), n);
             stat.append(GuiLocalization.getInstance().formatMessage("com.dratetro.workgroup.actions.AvImportAction.getStat.frameLocatorSize", new Object[]{flList.size()}));
             for (Map.Entry<UMID, AnnotationInfo> info : flList.entrySet()) {
 
@@ -298,7 +298,7 @@ public class AvImportAction extends AbstractNodeAction {
 
             // Only the first working node is inspected here, but performAction gets its node
             // separately.
-            net.lorrerel.JXDK.Node node = (Node) getWorkingNodes().get(0);
+            net.lorrerel.JXDK.Node node = getWorkingNodes().get(0);
             LOG.fine("Got Node" + node);
             try {
                 if (checkImportMimeType(node)) {
@@ -490,7 +490,7 @@ public class AvImportAction extends AbstractNodeAction {
 
         private void exportQTRM(Node masterMob, String path) throws CommandFailedException, OperationVetoException {
             GetPublishedMediaInfoCommand cmd = GetPublishedMediaInfoCommand.create();
-            PublishedMediaInfo info = (PublishedMediaInfo) cmd.execute(getResponseHandler(), masterMob);
+            PublishedMediaInfo info = cmd.execute(getResponseHandler(), masterMob);
             String uncPath = info.getReferenceMovieAbsolutePath();
 
             // A null path means no reference movie has been published, so there is nothing to

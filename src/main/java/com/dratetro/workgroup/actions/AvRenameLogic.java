@@ -84,7 +84,7 @@ public class AvRenameLogic extends RenameLogic {
     public String getOldName(DbNode node) throws CommandFailedException {
         // The display name attribute is preferred; the node's own display name is the fallback
         // only when the attribute yields null.
-        String title = (String) DisplayNameAttribute.getInstance().get(node);
+        String title = DisplayNameAttribute.getInstance().get(node);
         if (title == null) {
             title = node.getDisplayName();
         }

@@ -89,7 +89,7 @@ public class CreateShortcutAction extends AbstractNodeSelectionAction {
     Frame frame = getParentFrame(e);
     // Only the first selected node is used, and the enable checker has to make sure the selection
     // is not empty.
-    Node node = (Node) getSelectedNodes().get(0);
+    Node node = getSelectedNodes().get(0);
     new CreateShortCutDialogJob(node, frame).start();
   }
   
@@ -162,7 +162,7 @@ public class CreateShortcutAction extends AbstractNodeSelectionAction {
     public Object construct() throws Exception {
       // The name and admin check run in construct(), off the event thread, because they may query
       // the server; finished() then shows the dialog on the event thread.
-      name = (String) DisplayNameAttribute.getInstance().get(node);
+      name = DisplayNameAttribute.getInstance().get(node);
       isAdmin =JXDKUtilities.isCurrentUserAdmin(node);
       return Boolean.TRUE;
     }

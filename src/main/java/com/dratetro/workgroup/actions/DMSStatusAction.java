@@ -177,7 +177,7 @@ public class DMSStatusAction extends AbstractNodeSelectionAction
 	public void actionPerformed( ActionEvent e )
 	{
 		// Uses only the first selected node, since its project supplies the login and broker host.
-		Node node = (Node) getSelectedNodes().get( 0 );
+		Node node = getSelectedNodes().get( 0 );
 		assert node != null : "node is null";
 
 		// Reading the settings can block on the server, so it runs in the worker and the window
@@ -304,7 +304,7 @@ public class DMSStatusAction extends AbstractNodeSelectionAction
 		@Override
 		public void finished()
 		{
-			Boolean settingsExist = (Boolean) get();
+			Boolean settingsExist = get();
 			// Opens the window only when the settings were read; on false the error has already
 			// been shown.
 			if(settingsExist)

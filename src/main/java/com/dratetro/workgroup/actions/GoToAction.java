@@ -89,7 +89,7 @@ public class GoToAction extends AbstractNodeSelectionAction
 
 		Frame frame = getParentFrame( e );
 		// Only the first selected node is used.
-		Node node = (Node)getSelectedNodes().get( 0 );
+		Node node = getSelectedNodes().get( 0 );
 
 		// Is it an clip (file or group node)?
 		if( node instanceof AbstractAssetFileNode )

@@ -255,7 +255,7 @@ public class MoveToAction extends AbstractNodeAction {
 			String title = MoveToAction.this.getName();
 			// Only the first working node is used to find the project, which holds because the
 			// enable checker keeps the whole selection inside one project.
-			Node node = (Node) getWorkingNodes().get(0);
+			Node node = getWorkingNodes().get(0);
 			ProjectNode project = JXDKUtilities.getProjectNode(node);
 			NodeFilter filter = createTreeFilter();
 			NodeFilter selectionFilter = createTreeSelectionFilter(getWorkingNodes());

@@ -117,7 +117,7 @@ public class PartialTransferAction extends AbstractNodeSelectionAction {
 		protected Vector initInfo(List<Node> selectedNodes) throws CommandFailedException, OperationVetoException {
 			ResponseHandler responseHandler = createResponseHandler(SelectionManager.getInstance().getFocusedFrame());
 			try {
-				Node node = (Node) selectedNodes.get(0);
+				Node node = selectedNodes.get(0);
 				responseHandler.fireOperationEvent(node, "", true, 1);
 				mCurrentProject = JXDKUtilities.getProjectNode(node);
 				mAuth = mCurrentProject.getAuthentification();

@@ -56,7 +56,7 @@ public class RemoveAllReservationsAction extends AbstractNodeAction {
                 if (super.acceptNode(node)) {
                     // The action is offered only to users holding the override-reservation right
                     // on that folder, on top of the class and search filters.
-                    Collection<Permission> permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+                    Collection<Permission> permissions = EffectivePermissionsAttribute.getInstance().get(node);
                     if (permissions.contains(Permission.OVERRIDE_RESERVATION)) {
                         return true;
                     }

@@ -555,10 +555,10 @@ public class RestoreAction extends AbstractNodeSelectionAction
 				// are skipped, but a null format can still be added once per list.
 				if(FileMobOnlineAttribute.isOnline(node)) 
 				{
-				    String trackType = (String)node.properties().getString(AvPropertyKeys.TRACKTYPEDIRCT, null);
+				    String trackType = node.properties().getString(AvPropertyKeys.TRACKTYPEDIRCT, null);
 				    if(trackType!=null)
 				    {	
-				    	String resolution = (String)node.properties().getString(AvPropertyKeys.FILEMOBFORMATDIRECT, null);
+				    	String resolution = node.properties().getString(AvPropertyKeys.FILEMOBFORMATDIRECT, null);
 				    	if(trackType.startsWith("V"))
 				    	{
 						    if(!videoResolutions.contains(resolution))
@@ -637,7 +637,7 @@ public class RestoreAction extends AbstractNodeSelectionAction
                 return false;
             }
             
-            Role userRole = (Role)EffectiveRoleAttribute.getInstance().get(node);
+            Role userRole = EffectiveRoleAttribute.getInstance().get(node);
             // Even when the filter accepts a node, users whose effective role on it is read-only
             // cannot restore it.
             return userRole != Role.READ;

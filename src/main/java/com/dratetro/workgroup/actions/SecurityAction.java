@@ -144,7 +144,7 @@ public class SecurityAction extends AbstractNodeAction {
         isOwner = false;
       }
 
-      final String displayName = (String) DisplayNameAttribute.getInstance().get(node);
+      final String displayName = DisplayNameAttribute.getInstance().get(node);
 
       // The operation event is fired with a null payload before the frame opens; a veto raised
       // here is swallowed so it cannot stop the dialog from opening.

@@ -171,7 +171,7 @@ public class SetAutoArchiveAction extends SetAutoTranscodeAction {
 			try {
 				// The permission query runs before the null check on prj below, so a node with no
 				// project reaches the command with null. A veto here is treated as impossible.
-				sitewidePermissions = (Set<SitewidePermission>) GetEffectiveSitewidePermissionsCommand
+				sitewidePermissions = GetEffectiveSitewidePermissionsCommand
 						.create().execute(
 								ResponseHandler.NULL_RESPONSE_HANDLER, prj);
 			} catch (OperationVetoException e) {

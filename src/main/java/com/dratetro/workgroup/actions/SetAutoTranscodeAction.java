@@ -146,7 +146,7 @@ public class SetAutoTranscodeAction extends AbstractNodeAction
 				}
 			
 				// get current profile selection
-				folderName = (String)DisplayNameAttribute.getInstance().get(node);
+				folderName = DisplayNameAttribute.getInstance().get(node);
 				currentProfile = getProp(node);
 				profiles = getProfile(responseHandler,currentProject);
 				

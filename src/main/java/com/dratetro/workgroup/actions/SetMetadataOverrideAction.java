@@ -98,7 +98,7 @@ public class SetMetadataOverrideAction extends AbstractNodeAction
 				public void run()
 				{
 					// Only the first working node is considered
-					Node node = (Node) getWorkingNodes().get(0);
+					Node node = getWorkingNodes().get(0);
 					assert node != null;
 					try
 					{

@@ -126,7 +126,7 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 		try {
             //if TM is not configured say so
 			String serverlist = null;
-			serverlist = TmUtil.getTmUIConfig((DbNode)DbNode.class.
+			serverlist = TmUtil.getTmUIConfig(DbNode.class.
 				cast(node));
 
 			// An empty or missing TM server list means TM is not configured; the user sees an
@@ -155,7 +155,7 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 			Method m = tmClass.getDeclaredMethod("tmStatusPopup",argclasses);
 
 			Object[] argvals = {serverlist,username,
-								TmUtil.getTmUIRefreshInterval((DbNode)DbNode.class.
+								TmUtil.getTmUIRefreshInterval(DbNode.class.
 																cast(node)),
                                 SelectionManager.getInstance().getFocusedFrame()};
 
@@ -182,7 +182,7 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 
 	public void actionPerformed(ActionEvent e) {
         // Only the first selected node is used.
-        showDialog((Node)getSelectedNodes().get(0));
+        showDialog(getSelectedNodes().get(0));
 	}
 
     private static class LaunchWindowJob extends AvidSwingWorker {

@@ -236,7 +236,7 @@ public class ArchiveAdminConfigPlugin implements AdminMenuItem {
 
                         GetTrackingRemoteHostsCmd getTrackingHosts = new GetTrackingRemoteHostsCmd();
                         @SuppressWarnings("unchecked")
-                        List<RemoteHost> hosts = (List<RemoteHost>) getTrackingHosts
+                        List<RemoteHost> hosts = getTrackingHosts
                                 .execute(new ResponseHandler(), project);
                         data.setRemoteHosts(hosts);
 

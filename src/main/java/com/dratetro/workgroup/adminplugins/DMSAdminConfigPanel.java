@@ -189,7 +189,7 @@ public class DMSAdminConfigPanel extends javax.swing.JPanel {
 				// A false result leaves Apply enabled so the user can correct the values and
 				// retry; get() throws if construct threw, so a null result would fail the
 				// unboxing.
-				if (((Boolean) get()).booleanValue() == true) {
+				if (get().booleanValue() == true) {
 					// Focus is moved on before disabling, so the disabled button does not keep
 					// keyboard focus.
 					KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent(btnApply);

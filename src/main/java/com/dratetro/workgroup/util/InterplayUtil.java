@@ -264,7 +264,7 @@ public class InterplayUtil {
   public static Collection<? extends MediaNode> findMediaNodes(final DbNode node) throws CommandFailedException {
     // This assumes the mobMedia request answers with a MobMediaResponse; any other response type
     // throws ClassCastException.
-    return ((MobMediaResponse) UtilNodeAccessor.instance.requests(node).mobMedia().execute()).media();
+    return UtilNodeAccessor.instance.requests(node).mobMedia().execute().media();
   }
 
   /**

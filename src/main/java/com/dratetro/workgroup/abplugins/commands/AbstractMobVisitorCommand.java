@@ -35,7 +35,7 @@ public abstract class AbstractMobVisitorCommand implements Command<Void>
 	/** The mobs the master mob consists of, by default its mob relations. */
 	protected NodeCollection getMasterMobChildren(DbNode node) throws CommandFailedException, OperationVetoException
 	{
-		return ((MobRelationsResponse) Accessor.INSTANCE.requests(node).mobRelations().backwards(false).execute()).getRelations();
+		return Accessor.INSTANCE.requests(node).mobRelations().backwards(false).execute().getRelations();
 	}
 
 	public Void execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException

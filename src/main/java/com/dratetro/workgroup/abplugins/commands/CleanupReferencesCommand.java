@@ -176,14 +176,14 @@ public class CleanupReferencesCommand extends AbstractCommand<Void>
         public void visitLink(LinkNode node)
                 throws CommandFailedException, OperationVetoException
         {
-            assert !((String) MimeTypeAttribute.getInstance()
-                    .get(node, "")).equals(AvConstants.AB_PROPERTY_MIME_TYPE_SEQUENCE);
+            assert !MimeTypeAttribute.getInstance()
+                    .get(node, "").equals(AvConstants.AB_PROPERTY_MIME_TYPE_SEQUENCE);
 
             getHandler().fireOperationEvent(node, operationId, true);
             boolean referencedAsset = node.properties()
                     .getBoolean(AvPropertyKeys.REFERENCED_ASSET, false);
 
-            String mimeType = (String) MimeTypeAttribute.getInstance().get(node, null);
+            String mimeType = MimeTypeAttribute.getInstance().get(node, null);
             // Links without a mime type or not flagged as referenced assets are never deleted.
             if (mimeType != null && referencedAsset) {
                 AbstractAssetFileNode orginal = AvUtil.resolveNode(node);

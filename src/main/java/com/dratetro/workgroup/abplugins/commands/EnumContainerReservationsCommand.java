@@ -82,7 +82,7 @@ public class EnumContainerReservationsCommand extends AbstractCommand<List<Conta
 			{
 				// The response is cast to GetReservationsResponse; the result list is handed back
 				// as returned by the response.
-				GetReservationsResponse response = (GetReservationsResponse) getNodeAccessor().requests(node).getReservations().setHandler(getHandler()).setInherited(EnumContainerReservationsCommand.this.isInherited()).execute();
+				GetReservationsResponse response = getNodeAccessor().requests(node).getReservations().setHandler(getHandler()).setInherited(EnumContainerReservationsCommand.this.isInherited()).execute();
 				List<ContainerReservation> resultList = response.getReservations();
 				setResult(resultList);
 			}

@@ -32,7 +32,7 @@ public class GetNodeCategoriesCommand extends AbstractCommand<Set<String>>
 			@Override
 			public void visitDbItem(DbNode node) throws CommandFailedException, OperationVetoException
 			{
-				setResult(((GetCategoriesResponse) getNodeAccessor().requests(node).getCategories().execute()).get());
+				setResult(getNodeAccessor().requests(node).getCategories().execute().get());
 			}
 		};
 	}

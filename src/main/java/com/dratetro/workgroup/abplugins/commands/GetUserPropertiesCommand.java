@@ -47,7 +47,7 @@ public class GetUserPropertiesCommand extends AbstractCommand<List<String>>
 			@Override
 			public void visitProject(ProjectNode node) throws CommandFailedException, OperationVetoException
 			{
-				GetUserPropertiesResponse response = (GetUserPropertiesResponse) getNodeAccessor().requests(node).getUserPropertyInfo()
+				GetUserPropertiesResponse response = getNodeAccessor().requests(node).getUserPropertyInfo()
 					.setPropertyNamePrefix(USER_PROPERTY_PREFIX).execute();
 				List<String> names = new ArrayList<String>();
 				for (Node property : Algorithms.toCollection(response.nodes()))

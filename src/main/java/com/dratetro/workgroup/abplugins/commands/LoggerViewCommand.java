@@ -79,7 +79,7 @@ public class LoggerViewCommand implements Command<Void>, Param
 
 	public static LoggerViewCommand create()
 	{
-        return (LoggerViewCommand)CommandFactory.getInstance()
+        return CommandFactory.getInstance()
         	.createParam(LoggerViewCommand.class);
         
 	}

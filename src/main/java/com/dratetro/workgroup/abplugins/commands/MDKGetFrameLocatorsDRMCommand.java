@@ -59,7 +59,7 @@ public class MDKGetFrameLocatorsDRMCommand implements Command<MDKVariantStubCont
     {
         // Instances come from the CommandFactory param mechanism rather than the protected
         // constructor.
-        MDKGetFrameLocatorsDRMCommand command = (MDKGetFrameLocatorsDRMCommand) CommandFactory.getInstance()
+        MDKGetFrameLocatorsDRMCommand command = CommandFactory.getInstance()
                     .createParam(MDKGetFrameLocatorsDRMCommand.class);
         command.setMobIds(mobs);
         command.setReferenceNode(reference);

@@ -25,7 +25,7 @@ public class MDKGetPathsForMobIDsCommand implements Command, Param
 
     public static MDKGetPathsForMobIDsCommand create()
     {
-        return (MDKGetPathsForMobIDsCommand) CommandFactory.getInstance().createParam(MDKGetPathsForMobIDsCommand.class);
+        return CommandFactory.getInstance().createParam(MDKGetPathsForMobIDsCommand.class);
     }
 
     public String getWorkgroup() {

@@ -171,7 +171,7 @@ public final class MimeTypeFilterModel implements ViewFilterModel, PropertyFilte
 	{
 		MimeTypeFilterState state = new MimeTypeFilterState();
 		// State is stored as one boolean per element, by position.
-		final boolean[] values = (boolean[]) Settings.getInstance().get(boolean[].class, MimeTypeFilterState.SETTINGS_KEY);
+		final boolean[] values = Settings.getInstance().get(boolean[].class, MimeTypeFilterState.SETTINGS_KEY);
 		
 		if(values == null)
 			return;         //default value: keep state of `this` entirely

@@ -49,7 +49,7 @@ public class AvAddAssociationCmd extends AbstractCommand<List<ObjectMoniker>>
 			public void visitFolder(FolderNode node) throws CommandFailedException, OperationVetoException
 			{
 				List<ObjectMoniker> monikers = new ArrayList<ObjectMoniker>();
-				for (LinkNode link : ((CreateMobLinksResponse) getNodeAccessor().requests(node).createMobLinks().nodes(nodes).execute()).linkNodes())
+				for (LinkNode link : getNodeAccessor().requests(node).createMobLinks().nodes(nodes).execute().linkNodes())
 					monikers.add(new ObjectMoniker(link));
 				setResult(monikers);
 			}

@@ -100,8 +100,8 @@ public class AvCheckoutCmd implements Command<DbNode>
 			@Override
 			public void visitDbItem(DbNode node) throws CommandFailedException
 			{
-				setResult(headframe ? (CheckOutMobResponse) getNodeAccessor().requests(node).checkOutMob().headframeFile(outputFile).execute()
-					: (CheckOutMobResponse) getNodeAccessor().requests(node).checkOutMob().binaryFile(outputFile).mergeDRM(mergeDRM).execute());
+				setResult(headframe ? getNodeAccessor().requests(node).checkOutMob().headframeFile(outputFile).execute()
+					: getNodeAccessor().requests(node).checkOutMob().binaryFile(outputFile).mergeDRM(mergeDRM).execute());
 			}
 		}.execute(handler, clip);
 		if (response == null || !response.succeeded())

@@ -42,7 +42,7 @@ public class AvCreateLinksCommand extends AbstractCommand<List<LinkNode>>
 			@Override
 			public void visitFolder(FolderNode node) throws CommandFailedException, OperationVetoException
 			{
-				setResult(((CreateMobLinksResponse) getNodeAccessor().requests(node).createMobLinks().referencedMobIDs(referencedMobIDs).execute()).linkNodes());
+				setResult(getNodeAccessor().requests(node).createMobLinks().referencedMobIDs(referencedMobIDs).execute().linkNodes());
 			}
 		};
 	}

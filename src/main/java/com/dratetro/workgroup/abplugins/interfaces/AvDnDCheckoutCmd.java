@@ -41,7 +41,7 @@ public class AvDnDCheckoutCmd extends AvCommand<Object> {
 	private List<DndMsgProject> projectList = null;
 
 	public static AvDnDCheckoutCmd create() {
-		return (AvDnDCheckoutCmd) CommandFactory.getInstance().createParam(
+		return CommandFactory.getInstance().createParam(
 		        AvDnDCheckoutCmd.class);
 	}
 

@@ -35,8 +35,8 @@ public class AvGetResolutionPropertiesCommand extends AbstractCommand<NodeCollec
 			@Override
 			public void visitProject(ProjectNode node) throws CommandFailedException, OperationVetoException
 			{
-				setResult(((GetUserPropertiesResponse) getNodeAccessor().requests(node).getUserPropertyInfo()
-					.setPropertyNamePrefix(RESOLUTION_PROPERTY_PREFIX).setRetrieveEnabledAndDisabled(true).execute()).nodes());
+				setResult(getNodeAccessor().requests(node).getUserPropertyInfo()
+					.setPropertyNamePrefix(RESOLUTION_PROPERTY_PREFIX).setRetrieveEnabledAndDisabled(true).execute().nodes());
 			}
 		};
 	}

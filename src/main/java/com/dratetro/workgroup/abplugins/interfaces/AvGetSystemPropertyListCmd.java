@@ -16,7 +16,7 @@ import net.lorrerel.common.Log;
 public class AvGetSystemPropertyListCmd extends AvCommand {
 
 	public static AvGetSystemPropertyListCmd create() {
-		return (AvGetSystemPropertyListCmd) CommandFactory.getInstance().createParam(
+		return CommandFactory.getInstance().createParam(
 		        AvGetSystemPropertyListCmd.class);
 	}
 

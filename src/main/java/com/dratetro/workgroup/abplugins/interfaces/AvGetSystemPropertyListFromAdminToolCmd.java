@@ -21,7 +21,7 @@ import net.lorrerel.common.Log;
 public class AvGetSystemPropertyListFromAdminToolCmd extends AvCommand {
 
 	public static AvGetSystemPropertyListFromAdminToolCmd create() {
-		return (AvGetSystemPropertyListFromAdminToolCmd) CommandFactory.getInstance().createParam(
+		return CommandFactory.getInstance().createParam(
 		        AvGetSystemPropertyListFromAdminToolCmd.class);
 	}
 

@@ -41,7 +41,7 @@ public class AvGetWorkspaceListCmd extends AbstractCommand<List<AvGetWorkspaceLi
 			@Override
 			public void visitDbItem(DbNode node) throws CommandFailedException, OperationVetoException
 			{
-				GetWorkspacesResponse response = (GetWorkspacesResponse) getNodeAccessor().requests(node).getWorkspaces().serverName(serverName).execute();
+				GetWorkspacesResponse response = getNodeAccessor().requests(node).getWorkspaces().serverName(serverName).execute();
 				List<Result> results = new ArrayList<Result>();
 				for (GetWorkspacesResponse.Result workspace : response.workspaces())
 					results.add(new Result(workspace));

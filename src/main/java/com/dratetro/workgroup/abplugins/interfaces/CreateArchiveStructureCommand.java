@@ -21,7 +21,7 @@ import net.lorrerel.common.ToStringHelper;
  */
 public class CreateArchiveStructureCommand extends CreateWorkgroupStructureCommand {
     public static CreateArchiveStructureCommand create() {
-        return (CreateArchiveStructureCommand) CommandFactory.getInstance().createParam(CreateArchiveStructureCommand.class);
+        return CommandFactory.getInstance().createParam(CreateArchiveStructureCommand.class);
     }
 
     protected CreateArchiveStructureCommand() {

@@ -79,7 +79,7 @@ public class CreateWorkgroupStructureCommand implements Command<ProjectNode>, Pa
     };
 
     public static CreateWorkgroupStructureCommand create() {
-        return (CreateWorkgroupStructureCommand) CommandFactory.getInstance().createParam(CreateWorkgroupStructureCommand.class);
+        return CommandFactory.getInstance().createParam(CreateWorkgroupStructureCommand.class);
     }
 
     protected CreateWorkgroupStructureCommand() {

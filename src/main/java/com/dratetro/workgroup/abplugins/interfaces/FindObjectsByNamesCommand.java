@@ -64,7 +64,7 @@ public class FindObjectsByNamesCommand extends AbstractCommand<NodeCollection>
 			@Override
 			public void visitDbItem(DbNode node) throws CommandFailedException
 			{
-				FindObjectsByNameResponse response = (FindObjectsByNameResponse) getNodeAccessor().requests(node).findObjectsByName()
+				FindObjectsByNameResponse response = getNodeAccessor().requests(node).findObjectsByName()
 					.names(names).exclusionSet(exclusionSet).execute();
 				List<NodeCollection> found = new ArrayList<NodeCollection>();
 				for (String name : names)

@@ -36,7 +36,7 @@ public class AvPluginUtils {
 		String presetString = "";
  		// The cast through DbNode.class throws ClassCastException for any node that is not a
  		// DbNode.
- 		presetString = InterplayUtil.getAvidConfigurationPropertyValue((DbNode)DbNode.class.cast(n), "com.dratetro.workgroup.TransferPresets");
+ 		presetString = InterplayUtil.getAvidConfigurationPropertyValue(DbNode.class.cast(n), "com.dratetro.workgroup.TransferPresets");
 
 		// unpack the string into a list
 		if ( (presetString != null) && (presetString.length() > 0) ) {
@@ -77,7 +77,7 @@ public class AvPluginUtils {
 			presetString = "";
 
 		// save the string into the configuration key		
-		InterplayUtil.setAvidConfigurationPropertyValue((DbNode)DbNode.class.cast(n), "com.dratetro.workgroup.TransferPresets", presetString);
+		InterplayUtil.setAvidConfigurationPropertyValue(DbNode.class.cast(n), "com.dratetro.workgroup.TransferPresets", presetString);
 	}
 
 	public static List getRemoteWorkgroups(Node n) throws CommandFailedException {
@@ -114,59 +114,59 @@ public class AvPluginUtils {
 	}
 
 	public static String getPrimaryTmServer(Node n) throws CommandFailedException {
-		return TmUtil.getPrimaryTmServer((DbNode)DbNode.class.cast(n));
+		return TmUtil.getPrimaryTmServer(DbNode.class.cast(n));
 	}
 
 	public static void setPrimaryTmServer(Node n, @NonNls String s) throws CommandFailedException {
-		TmUtil.setPrimaryTmServer((DbNode)DbNode.class.cast(n), s );
+		TmUtil.setPrimaryTmServer(DbNode.class.cast(n), s );
 	}
 
 	public static String getTmServer(Node n) throws CommandFailedException {
-		return TmUtil.getTmServer((DbNode)DbNode.class.cast(n));
+		return TmUtil.getTmServer(DbNode.class.cast(n));
 	}
 
 	public static void setTmServer(Node n, @NonNls String s) throws CommandFailedException {
-		TmUtil.setTmServer((DbNode)DbNode.class.cast(n), s );
+		TmUtil.setTmServer(DbNode.class.cast(n), s );
 	}
 
 	public static String getTmUIConfig(Node n) throws CommandFailedException {
-		return TmUtil.getTmUIConfig((DbNode)DbNode.class.cast(n));
+		return TmUtil.getTmUIConfig(DbNode.class.cast(n));
 	}
 
 	public static void setTmUIConfig(Node n, @NonNls String s) throws CommandFailedException {
-		TmUtil.setTmUIConfig((DbNode)DbNode.class.cast(n), s );
+		TmUtil.setTmUIConfig(DbNode.class.cast(n), s );
 	}
 
 	public static String getTMWorkgroupSendersList(Node n) throws CommandFailedException {
-		return TmUtil.getTMWorkgroupSendersList((DbNode)DbNode.class.cast(n));
+		return TmUtil.getTMWorkgroupSendersList(DbNode.class.cast(n));
 	}
 
 	public static void setTMWorkgroupSendersList(Node n, @NonNls String s) throws CommandFailedException {
-		TmUtil.setTMWorkgroupSendersList((DbNode)DbNode.class.cast(n), s );
+		TmUtil.setTMWorkgroupSendersList(DbNode.class.cast(n), s );
 	}
 
 	public static String getTMWorkgroupReceiversList(Node n) throws CommandFailedException {
-		return TmUtil.getTMWorkgroupReceiversList((DbNode)DbNode.class.cast(n));
+		return TmUtil.getTMWorkgroupReceiversList(DbNode.class.cast(n));
 	}
 
 	public static void setTMWorkgroupReceiversList(Node n, @NonNls String s) throws CommandFailedException {
-		TmUtil.setTMWorkgroupReceiversList((DbNode)DbNode.class.cast(n), s );
+		TmUtil.setTMWorkgroupReceiversList(DbNode.class.cast(n), s );
 	}
 
 	public static Integer getTmUIRefreshInterval(Node n) {
-		return TmUtil.getTmUIRefreshInterval((DbNode)DbNode.class.cast(n));
+		return TmUtil.getTmUIRefreshInterval(DbNode.class.cast(n));
 	}
 
 	public static void setTMUIRefreshInterval(Node n, int ri) throws CommandFailedException {
-		TmUtil.setTMUIRefreshInterval((DbNode)DbNode.class.cast(n), ri );
+		TmUtil.setTMUIRefreshInterval(DbNode.class.cast(n), ri );
 	}
 	
 	public static void setAvidConfigurationPropertyValue(Node n, @NonNls String keyName, String value) throws CommandFailedException  {
-		InterplayUtil.setAvidConfigurationPropertyValue((DbNode)DbNode.class.cast(n), keyName, value);
+		InterplayUtil.setAvidConfigurationPropertyValue(DbNode.class.cast(n), keyName, value);
 	}
 	
 	public static String getAvidConfigurationPropertyValue(Node n, @NonNls String keyName) throws CommandFailedException  {
-		return InterplayUtil.getAvidConfigurationPropertyValue((DbNode)DbNode.class.cast(n), keyName);
+		return InterplayUtil.getAvidConfigurationPropertyValue(DbNode.class.cast(n), keyName);
 	}
 
 	public static String getStackTraceString(Throwable t) {

@@ -39,7 +39,7 @@ public class AvProjectNodeFilter implements NodeFilter {
         if (node instanceof ProjectNode) {
             project = (ProjectNode)node;
         } else {
-            project = (ProjectNode)JXDKUtilities.getAncestorOfClass(ProjectNode.class, node);
+            project = JXDKUtilities.getAncestorOfClass(ProjectNode.class, node);
         }
         // Nodes outside any project, or in a project that is not connected, are rejected before
         // the inner filter runs.

@@ -70,7 +70,7 @@ public class AvSettingsUtil {
             throws CommandFailedException, OperationVetoException {
         // Only the first key of the item's attribute is used. An attribute with no keys throws
         // NoSuchElementException.
-        final PropertyKey propertyKey = (PropertyKey) item.getAttribute().getKeys().iterator().next();
+        final PropertyKey propertyKey = item.getAttribute().getKeys().iterator().next();
         if (registeredSettings.contains(propertyKey)) {
             return;
         }

@@ -230,7 +230,7 @@ public final class AvUtil
 
 	private static FindObjectsByNameResponse findByNames(ProjectNode project, List<String> names) throws CommandFailedException
 	{
-		return (FindObjectsByNameResponse) Accessor.INSTANCE.requests(project).findObjectsByName().names(names).execute();
+		return Accessor.INSTANCE.requests(project).findObjectsByName().names(names).execute();
 	}
 
 	public static Node findFirstAbstractAssetFileNode(FolderNode folder, String mobId) throws CommandFailedException
@@ -307,7 +307,7 @@ public final class AvUtil
 	/** The property nodes of the user properties of the project, all or only the enabled ones. */
 	public static NodeGenerator getUserPropertyNodes(DbNode node, boolean all) throws CommandFailedException
 	{
-		GetUserPropertiesResponse response = (GetUserPropertiesResponse) Accessor.INSTANCE.requests(JXDKUtilities.getProjectNode(node))
+		GetUserPropertiesResponse response = Accessor.INSTANCE.requests(JXDKUtilities.getProjectNode(node))
 			.getUserPropertyInfo().setPropertyNamePrefix(GetUserPropertiesCommand.USER_PROPERTY_PREFIX).setRetrieveEnabledAndDisabled(all).execute();
 		return response.nodes();
 	}

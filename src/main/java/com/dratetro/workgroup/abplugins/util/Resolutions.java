@@ -126,7 +126,7 @@ public final class Resolutions
 		final Set<String> names;
 		try
 		{
-			names = (Set<String>) AvGetEnabledResolutionsCommand.create().execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
+			names = AvGetEnabledResolutionsCommand.create().execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
 		}
 		catch (OperationVetoException e)
 		{

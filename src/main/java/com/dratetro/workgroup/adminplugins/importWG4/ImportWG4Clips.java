@@ -290,13 +290,13 @@ public class ImportWG4Clips extends ImportWG4Items {
 	}
 
 	private boolean isReferenced(Node node) throws CommandFailedException{
-		String referenced = (String)node.properties().getString(
+		String referenced = node.properties().getString(
 			AvPropertyKeys.REFERENCED_ASSET, "0");
 		return "1".equals(referenced);
 	}
 	
 	private String getMetaType(Node node) throws CommandFailedException{
-		return (String)node.properties().getString(
+		return node.properties().getString(
 			AvPropertyKeys.META_DATA_TYPE, null);
 	}
 	
@@ -495,7 +495,7 @@ public class ImportWG4Clips extends ImportWG4Items {
 		String tmpDir = System.getProperty("java.io.tmpdir");
 		// Only the low 24 bits of the clock are used (about 4.6 hours before repeating); together
 		// with mobrowid and ext this keeps names apart between runs.
-		long currentMillsec = ((long) System.currentTimeMillis() & 0x00ffffff);
+		long currentMillsec = (System.currentTimeMillis() & 0x00ffffff);
 		StringBuffer buf = new StringBuffer(Integer.toString(mobrowid)).append(
 				"-").append(currentMillsec).append(".").append(ext);
 		return new File(tmpDir, buf.toString()).getPath();

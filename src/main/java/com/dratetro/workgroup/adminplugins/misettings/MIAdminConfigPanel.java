@@ -610,7 +610,7 @@ public class MIAdminConfigPanel extends JPanel
             public void finished()
             {
                // The cast unboxes the result, so construct must never return null.
-               boolean dataChanged = (Boolean) get();
+               boolean dataChanged = get();
                setApplyEnable(dataChanged);
                 // If the button could be pressed, set it as the default button.
                if (dataChanged)

@@ -207,7 +207,7 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
 
                     // If the project is not connected, the form is cleared and any AMA path
                     // balloon is removed, so stale values from a previous project are not shown.
-                    if (((Boolean) get()).booleanValue()) {
+                    if (get().booleanValue()) {
                         initSettings();
                     } else {
                         cleanFields();
@@ -314,7 +314,7 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                 public String construct() throws Exception {
                     // set workgroup name
                     String mWorkGroupName;
-                    mWorkGroupName = (String) (wgName != null ? wgName : "");
+                    mWorkGroupName = wgName != null ? wgName : "";
 
                     // get wg name key
                     PropertyKey wgNameKey = AvPropertyKeys.WORKGROUPNAMEDIRECT.deriveKey(1, 0);
@@ -350,7 +350,7 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                  * @see net.lorrerel.GUI.util.AvidSwingWorker#finished()
                  */
                 public void finished() {
-                    mWorkGroupName = (String) get();
+                    mWorkGroupName = get();
 
                     mConfigPanel.setWorkroupName(mWorkGroupName);
 
@@ -423,9 +423,9 @@ public class MIAdminConfigPlugin implements AdminMenuItem {
                     // The user is asked on the event thread. The flag is cleared only when the
                     // rebuilt URL is stored.
                     if (specifiedByUser) {
-                        askUserAndSetSpecialSettings(oldURL, (String) get());
+                        askUserAndSetSpecialSettings(oldURL, get());
                     } else {
-                        mConfigPanel.setConnectionURLFinalText((String) get());
+                        mConfigPanel.setConnectionURLFinalText(get());
                     }
                 }
 

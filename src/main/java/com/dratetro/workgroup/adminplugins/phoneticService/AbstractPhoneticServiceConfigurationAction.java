@@ -50,7 +50,7 @@ public abstract class AbstractPhoneticServiceConfigurationAction extends Abstrac
 	 */
 	protected PhoneticIntegrationServiceConfiguration runGetCommand() throws Exception {
 		GetPhoneticIntegrationServiceConfigurationCommand cmd = GetPhoneticIntegrationServiceConfigurationCommand.create();
-		return (PhoneticIntegrationServiceConfiguration)cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
+		return cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
 	}
 
 	/**

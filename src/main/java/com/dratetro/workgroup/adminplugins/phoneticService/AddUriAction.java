@@ -73,7 +73,7 @@ public class AddUriAction extends AbstractPhoneticServiceConfigurationAction {
 			@Override
 			public void finished() {
 				// A null result means nothing changed, so the UI is left as is.
-				PhoneticIntegrationServiceConfiguration newProperty = (PhoneticIntegrationServiceConfiguration) get();
+				PhoneticIntegrationServiceConfiguration newProperty = get();
 				if (newProperty != null) {
 					phoneticServicePropertyPanel.updateUI(newProperty);
 				}

@@ -78,7 +78,7 @@ AbstractPhoneticServiceConfigurationAction {
 
 			@Override
 			public void finished() {
-				PhoneticIntegrationServiceConfiguration property = (PhoneticIntegrationServiceConfiguration) get();
+				PhoneticIntegrationServiceConfiguration property = get();
 				if (property != null) {
 					phoneticServicePropertyPanel.updateUI(property);
 				}

@@ -78,7 +78,7 @@ public class ChangeUriAction extends AbstractPhoneticServiceConfigurationAction 
 
 			@Override
 			public void finished() {
-				PhoneticIntegrationServiceConfiguration newProperties = (PhoneticIntegrationServiceConfiguration) get();
+				PhoneticIntegrationServiceConfiguration newProperties = get();
 				if (newProperties != null) {
 					phoneticServicePropertyPanel.updateUI(newProperties);
 				}

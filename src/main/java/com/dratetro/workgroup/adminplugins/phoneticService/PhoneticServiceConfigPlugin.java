@@ -83,7 +83,7 @@ public class PhoneticServiceConfigPlugin  implements VetoableAdminTask  {
 
 				@Override
 				public void finished() {
-					PhoneticIntegrationServiceConfiguration phoneticServiceProperties = (PhoneticIntegrationServiceConfiguration) get();
+					PhoneticIntegrationServiceConfiguration phoneticServiceProperties = get();
 					if (phoneticServiceProperties != null)
 					{
 						configPanel.updateUI(phoneticServiceProperties);
@@ -101,7 +101,7 @@ public class PhoneticServiceConfigPlugin  implements VetoableAdminTask  {
 		 */
 		private PhoneticIntegrationServiceConfiguration getSettings() throws CommandFailedException, OperationVetoException {
 			GetPhoneticIntegrationServiceConfigurationCommand cmd = GetPhoneticIntegrationServiceConfigurationCommand.create();
-			return (PhoneticIntegrationServiceConfiguration) cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
+			return cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
 		}
 
 		private boolean checkProject(ProjectNode project)

@@ -102,7 +102,7 @@ public class StreamingServerConfigPlugin implements AdminMenuItem {
         	}
 
         	EnumStreamingServersAndSharesCommand cmd = EnumStreamingServersAndSharesCommand.create();
-            return (List<StreamingServerInfo>) cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
+            return cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
         }
 
         /**

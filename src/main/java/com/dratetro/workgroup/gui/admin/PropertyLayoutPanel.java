@@ -738,7 +738,7 @@ public class PropertyLayoutPanel extends JPanel {
                 this.resolutionItems = new ArrayList<ResolutionModelItem>(
                         resolutionModel.getModelItems());
 
-                PropertyMap map = (PropertyMap) GetSettingsCommand
+                PropertyMap map = GetSettingsCommand
                         .create(
                                 Collections
                                         .singleton(AvPropertyKeys.SETTING_NEW_RESOLUTIONS_AUTOMATICALLY))
@@ -765,7 +765,7 @@ public class PropertyLayoutPanel extends JPanel {
                 customTableModel.setUserProperties(this.userProperties);
                 resolutionTableModel.setResolutionList(this.resolutionItems);
                 udpateButtonState(this.layout);
-                newResolutionActiveCheckbox.setSelected((Boolean) get());
+                newResolutionActiveCheckbox.setSelected(get());
             }
         }
 
@@ -1004,7 +1004,7 @@ public class PropertyLayoutPanel extends JPanel {
                                 .create(Arrays.asList(key))
                                 .executeGetPropertyInfo(new ResponseHandler(),
                                         project);
-                        NodeProperties nodeProps = (NodeProperties) result
+                        NodeProperties nodeProps = result
                                 .get(key);
                         // Fails if the server returns no info for the key just registered. The
                         // table is then left unchanged.
@@ -1314,7 +1314,7 @@ public class PropertyLayoutPanel extends JPanel {
             List<AvSysProp> properties = new ArrayList<AvSysProp>();
             Iterator<AvSysProp> iter = sysProps.iterator();
             while (iter.hasNext()) {
-                AvSysProp sysProperty = (AvSysProp) iter.next();
+                AvSysProp sysProperty = iter.next();
                 properties.add(sysProperty);
             }
             Collections.sort(properties, new Comparator<AvSysProp>() {
@@ -1972,7 +1972,7 @@ public class PropertyLayoutPanel extends JPanel {
             if (this.canceled) {
                 return;
             }
-            Pair<ValueNode, String> pair = (Pair<ValueNode, String>) get();
+            Pair<ValueNode, String> pair = get();
             this.userPropertyItem.setValueNode(pair.getFirst());
             this.userPropertyItem.setImportFileName(pair.getSecond());
             // Fires a structure change so every column, including the action tooltip and export

@@ -348,7 +348,7 @@ public class AvMainFrame extends NXNFrame implements Refreshable
 			{
 				@Override public String construct() throws Exception
 				{
-					return (String) DisplayNameAttribute.getInstance().get(rootNode);
+					return DisplayNameAttribute.getInstance().get(rootNode);
 				}
 	
 				@Override

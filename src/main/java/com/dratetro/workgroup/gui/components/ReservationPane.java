@@ -499,7 +499,7 @@ public class ReservationPane extends JPanel {
 
             /* Retrieve information about the folder. */
             folderPath = getFolderPath();
-            folderName = ((String) DisplayNameAttribute.getInstance().get(folder)).toString();
+            folderName = DisplayNameAttribute.getInstance().get(folder).toString();
 
             Collection<Permission> permissions = (Collection) EffectivePermissionsAttribute
                     .getInstance().get(folder);

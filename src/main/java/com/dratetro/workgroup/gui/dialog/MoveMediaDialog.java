@@ -321,7 +321,7 @@ public class MoveMediaDialog extends JDialog {
 		}; 
 			
 		for (int i = 0 ; i < workSpaces.size() ; i++) {
-			cbs[i] = new JCheckBox((String)workSpaces.get(i));
+			cbs[i] = new JCheckBox(workSpaces.get(i));
 			cbs[i].setBackground(Color.WHITE);
 			panelWS.add(cbs[i]);
 			cbs[i].addActionListener(checkListener);

@@ -1444,7 +1444,7 @@ public class AvSearchUtilities
       {
         if(properties == null || forceUpdate)
         {
-          properties = AvUtil.getUserPropertyNames((ProjectNode)projectNode);
+          properties = AvUtil.getUserPropertyNames(projectNode);
           if(properties.size() == 0)
           {
             properties = Collections.singletonList("NoCustomProperties");
@@ -1771,7 +1771,7 @@ public class AvSearchUtilities
         // and the method stops here.
         if(arg == IgnoreArgument.getInstance())
         {
-          setArgument((Serializable)IgnoreArgument.getInstance());
+          setArgument(IgnoreArgument.getInstance());
           return;
         }
         setSelectedOperator(((SearchModelCondition)element).getOperator());

@@ -36,7 +36,7 @@ public class ClipSearchDialog extends NXNFrame
             @Override
             public String construct() throws Exception
             {
-                return (String) DisplayNameAttribute.getInstance().get(rootNode);
+                return DisplayNameAttribute.getInstance().get(rootNode);
             }
 
             @Override

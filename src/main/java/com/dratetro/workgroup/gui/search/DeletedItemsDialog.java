@@ -36,7 +36,7 @@ public class DeletedItemsDialog extends NXNFrame
                 // the project's display name or the fallback text.
                 Node n = JXDKUtilities.getProjectNode(rootNode);
                 if (n != null)
-                    return (String) DisplayNameAttribute.getInstance().get(n);
+                    return DisplayNameAttribute.getInstance().get(n);
                 else
                     return "Unkown";
             }

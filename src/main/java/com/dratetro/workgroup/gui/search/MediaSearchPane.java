@@ -127,10 +127,10 @@ public class MediaSearchPane extends SimpleSearchPane {
             validate(project, model);
             // The visitor walks the whole model and fills one FindMediaCommand; the cast holds
             // because the visitor is built around FindMediaCommand.create().
-            FindMediaCommand cmd = (FindMediaCommand) model.accept(new ToCommandElementVisitor0());
+            FindMediaCommand cmd = model.accept(new ToCommandElementVisitor0());
             try {
                 @SuppressWarnings("unchecked")
-                List<? extends MediaNode> nodes = ((FindMediaCommand.Result)cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project))
+                List<? extends MediaNode> nodes = cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project)
                         .nodes();
                 return new MediaNodeProducer(nodes);
             } catch (OperationVetoException e) {
@@ -215,7 +215,7 @@ public class MediaSearchPane extends SimpleSearchPane {
          */
         @Override
         public FindMediaCommand visitMediaWorkspaceCondition(MediaWorkspaceCondition mediaWorkspaceCondition) {
-            ((FindMediaCommand)command).setWorkspaces(mediaWorkspaceCondition.isAnyWorkspace() ? null : mediaWorkspaceCondition.getWorkspaces());
+            command.setWorkspaces(mediaWorkspaceCondition.isAnyWorkspace() ? null : mediaWorkspaceCondition.getWorkspaces());
             // When "any workspace" is selected the workspaces are set to null, so no workspace
             // restriction is applied.
             return command;
@@ -243,7 +243,7 @@ public class MediaSearchPane extends SimpleSearchPane {
                 break;
             case In:
                 command.setMode(FindMediaCommand.Mode.InUsers);
-                ((FindMediaCommand)command).setUsernames(mediaUserCondition.getFullNames());
+                command.setUsernames(mediaUserCondition.getFullNames());
                 break;
             default:
                 throw new AssertionError(mediaUserCondition.getMode());

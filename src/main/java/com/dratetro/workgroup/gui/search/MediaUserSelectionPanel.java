@@ -100,7 +100,7 @@ public class MediaUserSelectionPanel extends SelectionPanel {
         try {
             FindMediaCommand cmd = FindMediaCommand.createGetWorkspacesAndUsers();
             // The command returns both workspaces and users; only the users are taken here.
-            return ((FindMediaCommand.Result)cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project)).users();
+            return cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project).users();
         } catch (OperationVetoException e) {
             throw new AssertionError(e);
         }

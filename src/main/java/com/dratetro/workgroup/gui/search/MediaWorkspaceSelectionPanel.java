@@ -80,7 +80,7 @@ public class MediaWorkspaceSelectionPanel extends SelectionPanel {
             FindMediaCommand cmd = FindMediaCommand.createGetWorkspacesAndUsers();
             // Uses the same workspaces-and-users command as the user panel, but takes only the
             // workspaces.
-            return ((FindMediaCommand.Result)cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project)).workspaces();
+            return cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project).workspaces();
         } catch (OperationVetoException e) {
             throw new AssertionError(e);
         }

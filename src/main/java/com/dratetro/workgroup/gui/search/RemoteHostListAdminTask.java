@@ -76,7 +76,7 @@ public class RemoteHostListAdminTask implements AdminMenuItem {
                     @Override
                     public RemoteHostModel construct() throws Exception {
                         ResolveRemoteHostModelCmd cmd = new ResolveRemoteHostModelCmd(Arrays.asList(RemoteHostClass.values()));
-                        return (RemoteHostModel) cmd.execute(new ResponseHandler(), project);
+                        return cmd.execute(new ResponseHandler(), project);
                     }
 
                     @Override

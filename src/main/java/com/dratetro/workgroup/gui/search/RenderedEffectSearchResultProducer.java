@@ -79,7 +79,7 @@ public class RenderedEffectSearchResultProducer extends SearchResultProducer {
         cmd.setSearchHidden(true);
 
         try {
-            return (NodeCollection) cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, rootProject);
+            return cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, rootProject);
         } catch (OperationVetoException ex) {
             // A vetoed find is reported as an empty result rather than an error. Other command
             // failures are still thrown.

@@ -371,7 +371,7 @@ public class SearchResultPanel extends JPanel {
             return producer;
         }
         public void finished () {
-            resultView.setProducer ((NodeProducer) get ());
+            resultView.setProducer (get ());
             // Plugin searches begin only after the main producer is set, and use the context this
             // job was built for.
             startPluginSearches(context);

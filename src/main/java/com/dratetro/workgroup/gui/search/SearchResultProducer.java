@@ -468,7 +468,7 @@ public class SearchResultProducer extends NodeCollectionNodeProducer {
             // Null means no remote hosts were chosen.
             if (folders==null) {
                 // only execute the local search
-                return (NodeCollection)cmd.execute(
+                return cmd.execute(
                     ResponseHandler.NULL_RESPONSE_HANDLER,   
                     searchRootNode); 
             } else {

@@ -162,14 +162,14 @@ public class RemoteWorkgroupCollectionNode extends VirtualNode
     public RemoteWorkgroupInfo getWorkgroupInfo(String servername)
     {
         // Keys are stored in upper case, so lookup ignores the case of the server name.
-        return (RemoteWorkgroupInfo) mServernameToWorkgroupInfoMap.get(servername.toUpperCase());
+        return mServernameToWorkgroupInfoMap.get(servername.toUpperCase());
     }
 
     public String getWorkgroupType(String servername)
     {
         // Returns the type of the first entry whose server name matches, ignoring case, or null
         // when none does.
-        for (WorkgroupInfo info : (List<WorkgroupInfo>) mChildren)
+        for (WorkgroupInfo info : mChildren)
         {
             if (info.servername.equalsIgnoreCase(servername))
                 return info.servertype;

@@ -26,7 +26,7 @@ public abstract class AuthorizationUtils
    {
       // Administrators get ADMINISTRATOR straight away, whatever their permissions are.
       boolean isAdministrator = JXDKUtilities.isCurrentUserAdmin(node, true);
-      Collection<Permission> permissions = (Collection<Permission>) EffectivePermissionsAttribute.getInstance().get(node);
+      Collection<Permission> permissions = EffectivePermissionsAttribute.getInstance().get(node);
 
       return getEquivalentRole(isAdministrator, permissions);
    }

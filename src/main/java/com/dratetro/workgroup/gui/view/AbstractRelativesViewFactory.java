@@ -235,7 +235,7 @@ public abstract class AbstractRelativesViewFactory extends AbstractViewFactory
                 }
                 catch ( CommandFailedException ex )
                 {
-                    return (DbNode)handleCommandFailedException( e, ex );
+                    return handleCommandFailedException( e, ex );
                 }
             }
             return node;

@@ -81,7 +81,7 @@ public class AvMainTreeViewFactory extends DefaultNodeTreeViewFactory
         ActionManager.getActionFactory().registerActions( tree, JComponent.WHEN_FOCUSED, ActionManager.KeyActionsType.KEY_ACTIONS_TREE_MODIFIY );
         ActionManager.getActionFactory().registerAction( tree, JComponent.WHEN_FOCUSED, CopyAction.class );
         ActionManager.getActionFactory().registerAction( tree, JComponent.WHEN_FOCUSED, RenameAction.class );
-        ProjectNode defaultProject = (ProjectNode)Configuration.getInstance().get( ProjectNode.class,
+        ProjectNode defaultProject = Configuration.getInstance().get( ProjectNode.class,
                 "com.dratetro.workgroup.default.project" );
         if ( defaultProject != null && defaultProject.isConnected() )
         {

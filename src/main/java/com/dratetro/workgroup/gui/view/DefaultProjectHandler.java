@@ -39,7 +39,7 @@ public abstract class DefaultProjectHandler implements NamespaceChangeListener {
                 props.put(InitialContext.INITIAL_CONTEXT_FACTORY, "net.lorrerel.common.jndi.spi.conf.ConfInitialContextFactory");
                 // An empty lookup returns the root context of the configuration namespace, and the
                 // listener is registered on it.
-                EventContext context = (EventContext) (EventContext) new InitialContext(props).lookup("");
+                EventContext context = (EventContext) new InitialContext(props).lookup("");
                 context.addNamingListener("com.dratetro.workgroup.default.project", EventContext.OBJECT_SCOPE, this);
             } catch (NamingException ex) {
                 Log.write(ex);
@@ -66,7 +66,7 @@ public abstract class DefaultProjectHandler implements NamespaceChangeListener {
                     });
                 }
             }
-            ((EventContext) namingEvent.getEventContext()).removeNamingListener(this);
+            namingEvent.getEventContext().removeNamingListener(this);
         } catch (NamingException e) {
             Log.write(e);
         }

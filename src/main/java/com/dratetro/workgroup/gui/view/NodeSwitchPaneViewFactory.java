@@ -639,7 +639,7 @@ public class NodeSwitchPaneViewFactory extends AbstractViewFactory {
                         LOG.log(Level.INFO, "Cannot not resolve content pane display name. Because node is not connected");
                         return null;
                     }
-                    String name = (String)DisplayNameAttribute.getInstance().get(node);
+                    String name = DisplayNameAttribute.getInstance().get(node);
                     if (name != null) {
                         this.viewName = name;
                     }

@@ -159,7 +159,7 @@ public class ReservationViewFactory extends AbstractViewFactory
             	catch (CommandFailedException ex)
             	{
             		// The cast assumes the handler returns null or a FolderNode.
-            		return (FolderNode) handleCommandFailedException(e, ex);
+            		return handleCommandFailedException(e, ex);
             	}
             }
 

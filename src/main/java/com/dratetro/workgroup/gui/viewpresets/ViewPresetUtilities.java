@@ -53,7 +53,7 @@ public class ViewPresetUtilities {
         final Cache cache = new Cache();
         final List<ViewPresetModelEntry> modelEntries = new ArrayList<ViewPresetModelEntry>();
         try {
-            final NodeCollection presets = (NodeCollection) GetPresetsCommand.create().execute(responseHandler, project);
+            final NodeCollection presets = GetPresetsCommand.create().execute(responseHandler, project);
             // Presets that fail to build or are not visible to the current user are dropped; an
             // empty preset collection yields an empty list.
             presets.foreach(responseHandler, new Command<Node>() {                
@@ -86,7 +86,7 @@ public class ViewPresetUtilities {
         final Cache cache = new Cache();
         final List<ViewPresetParam> presetParams = new ArrayList<ViewPresetParam>();
         try {
-            final NodeCollection presets = (NodeCollection) GetPresetsCommand.create().execute(responseHandler, project);
+            final NodeCollection presets = GetPresetsCommand.create().execute(responseHandler, project);
             presets.foreach(responseHandler, new Command<Node>() {                
                 @Override
                 public Node execute(ResponseHandler handler, Node node)
@@ -153,7 +153,7 @@ public class ViewPresetUtilities {
         findCmd.setName(viewPreset.getName());
         findCmd.setPublic(isPublic);
         try {
-            List<Node> presets = (List<Node>) findCmd.execute(responseHandler, project);
+            List<Node> presets = findCmd.execute(responseHandler, project);
             return presets.get(0);
         } catch (OperationVetoException e) {
             throw new AssertionError(e);

@@ -811,7 +811,7 @@ public class ManageRolesMenuItem extends AbstractAdminMenuItem {
                 }
             };
 
-            Icon plusIcon = (Icon) UIManager.getIcon("admin.ICON_PLUS");
+            Icon plusIcon = UIManager.getIcon("admin.ICON_PLUS");
 
             plusLabel1 = new JLabel(plusIcon);
             plusLabel2 = new JLabel(plusIcon);

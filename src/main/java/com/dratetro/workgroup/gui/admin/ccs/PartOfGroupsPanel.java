@@ -260,7 +260,7 @@ public class PartOfGroupsPanel extends AbstractAdminScreen
 					boolean enable = false;
 					try
 					{
-						Node userInGroup = (Node) Algorithms.firstResult(allDirectGroupsForUser,
+						Node userInGroup = Algorithms.firstResult(allDirectGroupsForUser,
 								new Command<Node>()
 								{
 									@Override

@@ -1338,7 +1338,7 @@ public class UserManagementMenuItem extends AbstractAdminMenuItem {
         private void updateUser() { 
             
             final Node node 
-            = (Node) userTree.getSelectedNodes().get(0);
+            = userTree.getSelectedNodes().get(0);
             
             if (node instanceof UserNode) {
                 final ServerNode serverNode = getAdministrationModel().getServerNode();

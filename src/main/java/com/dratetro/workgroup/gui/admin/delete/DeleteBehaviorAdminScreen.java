@@ -385,7 +385,7 @@ class DeleteBehaviorAdminScreen extends AbstractProjectScreen {
                // schedule panel then receives nulls.
                if (project.hasCapability(CapabilityType.SCHEDULED_DELETION_CAPABLE)) {
                   final GetDeletionScheduleCommand cmd2 = GetDeletionScheduleCommand.create();
-                  final GetDeletionScheduleCommand.Result schedules = (GetDeletionScheduleCommand.Result)cmd2.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
+                  final GetDeletionScheduleCommand.Result schedules = cmd2.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
 
                   current_ds = schedules.getCurrentSchedule();
                   saved_ds = schedules.getSavedSchedule();

@@ -70,7 +70,7 @@ public class AssistInstinctDefaultsPanel extends AbstractEnablablePanel implemen
                 public Double construct() throws Exception
                 {
                     // get the timeout value
-                    String timeout = (String)SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(node), AUTOMATIC_TIMEOUT_KEY, String.class);
+                    String timeout = SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(node), AUTOMATIC_TIMEOUT_KEY, String.class);
                     // parse the timeout value
                     return timeout == null ? INITIAL_AUTOMATIC_TIMEOUT : Double.valueOf(timeout);
                 }

@@ -58,7 +58,7 @@ public class AudioSettingsPanel extends AbstractAudioSettingsPanel implements Ap
                     try {
                         // The settings are read from the project that owns the node, whatever kind
                         // of node was selected.
-                        result = (AudioMixingSettings) GetAudioMixingSettingsCommand.create().execute(
+                        result = GetAudioMixingSettingsCommand.create().execute(
                                 ResponseHandler.NULL_RESPONSE_HANDLER,
                                 JXDKUtilities.getProjectNode(node));
                     } catch (Exception e) {

@@ -376,7 +376,7 @@ public class SettingsPropertyModel extends AbstractSettingsPropertyModel {
 				SettingsUtilities.AUDIO_MIXDOWN_MODE_ENUM);
 		// The mixdown default is the first entry of its enumeration, so reordering that
 		// enumeration changes the default.
-		item.setDefaultValue((PropertyValue) SettingsUtilities.AUDIO_MIXDOWN_MODE_ENUM.getItems().get(0));
+		item.setDefaultValue(SettingsUtilities.AUDIO_MIXDOWN_MODE_ENUM.getItems().get(0));
 		sendToPlaybackGroup.add(item);
 
 		// Audio Target Resolution format
@@ -388,7 +388,7 @@ public class SettingsPropertyModel extends AbstractSettingsPropertyModel {
 		// The format becomes editable only when there is more than one choice. With a single entry
 		// the value is fixed to that entry, which is also the default.
 		formatItem.setEditable(SettingsUtilities.AUDIO_TARGET_RESOLUTION_ENUM.getItems().size() > 1);
-		formatItem.setDefaultValue((PropertyValue) SettingsUtilities.AUDIO_TARGET_RESOLUTION_ENUM.getItems().get(0));
+		formatItem.setDefaultValue(SettingsUtilities.AUDIO_TARGET_RESOLUTION_ENUM.getItems().get(0));
 		// This requirement is set before the item is added to the group, while the other items
 		// here are added first. Both orders are used in this method.
 		formatItem.setRequiredPropertyItem(dynamicRelinkItem,
@@ -404,7 +404,7 @@ public class SettingsPropertyModel extends AbstractSettingsPropertyModel {
 		// The sample rate only applies while the format holds its first entry, which is the same
 		// entry used as the format default.
 		item.setDependingPropertyItem(formatItem,
-				(PropertyValue) SettingsUtilities.AUDIO_TARGET_RESOLUTION_ENUM.getItems().get(0));
+				SettingsUtilities.AUDIO_TARGET_RESOLUTION_ENUM.getItems().get(0));
 		item.setRequiredPropertyItem(dynamicRelinkItem,
 				dynamicRelinkItem.resolveValue(SettingsUtilities.BOOLEAN_ENUM, "true"), true);
 		sendToPlaybackGroup.add(item);
@@ -418,7 +418,7 @@ public class SettingsPropertyModel extends AbstractSettingsPropertyModel {
 		// The bit depth has the same dependency on the first format entry as the sample rate. It
 		// reuses SAMPLE_BIT_DEPTH, the enumeration of the voice-over bit depth.
 		item.setDependingPropertyItem(formatItem,
-				(PropertyValue) SettingsUtilities.AUDIO_TARGET_RESOLUTION_ENUM.getItems().get(0));
+				SettingsUtilities.AUDIO_TARGET_RESOLUTION_ENUM.getItems().get(0));
 		item.setRequiredPropertyItem(dynamicRelinkItem,
 				dynamicRelinkItem.resolveValue(SettingsUtilities.BOOLEAN_ENUM, "true"), true);
 		sendToPlaybackGroup.add(item);

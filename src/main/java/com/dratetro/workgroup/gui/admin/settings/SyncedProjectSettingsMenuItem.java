@@ -320,12 +320,12 @@ public class SyncedProjectSettingsMenuItem implements AdminMenuItem, VetoableAdm
                             // A false result covers both a skipped disable with no synced folders
                             // present and a failed operation; neither shows a success message or
                             // changes the info label.
-                            if (!(Boolean) get())
+                            if (!get())
                             {
                                 return;
                             }
 
-                            if ((Boolean) get())
+                            if (get())
                             {
                                 if (enableFeature)
                                 {
@@ -533,7 +533,7 @@ public class SyncedProjectSettingsMenuItem implements AdminMenuItem, VetoableAdm
                 {
                     // This runs on the event thread after the load; a failed load yields false, so
                     // the controls then show the feature as disabled.
-                    changeFeatureEnabledState((Boolean) get());
+                    changeFeatureEnabledState(get());
                 }
             }.start();
         }

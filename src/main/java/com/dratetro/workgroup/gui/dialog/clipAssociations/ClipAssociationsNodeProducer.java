@@ -91,7 +91,7 @@ public class ClipAssociationsNodeProducer extends NodeCollectionNodeProducer {
             // Servers that emulate referenced assets report associations directly. Otherwise each
             // link node's parent is taken as the associated clip.
             if (anode.hasCapability(CapabilityType.EMULATE_REFERENCED_ASSETS_CAPABLE)) {
-                NodeCollection parents = (NodeCollection) GetAssociationsCommand.create().execute(handler, node);
+                NodeCollection parents = GetAssociationsCommand.create().execute(handler, node);
                 parents.foreach(handler, new Command<Void>() {
                     public Void execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException  {
                         resultList.add((DbNode)node);

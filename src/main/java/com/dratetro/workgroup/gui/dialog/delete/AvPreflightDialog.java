@@ -506,7 +506,7 @@ public class AvPreflightDialog extends AvStatusDialog {
                 NodeCollection nc = fileMob.dependencies().usage("Physical_Mob_Dependency").type(DependencyType.TYPE_BACKWARD_LINK);
                 Node node = Algorithms.firstNode(nc);
                 if (node instanceof DbNode) {
-                    String dispname = (String) DisplayNameAttribute.getInstance().get(node);
+                    String dispname = DisplayNameAttribute.getInstance().get(node);
                     obj[0] = dispname;
                     addToGUI(obj);
                     mediaReserved++;
@@ -520,7 +520,7 @@ public class AvPreflightDialog extends AvStatusDialog {
                 throw new OperationVetoException();
             }
             int hresult = e.getResult();
-            Node dbNode = (Node) e.getNode();
+            Node dbNode = e.getNode();
             // Only failed results become rows.
             if (hresult == 0) {
                 return;

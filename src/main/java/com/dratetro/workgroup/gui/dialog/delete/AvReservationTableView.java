@@ -290,7 +290,7 @@ public class AvReservationTableView extends JPanel {
 			AvReservationTableView.this.isAdmin = JXDKUtilities.isCurrentUserAdmin(folder, true);
 		
 			this.currentUserName = this.currentUser.getName();
-			this.folderName = ((String)DisplayNameAttribute.getInstance().get(this.folder));
+			this.folderName = DisplayNameAttribute.getInstance().get(this.folder);
 
 			EnumContainerReservationsCommand cmd = EnumContainerReservationsCommand.create();
 			cmd.setInherited(true);

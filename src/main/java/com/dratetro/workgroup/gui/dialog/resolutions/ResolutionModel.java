@@ -76,7 +76,7 @@ public class ResolutionModel {
 		    //
 		    initDefaultModel(project);
 
-			Set<String> enabledResolutions = (Set<String>) AvGetEnabledResolutionsCommand.create().execute(new ResponseHandler(), project);
+			Set<String> enabledResolutions = AvGetEnabledResolutionsCommand.create().execute(new ResponseHandler(), project);
 			
 		    ResolutionModelPersistHandler handler = new ResolutionModelPersistHandler(project, new ArrayList<ResolutionModelItem>());
 			handler.restore(); 

@@ -192,7 +192,7 @@ public final class ResolutionModelItem extends DefaultPropertyItem<TooltipIcon> 
 	
 	public String getPropertyName(){
 		// Uses the first key of the attribute; it fails if the attribute has no keys.
-		return ((PropertyKey) getAttribute().getKeys().iterator().next()).getPropertyName();
+		return getAttribute().getKeys().iterator().next().getPropertyName();
 	}
 
 	@Override

@@ -157,7 +157,7 @@ class SearchViewConnectionHandler
         @Override
         public void finished() {
             // Clears the root only when the closing connection is its own project's.
-            boolean affected = (Boolean) get();
+            boolean affected = get();
             if (affected) {
                 setSearchRoot(null);
             }
@@ -198,7 +198,7 @@ class SearchViewConnectionHandler
 
         @Override
         public void finished() {
-            boolean rootRemoved = (Boolean) get();
+            boolean rootRemoved = get();
             if (rootRemoved) {
                 // Falls back to the default project, or to null when none qualifies.
                 setSearchRoot(getDefaultProject(searchRoot));

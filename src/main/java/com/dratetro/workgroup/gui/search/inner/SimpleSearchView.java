@@ -31,7 +31,7 @@ final class SimpleSearchView extends AbstractInnerSearchView<SimpleSearchPaneCon
 		// The phonetic feature and its service are added together by the loader, so the service is
 		// read only when the feature is present.
 		final boolean phoneticSearchEnabled = context.hasAttribute(SearchViewContext.Feature.PHONETIC_SEARCH);
-		PhoneticSearchService phoneticSearchService = !phoneticSearchEnabled ? null : (PhoneticSearchService) context.getAttribute(PhoneticSearchService.class);
+		PhoneticSearchService phoneticSearchService = !phoneticSearchEnabled ? null : context.getAttribute(PhoneticSearchService.class);
 		List<SearchPaneItem> items = new ArrayList<SearchPaneItem>(AvSearchUtilities.createSimpleSearchPaneItems(context.getProjectNode(), phoneticSearchService));
 		// Wrapped in an ArrayList because Arrays.asList has a fixed size and a row may be added
 		// below.
@@ -54,7 +54,7 @@ final class SimpleSearchView extends AbstractInnerSearchView<SimpleSearchPaneCon
 		// Installed at most once per view; the handler is kept even if a later context lacks the
 		// phonetic feature.
 		if(context != null && context.hasAttribute(SearchViewContext.Feature.PHONETIC_SEARCH) && phoneticSearchHandler == null) {
-			PhoneticSearchService phoneticSearchService = (PhoneticSearchService) context.getAttribute(PhoneticSearchService.class);
+			PhoneticSearchService phoneticSearchService = context.getAttribute(PhoneticSearchService.class);
 			phoneticSearchHandler = new PhoneticSearchHandler(getResultView(), phoneticSearchService);
 			phoneticSearchHandler.install();
 		}

@@ -306,7 +306,7 @@ public final class DefaultFederatedSearchModel extends AbstractListModel
 		{
 			final ResolveRemoteHostModelCmd cmd = new ResolveRemoteHostModelCmd( RemoteHostClass.INTERPLAY_1x,
 					                                                             RemoteHostClass.PLUGIN );			
-			final RemoteHostModel model = (RemoteHostModel) cmd.execute( ResponseHandler.NULL_RESPONSE_HANDLER, project );
+			final RemoteHostModel model = cmd.execute( ResponseHandler.NULL_RESPONSE_HANDLER, project );
 			
 			return model.getHostList();
 		}

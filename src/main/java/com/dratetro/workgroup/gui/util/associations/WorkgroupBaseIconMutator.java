@@ -32,11 +32,11 @@ public class WorkgroupBaseIconMutator extends DefaultIconMutator
      * Both archive colors are read once at class load from configuration keys that still carry the
      * ArchiveManger prefix; renaming those keys would leave the colors unset.
      */
-    private static final Color ARCHIVE_MIX_COLOR = ( (Color)Configuration.getInstance().get( Color.class,
-            "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.mixColor" ) );
+    private static final Color ARCHIVE_MIX_COLOR = Configuration.getInstance().get( Color.class,
+            "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.mixColor" );
 
-    private static final Color ARCHIVE_SHADING_COLOR = ( (Color)Configuration.getInstance().get(
-            Color.class, "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.shadingColor" ) );
+    private static final Color ARCHIVE_SHADING_COLOR = Configuration.getInstance().get(
+            Color.class, "com.dratetro.workgroup.gui.util.associations.ArchiveMangerProjectIconMutator.shadingColor" );
 
     /**
      * Only the presence of this flag matters; isArchiveFlagSet ignores its value.

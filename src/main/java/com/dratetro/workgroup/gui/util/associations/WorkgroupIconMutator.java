@@ -589,7 +589,7 @@ public class WorkgroupIconMutator implements IconMutator {
 		if(AvConstants.AB_PROPERTY_MIME_TYPE_MASTERCLIP.equals(mimeTypeIF)) {
 		   // The unboxing here assumes getInternal returns a non-null Boolean. A null result would
 		   // throw NullPointerException.
-		   editWhileCapture = (Boolean)EWCInProgressAttribute.getInstance().getInternal(node, propertyMap);
+		   editWhileCapture = EWCInProgressAttribute.getInstance().getInternal(node, propertyMap);
 		   final String audioOnly = propertyMap.getString(AvPropertyKeys.AUDIOONLY, null);
          if (editWhileCapture) {
             if (audioOnly != null && audioOnly.equals("yes")) {
@@ -731,7 +731,7 @@ public class WorkgroupIconMutator implements IconMutator {
 	private boolean isReserved(Node node, PropertyMap propertyMap) throws CommandFailedException {
 		// The cast assumes getInternal returns a Boolean. The false argument is passed on to
 		// ReservedAttribute.
-		return (Boolean) ReservedAttribute.getInstance().getInternal(node, propertyMap, false);
+		return ReservedAttribute.getInstance().getInternal(node, propertyMap, false);
 	}
 
 	/**
