@@ -396,15 +396,15 @@ public class TMConfigPanel extends javax.swing.JPanel {
     }
 
     private void initComponents() {
-        jLabel1 = new JLabel();
-        jSeparator1 = new JSeparator();
+        labelServerSettings = new JLabel();
+        separatorServerSettings = new JSeparator();
         panelTMServerConfig = getTMConfigPanel();
-        jLabel2 = new JLabel();
-        jPanel2 = new JPanel();
+        labelUISettings = new JLabel();
+        panelRefreshInterval = new JPanel();
         labelRefreshInterval = new JLabel();
         textfieldRefreshInterval = new JTextField();
-        jSeparator2 = new JSeparator();
-        jPanel1 = new JPanel();
+        separatorUISettings = new JSeparator();
+        panelButtons = new JPanel();
         buttonApply = new JButton();
         buttonRevert = new JButton();
         buttonHelp = new JButton();
@@ -412,18 +412,18 @@ public class TMConfigPanel extends javax.swing.JPanel {
         setLayout(new GridBagLayout());
 
         setBorder(BorderFactory.createEmptyBorder(30, 30, 5, 30));
-        jLabel1.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.ServerSettingsLabel"));
+        labelServerSettings.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.ServerSettingsLabel"));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
-        add(jLabel1, gridBagConstraints);
+        add(labelServerSettings, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 3, 0, 3);
-        add(jSeparator1, gridBagConstraints);
+        add(separatorServerSettings, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -435,16 +435,16 @@ public class TMConfigPanel extends javax.swing.JPanel {
         // Only row with weights, so the embedded panel takes all extra space.
         add(panelTMServerConfig, gridBagConstraints);
 
-        jLabel2.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.UISettingsLabel"));
+        labelUISettings.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.UISettingsLabel"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
-        add(jLabel2, gridBagConstraints);
+        add(labelUISettings, gridBagConstraints);
 
         labelRefreshInterval.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.RefreshIntervalLabel") + ":");
-        jPanel2.add(labelRefreshInterval);
+        panelRefreshInterval.add(labelRefreshInterval);
 
         textfieldRefreshInterval.setAction(mRefreshIntervalUpdate);
         textfieldRefreshInterval.setMinimumSize(new Dimension(100, 23));
@@ -456,21 +456,21 @@ public class TMConfigPanel extends javax.swing.JPanel {
             }
         });
 
-        jPanel2.add(textfieldRefreshInterval);
+        panelRefreshInterval.add(textfieldRefreshInterval);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.anchor = GridBagConstraints.NORTH;
         gridBagConstraints.insets = new Insets(10, 0, 0, 0);
-        add(jPanel2, gridBagConstraints);
+        add(panelRefreshInterval, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 3, 0, 3);
-        add(jSeparator2, gridBagConstraints);
+        add(separatorUISettings, gridBagConstraints);
 
         buttonApply.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.ApplyChangesLabel"));
         buttonApply.setEnabled(false);
@@ -480,7 +480,7 @@ public class TMConfigPanel extends javax.swing.JPanel {
             }
         });
 
-        jPanel1.add(buttonApply);
+        panelButtons.add(buttonApply);
 
         buttonRevert.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.RevertChangesLabel"));
         buttonRevert.setEnabled(false);
@@ -490,17 +490,17 @@ public class TMConfigPanel extends javax.swing.JPanel {
             }
         });
 
-        jPanel1.add(buttonRevert);
+        panelButtons.add(buttonRevert);
 
         buttonHelp.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.TMConfigPanel.HelpButtonLabel"));
-        jPanel1.add(buttonHelp);
+        panelButtons.add(buttonHelp);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 6;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(10, 0, 0, 0);
-        add(jPanel1, gridBagConstraints);
+        add(panelButtons, gridBagConstraints);
 
     }
 
@@ -521,12 +521,12 @@ public class TMConfigPanel extends javax.swing.JPanel {
     private JButton buttonApply;
     private JButton buttonHelp;
     private JButton buttonRevert;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
-    private JSeparator jSeparator1;
-    private JSeparator jSeparator2;
+    private JLabel labelServerSettings;
+    private JLabel labelUISettings;
+    private JPanel panelButtons;
+    private JPanel panelRefreshInterval;
+    private JSeparator separatorServerSettings;
+    private JSeparator separatorUISettings;
     private JLabel labelRefreshInterval;
     private JPanel panelTMServerConfig;
     private JTextField textfieldRefreshInterval;

@@ -788,7 +788,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
      */
     private void initComponents()//GEN-BEGIN:initComponents
     {
-        jSplitPane1 = new JSplitPane();
+        splitMainContents = new JSplitPane();
         panelPresetList = new JPanel();
         scrollPresets = new JScrollPane();
         listPresets = new JList();
@@ -796,7 +796,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         panelButtons = new JPanel();
         buttonAdd = new JButton();
         buttonDelete = new JButton();
-        jPanel2 = new JPanel();
+        panelPresetDetails = new JPanel();
         labelName = new JLabel();
         textfieldName = new JTextField();
         labelServer = new JLabel();
@@ -810,12 +810,12 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         comboWorkspace = new JComboBox();
         checkEnabled = new JCheckBox();
         scrollTree = new JScrollPane();
-        jPanel3 = new JPanel();
+        panelPresetDetailsButtons = new JPanel();
         buttonApply = new JButton();
         buttonHelp = new JButton();
-        jPanel1 = new JPanel();
-        jLabel1 = new JLabel();
-        jProgressBar1 = new JProgressBar();
+        panelLoading = new JPanel();
+        labelLoading = new JLabel();
+        progressLoading = new JProgressBar();
 
         setLayout(new CardLayout());
 
@@ -869,9 +869,9 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.insets = new Insets(10, 20, 20, 20);
         panelPresetList.add(panelButtons, gridBagConstraints);
 
-        jSplitPane1.setLeftComponent(panelPresetList);
+        splitMainContents.setLeftComponent(panelPresetList);
 
-        jPanel2.setLayout(new GridBagLayout());
+        panelPresetDetails.setLayout(new GridBagLayout());
 
         labelName.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.NameLabel"));
         gridBagConstraints = new GridBagConstraints();
@@ -879,7 +879,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.gridy = 0;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(40, 20, 0, 0);
-        jPanel2.add(labelName, gridBagConstraints);
+        panelPresetDetails.add(labelName, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -887,7 +887,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(40, 5, 0, 20);
-        jPanel2.add(textfieldName, gridBagConstraints);
+        panelPresetDetails.add(textfieldName, gridBagConstraints);
 
         labelServer.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.ServerLabel"));
         gridBagConstraints = new GridBagConstraints();
@@ -895,7 +895,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.gridy = 1;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
-        jPanel2.add(labelServer, gridBagConstraints);
+        panelPresetDetails.add(labelServer, gridBagConstraints);
 
         comboServers.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -909,7 +909,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(10, 5, 0, 20);
-        jPanel2.add(comboServers, gridBagConstraints);
+        panelPresetDetails.add(comboServers, gridBagConstraints);
 
         checkLocalTE.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.LocalTELabel"));
         checkLocalTE.addActionListener(new ActionListener() {
@@ -923,7 +923,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
-        jPanel2.add(checkLocalTE, gridBagConstraints);
+        panelPresetDetails.add(checkLocalTE, gridBagConstraints);
 
         comboLocalTE.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -937,7 +937,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(10, 5, 0, 20);
-        jPanel2.add(comboLocalTE, gridBagConstraints);
+        panelPresetDetails.add(comboLocalTE, gridBagConstraints);
 
         checkRemoteTE.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.RemoteTELabel"));
         checkRemoteTE.addActionListener(new ActionListener() {
@@ -951,7 +951,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.gridy = 3;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
-        jPanel2.add(checkRemoteTE, gridBagConstraints);
+        panelPresetDetails.add(checkRemoteTE, gridBagConstraints);
 
         comboRemoteTE.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -965,7 +965,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(10, 5, 0, 20);
-        jPanel2.add(comboRemoteTE, gridBagConstraints);
+        panelPresetDetails.add(comboRemoteTE, gridBagConstraints);
 
         checkWorkspace.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.WorkspaceLabel"));
         checkWorkspace.addActionListener(new ActionListener() {
@@ -979,7 +979,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.gridy = 4;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
-        jPanel2.add(checkWorkspace, gridBagConstraints);
+        panelPresetDetails.add(checkWorkspace, gridBagConstraints);
 
         comboWorkspace.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -993,7 +993,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(10, 5, 0, 20);
-        jPanel2.add(comboWorkspace, gridBagConstraints);
+        panelPresetDetails.add(comboWorkspace, gridBagConstraints);
 
         checkDestination.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.DestinationLabel"));
         checkDestination.addActionListener(new ActionListener() {
@@ -1007,7 +1007,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.gridy = 5;
         gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
-        jPanel2.add(checkDestination, gridBagConstraints);
+        panelPresetDetails.add(checkDestination, gridBagConstraints);
 
         checkEnabled.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.EnabledLabel"));
         checkEnabled.setToolTipText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.EnabledTooltip"));
@@ -1026,14 +1026,14 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(10, 5, 0, 20);
-        jPanel2.add(scrollTree, gridBagConstraints);
+        panelPresetDetails.add(scrollTree, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 6;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.insets = new Insets(20, 0, 20, 0);
-        jPanel2.add(checkEnabled, gridBagConstraints);
+        panelPresetDetails.add(checkEnabled, gridBagConstraints);
 
         buttonApply.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.ApplyButton"));
         buttonApply.setToolTipText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.ApplyButton.Tooltip"));
@@ -1043,11 +1043,11 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
             }
         });
 
-        jPanel3.add(buttonApply);
+        panelPresetDetailsButtons.add(buttonApply);
 
         buttonHelp.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.HelpButtonLabel"));
         buttonHelp.setToolTipText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.HelpButtonLabel"));
-        jPanel3.add(buttonHelp);
+        panelPresetDetailsButtons.add(buttonHelp);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -1055,25 +1055,25 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(10, 20, 13, 20);
-        jPanel2.add(jPanel3, gridBagConstraints);
+        panelPresetDetails.add(panelPresetDetailsButtons, gridBagConstraints);
 
-        jSplitPane1.setRightComponent(jPanel2);
+        splitMainContents.setRightComponent(panelPresetDetails);
 
-        add(jSplitPane1, "mainContents");
+        add(splitMainContents, "mainContents");
 
-        jPanel1.setLayout(new GridBagLayout());
+        panelLoading.setLayout(new GridBagLayout());
 
-        jLabel1.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.Loading"));
-        jPanel1.add(jLabel1, new GridBagConstraints());
+        labelLoading.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.Loading"));
+        panelLoading.add(labelLoading, new GridBagConstraints());
 
-        jProgressBar1.setIndeterminate(true);
+        progressLoading.setIndeterminate(true);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.insets = new Insets(10, 0, 0, 0);
-        jPanel1.add(jProgressBar1, gridBagConstraints);
+        panelLoading.add(progressLoading, gridBagConstraints);
 
-        add(jPanel1, "loading");
+        add(panelLoading, "loading");
 
     }//GEN-END:initComponents
 
@@ -1304,12 +1304,12 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
   private javax.swing.JCheckBox checkWorkspace;
   private javax.swing.JComboBox comboServers;
   private javax.swing.JComboBox comboWorkspace;
-  private javax.swing.JLabel jLabel1;
-  private javax.swing.JPanel jPanel1;
-  private javax.swing.JPanel jPanel2;
-  private javax.swing.JPanel jPanel3;
-  private javax.swing.JProgressBar jProgressBar1;
-  private javax.swing.JSplitPane jSplitPane1;
+  private javax.swing.JLabel labelLoading;
+  private javax.swing.JPanel panelLoading;
+  private javax.swing.JPanel panelPresetDetails;
+  private javax.swing.JPanel panelPresetDetailsButtons;
+  private javax.swing.JProgressBar progressLoading;
+  private javax.swing.JSplitPane splitMainContents;
   private javax.swing.JLabel labelName;
   private javax.swing.JLabel labelPresetList;
   private javax.swing.JLabel labelServer;

@@ -867,7 +867,7 @@ public class WorkgroupPicker extends JDialog implements TreeSelectionListener
 		labelPreset = new JLabel();
 		comboPreset = new JComboBox();
 		panelDestination = new JPanel();
-		jPanel1 = new JPanel();
+		panelWorkspace = new JPanel();
 		labelWorkspace = new JLabel();
 		comboWorkspace = new JComboBox();
 		scrollTree = new JScrollPane();
@@ -876,7 +876,7 @@ public class WorkgroupPicker extends JDialog implements TreeSelectionListener
 		panelCheckBox = new JPanel();
 		jCheckBox2 = new JCheckBox();
 		jCheckBox1 = new JCheckBox();
-		jSeparator1 = new JSeparator();
+		separator = new JSeparator();
 		panelButtons = new JPanel();
 		buttonCancel = new JButton();
 		buttonOK = new JButton();
@@ -913,13 +913,13 @@ public class WorkgroupPicker extends JDialog implements TreeSelectionListener
 					GuiLocalization.getInstance()
 					.getString("com.dratetro.workgroup.gui.dialog.WorkgroupPicker.DestinationLabel")));
 
-		jPanel1.setLayout(new BoxLayout(jPanel1, BoxLayout.X_AXIS));
+		panelWorkspace.setLayout(new BoxLayout(panelWorkspace, BoxLayout.X_AXIS));
 
 		labelWorkspace.setText(
 				GuiLocalization.getInstance()
 					.getString("com.dratetro.workgroup.gui.dialog.WorkgroupPicker.WorkspaceLabel"));
 		labelWorkspace.setEnabled(false);
-		jPanel1.add(labelWorkspace);
+		panelWorkspace.add(labelWorkspace);
 
 		comboWorkspace.setEnabled(false);
 		comboWorkspace.addActionListener(new ActionListener()
@@ -930,7 +930,7 @@ public class WorkgroupPicker extends JDialog implements TreeSelectionListener
 			}
 		});
 
-		jPanel1.add(comboWorkspace);
+		panelWorkspace.add(comboWorkspace);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -939,7 +939,7 @@ public class WorkgroupPicker extends JDialog implements TreeSelectionListener
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.insets = new Insets(5, 10, 10, 10);
-		panelDestination.add(jPanel1, gridBagConstraints);
+		panelDestination.add(panelWorkspace, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -1033,7 +1033,7 @@ public class WorkgroupPicker extends JDialog implements TreeSelectionListener
 		gridBagConstraints.gridwidth = 2;
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.insets = new Insets(0, 15, 0, 15);
-		getContentPane().add(jSeparator1, gridBagConstraints);
+		getContentPane().add(separator, gridBagConstraints);
 
 		panelButtons.setLayout(new GridLayout(1, 0, 5, 0));
 
@@ -1443,8 +1443,8 @@ public class WorkgroupPicker extends JDialog implements TreeSelectionListener
 	private JPanel panelCheckBox;
 	private JPanel panelDestination;
 	private JPanel panelResolution;
-	private JPanel jPanel1;
+	private JPanel panelWorkspace;
 	private JScrollPane scrollTree;
-	private JSeparator jSeparator1;
+	private JSeparator separator;
 	// End of variables declaration//GEN-END:variables
 }
