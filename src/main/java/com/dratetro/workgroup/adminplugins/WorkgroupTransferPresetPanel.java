@@ -834,7 +834,7 @@ public class WorkgroupTransferPresetPanel extends javax.swing.JPanel implements 
         gridBagConstraints.insets = new Insets(0, 20, 0, 20);
         panelPresetList.add(scrollPresets, gridBagConstraints);
 
-        labelPresetList.setFont(new Font("MS Sans Serif", 1, 13));
+        labelPresetList.setFont(new Font("MS Sans Serif", Font.BOLD, 13));
         labelPresetList.setText(AdminLocalization.getInstance().getString("com.dratetro.workgroup.adminplugins.WorkgroupTransferPresetPanel.PresetsLabel"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.anchor = GridBagConstraints.WEST;

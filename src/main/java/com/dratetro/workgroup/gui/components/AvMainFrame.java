@@ -178,7 +178,7 @@ public class AvMainFrame extends NXNFrame implements Refreshable
 	private void initComponents()
 	{
 		setTitle(Configuration.getInstance().getString("net.lorrerel.GUI.MainFrame.title"));
-		setFont(new Font("Dialog", 0, 12));
+		setFont(new Font("Dialog", Font.PLAIN, 12));
 	}
 	
 	/**

@@ -351,7 +351,7 @@ public class CustomizePropertiesDialog extends JDialog {
         preview.addMouseListener(new EditMouseHandler());
         preview.registerKeyboardAction(new ToggleStateAction(preview), KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), JComponent.WHEN_FOCUSED);
         preview.setCellInsets(new Insets(0, 0, 0, 0));
-        preview.setLayoutOrientation(0);
+        preview.setLayoutOrientation(JPreview.VERTICAL);
         preview.setModel(tableModel);
 
         JSectionPanel sectionPanel = new JSectionPanel();

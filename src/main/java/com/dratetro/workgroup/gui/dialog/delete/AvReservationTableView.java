@@ -29,6 +29,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.JTableHeader;
@@ -107,10 +108,9 @@ public class AvReservationTableView extends JPanel {
 		this.table = new JTable();
 		this.table.setName(TABLE_NAME);
 		this.table.setModel(model);
-		// 0 is single selection, and for auto-resize 0 means off, so columns keep the widths set
-		// below.
-		this.table.setSelectionMode(0);
-		this.table.setAutoResizeMode(0);
+		// Auto-resize is off, so columns keep the widths set below.
+		this.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		// Column index 2 exists only in the three-column editor model. A two-column viewer model
 		// would throw here.
 		this.table.getColumnModel().getColumn(2).setMinWidth(300);
