@@ -127,7 +127,7 @@ public class MediaSearchPane extends SimpleSearchPane {
             validate(project, model);
             // The visitor walks the whole model and fills one FindMediaCommand; the cast holds
             // because the visitor is built around FindMediaCommand.create().
-            FindMediaCommand cmd = model.accept(new ToCommandElementVisitor0());
+            FindMediaCommand cmd = model.accept(new ToMediaCommandElementVisitor());
             try {
                 @SuppressWarnings("unchecked")
                 List<? extends MediaNode> nodes = cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project)
@@ -197,11 +197,11 @@ public class MediaSearchPane extends SimpleSearchPane {
      * Transforms media search elements into matching
      * media search commands.
      */
-    private static class ToCommandElementVisitor0 extends ToCommandElementVisitor<FindMediaCommand> {
+    private static class ToMediaCommandElementVisitor extends ToCommandElementVisitor<FindMediaCommand> {
         /**
          * Creates the visitor with a new media search command.
          */
-        public ToCommandElementVisitor0() {
+        public ToMediaCommandElementVisitor() {
             super(FindMediaCommand.create());
         }
 
