@@ -167,10 +167,10 @@ public class DMSStatusAction extends AbstractNodeSelectionAction
 
 		// The action is enabled only if the libraries loaded, the node passes the project and
 		// class checks, and the node is not a search node.
-		NodeFilter filter5 = Filters.and( loadedFilter, projectNodeFilter );
-		filter5 = Filters.and( filter5, Filters.not( SearchUtilities.SEARCH_NODE_FILTER ) );
+		NodeFilter enableFilter = Filters.and( loadedFilter, projectNodeFilter );
+		enableFilter = Filters.and( enableFilter, Filters.not( SearchUtilities.SEARCH_NODE_FILTER ) );
 
-		return( new NodeFilterEnableChecker( filter5, false ) );
+		return( new NodeFilterEnableChecker( enableFilter, false ) );
 	} //createEnableChecker
 
 

@@ -70,11 +70,11 @@ public class GoToAction extends AbstractNodeSelectionAction
 		classFilter.reject(DeletedFileNode.class);
 
 		// Search nodes and rendered-effect asset nodes can never be targets of Go To.
-		NodeFilter filter9 = Filters.and( classFilter, Filters.not( SearchUtilities.SEARCH_NODE_FILTER ) );
+		NodeFilter enableFilter = Filters.and( classFilter, Filters.not( SearchUtilities.SEARCH_NODE_FILTER ) );
 
-		filter9 = Filters.and (filter9, Filters.not (ActionUtils.getRenderedEffectAssetFileNodeFilter()));
+		enableFilter = Filters.and (enableFilter, Filters.not (ActionUtils.getRenderedEffectAssetFileNodeFilter()));
 
-		return new NodeFilterEnableChecker( filter9, false );
+		return new NodeFilterEnableChecker( enableFilter, false );
 
 	}
 

@@ -113,8 +113,8 @@ public class SendToWorkgroupAction extends AbstractNodeSelectionAction {
 		ClassNodeFilter classFilter = new ClassNodeFilter(DbNode.class);
 		classFilter.reject(HistoryNode.class);
 		classFilter.reject(VirtualNode.class);
-		ArchiveNodeFilter filter2 = new ArchiveNodeFilter();
-		NodeFilter actionFilter = Filters.and(filter2, classFilter);
+		ArchiveNodeFilter archiveFilter = new ArchiveNodeFilter();
+		NodeFilter actionFilter = Filters.and(archiveFilter, classFilter);
 		return new NodeFilterEnableChecker(actionFilter, true);
 	}
 

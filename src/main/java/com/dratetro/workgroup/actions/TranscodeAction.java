@@ -103,10 +103,10 @@ public class TranscodeAction extends AbstractNodeSelectionAction {
 
 		// Enabled only for nodes in an online project that pass the clip filter and are database
 		// nodes other than history or virtual nodes.
-		NodeFilter filter2 = Filters.and(
+		NodeFilter onlineTranscodeFilter = Filters.and(
 				new ArchiveRestoreBaseAction.OnlineProjectNodeFilter(), new TrascodeNodeFilter());
 
-		NodeFilter actionFilter = Filters.and(filter2, classFilter);
+		NodeFilter actionFilter = Filters.and(onlineTranscodeFilter, classFilter);
 		return new NodeFilterEnableChecker(actionFilter, true);
 		
 }

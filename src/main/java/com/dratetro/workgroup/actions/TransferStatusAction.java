@@ -109,11 +109,11 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 			classFilter.reject(VirtualNode.class);
 			classFilter.reject(DeletedItemsFolderBaseNode.class);
 
-			NodeFilter filter5 = Filters.and(
+			NodeFilter enableFilter = Filters.and(
                 new AvProjectNodeFilter(classFilter),
                 Filters.not(SearchUtilities.SEARCH_NODE_FILTER));
 
-			return new NodeFilterEnableChecker(filter5,false);
+			return new NodeFilterEnableChecker(enableFilter,false);
 		}
 
 		// Without the TM library there is no enable checker at all.
