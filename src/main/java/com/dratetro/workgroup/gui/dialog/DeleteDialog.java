@@ -132,7 +132,7 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
     private boolean forceLockedDeletion;
     private OmfDeletePolicy omfDeletePolicy = OmfDeletePolicy.MXF_AND_OMF;
     private boolean circularEvent = false;
-    private boolean circularEvent2 = false;
+    private boolean pushingToClipModel = false;
     private boolean canceled = true;
     private ResponseHandler responseHandler;
 
@@ -683,7 +683,7 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
 
     /**
      * Central listener for all three selection models. circularEvent blocks re-entry while this
-     * method pushes clip-model changes into the resolution and workspace models; circularEvent2
+     * method pushes clip-model changes into the resolution and workspace models; pushingToClipModel
      * blocks re-entry while resolution or workspace changes are pushed back into the clip model.
      * Without both flags each setSelectAll would fire back here and recurse.
      */
@@ -709,7 +709,7 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
             // Only mirror the media selection into resolutions and workspaces when this clip event
             // did not itself come from the resolution/workspace branch below; otherwise the two
             // branches would keep overwriting each other.
-            if(!circularEvent2) {
+            if(!pushingToClipModel) {
                 circularEvent = true;
 
                 if(avResSelectionModel != null)
@@ -729,12 +729,12 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
         else if(source instanceof AvDeleteSelectionModel) {
             // Ignore resolution/workspace events caused by this method itself, from either
             // direction.
-            if(circularEvent2 || circularEvent) return;
+            if(pushingToClipModel || circularEvent) return;
 
             AvDeleteSelectionModel<?> avClipSel =
                 (AvDeleteSelectionModel<?>)source;
 
-            circularEvent2 = true;
+            pushingToClipModel = true;
 
             // Clearing every resolution or workspace leaves nothing to delete media from, so all
             // selections in both lists and the media rows are cleared together. The probe items
@@ -777,7 +777,7 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
                         0, false), true);
             }
 
-            circularEvent2 = false;
+            pushingToClipModel = false;
         }
 
         // Both option groups only affect media, so they are enabled only while at least one media
@@ -823,7 +823,7 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
 
         public void actionPerformed(ActionEvent e) {
             canceled = false;
-            doRun2(false, false);
+            runDeletion(false, false);
         }
     }
 
@@ -945,7 +945,7 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
 
             // Handle response
             if(dialog.isUserSelectsOverride()) {
-                doRun2(dialog.isOverrideMediaReservation(),
+                runDeletion(dialog.isOverrideMediaReservation(),
                        dialog.isOverrideMetaDataReservation());
             }
         } finally {
@@ -958,7 +958,7 @@ public class DeleteDialog extends JDialog implements AvDeleteSelectionEvent {
      * The status dialog is modal; afterwards canceled is set back to true, so showDialog returns
      * false once a deletion has run.
      */
-    private void doRun2(boolean overrideMedia, boolean overrideMetaData) {
+    private void runDeletion(boolean overrideMedia, boolean overrideMetaData) {
         okButton.setEnabled(false);
         detailsButton.setEnabled(false);
 
