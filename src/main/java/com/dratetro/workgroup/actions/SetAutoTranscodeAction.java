@@ -170,7 +170,7 @@ public class SetAutoTranscodeAction extends AbstractNodeAction
 					{
 						public void run()
 						{
-							userAction = showDialog1(folderName, currentProfile, profiles);
+							userAction = showProfileDialog(folderName, currentProfile, profiles);
 						}
 					});
 					
@@ -243,7 +243,7 @@ public class SetAutoTranscodeAction extends AbstractNodeAction
 		 * Returns false only on Cancel. Set stores the chosen profile; Remove or closing without
 		 * Set leaves profileSelected null, which removes the automation.
 		 */
-		protected boolean showDialog1(String folderName,String profileName,Object[] profileList)
+		protected boolean showProfileDialog(String folderName,String profileName,Object[] profileList)
 		{
 			JOptionPane op = new JOptionPane(getMSGText(folderName,profileName));
 			op.setSelectionValues(profileList);
