@@ -208,30 +208,30 @@ public class ImportWG4Clips extends ImportWG4Items {
 		int uidmajor = Integer.parseInt(m);
 		int uidminor = Integer.parseInt(minor);
 		StringBuffer aafidstring = new StringBuffer(AFFHEADERSMPT);
-		String tmp = Integer.toHexString(uidmajor);
-		StringBuffer tmp2 = new StringBuffer("00000000");
-		tmp2.replace(8 - tmp.length(), 8, tmp);
-		aafidstring.append(tmp2);
+		String hex = Integer.toHexString(uidmajor);
+		StringBuffer paddedHex = new StringBuffer("00000000");
+		paddedHex.replace(8 - hex.length(), 8, hex);
+		aafidstring.append(paddedHex);
 
-		tmp = Integer.toHexString(uidminor);
-		tmp2 = new StringBuffer("00000000");
-		tmp2.replace(8 - tmp.length(), 8, tmp);
+		hex = Integer.toHexString(uidminor);
+		paddedHex = new StringBuffer("00000000");
+		paddedHex.replace(8 - hex.length(), 8, hex);
 
-		String tmp3 = tmp2.substring(4,8);
-		aafidstring.append(tmp3);
+		String hexHalf = paddedHex.substring(4,8);
+		aafidstring.append(hexHalf);
 
-		tmp3 = tmp2.substring(0,4);
-		aafidstring.append(tmp3);
+		hexHalf = paddedHex.substring(0,4);
+		aafidstring.append(hexHalf);
 		aafidstring.append("-060e2b347f7f-");
 
 		// The prefix is split into its low 7 bits and the rest with bit 0x80 set; a value of 256
 		// or more yields more than two hex digits for the second part.
-		tmp = Integer.toHexString(uidprefix & 0x7f);
-		tmp2 = new StringBuffer("0000");
-		tmp2.replace(2 - tmp.length(), 2, tmp);
-		tmp = Integer.toHexString((uidprefix >> 7 | 0x80));
-		tmp2.replace(2, 4, tmp);
-		aafidstring.append(tmp2);
+		hex = Integer.toHexString(uidprefix & 0x7f);
+		paddedHex = new StringBuffer("0000");
+		paddedHex.replace(2 - hex.length(), 2, hex);
+		hex = Integer.toHexString((uidprefix >> 7 | 0x80));
+		paddedHex.replace(2, 4, hex);
+		aafidstring.append(paddedHex);
 
 		return aafidstring.toString();
 	}
