@@ -240,16 +240,16 @@ public class CopyMediaAction extends MoveMediaAction {
             throw new CommandFailedException(e);
           }
           for (Iterator iter = map.values().iterator(); iter.hasNext(); ) {
-            Map submap1 = (Map) iter.next();
-            String currentWorksapce = (String)submap1.get("Destination_Workspace");
-            String currentVideo = (String)submap1.get("TargetVideoQuality");
-            boolean includeAudio = "true".equalsIgnoreCase((String)submap1.get("Include Audio"));
-            boolean includeNAV= "true".equalsIgnoreCase((String)submap1.get("File Asset"));
+            Map profileParams = (Map) iter.next();
+            String currentWorksapce = (String)profileParams.get("Destination_Workspace");
+            String currentVideo = (String)profileParams.get("TargetVideoQuality");
+            boolean includeAudio = "true".equalsIgnoreCase((String)profileParams.get("Include Audio"));
+            boolean includeNAV= "true".equalsIgnoreCase((String)profileParams.get("File Asset"));
             // The workspace name is lowercased here but not in the ad hoc branch above, so keys
             // from the two branches may differ in case. A profile missing TargetVideoQuality or
             // Destination_Workspace gives null and throws NullPointerException.
             MediaDetailEx.ProfileKey key = new MediaDetailEx.ProfileKey(currentVideo.trim(), currentWorksapce.toLowerCase(), includeAudio);
-            key.setDestinationServer((String)submap1.get("Destination_Server"));
+            key.setDestinationServer((String)profileParams.get("Destination_Server"));
             key.setFileAssetIncluded(includeNAV);
             // Each profile key starts with an empty item list, and profiles with equal keys
             // collapse into one entry.

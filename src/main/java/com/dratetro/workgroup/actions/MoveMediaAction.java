@@ -220,14 +220,14 @@ public class MoveMediaAction extends ArchiveAction
                     Iterator iter = map.values().iterator();
                     while( iter.hasNext() )
                     {
-                        Map submap1 = (Map)iter.next();
-                        String currentWS = (String)submap1.get("Destination_Workspace");
+                        Map profileParams = (Map)iter.next();
+                        String currentWS = (String)profileParams.get("Destination_Workspace");
                         // The return value is ignored, so only a veto stops an unknown workspace;
                         // a profile lacking Destination_Workspace or TargetVideoQuality throws on
                         // the calls below.
                         verifyWorkspace(currentWS);
-                        String currentVideo = (String)submap1.get("TargetVideoQuality");
-                        boolean includeAudio = (Boolean.parseBoolean((String)submap1.get("Include Audio")));
+                        String currentVideo = (String)profileParams.get("TargetVideoQuality");
+                        boolean includeAudio = (Boolean.parseBoolean((String)profileParams.get("Include Audio")));
                         // Workspace names are lower-cased, so profiles differing only in case
                         // share one key and the later one wins.
                         result.put( 
