@@ -330,8 +330,8 @@ public class AvImportAction extends AbstractNodeAction {
                             return null;
                         } else {
                             final String name = node.properties().getString(net.lorrerel.JXDK.PropertyKey.DISPLAY_NAME_FORWARD, "");
-                            final String moniker2 = new net.lorrerel.JXDK.ref.ObjectMoniker(node).toString();
-                            return showExportDialog(name + " (" + moniker2 + ")");
+                            final String moniker = new net.lorrerel.JXDK.ref.ObjectMoniker(node).toString();
+                            return showExportDialog(name + " (" + moniker + ")");
                         }
                     }
                 }

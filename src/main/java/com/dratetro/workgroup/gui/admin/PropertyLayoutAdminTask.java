@@ -129,18 +129,18 @@ public class PropertyLayoutAdminTask extends AbstractAdminMenuItem
             buttonPanelSystemProps.add(applyButton, gc);
 
             JPanel buttonPanelUserProps = new JPanel(new GridBagLayout());
-            JButton applyButton1 = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.apply"));
-            applyButton1.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.saveButtonToolTip"));
-            applyButton1.addActionListener(new ActionListener()
+            JButton applyButtonUserProps = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.apply"));
+            applyButtonUserProps.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.saveButtonToolTip"));
+            applyButtonUserProps.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
                     storeData(getProject());
                 }
             });
-            JButton revertButton1 = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.revert"));
-            revertButton1.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.revertButtonToolTip"));
-            revertButton1.addActionListener(new ActionListener()
+            JButton revertButtonUserProps = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.revert"));
+            revertButtonUserProps.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.revertButtonToolTip"));
+            revertButtonUserProps.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
@@ -154,24 +154,24 @@ public class PropertyLayoutAdminTask extends AbstractAdminMenuItem
             gc1.gridy = 0;
             gc1.weightx = 1.0;
             gc1.insets = new Insets(7, 7, 12, 0);
-            buttonPanelUserProps.add(revertButton1, gc1);
+            buttonPanelUserProps.add(revertButtonUserProps, gc1);
             gc1.weightx = 0.0;
             gc1.insets = new Insets(7, 7, 12, 9);
-            buttonPanelUserProps.add(applyButton1, gc1);
+            buttonPanelUserProps.add(applyButtonUserProps, gc1);
 
             JPanel buttonPanelResolutions = new JPanel(new GridBagLayout());
-            JButton applyButton2 = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.apply"));
-            applyButton2.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.saveButtonToolTip"));
-            applyButton2.addActionListener(new ActionListener()
+            JButton applyButtonResolutions = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.apply"));
+            applyButtonResolutions.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.saveButtonToolTip"));
+            applyButtonResolutions.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
                     storeData(getProject());
                 }
             });
-            JButton revertButton2 = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.revert"));
-            revertButton2.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.revertButtonToolTip"));
-            revertButton2.addActionListener(new ActionListener()
+            JButton revertButtonResolutions = sizedButtonFactory.createButton(AdminLocalization.getInstance().getString("com.dratetro.workgroup.gui.categories.ConfigureCategoriesPanel.button.revert"));
+            revertButtonResolutions.setToolTipText(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.revertButtonToolTip"));
+            revertButtonResolutions.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
                 {
@@ -185,10 +185,10 @@ public class PropertyLayoutAdminTask extends AbstractAdminMenuItem
             gc2.gridy = 0;
             gc2.weightx = 1.0;
             gc2.insets = new Insets(7, 7, 12, 0);
-            buttonPanelResolutions.add(revertButton2, gc2);
+            buttonPanelResolutions.add(revertButtonResolutions, gc2);
             gc2.weightx = 0.0;
             gc2.insets = new Insets(7, 7, 12, 9);
-            buttonPanelResolutions.add(applyButton2, gc2);
+            buttonPanelResolutions.add(applyButtonResolutions, gc2);
 
             propertyLayoutPanel = new PropertyLayoutPanel(buttonPanelSystemProps, buttonPanelUserProps, buttonPanelResolutions);
             contentPanel.add(propertyLayoutPanel, BorderLayout.CENTER);

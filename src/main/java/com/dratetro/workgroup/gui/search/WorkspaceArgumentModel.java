@@ -47,11 +47,11 @@ class WorkspaceArgumentModel extends AsynchronousArgumentListModel {
         public List loadConditionValues() {
             // get the list of unique values
             try {
-                final GetUniquePropertyValuesCommand cmd2;
-                cmd2 = GetUniquePropertyValuesCommand.create(
+                final GetUniquePropertyValuesCommand cmd;
+                cmd = GetUniquePropertyValuesCommand.create(
                         AvPropertyKeys.WORKSPACE.getPropertyName());
                 // Each returned value may hold several workspace names separated by "|".
-                final List resultList = (List)cmd2.execute(new ResponseHandler(), project);
+                final List resultList = (List)cmd.execute(new ResponseHandler(), project);
                 final Set<String> workspaceValueSet;
                 // A TreeSet removes duplicates across all values and keeps the names in sorted
                 // order.

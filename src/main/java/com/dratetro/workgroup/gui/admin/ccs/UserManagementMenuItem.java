@@ -503,10 +503,10 @@ public class UserManagementMenuItem extends AbstractAdminMenuItem {
             partOfGroupsPanel.addGroupSelectionListener(this);
             attributesPlusPanel.add(partOfGroupsPanel, BorderLayout.CENTER);
             
-            JPanel helperPanel2 = new JPanel(new BorderLayout());
-            helperPanel2.setBorder(BorderFactory.createEmptyBorder(borderWidth, 0, 0, 0));
-            helperPanel2.add(getButtonPanel(), BorderLayout.EAST);
-            attributesPlusPanel.add(helperPanel2, BorderLayout.SOUTH);
+            JPanel buttonRowPanel = new JPanel(new BorderLayout());
+            buttonRowPanel.setBorder(BorderFactory.createEmptyBorder(borderWidth, 0, 0, 0));
+            buttonRowPanel.add(getButtonPanel(), BorderLayout.EAST);
+            attributesPlusPanel.add(buttonRowPanel, BorderLayout.SOUTH);
             
             splitPane.add(attributesPlusPanel);
             

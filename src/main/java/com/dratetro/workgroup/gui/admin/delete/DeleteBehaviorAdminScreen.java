@@ -384,8 +384,8 @@ class DeleteBehaviorAdminScreen extends AbstractProjectScreen {
                // Servers without scheduled deletion leave both schedules null and by-day off. The
                // schedule panel then receives nulls.
                if (project.hasCapability(CapabilityType.SCHEDULED_DELETION_CAPABLE)) {
-                  final GetDeletionScheduleCommand cmd2 = GetDeletionScheduleCommand.create();
-                  final GetDeletionScheduleCommand.Result schedules = cmd2.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
+                  final GetDeletionScheduleCommand scheduleCmd = GetDeletionScheduleCommand.create();
+                  final GetDeletionScheduleCommand.Result schedules = scheduleCmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, project);
 
                   current_ds = schedules.getCurrentSchedule();
                   saved_ds = schedules.getSavedSchedule();
