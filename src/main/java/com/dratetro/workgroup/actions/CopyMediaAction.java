@@ -157,8 +157,7 @@ public class CopyMediaAction extends MoveMediaAction {
       // choices each time Details is pressed.
       dialog.setDetailsAction(new CopyMediaDetailAction(dialogResult, selectedNodes, new CopyMediaActionNodeFilter()));
       if (dialog.showDialog()) {
-        WorkgroupPicker.PickerResults r = dialogResult.toWorkgroupPickerResults();
-        return r;
+        return dialogResult.toWorkgroupPickerResults();
       }
       // A null result means the user cancelled the dialog.
       return null;

@@ -110,8 +110,7 @@ public class MDKGetFrameLocatorsDRMCommand implements Command<MDKVariantStubCont
     public String getReferenceMoniker() throws CommandFailedException
     {
         ObjectMoniker moniker = new ObjectMoniker(refNode);
-        String sMoniker = moniker.toString();
-        return sMoniker;
+        return moniker.toString();
     }
 
     public void setReferenceNode(Node node)

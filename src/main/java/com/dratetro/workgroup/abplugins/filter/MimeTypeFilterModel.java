@@ -149,8 +149,7 @@ public final class MimeTypeFilterModel implements ViewFilterModel, PropertyFilte
 	
 	private MimeTypeFilterState getState()
 	{
-		MimeTypeFilterState state = new MimeTypeFilterState().create(this);
-		return state;
+		return new MimeTypeFilterState().create(this);
 	}
 	
 	/**

@@ -57,8 +57,7 @@ public class AvCreateArchiveProjectCommand extends CreateProjectCommand {
 	 * @return an AvCreateArchiveProjectCommand object
 	 */
 	public static AvCreateArchiveProjectCommand create() {
-		AvCreateArchiveProjectCommand param = new AvCreateArchiveProjectCommand();
-		return param;
+		return new AvCreateArchiveProjectCommand();
 	}
 
 	/**

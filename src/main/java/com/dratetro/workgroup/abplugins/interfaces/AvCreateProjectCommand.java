@@ -38,8 +38,7 @@ public class AvCreateProjectCommand extends CreateProjectCommand {
 	}
 
 	public static AvCreateProjectCommand create() {
-		AvCreateProjectCommand param = new AvCreateProjectCommand();
-		return param;
+		return new AvCreateProjectCommand();
 	}
 	
 	public static CreateProjectCommand create(String projectName) {

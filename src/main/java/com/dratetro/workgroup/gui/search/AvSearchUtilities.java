@@ -847,8 +847,7 @@ public class AvSearchUtilities
       {
         // extendedMode and strictMode are captured when the item is created and apply to every
         // component this factory builds.
-        PhoneticSearchComponent component = new PhoneticSearchComponent(identifier, phoneticSearchService, extendedMode, strictMode);
-        return component;
+        return new PhoneticSearchComponent(identifier, phoneticSearchService, extendedMode, strictMode);
       }
     };
     return new SearchPaneItem(PHONETIC_IDENTIFIER, displayName, factory);
@@ -1137,8 +1136,7 @@ public class AvSearchUtilities
     factory.setShowOperatorBox(true);
     // Besides the listed values, the user may type any value; text operators apply to it.
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
 
@@ -1152,8 +1150,7 @@ public class AvSearchUtilities
     factory.setDefaultOperator(ConditionOperator.IS);
     factory.setShowOperatorBox(true);
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
   private static SearchPaneItem createS3DAlignmentSearchItem(String id, String name)
@@ -1166,8 +1163,7 @@ public class AvSearchUtilities
     factory.setDefaultOperator(ConditionOperator.IS);
     factory.setShowOperatorBox(true);
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
   private static SearchPaneItem createS3DInversionSearchItem(String id, String name)
@@ -1182,8 +1178,7 @@ public class AvSearchUtilities
     factory.setDefaultOperator(ConditionOperator.IS);
     factory.setShowOperatorBox(true);
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
   private static SearchPaneItem createSyncedProjectTypeSearchItem(final String id, String name)
@@ -1355,8 +1350,7 @@ public class AvSearchUtilities
     SearchDateTimeComponentFactory factory = new
         SearchDateTimeComponentFactory(property, new SimpleTimeArgumentListModel(false));
 
-    SearchPaneItem item = new SearchPaneItem(identifier, name, factory);
-    return item;
+    return new SearchPaneItem(identifier, name, factory);
   }
 
   /**

@@ -461,8 +461,7 @@ public class SavedSearchNodeTable extends GroupableTable
         public Boolean get(Node node, Boolean defaultValue) throws CommandFailedException {
             
             if( SearchUtilities.isSearchNode(node)) {
-                boolean res = SearchUtilities.isPublicSearchNode(node);
-                return res;
+                return SearchUtilities.isPublicSearchNode(node);
             }
             return defaultValue;
         }
@@ -535,8 +534,7 @@ public class SavedSearchNodeTable extends GroupableTable
         AttributeInfo[] attrs = new AttributeInfo[]{publicAttr,
                                                     AttributeInfoFactory.createDefaultNodeIconColumn(), 
                                                     AttributeInfoFactory.createDisplayNameInfo()};
-        AttributeInfoModel attrModel = new AttributeInfoModel(Arrays.asList(attrs));
-        return attrModel;
+        return new AttributeInfoModel(Arrays.asList(attrs));
     }
   
     private class SSRenderer extends DefaultGroupableTableCellRenderer {

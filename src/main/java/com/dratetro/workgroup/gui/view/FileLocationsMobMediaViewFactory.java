@@ -488,8 +488,7 @@ public class FileLocationsMobMediaViewFactory extends AbstractViewFactory {
         // The sample count is cast to int, so values above Integer.MAX_VALUE wrap before the
         // timecode is built.
         TimeCode tc = TimeCode.valueOf(fps, dropframe, (int) sample);
-        String tcStr = tc.toString();
-        return tcStr;
+        return tc.toString();
       }
 
       @Override

@@ -127,8 +127,7 @@ class FileLocationsViewFactoryUtil {
 	 * @return the view attribute info model to use in the view
 	 */
 	public static AttributeInfoModel createAttributeInfoModel() {
-		final AttributeInfoModel infoMode = new AttributeInfoModel(PropertyLayoutFactory.getFileLocationsNodeAttributes());
-		return infoMode;
+		return new AttributeInfoModel(PropertyLayoutFactory.getFileLocationsNodeAttributes());
 	}
 
 	/**

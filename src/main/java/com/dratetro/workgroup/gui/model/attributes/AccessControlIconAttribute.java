@@ -62,8 +62,7 @@ public class AccessControlIconAttribute extends AbstractNodeAttribute<TooltipIco
 		Role role = AuthorizationUtils.getEquivalentRole(isAdministrator, permissions);
 		if (role == null)
 			return null;
-		TooltipIcon toolTipIcon = new TooltipIcon(WorkgroupIconMutator.getEffectiveRoleIcon(role), role.getName());
-		return toolTipIcon;
+		return new TooltipIcon(WorkgroupIconMutator.getEffectiveRoleIcon(role), role.getName());
 	}
 
 }

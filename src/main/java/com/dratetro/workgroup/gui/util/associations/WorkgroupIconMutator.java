@@ -926,7 +926,6 @@ public class WorkgroupIconMutator implements IconMutator {
 			overlayIcon = RendererUtilities.createCenteredIcon(overlayIcon, folderIcon.getIconWidth(),
 					folderIcon.getIconHeight());
 		}
-		final CompositeIcon ci = new CompositeIcon(overlayIcon, folderIcon, AlphaComposite.SrcOver);
-		return ci;
+		return new CompositeIcon(overlayIcon, folderIcon, AlphaComposite.SrcOver);
 	}
 }
