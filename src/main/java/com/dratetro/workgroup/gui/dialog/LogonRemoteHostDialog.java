@@ -234,14 +234,14 @@ public class LogonRemoteHostDialog extends JDialog {
 	private void initComponents() {
 		getContentPane().setLayout(new VerticalFlowLayout(4));
 		
-		JLabel message2 = new JLabel(localize("successfullyConnectedProjects"));
-		message2.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		getContentPane().add(message2);
+		JLabel connectedMessage = new JLabel(localize("successfullyConnectedProjects"));
+		connectedMessage.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
+		getContentPane().add(connectedMessage);
 		getContentPane().add(createSuccessfullyConnectedPanel());
 		
-		JLabel message1 = new JLabel(localize("authenticatonNeededProjects"));
-		message1.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		getContentPane().add(message1);
+		JLabel authenticationNeededMessage = new JLabel(localize("authenticatonNeededProjects"));
+		authenticationNeededMessage.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
+		getContentPane().add(authenticationNeededMessage);
 		getContentPane().add(createFailedLogonPanel());
 		
 		getContentPane().add(createOkCancelPanel());

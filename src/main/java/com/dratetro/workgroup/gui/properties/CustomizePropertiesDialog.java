@@ -233,10 +233,10 @@ public class CustomizePropertiesDialog extends JDialog {
             defaultsButton.setEnabled(false);
         }
 
-        JPanel panel1 = new JPanel(new BorderLayout());
-        panel1.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-        panel1.add(content);
-        getContentPane().add(panel1);
+        JPanel contentPanel = new JPanel(new BorderLayout());
+        contentPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
+        contentPanel.add(content);
+        getContentPane().add(contentPanel);
         getContentPane().add(panel, BorderLayout.EAST);
     }
     
