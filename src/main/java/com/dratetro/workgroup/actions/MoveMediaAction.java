@@ -183,9 +183,9 @@ public class MoveMediaAction extends ArchiveAction
                         return true;
                 }
                     
-                // Answering No, index 1, aborts the move by veto; Yes or closing the dialog
+                // Answering No aborts the move by veto; Yes or closing the dialog
                 // returns false and the move goes on.
-                if(1 == JOptionPane.showConfirmDialog(null, 
+                if(JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(null, 
                     GuiLocalization.getInstance().formatMessage(
                         "com.dratetro.workgroup.actions.MoveMedia.WorkspaceNotFound", 
                         new Object[]{dialogResult.presetName, wsName}), 

@@ -130,9 +130,9 @@ public class SetMetadataOverrideAction extends AbstractNodeAction
 				String msg = GuiLocalization.getInstance().getString(
 					"com.dratetro.workgroup.action.SetMetadataOverrideAction.ussetmsg");  //$NON-NLS-1$
 
-				// Zero is the YES answer; any other answer, including closing the dialog, falls
+				// Any answer other than Yes, including closing the dialog, falls
 				// through and returns false.
-				if (0 == JOptionPane.showConfirmDialog(SelectionManager
+				if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(SelectionManager
 					.getInstance().getFocusedFrame(), msg, dialogTitle,
 					JOptionPane.YES_NO_OPTION))
 				{

@@ -6,6 +6,7 @@ import com.dratetro.workgroup.abplugins.commands.EnumContainerReservationsComman
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -471,8 +472,7 @@ public class AvReservationTableView extends JPanel {
 			}
 			Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			if (editable) {
-				// 1 is Font.BOLD.
-				c.setFont(getFont().deriveFont(1));
+				c.setFont(getFont().deriveFont(Font.BOLD));
 			}
 
 			if (inherited) {
