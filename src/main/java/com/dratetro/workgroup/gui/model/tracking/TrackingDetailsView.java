@@ -194,8 +194,8 @@ public class TrackingDetailsView extends NodeView {
                 List<NodeCollection > collections =
                         new ArrayList<NodeCollection> (params.size());
                 for (TrackingGraphParam param : params) {
-                    UpdateTrackingStateCmd cmd1 = new UpdateTrackingStateCmd(param);
-                    TrackingToolkit toolkit = cmd1.execute(responseHandler);
+                    UpdateTrackingStateCmd updateCmd = new UpdateTrackingStateCmd(param);
+                    TrackingToolkit toolkit = updateCmd.execute(responseHandler);
                     availableResolution.addAll(toolkit.getAvailableResolutions());
                     collections.add(toolkit.toLinkNodeCollection());
                 }
