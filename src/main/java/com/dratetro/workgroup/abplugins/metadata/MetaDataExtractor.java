@@ -9,7 +9,7 @@ import metadatalibrary.MetaDataLibrary;
  * The native metadata library that reads and writes the AAF and OMF files of the editors: it clones
  * mobs into files of their own, writes the metadata of a mob into its AAF binary, describes the mobs
  * of an AAF file as XML for {@link XMLMobParsingHelper} and the media file of a file mob for
- * {@link ResyncMedia}. Calls go one at a time through {@link #LOCK}. Without the library, the stand-in
+ * {@link ResyncMedia}. Calls go one at a time through {@link #LOCK}. Without the library, the Java class
  * {@link MetaDataLibrary} answers {@link #editMobsMetadataEx} and every other call answers
  * {@link #ERROR_NO_LIBRARY}.
  */
