@@ -1759,7 +1759,7 @@ public class ManageRolesMenuItem extends AbstractAdminMenuItem {
                         }
                     } else {
 
-                        RoleInfoRow roleInfoRow = (RoleInfoRow) groupableTable.getValueAt(row, -2);
+                        RoleInfoRow roleInfoRow = (RoleInfoRow) groupableTable.getValueAt(row, RolesTableModel.ROLE_INFO_COLUMN);
 
                         // leaf row: inherited roles are shown disabled
                         enabled = roleInfoRow != null && !roleInfoRow.isInherited();
