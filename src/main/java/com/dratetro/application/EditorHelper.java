@@ -194,7 +194,7 @@ final class EditorHelper {
         return uiCall();
       } else {
         try {
-          return (T) SwingTask.invokeAndWait(this);
+          return SwingTask.invokeAndWait(this);
         } catch (InvocationTargetException e) {
           LOG.log(Level.SEVERE, "", e);
           ShowMessageDialogInvoker.handleException(e);

@@ -89,7 +89,7 @@ public class SaveController {
 		ProjectGUID guid = project.getGUID();
 		if (guid != null) {
 			// Stored as the node's database path under "<guid>_selection".
-			String path = (String) DbPathAttribute.getInstance().get(def);
+			String path = DbPathAttribute.getInstance().get(def);
 			Configuration.getInstance().put(guid.toString() + "_selection",
 					path);
 		}
@@ -157,7 +157,7 @@ public class SaveController {
 		try {
 			// The dialog is built and shown on the Swing thread; the caller blocks until it
 			// closes.
-			return (FolderNode) SwingTask.invokeAndWait(new Callable<FolderNode>() {
+			return SwingTask.invokeAndWait(new Callable<FolderNode>() {
 				@Override
 				public FolderNode call() throws Exception {
 					String title = GuiLocalization.getInstance().getString(

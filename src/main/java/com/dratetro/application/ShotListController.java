@@ -163,7 +163,7 @@ public class ShotListController {
                 // The pending shotlist is null until the first ShotlistJob has created it; in that
                 // case the drop is silently ignored.
                 if (pendingShotList != null && pendingShotList.getTimelineModel().isServiceSupported(Capability.TRANSFER_IMPORT)) {
-                    TransferImportService service = (TransferImportService) pendingShotList.getTimelineModel().getService(Capability.TRANSFER_IMPORT);
+                    TransferImportService service = pendingShotList.getTimelineModel().getService(Capability.TRANSFER_IMPORT);
                     if (service.canImport(Arrays.asList(transferable.getTransferDataFlavors()))) {
                         service.importData(ImportParam.valueOf(transferable));
                     }
@@ -179,7 +179,7 @@ public class ShotListController {
         }
     }
     private ShotListInfo createShotList() throws InterruptedException, InvocationTargetException {
-        return (ShotListInfo) SwingTask.invokeAndWait(new CreateShotListInfo());
+        return SwingTask.invokeAndWait(new CreateShotListInfo());
     }
 
     class CreateShotListInfo implements Callable<ShotListInfo> {
@@ -231,7 +231,7 @@ public class ShotListController {
     }
 
     private Option askUser() throws InterruptedException, InvocationTargetException {
-        return (Option) SwingTask.invokeAndWait(new AskUser());
+        return SwingTask.invokeAndWait(new AskUser());
     }
 
     class AskUser implements Callable<Option> {

@@ -170,7 +170,7 @@ class ShotListInfo {
         List<Node> nodes;
         try {
             // Selection is read on the GUI thread because this method must be called off it.
-            nodes = (List<Node>) SwingTask.invokeAndWait(new Callable<List<Node>>() {
+            nodes = SwingTask.invokeAndWait(new Callable<List<Node>>() {
 
                 public List<Node> call() throws Exception {
                     return SelectionManager.getInstance().getSelectedNodes();

@@ -105,7 +105,7 @@ public class ExportAnnotationsAction extends AbstractNodeAction {
         throws CommandFailedException, OperationVetoException {
 
             // The node's display name is the default file name.
-            GetFileTask fileTask = new GetFileTask(component, (String) DisplayNameAttribute.getInstance().get(node));
+            GetFileTask fileTask = new GetFileTask(component, DisplayNameAttribute.getInstance().get(node));
             File exportFile = getOutputFile(fileTask);
 
 
@@ -149,7 +149,7 @@ public class ExportAnnotationsAction extends AbstractNodeAction {
         private File getOutputFile(GetFileTask fileTask) throws CommandFailedException, OperationVetoException {
             File exportFile;
             try {
-                exportFile = (File) SwingTask.invokeAndWait(fileTask);
+                exportFile = SwingTask.invokeAndWait(fileTask);
             } catch (InvocationTargetException e) {
                 throw new CommandFailedException(e);
             } catch (InterruptedException e) {

@@ -94,7 +94,7 @@ class CopyMediaNodeFileAction extends AbstractNodeAction {
 					target = new File(localDir + "\\" + getFileName(mediaNode));
 					if ( !source.canRead() ) throw new IOException("Could not read source file, make sure you have access to \"" + source + "\"");
 					
-					long fileSize = (Long) PlatformManager.fileFromLocalPath(source).getMetaData(PlatformFile.MetaDataKey.LENGTH);
+					long fileSize = PlatformManager.fileFromLocalPath(source).getMetaData(PlatformFile.MetaDataKey.LENGTH);
 
 					fis = new FileInputStream(source);
 					fos = new FileOutputStream(target);

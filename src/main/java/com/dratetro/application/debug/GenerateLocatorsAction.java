@@ -388,7 +388,7 @@ final class GenerateLocatorsAction extends AbstractNodeAction {
                 OperationVetoException {
             MediaSelection sel;
             try {
-                sel = (MediaSelection) SwingTask.invokeAndWait(new Callable<MediaSelection>() {
+                sel = SwingTask.invokeAndWait(new Callable<MediaSelection>() {
 
                     public MediaSelection call() throws Exception {
                         return MediaSelectionMgr.getInstance().getSelection();
@@ -401,7 +401,7 @@ final class GenerateLocatorsAction extends AbstractNodeAction {
                     media = sel.getMedia();
                 } else {
                     DbCreateMediaCommand cmd = DbCreateMediaCommand.create();
-                    media = (Media) cmd.execute(responseHandler, node);
+                    media = cmd.execute(responseHandler, node);
                 }
                 return media;
             } catch (InvocationTargetException e) {

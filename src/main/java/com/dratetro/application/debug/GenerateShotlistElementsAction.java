@@ -87,7 +87,7 @@ final class GenerateShotlistElementsAction extends AbstractNodeAction {
                 return;
             }
             DbCreateMediaCommand cmd = DbCreateMediaCommand.create();
-            Media media = (Media) cmd.execute(responseHandler, node);
+            Media media = cmd.execute(responseHandler, node);
             Clip clip = media.accept(MediaVisitors.toClip());
             if (clip != null) {
                 long length = segmentSize;

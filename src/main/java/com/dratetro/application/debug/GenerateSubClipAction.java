@@ -113,7 +113,7 @@ final class GenerateSubClipAction extends AbstractNodeAction {
          */
         private void createSubClip(ResponseHandler responseHandler,Node masterClipNode, int offset, int duration, FolderNode location) throws CommandFailedException, PropertyNotSetException, OperationVetoException{
             DbCreateMediaCommand cmd = DbCreateMediaCommand.create();
-            Media media = (Media) cmd.execute(responseHandler, masterClipNode);
+            Media media = cmd.execute(responseHandler, masterClipNode);
             MasterClip masterClip = media.accept(MediaVisitors.toMasterClip());
             SubClip subClip = masterClip.createSubClip(offset, duration );
             DbStoreSubClipCommand createSubClip = DbStoreSubClipCommand.create(location, 

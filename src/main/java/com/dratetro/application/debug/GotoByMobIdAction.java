@@ -128,7 +128,7 @@ public class GotoByMobIdAction extends AbstractNodeAction {
             // The find results are walked with CollectNodes, which turns each asset into its link
             // nodes; results are put in a HashSet so the same node reached through several paths
             // is listed once, since NodeElement equality is by node only.
-            NodeCollection found = (NodeCollection) find.execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
+            NodeCollection found = find.execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
             GeneratorResult<NodeElement> foreach = found.foreach(responseHandler,
                     new CollectNodes());
             final Collection<NodeElement> elements = new HashSet<NodeElement>(foreach.results().values());
@@ -322,11 +322,11 @@ public class GotoByMobIdAction extends AbstractNodeAction {
                 return new AbstractVisitorCommand<NodeElement>() {
                     @Override
                     public void visitLink(LinkNode node) throws CommandFailedException, OperationVetoException {
-                        String name = (String) DisplayNameAttribute.getInstance().get(node);
+                        String name = DisplayNameAttribute.getInstance().get(node);
 
                         // The path defaults to empty; separators are unified to backslashes and
                         // the last element is dropped, e.g. "a/b/clip" gives "a\b".
-                        String path = (String) DbPathAttribute.getInstance().get(node, ""); //$NON-NLS-1$
+                        String path = DbPathAttribute.getInstance().get(node, ""); //$NON-NLS-1$
                         path = path.replace("/", "\\"); //$NON-NLS-1$ //$NON-NLS-2$
                         int pos = path.lastIndexOf("\\"); //$NON-NLS-1$
                         if (pos > 0) {

@@ -280,7 +280,7 @@ class GrabFrameMultiRequestTestWindow extends JFrame {
             public void finished() {
                 // Runs after construct completes, and writes the icon slot for this job's row. A
                 // reload for the same row simply overwrites it with the newer result.
-                icons[finalIndex] = (Icon)get();
+                icons[finalIndex] = get();
                 // Column 1 holds the icon. The renderer reads that column by index, so only that
                 // cell is repainted.
                 fireTableCellUpdated(finalIndex, 1);

@@ -32,7 +32,6 @@ import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.commands.AbstractCommand;
 import net.lorrerel.JXDK.commands.AbstractVisitorCommand;
 import net.lorrerel.JXDK.commands.Command;
-import net.lorrerel.JXDK.connection.requests.MobRelationsResponse;
 import net.lorrerel.JXDK.filters.Filters;
 import net.lorrerel.JXDK.filters.NodeFilter;
 
@@ -269,7 +268,7 @@ public class VerifyWorkspacesAction extends AbstractNodeAction
 					CollectWorkspaces collect = new CollectWorkspaces();
 					// Forward mob relations on the source side of the resolved target. Each
 					// related node is passed to CollectWorkspaces.
-					NodeCollection collection = ((MobRelationsResponse) getNodeAccessor().requests(target).mobRelations().backwards(false).source(true).execute()).getRelations();
+					NodeCollection collection = getNodeAccessor().requests(target).mobRelations().backwards(false).source(true).execute().getRelations();
 					collection.foreach(getHandler(), collect);
 					return collect.getWorkspaces();
 				}

@@ -32,7 +32,6 @@ import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.commands.AbstractCommand;
 import net.lorrerel.JXDK.commands.AbstractVisitorCommand;
 import net.lorrerel.JXDK.commands.Command;
-import net.lorrerel.JXDK.connection.requests.MobRelationsResponse;
 import net.lorrerel.JXDK.filters.Filters;
 import net.lorrerel.JXDK.filters.NodeFilter;
 
@@ -267,7 +266,7 @@ public class WorkspaceTestAction extends AbstractNodeAction
 					CollectWorkspaces collect = new CollectWorkspaces();
 					// Requests forward, source-side mob relations of the link target and feeds
 					// each one to the collector.
-					NodeCollection collection = ((MobRelationsResponse) getNodeAccessor().requests(target).mobRelations().backwards(false).source(true).execute()).getRelations();
+					NodeCollection collection = getNodeAccessor().requests(target).mobRelations().backwards(false).source(true).execute().getRelations();
 					collection.foreach(getHandler(), collect);
 					return collect.getWorkspaces();
 				}

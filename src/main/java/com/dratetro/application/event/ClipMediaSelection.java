@@ -354,7 +354,7 @@ public class ClipMediaSelection extends AbstractMediaSelection
                         TimeCode out = clip.getVideoInfo().toDisplayTimeCode((int)markOut);
 
                         DbNode node = mediaHandle.getNode();
-                        Set<Permission> permissions = (Set<Permission>) GetHighestWritePermissionsCommand.create()
+                        Set<Permission> permissions = GetHighestWritePermissionsCommand.create()
                                 .execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
 
                         // Marks are written only with one of these write permissions; otherwise

@@ -245,7 +245,7 @@ public final class ShotlistMediaSelection extends AbstractMediaSelection
           synchronized( ChangeLock.getInstance() )
           {
             DbNode node = mediaHandle.getNode();
-            String name = (String) DisplayNameAttribute.getInstance().get( node );
+            String name = DisplayNameAttribute.getInstance().get( node );
             
             String message = GuiLocalization.getInstance().formatMessage("Shotlist.Save.Responsehandler.Message", new Object[]{ name });
             

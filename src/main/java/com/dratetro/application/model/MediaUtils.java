@@ -102,10 +102,10 @@ public class MediaUtils {
         // number and user name are replaced by the current values.
         if (old != null) {
         	builder = new FrameAnnotation.Builder(old.getAnnotation());
-        	builder.frameNumber((long)position);
+        	builder.frameNumber(position);
             builder.userName(userName);
         } else {
-        	builder = new FrameAnnotation.Builder((long)position, userName);
+        	builder = new FrameAnnotation.Builder(position, userName);
         }
         // A null comment becomes "" so the built annotation always has a comment string.
         builder
@@ -119,7 +119,7 @@ public class MediaUtils {
 	}
 	
     static AnnotationInfo getAnnotationInfoFromMap(AnnotationValueMap map) {
-        return (AnnotationInfo)map.get(CURRENT_ANNOTATION);
+        return map.get(CURRENT_ANNOTATION);
     }
     
     /**
@@ -142,7 +142,7 @@ public class MediaUtils {
      * Removes through the silent key so clearing the URL raises no change event.
      */
     static URL clearURL(AnnotationValueMap map) {
-        return (URL)map.remove(NEW_URL_NO_EVENT);
+        return map.remove(NEW_URL_NO_EVENT);
     }
     
     public static Future<String> determineAvailableDirectStreamServerFuture(final Node node) throws CommandFailedException {
@@ -202,7 +202,7 @@ public class MediaUtils {
 					// The returned list is trusted to hold StreamingServerInfo entries; an empty
 					// list marks the project as having no direct streaming server, and that answer
 					// is cached.
-					List<StreamingServerInfo> streamingServerInfos = (List<StreamingServerInfo>) cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, JXDKUtilities.getProjectNode(node));
+					List<StreamingServerInfo> streamingServerInfos = cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, JXDKUtilities.getProjectNode(node));
 					if (!streamingServerInfos.isEmpty()) {
 						List<String> streamServers = new ArrayList<String>();
 						for (StreamingServerInfo streamServer: streamingServerInfos) {

@@ -161,7 +161,7 @@ public class TransferParams {
         DbCreateMediaCommand cmd = DbCreateMediaCommand.create();
         // Results are discarded through the null response handler; only the returned media is
         // used.
-        Media media = (Media) cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, this.node);
+        Media media = cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, this.node);
         Collection<Clip> clips = media.accept(new ResolveMediaVisitor());
 
         // The visitor yields null for media kinds other than clips and shotlists, which resolves

@@ -210,7 +210,7 @@ class DRMPane extends JPanel {
         // deleted column returns a Boolean and the time columns return TimeCode.
         List<Comparator<String>> comparators = Collections.nCopies(model.getColumnCount(), comparator);
         final GroupableTableModel tableModel = new GroupableTableModel(model);
-        tableModel.setComparators((Comparator[]) ArrayUtilities.createArray(comparators, Comparator.class));
+        tableModel.setComparators(ArrayUtilities.createArray(comparators, Comparator.class));
         // Sorting and column sizing are deferred to the event queue, so they run after setModel
         // below has installed the new model. The view opens sorted on the first column with the
         // sort flag false.
@@ -225,7 +225,7 @@ class DRMPane extends JPanel {
     }
 
     private static List<Column> getEnabledColumns(Node node) throws CommandFailedException {
-        VideoInfo videoInfo = (VideoInfo) VideoInfoNodeAttribute.getInstance().get(node);
+        VideoInfo videoInfo = VideoInfoNodeAttribute.getInstance().get(node);
         // The true argument lets a locally enabled configuration override the project setting.
         List<String> setting = DRMTableColumnUtilities.getColumnsFromSetting(node, true);
 
@@ -252,7 +252,7 @@ class DRMPane extends JPanel {
             boolean showDeleted = showDeletedDRMsColumnAndRows();
 
             GetAllDRMsCommand cmd = GetAllDRMsCommand.create(showDeleted);
-            Map<UMID, DRM> result = (Map<UMID, DRM>) cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
+            Map<UMID, DRM> result = cmd.execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
 
             List<DRM> drms = new ArrayList<DRM>(result.values());
 
@@ -274,7 +274,7 @@ class DRMPane extends JPanel {
             DRMTableModel model;
             // A null result falls back to an empty model with the default columns.
             if (get() != null) {
-                model = (DRMTableModel) get();
+                model = get();
             } else {
                 model = new DRMTableModel();
             }

@@ -82,7 +82,7 @@ public class DRMTableColumnUtilities {
         if (checkLocalSettings && localConfigurationEnabled) {
             setting = Settings.getInstance().getString(LOCAL_DRM_TABLE_CONFIGURATION_SETTINGS_KEY, null);
         } else {
-            setting = (String) SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(node), DRM_TABLE_COLUMNS_SETTINGS_KEY,
+            setting = SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(node), DRM_TABLE_COLUMNS_SETTINGS_KEY,
                     String.class);
         }
         String[] strings;

@@ -260,7 +260,7 @@ class FrameLocatorPane extends JPanel
 
     // create the model
     final GroupableTableModel tableModel = new GroupableTableModel(model);
-    tableModel.setComparators((Comparator[]) ArrayUtilities.createArray(comparators,
+    tableModel.setComparators(ArrayUtilities.createArray(comparators,
         Comparator.class));
     // Sorting and column grouping run on a later event-loop pass, after the new model set below is
     // in place. The table is sorted by column 0 with sort order false.
@@ -288,7 +288,7 @@ class FrameLocatorPane extends JPanel
   private static List<Column> getEnabledColumns(Node node) throws CommandFailedException {
 
     // The columns follow the node's video information and its stored column setting.
-    VideoInfo videoInfo = (VideoInfo) VideoInfoNodeAttribute.getInstance().get(node);
+    VideoInfo videoInfo = VideoInfoNodeAttribute.getInstance().get(node);
     List<String> setting = LocatorTableColumnUtilities.getColumnsFromSetting(node, true);
     return new LocatorTableColumnUtilities(videoInfo).getEnabledColumns(setting);
   }
@@ -316,7 +316,7 @@ class FrameLocatorPane extends JPanel
       // Thumbnails are not requested; the table shows no image column from this command.
       cmd.setRetrieveThumbnails(false);
       @SuppressWarnings("unchecked")
-      Map<UMID, AnnotationInfo> result = (Map<UMID, AnnotationInfo>) cmd.execute(
+      Map<UMID, AnnotationInfo> result = cmd.execute(
           ResponseHandler.NULL_RESPONSE_HANDLER, node);
 
       // Rows come in the iteration order of the result map; the view sorts them afterwards.
@@ -340,7 +340,7 @@ class FrameLocatorPane extends JPanel
       // A null result from the worker shows an empty table instead of clearing the model.
       if (this.get() != null) {
         // the worker produced a model
-        model = (FrameLocatorTableModel) this.get();
+        model = this.get();
       }
       else {
         // no model available, show an empty table

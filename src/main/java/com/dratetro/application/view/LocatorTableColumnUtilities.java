@@ -106,7 +106,7 @@ public class LocatorTableColumnUtilities {
         } else {
             // The project setting is read from the project node found from the given node, so any
             // node inside the project can be passed.
-            setting = (String) SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(node), LOCATOR_TABLE_COLUMS_SETTINGS_KEY,
+            setting = SettingsUtilities.getSetting(JXDKUtilities.getProjectNode(node), LOCATOR_TABLE_COLUMS_SETTINGS_KEY,
                     String.class);
         }
         String[] strings;

@@ -215,7 +215,7 @@ public class ObjectInspectorDRMViewFactory implements ViewFactory {
             } catch (CommandFailedException ex) {
                 // The result from the base class is cast to DbNode, so it must be null or a
                 // DbNode.
-                return (DbNode) handleCommandFailedException(e, ex);
+                return handleCommandFailedException(e, ex);
             }
 
             // A null node list also hides the view and clears the content.
@@ -248,7 +248,7 @@ public class ObjectInspectorDRMViewFactory implements ViewFactory {
                 }
 
                 // Check if node has an mimetype which is currently supported
-                final String mimeType = (String) MimeTypeAttribute.getInstance().get(node);
+                final String mimeType = MimeTypeAttribute.getInstance().get(node);
                 if (supportedMimetypes.contains(mimeType)) {
                     // contains an supported mimetype.
                     return true;

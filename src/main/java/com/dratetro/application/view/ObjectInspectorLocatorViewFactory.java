@@ -221,7 +221,7 @@ public class ObjectInspectorLocatorViewFactory implements ViewFactory {
             } catch (CommandFailedException ex) {
                 // The result from the base class is cast to DbNode, so it must be null or a
                 // DbNode.
-                return (DbNode) handleCommandFailedException(e, ex);
+                return handleCommandFailedException(e, ex);
             }
 
             // A null node list also hides the view and clears the content.
@@ -254,7 +254,7 @@ public class ObjectInspectorLocatorViewFactory implements ViewFactory {
                 }
 
                 // Check if node has an mimetype which is currently supported
-                final String mimeType = (String) MimeTypeAttribute.getInstance().get(node);
+                final String mimeType = MimeTypeAttribute.getInstance().get(node);
                 // A missing mime type attribute throws ObjectNotFoundException, which is caught
                 // below and treated as unsupported.
                 if (supportedMimetypes.contains(mimeType)) {

@@ -425,13 +425,13 @@ public class PlayerView extends NodeView {
             @Override
             public Pair<Icon, String> construct() throws Exception {
                 final Icon icon = IconFactory.getInstance().getIcon(node);
-                final String name = (String) DisplayNameAttribute.getInstance().get(node);
+                final String name = DisplayNameAttribute.getInstance().get(node);
                 return new Pair<Icon, String>(icon, name);
             }
 
             @Override
             public void finished() {
-                final Pair<Icon, String> res = (Pair<Icon, String>) get();
+                final Pair<Icon, String> res = get();
                 if (res != null) {
                     setIcon(res.getFirst(), res.getSecond());
                 }
@@ -726,7 +726,7 @@ public class PlayerView extends NodeView {
                 if (!player.isControlAvailable(FramePositioningControl.class)) {
                     return;
                 }
-                final TimelineControl tlc = (TimelineControl) player.getControl(TimelineControl.class);
+                final TimelineControl tlc = player.getControl(TimelineControl.class);
                 final TimelineModel tlm = tlc.getModel();
 
                 EndOfMediaDetector eomDetector = new EndOfMediaDetector(tlm,
@@ -761,7 +761,7 @@ public class PlayerView extends NodeView {
 
         public EndOfMediaDetector(TimelineModel tlm, ExtendedPlayer player) {
             this.tlm = tlm;
-            this.fpc = (FramePositioningControl) player.
+            this.fpc = player.
                 getControl(FramePositioningControl.class);
             getDuration();
         }
@@ -887,7 +887,7 @@ public class PlayerView extends NodeView {
                 if (res != null) {
                     if (node != null) {
                         final ExtendedPlayer player = res;
-                        final TimelineControl timelineControl = (TimelineControl) res.
+                        final TimelineControl timelineControl = res.
                             getControl(TimelineControl.class);
                         res.addControllerListener(new ControllerAdapter() {
 
@@ -902,7 +902,7 @@ public class PlayerView extends NodeView {
                                             put("com.dratetro.editor.swc.SwcHandler.playerKnownDuration", lastKnownMediaDuration);
                                         if (SwcHandler.isEwcCapable()) {
                                             SwcControl swcControl =
-                                                (SwcControl) player.getControl(SwcControl.class);
+                                                player.getControl(SwcControl.class);
                                             if (swcControl != null) {
                                                 TimeCode initTimeCode = timelineControl.getInitTimeCode();
                                                 // The event duration is turned into a timecode with
@@ -972,7 +972,7 @@ public class PlayerView extends NodeView {
                             // Replaces and disposes of any earlier handler, so one view holds at
                             // most one SwcHandler.
                             final SwcHandler swcHandler = createSwcHandler(node);
-                            SwcControl swcControl = (SwcControl) res.
+                            SwcControl swcControl = res.
                                 getControl(SwcControl.class);
                             if (swcControl != null) {
                                 swcHandler.addSwcListener(swcControl);
@@ -1026,7 +1026,7 @@ public class PlayerView extends NodeView {
 
         @Override
         public void finished() {
-            ExtendedPlayer p = (ExtendedPlayer) get();
+            ExtendedPlayer p = get();
             try {
 
                 assert p != null : "CreatePlayerJob created null player";
@@ -1079,7 +1079,7 @@ public class PlayerView extends NodeView {
 
                 addUpdateListener(p);
                 if (p.isControlAvailable(PlayerControl.class)) {
-                    final PlayerControl playerControl = (PlayerControl) p.getControl(PlayerControl.class);
+                    final PlayerControl playerControl = p.getControl(PlayerControl.class);
                     EditorApplication.getInstance().setPlayerControl(playerControl);
                 }
                 PlayerContent c = new PlayerContent(p, handler, previewPanel, videoUnavailable, offlineMessage,
@@ -1200,12 +1200,12 @@ public class PlayerView extends NodeView {
                 videoContentPane.add(timeCodeInput, Integer.valueOf(--layer));
 
                 if (player.isControlAvailable(VideoDragControl.class)) {
-                    VideoDragControl dc = (VideoDragControl) player.getControl(VideoDragControl.class);
+                    VideoDragControl dc = player.getControl(VideoDragControl.class);
                     Component control = dc.getControlComponent();
                     videoContentPane.add(control, Integer.valueOf(--layer));
                 }
                 if (player.isControlAvailable(SwcControl.class)) {
-                    SwcControl swcc = (SwcControl) player.getControl(SwcControl.class);
+                    SwcControl swcc = player.getControl(SwcControl.class);
                     Component control = swcc.getControlComponent();
                     videoContentPane.add(control, Integer.valueOf(--layer));
                 }

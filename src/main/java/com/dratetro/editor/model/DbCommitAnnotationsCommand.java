@@ -164,7 +164,7 @@ public final class DbCommitAnnotationsCommand extends AbstractMediaCommand<Void,
                     cmd.setRetrieveThumbnails(true);
 
                     @SuppressWarnings("unchecked")
-                    final Map<UMID,AnnotationInfo> map = (Map<UMID, AnnotationInfo>) cmd.execute(getHandler(), mediaHandle.getNode());
+                    final Map<UMID,AnnotationInfo> map = cmd.execute(getHandler(), mediaHandle.getNode());
 
                     final Collection<AnnotationInfo> failed =
                             clip.annotations().write(AnnotationExecutors.relaxeInit(map.values()));

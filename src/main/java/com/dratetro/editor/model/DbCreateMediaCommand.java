@@ -264,7 +264,7 @@ public final class DbCreateMediaCommand extends AbstractCommand<Media> {
                     return clipCache.get(targetNode);
                 }
 
-                ClipInfo info = (ClipInfo) GetClipInfoCommand.create().execute(handler, targetNode);
+                ClipInfo info = GetClipInfoCommand.create().execute(handler, targetNode);
                 DbNode master = AvUtil.findMasterClip(targetNode);
                 // A subclip without a master clip cannot be placed in time, so this is reported as
                 // a broken dependency. The caller turns that into a preview.
@@ -273,7 +273,7 @@ public final class DbCreateMediaCommand extends AbstractCommand<Media> {
                 }
                 // The parent master clip is built without annotations, DRMs or EWC trimming.
                 // Bounds checks and offsets therefore use its full stored duration.
-                MasterClip parent = (MasterClip) createMasterClip(handler, master, false, false, resolvePermissions(master), false);
+                MasterClip parent = createMasterClip(handler, master, false, false, resolvePermissions(master), false);
 
                 long offset = calcSubClipOffset(info, parent);
                 MediaHandle handle = MediaHandle.createSubClip(node, offset);
@@ -326,7 +326,7 @@ public final class DbCreateMediaCommand extends AbstractCommand<Media> {
                     assert (clipCache.get(targetNode) instanceof MasterClip) : "Clip must be a MasterClip"; //NOSONAR
                     return (MasterClip) clipCache.get(targetNode);
                 }
-                ClipInfo info = (ClipInfo) GetClipInfoCommand.create().execute(handler, targetNode);
+                ClipInfo info = GetClipInfoCommand.create().execute(handler, targetNode);
 
                 VideoInfo videoInfo = createVideoInfo(info);
                 ClipCompatibility compatibility = createCompatible(targetNode, videoInfo);
@@ -511,7 +511,7 @@ public final class DbCreateMediaCommand extends AbstractCommand<Media> {
 
             // Tracks are read with a null response handler, so no progress is reported to the
             // caller's handler.
-            TrackList tracks = (TrackList)new GetTracksCommand().execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
+            TrackList tracks = new GetTracksCommand().execute(ResponseHandler.NULL_RESPONSE_HANDLER, node);
             defProp.setTracks(tracks);
         }
 

@@ -47,7 +47,7 @@ public class DbGetShotlistStartTimeCodeCommand extends AbstractCommand<TimeUnit>
                 JXDKUtilities.getProjectNode(node);
 
                 GetSettingsCommand getStartTimeCode = GetSettingsCommand.create(Collections.singletonList(PropertyKey.START_TIMECODE_KEY)).setDirect(true);
-                PropertyMap properties = (PropertyMap) getStartTimeCode.execute(ResponseHandler.NULL_RESPONSE_HANDLER, JXDKUtilities.getProjectNode(node));
+                PropertyMap properties = getStartTimeCode.execute(ResponseHandler.NULL_RESPONSE_HANDLER, JXDKUtilities.getProjectNode(node));
                 // A missing setting defaults to one hour, written with the drop-frame separator.
                 String timeCode = properties.getString(PropertyKey.START_TIMECODE_KEY, "01;00;00;00");
 

@@ -91,7 +91,7 @@ public final class DbStoreSubClipCommand extends AbstractMediaCommand<DbNode, Su
             boolean isEWC = EWCInProgressStatus.isEWCInProgress(masterClipNode);
 
             if (isEWC) {
-                ClipInfo info = (ClipInfo) GetClipInfoCommand.create().execute(responseHandler, masterClipNode);
+                ClipInfo info = GetClipInfoCommand.create().execute(responseHandler, masterClipNode);
                 long duration = resolveEwcDurationIfNeeded(masterClipNode, info, isEWC);
 
                 OutOfBoundsException.checkSubClipBounds(masterClip, duration, clip.getOffset(), clip.getDuration(), isEWC);
@@ -111,7 +111,7 @@ public final class DbStoreSubClipCommand extends AbstractMediaCommand<DbNode, Su
             // The property is flushed first so a value cached before recording advanced is not
             // read.
             targetNode.properties().flush(AvPropertyKeys.EWC_KNOWN_MEDIA_DUR);
-            knownEWCDuration = ((TimeCode) knownMediaSize.get(targetNode, zero)).toFrames();
+            knownEWCDuration = knownMediaSize.get(targetNode, zero).toFrames();
         } catch (PropertyTypeException e) {
             LOG.log(Level.SEVERE, "Cannot not parse EWC known duration.", e);
             //fallback to the default value

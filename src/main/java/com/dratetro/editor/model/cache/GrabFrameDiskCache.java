@@ -81,7 +81,7 @@ final class GrabFrameDiskCache implements GrabFrameService {
 
         try {
             final FrameCacheableOperation operation = createOperation(frameNumber, type);
-            return (FrameInfo) cache.get(operation);
+            return cache.get(operation);
         } catch (FrameCacheableOperation.CannotResolveImageException ex) {
             // A missing image after close is reported as a rejection rather than an empty result.
             if (isClosed()) {
@@ -110,7 +110,7 @@ final class GrabFrameDiskCache implements GrabFrameService {
                 if (cache.isCached(full)) {
                     // Loads the full frame through the cache; a null result leaves image null and
                     // falls back to the service in generate().
-                    final FrameInfo fullFrameInfo = (FrameInfo) cache.get(full);
+                    final FrameInfo fullFrameInfo = cache.get(full);
                     RenderedImage image = null;
                     if (fullFrameInfo != null) {
                         image = fullFrameInfo.getImage();

@@ -39,7 +39,7 @@ public class AnnotationPermissions
 		try
 		{
 			@SuppressWarnings( "unchecked" )
-			Set<Permission> permissions = (Set<Permission>) GetHighestWritePermissionsCommand.create().execute( ResponseHandler.NULL_RESPONSE_HANDLER, node );
+			Set<Permission> permissions = GetHighestWritePermissionsCommand.create().execute( ResponseHandler.NULL_RESPONSE_HANDLER, node );
 			
 			return new DefaultAnnotationPermission( permissions );
 		}

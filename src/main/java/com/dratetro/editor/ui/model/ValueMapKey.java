@@ -39,7 +39,7 @@ public final class ValueMapKey<T> {
     public T castValue(Object obj) {
         // Throws ClassCastException when obj is not of the key's type; null passes through
         // unchanged.
-        return (T) valueType.cast(obj);
+        return valueType.cast(obj);
     }
     
     

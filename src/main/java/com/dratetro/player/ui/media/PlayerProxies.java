@@ -15,7 +15,7 @@ class PlayerProxies {
 
   public static ModifiableExtendedPlayer createModifiablePlayer(Player player, VideoSource source) {
     // The proxy sends the combined interface to a DefaultPlayerAdapter wrapping the given player.
-    return (ModifiableExtendedPlayer) ProxyAdapter.clientInterface(ModifiableExtendedPlayer.class,
+    return ProxyAdapter.clientInterface(ModifiableExtendedPlayer.class,
         new DefaultPlayerAdapter(player, source), new Object[] { player });
   }
 }
