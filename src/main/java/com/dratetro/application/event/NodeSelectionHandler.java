@@ -12,6 +12,8 @@ import java.awt.Component;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.media.Controller;
+
 import net.lorrerel.GUI.media.components.ProgressIndicator;
 import net.lorrerel.GUI.persist.MemoryPersistStrategy;
 import net.lorrerel.GUI.persist.NullStrategy;
@@ -74,11 +76,11 @@ class NodeSelectionHandler extends NodeViewContentHandler<SelectionHandlerResult
         
             final Node node = event.getNode();
         
-            // 600 is the player state that SelectionHandlerResult.isStartPlayBack tests for; a
-            // View goto requests playback, any other usage leaves state 0.
+            // Controller.Started is the player state that SelectionHandlerResult.isStartPlayBack
+            // tests for; a View goto requests playback, any other usage leaves state 0.
             int state = 0; // default isn't playback
             if(ShowNodeEvent.Type.View.equals(event.getGotoUsage())) {
-                state = 600; // start playback
+                state = Controller.Started; // start playback
             }
             return loadContent(state, node);
         } catch (InterruptedCommandException ex) {

@@ -2,6 +2,8 @@ package com.dratetro.application.event;
 
 import com.dratetro.application.event.NodeSelectionHandler.VideoType;
 
+import javax.media.Controller;
+
 import net.lorrerel.JXDK.Node;
 
 /**
@@ -23,10 +25,10 @@ class SelectionHandlerResult {
     }
 
     /**
-     * 600 is the state NodeSelectionHandler sets for a View goto.
+     * Controller.Started is the state NodeSelectionHandler sets for a View goto.
      */
     public boolean isStartPlayBack() {
-        return prevPlayerState == 600;
+        return prevPlayerState == Controller.Started;
     }
 
     public int getPrevPlayerState() {
