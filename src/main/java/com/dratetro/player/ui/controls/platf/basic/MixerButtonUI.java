@@ -35,16 +35,16 @@ public class MixerButtonUI extends AbstractControlButtonUI {
     @Override
     public void paintSkeleton(Graphics2D graphics, int x, int y, int width, int height) {
     	
-    	// my0 is the first fader knob, placed about one third down the slider track.
-    	int px0 = x + width / 3 - 1, py0 = y + height / 3 - 1, pHeight = height / 2, my0 = py0 + pHeight / 3 + 1;
+    	// knobY is the first fader knob's y, placed about one third down the slider track.
+    	int px0 = x + width / 3 - 1, py0 = y + height / 3 - 1, pHeight = height / 2, knobY = py0 + pHeight / 3 + 1;
     	for (int i = 0; i < 2; i++){
     		// Each slider is a 2-pixel-wide track, with a 6x2 knob centred across it.
     		graphics.fillPolygon(new Polygon(new int[]{px0, px0 + 2, px0 + 2, px0}, new int[]{py0, py0, py0 + pHeight, py0 + pHeight}, 4));
-    		graphics.fillPolygon(new Polygon(new int[]{px0  - 2, px0 + 4, px0 + 4, px0 - 2}, new int[]{my0, my0, my0 - 2, my0 - 2}, 4));
+    		graphics.fillPolygon(new Polygon(new int[]{px0  - 2, px0 + 4, px0 + 4, px0 - 2}, new int[]{knobY, knobY, knobY - 2, knobY - 2}, 4));
     		px0 += width / 3;
     		// The second knob is one third of pHeight lower, so the two faders show different
     		// levels.
-    		my0 += pHeight / 3;
+    		knobY += pHeight / 3;
     	}
     }
 }
