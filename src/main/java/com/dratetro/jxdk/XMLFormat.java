@@ -74,37 +74,37 @@ final class XMLFormat implements Format {
 	void writeLocator(final org.w3c.dom.Document doc, final org.w3c.dom.Element root, final FrameAnnotation annotation, final VideoInfo metaData, long offset) throws IOException {
 		final org.w3c.dom.Element locator = doc.createElement(LOCATOR_TAG);
 
-		org.w3c.dom.Element tmp = doc.createElement(TIMECODE_TAG);
+		org.w3c.dom.Element child = doc.createElement(TIMECODE_TAG);
 		// The timecode is based on the absolute frame, and the frame element holds the value with
 		// the offset subtracted.
-		tmp.setTextContent(metaData.toDisplayTimeCode((int) annotation.getFrameNumber()).toString());
+		child.setTextContent(metaData.toDisplayTimeCode((int) annotation.getFrameNumber()).toString());
 
-		locator.appendChild(tmp);
+		locator.appendChild(child);
 
-		tmp = doc.createElement(FRAME_TAG);
-		tmp.setTextContent(Long.toString(annotation.getFrameNumber() - offset));
-		locator.appendChild(tmp);
+		child = doc.createElement(FRAME_TAG);
+		child.setTextContent(Long.toString(annotation.getFrameNumber() - offset));
+		locator.appendChild(child);
 
-		tmp = doc.createElement(USER_TAG);
-		tmp.setTextContent(annotation.getUserName());
-		locator.appendChild(tmp);
+		child = doc.createElement(USER_TAG);
+		child.setTextContent(annotation.getUserName());
+		locator.appendChild(child);
 
-		tmp = doc.createElement(COLOR_TAG);
-		tmp.setTextContent(ExportAnnotationsCommand.annotationColorToString(annotation.getColor()));
-		locator.appendChild(tmp);
+		child = doc.createElement(COLOR_TAG);
+		child.setTextContent(ExportAnnotationsCommand.annotationColorToString(annotation.getColor()));
+		locator.appendChild(child);
 
 		final String trackInfo = ExportAnnotationsCommand.getTrackId(annotation);
 
 		// The track element is omitted when the track id is an empty string.
 		if (trackInfo.length() > 0) {
-			tmp = doc.createElement(TRACK_Tag);
-			tmp.setTextContent(trackInfo);
-			locator.appendChild(tmp);
+			child = doc.createElement(TRACK_Tag);
+			child.setTextContent(trackInfo);
+			locator.appendChild(child);
 		}
 
-		tmp = doc.createElement(COMMENT_TAG);
-		tmp.setTextContent(annotation.getComment());
-		locator.appendChild(tmp);
+		child = doc.createElement(COMMENT_TAG);
+		child.setTextContent(annotation.getComment());
+		locator.appendChild(child);
 
 		root.appendChild(locator);
 	}

@@ -61,15 +61,15 @@ class SimpleShadowBorder
         Graphics2D g = (Graphics2D)graphics;
 
         if (image == null) {
-            BufferedImage tmp = g.getDeviceConfiguration().createCompatibleImage(25, 25, Transparency.TRANSLUCENT);
-            Graphics2D imageGraphics = tmp.createGraphics();
+            BufferedImage source = g.getDeviceConfiguration().createCompatibleImage(25, 25, Transparency.TRANSLUCENT);
+            Graphics2D imageGraphics = source.createGraphics();
             imageGraphics.setBackground(new Color(0, 0, 0, 0));
-            imageGraphics.clearRect(0, 0, tmp.getWidth(), tmp.getHeight());
+            imageGraphics.clearRect(0, 0, source.getWidth(), source.getHeight());
             imageGraphics.setColor(new Color(20, 20, 20));
-            imageGraphics.fillRect(5, 5, tmp.getWidth() - 10, tmp.getHeight() - 10);
+            imageGraphics.fillRect(5, 5, source.getWidth() - 10, source.getHeight() - 10);
             imageGraphics.dispose();
 
-            image = PaintUtils.createBlurFilter(radius).filter(tmp, null);
+            image = PaintUtils.createBlurFilter(radius).filter(source, null);
         }
 
         drawShadow(g, getInteriorRectangle(c, x, y, width, height));
