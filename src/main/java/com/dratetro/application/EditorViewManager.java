@@ -241,8 +241,7 @@ class EditorViewManager {
     }
 
     private ViewContext createContext() {
-      final ViewContext context = new ViewContext();
-      return context;
+      return new ViewContext();
     }
   }
 

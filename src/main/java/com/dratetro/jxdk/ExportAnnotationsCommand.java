@@ -88,8 +88,7 @@ public class ExportAnnotationsCommand extends AbstractCommand<Void> {
 	}
 
 	static String getTrackId(final FrameAnnotation annotation) {
-		final String trackId = annotation.getTrack().toString();
-		return trackId;
+		return annotation.getTrack().toString();
 	}
 
 	/**

@@ -270,8 +270,7 @@ class GrabFrameTestWindow extends JDialog {
 	private int getFramesFromInputField() {
 		String text = inputField.getText().trim();
 		try {
-			int f = Integer.parseInt(text);
-			return f;
+			return Integer.parseInt(text);
 		} catch (NumberFormatException ex) {
 			// do nothing		
 		}

@@ -183,8 +183,7 @@ public class SwcHandler {
 				this.propertyMap.getString(EWC_DURATION_PROPERTY_KEY, "00:00:00:00");
 		try {
 			TimeCode timeCode = TimeCode.valueOf(25.0f, s);
-			long currentDuration = timeCode.toTimeUnit().toNanoseconds();
-			return currentDuration;
+			return timeCode.toTimeUnit().toNanoseconds();
 		} catch (ParseException e) {
 			throw new IllegalStateException(e);
 		}

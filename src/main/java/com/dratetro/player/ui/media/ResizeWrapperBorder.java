@@ -222,8 +222,7 @@ final class ResizeWrapperBorder implements Border {
     private boolean isOver(MouseEvent mouseEvent) {
         final Rectangle rect = new Rectangle(target.getWidth() - size, target.getHeight() - size, size, size);
         final Point point = mouseEvent.getPoint();
-        final boolean over = rect.contains(point);
-        return over;
+        return rect.contains(point);
     }
 
     /**

@@ -28,8 +28,7 @@ public class CreateSubclipButtonUI extends AbstractControlButtonUI {
 	
 	public Shape getBorderShape() {
 		Rectangle componentRect = getComponentRect();
-		Shape shape = new RoundRectangle2D.Float(componentRect.x, componentRect.y, componentRect.width, componentRect.height, 4, 4);
-		return shape;
+		return new RoundRectangle2D.Float(componentRect.x, componentRect.y, componentRect.width, componentRect.height, 4, 4);
 	}
 	
 	@Override

@@ -44,8 +44,7 @@ public class MuteButtonUI extends AbstractControlButtonUI {
     @Override
     public Shape getBorderShape() {
         Rectangle rec = getComponentRect();
-        Shape shape = new RoundRectangle2D.Float(rec.x, rec.y, rec.width, rec.height, 4,4);
-        return shape;
+        return new RoundRectangle2D.Float(rec.x, rec.y, rec.width, rec.height, 4,4);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class PlayInOutButtonUI extends AbstractControlButtonUI {
     @Override
     public Shape getBorderShape() {
         Rectangle rec = getComponentRect();
-        Shape shape = new Ellipse2D.Float(rec.x, rec.y, rec.width, rec.height);
-        return shape;
+        return new Ellipse2D.Float(rec.x, rec.y, rec.width, rec.height);
     }
 
     @Override
