@@ -88,9 +88,9 @@ public class EditorFrame extends AvMainFrame
 
    private FrameSet frameSet = FrameSets.Null;
 
-   private VerticalMultiSplitPane sp1;
+   private VerticalMultiSplitPane rightSplitPane;
 
-   private VerticalMultiSplitPane sp2;
+   private VerticalMultiSplitPane leftSplitPane;
    private DefaultEditorViewContainer player;
    private final EditorFrameRootContainer mainContainer;
    private JPanel monitorContainer;
@@ -474,17 +474,17 @@ public class EditorFrame extends AvMainFrame
       shotList.setVisible(false);
       savedsearch.setVisible(false);
 
-      sp1 = new VerticalMultiSplitPane();
-      sp1.setName("RightSideSplitpane.");
-      sp1.add(oi);
-      sp1.add(logger);
-      sp1.add(shotList);
-      sp1.add(savedsearch);
-      sp1.add(content);
+      rightSplitPane = new VerticalMultiSplitPane();
+      rightSplitPane.setName("RightSideSplitpane.");
+      rightSplitPane.add(oi);
+      rightSplitPane.add(logger);
+      rightSplitPane.add(shotList);
+      rightSplitPane.add(savedsearch);
+      rightSplitPane.add(content);
 
       content.addNodeSearchListener(new EditorFrameSearchEventHandler(content));
 
-      return sp1;
+      return rightSplitPane;
    }
 
    private void initObjectInspectorPluginViews(DefaultEditorViewContainer oi) {
@@ -586,12 +586,12 @@ public class EditorFrame extends AvMainFrame
       monitorContainer.setName("MonitorView.view");
       monitorContainer.add(player);
 
-      sp2 = new VerticalMultiSplitPane();
-      sp2.setName("LeftSideSplitpane.");
-      sp2.add(monitorContainer);
-      sp2.add(tree);
-      sp2.add(shortcut);
-      sp2.add(category);
+      leftSplitPane = new VerticalMultiSplitPane();
+      leftSplitPane.setName("LeftSideSplitpane.");
+      leftSplitPane.add(monitorContainer);
+      leftSplitPane.add(tree);
+      leftSplitPane.add(shortcut);
+      leftSplitPane.add(category);
       // Height is zeroed so the left panel can shrink vertically while keeping the player's
       // minimum width.
       Dimension minimum = player.getMinimumSize();
@@ -600,7 +600,7 @@ public class EditorFrame extends AvMainFrame
 
       final JPanel panel = new JPanel(new BorderLayout(4,4));
       panel.setMinimumSize(minimum);
-      panel.add(sp2);
+      panel.add(leftSplitPane);
 
       return panel;
    }
@@ -781,12 +781,12 @@ public class EditorFrame extends AvMainFrame
       layoutIsAdjusting = true;
       try
       {
-         sp1.setRevalidate(revalidate);
-         sp2.setRevalidate(revalidate);
+         rightSplitPane.setRevalidate(revalidate);
+         leftSplitPane.setRevalidate(revalidate);
          if(revalidate)
          {
-            sp1.forceRevalidateLayout();
-            sp2.forceRevalidateLayout();
+            rightSplitPane.forceRevalidateLayout();
+            leftSplitPane.forceRevalidateLayout();
          }
       }
       finally
