@@ -863,11 +863,11 @@ public class DefaultAnnotationModel extends AbstractTimelineModel {
         /** {@inheritDoc} */
         public int compare(Object o1, Object o2) {
             if (o1 instanceof Segment) {
-                return compare2((Segment) o1, (Long) o2);
+                return compareToPosition((Segment) o1, (Long) o2);
             } else {
                 // Collections.binarySearch may pass the key first. Negating the reversed
                 // comparison keeps the ordering consistent either way.
-                return -compare2((Segment) o2, (Long) o1);
+                return -compareToPosition((Segment) o2, (Long) o1);
             }
         }
 
@@ -876,7 +876,7 @@ public class DefaultAnnotationModel extends AbstractTimelineModel {
          * it. Example: start 100, length 50 covers 100..149, so 149 gives 0, 150 gives -1 and 99
          * gives 1. A zero-length segment covers no position at all.
          */
-        private int compare2(Segment segment, long pos) {
+        private int compareToPosition(Segment segment, long pos) {
             long start = segment.getStart();
             long end = start + segment.getLength() - 1;
             if (pos >= start && pos <= end) {
