@@ -763,10 +763,10 @@ public class PlayerView extends NodeView {
             this.tlm = tlm;
             this.fpc = player.
                 getControl(FramePositioningControl.class);
-            getDuration();
+            updateDuration();
         }
 
-        private void getDuration() {
+        private void updateDuration() {
             if (tlm != null && fpc != null && tlm.getSegmentCount() > 0) {
                 // Takes the proxy duration of segment 0 as a frame count; the cast to int drops
                 // any part beyond the int range.
@@ -812,7 +812,7 @@ public class PlayerView extends NodeView {
         public void lengthHasChanged(TimelineModelEvent e) {
             // The proxy length may grow while a clip is still being written, so both thresholds
             // are recomputed on every length change.
-            getDuration();
+            updateDuration();
         }
 
         @Override
