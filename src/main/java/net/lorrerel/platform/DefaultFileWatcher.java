@@ -44,7 +44,7 @@ class DefaultFileWatcher extends FileWatcher {
             try {
                 // The time read when the first listener is added is the baseline. No event fires
                 // until the time differs from it.
-                final Date o = (Date) file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
+                final Date o = file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
                 fileToModificationTime.put(file, o);
                 fileToListeners.put(file, list);
             } catch (IOException ex) {
@@ -102,7 +102,7 @@ class DefaultFileWatcher extends FileWatcher {
                     synchronized (DefaultFileWatcher.this) {
                         for (PlatformFile file : fileToListeners.keySet()) {
                             try {
-                                final Date mod = (Date) file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
+                                final Date mod = file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
                                 final Date modRef = fileToModificationTime.get(file);
                                 // A null baseline counts as a change. So a file whose time could
                                 // not be read earlier reports MODIFIED on the first successful

@@ -118,7 +118,7 @@ public class ZipEntryUtilities {
             }
 
             if (asiExtra != null){
-                PosixPermissions perm = (PosixPermissions) file.getMetaData(PlatformFile.MetaDataKey.POSIX_PERMISSIONS);
+                PosixPermissions perm = file.getMetaData(PlatformFile.MetaDataKey.POSIX_PERMISSIONS);
                 if (perm != null){
                     // Only the execute bits are copied from the archive; the read and write bits
                     // already on the local file are kept.
@@ -169,8 +169,8 @@ public class ZipEntryUtilities {
                     PlatformFile.MetaDataKey.POSIX_PERMISSIONS,
                     PlatformFile.MetaDataKey.CREATION_TIME});
         
-        Date modTime = (Date) PlatformFile.MetaDataKey.MODIFICATION_TIME.getType().cast(metaData[0]);
-        Date creationTime = (Date) PlatformFile.MetaDataKey.CREATION_TIME.getType().cast(metaData[2]);
+        Date modTime = PlatformFile.MetaDataKey.MODIFICATION_TIME.getType().cast(metaData[0]);
+        Date creationTime = PlatformFile.MetaDataKey.CREATION_TIME.getType().cast(metaData[2]);
         
         // modTime is assumed non-null; a platform without a modification time makes this throw.
         entry.setTime(modTime.getTime());
@@ -178,7 +178,7 @@ public class ZipEntryUtilities {
         List<ZipExtraField> extras = new ArrayList<ZipExtraField>();
         extras.add(new ExtendedTimestampExtraField(modTime, null, creationTime));
 
-        PosixPermissions perm = (PosixPermissions) PlatformFile.MetaDataKey.POSIX_PERMISSIONS.getType().cast(metaData[1]);
+        PosixPermissions perm = PlatformFile.MetaDataKey.POSIX_PERMISSIONS.getType().cast(metaData[1]);
         if (perm != null){
             // Create the mode and the relative linked path
             int flags;

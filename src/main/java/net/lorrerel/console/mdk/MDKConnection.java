@@ -358,7 +358,7 @@ public class MDKConnection
             List<Long> objectIDs = new ArrayList<Long>();
             
             Object[] args = getParameters(signature, paramTypeList, objectIDs, params);
-            Class[] paramTypes = (Class[])ArrayUtilities.createArray(paramTypeList, Class.class);
+            Class[] paramTypes = ArrayUtilities.createArray(paramTypeList, Class.class);
             
             Class objectType = Class.forName(className, true, PluginClassLoader.getInstance());
             Constructor constructor = objectType.getConstructor(paramTypes);
@@ -423,7 +423,7 @@ public class MDKConnection
         ArrayList paramTypeList = new ArrayList();
         List<Long> objectIDs = new ArrayList<Long>();
         Object[] args = getParameters(signature, paramTypeList, objectIDs, params);
-        Class[] paramTypes = (Class[])ArrayUtilities.createArray(paramTypeList, Class.class);
+        Class[] paramTypes = ArrayUtilities.createArray(paramTypeList, Class.class);
         Method method = objectType.getMethod(methodName, paramTypes);
         
         if (!method.isAccessible())
@@ -490,7 +490,7 @@ public class MDKConnection
         ArrayList paramTypeList = new ArrayList();
         List<Long> objectIDs = new ArrayList<Long>();
         Object[] args = getParameters(signature, paramTypeList, objectIDs, params);
-        Class[] paramTypes = (Class[])ArrayUtilities.createArray(paramTypeList, Class.class);
+        Class[] paramTypes = ArrayUtilities.createArray(paramTypeList, Class.class);
         Method method = objectType.getMethod(methodName, paramTypes);
         
         if (!method.isAccessible())
@@ -663,7 +663,7 @@ public class MDKConnection
         paramTypeList.add(clazzByte);
         paramTypeList.add(clazzInt);
         paramTypeList.add(clazzInt);
-        Class[] paramTypes = (Class[])ArrayUtilities.createArray(paramTypeList, Class.class);
+        Class[] paramTypes = ArrayUtilities.createArray(paramTypeList, Class.class);
         
         Method method = objectType.getMethod(methodName, paramTypes);
         if (!method.isAccessible())
@@ -691,7 +691,7 @@ public class MDKConnection
         paramTypeList.add(clazzByte);
         paramTypeList.add(clazzInt);
         paramTypeList.add(clazzInt);
-        Class[] paramTypes = (Class[])ArrayUtilities.createArray(paramTypeList, Class.class);
+        Class[] paramTypes = ArrayUtilities.createArray(paramTypeList, Class.class);
         
         Method method = objectType.getMethod(methodName, paramTypes);
         if (!method.isAccessible())
@@ -1228,7 +1228,7 @@ public class MDKConnection
                     oClass = Class.forName(className, true, PluginClassLoader.getInstance());
                     idx = endIndex;
                     
-                    HppClassObject param = (HppClassObject)params.getClassObject(paramName, null);
+                    HppClassObject param = params.getClassObject(paramName, null);
                     if (param != null)
                     {
                         parameter = param;

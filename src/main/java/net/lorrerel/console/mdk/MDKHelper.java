@@ -145,7 +145,7 @@ public class MDKHelper
 			{
 				// The length metadata is taken to be a Long; a read error is logged and reported
 				// as size 0.
-				return (Long) localFile.getMetaData(PlatformFile.MetaDataKey.LENGTH);
+				return localFile.getMetaData(PlatformFile.MetaDataKey.LENGTH);
 			}
 			catch (IOException ex)
 			{
@@ -900,7 +900,7 @@ public class MDKHelper
 		
 		// Call the get Method.
 		Method method = getGetterMethod(object.getClass(), clazz, parameterName);
-		return (String[]) (String []) method.invoke(object);
+		return (String []) method.invoke(object);
 	}
 
 	/**
@@ -2276,7 +2276,7 @@ public class MDKHelper
 		NodeCollection result = null;
 		if (cacheProperties)
 		{
-			result = (NodeCollection) new MonikerListNodeCollection(monikers, param).optimize();
+			result = new MonikerListNodeCollection(monikers, param).optimize();
 		}
 		else
 		{

@@ -27,7 +27,6 @@ class MDKResolveParamHelperCommand extends ResolveParam implements Command, Para
     public static MDKResolveParamHelperCommand create()
     {
         MDKResolveParamHelperCommand param =
-            (MDKResolveParamHelperCommand)
             CommandFactory.getInstance().createParam(MDKResolveParamHelperCommand.class);
         return param;
     }

@@ -68,8 +68,7 @@ public class MDKEnumChildrenCommand implements Command, Param {
     }
 
     public static MDKEnumChildrenCommand create() {
-        return (MDKEnumChildrenCommand)
-                CommandFactory.getInstance().createParam(MDKEnumChildrenCommand.class);
+        return CommandFactory.getInstance().createParam(MDKEnumChildrenCommand.class);
     }
 
     /**
