@@ -42,8 +42,7 @@ public final class ExpiryMap<S, T> {
 
 	/** Get method. */
 	public T get(S s) {
-		T t = this.get(s, Instant.now());
-		return t;
+		return this.get(s, Instant.now());
 	}
 
 	/** Remove method. */

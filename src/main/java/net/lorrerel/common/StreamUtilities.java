@@ -200,8 +200,7 @@ public class StreamUtilities {
         StreamUtilities.transfer(in, tmpOutput);
         // The whole input is held in memory twice while this runs, once in the output buffer and
         // once in the copied array.
-        ByteArrayInputStream tmpInput = new ByteArrayInputStream(tmpOutput.toByteArray());
-        return tmpInput;
+        return new ByteArrayInputStream(tmpOutput.toByteArray());
     }
 
     public static int getOptimalBufferSize() {

@@ -216,8 +216,7 @@ public class PlatformManager {
       // A library already on the local file system is returned in place with no copy; only jar or
       // remote resources are unpacked to the temp directory.
       if (url.getProtocol().equalsIgnoreCase("file")) {
-        final File file = new File(url.toURI());
-        return file;
+        return new File(url.toURI());
       } else {
         long t0 = LOG.isLoggable(Level.FINEST) ? System.nanoTime() : 0;
         // Suffix starts at the first dot, so "libfoo.so.1" keeps ".so.1" and a name without a dot
@@ -301,8 +300,7 @@ public class PlatformManager {
       }
       // Signum 1 keeps the number non-negative, so toString(16) never yields a leading minus sign;
       // leading zero bytes of the digest are dropped from the hex text.
-      BigInteger libHashCode = new BigInteger(1, md5.digest());
-      return libHashCode;
+      return new BigInteger(1, md5.digest());
     } catch (NoSuchAlgorithmException e) {
       throw new AssertionError(e);  // bug
     }

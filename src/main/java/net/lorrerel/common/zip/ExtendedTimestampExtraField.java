@@ -78,8 +78,7 @@ public class ExtendedTimestampExtraField implements ZipExtraField {
     public int getLength() throws IOException {
         // The size is one flag byte plus four bytes per present date; for example, mod and
         // creation times give 9.
-        int len = 1 + 4 * getNumberOfDates();
-        return len;
+        return 1 + 4 * getNumberOfDates();
     }
 
     private int getNumberOfDates(){

@@ -205,29 +205,25 @@ public class MDKHelper
 	public static boolean toBool(Object obj) 
 		throws ClassCastException
 	{
-		Boolean boolObj = (Boolean)obj;
-		return boolObj;
+		return (Boolean)obj;
 	}
 
 	public static long toLong(Object obj) 
 		throws ClassCastException
 	{
-		Long longObj = (Long)obj;
-		return longObj;
+		return (Long)obj;
 	}
 
 	public static int toInt(Object obj)
 		throws ClassCastException
 	{
-		Integer intObj = (Integer)obj;
-		return intObj;
+		return (Integer)obj;
 	}
 
 	public static long getTime(Object obj)
 	{
 		Date  dateObj = (Date)obj;
-		long  time =  dateObj.getTime();
-		return time;
+		return dateObj.getTime();
 	}
 
 	/**
@@ -270,8 +266,7 @@ public class MDKHelper
 	 */
 	public static UserListener getDeleteDestroyUserListener() 
 	{
-		UserListener ul = new DeleteDestroyUserListener();
-		return ul;
+		return new DeleteDestroyUserListener();
 	}
 
 	/**
@@ -626,8 +621,7 @@ public class MDKHelper
 		CommandFactory paramFactory = CommandFactory.getInstance();
 		// The command is built by the CommandFactory from its class rather than by a direct
 		// constructor call.
-		Command cmd = (Command)paramFactory.createParam(cls);  
-		return cmd;
+		return (Command)paramFactory.createParam(cls);
 	}
 	
 	/**
@@ -1878,8 +1872,7 @@ public class MDKHelper
 			{
 				MDKSession session = MDKSessionManager.getInstance().getSession(sessionID);
 				ProjectNode pn = JXDKUtilities.getProjectNode(node);
-				Long projectID = session.findIdOfProjectNode(pn);
-				return projectID;
+				return session.findIdOfProjectNode(pn);
 			}
 			catch (CommandFailedException cfe)
 			{
@@ -1959,10 +1952,7 @@ public class MDKHelper
 			param.setAutoLogin(autoLogin);
 			param.setAutoCreateProject(autoLogin);
 	    }
-		Node resolvedNode;
-		resolvedNode = moniker.resolve(param);
-  
-		return resolvedNode;
+		return moniker.resolve(param);
   	}
 
 	/**
@@ -2023,8 +2013,7 @@ public class MDKHelper
 		// Create an user authentification object.
 		UserAuthentification userAuth = UserAuthentification.fromClearStringPassword(username, password);
 
-		ProjectNode project = new ProjectNode(pro, userAuth, null);
-		return project;
+		return new ProjectNode(pro, userAuth, null);
 	}
 
 	/**
@@ -2204,9 +2193,7 @@ public class MDKHelper
 				nodes.add((DbNode)object);
 		}
 		
-		NodeListNodeCollection collection = new NodeListNodeCollection(nodes);
-
-		return collection;
+		return new NodeListNodeCollection(nodes);
 	}
 	
 	
@@ -2313,9 +2300,7 @@ public class MDKHelper
 		collection = collection.resolve(resolveProps);
 		MDKForeachNodeCollectionGetPropertiesCommand cmd = new MDKForeachNodeCollectionGetPropertiesCommand(null, properties, retMoniker, retTargetMoniker);
 		MDKHPPNodeCollectionGetPropertiesObject object = new MDKHPPNodeCollectionGetPropertiesObject(collection, cmd);
-		MDKVariantStubContainer stub = new MDKVariantStubContainer(object);
-		
-		return stub;
+		return new MDKVariantStubContainer(object);
 	}
 	
 	/**	 
@@ -2344,9 +2329,7 @@ public class MDKHelper
 															properties, 
 															retMoniker, 
 															retTargetMoniker);
-		MDKVariantStubContainer stub = new MDKVariantStubContainer(object);
-		
-		return stub;
+		return new MDKVariantStubContainer(object);
 	}
 	
 

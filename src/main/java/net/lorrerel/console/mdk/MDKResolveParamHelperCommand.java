@@ -26,9 +26,7 @@ class MDKResolveParamHelperCommand extends ResolveParam implements Command, Para
 
     public static MDKResolveParamHelperCommand create()
     {
-        MDKResolveParamHelperCommand param =
-            CommandFactory.getInstance().createParam(MDKResolveParamHelperCommand.class);
-        return param;
+        return CommandFactory.getInstance().createParam(MDKResolveParamHelperCommand.class);
     }
 
     public Object execute(ResponseHandler eh, Node rhm)

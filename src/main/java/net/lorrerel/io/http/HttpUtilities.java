@@ -48,8 +48,7 @@ public class HttpUtilities {
             (equalsIndex = contentType.indexOf('=', semicolonIndex)) != -1 &&
             contentType.substring(semicolonIndex + 1, equalsIndex).trim().equalsIgnoreCase("charset")) {
 
-            String encoding = contentType.substring(equalsIndex + 1);
-            return encoding;
+            return contentType.substring(equalsIndex + 1);
         }
 
         return defaultCharset;
