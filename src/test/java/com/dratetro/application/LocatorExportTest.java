@@ -48,7 +48,7 @@ public class LocatorExportTest {
     @Test
     public void savedLocatorsAreExported() throws Exception {
         ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Locators").executeCreateFolder(new ResponseHandler(), project);
+        FolderNode folder = CreateFolderCommand.create("Locators").executeCreateFolder(new ResponseHandler(), project);
         DbNode link = StandIn.masterClip(folder, "clip", "00:00:04:00");
         final MasterClip clip = (MasterClip) DbCreateMediaCommand.create().execute(new ResponseHandler(), link);
 

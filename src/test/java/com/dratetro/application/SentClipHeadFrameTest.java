@@ -51,7 +51,7 @@ public class SentClipHeadFrameTest {
     /** The clip and its head frame checked in to a new folder, as Send to workgroup's destination does. */
     private static DbNode checkIn(File dir, String folder) throws Exception {
         ProjectNode project = StandIn.project();
-        FolderNode target = (FolderNode) CreateFolderCommand.create(folder).executeCreateFolder(new ResponseHandler(), project);
+        FolderNode target = CreateFolderCommand.create(folder).executeCreateFolder(new ResponseHandler(), project);
         AvCheckinFolderCmd checkin = AvCheckinFolderCmd.create();
         checkin.setBinaryFile(new File(dir, "blue.xml").getPath());
         checkin.setHeadframeFile(new File(dir, "blue.jpg").getPath());

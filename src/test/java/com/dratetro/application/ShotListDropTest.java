@@ -44,7 +44,7 @@ public class ShotListDropTest {
     @Test
     public void droppedClipLandsInTheShotListAndItsRowDragsOut() throws Exception {
         ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Drops").executeCreateFolder(new ResponseHandler(), project);
+        FolderNode folder = CreateFolderCommand.create("Drops").executeCreateFolder(new ResponseHandler(), project);
         DbNode clip = StandIn.masterClip(folder, "a", "00:00:04:00");
         // as the editor's start registers it, and as the Content view's drag makes its transferable
         DefaultNodeTransferableFactory.addFactory(MediaUtils.createClipTransferableFactory());

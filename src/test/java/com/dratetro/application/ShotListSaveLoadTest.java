@@ -58,7 +58,7 @@ public class ShotListSaveLoadTest {
     private static void addClips(ShotListInfo info, List<DbNode> nodes) throws Exception {
         Shotlist shotlist = info.getShotlist();
         int expected = shotlist.clips().getAll().size() + nodes.size();
-        TransferImportService service = (TransferImportService) info.getTimelineModel().getService(Capability.TRANSFER_IMPORT);
+        TransferImportService service = info.getTimelineModel().getService(Capability.TRANSFER_IMPORT);
         service.importData(ImportParam.valueOf(MediaUtils.createClipTransferableFactory().createTransferable(nodes, DnDConstants.ACTION_COPY)));
         for (int i = 0; i < 200 && shotlist.clips().getAll().size() < expected; i++) {
             Thread.sleep(50);
@@ -68,11 +68,11 @@ public class ShotListSaveLoadTest {
     @Test
     public void savedShotListOpensWithItsClips() throws Exception {
         ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Shots").executeCreateFolder(new ResponseHandler(), project);
+        FolderNode folder = CreateFolderCommand.create("Shots").executeCreateFolder(new ResponseHandler(), project);
         DbNode a = StandIn.masterClip(folder, "a", "00:00:04:00");
         DbNode b = StandIn.masterClip(folder, "b", "00:00:02:00");
 
-        final ShotListInfo info = (ShotListInfo) SwingTask.invokeAndWait(new Callable<ShotListInfo>() {
+        final ShotListInfo info = SwingTask.invokeAndWait(new Callable<ShotListInfo>() {
             public ShotListInfo call() {
                 // the editor's menus have made the player's actions by the time a shot list starts
                 ActionManager.getActionFactory().getAction(ReloadMonitorAction.class);
@@ -113,7 +113,7 @@ public class ShotListSaveLoadTest {
     @Test
     public void newShotListReplacesAnEmptyPendingShotList() throws Exception {
         StandIn.project();
-        final ShotListView view = (ShotListView) SwingTask.invokeAndWait(new Callable<ShotListView>() {
+        final ShotListView view = SwingTask.invokeAndWait(new Callable<ShotListView>() {
             public ShotListView call() throws Exception {
                 EditorUtils.installLookAndFeel();
                 StandIn.editor();

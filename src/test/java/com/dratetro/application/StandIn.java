@@ -86,7 +86,7 @@ public final class StandIn {
     /** A new folder in the project. */
     public static FolderNode folder(String name) throws Exception {
         ProjectNode project = project();
-        return (FolderNode) CreateFolderCommand.create(name).executeCreateFolder(new ResponseHandler(), project);
+        return CreateFolderCommand.create(name).executeCreateFolder(new ResponseHandler(), project);
     }
 
     /** A master clip of 25 fps starting at 00:00:00:00, linked in the folder. */

@@ -152,7 +152,7 @@ public class EditorJobsTest {
 	/** The search for the Data track type (TrackSearchComponent), run as the search view runs it. */
 	@Test
 	public void dataTrackSearchFindsTheAssetsWithNoVideoOrAudioTrack() throws Exception {
-		FolderNode folder = (FolderNode) CreateFolderCommand.create("Tracks").executeCreateFolder(new ResponseHandler(), project);
+		FolderNode folder = CreateFolderCommand.create("Tracks").executeCreateFolder(new ResponseHandler(), project);
 		PropertyKey tracks = PropertyKey.get(AvPropertyKeys.TRACKS.getPropertyName(), 0);
 		for (String name : new String[] {"D1", "V1D1", "A1A2D1"}) {
 			DbNode asset = CreateAbstractAssetCommand.create(name, "masterclip", false).executeCreateAbstractAsset(new ResponseHandler(), folder);

@@ -78,7 +78,7 @@ public class GetAssetByHandleNumberToolTest {
     @Test
     public void typedHandleShowsThatAsset() throws Exception {
         ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Handles").executeCreateFolder(new ResponseHandler(), project);
+        FolderNode folder = CreateFolderCommand.create("Handles").executeCreateFolder(new ResponseHandler(), project);
         DbNode clip = (DbNode) ((LinkNode) StandIn.masterClip(folder, "handle clip", "00:00:01:00")).getTarget();
         final String handle = clip.getHandle().toString().replaceAll("\\D", "");
 

@@ -60,7 +60,7 @@ public class GrabFrameTestWindowTest {
 
     /** Opens the tool on the given selection in a window of its own. */
     private static GrabFrameTestWindow open(final ClipMediaSelection selection) throws Exception {
-        return (GrabFrameTestWindow) SwingTask.invokeAndWait(new Callable<GrabFrameTestWindow>() {
+        return SwingTask.invokeAndWait(new Callable<GrabFrameTestWindow>() {
             public GrabFrameTestWindow call() throws Exception {
                 WindowManager.getInstance().addWindow(new JFrame(), false);
                 GrabFrameTestWindow window = new GrabFrameTestWindow();
@@ -86,7 +86,7 @@ public class GrabFrameTestWindowTest {
                 assertTrue(window.getTitle(), System.currentTimeMillis() < end);
                 Thread.sleep(20);
             }
-            final JLabel label = (JLabel) SwingTask.invokeAndWait(new Callable<JLabel>() {
+            final JLabel label = SwingTask.invokeAndWait(new Callable<JLabel>() {
                 public JLabel call() {
                     button(window.getContentPane(), "Jump to:").doClick();
                     JTextField input = find(window.getContentPane(), JTextField.class, new ArrayList<JTextField>()).get(0);

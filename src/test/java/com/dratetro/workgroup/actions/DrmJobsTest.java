@@ -35,8 +35,7 @@ public class DrmJobsTest {
 		DbNode clip = child(rushes, "mob-3");
 		SetDRMsCommand.create(Collections.singleton(new DRM.Builder(null, 10, 25, "Administrator").comment("no air").create()))
 				.execute(new ResponseHandler(), clip);
-		@SuppressWarnings("unchecked")
-		Map<UMID, DRM> drms = (Map<UMID, DRM>) GetAllDRMsCommand.create(false).execute(new ResponseHandler(), clip);
+		Map<UMID, DRM> drms = GetAllDRMsCommand.create(false).execute(new ResponseHandler(), clip);
 		assertEquals(1, drms.size());
 		// the restriction lies on the master clip, whether asked through the folder's link (as the DRM pane asks) or not
 		assertEquals(drms.keySet(), ((Map<?, ?>) GetAllDRMsCommand.create(false).execute(new ResponseHandler(), ((LinkNode) clip).getTarget())).keySet());

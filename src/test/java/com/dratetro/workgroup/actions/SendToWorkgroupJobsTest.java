@@ -138,7 +138,7 @@ public class SendToWorkgroupJobsTest {
 				+ binary.getPath() + "\"><attributes><attr name=\"name\" type=\"U\">" + name + "</attr></attributes></mob></moblist>").getBytes("UTF-8"));
 		AvCheckinFolderCmd checkin = AvCheckinFolderCmd.create();
 		checkin.setBinaryFile(description.getPath());
-		return (LinkNode) checkin.execute(new ResponseHandler(), newFolder(project(), name));
+		return checkin.execute(new ResponseHandler(), newFolder(project(), name));
 	}
 
 	/** The clip selected, Send to workgroup chosen, the preset picked, Open the transfer status set and OK pressed. */

@@ -173,7 +173,7 @@ public class NodeTreeModelTest {
     @Test
     public void showsAClipUnderItsDisplayName() throws Exception {
         ProjectNode project = StandIn.project();
-        FolderNode folder = (FolderNode) CreateFolderCommand.create("Imported").executeCreateFolder(new ResponseHandler(), project);
+        FolderNode folder = CreateFolderCommand.create("Imported").executeCreateFolder(new ResponseHandler(), project);
         File media = new File(Files.createTempDirectory("media").toFile(), "interview.wav");
         Files.write(media.toPath(), new byte[1]);
         Node clip = ((LinkNode) StandIn.importClip(folder, "interview", media, "A1", 1509, 25)).getTarget();
