@@ -18,15 +18,15 @@ public class ProxyAdapter {
      * from that loader.
      */
     public static <I> I clientInterface(
-            Class<I> iFaceCalzz, Object adapterInstance, Object... adaptees) {
-        if (!iFaceCalzz.isInterface()) {
+            Class<I> interfaceClass, Object adapterInstance, Object... adaptees) {
+        if (!interfaceClass.isInterface()) {
             throw new IllegalArgumentException(
-                    "iFaceCalzz must be a interface. " + iFaceCalzz);
+                    "interfaceClass must be a interface. " + interfaceClass);
         }
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
         Object proxy = Proxy.newProxyInstance(classLoader,
-                new Class[]{iFaceCalzz}, new Handler(adapterInstance, adaptees));
-        return iFaceCalzz.cast(proxy);
+                new Class[]{interfaceClass}, new Handler(adapterInstance, adaptees));
+        return interfaceClass.cast(proxy);
     }
 
     /**
