@@ -149,8 +149,8 @@ public class MDKConnection
         int code = 0x80004005; //-2147467259;
 
         MDKRequestParams params = new MDKRequestParams();
-        MDKRequestException upleException = new MDKRequestException("", params, MDKCommandResult.failure(msg, code), t);
-        send(upleException);
+        MDKRequestException mdkRequestException = new MDKRequestException("", params, MDKCommandResult.failure(msg, code), t);
+        send(mdkRequestException);
         
     }
     
