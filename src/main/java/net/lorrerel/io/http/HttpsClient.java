@@ -57,7 +57,7 @@ class HttpsClient extends HttpClient {
         if (serverURL.getProtocol().equalsIgnoreCase("https")) {
             InetAddress serverAddress = InetAddress.getByName(serverURL.getHost());
             // Falls back to the HTTPS default port 443 when the URL has none.
-            int portNumber = serverURL.getPort() != -1 ? serverURL.getPort() : 443;
+            int portNumber = serverURL.getPort() != -1 ? serverURL.getPort() : HttpConstants.DEFAULT_HTTPS_PORT;
             InetSocketAddress socketAddress = new InetSocketAddress(serverAddress, portNumber);
 
             SocketChannel socketChannel = SocketChannel.open();

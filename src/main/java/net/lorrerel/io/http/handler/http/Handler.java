@@ -8,6 +8,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
 import net.lorrerel.common.ExceptionUtilities;
+import net.lorrerel.io.http.HttpConstants;
 import net.lorrerel.io.http.NxNHttpURLConnection;
 
 import org.jetbrains.annotations.NonNls;
@@ -18,7 +19,7 @@ import org.jetbrains.annotations.NonNls;
 public class Handler extends URLStreamHandler {
 
     protected int getDefaultPort() {
-        return 80;
+        return HttpConstants.DEFAULT_HTTP_PORT;
     }
 
     /**

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import net.lorrerel.io.http.HttpConstants;
 import net.lorrerel.io.http.NxNHttpsURLConnection;
 
 /**
@@ -13,7 +14,7 @@ import net.lorrerel.io.http.NxNHttpsURLConnection;
 public class Handler extends net.lorrerel.io.http.handler.http.Handler {
 
     protected int getDefaultPort() {
-        return 443;
+        return HttpConstants.DEFAULT_HTTPS_PORT;
     }
 
     protected URLConnection createInstance(URL u) throws IOException {
