@@ -609,8 +609,7 @@ public class BasicAdvancedDialogUI extends AdvancedDialogUI implements PropertyC
 		public void actionPerformed(ActionEvent ev) {
 			// asks the vetoable listeners of 'AdvancedDialog.ok.pressed' whether the dialog may close
 			if (panel.checkVetoableChanges("AdvancedDialog.ok.pressed")) {
-				// Code 0 marks OK and code 2 marks Cancel in the dialog's pressed button value.
-				panel.setPressedButton(0);
+				panel.setPressedButton(AdvancedDialog.OK_OPTION);
 				panel.getDialog().setVisible(false);
 				panel.getDialog().dispose();
 			}
@@ -627,7 +626,7 @@ public class BasicAdvancedDialogUI extends AdvancedDialogUI implements PropertyC
 
 		public void actionPerformed(ActionEvent ev) {
 			// Cancel is never vetoed; it always closes and disposes of the dialog.
-			panel.setPressedButton(2);
+			panel.setPressedButton(AdvancedDialog.CANCEL_OPTION);
 			panel.getDialog().setVisible(false);
 			panel.getDialog().dispose();
 		}
