@@ -738,7 +738,7 @@ public class ProjectInfoScreen extends AbstractProjectScreen {
                     if (hitColumnIndex != -1 && hitRowIndex != -1) {
                         if (AdministrationModel.getInstance().hasCapability(CapabilityType.DATABASE_STAT_CAPABLE)) {
                             TableModel model = getModel();
-                            GroupableTableModelRow row = (GroupableTableModelRow) model.getValueAt(hitRowIndex, -321123321);
+                            GroupableTableModelRow row = (GroupableTableModelRow) model.getValueAt(hitRowIndex, GroupableTableModel.ROW_COLUMN);
                             GroupableTableModel groupableTableModel = (GroupableTableModel) getTreeTableModel();
                             // Only leaf rows get the estimate tooltip; group rows fall through to
                             // the table's default tooltip.
