@@ -70,11 +70,11 @@ public class GoToAction extends AbstractNodeSelectionAction
 		classFilter.reject(DeletedFileNode.class);
 
 		// Search nodes and rendered-effect asset nodes can never be targets of Go To.
-		NodeFilter filter9 = Filters.and( classFilter, Filters.not( SearchUtilities.SEARCH_NODE_FILTER ) );
+		NodeFilter enableFilter = Filters.and( classFilter, Filters.not( SearchUtilities.SEARCH_NODE_FILTER ) );
 
-		filter9 = Filters.and (filter9, Filters.not (ActionUtils.getRenderedEffectAssetFileNodeFilter()));
+		enableFilter = Filters.and (enableFilter, Filters.not (ActionUtils.getRenderedEffectAssetFileNodeFilter()));
 
-		return new NodeFilterEnableChecker( filter9, false );
+		return new NodeFilterEnableChecker( enableFilter, false );
 
 	}
 
@@ -89,7 +89,7 @@ public class GoToAction extends AbstractNodeSelectionAction
 
 		Frame frame = getParentFrame( e );
 		// Only the first selected node is used.
-		Node node = (Node)getSelectedNodes().get( 0 );
+		Node node = getSelectedNodes().get( 0 );
 
 		// Is it an clip (file or group node)?
 		if( node instanceof AbstractAssetFileNode )

@@ -109,11 +109,11 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 			classFilter.reject(VirtualNode.class);
 			classFilter.reject(DeletedItemsFolderBaseNode.class);
 
-			NodeFilter filter5 = Filters.and(
+			NodeFilter enableFilter = Filters.and(
                 new AvProjectNodeFilter(classFilter),
                 Filters.not(SearchUtilities.SEARCH_NODE_FILTER));
 
-			return new NodeFilterEnableChecker(filter5,false);
+			return new NodeFilterEnableChecker(enableFilter,false);
 		}
 
 		// Without the TM library there is no enable checker at all.
@@ -126,7 +126,7 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 		try {
             //if TM is not configured say so
 			String serverlist = null;
-			serverlist = TmUtil.getTmUIConfig((DbNode)DbNode.class.
+			serverlist = TmUtil.getTmUIConfig(DbNode.class.
 				cast(node));
 
 			// An empty or missing TM server list means TM is not configured; the user sees an
@@ -155,7 +155,7 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 			Method m = tmClass.getDeclaredMethod("tmStatusPopup",argclasses);
 
 			Object[] argvals = {serverlist,username,
-								TmUtil.getTmUIRefreshInterval((DbNode)DbNode.class.
+								TmUtil.getTmUIRefreshInterval(DbNode.class.
 																cast(node)),
                                 SelectionManager.getInstance().getFocusedFrame()};
 
@@ -182,7 +182,7 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 
 	public void actionPerformed(ActionEvent e) {
         // Only the first selected node is used.
-        showDialog((Node)getSelectedNodes().get(0));
+        showDialog(getSelectedNodes().get(0));
 	}
 
     private static class LaunchWindowJob extends AvidSwingWorker {

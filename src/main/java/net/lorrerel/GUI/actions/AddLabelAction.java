@@ -127,7 +127,7 @@ public class AddLabelAction extends AbstractNodeAction {
         private List<Node> getLabels() throws CommandFailedException, OperationVetoException {
             // Labels are loaded for the first working node only; it must have at least one working
             // node.
-            Node node = (Node) getWorkingNodes().get(0);
+            Node node = getWorkingNodes().get(0);
 
             final ResponseHandler handler = new ResponseHandler();
             Command<NodeCollection> command = new AbstractVisitorCommand<NodeCollection>() {
@@ -147,11 +147,11 @@ public class AddLabelAction extends AbstractNodeAction {
             Comparator<Node> comp = new Comparator<Node>() {
                 public int compare(Node o1, Node o2) {
                     try {
-                        String i1 = attr.get(o1);
-                        String i2 = attr.get(o2);
+                        String name1 = attr.get(o1);
+                        String name2 = attr.get(o2);
                         // Case-insensitive sort, for example "beta" before "Gamma". A null display
                         // name would throw here.
-                        return i1.compareToIgnoreCase(i2);
+                        return name1.compareToIgnoreCase(name2);
                     }
                     catch (CommandFailedException ex) {
                         // Comparator cannot throw checked exceptions, so failures are wrapped and
@@ -168,7 +168,7 @@ public class AddLabelAction extends AbstractNodeAction {
         }
 
         private Node getDefaultLabel() {
-            Node node = (Node) getWorkingNodes().get(0);
+            Node node = getWorkingNodes().get(0);
             // If the first working node is itself a label, it becomes the preselected label;
             // otherwise there is none.
             if (node instanceof LabelNode)

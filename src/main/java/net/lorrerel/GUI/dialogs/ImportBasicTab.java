@@ -264,8 +264,7 @@ public class ImportBasicTab extends SettingsTab implements AsynchronousOperation
 			}
 			
 			public Object getValueAt(Object node, int column) {
-				Object value = super.getValueAt(node, column);
-				return value;
+				return super.getValueAt(node, column);
 			}
 			
 			public boolean isCellEditable(Object node, int column) {
@@ -504,7 +503,7 @@ public class ImportBasicTab extends SettingsTab implements AsynchronousOperation
 			}
 			// Iterates over a copy, because matching children are removed from the live collection
 			// inside the loop.
-			ArrayList children = (ArrayList)Algorithms.toCollection(node.children(),
+			ArrayList children = Algorithms.toCollection(node.children(),
 			                                                        new ArrayList(node.children().size()));
 			for (Iterator i = children.iterator(); i.hasNext();) {
 				Node child = (Node)i.next();

@@ -452,12 +452,12 @@ public class FavoriteNodeTable extends GroupableTable
                 producer.addOperationListener(overlayListener);
             }
             
-            ((NodeAttributeTableModel)getAttrModel()).setNodeProducer(producer);
+            getAttrModel().setNodeProducer(producer);
         }
     }
     
     private NodeProducer getProducer() {
-        return ((NodeAttributeTableModel)getAttrModel()).getNodeProducer();
+        return getAttrModel().getNodeProducer();
     }
     
     /**
@@ -466,8 +466,7 @@ public class FavoriteNodeTable extends GroupableTable
      */
     private GroupableTableModel getGroupModel() {
         TreeTableModelAdapter adapter = (TreeTableModelAdapter)getModel();
-        GroupableTableModel model = (GroupableTableModel)adapter.getModel();
-        return model;
+        return (GroupableTableModel)adapter.getModel();
     }
     
     private NodeAttributeTableModel getAttrModel() {

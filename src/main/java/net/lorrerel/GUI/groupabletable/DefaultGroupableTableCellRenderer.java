@@ -54,7 +54,7 @@ public class DefaultGroupableTableCellRenderer extends LedgerLookTableCellRender
         GroupableTable groupableTable = (GroupableTable) table;
         // Special column index that returns the row object itself
         GroupableTableModelRow rowObject = (GroupableTableModelRow) table.getValueAt(row,
-                -321123321);
+                GroupableTableModel.ROW_COLUMN);
         // Anything that is not a group object is treated as a leaf, including plain rows.
         boolean isLeaf = !(rowObject instanceof GroupableTableModelGroup);
         boolean isExpanded = false;
@@ -283,10 +283,10 @@ public class DefaultGroupableTableCellRenderer extends LedgerLookTableCellRender
         public Dimension getPreferredSize()
         {
             // Width is the sum of both labels; height comes from the content label only.
-            Dimension dim1 = contentLabel.getPreferredSize();
-            Dimension dim2 = stateLabel.getPreferredSize();
-            dim1.width += dim2.width;
-            return dim1;
+            Dimension contentSize = contentLabel.getPreferredSize();
+            Dimension stateSize = stateLabel.getPreferredSize();
+            contentSize.width += stateSize.width;
+            return contentSize;
         }
     }
 }

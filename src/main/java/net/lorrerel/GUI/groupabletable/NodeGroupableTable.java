@@ -323,7 +323,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
         for (int i = 0; i < count; i++) {
             // Any column argument works here as long as it makes getValueAt return the row object
             // itself; the value is passed through unchanged.
-            GroupableTableModelRow row = (GroupableTableModelRow) getValueAt(i, -321123321);
+            GroupableTableModelRow row = (GroupableTableModelRow) getValueAt(i, GroupableTableModel.ROW_COLUMN);
             if (row instanceof GroupableTableModelGroup) {
                 int idx = getGroupedNodeIndexRecursiv((GroupableTableModelGroup) row, node);
                 if (idx >= 0) {
@@ -353,8 +353,8 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
                 return getGroupedNodeIndexRecursiv((GroupableTableModelGroup) row, node);
             } else {
                 int index = row.getRowIndex();
-                // Rows whose row index is -815 are skipped and never match.
-                if (index != -815) {
+                // Rows whose row index is GROUP_ROW_INDEX are skipped and never match.
+                if (index != GroupableTableModel.GROUP_ROW_INDEX) {
                     final Object rowNode = row.getValueAt(-1);
                     if (node == rowNode) {
                         return i;
@@ -639,7 +639,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             int idxCount = 0;
 
             for (Iterator iter = groupedColumns.iterator(); iter.hasNext();) {
-                Object id = (Object) iter.next();
+                Object id = iter.next();
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
@@ -654,7 +654,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             int[] sortedIndizes = new int[sortedColumns.size()];
 
             for (Iterator iter = sortedColumns.iterator(); iter.hasNext();) {
-                Object id = (Object) iter.next();
+                Object id = iter.next();
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
@@ -666,7 +666,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             model.setSortedColumns(Arrays.copyOf(sortedIndizes, idxCount));
 
             for (Iterator iter = sortedColumns.iterator(); iter.hasNext();) {
-                Object id = (Object) iter.next();
+                Object id = iter.next();
                 int idx = findColumn(columnModel, id);
 
                 if (idx != -1) {
@@ -690,7 +690,7 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
             int newIndex = 0;
 
             for (Iterator iter = profileColumnIdentifiers.iterator(); iter.hasNext();) {
-                Object identifier = (Object) iter.next();
+                Object identifier = iter.next();
                 int colIdx = findColumn(columnModel, identifier);
 
                 if (colIdx != -1) {

@@ -431,7 +431,7 @@ public class MergeConflict {
                                                             "MergeResultOverwrite.Warning", null, true);
             // Answer 1 is No. It aborts just this object with a single-operation veto, and the
             // existing result is kept.
-            if (response == 1) {
+            if (response == ResponseHandler.IDNO) {
                 throw new SingleOperationVetoException();
             }
         }
@@ -475,7 +475,7 @@ public class MergeConflict {
                         responseHandler.fireLocalizedYesNoUserEvent(data.getDbNode(),
                                                                     JXDKLocalization.getInstance(),
                                                                     "Merge.mergeResultExists", null, true);
-                    if (response == 0) {
+                    if (response == ResponseHandler.IDYES) {
                         // user wants to replace the existing file
                         deleteFile(localFile);
                     } else {
@@ -522,10 +522,10 @@ public class MergeConflict {
                 int objectFlags = data.getDbNode().properties().getInt(PropertyKey.FLAGS_DIRECT);
                 
                 // skip objects whose flags don't allow a content result
-                if ((objectFlags & 0x80000) != 0
-                        || (objectFlags & 0x8000) != 0
-                        || (objectFlags & 4) != 0
-                        || (objectFlags & 1) == 0) {
+                if ((objectFlags & DbNode.OBJECT_ABSTRACT) != 0
+                        || (objectFlags & DbNode.OBJECT_VIRTUAL) != 0
+                        || (objectFlags & DbNode.OBJECT_SYSTEM) != 0
+                        || (objectFlags & DbNode.OBJECT_FILE) == 0) {
                     return;
                 }
                 							

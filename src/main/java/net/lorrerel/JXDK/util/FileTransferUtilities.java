@@ -129,10 +129,10 @@ public class FileTransferUtilities {
     }
 
     private static void checkClientFreeSpace(DbNode node, PlatformFile parent, long expectedSize) throws CommandFailedException, IOException {
-        Long freeSpace = (Long) parent.getVolumeInformation(VolumeInformationKey.VOLUME_FREE_SPACE);
+        Long freeSpace = parent.getVolumeInformation(VolumeInformationKey.VOLUME_FREE_SPACE);
         if (freeSpace != null && freeSpace < expectedSize) {
-            String volumeName = (String) parent.getVolumeInformation(VolumeInformationKey.VOLUME_NAME);
-            String mountPath = (String) parent.getVolumeInformation(VolumeInformationKey.VOLUME_MOUNT_POINT);
+            String volumeName = parent.getVolumeInformation(VolumeInformationKey.VOLUME_NAME);
+            String mountPath = parent.getVolumeInformation(VolumeInformationKey.VOLUME_MOUNT_POINT);
             // An empty volume name is treated as missing, so the message falls back to the mount
             // point. If both are missing, it falls back to the parent path.
             if (volumeName != null && volumeName.length() == 0) {
@@ -273,7 +273,7 @@ public class FileTransferUtilities {
 
             LOG.log(Level.FINE, "Converted " + inputFile + " to " + outputFile + " in " + dt + " ms");
             if (dt != 0) {
-                long length = (Long) outputFile.getMetaData(MetaDataKey.LENGTH);
+                long length = outputFile.getMetaData(MetaDataKey.LENGTH);
                 // Bytes per millisecond are converted to kB/s. For example, 2,048,000 bytes
                 // written in 1000 ms gives 2,048,000*1000/(1000*1024) = 2000 kB/s. The dt check
                 // above prevents division by zero.
@@ -329,7 +329,7 @@ public class FileTransferUtilities {
             LOG.log(Level.SEVERE, "File system returned negative modification time for file: '" + file+"'");
             Object[] messageOptions = {file};
 
-            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LMOTInvalid", messageOptions, true) != 0) {
+            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LMOTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                 throw new OperationVetoException();
             }
 
@@ -342,7 +342,7 @@ public class FileTransferUtilities {
             LOG.log(Level.SEVERE, "File system returned negative creation time for file: '" + file+"'");
             Object[] messageOptions = {file};
 
-            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LCRTInvalid", messageOptions, true) != 0) {
+            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.LCRTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                 throw new OperationVetoException();
             }
 
@@ -353,7 +353,7 @@ public class FileTransferUtilities {
 
     public static long getFileSize(PlatformFile file) throws CommandFailedException {
         try {
-            return (Long) file.getMetaData(MetaDataKey.LENGTH);
+            return file.getMetaData(MetaDataKey.LENGTH);
         } catch (IOException ex) {
             Object[] objects = {file};
             CommandFailedException cfe = CommandFailedException.format(JXDKLocalization.getInstance(),
@@ -366,7 +366,7 @@ public class FileTransferUtilities {
 
     public static Date getModificationTime(PlatformFile file) throws CommandFailedException {
         try {
-            return (Date)file.getMetaData(MetaDataKey.MODIFICATION_TIME);
+            return file.getMetaData(MetaDataKey.MODIFICATION_TIME);
         } catch (IOException ex) {
             Object[] objects = {file};
             CommandFailedException cfe = CommandFailedException.format(JXDKLocalization.getInstance(),
@@ -396,7 +396,7 @@ public class FileTransferUtilities {
                 time = modificationTime;
             } else {
                 Object[] messageOptions = {localFile};
-                if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SCRTInvalid", messageOptions, true) != 0) {
+                if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SCRTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                     throw new OperationVetoException();
                 }
 
@@ -423,7 +423,7 @@ public class FileTransferUtilities {
             LOG.log(Level.SEVERE, "Negative modification time for file: '" + localFile+"'");
             Object[] messageOptions = {localFile};
 
-            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SMOTInvalid", messageOptions, true) != 0) {
+            if (responseHandler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), "General.SMOTInvalid", messageOptions, true) != ResponseHandler.IDYES) {
                 throw new SingleOperationVetoException();
             }
             
@@ -813,7 +813,7 @@ public class FileTransferUtilities {
                     Object[] messageOptions = {localFile};
                     // A zero answer means yes, so the write is allowed. Any other answer returns
                     // false without a veto.
-                    if (handler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), eventId, messageOptions, true) == 0) {
+                    if (handler.fireLocalizedYesNoUserEvent(node, JXDKLocalization.getInstance(), eventId, messageOptions, true) == ResponseHandler.IDYES) {
                         return true;
                     } else {
                         return false;

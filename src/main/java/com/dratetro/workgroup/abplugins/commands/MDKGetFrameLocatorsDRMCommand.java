@@ -59,7 +59,7 @@ public class MDKGetFrameLocatorsDRMCommand implements Command<MDKVariantStubCont
     {
         // Instances come from the CommandFactory param mechanism rather than the protected
         // constructor.
-        MDKGetFrameLocatorsDRMCommand command = (MDKGetFrameLocatorsDRMCommand) CommandFactory.getInstance()
+        MDKGetFrameLocatorsDRMCommand command = CommandFactory.getInstance()
                     .createParam(MDKGetFrameLocatorsDRMCommand.class);
         command.setMobIds(mobs);
         command.setReferenceNode(reference);
@@ -110,8 +110,7 @@ public class MDKGetFrameLocatorsDRMCommand implements Command<MDKVariantStubCont
     public String getReferenceMoniker() throws CommandFailedException
     {
         ObjectMoniker moniker = new ObjectMoniker(refNode);
-        String sMoniker = moniker.toString();
-        return sMoniker;
+        return moniker.toString();
     }
 
     public void setReferenceNode(Node node)

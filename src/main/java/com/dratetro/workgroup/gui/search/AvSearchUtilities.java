@@ -847,8 +847,7 @@ public class AvSearchUtilities
       {
         // extendedMode and strictMode are captured when the item is created and apply to every
         // component this factory builds.
-        PhoneticSearchComponent component = new PhoneticSearchComponent(identifier, phoneticSearchService, extendedMode, strictMode);
-        return component;
+        return new PhoneticSearchComponent(identifier, phoneticSearchService, extendedMode, strictMode);
       }
     };
     return new SearchPaneItem(PHONETIC_IDENTIFIER, displayName, factory);
@@ -1137,8 +1136,7 @@ public class AvSearchUtilities
     factory.setShowOperatorBox(true);
     // Besides the listed values, the user may type any value; text operators apply to it.
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
 
@@ -1152,8 +1150,7 @@ public class AvSearchUtilities
     factory.setDefaultOperator(ConditionOperator.IS);
     factory.setShowOperatorBox(true);
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
   private static SearchPaneItem createS3DAlignmentSearchItem(String id, String name)
@@ -1166,8 +1163,7 @@ public class AvSearchUtilities
     factory.setDefaultOperator(ConditionOperator.IS);
     factory.setShowOperatorBox(true);
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
   private static SearchPaneItem createS3DInversionSearchItem(String id, String name)
@@ -1182,8 +1178,7 @@ public class AvSearchUtilities
     factory.setDefaultOperator(ConditionOperator.IS);
     factory.setShowOperatorBox(true);
     factory.setUserProvidedArgumentAllowed(true);
-    SearchPaneItem panel = new SearchPaneItem(id, name, factory);
-    return panel;
+    return new SearchPaneItem(id, name, factory);
   }
 
   private static SearchPaneItem createSyncedProjectTypeSearchItem(final String id, String name)
@@ -1355,8 +1350,7 @@ public class AvSearchUtilities
     SearchDateTimeComponentFactory factory = new
         SearchDateTimeComponentFactory(property, new SimpleTimeArgumentListModel(false));
 
-    SearchPaneItem item = new SearchPaneItem(identifier, name, factory);
-    return item;
+    return new SearchPaneItem(identifier, name, factory);
   }
 
   /**
@@ -1444,7 +1438,7 @@ public class AvSearchUtilities
       {
         if(properties == null || forceUpdate)
         {
-          properties = AvUtil.getUserPropertyNames((ProjectNode)projectNode);
+          properties = AvUtil.getUserPropertyNames(projectNode);
           if(properties.size() == 0)
           {
             properties = Collections.singletonList("NoCustomProperties");
@@ -1771,7 +1765,7 @@ public class AvSearchUtilities
         // and the method stops here.
         if(arg == IgnoreArgument.getInstance())
         {
-          setArgument((Serializable)IgnoreArgument.getInstance());
+          setArgument(IgnoreArgument.getInstance());
           return;
         }
         setSelectedOperator(((SearchModelCondition)element).getOperator());

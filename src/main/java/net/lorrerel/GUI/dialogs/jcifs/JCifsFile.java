@@ -30,7 +30,7 @@ public class JCifsFile extends File {
 	 */
 	public static final File[] FOLDER_AUTH_CANCELLED = new File[0];
 
-	public static final String[] FOLDER_AUTH_CANCELLED2 = new String[0];
+	public static final String[] FOLDER_NAMES_AUTH_CANCELLED = new String[0];
 
 	public static class JCifsAuthException extends IOException {
 
@@ -83,7 +83,7 @@ public class JCifsFile extends File {
 
 	protected static void firePropertyChangeEvent(final String key, final boolean b) {
 		final PropertyChangeListener[] listeners =
-			(PropertyChangeListener[])listenerList.getListeners(PropertyChangeListener.class);
+			listenerList.getListeners(PropertyChangeListener.class);
 		// Listeners are copied now and called later on the Swing thread, since operations may run
 		// on other threads.
 		SwingTask.invokeLater(new Runnable() {
@@ -468,7 +468,7 @@ public class JCifsFile extends File {
 			return list;
 		} catch (final JCifsAuthException e) {
 			Log.write(e);
-			return FOLDER_AUTH_CANCELLED2;
+			return FOLDER_NAMES_AUTH_CANCELLED;
 		} catch (final IOException e) {
 			Log.write(e);
 			return null;

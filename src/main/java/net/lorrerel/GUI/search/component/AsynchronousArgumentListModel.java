@@ -86,7 +86,7 @@ public class AsynchronousArgumentListModel extends ArgumentListModel {
             };
             // Listeners registered on the model are handed to the job, so they hear the start and
             // end of this load.
-            AsynchronousOperationListener[] listeners = (AsynchronousOperationListener[]) weakListenerList.getListeners(AsynchronousOperationListener.class);
+            AsynchronousOperationListener[] listeners = weakListenerList.getListeners(AsynchronousOperationListener.class);
             for (int i = 0; i < listeners.length; i++) {
                 contentLoader.addAsynchronousOperationListener(listeners[i]);
                 listenerList.remove(AsynchronousOperationListener.class, listeners[i]);
@@ -142,7 +142,7 @@ public class AsynchronousArgumentListModel extends ArgumentListModel {
 
     @Override
     public ComboBoxModel createWrapperComboBoxModel() {
-        return new WrapperComboBoxModel2(this);
+        return new SelectionKeepingComboBoxModel(this);
     }
 
     @Override
@@ -231,10 +231,10 @@ public class AsynchronousArgumentListModel extends ArgumentListModel {
      * Keeps the selection across a load. It remembers the item when a load starts and reselects an
      * equal one when it ends, else the first entry.
      */
-    static class WrapperComboBoxModel2 extends WrapperComboBoxModel implements AsynchronousOperationListener {
+    static class SelectionKeepingComboBoxModel extends WrapperComboBoxModel implements AsynchronousOperationListener {
         private Object lastSelectedItem = null;
 
-        public WrapperComboBoxModel2(AsynchronousArgumentListModel model) {
+        public SelectionKeepingComboBoxModel(AsynchronousArgumentListModel model) {
             super(model);
             model.addAsynchronousOperationListener(this);
         }

@@ -811,7 +811,7 @@ public class ManageRolesMenuItem extends AbstractAdminMenuItem {
                 }
             };
 
-            Icon plusIcon = (Icon) UIManager.getIcon("admin.ICON_PLUS");
+            Icon plusIcon = UIManager.getIcon("admin.ICON_PLUS");
 
             plusLabel1 = new JLabel(plusIcon);
             plusLabel2 = new JLabel(plusIcon);
@@ -1759,7 +1759,7 @@ public class ManageRolesMenuItem extends AbstractAdminMenuItem {
                         }
                     } else {
 
-                        RoleInfoRow roleInfoRow = (RoleInfoRow) groupableTable.getValueAt(row, -2);
+                        RoleInfoRow roleInfoRow = (RoleInfoRow) groupableTable.getValueAt(row, RolesTableModel.ROLE_INFO_COLUMN);
 
                         // leaf row: inherited roles are shown disabled
                         enabled = roleInfoRow != null && !roleInfoRow.isInherited();

@@ -6,6 +6,7 @@ import com.dratetro.workgroup.abplugins.commands.EnumContainerReservationsComman
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -29,6 +30,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.JTableHeader;
@@ -107,10 +109,9 @@ public class AvReservationTableView extends JPanel {
 		this.table = new JTable();
 		this.table.setName(TABLE_NAME);
 		this.table.setModel(model);
-		// 0 is single selection, and for auto-resize 0 means off, so columns keep the widths set
-		// below.
-		this.table.setSelectionMode(0);
-		this.table.setAutoResizeMode(0);
+		// Auto-resize is off, so columns keep the widths set below.
+		this.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		// Column index 2 exists only in the three-column editor model. A two-column viewer model
 		// would throw here.
 		this.table.getColumnModel().getColumn(2).setMinWidth(300);
@@ -290,7 +291,7 @@ public class AvReservationTableView extends JPanel {
 			AvReservationTableView.this.isAdmin = JXDKUtilities.isCurrentUserAdmin(folder, true);
 		
 			this.currentUserName = this.currentUser.getName();
-			this.folderName = ((String)DisplayNameAttribute.getInstance().get(this.folder));
+			this.folderName = DisplayNameAttribute.getInstance().get(this.folder);
 
 			EnumContainerReservationsCommand cmd = EnumContainerReservationsCommand.create();
 			cmd.setInherited(true);
@@ -471,8 +472,7 @@ public class AvReservationTableView extends JPanel {
 			}
 			Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			if (editable) {
-				// 1 is Font.BOLD.
-				c.setFont(getFont().deriveFont(1));
+				c.setFont(getFont().deriveFont(Font.BOLD));
 			}
 
 			if (inherited) {

@@ -961,8 +961,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 		for (int cnt = 1; cnt < 29; cnt++) {
 			dates[cnt] = new Integer(cnt);
 		}
-		DefaultComboBoxModel retval = new DefaultComboBoxModel(dates);
-		return retval;
+		return new DefaultComboBoxModel(dates);
 	}
 
 	/**
@@ -1249,7 +1248,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 			if (projectNode != null) {
 				synchronized (projectNodeLock) {
 					GetBackupHistoryCommand cmd = GetBackupHistoryCommand.create(projectNode.getProjectName());
-					return (List<BackupHistoryItem>) cmd.execute(responseHandler, AdministrationModel.getInstance()
+					return cmd.execute(responseHandler, AdministrationModel.getInstance()
 							.getServerNode());
 				}
 			}
@@ -1904,7 +1903,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 		}
 
 		public String getColumnName(int columnIndex) {
-			return (String) columnInfos.get(columnIndex).getId().toString();
+			return columnInfos.get(columnIndex).getId().toString();
 		}
 
 		public Class<?> getColumnClass(int columnIndex) {
@@ -2514,8 +2513,7 @@ public class ScheduleBackupScreen extends AbstractProjectScreen {
 		private ComboBoxModel getIntervalSetcorModel() {
 			Integer[] interval = { Integer.valueOf("1"), Integer.valueOf("2"), Integer.valueOf("4"), Integer.valueOf("8"),
 					Integer.valueOf("12") };
-			DefaultComboBoxModel retval = new DefaultComboBoxModel(interval);
-			return retval;
+			return new DefaultComboBoxModel(interval);
 		}
 
 		private class CustomTimesListDataListener implements ListDataListener {
