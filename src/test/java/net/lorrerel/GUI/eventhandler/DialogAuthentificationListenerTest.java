@@ -99,11 +99,7 @@ public class DialogAuthentificationListenerTest {
 			assertFalse("a logon dialog is left open", logonDialogShown());
 		} finally {
 			NodeEventModel.getInstance().removeAuthentificationListener(listener);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window window : Window.getWindows()) {
-					window.dispose();
-				}
-			});
+			closeWindows();
 		}
 	}
 
