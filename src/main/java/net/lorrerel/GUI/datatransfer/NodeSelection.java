@@ -7,6 +7,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -348,6 +349,7 @@ public class NodeSelection implements ClipboardTransferable {
 			references = (List/*<ObjectMoniker>*/) o;
 		} else if (o instanceof ByteArrayInputStream) {
 			ObjectInputStream in = new ObjectInputStream((ByteArrayInputStream) o);
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.util.Vector;java.lang.Object;net.lorrerel.JXDK.ref.ObjectMoniker;!*"));
 			try {
 				references = (List/*<ObjectMoniker>*/) in.readObject();
 			} catch (Exception ex) {
@@ -396,6 +398,7 @@ public class NodeSelection implements ClipboardTransferable {
 		}
 		else if (o instanceof ByteArrayInputStream) {
 			ObjectInputStream in = new ObjectInputStream((ByteArrayInputStream) o);
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*"));
 			try {
 				i = (Integer) in.readObject();
 			} catch (Exception ex) {
