@@ -173,7 +173,7 @@ public class DefaultNodeSecurityManager implements NodePermissionVisitor,
     public boolean checkRename(Node n, RenamePermission p)
             throws CommandFailedException {
         // Can rename any db node except deleted items, projects, messages and history items;
-        //  system folders need a connected project and the system root, users and groups cannot be renamed.
+        //  system folders need a connected administrator and the system root, users and groups cannot be renamed.
         if (!(n instanceof DbNode) || n instanceof DeletedItemsFolderBaseNode
                 || n instanceof DeletedItemCommands || n instanceof ProjectNode
                 || n instanceof MessageNode || n instanceof MessengerNode || n instanceof HistoryNode) {
@@ -532,7 +532,7 @@ public class DefaultNodeSecurityManager implements NodePermissionVisitor,
     private boolean isConnectedAdministrator(Node n) throws CommandFailedException {
         ProjectNode project = JXDKUtilities.getProjectNode(n);
         if ((project != null) && (project.isConnected() == true)) {
-        	return true; 
+        	return JXDKUtilities.isCurrentUserAdmin(n); 
         }
         return false;
     }
