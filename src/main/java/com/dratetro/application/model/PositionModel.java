@@ -39,7 +39,7 @@ public class PositionModel {
 		// Listeners are notified only on an actual change; setting the same value is silent.
 		if (this.markIn != markIn) {
 			this.markIn = markIn;
-			fireUpdate();
+			fireUpdate(true);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class PositionModel {
 	public void setMarkOut(long markOut) {
 		if (this.markOut != markOut) {
 			this.markOut = markOut;
-			fireUpdate();
+			fireUpdate(true);
 		}
 	}
 
@@ -75,14 +75,14 @@ public class PositionModel {
 	public void setPosition(long position) {
 		if (this.position != position) {
 			this.position = position;
-			fireUpdate();
+			fireUpdate(false);
 		}
 	}
 
-	private void fireUpdate() {
-		// Writing is re-enabled automatically once both marks are set, that is both are 0 or more;
-		// -1 means unset.
-		if (!shouldBeWritten && markIn >= 0 && markOut >= 0) {
+	private void fireUpdate(boolean markChanged) {
+		// Writing is re-enabled automatically when a mark changes and both marks are set, that is
+		// both are 0 or more; -1 means unset. A position change alone leaves it as it is.
+		if (markChanged && !shouldBeWritten && markIn >= 0 && markOut >= 0) {
 			shouldBeWritten = true;
 		}
 		// The event is created lazily and shared, so no object is allocated when there are no
