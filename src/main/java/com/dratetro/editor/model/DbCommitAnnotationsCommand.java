@@ -137,9 +137,9 @@ public final class DbCommitAnnotationsCommand extends AbstractMediaCommand<Void,
             // node cannot interleave.
             synchronized (mediaHandle.getNode()) {
 
-                // Reads the pending changes and clears them in one write access, so each change is
-                // sent only once.
-                final AnnotationData data = clip.annotations().write(AnnotationExecutors.getAllAndCleanup());
+                // Reads the pending changes; they are cleared only once they were written, so a
+                // failed write keeps them pending for the next commit.
+                final AnnotationData data = clip.annotations().getAll();
 
                 final DbNode node = mediaHandle.getNode();
                 // Deletions are sent before updates. Empty sets are skipped so no empty command is
@@ -152,6 +152,13 @@ public final class DbCommitAnnotationsCommand extends AbstractMediaCommand<Void,
                 if (!data.getUpdated().isEmpty()) {
                     SetAnnotationsCommand.create(data.getUpdated()).execute(getHandler(), node);
                 }
+
+                clip.annotations().write(new AnnotationAccessor.Executor<Void>() {
+                    public Void execute(AnnotationAccessor.Param param) {
+                        param.getModel().cleanup(data);
+                        return null;
+                    }
+                });
 
                 // After a re-read, the annotations are initialized again with thumbnails. Ones
                 // that do not fit are only logged, so the commit still succeeds.
