@@ -6,6 +6,7 @@ import com.dratetro.workgroup.tm.TmUtil;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -18,6 +19,7 @@ import net.lorrerel.GUI.actions.NodeFilterEnableChecker;
 import net.lorrerel.GUI.search.model.SearchUtilities;
 import net.lorrerel.GUI.util.AvidSwingWorker;
 import net.lorrerel.GUI.util.ShowMessageDialogInvoker;
+import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.DeletedItemsFolderBaseNode;
 import net.lorrerel.JXDK.FileNode;
@@ -133,11 +135,16 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 			// error and nothing is launched.
 			if (serverlist == null || serverlist.equals("")) {
 			    Log.writeError("TM Action Plug-in, ERROR: TM settings not configured.");
-                JOptionPane.showMessageDialog(
-                    SelectionManager.getInstance().getFocusedFrame(), GuiLocalization.getInstance().getString
-                    ("com.dratetro.workgroup.actions.TransferStatusAction.HostConfigError"),
-                    GuiLocalization.getInstance().getString("com.dratetro.workgroup.actions.Error"),
-					JOptionPane.ERROR_MESSAGE);
+                // The dialog is shown on the event thread, as this runs on a worker.
+                SwingTask.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(
+                            SelectionManager.getInstance().getFocusedFrame(), GuiLocalization.getInstance().getString
+                            ("com.dratetro.workgroup.actions.TransferStatusAction.HostConfigError"),
+                            GuiLocalization.getInstance().getString("com.dratetro.workgroup.actions.Error"),
+                            JOptionPane.ERROR_MESSAGE);
+                    }
+                });
 
 				return;
 			}
@@ -152,15 +159,20 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 			Class[] argclasses = {String.class, String.class, Integer.class,Frame.class};
 
 			// The signature has to match exactly: String, String, Integer, Frame, in that order.
-			Method m = tmClass.getDeclaredMethod("tmStatusPopup",argclasses);
+			final Method m = tmClass.getDeclaredMethod("tmStatusPopup",argclasses);
 
-			Object[] argvals = {serverlist,username,
+			final Object[] argvals = {serverlist,username,
 								TmUtil.getTmUIRefreshInterval(DbNode.class.
 																cast(node)),
                                 SelectionManager.getInstance().getFocusedFrame()};
 
-			// A static method, so the target is null.
-			m.invoke(null,argvals);
+			// A static method, so the target is null. The popup window is created on the event
+			// thread; the wait lets its failures reach the handler below.
+			SwingTask.invokeAndWait(new Callable<Object>() {
+				public Object call() throws Exception {
+					return m.invoke(null,argvals);
+				}
+			});
 		}
 		catch(Throwable err) {
 			Log.writeError("TransferStatusAction, Caught error launching window...");
