@@ -64,14 +64,13 @@ public class ChangeUriAction extends AbstractPhoneticServiceConfigurationAction 
 				// renaming onto an existing entry just drops the old one.
 				property.getServerConnectionConfigurations().remove(oldUri);
 
-				// If the new value already exists the set command is skipped, so the removal of
-				// the old entry is never sent, yet the panel is still refreshed with the local
-				// copy that lacks it.
+				// If the new value already exists it is not added twice; the list without the old
+				// entry is sent either way, so the server matches the refreshed panel.
 				if (!property.getServerConnectionConfigurations().contains(newUri)) {
 					property.getServerConnectionConfigurations().add(newUri);
-
-					runSetCommand(property);
 				}
+
+				runSetCommand(property);
 
 				return property;
 			}
