@@ -139,15 +139,15 @@ extends AbstractNodeAction
             responseHandler.fireOperationEvent(node, "SetColor", true);
             if (propertyValue != null)
             {
-                node.properties().set(PropertyKey.COLOR_INHERIT, propertyValue);
+                node.properties().set(PropertyKey.COLOR_INHERIT.deriveKey(0, PropertyKey.INHERIT), propertyValue);
             }
             else
             {
-                node.properties().remove(PropertyKey.COLOR_INHERIT);
+                node.properties().remove(PropertyKey.COLOR_INHERIT.deriveKey(0, PropertyKey.INHERIT));
             }
             // Flushes every color key recursively so child nodes pick up the new or removed
             // inherited color.
-            RecursiveFlushPropertiesCommand.create(PropertyKey.getAllKeys("Color"), true).execute(responseHandler, node);
+            RecursiveFlushPropertiesCommand.create(PropertyKey.getAllKeys(PropertyKey.COLOR_INHERIT.getPropertyName()), true).execute(responseHandler, node);
             responseHandler.fireOperationEvent(node, "SetColor", false);
         }
 
