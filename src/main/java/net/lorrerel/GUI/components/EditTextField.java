@@ -10,6 +10,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
@@ -336,7 +337,7 @@ public class EditTextField extends JPanel {
      */
     private class SleepThread extends Thread {
 
-        protected boolean enabled = false;
+        protected volatile boolean enabled = false;
         protected int sleepTime = 500;
 
         public SleepThread() {
@@ -355,11 +356,15 @@ public class EditTextField extends JPanel {
         public void run() {
             try {
                 sleep(sleepTime);
-                // Cancels unless the field regained focus during the sleep; the default delay is
-                // 500 ms.
-                if (!enabled) {
-                    cancelEditing();
-                }
+                // Cancels, on the event dispatch thread, unless the field regained focus during the
+                // sleep; the default delay is 500 ms.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (!enabled) {
+                            cancelEditing();
+                        }
+                    }
+                });
             } catch (Exception ex) {
                 Log.write(ex);
             }
