@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
@@ -381,7 +382,7 @@ public class EditTextPane extends JPanel {
      * the focus in the meantime.
      */
     private class SleepThread extends Thread {
-        protected boolean enabled = false;
+        protected volatile boolean enabled = false;
         protected int sleepTime = 500;
 
         public SleepThread()
@@ -404,8 +405,12 @@ public class EditTextPane extends JPanel {
             try {
                 sleep(sleepTime);
                 // The flag is read after the sleep, so a focus return at any time before the delay
-                // ends stops the cancel. This runs off the event dispatch thread.
-                if (!enabled) cancelEditing();
+                // ends stops the cancel. The cancel runs on the event dispatch thread.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (!enabled) cancelEditing();
+                    }
+                });
             } catch (Exception ex) {
                 Log.write(ex);
             }
