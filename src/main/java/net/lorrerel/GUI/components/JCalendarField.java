@@ -458,8 +458,8 @@ public class JCalendarField extends JPanel {
      * @return the time formatted as string
      */
     public String getTimeString() {
-        // Formats the field's value; getTime may return null when no date is set.
-        return this.dateFormat.format(this.getTime());
+        // Formats the field's value; with no date set, the string shown for a null date is returned.
+        return this.getTime() == null ? this.getNullValueString() : this.dateFormat.format(this.getTime());
     }
 
     /**
