@@ -318,6 +318,20 @@ public class EditorJobsTest {
 		});
 	}
 
+	/** A time field with no time in it and the text shown for that (as the reservation table sets one): its time as text is that text. */
+	@Test
+	public void timeFieldWithNoTimeGivesItsNullTextAsTimeString() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JCalendarField field = new JCalendarField((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT,
+						DateFormat.SHORT, Locale.US));
+				field.setNullValueString("no time");
+				field.setTime(null);
+				assertEquals("no time", field.getTimeString());
+			}
+		});
+	}
+
 	/** The names of the items that the search finds below the root, as the search view runs it. */
 	private static Set<String> found(SearchModel model, FolderNode root) throws CommandFailedException {
 		NodeCollection found = new SearchResultProducer(model, root, null, null) {
