@@ -94,8 +94,8 @@ public class CustomAttributesCellEditor extends DefaultCellEditor
 		}
 		else
 		{
-			// A DummyNode root clears the tree that was left over from the previous cell.
-			comboBox.setRootNode(new DummyNode(),null);
+			// An empty ValueNode root clears the tree that was left over from the previous cell.
+			comboBox.setRootNode(new ValueNode(null, "", null, false),null);
 		}
 		return cellEditorComponent;
 	}
