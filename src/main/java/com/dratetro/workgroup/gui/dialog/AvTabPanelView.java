@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
@@ -31,35 +32,43 @@ public class AvTabPanelView extends JPanel {
         super(new GridLayout(1, 0));
         setOpaque(true);
 
-        // The row count is checked only once, here. In the empty case no table is built, and
-        // setTableModel would then hit a null table.
+        // The row count is checked only once, here. In the empty case the label is shown in place
+        // of the table, which is built all the same so that setTableModel can show it later.
         if (tm.getRowCount() == 0) {
             JLabel emptyLabel = new JLabel(GuiLocalization.getInstance().getString("com.dratetro.workgroup.gui.dialog.clipAssociations.refreshView.label"));
             add(emptyLabel);
-        } else {
-            table = new JTable(tm);
+        }
+        table = new JTable(tm);
 
-            // The given size sets the visible viewport before any scrolling is needed.
-            table.setPreferredScrollableViewportSize(dim);
-            table.setRowHeight(20);
-            table.setBackground(Color.white);
+        // The given size sets the visible viewport before any scrolling is needed.
+        table.setPreferredScrollableViewportSize(dim);
+        table.setRowHeight(20);
+        table.setBackground(Color.white);
 
-            JTableHeader th = table.getTableHeader();
-            BigHeaderRenderer bhr = new BigHeaderRenderer(th.getDefaultRenderer());
-            th.setDefaultRenderer(bhr);
-            table.setTableHeader(th);
+        JTableHeader th = table.getTableHeader();
+        BigHeaderRenderer bhr = new BigHeaderRenderer(th.getDefaultRenderer());
+        th.setDefaultRenderer(bhr);
+        table.setTableHeader(th);
 
-            // Create the scroll pane and add the table to it.
-            JScrollPane scrollPane = new JScrollPane(table);
-            TableBackgroundPainter.assign(scrollPane, table);
+        // Create the scroll pane and add the table to it.
+        JScrollPane scrollPane = new JScrollPane(table);
+        TableBackgroundPainter.assign(scrollPane, table);
 
-            // Add the scroll pane to this panel.
+        // Add the scroll pane to this panel.
+        if (tm.getRowCount() != 0) {
             add(scrollPane);
         }
     }
 
     public void setTableModel(AbstractTableModel tm) {
         table.setModel(tm);
+        // A panel built with an empty model still shows the label; the table takes its place.
+        if (!(getComponent(0) instanceof JScrollPane)) {
+            removeAll();
+            add(SwingUtilities.getAncestorOfClass(JScrollPane.class, table));
+            revalidate();
+            repaint();
+        }
     }
 
     /**
