@@ -98,8 +98,7 @@ public class AvDeleteDetailDataModel extends AbstractTableModel implements Detai
 	}
 
 	public Class<?> getColumnClass(int c) {
-		// Returns the converter's own class, not the class of the converted value, so the table
-		// looks up renderers by converter type.
-		return converters[c].getClass();
+		// Returns the class of the converted value, so the table looks up renderers by value type.
+		return converters[c].getType();
 	}
 }
