@@ -23,8 +23,8 @@ class AvDeleteTreeCellRenderer implements TreeCellRenderer {
 	    if (value instanceof TreeNodeWrapper) {
 	        value = ((TreeNodeWrapper)value).getNode();
 	        renderer.setValue(value, selected);
-	        // Every wrapped node is drawn with state false, whatever its real selection state.
-	        boolean isLight = false;
+	        // Every wrapped node is drawn with its check box in its real selection state.
+	        boolean isLight = selected;
 	        renderer.setState(isLight);
 	        return renderer.getComponent();
 	     } else {
