@@ -256,10 +256,9 @@ public class PropertyPanel extends JScrollablePanel {
 		}
 
 		add(label, createLabelConstrains(), index);
-		// The value component is always appended at the end of the container, not placed next to
-		// its label. Since its constraints use REMAINDER, it ends the label's grid row only when
-		// the property is being added at the end.
-		add(valueComp, createValueConstrains(), getComponentCount());
+		// The value component is placed right after its label. Since its constraints use
+		// REMAINDER, it ends the label's grid row.
+		add(valueComp, createValueConstrains(), index + 1);
 
 	}
 
