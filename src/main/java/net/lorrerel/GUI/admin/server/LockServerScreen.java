@@ -775,9 +775,9 @@ public class LockServerScreen extends AbstractAdminScreen {
 
             Long timeout = durationControlsPanel.getDuration();
             if (timeout != null) {
-                // The millisecond duration is narrowed to int. The spinner maximum fits, but an
-                // end date up to a year away can exceed the int range.
-                cmd.setTimeout(timeout.intValue());
+                // The command takes an int of milliseconds. An end date up to a year away can
+                // exceed the int range, so the duration is capped at the largest int (about 24 days).
+                cmd.setTimeout((int) Math.min(timeout.longValue(), Integer.MAX_VALUE));
             }
             return cmd;
         }
