@@ -176,8 +176,8 @@ public class ObjectStatisticsTable extends GroupableTable {
                     data = prepareData(newData);                                                 
                 }// otherwise the rows after the first three are shown as they are.
                 else{
-                    // Otherwise the list must hold at least three rows, or subList throws.
-                    data = new ArrayList(newData.subList(3, newData.size()));
+                    // A list of three rows or fewer leaves the table empty.
+                    data = new ArrayList(newData.subList(Math.min(3, newData.size()), newData.size()));
                 }
             } else {
                 // A null or empty result clears the table; refresh passes null for this purpose.
