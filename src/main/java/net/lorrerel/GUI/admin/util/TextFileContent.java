@@ -3,6 +3,9 @@ package net.lorrerel.GUI.admin.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.BadLocationException;
@@ -12,13 +15,15 @@ import javax.swing.undo.UndoableEdit;
 
 /**
  * Document content stored in a file as two-byte chars, so length in chars is the file length
- * divided by 2. Offsets are not tracked through edits: a Position always reports the offset it was
- * created with.
+ * divided by 2. Positions follow edits as in StringContent: an insert moves the positions at or
+ * after it (except those at 0), a remove moves those inside the range to its start.
  */
 public class TextFileContent implements AbstractDocument.Content
 {
     // Each character occupies two bytes in the backing file.
     private final RandomAccessFile backingStore;
+    // The current offsets of the positions handed out, held weakly so dropped positions go away.
+    private final Set<int[]> marks = Collections.newSetFromMap(new WeakHashMap<int[], Boolean>());
 
     public TextFileContent(File file) throws IOException
     {
@@ -35,11 +40,13 @@ public class TextFileContent implements AbstractDocument.Content
 
     public Position createPosition(final int offset) throws BadLocationException
     {
+        final int[] mark = {offset};
+        marks.add(mark);
         return new Position()
         {
             public int getOffset()
             {
-                return offset;
+                return mark[0];
             }
         };
     }
@@ -78,6 +85,11 @@ public class TextFileContent implements AbstractDocument.Content
             }
             backingStore.seek(where*2);
             backingStore.writeChars(str);
+            for (int[] mark : marks)
+            {
+                if (mark[0] >= Math.max(where, 1))
+                    mark[0] += len;
+            }
         }
         catch (IOException e)
         {
@@ -105,6 +117,10 @@ public class TextFileContent implements AbstractDocument.Content
             }
             // Cuts off the duplicate characters left at the end after shifting.
             backingStore.setLength((len - nitems) * 2);
+            for (int[] mark : marks)
+            {
+                mark[0] = mark[0] >= where + nitems ? mark[0] - nitems : Math.min(mark[0], where);
+            }
         }
         catch (IOException e)
         {
