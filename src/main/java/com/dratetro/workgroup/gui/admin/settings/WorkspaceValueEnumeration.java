@@ -95,13 +95,6 @@ public class WorkspaceValueEnumeration extends PropertyValueEnumeration
             {
                 return SettingsPropertyItem.NOT_SET_ENTRY;
             }
-            // Once workspaces are loaded, a value not among them is shown as not set; the
-            // not-available text appears only while the list is empty.
-            if (!getItems().isEmpty())
-            {
-                return SettingsPropertyItem.NOT_SET_ENTRY;
-            }
-
             // the value is not in the list, so lets show the value as not available
             return new PropertyValue(SettingsPropertyItem.NOT_AVAILABLE.getValue(),
                     AdminLocalization.getInstance().formatMessage(
