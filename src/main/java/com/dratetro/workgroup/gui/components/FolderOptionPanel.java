@@ -381,9 +381,10 @@ public class FolderOptionPanel extends JPanel
 		while (iter.hasNext())
 		{
 			GetRolesCommand.RoleInfo roleInfo = (GetRolesCommand.RoleInfo) iter.next();
-			// The role and user are compared with ==, so a match needs the very same instances
-			// that the lookup and getUsersGroup return, not merely equal ones.
-			if( roleInfo.getRole() == (AvModifyRoleOnDbItemCommand.NOACCESSROLE) && 
+			// The role is compared by name, since the server's role node is never the NOACCESSROLE
+			// placeholder; the user is compared with ==, so a match needs the very same instance
+			// that the lookup and getUsersGroup return, not merely an equal one.
+			if( roleInfo.getRole().getName().equals(AvModifyRoleOnDbItemCommand.NOACCESSROLE.getName()) && 
 					roleInfo.getUser() == getUsersGroup(node))
 			{
 				return true;
@@ -474,10 +475,10 @@ public class FolderOptionPanel extends JPanel
 		
 		this.node = node;
 		try {
-			// The privacy role is changed only when the checkbox differs from the state set
-			// directly on the node, so applying an unchanged panel sends no command. This step
-			// does not check whether the checkbox is enabled.
-			if (isFolderPrivate (false, responseHandler, node) != isPrivate()) {
+			// The privacy role is changed only when the checkbox is enabled and differs from the
+			// state set directly on the node, so applying an unchanged panel sends no command and a
+			// folder private only through a parent gets no role of its own.
+			if (publicPrivateCheck.isEnabled() && isFolderPrivate (false, responseHandler, node) != isPrivate()) {
 				// private grants the no-access role to the users group, public removes it
 				RoleModificationCommand.Modification modification = isPrivate() ? RoleModificationCommand.GRANT : RoleModificationCommand.REMOVE;
 				ModifyRoleOnDbItemCommand roleCmd = AvModifyRoleOnDbItemCommand.create(AvModifyRoleOnDbItemCommand.NOACCESSROLE, getUsersGroup(node), modification);
