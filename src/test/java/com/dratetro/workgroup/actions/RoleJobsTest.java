@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import net.lorrerel.JXDK.commands.ModifyRoleOnDbItemCommand;
 import net.lorrerel.JXDK.commands.ModifyRoleOnUserCommand;
 import net.lorrerel.JXDK.commands.RemovePolicy;
 import net.lorrerel.JXDK.commands.RoleModificationCommand;
+import net.lorrerel.JXDK.security.DeletePermission;
 
 /** The roles of a user's groups: what they let the user's editor jobs do, and how user management shows them. */
 public class RoleJobsTest {
@@ -194,6 +196,20 @@ public class RoleJobsTest {
 	}
 
 	/** Makes a user in the group and logs on to the project as that user. */
+	/** Only an administrator may delete a group; a connected user who may write may not. */
+	@Test
+	public void onlyTheAdministratorMayDeleteAGroup() throws Exception {
+		ProjectNode admin = project();
+		UserGroupNode writers = CreateUserGroupCommand.create("writers").execute(new ResponseHandler(),
+				admin.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS));
+		grant(admin, writers, "ReadWrite");
+		ProjectNode walt = logOnAs("walt", writers);
+
+		assertTrue(writers.getSecurityManager().check(writers, new DeletePermission()));
+		UserGroupNode seen = (UserGroupNode) child(walt.getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS), "writers");
+		assertFalse(seen.getSecurityManager().check(seen, new DeletePermission()));
+	}
+
 	private static ProjectNode logOnAs(String name, UserGroupNode group) throws Exception {
 		UserAuthentification user = UserAuthentification.fromClearStringPassword(name, "pw");
 		CreateUserCommand.create(user).execute(new ResponseHandler(), group);
