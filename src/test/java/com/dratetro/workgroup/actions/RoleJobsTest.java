@@ -195,7 +195,6 @@ public class RoleJobsTest {
 		}
 	}
 
-	/** Makes a user in the group and logs on to the project as that user. */
 	/** Only an administrator may delete a group; a connected user who may write may not. */
 	@Test
 	public void onlyTheAdministratorMayDeleteAGroup() throws Exception {
@@ -210,6 +209,7 @@ public class RoleJobsTest {
 		assertFalse(seen.getSecurityManager().check(seen, new DeletePermission()));
 	}
 
+	/** Makes a user in the group and logs on to the project as that user. */
 	private static ProjectNode logOnAs(String name, UserGroupNode group) throws Exception {
 		UserAuthentification user = UserAuthentification.fromClearStringPassword(name, "pw");
 		CreateUserCommand.create(user).execute(new ResponseHandler(), group);
