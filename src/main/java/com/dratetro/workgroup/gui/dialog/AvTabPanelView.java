@@ -32,8 +32,9 @@ public class AvTabPanelView extends JPanel {
         super(new GridLayout(1, 0));
         setOpaque(true);
 
-        // The row count is checked only once, here. In the empty case the label is shown in place
-        // of the table, which is built all the same so that setTableModel can show it later.
+        // The row count is checked in the constructor only, not in setTableModel. In the empty case
+        // the label is shown in place of the table, which is built all the same so that
+        // setTableModel can show it later.
         if (tm.getRowCount() == 0) {
             JLabel emptyLabel = new JLabel(GuiLocalization.getInstance().getString("com.dratetro.workgroup.gui.dialog.clipAssociations.refreshView.label"));
             add(emptyLabel);
