@@ -7,12 +7,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.JRadioButton;
-import javax.swing.SwingUtilities;
 
 import net.lorrerel.GUI.components.JCalendarField;
+import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.JXDK.commands.AcquireExclusiveAccessCommand;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class ExclusiveAccessTimeoutTest {
 
     @Test
     public void endDateTwoMonthsAheadGivesTheLongestTimeout() throws Exception {
-        FutureTask<Integer> task = new FutureTask<Integer>(new Callable<Integer>() {
+        int timeout = SwingTask.invokeAndWait(new Callable<Integer>() {
             public Integer call() throws Exception {
                 Class<?> panelClass = Class.forName(LockServerScreen.class.getName() + "$AcquireExclusiveAccessPanel");
                 Constructor<?> constructor = panelClass.getDeclaredConstructor(LockServerScreen.class);
@@ -40,9 +39,8 @@ public class ExclusiveAccessTimeoutTest {
                 return ((AcquireExclusiveAccessCommand) command.invoke(panel)).getTimeout();
             }
         });
-        SwingUtilities.invokeAndWait(task);
         // 60 days in milliseconds exceed the command's int; the longest timeout it takes is sent
-        assertEquals(Integer.MAX_VALUE, task.get().intValue());
+        assertEquals(Integer.MAX_VALUE, timeout);
     }
 
     private static Object get(Object owner, String name) throws Exception {
