@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.dratetro.application.action.ReloadMonitorAction;
-import com.dratetro.editor.ui.model.DefaultAnnotationModel;
-import com.dratetro.editor.ui.model.service.DefaultServiceModel;
 import com.dratetro.player.ui.media.ExtendedPlayer;
 import com.dratetro.player.ui.media.PlayerControl;
-import com.dratetro.player.ui.media.PlayerUtils;
+import com.dratetro.player.ui.media.PlayerNodeViewer;
 import com.dratetro.streaming.media.content.audio.ClientMixer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.Collections;
 
-import javax.media.Controller;
 import javax.media.control.FramePositioningControl;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -25,13 +21,13 @@ import javax.sound.sampled.AudioSystem;
 import javax.swing.SwingUtilities;
 
 import net.lorrerel.GUI.actions.ActionManager;
-import net.lorrerel.GUI.media.VideoSource;
+import net.lorrerel.common.Configuration;
 
 import org.junit.Test;
 
 /**
- * The player the editor builds for a media source that is not streamed (a media file): it loads the
- * media, plays, stops and seeks through its player controls. Needs an audio output (CI: an ALSA null
+ * The player that the viewer of a media file that is not streamed builds: it loads the media, plays,
+ * stops and seeks through its player controls. Needs an audio output (CI: an ALSA null
  * device).
  */
 public class LocalMediaPlayerTest {
@@ -61,14 +57,21 @@ public class LocalMediaPlayerTest {
                 ActionManager.getActionFactory().getAction(ReloadMonitorAction.class);
             }
         });
-        VideoSource source = VideoSource.creatLocalMediaInstance(wav().toURI());
-        ExtendedPlayer player = PlayerUtils.createDefaultPlayer(Collections.singletonList(source),
-                new DefaultAnnotationModel(new DefaultServiceModel()), source.getVideoInfo());
-        try {
-            player.realize();
-            for (int i = 0; i < 100 && player.getState() < Controller.Realized; i++) {
-                Thread.sleep(100);
+        // QuickTime is not here: its missing-component hint is switched off, as configuration.xml can do
+        Configuration.getInstance().put("QuickTimeInitializer.showWarning", Boolean.FALSE);
+        final PlayerNodeViewer[] viewer = new PlayerNodeViewer[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                viewer[0] = new PlayerNodeViewer();
             }
+        });
+        ExtendedPlayer player = (ExtendedPlayer) viewer[0].createPlayer(wav().toURI());
+        try {
+            // the viewer gives the timeline the clip's length on the event thread once realized
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
             assertEquals(4.0, player.getDuration().getSeconds(), 0.05);
             FramePositioningControl frames = (FramePositioningControl) player.getControl(FramePositioningControl.class.getName());
             PlayerControl control = player.getControl(PlayerControl.class);
