@@ -12,6 +12,7 @@ import com.dratetro.streaming.media.content.audio.ClientMixer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import javax.media.control.FramePositioningControl;
 import javax.sound.sampled.AudioFileFormat;
@@ -21,6 +22,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.swing.SwingUtilities;
 
 import net.lorrerel.GUI.actions.ActionManager;
+import net.lorrerel.GUI.util.SwingTask;
 import net.lorrerel.common.Configuration;
 
 import org.junit.Test;
@@ -59,13 +61,12 @@ public class LocalMediaPlayerTest {
         });
         // QuickTime is not here: its missing-component hint is switched off, as configuration.xml can do
         Configuration.getInstance().put("QuickTimeInitializer.showWarning", Boolean.FALSE);
-        final PlayerNodeViewer[] viewer = new PlayerNodeViewer[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                viewer[0] = new PlayerNodeViewer();
+        PlayerNodeViewer viewer = SwingTask.invokeAndWait(new Callable<PlayerNodeViewer>() {
+            public PlayerNodeViewer call() {
+                return new PlayerNodeViewer();
             }
         });
-        ExtendedPlayer player = (ExtendedPlayer) viewer[0].createPlayer(wav().toURI());
+        ExtendedPlayer player = (ExtendedPlayer) viewer.createPlayer(wav().toURI());
         try {
             // the viewer gives the timeline the clip's length on the event thread once realized
             SwingUtilities.invokeAndWait(new Runnable() {
