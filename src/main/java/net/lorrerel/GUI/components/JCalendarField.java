@@ -459,7 +459,8 @@ public class JCalendarField extends JPanel {
      */
     public String getTimeString() {
         // Formats the field's value; with no date set, the string shown for a null date is returned.
-        return this.getTime() == null ? this.getNullValueString() : this.dateFormat.format(this.getTime());
+        Date time = this.getTime();
+        return time == null ? this.getNullValueString() : this.dateFormat.format(time);
     }
 
     /**
