@@ -41,13 +41,15 @@ class DefaultFileWatcher extends FileWatcher {
         EventListenerList list = fileToListeners.get(file);
         if (list == null) {
             list = new EventListenerList();
+            fileToListeners.put(file, list);
             try {
                 // The time read when the first listener is added is the baseline. No event fires
                 // until the time differs from it.
                 final Date o = file.getMetaData(PlatformFile.MetaDataKey.MODIFICATION_TIME);
                 fileToModificationTime.put(file, o);
-                fileToListeners.put(file, list);
             } catch (IOException ex) {
+                // A null baseline also keeps the file in the weak listener map until it appears.
+                fileToModificationTime.put(file, null);
             }
 
         }
