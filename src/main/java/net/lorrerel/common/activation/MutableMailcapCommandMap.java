@@ -86,10 +86,13 @@ class MutableMailcapCommandMap extends MutableCommandMap {
 		if (mailcap != null) {
 			final Enumeration<?> e = mailcap.getParameterList().getNames();
 			while (e.hasMoreElements()) {
-				// Every parameter name is assumed to start with "x-java-" (7 characters);
-				// "x-java-view" yields "view". A shorter name throws here.
-				final String cmdName = ((String) e.nextElement()).substring(7); // x-java-
-				list.add(getCommand(mimeType, cmdName));
+				// Only parameters named "x-java-" (7 characters) plus a command are commands;
+				// "x-java-view" yields "view". Others, such as print or test, are skipped.
+				final String name = (String) e.nextElement();
+				if (name.startsWith("x-java-")) {
+					final String cmdName = name.substring(7); // x-java-
+					list.add(getCommand(mimeType, cmdName));
+				}
 			}
 		}
 		return list.toArray(new CommandInfo[0]);
