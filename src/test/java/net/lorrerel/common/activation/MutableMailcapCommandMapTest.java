@@ -1,0 +1,27 @@
+package net.lorrerel.common.activation;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+
+import javax.activation.CommandInfo;
+
+import org.junit.Test;
+
+public class MutableMailcapCommandMapTest {
+    @Test
+    public void listsOnlyTheJavaCommandsOfALineThatAlsoCarriesOtherParameters() throws Exception {
+        MutableMailcapCommandMap map = new MutableMailcapCommandMap(null);
+        map.read(new ByteArrayInputStream(
+                "text/plain; ; x-java-view=view.Text; print=lp; x-java-edit=edit.Text\n".getBytes("UTF-8")));
+
+        CommandInfo[] commands = map.getAllCommands("text/plain");
+
+        assertEquals(2, commands.length);
+        assertEquals("view.Text", map.getCommand("text/plain", "view").getCommandClass());
+        for (CommandInfo command : commands) {
+            assertEquals(map.getCommand("text/plain", command.getCommandName()).getCommandClass(),
+                    command.getCommandClass());
+        }
+    }
+}
