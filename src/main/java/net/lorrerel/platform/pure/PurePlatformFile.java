@@ -403,11 +403,14 @@ public class PurePlatformFile implements PlatformFile
   @Override
   public boolean isBelowOrEqual(PlatformFile file) throws IOException
   {
-    // Compares the canonical path prefix of the same length. For example, /data/abc counts as
-    // below /data/ab, because its first 8 characters make /data/ab.
+    // Compares the canonical path prefix of the same length. The prefix must end at a separator,
+    // so /data/abc does not count as below /data/ab.
     String otherPath = file.getCanonicalPath();
     String myPath = getCanonicalPath();
     if(myPath.length() < otherPath.length())
+      return false;
+    if(myPath.length() > otherPath.length() && !otherPath.endsWith(File.separator)
+      && myPath.charAt(otherPath.length()) != File.separatorChar)
       return false;
     PlatformFile below = PlatformManager.fileFromLocalPath(
       myPath.substring(0, otherPath.length()));
