@@ -31,8 +31,8 @@ public class NxNTPConnection {
     }
 
     public void close() throws IOException {
-        socketIn.close();
         socketOut.close();
+        socketIn.close();
     }
 
     /**
