@@ -22,6 +22,8 @@ import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
 
+import net.lorrerel.GUI.util.SwingTask;
+
 /**
  *
  * A message frame is a group of message panes that scrolls in vertical direction.
@@ -322,7 +324,7 @@ public abstract class MessageFrame extends JPanel {
     if (timer != null) {
       timer.cancel();
     }
-    // A new Timer thread per call; the task runs off the event dispatch thread.
+    // A new Timer thread per call; the task hands the minimize to the event dispatch thread.
     timer = new Timer();
     timer.schedule(new MessageTimerTask(this), showPeriod);
   }
@@ -356,7 +358,12 @@ public abstract class MessageFrame extends JPanel {
     }
 
     public void run() {
-      messageFrame.setMinimized(true);
+      SwingTask.invokeLater(new Runnable() {
+
+        public void run() {
+          messageFrame.setMinimized(true);
+        }
+      });
     }
   }
 }
