@@ -2,6 +2,8 @@ package net.lorrerel.GUI.components.messages;
 
 import javax.swing.border.Border;
 
+import net.lorrerel.GUI.util.SwingTask;
+
 /**
  * Implementation of a messagepane to be added to a {@see MessageFrame}.
  *
@@ -38,7 +40,7 @@ public abstract class MessagePane extends javax.swing.JPanel {
       timer.cancel();
     }
     timer = new java.util.Timer();
-    // Runs dismiss on the timer thread, not the event dispatch thread.
+    // The timer thread hands dismiss to the event dispatch thread.
     timer.schedule(new MessageTimerTask(this), dismissPeriod);
   }
 
@@ -67,7 +69,12 @@ public abstract class MessagePane extends javax.swing.JPanel {
     }
 
     public void run() {
-      messagePane.dismiss();
+      SwingTask.invokeLater(new Runnable() {
+
+        public void run() {
+          messagePane.dismiss();
+        }
+      });
     }
   }
 }
