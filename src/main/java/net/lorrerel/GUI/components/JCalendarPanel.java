@@ -565,9 +565,8 @@ public class JCalendarPanel extends JPanel implements ListSelectionListener {
 			if ((i >= space) && (i < lastDayOfMonth + space)) {
 				labels[i].setText(Integer.toString(dayCount));
 				c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), dayCount);
-				// Without a range every day stays disabled, so mousePressed ignores all days; only
-				// days inside the range become clickable.
-				if ((dateRange != null) &&
+				// Without a range every day is clickable; with one, only days inside the range are.
+				if ((dateRange == null) ||
 					(dateRange.isInRange(c.getTime()))) {
 					labels[i].setEnabled(true);
 				}
