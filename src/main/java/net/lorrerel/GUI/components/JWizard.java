@@ -322,8 +322,7 @@ public class JWizard extends JDialog {
     // postprocessing of pagechange
     firePageChangedEvent();
     updateButtons();
-    // postPrepareShow throws IllegalStateException unless the new current page is a
-    // DefaultWizardPage.
+    // postPrepareShow only reaches a DefaultWizardPage; other pages are left as they are.
     postPrepareShow();
   }
 
@@ -521,13 +520,10 @@ public class JWizard extends JDialog {
 
   private void postPrepareShow() {
     Component currentPage = getCurrentPage();
-    // Every shown page must be a DefaultWizardPage, including on window open; anything else fails
-    // with IllegalStateException.
+    // Only a DefaultWizardPage has the hook, including on window open; any other page skips it.
     if (currentPage instanceof DefaultWizardPage) {
       DefaultWizardPage defaultWizardPage = (DefaultWizardPage) currentPage;
       defaultWizardPage.postPrepareShow();
-    } else {
-      throw new IllegalStateException("no WizardPage: " + currentPage);
     }
   }
 }
