@@ -97,9 +97,12 @@ public class GetDeleteSummaryCommand implements Command<DeleteSummary>, Param {
   @Override
   public Object clone() {
     try {
-      // Shallow copy: the clone shares the node list and both EnumSets, so calling a type setter
-      // on one changes the other.
-      return super.clone();
+      // The clone shares the node list, but gets its own EnumSets, since the type setters refill
+      // them in place.
+      GetDeleteSummaryCommand clone = (GetDeleteSummaryCommand) super.clone();
+      clone.selectedDeletableTypes = EnumSet.copyOf(selectedDeletableTypes);
+      clone.selectedDeletableReservedTypes = EnumSet.copyOf(selectedDeletableReservedTypes);
+      return clone;
     } catch (CloneNotSupportedException ex) {
       //it will never happen
       throw new AssertionError(ex);
