@@ -84,8 +84,8 @@ public class UndeleteVisitor extends CreateItemVisitor {
         // The operation event opens before the pre-undelete event and is always closed in finally,
         // even when the undelete fails.
         h.fireOperationEvent(node, getOperationID(), true);
-        NodeEventModel.getInstance().firePreUndeleteEvent(node, h);
         try {
+            NodeEventModel.getInstance().firePreUndeleteEvent(node, h);
             undeletedNode = executeUndeleteNoEvents(node);
         } catch (CommandFailedException e) {
             NodeEventModel.getInstance().fireFailedUndeleteEvent(node, h, e);
