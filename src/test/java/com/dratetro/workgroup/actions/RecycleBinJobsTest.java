@@ -5,6 +5,7 @@ import static com.dratetro.workgroup.actions.StandIn.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,13 +20,20 @@ import com.dratetro.workgroup.abplugins.commands.delete.DeleteDataModel;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.commands.DeleteCommand;
 import net.lorrerel.JXDK.commands.DestroyCommand;
 import net.lorrerel.JXDK.commands.FindCommand;
 import net.lorrerel.JXDK.commands.UndeleteCommand;
+import net.lorrerel.JXDK.events.NodeEventModel;
+import net.lorrerel.JXDK.events.OperationAdapter;
+import net.lorrerel.JXDK.events.OperationEvent;
+import net.lorrerel.JXDK.events.UndeleteEvent;
+import net.lorrerel.JXDK.events.UndeleteListener;
 import net.lorrerel.JXDK.search.Conditions;
 
 /** Delete, the deleted items list, undelete and empty recycle bin against the server stand-in. */
@@ -64,5 +72,47 @@ public class RecycleBinJobsTest {
 		DestroyCommand.create().executeDestroy(confirm, bin);
 		assertEquals(0, deletedItems(bin).size());
 		assertNull(child(project(), "clip.mov"));
+	}
+
+	@Test
+	public void undeleteVetoedBeforeItStartsStillFinishesItsOperation() throws Exception {
+		FolderNode bin = project().getSpecialFolder(ProjectNode.FolderType.FOLDER_DELETED_ITEMS);
+		ResponseHandler confirm = new ResponseHandler();
+		confirm.addUserListener(e -> ResponseHandler.OPTION_1);
+		DeleteCommand.create().executeDelete(confirm, StandIn.newFolder(project(), "kept back"));
+		Node deleted = deletedItems(bin).get(0);
+		final List<String> events = new ArrayList<String>();
+		ResponseHandler handler = new ResponseHandler();
+		handler.addOperationListener(new OperationAdapter() {
+			public void operationStarted(OperationEvent evt) {
+				events.add("started " + evt.getID());
+			}
+
+			public void operationFinished(OperationEvent evt) {
+				events.add("finished " + evt.getID());
+			}
+		});
+		UndeleteListener veto = new UndeleteListener() {
+			public void preUndelete(UndeleteEvent evt) throws OperationVetoException {
+				throw new OperationVetoException();
+			}
+
+			public void postUndelete(UndeleteEvent evt) {
+			}
+
+			public void failedUndelete(UndeleteEvent evt) {
+			}
+		};
+		NodeEventModel.getInstance().addUndeleteListener(veto);
+		try {
+			UndeleteCommand.create().executeUndelete(handler, deleted);
+			fail("veto ignored");
+		} catch (OperationVetoException e) {
+			// the listener's veto
+		} finally {
+			NodeEventModel.getInstance().removeUndeleteListener(veto);
+			UndeleteCommand.create().executeUndelete(new ResponseHandler(), deleted);
+		}
+		assertEquals(Arrays.asList("started Undelete", "finished Undelete"), events);
 	}
 }
