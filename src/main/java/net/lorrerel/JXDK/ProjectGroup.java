@@ -159,13 +159,9 @@ public class ProjectGroup implements Iterable<ProjectNode> {
 
 			if (obj instanceof ProjectGroup) {
 				ProjectGroup group = (ProjectGroup)obj;
+				// Subgroups are kept even when empty, since projects may be added to them later.
 				synchronized (group) {
 					group.expungeUnused();
-				}
-				// Subgroups left empty after their own purge are dropped, including groups that
-				// were added empty on purpose.
-				if (group.elements.size() == 0) {
-					i.remove();
 				}
 			}
 		}
