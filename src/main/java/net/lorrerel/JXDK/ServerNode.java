@@ -347,5 +347,5 @@ public abstract class ServerNode extends DefaultNode {
     /**
      * broadcast is not used. The generator covers every known server type.
      */
-    public static NodeGenerator getAllByBroadcast(final ServerBroadcastParam broadcast, final UserAuthentification authentication) { return ServerNodeFactory.getServerNodeGenerator(authentication); }
+    public static NodeGenerator getAllByBroadcast(final ServerBroadcastParam broadcast, final UserAuthentification authentication) throws CommandFailedException { return ServerNodeFactory.getServerNodeGenerator(authentication); }
 }

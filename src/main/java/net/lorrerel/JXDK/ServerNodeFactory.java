@@ -158,21 +158,25 @@ public class ServerNodeFactory {
     /**
      * Creates a generator over the servers of every known server type.
      */
-    public static NodeGenerator getServerNodeGenerator(final UserAuthentification authentication) {
+    public static NodeGenerator getServerNodeGenerator(final UserAuthentification authentication) throws CommandFailedException {
         List<ServerNodeGenerator> generators = new ArrayList<ServerNodeGenerator>();
+        CommandFailedException failure = null;
         for (Project.ServerType serverType: Project.ServerType.values()) {
             if (serverType != Project.ServerType.UNKNOWN) {
-                // A failure for one type is logged and skipped. It is logged as SEVERE only for
-                // ALIENBRAIN, the main type.
+                // A failure for one type is logged and skipped, and the first one kept. It is
+                // logged as SEVERE only for ALIENBRAIN, the main type.
                 try {
                     generators.add(ConnectionManager.createServerNodeGenerator(serverType, authentication));
                 } catch (CommandFailedException e) {
                     LOG.log(serverType == Project.ServerType.ALIENBRAIN ? Level.SEVERE : Level.FINE, "Failed to create ServerNodeGenerator for serverType " + serverType, e);
+                    failure = failure != null ? failure : e;
                 }
             }
         }
         // With exactly one generator it is returned directly, while several are combined. If every
-        // type failed, the list is empty and get(0) throws IndexOutOfBoundsException.
+        // type failed, the first failure is thrown.
+        if (generators.isEmpty())
+            throw failure;
         return generators.size() > 1 ? new ParallelNodeGenerator(generators) : generators.get(0);
     }
 
