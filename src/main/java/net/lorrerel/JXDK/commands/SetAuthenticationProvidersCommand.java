@@ -161,10 +161,9 @@ public class SetAuthenticationProvidersCommand extends AbstractCommand {
 			
 			Map.Entry entry = (Map.Entry) iter.next();
 			
-			// A separator is written only after an enabled entry and before the next one. With
-			// {A=true, B=false, C=true} the list is "A||C", because the false entry still consumes
-			// the separator written for A.
-			if (added) {
+			// A separator is written only between enabled entries, so {A=true, B=false} gives "A"
+			// and {A=true, B=false, C=true} gives "A|C".
+			if (added && ((Boolean)entry.getValue()).booleanValue()) {
 			
 				paramValue.append('|');
 				added = false;
