@@ -45,6 +45,8 @@ import net.lorrerel.GUI.groupabletable.NodeGroupableTable;
 import net.lorrerel.JXDK.commands.DaySchedule;
 import net.lorrerel.JXDK.commands.AuthenticationProvider;
 import net.lorrerel.JXDK.commands.GetAuthenticationProvidersCommand;
+import net.lorrerel.JXDK.commands.SetAuthenticationProvidersCommand;
+import net.lorrerel.JXDK.commands.CreateUserCommand;
 import net.lorrerel.JXDK.commands.BackupSchedule;
 import net.lorrerel.JXDK.commands.GetBackupScheduleCommand;
 import net.lorrerel.JXDK.commands.GetConsistencyScheduleCommand;
@@ -756,6 +758,21 @@ public class AdminClientTest {
                 .executeGetAuthenticationProviders(new ResponseHandler(), central).get(AuthenticationProvider.UNITY); Thread.sleep(100)) {
             assertTrue("the provider's state not kept", System.currentTimeMillis() < end);
         }
+    }
+
+    @Test
+    public void aUsersProvidersEndingInATurnedOffOneReachTheServerWithoutAnEmptyEntry() throws Exception {
+        ensureLoggedIn();
+        UserGroupNode users = (UserGroupNode) AdministrationModel.getInstance().getServerNode().getCentralProjectNode()
+                .getSpecialFolder(ProjectNode.FolderType.FOLDER_USERS);
+        UserNode frank = CreateUserCommand.create(UserAuthentification.fromClearStringPassword("frank", "pw".toCharArray()))
+                .executeCreateUser(new ResponseHandler(), users);
+        // as the user screen sends them: each provider with its check box, here one turned on before one turned off
+        java.util.Map<AuthenticationProvider, Boolean> providers = new java.util.LinkedHashMap<AuthenticationProvider, Boolean>();
+        providers.put(AuthenticationProvider.INTERNAL, Boolean.TRUE);
+        providers.put(AuthenticationProvider.LDAP, Boolean.FALSE);
+        SetAuthenticationProvidersCommand.create(providers).executeSetAuthenticationProviders(new ResponseHandler(), frank);
+        assertEquals(AuthenticationProvider.INTERNAL.toServerString(), frank.properties().get(PropertyKey.get("UAPList", 0)));
     }
 
     @Test
