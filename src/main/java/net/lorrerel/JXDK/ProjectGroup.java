@@ -159,9 +159,14 @@ public class ProjectGroup implements Iterable<ProjectNode> {
 
 			if (obj instanceof ProjectGroup) {
 				ProjectGroup group = (ProjectGroup)obj;
-				// Subgroups are kept even when empty, since projects may be added to them later.
+				// Only a subgroup that its own purge leaves empty is dropped; one added empty stays,
+				// since projects may be added to it later.
+				int size = group.elements.size();
 				synchronized (group) {
 					group.expungeUnused();
+				}
+				if (size > 0 && group.elements.size() == 0) {
+					i.remove();
 				}
 			}
 		}
