@@ -4,7 +4,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JTable;
 
-import net.lorrerel.GUI.basic.treetable.TreeTableModelAdapter;
 import net.lorrerel.GUI.eventhandler.AbstractDragListener;
 import net.lorrerel.GUI.eventhandler.DropPolicy;
 import net.lorrerel.GUI.table.TableDragListener;
@@ -34,9 +33,9 @@ public class NodeGroupableTableDragListener extends AbstractDragListener {
                 }
                 else if (table instanceof GroupableTable) {
                     Object value;
-                    // A plain GroupableTable is read through its model chain, using the row index
-                    // of the underlying model directly.
-                    value = ((GroupableTableModel) ((TreeTableModelAdapter) table.getModel()).getModel()).getModel().getValueAt(adapter.getRow(), -1);
+                    // A plain GroupableTable is read through its tree table model, which maps the
+                    // view row to the row of the underlying model; a group row gives no node.
+                    value = table.getValueAt(adapter.getRow(), -1);
                     return (Node) value;
                 }
             }
