@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -18,6 +21,8 @@ import javax.swing.event.TreeModelEvent;
 import javax.swing.table.DefaultTableModel;
 
 import net.lorrerel.GUI.platf.basic.BasicUIInit;
+import net.lorrerel.GUI.table.TableDragListener;
+import net.lorrerel.JXDK.Node;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,5 +229,42 @@ public class GroupableTableModelTest {
             }
         });
         assertArrayEquals(new int[] { 2, 3, 4, 5, 6 }, selected[0]);
+    }
+
+    /** A drop on a row of a plain grouped table targets the node that row shows. */
+    @Test
+    public void aDropOnAGroupedPlainTableTargetsTheNodeOfTheRowShown() throws Exception {
+        new BasicUIInit().initUI();
+        final Node[] nodes = new Node[table.getRowCount()];
+        for (int i = 0; i < nodes.length; i++) {
+            final String name = (String) table.getValueAt(i, 1);
+            nodes[i] = (Node) Proxy.newProxyInstance(Node.class.getClassLoader(), new Class<?>[] { Node.class },
+                    new InvocationHandler() {
+                        public Object invoke(Object proxy, Method method, Object[] args) {
+                            return method.getName().equals("toString") ? name
+                                    : method.getName().equals("hashCode") ? Integer.valueOf(System.identityHashCode(proxy))
+                                    : method.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : null;
+                        }
+                    });
+        }
+        // the row's node is its value in column -1, as the node table models give it
+        model = new GroupableTableModel(new DefaultTableModel(table.getDataVector(), new java.util.Vector<Object>(
+                Arrays.asList("type", "name", "size"))) {
+            public Object getValueAt(int row, int column) {
+                return column == -1 ? nodes[row] : super.getValueAt(row, column);
+            }
+        });
+        final Object[] dropped = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                model.setGroupedColumns(new int[] { 0 });
+                GroupableTable view = new GroupableTable(model);
+                view.expandTree();
+                // audio, take1, take2, video, clip3, clip1, clip2
+                dropped[0] = new NodeGroupableTableDragListener(null).getNode(
+                        new TableDragListener.TableDragEventAdapter(view, null, 4, 1));
+            }
+        });
+        assertSame(nodes[0], dropped[0]);
     }
 }
