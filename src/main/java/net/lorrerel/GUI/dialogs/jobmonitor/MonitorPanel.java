@@ -92,6 +92,9 @@ class MonitorPanel extends JPanel {
 			if (startTimer)
 				timer.start();
 		}
+		// The panel may already be shown, so the new children are laid out and painted.
+		revalidate();
+		repaint();
 	}
 
 	public boolean isAutoRefresh() {
