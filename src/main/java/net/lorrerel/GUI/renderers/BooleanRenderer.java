@@ -2,6 +2,8 @@ package net.lorrerel.GUI.renderers;
 
 import java.awt.Font;
 
+import javax.swing.UIManager;
+
 /**
  * This renderer will replace true and false with custom strings if available.
  * 
@@ -30,8 +32,9 @@ public class BooleanRenderer extends DefaultRenderer {
 		}
 		this.trueValue = trueValue;
 		this.falseValue = falseValue;
-		Font f = getFont();
-		// The bold font keeps the current family and size.
+		// The bold font keeps the family and size of the List font the base class installs; read
+		// from the defaults, as off the event thread that install is still pending.
+		Font f = UIManager.getFont("List.font");
 		setFont(new Font(f.getName(), Font.BOLD, f.getSize()));
 	}
 
