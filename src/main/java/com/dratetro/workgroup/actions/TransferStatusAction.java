@@ -58,12 +58,12 @@ public class TransferStatusAction extends AbstractNodeSelectionAction {
 
         try
         {
-			// Loaded by the plug-in class loader; if it is absent, tmClass stays null and the
-			// action stays disabled.
+			// Loaded by the plug-in class loader; if it is absent or cannot be linked, tmClass
+			// stays null and the action stays disabled.
 			tempClass = Class.forName("com.dratetro.workgroup.tm.abutils",
 				true,PluginClassLoader.getInstance());
         }
-		catch( ClassNotFoundException ex )
+		catch( ClassNotFoundException | LinkageError ex )
 		{
             Log.writeError("TransferStatusAction, ERROR: TM library could not be loaded!");
 			Log.write( ex );
