@@ -41,8 +41,8 @@ public class TMAdminPlugin implements VetoableAdminTask
     private static Class tmClass = null;
     
     /**
-     * When the class cannot be loaded, the error is only logged and tmClass stays null. updateView
-     * then fails each time it is called.
+     * When the class cannot be loaded or linked, the error is only logged and tmClass stays null.
+     * updateView then fails each time it is called.
      */
     static
     {
@@ -50,7 +50,7 @@ public class TMAdminPlugin implements VetoableAdminTask
         {
             tmClass = Class.forName("com.dratetro.workgroup.tm.abutils", true, PluginClassLoader.getInstance() );
         }
-        catch ( ClassNotFoundException ex )
+        catch ( ClassNotFoundException | LinkageError ex )
         {
             Log.writeError("TMAdminPlugin, ERROR: com.dratetro.workgroup.tm.abutils could not be loaded!");
             Log.write(ex);
