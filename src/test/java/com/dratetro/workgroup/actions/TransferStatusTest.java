@@ -23,6 +23,8 @@ import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
 
+import com.dratetro.workgroup.adminplugins.TMAdminPlugin;
+
 import net.lorrerel.GUI.platf.basic.BasicUIInit;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
@@ -83,7 +85,7 @@ public class TransferStatusTest {
 		}
 	}
 
-	/** The TM library is there but a jar it needs is not. */
+	/** The TM library is there but a jar it needs is not: the action and the admin plug-in load. */
 	@Test
 	public void aTmLibraryMissingAJarLeavesTheActionDisabled() throws Exception {
 		File library = Files.createTempDirectory("tm").toFile();
@@ -109,5 +111,7 @@ public class TransferStatusTest {
 			}
 		});
 		assertFalse(action.isEnabled());
+		// the Transfer Manager admin plug-in loads the same library and still loads itself
+		Class.forName(TMAdminPlugin.class.getName(), true, client);
 	}
 }
