@@ -1,7 +1,9 @@
 package net.lorrerel.GUI.search.component;
 
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -53,6 +55,20 @@ public class AsynchronousArgumentListModel extends ArgumentListModel {
     }
 
     public void waitForContent() throws InterruptedException {
+        // The job may not hold the lock yet, so it is joined first; its values are added through
+        // invokeLater, so the GUI thread is let run them before this returns.
+        AsynchronousJob job = contentLoader;
+        if (job != null) {
+            job.join();
+        }
+        try {
+            SwingTask.invokeAndWaitIfNeeded(new Callable<Void>() {
+                public Void call() {
+                    return null;
+                }
+            });
+        } catch (InvocationTargetException ex) {
+        }
         try {
             LOCK.lockInterruptibly();
         } catch (IllegalMonitorStateException ex) {
