@@ -88,6 +88,8 @@ public class DefaultSearchEventContainerListener extends ViewStateAdapter implem
 					for (NodeSearchListener listener : view.getListeners(NodeSearchListener.class)) {
 						listener.searchContextChanged(event);
 					}
+					// Consumed once a view was opened, so the other listeners of the container skip it.
+					event.consume();
 				}
 			}
 		}
