@@ -27,9 +27,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -64,6 +67,8 @@ import net.lorrerel.GUI.model.attributes.AttributeInfoModel;
 import net.lorrerel.GUI.platf.MultiUIInit;
 import net.lorrerel.GUI.preview.NodePreview;
 import net.lorrerel.GUI.search.ExtendedSearchPane;
+import net.lorrerel.GUI.search.component.ArgumentListElement;
+import net.lorrerel.GUI.search.component.AsynchronousArgumentListModel;
 import net.lorrerel.GUI.search.model.AnonymousPropertySearchCondition;
 import net.lorrerel.GUI.search.model.ConditionOperator;
 import net.lorrerel.GUI.search.model.GroupOperator;
@@ -330,6 +335,43 @@ public class EditorJobsTest {
 				assertEquals("no time", field.getTimeString());
 			}
 		});
+	}
+
+	/**
+	 * Search started at once on a search row whose list loads in the background (as the user
+	 * choosers load theirs) while the window is still busy: the search's wait ends with the list
+	 * there (else SearchConditionChooserComponent.prepareSearch finds no arguments).
+	 */
+	@Test
+	public void searchStartedAtOnceOnARowWaitsForItsList() throws Exception {
+		final CountDownLatch busy = new CountDownLatch(1);
+		// the window stays busy for a moment while the row is made
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					busy.await();
+				} catch (InterruptedException ex) {
+					throw new AssertionError(ex);
+				}
+			}
+		});
+		try {
+			AsynchronousArgumentListModel users = new AsynchronousArgumentListModel(new AsynchronousArgumentListModel.AsynchronousContentLoader() {
+				public List<ArgumentListElement> loadConditionValues() {
+					return Collections.singletonList(new ArgumentListElement("Administrator"));
+				}
+			});
+			new Timer(true).schedule(new TimerTask() {
+				public void run() {
+					busy.countDown();
+				}
+			}, 500);
+			// as SearchConditionChooserComponent.prepareSearch waits before the search
+			users.waitForContent();
+			assertTrue(users.isInitialized());
+		} finally {
+			busy.countDown();
+		}
 	}
 
 	/** The names of the items that the search finds below the root, as the search view runs it. */
