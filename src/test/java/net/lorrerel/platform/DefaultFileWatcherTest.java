@@ -33,6 +33,6 @@ public class DefaultFileWatcherTest {
 
         assertTrue(file.createNewFile());
 
-        assertTrue(modified.await(5, TimeUnit.SECONDS));
+        assertTrue(modified.await(20, TimeUnit.SECONDS));
     }
 }

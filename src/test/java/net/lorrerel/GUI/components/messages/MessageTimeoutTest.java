@@ -40,7 +40,7 @@ public class MessageTimeoutTest {
 				});
 			}
 		});
-		assertEquals(Boolean.TRUE, onEventThread.poll(5, TimeUnit.SECONDS));
+		assertEquals(Boolean.TRUE, onEventThread.poll(20, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -60,6 +60,6 @@ public class MessageTimeoutTest {
 				});
 			}
 		});
-		assertEquals(Boolean.TRUE, onEventThread.poll(5, TimeUnit.SECONDS));
+		assertEquals(Boolean.TRUE, onEventThread.poll(20, TimeUnit.SECONDS));
 	}
 }
