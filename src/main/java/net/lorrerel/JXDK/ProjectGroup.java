@@ -159,12 +159,13 @@ public class ProjectGroup implements Iterable<ProjectNode> {
 
 			if (obj instanceof ProjectGroup) {
 				ProjectGroup group = (ProjectGroup)obj;
+				// Only a subgroup that its own purge leaves empty is dropped; one added empty stays,
+				// since projects may be added to it later.
+				int size = group.elements.size();
 				synchronized (group) {
 					group.expungeUnused();
 				}
-				// Subgroups left empty after their own purge are dropped, including groups that
-				// were added empty on purpose.
-				if (group.elements.size() == 0) {
+				if (size > 0 && group.elements.size() == 0) {
 					i.remove();
 				}
 			}
