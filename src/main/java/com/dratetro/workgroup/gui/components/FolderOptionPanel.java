@@ -530,6 +530,7 @@ public class FolderOptionPanel extends JPanel
 		catch (CommandFailedException e) 
 		{
 			Log.write(e);
+			ShowMessageDialogInvoker.handleException(e);
 		} catch (OperationVetoException e) {
 			Log.write(e);
 		}
