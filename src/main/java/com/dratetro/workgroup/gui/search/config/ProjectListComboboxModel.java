@@ -33,5 +33,6 @@ public final class ProjectListComboboxModel extends ProjectListModel implements 
 	public void setSelectedItem(Object selection)
 	{
 		this.selection = selection;
+		fireContentsChanged(this, -1, -1);
 	}
 }
