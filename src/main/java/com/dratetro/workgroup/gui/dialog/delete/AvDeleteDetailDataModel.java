@@ -60,7 +60,7 @@ public class AvDeleteDetailDataModel extends AbstractTableModel implements Detai
 
 	/**
 	 * Replaces the last row with the given rows. With an empty model nothing is removed and
-	 * nothing is added. No removal event is fired for the dropped row.
+	 * nothing is added.
 	 */
 	public void updateData(Object[][] newData) {
 		// change last entry
@@ -70,6 +70,7 @@ public class AvDeleteDetailDataModel extends AbstractTableModel implements Detai
 		
 		if (idx >= 0) {
 			obj = alist.remove(idx);
+			fireTableRowsDeleted(idx, idx);
 		}
 		
 		if (obj != null) {
