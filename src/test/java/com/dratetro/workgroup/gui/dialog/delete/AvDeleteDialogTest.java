@@ -1,5 +1,6 @@
 package com.dratetro.workgroup.gui.dialog.delete;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -7,11 +8,13 @@ import java.awt.Container;
 import java.util.Comparator;
 
 import javax.swing.JCheckBox;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 
 import net.lorrerel.GUI.model.DummyNode;
 import net.lorrerel.GUI.model.attributes.FileSize;
+import net.lorrerel.GUI.model.comparators.Comparators;
 import net.lorrerel.GUI.tree.NodeTreeModel;
 
 import org.junit.Test;
@@ -34,5 +37,19 @@ public class AvDeleteDialogTest {
         Object wrapper = new NodeTreeModel(new DummyNode()).getRoot();
         Container cell = (Container) new AvDeleteTreeCellRenderer().getTreeCellRendererComponent(new JTree(), wrapper, true, false, true, 0, false);
         assertTrue(((JCheckBox) cell.getComponent(0)).isSelected());
+    }
+
+    /** The status dialog's progress row is replaced as the count goes on; a row the user clicked stays within the table. */
+    @Test
+    public void replacedProgressRowKeepsTheSelectionInTheTable() throws Exception {
+        // the model and table of the delete status dialog
+        AvDeleteDetailDataModel model = new AvDeleteDetailDataModel(new Comparator[] {Comparators.toStringComparator()},
+                new DetailsDataTableModel.Converter[] {DetailsDataTableModel.NULL_CONVERTER}, new Object[] {"Status"});
+        JTable table = (JTable) ((JScrollPane) new AvDeleteDetailTableView(model, true).getComponent(0)).getViewport().getView();
+        model.addData(new Object[][] {{"50 files deleted"}});
+        table.setRowSelectionInterval(0, 0);
+        model.updateData(new Object[][] {{"100 files deleted"}});
+        assertEquals(1, table.getRowCount());
+        assertTrue(table.getSelectionModel().getMaxSelectionIndex() < table.getRowCount());
     }
 }
