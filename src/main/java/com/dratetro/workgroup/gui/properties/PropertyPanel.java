@@ -234,9 +234,7 @@ public class PropertyPanel extends JScrollablePanel {
 
 		String name = result.getName();
 
-		// Each property owns two child components, a label and its value, so property index i maps
-		// to child index 2 * i. Example: property 3 starts at child 6.
-		index = index * 2;
+		index = getChildIndex(index);
 
 		Component valueComp = createValueComponent(result);
 		valueComp.setName(getName() + ".value." + name);
@@ -263,7 +261,13 @@ public class PropertyPanel extends JScrollablePanel {
 	}
 
 	private void removePropertyAt(int index) {
-		index = index * 2;
+		index = getChildIndex(index);
+
+		// The first custom property takes the two separators before its label with it.
+		if (getComponent(index) instanceof JSeparator) {
+			remove(index);
+			remove(index);
+		}
 
 		// The second remove uses the same index on purpose. After the label is removed, the value
 		// component shifts down into that slot.
@@ -276,10 +280,26 @@ public class PropertyPanel extends JScrollablePanel {
 	}
 
 	private int getPropertyCount() {
-		// This count assumes exactly two children per property. The filler, the message label or a
-		// pair of custom-property separators each add to the child count, so the result is only
-		// exact when those extras do not push the total past the next even number.
-		return getComponentCount() / 2;
+		// Each property owns two children besides the custom-property separators, which are not
+		// counted. The single filler or message label does not push the total to the next even number.
+		int count = getComponentCount();
+		for (Component comp : getComponents()) {
+			if (comp instanceof JSeparator) {
+				count--;
+			}
+		}
+		return count / 2;
+	}
+
+	private int getChildIndex(int index) {
+		// Each property owns two child components, a label and its value, and the first custom
+		// property also the two separators before its label. Example: property 3 starts at child 6,
+		// or at child 8 after a first custom property.
+		int childIndex = 0;
+		for (int i = 0; i < index; i++) {
+			childIndex += (getComponent(childIndex) instanceof JSeparator) ? 4 : 2;
+		}
+		return childIndex;
 	}
 
 	private void addFiller() {
