@@ -373,12 +373,12 @@ implements	ActionsEnabledListener,
 		}
 		else
 		{
-			// Filled in by the worker thread but read by the return statement below, so the caller
-			// can get an empty array before any update has finished.
+			// Filled in by the worker thread and read by the return statement below once the worker
+			// has ended.
 			final ArrayList<ServiceItem> failedServices = new ArrayList<ServiceItem>();
 			/////////////  This is the workhorse /////////////////
 
-			new AvidSwingWorker<Object>() 
+			AvidSwingWorker<Object> worker = new AvidSwingWorker<Object>() 
 			{
 				public Object construct()  throws Exception
 				{
@@ -467,7 +467,9 @@ implements	ActionsEnabledListener,
 								javax.swing.JOptionPane.ERROR_MESSAGE);
 					}
 				}
-			}.start();
+			};
+			worker.start();
+			worker.get();
 			// An empty array, not null, ends the retry loop in applyToManyActionPerformed.
 			return (failedServices.size() > 0) ? failedServices.toArray(new ServiceItem[0]) : new ServiceItem[0]; // returns the failed services
 		}
