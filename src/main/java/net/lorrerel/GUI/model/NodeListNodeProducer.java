@@ -195,6 +195,7 @@ public class NodeListNodeProducer extends AbstractNodeProducer implements Mutabl
                     throw new AssertionError(e);
                 }
                 nodesToRemove.addAll(notSeenNodes);
+                nodes.removeAll(notSeenNodes);
             }
             else
             {
