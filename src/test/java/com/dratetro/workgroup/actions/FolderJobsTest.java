@@ -3,13 +3,19 @@ package com.dratetro.workgroup.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.dratetro.workgroup.actions.StandIn.await;
 import static com.dratetro.workgroup.actions.StandIn.child;
 import static com.dratetro.workgroup.actions.StandIn.newFolder;
+import static com.dratetro.workgroup.actions.StandIn.onEdt;
 import static com.dratetro.workgroup.actions.StandIn.project;
 
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -17,11 +23,16 @@ import com.dratetro.workgroup.abplugins.commands.delete.AssetType;
 import com.dratetro.workgroup.abplugins.commands.delete.AvDeleteCommand;
 import com.dratetro.workgroup.abplugins.commands.delete.DeleteDataModel;
 
+import net.lorrerel.GUI.model.NodeAttributeTableModel;
+import net.lorrerel.GUI.model.NodeListNodeProducer;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.attributes.DisplayNameAttribute;
 import net.lorrerel.JXDK.commands.CreateAbstractAssetCommand;
+import net.lorrerel.JXDK.commands.DeleteCommand;
+import net.lorrerel.JXDK.commands.RemovePolicy;
 
 /** Folder jobs of the editor (new folder, rename, delete) against the server stand-in. */
 public class FolderJobsTest {
@@ -66,5 +77,39 @@ public class FolderJobsTest {
 				AvDeleteCommand.Selector.EMPTY_FOLDERS));
 		delete.execute(new ResponseHandler(), project());
 		assertNull(child(project(), "Rushes"));
+	}
+
+	/**
+	 * A list of items (as a search result shows them) that holds an item of a folder the user deletes drops
+	 * that item from its rows and from the list it keeps, so that reloading the list does not bring it back.
+	 */
+	@Test
+	public void deletedFolderTakesItsItemsOutOfAListShown() throws Exception {
+		DbNode folder = newFolder(project(), "Selects");
+		DbNode clip = CreateAbstractAssetCommand.create("pick", "masterclip", false).executeCreateAbstractAsset(new ResponseHandler(), folder);
+		final NodeListNodeProducer producer = new NodeListNodeProducer(Arrays.<Node>asList(clip, project()));
+		final NodeAttributeTableModel model = onEdt(new Callable<NodeAttributeTableModel>() {
+			public NodeAttributeTableModel call() {
+				NodeAttributeTableModel m = new NodeAttributeTableModel(producer, Arrays.asList(DisplayNameAttribute.getInstance()));
+				new JTable(m);
+				return m;
+			}
+		});
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return model.getRowCount() == 2;
+			}
+		}));
+		// deleted as the delete action deletes a node
+		DeleteCommand delete = DeleteCommand.create();
+		delete.setRemovePolicy(RemovePolicy.ALWAYS);
+		delete.execute(new ResponseHandler(), folder);
+		assertNull(child(project(), "Selects"));
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return model.getRowCount() == 1;
+			}
+		}));
+		assertEquals(Arrays.<Node>asList(project()), producer.getAllNodes());
 	}
 }
