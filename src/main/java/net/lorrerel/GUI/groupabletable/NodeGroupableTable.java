@@ -321,21 +321,19 @@ public class NodeGroupableTable extends GroupableTable implements NodeEnabledTab
         final Object root = model.getRoot();
         int count = model.getChildCount(root);
         for (int i = 0; i < count; i++) {
-            // Any column argument works here as long as it makes getValueAt return the row object
-            // itself; the value is passed through unchanged.
-            GroupableTableModelRow row = (GroupableTableModelRow) getValueAt(i, GroupableTableModel.ROW_COLUMN);
+            GroupableTableModelRow row = (GroupableTableModelRow) model.getChild(root, i);
             if (row instanceof GroupableTableModelGroup) {
                 int idx = getGroupedNodeIndexRecursiv((GroupableTableModelGroup) row, node);
                 if (idx >= 0) {
                     final GroupableTableModelGroup group = (GroupableTableModelGroup) row;
                     getTree().expandPath(group.getTreePath());
-                    // The result is the top-level index plus the child's index inside its group.
-                    // For example, group at row 3 and node as its child 2 gives 5. Rows of earlier
-                    // expanded groups are not added.
-                    return i + idx;
+                    // The result is the group's view row plus one plus the child's index inside
+                    // its group. For example, group at row 3 and node as its child 2 gives 6; rows
+                    // of earlier expanded groups are counted in the group's row.
+                    return getTree().getRowForPath(group.getTreePath()) + 1 + idx;
                 }
             } else if (node == row.getValueAt(-1)) {
-                return i;
+                return getTree().getRowForPath(row.getTreePath());
             }
         }
         return -1;
