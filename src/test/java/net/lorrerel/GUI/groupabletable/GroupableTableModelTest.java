@@ -54,6 +54,32 @@ public class GroupableTableModelTest {
         return values;
     }
 
+    /**
+     * Gives each row of the table a node of its own and groups a model whose rows give it in column -1,
+     * as the node table models give it.
+     */
+    private Node[] useNodeRows() {
+        final Node[] nodes = new Node[table.getRowCount()];
+        for (int i = 0; i < nodes.length; i++) {
+            final String name = (String) table.getValueAt(i, 1);
+            nodes[i] = (Node) Proxy.newProxyInstance(Node.class.getClassLoader(), new Class<?>[] { Node.class },
+                    new InvocationHandler() {
+                        public Object invoke(Object proxy, Method method, Object[] args) {
+                            return method.getName().equals("toString") ? name
+                                    : method.getName().equals("hashCode") ? Integer.valueOf(System.identityHashCode(proxy))
+                                    : method.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : null;
+                        }
+                    });
+        }
+        model = new GroupableTableModel(new DefaultTableModel(table.getDataVector(), new java.util.Vector<Object>(
+                Arrays.asList("type", "name", "size"))) {
+            public Object getValueAt(int row, int column) {
+                return column == -1 ? nodes[row] : super.getValueAt(row, column);
+            }
+        });
+        return nodes;
+    }
+
     @Test
     public void withoutGroupingOrSortingTheRowsKeepTheirOrder() {
         Object root = model.getRoot();
@@ -235,25 +261,7 @@ public class GroupableTableModelTest {
     @Test
     public void aDropOnAGroupedPlainTableTargetsTheNodeOfTheRowShown() throws Exception {
         new BasicUIInit().initUI();
-        final Node[] nodes = new Node[table.getRowCount()];
-        for (int i = 0; i < nodes.length; i++) {
-            final String name = (String) table.getValueAt(i, 1);
-            nodes[i] = (Node) Proxy.newProxyInstance(Node.class.getClassLoader(), new Class<?>[] { Node.class },
-                    new InvocationHandler() {
-                        public Object invoke(Object proxy, Method method, Object[] args) {
-                            return method.getName().equals("toString") ? name
-                                    : method.getName().equals("hashCode") ? Integer.valueOf(System.identityHashCode(proxy))
-                                    : method.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : null;
-                        }
-                    });
-        }
-        // the row's node is its value in column -1, as the node table models give it
-        model = new GroupableTableModel(new DefaultTableModel(table.getDataVector(), new java.util.Vector<Object>(
-                Arrays.asList("type", "name", "size"))) {
-            public Object getValueAt(int row, int column) {
-                return column == -1 ? nodes[row] : super.getValueAt(row, column);
-            }
-        });
+        final Node[] nodes = useNodeRows();
         final Object[] dropped = new Object[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -266,5 +274,26 @@ public class GroupableTableModelTest {
             }
         });
         assertSame(nodes[0], dropped[0]);
+    }
+
+    /** A node found in a grouped node table is the one shown at the row given, with the groups before it open. */
+    @Test
+    public void aNodeFoundInAGroupedTableIsAtTheRowGiven() throws Exception {
+        new BasicUIInit().initUI();
+        final Node[] nodes = useNodeRows();
+        final Object[] found = new Object[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                model.setGroupedColumns(new int[] { 0 });
+                NodeGroupableTable view = new NodeGroupableTable(model);
+                view.expandTree();
+                // audio, take1, take2, video, clip3, clip1, clip2
+                int row = view.findGroupedNodeIndex(nodes[4]);
+                found[0] = row;
+                found[1] = row < 0 ? null : view.getValueAt(row, -1);
+            }
+        });
+        assertEquals(6, found[0]);
+        assertSame(nodes[4], found[1]);
     }
 }
