@@ -118,8 +118,8 @@ public class NodePreview extends JPreview
 
   public NodePreview(GroupableTableModel model) {
     super();
-    setModel(model);
     init();
+    setModel(model);
   }
 
   /**
