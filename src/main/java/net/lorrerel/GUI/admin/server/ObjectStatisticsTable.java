@@ -40,6 +40,8 @@ public class ObjectStatisticsTable extends GroupableTable {
     private ServerNode server;
     private ProjectNode project;
     private final StatisticsTableModel statisticsTableModel;
+    /** The "not supported" notice laid over the table, until the next refresh removes it. */
+    private JLabel notSupportedLabel;
 
     /**
      * Distinct from the connection table's key so both loaders can be current on the same admin
@@ -310,12 +312,12 @@ public class ObjectStatisticsTable extends GroupableTable {
         }
 
         private void showNotAvailableOverlay(ObjectStatisticsTable table) {
-            // Each call adds a new label to the table, and nothing shown here removes it on a
-            // later refresh.
+            // The label stays over the table until the next refresh removes it.
             JLabel overlayLabel = new JLabel(AdminLocalization.getInstance().getString("net.lorrerel.GUI.admin.project.ObjectStatisticsScreen.notSupportedLabel"));
             overlayLabel.setLocation(new Point(2, 2));
             overlayLabel.setSize(overlayLabel.getPreferredSize());
             table.add(overlayLabel);
+            table.notSupportedLabel = overlayLabel;
             table.revalidate();
             table.repaint();
         }
@@ -384,7 +386,11 @@ public class ObjectStatisticsTable extends GroupableTable {
      */
     public void refresh(ExecutorService refreshQueue){
         if(refreshQueue == null) throw new NullPointerException("refreshQueue");
-        // clear statistics, then start worker to load new statistics
+        // clear statistics and the "not supported" notice, then start worker to load new statistics
+        if(notSupportedLabel != null){
+            remove(notSupportedLabel);
+            notSupportedLabel = null;
+        }
         statisticsTableModel.setData(null);
         statisticsTableModel.setObjectsCount(-1);
         // Without a project there is nothing to load, so the cleared table stays empty.
