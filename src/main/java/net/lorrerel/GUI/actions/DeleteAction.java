@@ -222,12 +222,17 @@ public class DeleteAction extends AbstractNodeAction {
                 return Boolean.FALSE;
             }
 
-            // The dialog runs later on the event thread, so `cancelled` is still false when the
-            // checks below run. After the dialog closes, a cancel fires the end event, and the
-            // internal listener turns that into a veto.
+            checkNodeSelection( workingNodes );
+
+            // The default dialog runs later on the event thread, on the default path only: the
+            // media-only and enhanced paths ask through dialogs of their own. After the dialog
+            // closes, a cancel fires the end event, and the internal listener turns that into a veto.
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
+                    if ( unreferencedMediaDelete || enhancedInfoDialog ) {
+                        return;
+                    }
                     cancelled = !defaultDialog.showDialog();
                     if (cancelled) {
                         internalResponseHandler.fireOperationEndEvent();
@@ -269,8 +274,6 @@ public class DeleteAction extends AbstractNodeAction {
                     }.start();
                 }
             });
-
-            checkNodeSelection( workingNodes );
 
             // A media-only selection skips every dialog. The confirmation is a yes/no question
             // asked later, in performUnreferencedMediaDeleteAction.
