@@ -310,11 +310,9 @@ public class Project implements Cloneable {
    */
   public int hashCode() {
     // The branches must match equals: the name is lowercased with a fixed locale so names equal
-    // ignoring case hash alike, whatever the default locale.
-    if (this.getGUID() != null) {
-      // cortex will be differed correctly by this guid
-      return this.getGUID().hashCode();
-    } else if (this.getServerAddress() != null) {
+    // ignoring case hash alike, whatever the default locale. The GUID is left out, since equals
+    // compares it only when both projects have one.
+    if (this.getServerAddress() != null) {
       // Mixing in the address hash assumes projects that compare equal share an address or have
       // none.
       return this.getServerAddress().hashCode() ^ this.getName().toLowerCase(Locale.US).hashCode();
