@@ -259,9 +259,17 @@ class MutableMailcapCommandMap extends MutableCommandMap {
 
 	public MutableMailcapCommandMap clone() {
 		final MutableMailcapCommandMap result = (MutableMailcapCommandMap) super.clone();
-		// The new map shares the Mailcap objects, so changing a command in the clone also changes
-		// it in the original.
-		result.mailcaps = new HashMap<String, Mailcap>(this.mailcaps);
+		// Each Mailcap is copied, so changing a command in the clone leaves the original as it is.
+		result.mailcaps = new HashMap<String, Mailcap>();
+		for (final Map.Entry<String, Mailcap> entry : this.mailcaps.entrySet()) {
+			result.addCommand(entry.getKey(), null, null);
+			final Enumeration<?> e = entry.getValue().getParameterList().getNames();
+			while (e.hasMoreElements()) {
+				final String name = (String) e.nextElement();
+				result.mailcaps.get(entry.getKey()).getParameterList().set(name,
+						entry.getValue().getParameterList().get(name));
+			}
+		}
 		return result;
 	}
 
