@@ -1,6 +1,7 @@
 package net.lorrerel.common.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 
@@ -23,5 +24,22 @@ public class MutableMailcapCommandMapTest {
             assertEquals(map.getCommand("text/plain", command.getCommandName()).getCommandClass(),
                     command.getCommandClass());
         }
+    }
+
+    @Test
+    public void aCommandAddedOrRemovedOnACloneLeavesTheOriginalAsItIs() throws Exception {
+        MutableMailcapCommandMap map = new MutableMailcapCommandMap(null);
+        map.read(new ByteArrayInputStream(
+                "text/plain; ; x-java-view=view.Text; x-java-edit=edit.Text\n".getBytes("UTF-8")));
+
+        MutableMailcapCommandMap clone = map.clone();
+        clone.addCommand("text/plain", "print", "print.Text");
+        clone.removeCommand("text/plain", "view");
+
+        assertNull(map.getCommand("text/plain", "print"));
+        assertEquals("view.Text", map.getCommand("text/plain", "view").getCommandClass());
+        assertEquals("print.Text", clone.getCommand("text/plain", "print").getCommandClass());
+        assertNull(clone.getCommand("text/plain", "view"));
+        assertEquals("edit.Text", clone.getCommand("text/plain", "edit").getCommandClass());
     }
 }
