@@ -367,7 +367,7 @@ public class StringUtilities {
 
     /**
      * Builds a regular expression from a wildcard expression.
-     * Escapes the dots, converts the wildcards and, if wildcards were present,
+     * Escapes the special characters, converts the wildcards and, if wildcards were present,
      * anchors the expression at both ends.
      *
      * @param searchExp the wildcard expression
@@ -379,14 +379,14 @@ public class StringUtilities {
         // remember whether the expression contains wildcards
         boolean containsWildCard = StringUtilities.containsOneOf( searchExp, "*?" );
 
-        // replace the . to the "." character
-        searchExp = searchExp.replace( ".", "\\." );
+        // escape the . and the other special characters, the wildcards too
+        searchExp = escapeSpecialCharacters( searchExp );
 
-        // get the * from and replace it with a .*
-        searchExp = searchExp.replace( "*", ".*" );
+        // replace the escaped * with a .*
+        searchExp = searchExp.replace( "\\*", ".*" );
 
-        // replace the ? with a single character matcher
-        searchExp = searchExp.replace( "?", "." );
+        // replace the escaped ? with a single character matcher
+        searchExp = searchExp.replace( "\\?", "." );
 
         // check if found wildcards in the search
         if ( containsWildCard )
@@ -396,8 +396,7 @@ public class StringUtilities {
             searchExp = "^" + searchExp + '$';
         }
 
-        // Without wildcards the result is unanchored and only the dots are escaped. Other regular
-        // expression metacharacters pass through unchanged.
+        // Without wildcards the result is unanchored, with every special character escaped.
         return searchExp;
     }
 
