@@ -76,11 +76,14 @@ class HttpsClient extends HttpClient {
             }
             socket.addHandshakeCompletedListener(new HandshakeCompletedListener() {
                 public void handshakeCompleted(HandshakeCompletedEvent handshakeCompletedEvent) {
-                    // session stays null until a handshake completes, so the certificate and
-                    // cipher accessors fail with NullPointerException before that.
+                    // A later handshake on this socket replaces the session.
                     session = handshakeCompletedEvent.getSession();
                 }
             });
+            // The listener runs on a thread of its own, so the first session is taken here, and the
+            // certificate and cipher accessors have it as soon as the client is open.
+            socket.startHandshake();
+            session = socket.getSession();
             return socket;
         } else {
             return super.createSocket(serverURL);
