@@ -328,7 +328,10 @@ class MutableMailcapCommandMap extends MutableCommandMap {
 
 		public String toString() {
 			if (this.parameterList.getNames().hasMoreElements()) {
-				return this.mimeType + "; " + this.parameterList;
+				// '%' and '+' are encoded, so the decoding in the constructor gives them back as
+				// they were.
+				return this.mimeType + "; "
+						+ this.parameterList.toString().replace("%", "%25").replace("+", "%2B");
 			} else {
 				// The empty second field is written so the line reads back the same way through
 				// the constructor.
