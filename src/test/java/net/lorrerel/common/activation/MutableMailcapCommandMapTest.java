@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import javax.activation.CommandInfo;
 
@@ -41,5 +42,19 @@ public class MutableMailcapCommandMapTest {
         assertEquals("print.Text", clone.getCommand("text/plain", "print").getCommandClass());
         assertNull(clone.getCommand("text/plain", "view"));
         assertEquals("edit.Text", clone.getCommand("text/plain", "edit").getCommandClass());
+    }
+
+    @Test
+    public void aCommandTargetWithPlusAndPercentReadsBackAsStored() throws Exception {
+        File file = File.createTempFile("commandMap", ".properties");
+        file.deleteOnExit();
+        MutableMailcapCommandMap map = new MutableMailcapCommandMap(file.getPath());
+        map.addCommand("text/plain", "edit", "edit.Exec /opt/notepad++/notepad++ %1");
+        map.store();
+
+        MutableMailcapCommandMap reloaded = new MutableMailcapCommandMap(file.getPath());
+
+        assertEquals("/opt/notepad++/notepad++ %1",
+                ((ComplexCommandInfo) reloaded.getCommand("text/plain", "edit")).getArguments());
     }
 }
