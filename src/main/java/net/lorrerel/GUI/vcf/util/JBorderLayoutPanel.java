@@ -42,19 +42,19 @@ public class JBorderLayoutPanel extends JPanel {
         // Setting the same component is a no-op; null removes the old one and leaves the region
         // empty.
         if (comp != north) {
-            // The field is reassigned after removal, because remove clears whichever field holds
-            // the component.
+            // The field is set after the add, because adding a component that sits in another
+            // region first removes it there, and remove clears whichever field holds it.
             if (north != null) remove(north);
-            north = comp;
             addImpl(BorderLayout.NORTH, comp);
+            north = comp;
         }
     }
 
     public void setSouth(Component comp) {
         if (comp != south) {
             if (south != null) remove(south);
-            south = comp;
             addImpl(BorderLayout.SOUTH, comp);
+            south = comp;
         }
     }
 
@@ -69,16 +69,16 @@ public class JBorderLayoutPanel extends JPanel {
     public void setEast(Component comp) {
         if (comp != east) {
             if (east != null) remove(east);
-            east = comp;
             addImpl(BorderLayout.EAST, comp);
+            east = comp;
         }
     }
 
     public void setWest(Component comp) {
         if (comp != west) {
             if (west != null) remove(west);
-            west = comp;
             addImpl(BorderLayout.WEST, comp);
+            west = comp;
         }
     }
 
