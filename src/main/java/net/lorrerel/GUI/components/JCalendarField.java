@@ -24,6 +24,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import net.lorrerel.GUI.Application;
 import net.lorrerel.GUI.util.DialogUtilities;
@@ -252,7 +254,7 @@ public class JCalendarField extends JPanel {
     private void initDateField() {
         calendarButton.setMargin(new Insets(0, 0, 0, 0));
         // A new date field is created from the pattern of the current format; when it replaces an
-        // old field, the old field's value and null-value string are not copied over.
+        // old field, setDateFormat copies the old field's value and null-value string over.
         dateField = new DateTimeField(dateFormat.toPattern());
         dateField.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
@@ -288,9 +290,15 @@ public class JCalendarField extends JPanel {
         if (dateFormat != format) {
             dateFormat = format;
             // The old field is removed before initDateField adds the new one to the CENTER slot of
-            // the BorderLayout.
+            // the BorderLayout; its date, null-value string and enabled state move to the new one.
+            DateTimeField oldField = dateField;
             remove(dateField);
             initDateField();
+            dateField.setNullValueString(oldField.getNullValueString());
+            setIgnoreTimeFieldEvents(true);
+            dateField.setTime(oldField.getTime());
+            setIgnoreTimeFieldEvents(false);
+            dateField.setEnabled(oldField.isEnabled());
         }
     }
 
@@ -402,11 +410,25 @@ public class JCalendarField extends JPanel {
         // changes from setDateRange apply the next time the popup is shown.
         calendarPanel.setDateRange(date1, date2);
         calendarPanel.setCurrentSelectedDate(dateField.getTime());
-        // Listeners are added to every application window each time the button is pressed, but
-        // removed only when an open popup is closed through closePopup.
+        // Listeners are added to every application window each time the button is pressed, and
+        // removed when the popup closes through closePopup or is dismissed without a choice.
         addCloseWindowListeners();
         popup = new JPopupMenu();
         popup.setName(CALENDAR_POPUP); // NOI18N
+        // A popup dismissed by a click beside it or by Escape does not pass through closePopup,
+        // so the calendar border and the window listeners are given back here.
+        popup.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuCanceled(PopupMenuEvent e) {
+                calendarPanel.setBorder(popup.getBorder()); // restored calendar border
+                removeCloseWindowListeners();
+            }
+        });
         // A heavyweight popup is a separate native window, so it can raise the window activation
         // events that the window listener reacts to.
         popup.setLightWeightPopupEnabled(false);
