@@ -8,6 +8,8 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.SwingUtilities;
+
 /**
  * A MouseListener that detects whether the mouse is over the specified
  * component, even if a Component is placed on a higher Layer of a JLayeredPane
@@ -133,9 +135,13 @@ public class LayeredPaneMouseAdapter implements MouseListener
 					{
 						LayeredPaneMouseAdapter.this.mouseReleased(mouseEvent);
 					}
-					// Events over the component are consumed, so other listeners that check
-					// isConsumed may ignore them.
-					mouseEvent.consume();
+					// Events aimed at the component itself are consumed, so its other listeners
+					// that check isConsumed may ignore them; a component lying over it keeps its
+					// events.
+					if (SwingUtilities.isDescendingFrom(parent, component))
+					{
+						mouseEvent.consume();
+					}
 				}
 			}
 		}
