@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -36,6 +35,7 @@ import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
 import net.lorrerel.GUI.GuiLocalization;
+import net.lorrerel.GUI.util.SwingTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,14 +111,14 @@ public class ConfigurationServiceComponentWrapperTest {
         });
         // the workgroup prompt: a lookup host where none answers, so the tree starts empty
         final JDialog prompt = awaitDialog(JTextField.class, null);
-        onEdt(new Callable<Void>() {
+        SwingTask.invokeAndWait(new Callable<Void>() {
             public Void call() {
                 find(prompt, JTextField.class).setText("127.0.0.1:1");
                 return null;
             }
         });
         pressOk(prompt);
-        while (!onEdt(new Callable<Boolean>() {
+        while (!SwingTask.invokeAndWait(new Callable<Boolean>() {
             public Boolean call() {
                 return frame.isShowing();
             }
@@ -126,7 +126,7 @@ public class ConfigurationServiceComponentWrapperTest {
             Thread.sleep(50);
         }
         final ServiceItem service = new ServiceItem(new ServiceID(1, 2), new RefusingService(), new Entry[0]);
-        onEdt(new Callable<Void>() {
+        SwingTask.invokeAndWait(new Callable<Void>() {
             public Void call() throws Exception {
                 ConfigurationServiceComponentWrapper wrapper = find(frame.getContentPane(), ConfigurationServiceComponentWrapper.class);
                 Field field = ConfigurationServiceComponentWrapper.class.getDeclaredField("mainPanel");
@@ -157,7 +157,7 @@ public class ConfigurationServiceComponentWrapperTest {
     private static JDialog awaitDialog(final Class<? extends Component> with, final JDialog other) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            JDialog dialog = onEdt(new Callable<JDialog>() {
+            JDialog dialog = SwingTask.invokeAndWait(new Callable<JDialog>() {
                 public JDialog call() {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof JDialog && w != other && w.isShowing() && find((JDialog) w, with) != null) {
@@ -176,7 +176,7 @@ public class ConfigurationServiceComponentWrapperTest {
     }
 
     private static void pressOk(final JDialog dialog) throws Exception {
-        onEdt(new Callable<Void>() {
+        SwingTask.invokeAndWait(new Callable<Void>() {
             public Void call() {
                 for (final AbstractButton button : findAll(dialog, AbstractButton.class)) {
                     if (UIManager.getString("OptionPane.okButtonText").equals(button.getText())) {
@@ -208,11 +208,5 @@ public class ConfigurationServiceComponentWrapperTest {
             }
         }
         return found;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(call);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
     }
 }
