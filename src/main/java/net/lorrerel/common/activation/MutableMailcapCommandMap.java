@@ -263,11 +263,12 @@ class MutableMailcapCommandMap extends MutableCommandMap {
 		result.mailcaps = new HashMap<String, Mailcap>();
 		for (final Map.Entry<String, Mailcap> entry : this.mailcaps.entrySet()) {
 			result.addCommand(entry.getKey(), null, null);
-			final Enumeration<?> e = entry.getValue().getParameterList().getNames();
+			final MimeTypeParameterList copy = result.mailcaps.get(entry.getKey()).getParameterList();
+			final MimeTypeParameterList original = entry.getValue().getParameterList();
+			final Enumeration<?> e = original.getNames();
 			while (e.hasMoreElements()) {
 				final String name = (String) e.nextElement();
-				result.mailcaps.get(entry.getKey()).getParameterList().set(name,
-						entry.getValue().getParameterList().get(name));
+				copy.set(name, original.get(name));
 			}
 		}
 		return result;
