@@ -78,12 +78,12 @@ public class MoveToolkit
 		return sorted;
 	}
 
-	/** Moves the node; answers the nodes gone from their folders (the moved node at its old place). */
+	/** Moves the node; answers the mobs the move deleted, none, as the move command deletes no mob. */
 	public MoveResult moveNode(Node node, MoveCommand move, ResponseHandler handler) throws CommandFailedException, OperationVetoException
 	{
 		move.execute(handler, node);
 		moved.add(node);
-		return new MoveResult(Collections.singletonList(node));
+		return new MoveResult(Collections.<Node>emptyList());
 	}
 
 	/** Ends a move: forgets the nodes moved since the last end. */
