@@ -18,6 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.commands.AvDuplicateCommand;
+import com.dratetro.workgroup.abplugins.commands.MoveToolkit;
 import com.dratetro.workgroup.abplugins.interfaces.AvCheckoutCmd;
 
 import net.lorrerel.GUI.datatransfer.NodeSelection;
@@ -27,6 +28,7 @@ import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.collections.Algorithms;
+import net.lorrerel.JXDK.commands.MoveSkipExistingPolicy;
 import net.lorrerel.JXDK.commands.drm.DRM;
 import net.lorrerel.JXDK.commands.drm.GetAllDRMsCommand;
 import net.lorrerel.JXDK.commands.drm.SetDRMsCommand;
@@ -66,6 +68,16 @@ public class CopyJobsTest {
 		paste(top, target, NodeSelection.MOVE);
 		assertNull(child(project(), "Top"));
 		assertNotNull(child(target, "Top"));
+	}
+
+	/** Move To... as MoveToAction moves a node: the move deletes no mob, so it reports none deleted. */
+	@Test
+	public void moveToReportsNoDeletedMob() throws Exception {
+		FolderNode target = (FolderNode) newFolder(project(), "Into");
+		DbNode moved = newFolder(project(), "Moved");
+		assertEquals(0, new MoveToolkit().moveNode(moved, MoveToolkit.createParam(target, MoveSkipExistingPolicy.ASK),
+				new ResponseHandler()).getDeletedMobs().size());
+		assertNotNull(child(target, "Moved"));
 	}
 
 	private static long links(Node folder) throws Exception {
