@@ -20,7 +20,7 @@ import net.lorrerel.JXDK.commands.MoveSkipExistingPolicy;
 
 /**
  * Moves assets into a folder: the selection is reduced to its top nodes (an asset inside a moved
- * folder moves with it) and ordered by path.
+ * folder moves with it) and ordered by project and path.
  */
 public class MoveToolkit
 {
@@ -46,10 +46,10 @@ public class MoveToolkit
 
 	private static String path(Node node) throws CommandFailedException
 	{
-		return node instanceof net.lorrerel.JXDK.DbNode ? ((net.lorrerel.JXDK.DbNode) node).getDbPath() : node.getName();
+		return node instanceof net.lorrerel.JXDK.DbNode ? JXDKUtilities.getProjectNode(node).getGUID() + ((net.lorrerel.JXDK.DbNode) node).getDbPath() : node.getName();
 	}
 
-	/** The nodes to move: those not inside another selected node, ordered by path. */
+	/** The nodes to move: those not inside another selected node, ordered by project and path. */
 	public Collection<Node> prepareMove(Set<?> nodes) throws CommandFailedException, OperationVetoException
 	{
 		TreeSet<Node> sorted = new TreeSet<Node>(new Comparator<Node>()
