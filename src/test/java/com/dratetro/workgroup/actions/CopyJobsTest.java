@@ -10,6 +10,7 @@ import static com.dratetro.workgroup.actions.StandIn.newFolder;
 import static com.dratetro.workgroup.actions.StandIn.project;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +27,11 @@ import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.Project;
+import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.UserAuthentification;
+import net.lorrerel.JXDK.WorkspaceNode;
 import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.commands.MoveSkipExistingPolicy;
 import net.lorrerel.JXDK.commands.drm.DRM;
@@ -37,8 +42,8 @@ import net.lorrerel.JXDK.commands.drm.SetDRMsCommand;
 public class CopyJobsTest {
 
 	/** Pastes the way AvPasteAction does: its paste job on a node selection with a transfer action. */
-	private static void paste(Node node, FolderNode target, int action) throws Exception {
-		AvNodePasteJob job = new AvNodePasteJob(null, target, new NodeSelection(Arrays.asList(node), action));
+	private static void paste(FolderNode target, int action, Node... nodes) throws Exception {
+		AvNodePasteJob job = new AvNodePasteJob(null, target, new NodeSelection(Arrays.asList(nodes), action));
 		job.setResponseHandler(new ResponseHandler());
 		job.run();
 		if (job.getError() != null) {
@@ -51,11 +56,11 @@ public class CopyJobsTest {
 		FolderNode a = (FolderNode) newFolder(project(), "A");
 		FolderNode b = (FolderNode) newFolder(project(), "B");
 		DbNode sub = newFolder(project(), "Sub");
-		paste(sub, a, NodeSelection.COPY);
+		paste(a, NodeSelection.COPY, sub);
 		assertNotNull(child(project(), "Sub"));
 		DbNode copied = child(a, "Sub");
 		assertNotNull(copied);
-		paste(copied, b, NodeSelection.MOVE);
+		paste(b, NodeSelection.MOVE, copied);
 		assertNull(child(a, "Sub"));
 		assertNotNull(child(b, "Sub"));
 	}
@@ -65,9 +70,20 @@ public class CopyJobsTest {
 	public void cutPasteMovesAFolderOfTheProjectTop() throws Exception {
 		FolderNode target = (FolderNode) newFolder(project(), "Target");
 		DbNode top = newFolder(project(), "Top");
-		paste(top, target, NodeSelection.MOVE);
+		paste(target, NodeSelection.MOVE, top);
 		assertNull(child(project(), "Top"));
 		assertNotNull(child(target, "Top"));
+	}
+
+	/** A copy/paste of two folders at one place in two projects copies both. */
+	@Test
+	public void copyPasteOfOneFolderOfEachOfTwoProjectsCopiesBoth() throws Exception {
+		FolderNode target = (FolderNode) newFolder(project(), "Both");
+		ProjectNode central = new ProjectNode(new Project(InetAddress.getLoopbackAddress(), "127.0.0.1", "_InternalData"),
+				UserAuthentification.fromClearStringPassword("Administrator", ""), null, WorkspaceNode.getInstance().getProjectGroup());
+		central.login();
+		paste(target, NodeSelection.COPY, newFolder(project(), "Same"), newFolder(central, "Same"));
+		assertNotNull(child(target, "Same (2)"));
 	}
 
 	/** Move To... as MoveToAction moves a node: the move deletes no mob, so it reports none deleted. */
