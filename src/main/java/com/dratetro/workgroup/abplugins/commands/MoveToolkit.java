@@ -20,7 +20,7 @@ import net.lorrerel.JXDK.commands.MoveSkipExistingPolicy;
 
 /**
  * Moves assets into a folder: the selection is reduced to its top nodes (an asset inside a moved
- * folder moves with it) and ordered by path.
+ * folder moves with it) and ordered by project and path.
  */
 public class MoveToolkit
 {
@@ -46,10 +46,10 @@ public class MoveToolkit
 
 	private static String path(Node node) throws CommandFailedException
 	{
-		return node instanceof net.lorrerel.JXDK.DbNode ? ((net.lorrerel.JXDK.DbNode) node).getDbPath() : node.getName();
+		return node instanceof net.lorrerel.JXDK.DbNode ? JXDKUtilities.getProjectNode(node).getGUID() + ((net.lorrerel.JXDK.DbNode) node).getDbPath() : node.getName();
 	}
 
-	/** The nodes to move: those not inside another selected node, ordered by path. */
+	/** The nodes to move: those not inside another selected node, ordered by project and path. */
 	public Collection<Node> prepareMove(Set<?> nodes) throws CommandFailedException, OperationVetoException
 	{
 		TreeSet<Node> sorted = new TreeSet<Node>(new Comparator<Node>()
@@ -78,12 +78,12 @@ public class MoveToolkit
 		return sorted;
 	}
 
-	/** Moves the node; answers the nodes gone from their folders (the moved node at its old place). */
+	/** Moves the node; answers the mobs the move deleted, none, as the move command deletes no mob. */
 	public MoveResult moveNode(Node node, MoveCommand move, ResponseHandler handler) throws CommandFailedException, OperationVetoException
 	{
 		move.execute(handler, node);
 		moved.add(node);
-		return new MoveResult(Collections.singletonList(node));
+		return new MoveResult(Collections.<Node>emptyList());
 	}
 
 	/** Ends a move: forgets the nodes moved since the last end. */
